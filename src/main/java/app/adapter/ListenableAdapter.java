@@ -1,0 +1,26 @@
+package app.adapter;
+
+import androidx.fragment.app.Fragment;
+
+import baseadapter.BaseListAdapter;
+
+/**
+ * Base adapter that holds a BaseMusicViewHolder as item listener. The no-argument constructor
+ * passes a null fragment.
+ */
+public abstract class ListenableAdapter extends BaseListAdapter {
+
+    private BaseMusicViewHolder itemListener;
+
+    public ListenableAdapter() {
+        this(null);
+    }
+
+    public ListenableAdapter(Fragment fragment) {
+        super(fragment);
+    }
+
+    public final void setItemListener(BaseMusicViewHolder itemListener) {
+        this.itemListener = itemListener;
+    }
+}

@@ -1,0 +1,13 @@
+package app.cgi;
+
+import report.CgiModel;
+
+public class HomeCgiRequest extends BaseCgiRequest {
+    /**
+     * Null properties mean HttpRequestTask reports nothing for this request.
+     */
+    @Override
+    public CgiModel.CgiProperties getCgiProperties() {
+        return null;
+    }
+}

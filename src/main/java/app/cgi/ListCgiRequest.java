@@ -1,0 +1,16 @@
+package app.cgi;
+
+import report.CgiModel;
+
+public class ListCgiRequest extends BaseCgiRequest {
+
+    private int requestType = -1;
+
+    /**
+     * Null properties mean HttpRequestTask reports nothing for this request.
+     */
+    @Override
+    public CgiModel.CgiProperties getCgiProperties() {
+        return null;
+    }
+}

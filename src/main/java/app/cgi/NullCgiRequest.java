@@ -1,0 +1,16 @@
+package app.cgi;
+
+import report.CgiModel;
+
+public class NullCgiRequest extends BaseCgiRequest {
+
+    private int requestType = -1;
+
+    /**
+     * Returning null makes HttpRequestTask skip the result report for this request.
+     */
+    @Override
+    public CgiModel.CgiProperties getCgiProperties() {
+        return null;
+    }
+}

@@ -1,0 +1,20 @@
+package cn.zenrevik.commercialization.api.entity;
+
+import cn.zenrevik.base.bean.quku.BaseQukuItemList;
+
+import app.data.AdInfo;
+
+import java.util.List;
+
+public class AdQukuItem extends BaseQukuItemList {
+
+    private List<AdInfo> ads;
+
+    public List<AdInfo> getAds() {
+        return ads;
+    }
+
+    public void setAds(List<AdInfo> ads) {
+        this.ads = ads;
+    }
+}

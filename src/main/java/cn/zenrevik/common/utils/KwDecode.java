@@ -1,0 +1,20 @@
+package cn.zenrevik.common.utils;
+
+import cn.zenrevik.base.util.FeatureFlags;
+import cn.zenrevik.base.util.NativeLibLoader;
+
+public class KwDecode {
+
+    static {
+        if (FeatureFlags.isEnabled(4)) {
+            NativeLibLoader.load("kwinfodecode");
+        }
+    }
+
+    /** 解密 */
+    public static native String Kwdecode(String data);
+
+    /** 加密 */
+    public static native String Kwencode(String data);
+
+}

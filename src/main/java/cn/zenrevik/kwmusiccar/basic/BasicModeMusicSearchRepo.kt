@@ -1,0 +1,50 @@
+package cn.zenrevik.kwmusiccar.basic
+
+import log.Logger
+import app.model2.RequestResult
+import callback.ResultCallback
+import cn.zenrevik.base.bean.KwList
+import cn.zenrevik.base.bean.Music
+import cn.zenrevik.base.util.MusicApi
+import kotlin.coroutines.resume
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+/**
+ * ️基本模式 - 搜索 repo
+ */
+object BasicModeMusicSearchRepo {
+    /**
+     * One shared MusicApi instance serves every search.
+     */
+    private val api = MusicApi()
+
+    /**
+     * 按关键字搜索歌曲，失败或为空时返回 null
+     */
+    suspend fun searchMusic(keyword: String): List<Music>? = suspendCancellableCoroutine { param ->
+        val job = CoroutineScope(Dispatchers.IO).launch {
+            try {
+                api.searchMusic(keyword, "", "", 0, 5, object : ResultCallback {
+                    override fun onResult(result: RequestResult<*>?) {
+                        // An empty result becomes null, so callers cannot tell "no matches" apart
+                        // from a failed search.
+                        val data = (result?.data as KwList<Music>?)?.list?.takeIf { it.isNotEmpty() }
+                        param.resume(data)
+                    }
+                })
+            } catch (e: Exception) {
+                Logger.d("BasicModeMusicSearchRepo", "error: ${e.localizedMessage}")
+                // A thrown request still ends the suspension, with null rather than an exception.
+                param.resume(null)
+            }
+        }
+        // Cancelling the caller also cancels the IO job that started the search.
+        param.invokeOnCancellation {
+            job.cancel()
+        }
+    }
+
+}

@@ -1,0 +1,24 @@
+package cn.zenrevik.kwmusiccar.ui.adapter
+
+import android.view.View
+import adapter.BaseViewHolder
+import app.adapter.OnItemOperationListener
+import cn.zenrevik.kwmusiccar.ui.view.SettingsSwitchItem
+import settings.SettingEntry
+import settings.SettingSwitchItem
+
+class SwitchContentVH(private val mItemView: View, val listener: OnItemOperationListener) :
+    BaseViewHolder(mItemView, listener) {
+    override fun onBindItemView(position: Int, entry: SettingEntry) {
+        val itemView = mItemView
+        // Any other view or entry type is skipped, and the view keeps whatever it showed before.
+        if (itemView is SettingsSwitchItem && entry is SettingSwitchItem) {
+            // A null subtitle is shown as empty text, and the check callback reports the position
+            // from this bind.
+            itemView.bind(entry.title(), entry.subtitle() ?: "", entry.checked()) { _, isChecked ->
+                listener.onItemCheckChanged(position, entry, isChecked)
+            }
+            itemView.applyTheme()
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package cn.zenrevik.kwmusiccar.ui.view.refresh;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import cn.zenrevik.base.uilib.LoadingView;
+import cn.zenrevik.base.util.ViewUtils;
+import cn.zenrevik.kwmusiccarfxxxxxxx.R;
+import message.MessageManager;
+
+/**
+ * 刷新，加载更多组件
+ */
+public class HorizontalRefreshFooter extends BaseRefreshFooter {
+
+    private LinearLayout loadingContainer;
+    private TextView errorText;
+    private LoadingView loadingView;
+    private TextView loadMoreText;
+
+    public HorizontalRefreshFooter(@NonNull Context context) {
+        super(context);
+    }
+
+    @Override
+    public void updateTheme(boolean isNightMode) {
+        ViewUtils.setTextColor(isNightMode ? getResources().getColor(R.color.kw_color_white) : getResources().getColor(R.color.kw_color_black1), loadMoreText, errorText);
+    }
+
+    @Override
+    public void onRefreshStart(int width) {
+        // Starting a load clears any earlier error so the loading row is visible.
+        showContent();
+    }
+
+    @Override
+    public void onRefreshEnd(int width) {
+        super.onRefreshEnd(width);
+        showContent();
+    }
+
+    /**
+     * 更新刷新状态
+     */
+    @Override
+    public void onUpdateState(int width, CommonRefreshLayout.RefreshState state) {
+        // A non-empty error message takes precedence over isSuccess. An empty message shows
+        // content on success and the default loadErrorText on failure.
+        if (TextUtils.isEmpty(state.getErrorMessage())) {
+            if (state.isSuccess()) {
+                showContent();
+            } else {
+                showError();
+                setErrorText(loadErrorText);
+            }
+        } else {
+            showError();
+            setErrorText(state.getErrorMessage());
+        }
+    }
+
+    @Override
+    protected void bindViews() {
+        // The ids must exist in item_refresh_footer_hor, because showContent and showError use
+        // these views without null checks.
+        loadingContainer = findViewById(R.id.linearLayout_loading);
+        errorText = findViewById(R.id.tv_load_more_net_error);
+        loadingView = findViewById(R.id.progress_load_more);
+        loadMoreText = findViewById(R.id.tv_load_more);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.item_refresh_footer_hor;
+    }
+
+    /**
+     * 展现加载中状态
+     */
+    @Override
+    public void startLoading() {
+        // Only the spinner is null-checked. Starting is skipped while it already runs.
+        if (loadingView != null) {
+            if (!loadingView.isLoading()) {
+                loadingView.startLoading();
+            }
+        }
+    }
+
+    /**
+     * 展示错误
+     */
+    private void showError() {
+        // Hides the loading row and stops the spinner so only the error text remains.
+        loadingContainer.setVisibility(GONE);
+        errorText.setVisibility(VISIBLE);
+        refreshLoadingView();
+    }
+
+    /**
+     * 展示内容
+     */
+    private void showContent() {
+        loadingContainer.setVisibility(VISIBLE);
+        errorText.setVisibility(GONE);
+    }
+
+    @Override
+    public void refreshLoadingView() {
+        if (loadingView != null && loadingView.isLoading()) {
+            // The stop happens later from the posted task, not before this method returns.
+            MessageManager.getInstance().post(new MessageManager.Task() {
+                @Override
+                public void call() {
+                    loadingView.stopLoading();
+                }
+            });
+        }
+    }
+
+    public void setErrorText(String error) {
+        errorText.setText(error);
+    }
+}

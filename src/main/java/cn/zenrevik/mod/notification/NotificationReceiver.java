@@ -1,0 +1,52 @@
+package cn.zenrevik.mod.notification;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.zenrevik.kwmusiccar.KwApp;
+import cn.zenrevik.kwmusiccar.KwCarPlay.KwCarPlay;
+import cn.zenrevik.unkeep.base.bean.PlayFrom;
+
+import player.PlayerManager;
+
+import app.activity.PlayController;
+
+import logging.Logger;
+
+/**
+ * Maps notification button actions to playback commands. Unknown actions do nothing beyond the
+ * call before the switch.
+ */
+public class NotificationReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        // Runs for every broadcast, before the action is checked, including unknown ones.
+        PlayerManager.n();
+        // A switch on a null String throws NullPointerException, so an intent without an action
+        // fails here.
+        switch (action) {
+            // Previous, play and next first pass TOUCHSCREEN to KwCarPlay.s0. Exit does not.
+            case "kuwo.musichd_car.pre":
+                KwCarPlay.s0(PlayFrom.TOUCHSCREEN);
+                PlayController.A().u0(PlayFrom.TOUCHSCREEN.a());
+                break;
+            case "kuwo.musichd_car.playing":
+                KwCarPlay.s0(PlayFrom.TOUCHSCREEN);
+                PlayController.A().s0();
+                break;
+            case "kuwo.musichd_car.next":
+                KwCarPlay.s0(PlayFrom.TOUCHSCREEN);
+                PlayController.A().q0(PlayFrom.TOUCHSCREEN.a());
+                break;
+
+            case "kuwo.musichd_car.exitapp":
+                Logger.l("NotificationReceiver", " m:onReceive action:exitApp");
+                KwApp.getInstance().exitApp();
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,290 @@
+package cn.zenrevik.mod.playcontrol;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import cn.zenrevik.base.util.StringUtils;
+import cn.zenrevik.base.util.ThreadUtils;
+import cn.zenrevik.bean.PlayContent;
+import cn.zenrevik.kwmusiccar.KwApp;
+import cn.zenrevik.kwmusiccarfxxxxxxx.R;
+import cn.zenrevik.service.PlayDelegate;
+
+import app.fm.MusicInfo2;
+
+import kotlin.Triple;
+
+import common.Unit;
+
+/**
+ * Mutable holder of player state. Plain fields are written directly, but contentInfo is only
+ * written through ThreadUtils.c.
+ */
+public class PlayerState {
+
+    private String songName;
+
+    private PlayContent content;
+
+    private int repeatMode = 1;
+
+    private boolean playing;
+
+    private int duration;
+
+    private int progress;
+
+    private int volume;
+
+    private boolean ready;
+
+    private long position;
+
+    private String durationText;
+
+    private String positionText;
+
+    private boolean shuffle;
+
+    private String slogan = "陪着我·不要停";
+
+    private String appName = "示例播放器";
+
+    private int retryCount = 0;
+
+    private Status status = Status.INIT;
+
+    private PlayDelegate.ErrorCode errorCode = PlayDelegate.ErrorCode.SUCCESS;
+
+    // First: MusicInfo
+    // Second: ImageUrl
+    // Third: LocalPath
+    @Nullable
+    private Triple<MusicInfo2, String, String> contentInfo = null;
+
+    /**
+     * clear
+     */
+    private Unit clearContentInfo() {
+        // Returns null instead of a Unit instance. The result is not used by the callers in this
+        // class.
+        contentInfo = null;
+        return null;
+    }
+
+    /**
+     * update imageUrl
+     */
+    private Unit updateImageUrl(MusicInfo2 info, String imageUrl) {
+        // Only the image URL is replaced and the local path is carried over. A null info keeps the
+        // previous MusicInfo2. For example, (A, url1, p1) with updateImageUrl(null, url2) becomes
+        // (A, url2, p1). A null imageUrl is stored as given.
+        String prevLocalPath = contentInfo == null ? null : contentInfo.c();
+        if (info != null) {
+            contentInfo = new Triple<>(info, imageUrl, prevLocalPath);
+        } else {
+            MusicInfo2 prevImage = contentInfo == null ? null : contentInfo.a();
+            contentInfo = new Triple<>(prevImage, imageUrl, prevLocalPath);
+        }
+        return null;
+    }
+
+    /**
+     * update localPath
+     */
+    private Unit updateLocalPath(MusicInfo2 info, String localPath) {
+        // Mirror of updateImageUrl: only the local path changes. For example, (A, url1, p1) with
+        // updateLocalPath(B, p2) becomes (B, url1, p2).
+        String prevImageUrl = contentInfo == null ? null : contentInfo.b();
+        if (info != null) {
+            contentInfo = new Triple<>(info, prevImageUrl, localPath);
+        } else {
+            MusicInfo2 prevInfo = contentInfo == null ? null : contentInfo.a();
+            contentInfo = new Triple<>(prevInfo, prevImageUrl, localPath);
+        }
+        return null;
+    }
+
+    public void setVolume(int volume) {
+        this.volume = volume;
+    }
+
+    public void setContent(PlayContent content) {
+        this.content = content;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public void setErrorCode(PlayDelegate.ErrorCode errorCode) {
+        this.errorCode = errorCode;
+    }
+
+
+    public void setDurationText(String durationText) {
+        this.durationText = durationText;
+    }
+
+    public void setPositionText(String positionText) {
+        this.positionText = positionText;
+    }
+
+    /**
+     * Every contentInfo write goes through ThreadUtils.c. Keep new writes on that same path.
+     */
+    public void updateImageUrlAsync(@Nullable MusicInfo2 info, @Nullable String imageUrl) {
+        ThreadUtils.c(() -> updateImageUrl(info, imageUrl));
+    }
+
+    public void updateLocalPathAsync(@Nullable MusicInfo2 info, @Nullable String localPath) {
+        ThreadUtils.c(() -> updateLocalPath(info, localPath));
+    }
+
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    public void setStatus(Status status) {
+        this.status = status;
+    }
+
+    public void setRepeatMode(int repeatMode) {
+        this.repeatMode = repeatMode;
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    public void setPosition(long position) {
+        this.position = position;
+    }
+
+    public void setShuffle(boolean shuffle) {
+        this.shuffle = shuffle;
+    }
+
+    public void setSlogan(String slogan) {
+        this.slogan = slogan;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public void clearContentInfoAsync() {
+        ThreadUtils.c(this::clearContentInfo);
+    }
+
+    public String getSongName() {
+        return songName;
+    }
+
+    public int getVolume() {
+        return volume;
+    }
+
+    public PlayContent getContent() {
+        return content;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
+    /**
+     * A null or empty text falls back to the text_song_time resource formatted with 0 and 0.
+     */
+    public String getDurationText() {
+        if (TextUtils.isEmpty(durationText)) {
+            return StringUtils.f(KwApp.getInstance().getString(R.string.text_song_time), 0, 0);
+        }
+        return durationText;
+    }
+
+    public String getPositionText() {
+        if (TextUtils.isEmpty(positionText)) {
+            return StringUtils.f(KwApp.getInstance().getString(R.string.text_song_time), 0, 0);
+        }
+        return positionText;
+    }
+
+    @NonNull
+    public String describe() {
+        // With no MusicInfo2 the rid shows as -1, and null parts print as "null". For example:
+        // "rid:-1 imageUrl:null local:p1".
+        if (contentInfo == null) return "NULL";
+        MusicInfo2 info = contentInfo.a();
+        long rid = info == null ? -1 : info.d();
+        String imageUrl = contentInfo.b();
+        String localPath = contentInfo.c();
+        return "rid:" + rid + " imageUrl:" + imageUrl + " local:" + localPath;
+    }
+
+    /**
+     * Null both when nothing is set and when the stored path itself is null.
+     */
+    @Nullable
+    public String getLocalPath() {
+        if (contentInfo == null) return null;
+        return contentInfo.c();
+    }
+
+    @Nullable
+    public String getImageUrl() {
+        if (contentInfo == null) return null;
+        return contentInfo.b();
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+
+    public int getRepeatMode() {
+        return repeatMode;
+    }
+
+    public long getPosition() {
+        return position;
+    }
+
+    public String getSlogan() {
+        return slogan;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    public boolean isShuffle() {
+        return shuffle;
+    }
+
+    public void setSongName(String songName) {
+        this.songName = songName;
+    }
+
+    public enum Status {
+        INIT, PLAYING, BUFFERING, PAUSE, STOP, FAILED
+    }
+
+}

@@ -1,0 +1,119 @@
+package cn.zenrevik.mod.skin;
+
+import cn.zenrevik.base.util.DeviceUtils;
+import cn.zenrevik.kwmusiccar.KwApp;
+
+import java.io.Serializable;
+
+/**
+ * Skin descriptor whose equality rule depends on its own type.
+ */
+public class SkinPack implements Serializable {
+    private int type;
+    private String key;
+    private String name;
+    private String directory;
+    private String offlineUrl;
+    private String onlineUrl;
+    private String thumbnail;
+    private boolean enabled;
+    private String description;
+    private long skinId;
+    private int sortOrder;
+
+    public long getSkinId() {
+        return this.skinId;
+    }
+
+    public String getThumbnail() {
+        return this.thumbnail;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public String getActiveUrl() {
+        // The network check runs on every call: the offline URL is used without a network, the
+        // online URL otherwise.
+        return !DeviceUtils.isNetworkAvailable(true, KwApp.getInstance()) ? this.offlineUrl : this.onlineUrl;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        boolean result = false;
+        if (obj instanceof SkinPack) {
+            SkinPack skinPack = (SkinPack) obj;
+            switch (this.type) {
+                case 1:
+                    if (skinPack.getType() == 1) {
+                        result = true;
+                    }
+                    break;
+                case 2:
+                    if (this.name != null && this.name.equals(skinPack.name)) {
+                        result = true;
+                    }
+                    break;
+                case 3:
+                    if (this.key != null && this.key.equals(skinPack.key)) {
+                        result = true;
+                    }
+            }
+        }
+
+        return result;
+    }
+
+    public int getType() {
+        return this.type;
+    }
+
+    public int getSortOrder() {
+        return this.sortOrder;
+    }
+
+    public void setDirectory(String directory) {
+        this.directory = directory;
+    }
+
+    public void setSkinId(long skinId) {
+        this.skinId = skinId;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setOfflineUrl(String offlineUrl) {
+        this.offlineUrl = offlineUrl;
+    }
+
+    public void setOnlineUrl(String onlineUrl) {
+        this.onlineUrl = onlineUrl;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+}

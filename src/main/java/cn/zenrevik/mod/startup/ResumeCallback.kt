@@ -1,0 +1,16 @@
+package cn.zenrevik.mod.startup
+
+import api.ResultCallback
+import cn.zenrevik.base.bean.quku.StartUpConfig
+import app.model2.RequestResult
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+
+/**
+ * onResult must be called at most once, because a second resume throws IllegalStateException.
+ */
+class ResumeCallback(private val continuation: Continuation<RequestResult<StartUpConfig>>) : ResultCallback {
+    override fun onResult(result: RequestResult<StartUpConfig>) {
+        continuation.resume(result)
+    }
+}

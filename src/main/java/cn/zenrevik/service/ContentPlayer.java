@@ -1,0 +1,17 @@
+package cn.zenrevik.service;
+
+import cn.zenrevik.bean.PlayContent;
+import cn.zenrevik.service.remote.ContentPlayDelegate;
+import cn.zenrevik.service.remote.kwplayer.PlayLogInfo;
+import playcontrol.PlayCallback;
+
+/**
+ * Player driven by PlayContent that reports to a ContentPlayDelegate and fills play logs.
+ */
+public interface ContentPlayer extends PlayCallback {
+    void setContentDelegate(ContentPlayDelegate returnDelegate);
+
+    boolean fillPlayLog(PlayLogInfo info);
+
+    PlayDelegate.ErrorCode play(PlayContent content);
+}

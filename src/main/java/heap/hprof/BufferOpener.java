@@ -1,0 +1,10 @@
+package heap.hprof;
+
+import java.io.FileNotFoundException;
+
+public interface BufferOpener {
+    /**
+     * Opens a sequential source over the dump; throws if the file is absent.
+     */
+    kg.d openSource() throws FileNotFoundException;
+}

@@ -1,0 +1,10 @@
+package vinyl;
+
+import event.BaseListener;
+
+/**
+ * Observers notified through the event bus when the collected album cache changes.
+ */
+public interface VinylRefreshListener extends BaseListener {
+    void refresh();
+}
