@@ -30,7 +30,7 @@ public final class DefaultToastFactory {
         if (toastView == null) {
             return null;
         }
-        TextView tvToast = toastView.findViewById(R.ViewIds.tv_toast_tips);
+        TextView tvToast = toastView.findViewById(R.id.tv_toast_tips);
         tvToast.setText(text);
         return toast;
     }

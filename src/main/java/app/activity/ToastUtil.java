@@ -166,12 +166,12 @@ public class ToastUtil {
             return;
         }
         final View contentView = activity.getLayoutInflater().inflate(R.layout.custom_toast_layout, null);
-        final TextView tvToast = contentView.findViewById(R.ViewIds.text_message);
+        final TextView tvToast = contentView.findViewById(R.id.text_message);
         tvToast.setText(message);
-        final RelativeLayout content = contentView.findViewById(R.ViewIds.rl_content);
-        final ImageView imageView = contentView.findViewById(R.ViewIds.img_right);
+        final RelativeLayout content = contentView.findViewById(R.id.rl_content);
+        final ImageView imageView = contentView.findViewById(R.id.img_right);
 
-        final TextView tvSetting = contentView.findViewById(R.ViewIds.text_setting);
+        final TextView tvSetting = contentView.findViewById(R.id.text_setting);
         // Shallow mode gets shallow text color, the white background and the black arrow;
         // otherwise deep text, the dark background and the white arrow.
         if (SkinManager.getInstance().isShallowMode()) {

@@ -23,7 +23,6 @@ import cn.zenrevik.base.util.ContentDescUtils;
 import cn.zenrevik.base.util.ViewUtils;
 import cn.zenrevik.kwmusiccar.KwApp;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
-import cn.zenrevik.kwmusiccarfxxxxxxx.R.ViewIds;
 import app.activity.ConfigStore;
 import userinfo.UserInfoHelper;
 
@@ -51,15 +50,15 @@ public class MineMenuAdapter extends BaseListAdapter {
 
         public MineMenuViewHolder(@NonNull View itemView) {
             super(itemView);
-            contentLayout = itemView.findViewById(ViewIds.rl_content);
-            iconView = itemView.findViewById(ViewIds.iv_item_icon);
-            vipStoreView = itemView.findViewById(ViewIds.vip_store);
-            vipLogoView = itemView.findViewById(ViewIds.vip_logo);
-            nameView = itemView.findViewById(ViewIds.tv_item_name);
-            detailView = itemView.findViewById(ViewIds.tv_item_detail);
-            headerBgView = itemView.findViewById(ViewIds.header_bg);
-            loginTypeView = itemView.findViewById(ViewIds.iv_login_type);
-            businessLayout = itemView.findViewById(ViewIds.layout_business);
+            contentLayout = itemView.findViewById(R.id.rl_content);
+            iconView = itemView.findViewById(R.id.iv_item_icon);
+            vipStoreView = itemView.findViewById(R.id.vip_store);
+            vipLogoView = itemView.findViewById(R.id.vip_logo);
+            nameView = itemView.findViewById(R.id.tv_item_name);
+            detailView = itemView.findViewById(R.id.tv_item_detail);
+            headerBgView = itemView.findViewById(R.id.header_bg);
+            loginTypeView = itemView.findViewById(R.id.iv_login_type);
+            businessLayout = itemView.findViewById(R.id.layout_business);
         }
     }
 

@@ -17,7 +17,6 @@ import cn.zenrevik.base.util.ViewUtils;
 import cn.zenrevik.base.util.ContentDescUtils;
 import cn.zenrevik.kwmusiccar.KwApp;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
-import cn.zenrevik.kwmusiccarfxxxxxxx.R.ViewIds;
 import cn.zenrevik.mod.playcontrol.PlayerStateManager;
 import app.activity.MusicUtils;
 
@@ -43,8 +42,8 @@ public class MusicListAdapter4 extends ListenableAdapter {
 
         public MusicViewHolder(View view) {
             super(view);
-            divider = view.findViewById(ViewIds.diver);
-            buttonsLayout = view.findViewById(ViewIds.btn_linear);
+            divider = view.findViewById(R.id.diver);
+            buttonsLayout = view.findViewById(R.id.btn_linear);
         }
 
         public void bind(ListenableAdapter adapter,

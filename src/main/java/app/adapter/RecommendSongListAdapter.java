@@ -24,7 +24,6 @@ import cn.zenrevik.base.util.StringUtils;
 import cn.zenrevik.base.util.ViewUtils;
 import cn.zenrevik.kwmusiccar.KwApp;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
-import cn.zenrevik.kwmusiccarfxxxxxxx.R.ViewIds;
 import cn.zenrevik.mod.playcontrol.PlayerState;
 import cn.zenrevik.mod.playcontrol.PlayerStateManager;
 
@@ -52,10 +51,10 @@ public class RecommendSongListAdapter extends BaseListAdapter {
 
         public RecommendViewHolder(@NonNull View itemView) {
             super(itemView);
-            coverLayout = itemView.findViewById(ViewIds.layout_cover);
-            coverView = itemView.findViewById(ViewIds.iv_item_cover);
-            nameView = itemView.findViewById(ViewIds.tv_item_name);
-            playView = itemView.findViewById(ViewIds.iv_play1);
+            coverLayout = itemView.findViewById(R.id.layout_cover);
+            coverView = itemView.findViewById(R.id.iv_item_cover);
+            nameView = itemView.findViewById(R.id.tv_item_name);
+            playView = itemView.findViewById(R.id.iv_play1);
 
         }
     }

@@ -45,13 +45,13 @@ public class VerticalPlayController{
 
     private static void handleClick(View view) {
         int id = view.getId();
-        if (id == R.ViewIds.iv_play_pause) {
+        if (id == R.id.iv_play_pause) {
             // Both buttons check the same key, so they pass or fail the same canExecute check.
             if (!ClickUtils.canExecute("click_can_excute")) {
                 return;
             }
             PlayController.getInstance().togglePlay();
-        } else if (id == R.ViewIds.iv_next) {
+        } else if (id == R.id.iv_next) {
             if (!ClickUtils.canExecute("click_can_excute")) {
                 return;
             }
@@ -103,9 +103,9 @@ public class VerticalPlayController{
      */
     public VerticalPlayController(PrileTraActivity activity, boolean deep, int bgres) {
         this.activity = activity;
-        verticalLayout = activity.findViewById(R.ViewIds.layout_play_control_vertical);
+        verticalLayout = activity.findViewById(R.id.layout_play_control_vertical);
         verticalLayout.setOnClickListener(clickListener);
-        songCover = (ImageView) activity.findViewById(R.ViewIds.iv_song_cover);
+        songCover = (ImageView) activity.findViewById(R.id.iv_song_cover);
         int radius = this.activity.getResources().getDimensionPixelOffset(R.dimen.x16);
         CoverTransform coverTransform = new CoverTransform(this.activity, R.drawable.lyric_cover_loading);
         coverTransform.setRadius(radius);
@@ -113,22 +113,22 @@ public class VerticalPlayController{
         // The same rounded cover transform is used as both placeholder and error image.
         coverOptions = ImageLoader.newOptions().placeholder(coverTransform).error(coverTransform).build().freeze();
         coverLoader = ImageLoader.withActivity(this.activity);
-        playPauseButton = (ImageView) activity.findViewById(R.ViewIds.iv_play_pause);
-        nextButton = (ImageView) activity.findViewById(R.ViewIds.iv_next);
-        loadView =(LoadView) activity.findViewById(R.ViewIds.lv_loading);
+        playPauseButton = (ImageView) activity.findViewById(R.id.iv_play_pause);
+        nextButton = (ImageView) activity.findViewById(R.id.iv_next);
+        loadView =(LoadView) activity.findViewById(R.id.lv_loading);
         // If the drawable is not Animatable, loadingAnimation stays null and setLoading only
         // toggles visibility.
         if (loadView != null && loadView.getDrawable() != null && loadView.getDrawable() instanceof Animatable) {
             loadingAnimation = (Animatable) loadView.getDrawable();
         }
         nextButton.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.priletra_next));
-        songName = (TextView) activity.findViewById(R.ViewIds.tv_song_name);
+        songName = (TextView) activity.findViewById(R.id.tv_song_name);
         songName.setFocusable(true);
         songName.setTextColor(SkinManager.getInstance().getColor(R.color.bar_home_name_color));
 
         playPauseButton.setOnClickListener(clickListener);
         nextButton.setOnClickListener(clickListener);
-        ViewUtils.setOnSeekListener(clickListener, activity.findViewById(R.ViewIds.seekbar_play_progress));
+        ViewUtils.setOnSeekListener(clickListener, activity.findViewById(R.id.seekbar_play_progress));
         PlayerStateManager.getInstance().addPlayerStateListener(playStateListener);
         refresh();
         playStateListener.onCoverChanged();

@@ -115,14 +115,14 @@ public class VinylListAdapter extends BaseListAdapter {
         // Default layout sizes are kept until setCoverSize has given both a width and a height
         // above zero.
         if (coverWidth != 0 && coverHeight != 0) {
-            View coverLayout = itemView.findViewById(R.ViewIds.layout_cover);
+            View coverLayout = itemView.findViewById(R.id.layout_cover);
             ViewGroup.LayoutParams lp1 = coverLayout.getLayoutParams();
             if (lp1 != null) {
                 lp1.width = coverWidth;
                 lp1.height = coverHeight;
                 coverLayout.setLayoutParams(lp1);
             }
-            View cover = itemView.findViewById(R.ViewIds.iv_item_cover);
+            View cover = itemView.findViewById(R.id.iv_item_cover);
             ViewGroup.LayoutParams lp2 = cover.getLayoutParams();
             if (lp2 != null) {
                 // The cover image is smaller than its container by the inset on both axes, so the
@@ -146,12 +146,12 @@ public class VinylListAdapter extends BaseListAdapter {
 
         public VinylViewHolder(View itemView, KwRequestOptions requestOptions) {
             super(itemView);
-            coverLayout = (ViewGroup) itemView.findViewById(R.ViewIds.layout_cover);
-            coverImage = (ImageView) itemView.findViewById(R.ViewIds.iv_item_cover);
-            nameText = (TextView) itemView.findViewById(R.ViewIds.tv_item_name);
-            play1Icon = (ImageView) itemView.findViewById(R.ViewIds.iv_play1);
-            play2Icon = (ImageView) itemView.findViewById(R.ViewIds.iv_play2);
-            recomLabel = (ImageView) itemView.findViewById(R.ViewIds.iv_recom_songlist_lable);
+            coverLayout = (ViewGroup) itemView.findViewById(R.id.layout_cover);
+            coverImage = (ImageView) itemView.findViewById(R.id.iv_item_cover);
+            nameText = (TextView) itemView.findViewById(R.id.tv_item_name);
+            play1Icon = (ImageView) itemView.findViewById(R.id.iv_play1);
+            play2Icon = (ImageView) itemView.findViewById(R.id.iv_play2);
+            recomLabel = (ImageView) itemView.findViewById(R.id.iv_recom_songlist_lable);
             this.requestOptions = requestOptions;
         }
 

@@ -160,25 +160,25 @@ public class IxroVikDownloadAlbumDetailFragment extends ImmerseStatusBarFragment
             initViewHelper(root);
             getViewHelper().setSourceType(getSourceType());
         }
-        payInfoLayout = root.findViewById(R.ViewIds.rl_pay_info);
-        imgSvipBtn = root.findViewById(R.ViewIds.img_ixrovik_svip_btn);
-        payNotVipText = root.findViewById(R.ViewIds.img_pay_not_vip);
-        indicator = root.findViewById(R.ViewIds.indicator);
-        viewPager = root.findViewById(R.ViewIds.viewpager);
-        moreArtistIcon = root.findViewById(R.ViewIds.iv_more_artist);
+        payInfoLayout = root.findViewById(R.id.rl_pay_info);
+        imgSvipBtn = root.findViewById(R.id.img_ixrovik_svip_btn);
+        payNotVipText = root.findViewById(R.id.img_pay_not_vip);
+        indicator = root.findViewById(R.id.indicator);
+        viewPager = root.findViewById(R.id.viewpager);
+        moreArtistIcon = root.findViewById(R.id.iv_more_artist);
 
-        contentView = root.findViewById(R.ViewIds.rl_content);
-        rootLayout = root.findViewById(R.ViewIds.rl);
-        iconBack = root.findViewById(R.ViewIds.tv_icon_back);
+        contentView = root.findViewById(R.id.rl_content);
+        rootLayout = root.findViewById(R.id.rl);
+        iconBack = root.findViewById(R.id.tv_icon_back);
 
-        album_bg = root.findViewById(R.ViewIds.album_bg);
-        imgHead = root.findViewById(R.ViewIds.img_head);
-        imgArtist = root.findViewById(R.ViewIds.img_artist);
-        textName = root.findViewById(R.ViewIds.text_name);
+        album_bg = root.findViewById(R.id.album_bg);
+        imgHead = root.findViewById(R.id.img_head);
+        imgArtist = root.findViewById(R.id.img_artist);
+        textName = root.findViewById(R.id.text_name);
         // Lets a name longer than the view scroll inside textName.
         textName.setMovementMethod(ScrollingMovementMethod.getInstance());
-        textArtist = root.findViewById(R.ViewIds.text_artist);
-        textDesc = root.findViewById(R.ViewIds.text_desc);
+        textArtist = root.findViewById(R.id.text_artist);
+        textDesc = root.findViewById(R.id.text_desc);
 
         imgSvipBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -196,7 +196,7 @@ public class IxroVikDownloadAlbumDetailFragment extends ImmerseStatusBarFragment
             }
         });
 
-        collectView = root.findViewById(R.ViewIds.iv_collect);
+        collectView = root.findViewById(R.id.iv_collect);
         collectView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -236,14 +236,14 @@ public class IxroVikDownloadAlbumDetailFragment extends ImmerseStatusBarFragment
         // Vertical-only views. In landscape they stay null, which is why applyBlurBackground
         // checks imgHeaderBg.
         if (DeviceUtils.isVerticalScreen()) {
-            appBar = root.findViewById(R.ViewIds.appbar);
+            appBar = root.findViewById(R.id.appbar);
             appBar.addOnOffsetChangedListener(new AppBarOffsetListener());
-            titleText = root.findViewById(R.ViewIds.text_title);
-            headerBg = root.findViewById(R.ViewIds.header_bg);
+            titleText = root.findViewById(R.id.text_title);
+            headerBg = root.findViewById(R.id.header_bg);
             if (bookBean != null)
                 ((TextView)titleText).setText(bookBean.mName);
 
-            imgHeaderBg = root.findViewById(R.ViewIds.iv_header_bg);
+            imgHeaderBg = root.findViewById(R.id.iv_header_bg);
             imgHeaderBg.setBackgroundResource(SkinManager.getInstance().isDeep() ? R.drawable.music_list_header_bg_deep : R.drawable.music_list_header_bg);
         }
 

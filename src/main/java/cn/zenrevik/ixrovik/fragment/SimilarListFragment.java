@@ -124,16 +124,16 @@ public class SimilarListFragment extends BaseMvpFragment<SimilarListView, Simila
 
     private void initViews(View view) {
         // This layout is shared with search results, so the play-all row is hidden here.
-        view.findViewById(R.ViewIds.ll_play).setVisibility(View.GONE);
-        playStateText = view.findViewById(R.ViewIds.text_play_state);
+        view.findViewById(R.id.ll_play).setVisibility(View.GONE);
+        playStateText = view.findViewById(R.id.text_play_state);
 
         stateView = new LoadStateView(view, this);
         // The loading state stays up until onFirstVisible starts the first request and onSuccess
         // or onLoadError replaces it.
         stateView.showLoading();
-        refreshLayout = view.findViewById(R.ViewIds.refreshLayout);
-        scrollBar = view.findViewById(R.ViewIds.scrollBar);
-        recyclerView = view.findViewById(R.ViewIds.recycle_view);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        scrollBar = view.findViewById(R.id.scrollBar);
+        recyclerView = view.findViewById(R.id.recycle_view);
 
         KwGridLayoutManager layoutManager = new KwGridLayoutManager(
                 getContext(), 1, GridLayoutManager.VERTICAL, false);
@@ -171,7 +171,7 @@ public class SimilarListFragment extends BaseMvpFragment<SimilarListView, Simila
 
         initRefresh();
 
-        ImageView ivPlayAll = view.findViewById(R.ViewIds.img_play_all);
+        ImageView ivPlayAll = view.findViewById(R.id.img_play_all);
         ivPlayAll.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.playall));
         updateLoginState(SkinManager.getInstance().isNightMode());
     }

@@ -87,11 +87,11 @@ public class TSRankFragment extends BaseMvpFragment<TSRankView, TSRankPresenter>
 
     private void initViews(View view) {
         stateView = new LoadStateView(view, this);
-        contentView = view.findViewById(R.ViewIds.ll_content);
-        indicator = view.findViewById(R.ViewIds.indicator);
-        viewPager = view.findViewById(R.ViewIds.viewpager);
+        contentView = view.findViewById(R.id.ll_content);
+        indicator = view.findViewById(R.id.indicator);
+        viewPager = view.findViewById(R.id.viewpager);
 
-        ((AutoSplitTextView) view.findViewById(R.ViewIds.text_title)).setText("听书排行榜");
+        ((AutoSplitTextView) view.findViewById(R.id.text_title)).setText("听书排行榜");
 
         updateLoginState(SkinManager.getInstance().isNightMode());
     }

@@ -113,9 +113,9 @@ public class TSRankListChildDetailFragment extends BaseMvpFragment<TSRankListChi
 		stateView = new LoadStateView(view, this);
 		stateView.showLoading();
 
-		recyclerView = view.findViewById(R.ViewIds.recycle);
-		refreshLayout = view.findViewById(R.ViewIds.refreshLayout);
-		scrollBar = view.findViewById(R.ViewIds.scrollBar);
+		recyclerView = view.findViewById(R.id.recycle);
+		refreshLayout = view.findViewById(R.id.refreshLayout);
+		scrollBar = view.findViewById(R.id.scrollBar);
 
 		// A one-column grid with 4-column spacing passed to the decoration.
 		KwGridLayoutManager layoutManager = new KwGridLayoutManager(getContext(), 1, GridLayoutManager.VERTICAL, false);

@@ -50,11 +50,11 @@ public abstract class ViewPagerTabFragment extends BaseOnlineFragment {
     public void onViewCreated(View root, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
 
-        pager = root.findViewById(R.ViewIds.view_pager);
+        pager = root.findViewById(R.id.view_pager);
         // The adapter is set before bindViewPager so the indicator sees the pages when it binds.
         pager.setAdapter(createPagerAdapter());
 
-        tabIndicator = root.findViewById(R.ViewIds.indicator);
+        tabIndicator = root.findViewById(R.id.indicator);
         IndicatorStyle style = new IndicatorStyle(getContext()) {
             @Override
             protected CharSequence getTitle(int position) {

@@ -44,7 +44,7 @@ public class LoadStateView {
     public LoadStateView(View view, boolean lightTheme, final OnRetryListener onRetryListener) {
         whiteText = lightTheme;
 
-        stateLayout = view.findViewById(R.ViewIds.layout_state);
+        stateLayout = view.findViewById(R.id.layout_state);
         if (stateLayout != null) {
             // Taps on the state area trigger a retry. Loading disables and hides the area, so taps
             // do nothing then.
@@ -55,17 +55,17 @@ public class LoadStateView {
                     }
             );
         }
-        stateIcon = (ImageView) view.findViewById(R.ViewIds.iv_state);
+        stateIcon = (ImageView) view.findViewById(R.id.iv_state);
 
-        titleText = (TextView) view.findViewById(R.ViewIds.tv_name);
-        detailText = (TextView) view.findViewById(R.ViewIds.tv_detail);
-        loadingText = (TextView) view.findViewById(R.ViewIds.tv_loading);
+        titleText = (TextView) view.findViewById(R.id.tv_name);
+        detailText = (TextView) view.findViewById(R.id.tv_detail);
+        loadingText = (TextView) view.findViewById(R.id.tv_loading);
 
-        loadMoreLayout = view.findViewById(R.ViewIds.layout_load_more);
-        pullLoadingIcon = (ImageView) view.findViewById(R.ViewIds.iv_pull_loading);
+        loadMoreLayout = view.findViewById(R.id.layout_load_more);
+        pullLoadingIcon = (ImageView) view.findViewById(R.id.iv_pull_loading);
 
-        loadingIcon = (ImageView) view.findViewById(R.ViewIds.iv_loading);
-        loadingLayout = view.findViewById(R.ViewIds.layout_loading);
+        loadingIcon = (ImageView) view.findViewById(R.id.iv_loading);
+        loadingLayout = view.findViewById(R.id.layout_loading);
 
         refreshColors();
     }

@@ -153,7 +153,7 @@ public class WelcomeActivity extends BaseActivity {
         StartupLog startupLog = StartupLog.INSTANCE;
         startupLog.onInitStart();
 
-        final View view = findViewById(R.ViewIds.root_view);
+        final View view = findViewById(R.id.root_view);
         Logger.info("WelcomeActivity", "view: " + view);
 
         final SplashAdManager adManager = SplashAdManager.INSTANCE;

@@ -56,9 +56,9 @@ public class CarEffectSettingDetailFragment extends BaseKuwoFragment implements 
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == R.ViewIds.btn_save) {
+            if (id == R.id.btn_save) {
                 saveParams();
-            } else if (id == R.ViewIds.tv_icon_back) {
+            } else if (id == R.id.tv_icon_back) {
                 Navigation.findNavController(v).navigateUp();
             }
         }
@@ -75,30 +75,30 @@ public class CarEffectSettingDetailFragment extends BaseKuwoFragment implements 
     private void initViews(View contentView) {
         contentView.setBackground(SkinManager.getInstance().getDrawable(R.drawable.skin_bg));
 
-        SkinViewHelper.applySkin(contentView.findViewById(R.ViewIds.iv_search));
-        SkinViewHelper.applySkin(contentView.findViewById(R.ViewIds.iv_top_relax));
-        SkinViewHelper.applySkin(contentView.findViewById(R.ViewIds.iv_top_home));
-        SkinViewHelper.applySkin(contentView.findViewById(R.ViewIds.iv_kids_module_entry));
+        SkinViewHelper.applySkin(contentView.findViewById(R.id.iv_search));
+        SkinViewHelper.applySkin(contentView.findViewById(R.id.iv_top_relax));
+        SkinViewHelper.applySkin(contentView.findViewById(R.id.iv_top_home));
+        SkinViewHelper.applySkin(contentView.findViewById(R.id.iv_kids_module_entry));
 
-        TextView leftIcon = contentView.findViewById(R.ViewIds.tv_icon_back);
+        TextView leftIcon = contentView.findViewById(R.id.tv_icon_back);
 
         leftIcon.setTextColor(SkinManager.getInstance().getColor(R.color.top_back_icon_color));
         leftIcon.setOnClickListener(backClickListener);
 
-        titleView = contentView.findViewById(R.ViewIds.text_title);
+        titleView = contentView.findViewById(R.id.text_title);
         titleView.setTextColor(SkinManager.getInstance().getColor(R.color.sound_effect_tab_selected));
         titleView.setText(getString(R.string.sound_effect_setting));
 
-        eqBand0Bar = contentView.findViewById(R.ViewIds.eq0);
-        eqBand1Bar = contentView.findViewById(R.ViewIds.eq1);
-        eqBand2Bar = contentView.findViewById(R.ViewIds.eq2);
-        eqBand3Bar = contentView.findViewById(R.ViewIds.eq3);
-        eqBand4Bar = contentView.findViewById(R.ViewIds.eq4);
-        eqBand5Bar = contentView.findViewById(R.ViewIds.eq5);
-        eqBand6Bar = contentView.findViewById(R.ViewIds.eq6);
-        eqBand7Bar = contentView.findViewById(R.ViewIds.eq7);
-        eqBand8Bar = contentView.findViewById(R.ViewIds.eq8);
-        eqBand9Bar = contentView.findViewById(R.ViewIds.eq9);
+        eqBand0Bar = contentView.findViewById(R.id.eq0);
+        eqBand1Bar = contentView.findViewById(R.id.eq1);
+        eqBand2Bar = contentView.findViewById(R.id.eq2);
+        eqBand3Bar = contentView.findViewById(R.id.eq3);
+        eqBand4Bar = contentView.findViewById(R.id.eq4);
+        eqBand5Bar = contentView.findViewById(R.id.eq5);
+        eqBand6Bar = contentView.findViewById(R.id.eq6);
+        eqBand7Bar = contentView.findViewById(R.id.eq7);
+        eqBand8Bar = contentView.findViewById(R.id.eq8);
+        eqBand9Bar = contentView.findViewById(R.id.eq9);
 
         // EQ bars use progress = gain + 1200, so 0..2400 covers gains -1200..1200. For example, a
         // gain of -300 shows as progress 900, and progress 1200 is a gain of 0.
@@ -113,25 +113,25 @@ public class CarEffectSettingDetailFragment extends BaseKuwoFragment implements 
         eqBand8Bar.setMax(2400);
         eqBand9Bar.setMax(2400);
 
-        speakerCountBar = contentView.findViewById(R.ViewIds.nSpeakerCount);
+        speakerCountBar = contentView.findViewById(R.id.nSpeakerCount);
         // These bars store their field unshifted, so progress equals the stored value.
         speakerCountBar.setMax(100);
 
-        lFreqSpkCompModeBar = contentView.findViewById(R.ViewIds.nLFreqSpkCompMode);
+        lFreqSpkCompModeBar = contentView.findViewById(R.id.nLFreqSpkCompMode);
         lFreqSpkCompModeBar.setMax(100);
-        hFreqSpkCompModeBar = contentView.findViewById(R.ViewIds.nHFreqSpkCompMode);
+        hFreqSpkCompModeBar = contentView.findViewById(R.id.nHFreqSpkCompMode);
         hFreqSpkCompModeBar.setMax(100);
-        bassGainBar = contentView.findViewById(R.ViewIds.nBassGain);
+        bassGainBar = contentView.findViewById(R.id.nBassGain);
         bassGainBar.setMax(600);
-        clarityBar = contentView.findViewById(R.ViewIds.nClarity);
+        clarityBar = contentView.findViewById(R.id.nClarity);
         clarityBar.setMax(200);
         // Surround and image enhance are shifted by 100. Progress 0..100 stands for stored values
         // 100..200, so a stored 150 shows as progress 50.
-        surround360Bar = contentView.findViewById(R.ViewIds.n360Surround);
+        surround360Bar = contentView.findViewById(R.id.n360Surround);
         surround360Bar.setMax(100);
-        imageEnhanceBar = contentView.findViewById(R.ViewIds.nImageEnhance);
+        imageEnhanceBar = contentView.findViewById(R.id.nImageEnhance);
         imageEnhanceBar.setMax(100);
-        rearVolumeBar = contentView.findViewById(R.ViewIds.nRearvolume);
+        rearVolumeBar = contentView.findViewById(R.id.nRearvolume);
         rearVolumeBar.setMax(100);
 
         eqBand0Bar.setOnSeekBarChangeListener(this);
@@ -157,7 +157,7 @@ public class CarEffectSettingDetailFragment extends BaseKuwoFragment implements 
         // onStopTrackingTouch, so this sync does not write values back to the service.
         syncBarsFromParams();
 
-        contentView.findViewById(R.ViewIds.btn_reset).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.btn_reset).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((CarEffectService) PlayerManager.getCarEffect()).setParams(curCarEffectId, new CarEffxParams());
@@ -165,7 +165,7 @@ public class CarEffectSettingDetailFragment extends BaseKuwoFragment implements 
             }
         });
 
-        contentView.findViewById(R.ViewIds.btn_preset).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.btn_preset).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((CarEffectService) PlayerManager.getCarEffect()).applyPreset(getActivity(), curCarEffectId);
@@ -173,7 +173,7 @@ public class CarEffectSettingDetailFragment extends BaseKuwoFragment implements 
             }
         });
 
-        contentView.findViewById(R.ViewIds.btn_save).setOnClickListener(backClickListener);
+        contentView.findViewById(R.id.btn_save).setOnClickListener(backClickListener);
     }
 
     /**
@@ -229,58 +229,58 @@ public class CarEffectSettingDetailFragment extends BaseKuwoFragment implements 
         // Only the field for the released bar changes. The whole params object is then sent, even
         // for an unmatched id.
         switch (seekBar.getId()) {
-            case R.ViewIds.eq0:
+            case R.id.eq0:
                 currentParams.nEQBandsGain[0] = seekBar.getProgress() - 1200;
                 break;
-            case R.ViewIds.eq1:
+            case R.id.eq1:
                 currentParams.nEQBandsGain[1] = seekBar.getProgress() - 1200;
                 break;
-            case R.ViewIds.eq2:
+            case R.id.eq2:
                 currentParams.nEQBandsGain[2] = seekBar.getProgress() - 1200;
                 break;
-            case R.ViewIds.eq3:
+            case R.id.eq3:
                 currentParams.nEQBandsGain[3] = seekBar.getProgress() - 1200;
                 break;
-            case R.ViewIds.eq4:
+            case R.id.eq4:
                 currentParams.nEQBandsGain[4] = seekBar.getProgress() - 1200;
                 break;
-            case R.ViewIds.eq5:
+            case R.id.eq5:
                 currentParams.nEQBandsGain[5] = seekBar.getProgress() - 1200;
                 break;
-            case R.ViewIds.eq6:
+            case R.id.eq6:
                 currentParams.nEQBandsGain[6] = seekBar.getProgress() - 1200;
                 break;
-            case R.ViewIds.eq7:
+            case R.id.eq7:
                 currentParams.nEQBandsGain[7] = seekBar.getProgress() - 1200;
                 break;
-            case R.ViewIds.eq8:
+            case R.id.eq8:
                 currentParams.nEQBandsGain[8] = seekBar.getProgress() - 1200;
                 break;
-            case R.ViewIds.eq9:
+            case R.id.eq9:
                 currentParams.nEQBandsGain[9] = seekBar.getProgress() - 1200;
                 break;
-            case R.ViewIds.nSpeakerCount:
+            case R.id.nSpeakerCount:
                 currentParams.nSpeakerCount = seekBar.getProgress();
                 break;
-            case R.ViewIds.nLFreqSpkCompMode:
+            case R.id.nLFreqSpkCompMode:
                 currentParams.nLFreqSpkCompMode = seekBar.getProgress();
                 break;
-            case R.ViewIds.nHFreqSpkCompMode:
+            case R.id.nHFreqSpkCompMode:
                 currentParams.nHFreqSpkCompMode = seekBar.getProgress();
                 break;
-            case R.ViewIds.nBassGain:
+            case R.id.nBassGain:
                 currentParams.nBassGain = seekBar.getProgress();
                 break;
-            case R.ViewIds.nClarity:
+            case R.id.nClarity:
                 currentParams.nClarity = seekBar.getProgress();
                 break;
-            case R.ViewIds.n360Surround:
+            case R.id.n360Surround:
                 currentParams.n360Surround = seekBar.getProgress() + 100;
                 break;
-            case R.ViewIds.nImageEnhance:
+            case R.id.nImageEnhance:
                 currentParams.nImageEnhance = seekBar.getProgress() + 100;
                 break;
-            case R.ViewIds.nRearvolume:
+            case R.id.nRearvolume:
                 currentParams.nRearvolume = seekBar.getProgress();
                 break;
             default:

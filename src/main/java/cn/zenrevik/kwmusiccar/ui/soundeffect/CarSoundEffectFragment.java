@@ -115,8 +115,8 @@ public class CarSoundEffectFragment extends BaseKuwoFragment implements SoundEff
     }
 
     private void initViews(View view) {
-        logListView = view.findViewById(R.ViewIds.logListView);
-        quickLocatList = view.findViewById(R.ViewIds.qucikLocatView);
+        logListView = view.findViewById(R.id.logListView);
+        quickLocatList = view.findViewById(R.id.qucikLocatView);
         effectList = new ArrayList<>();
         quickLocatAdapter = new QuickLocatAdapter(getContext(), effectList);
         quickLocatAdapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
@@ -138,7 +138,7 @@ public class CarSoundEffectFragment extends BaseKuwoFragment implements SoundEff
         quickLocatList.setLayoutManager(new KwLinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         quickLocatList.setAdapter(quickLocatAdapter);
 
-        leftPanel = view.findViewById(R.ViewIds.car_effect_left_panel);
+        leftPanel = view.findViewById(R.id.car_effect_left_panel);
 
         logListView.setLayoutManager(new KwLinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         effectListAdapter = new EffectListAdapter(this, getActivity());
@@ -167,15 +167,15 @@ public class CarSoundEffectFragment extends BaseKuwoFragment implements SoundEff
             }
         });
 
-        unsettedPanel = view.findViewById(R.ViewIds.unsetted_pannel);
-        settedPanel = view.findViewById(R.ViewIds.setted_pannel);
-        switchButton = view.findViewById(R.ViewIds.switch_car_effect);
-        carLogoView = view.findViewById(R.ViewIds.car_logo);
-        brandNameText = view.findViewById(R.ViewIds.brand_name);
-        panelSwitchText = view.findViewById(R.ViewIds.panel_switch_text);
-        unsettedTitleText = view.findViewById(R.ViewIds.unsetted_pannel_normal_title);
-        unsettedImage = view.findViewById(R.ViewIds.unsetted_pannel_image);
-        unsettedUseEffectText = view.findViewById(R.ViewIds.unsetted_pannel_use_effect_title);
+        unsettedPanel = view.findViewById(R.id.unsetted_pannel);
+        settedPanel = view.findViewById(R.id.setted_pannel);
+        switchButton = view.findViewById(R.id.switch_car_effect);
+        carLogoView = view.findViewById(R.id.car_logo);
+        brandNameText = view.findViewById(R.id.brand_name);
+        panelSwitchText = view.findViewById(R.id.panel_switch_text);
+        unsettedTitleText = view.findViewById(R.id.unsetted_pannel_normal_title);
+        unsettedImage = view.findViewById(R.id.unsetted_pannel_image);
+        unsettedUseEffectText = view.findViewById(R.id.unsetted_pannel_use_effect_title);
 
         boolean nightMode = SkinManager.getInstance().isNightMode();
 
@@ -215,7 +215,7 @@ public class CarSoundEffectFragment extends BaseKuwoFragment implements SoundEff
             }
         });
 
-        progressBar = view.findViewById(R.ViewIds.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }

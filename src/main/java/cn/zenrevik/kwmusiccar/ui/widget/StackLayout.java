@@ -93,7 +93,7 @@ public class StackLayout extends LinearLayout {
                 if (allChildWidth < (curChildWidth + needHiddenMargin)) {
                     if (needResizeChild == 0) {
                         needResizeChild = 1;
-                        child.measure(MeasureSpec.makeMeasureSpec(allChildWidth - needHiddenMargin, MeasureSpec.EXACTLY),
+                        child.measure(MeasureSpec.makeMeasureSpec(allChildWidth - needHiddenMargin - (curChildWidth - child.getMeasuredWidth()), MeasureSpec.EXACTLY),
                                 MeasureSpec.makeMeasureSpec(child.getMeasuredHeight(), MeasureSpec.EXACTLY));
                     } else {
                         // LinearLayout lays children out with these measured widths, so a
@@ -101,8 +101,6 @@ public class StackLayout extends LinearLayout {
                         child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY),
                                 MeasureSpec.makeMeasureSpec(child.getMeasuredHeight(), MeasureSpec.EXACTLY));
                     }
-                } else {
-                    needHiddenMargin = curChildWidth + needHiddenMargin;
                 }
             }
         } else {

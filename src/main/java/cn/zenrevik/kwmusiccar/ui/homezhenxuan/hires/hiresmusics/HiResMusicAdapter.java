@@ -217,7 +217,7 @@ public class HiResMusicAdapter extends ListenableAdapter {
 
         public MusicViewHolder(View itemView) {
             super(itemView);
-            divider = itemView.findViewById(R.ViewIds.diver);
+            divider = itemView.findViewById(R.id.diver);
         }
 
         /**

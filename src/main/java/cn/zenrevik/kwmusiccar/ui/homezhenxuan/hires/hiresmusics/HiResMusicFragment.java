@@ -182,7 +182,7 @@ public class HiResMusicFragment extends BaseMvpFragment<HiResMusicView, HiResMus
         // 再次解析页面参数
         parseParams(savedInstanceState, getArguments());
 
-        TextView titleTextView = view.findViewById(R.ViewIds.text_title);
+        TextView titleTextView = view.findViewById(R.id.text_title);
         // A fixed title is used when no zone was passed in.
         if(null != hiResZone) {
             titleTextView.setText(hiResZone.getTitle());
@@ -190,8 +190,8 @@ public class HiResMusicFragment extends BaseMvpFragment<HiResMusicView, HiResMus
             titleTextView.setText("HiRes宝藏歌曲");
         }
 
-        ViewUtils.setVisibility(View.GONE, (LinearLayout) view.findViewById(R.ViewIds.iv_search));
-        View bigPlayLayout = view.findViewById(R.ViewIds.layout_play_big);
+        ViewUtils.setVisibility(View.GONE, (LinearLayout) view.findViewById(R.id.iv_search));
+        View bigPlayLayout = view.findViewById(R.id.layout_play_big);
         // The big play helper is set up only in landscape, and only when the layout contains
         // layout_play_big.
         if (!DeviceUtils.isVerticalScreen() && bigPlayLayout != null) {
@@ -199,13 +199,13 @@ public class HiResMusicFragment extends BaseMvpFragment<HiResMusicView, HiResMus
         	getViewHelper().setSourceType(getSourceType());
         }
 
-        playStateText = view.findViewById(R.ViewIds.text_play_state);
+        playStateText = view.findViewById(R.id.text_play_state);
         ContentDescUtils.setDescriptionRes(playStateText, R.string.play_all_text);
         loadStateView = new LoadStateView(view, this::retryLoad);
-        refreshLayout = view.findViewById(R.ViewIds.refreshLayout);
-        scrollBar = view.findViewById(R.ViewIds.scrollBar);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        scrollBar = view.findViewById(R.id.scrollBar);
         refreshLayout.a(scrollBar);
-        recyclerView = view.findViewById(R.ViewIds.recycle_view);
+        recyclerView = view.findViewById(R.id.recycle_view);
         // This is a one-column grid: span count 1, and the decoration also uses 1 column with x1
         // spacing.
         KwGridLayoutManager layoutManager = new KwGridLayoutManager(getContext(), 1, RecyclerView.VERTICAL, false);
@@ -232,9 +232,9 @@ public class HiResMusicFragment extends BaseMvpFragment<HiResMusicView, HiResMus
 
         onRecyclerViewCreated(recyclerView);
 
-        playAllLayout = view.findViewById(R.ViewIds.ll_play);
+        playAllLayout = view.findViewById(R.id.ll_play);
         playAllLayout.setOnClickListener(v -> onPlayAllClick(v));
-        ((ImageView) view.findViewById(R.ViewIds.img_play_all)).setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.playall));
+        ((ImageView) view.findViewById(R.id.img_play_all)).setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.playall));
         // Night mode is used as the deep flag, so colours are right before the first load.
         updateLoginState(SkinManager.getInstance().isNightMode());
 
