@@ -13,7 +13,7 @@ import cn.zenrevik.base.util.UrlManagerUtils;
 import cn.zenrevik.mod.list.cloud.bean.ChangedCloudMusicList;
 import cn.zenrevik.mod.list.cloud.bean.CloudMusicList;
 
-import log.Logger;
+import logging.Logger;
 
 import app.http.HttpRequestTask;
 import app.model2.RequestResult;
@@ -28,7 +28,7 @@ import cloudparam.SearchParam;
 import cloudparam.TokenParam;
 import cloudparam.YoungParam;
 
-import prefs.PrefsHelper;
+import prefs.PreferenceStore;
 
 import http.cache.HttpRunnable;
 
@@ -207,8 +207,8 @@ public class CloudListManager implements CloudListService {
         JSONObject postData = new JSONObject();
         try {
             // A missing uid or sid is sent as an empty string.
-            String uid = PrefsHelper.getString("", "login_uid", "");
-            String sid = PrefsHelper.getString("", "login_sid", "");
+            String uid = PreferenceStore.getString("", "login_uid", "");
+            String sid = PreferenceStore.getString("", "login_sid", "");
             JSONArray idsStr = new JSONArray();
             for (long id : musicId) {
                 idsStr.put(id);

@@ -16,9 +16,9 @@ import java.io.File;
 import java.util.Random;
 
 import config.ConfigManager;
-import debug.DebugLog;
+import logging.DebugLog;
 import logging.Logger;
-import preference.PreferenceStore;
+import prefs.PreferenceStore;
 
 /**
  * Static device and app identity. Ids are loaded lazily and cached; an empty string means not

@@ -1,7 +1,7 @@
 package navigation
 
-import log.DebugLog
-import log.Logger
+import logging.DebugLog
+import logging.Logger
 import android.annotation.SuppressLint
 import android.net.Uri
 import android.os.Bundle

@@ -1,6 +1,6 @@
 package navigation
 
-import log.Logger
+import logging.Logger
 import android.app.Activity
 import androidx.lifecycle.Lifecycle
 import app.activity.ActivityLifecycleHub

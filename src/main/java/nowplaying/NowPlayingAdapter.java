@@ -15,7 +15,7 @@ import cn.zenrevik.kwmusiccar.ui.bean.KwMusic;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.service.PlayProxy;
 
-import base.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

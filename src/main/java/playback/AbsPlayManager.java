@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import androidx.annotation.NonNull;
 
-import log.Logger;
+import logging.Logger;
 
 import cn.zenrevik.application.App;
 import cn.zenrevik.base.util.DeviceUtils2;
@@ -18,7 +18,7 @@ import message.MessageHandler;
 
 import playctrl.PlayCtrl;
 
-import preference.PreferenceStore;
+import prefs.PreferenceStore;
 
 /**
  * Base for play managers. It owns the current PlayCtrl and the music stream volume (stream 3,

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.core.util.Consumer;
 
-import log.Logger;
+import logging.Logger;
 
 import account.PlayerManager;
 

@@ -14,9 +14,9 @@ import cn.zenrevik.service.remote.kwplayer.PlayLogInfo;
 import cn.zenrevik.service.remote.kwplayer.Spectrum;
 import cn.zenrevik.service.remote.manager.IContentPlayManager;
 
-import log.Logger;
+import logging.Logger;
 
-import playdelegate.PlayDelegateListener;
+import delegate.PlayDelegateListener;
 
 /**
  * Singleton manager for content of player type 5. Its PlayCtrl is always an FmPlayCtrl, which the

@@ -2,7 +2,7 @@ package playback;
 
 import android.os.RemoteException;
 
-import log.Logger;
+import logging.Logger;
 
 import cn.zenrevik.bean.ErrorExtraInfo;
 import cn.zenrevik.service.remote.ContentPlayDelegate;

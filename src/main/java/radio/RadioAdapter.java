@@ -22,7 +22,7 @@ import cn.zenrevik.mod.playcontrol.PlayerState;
 import cn.zenrevik.mod.playcontrol.PlayerStateManager;
 import cn.zenrevik.service.PlayProxy;
 
-import adapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import image.ImageLoader;
 import logging.Logger;
 

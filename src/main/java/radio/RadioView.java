@@ -4,7 +4,7 @@ import cn.zenrevik.base.bean.quku.RadioInfo;
 
 import java.util.List;
 
-import ui.BaseView;
+import mvp.BaseView;
 
 /**
  * Receives a non-empty radio list after a successful page load.

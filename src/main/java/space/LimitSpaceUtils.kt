@@ -5,7 +5,7 @@ import cn.zenrevik.base.util.ExceptionUtil
 import cn.zenrevik.base.util.SizeFormatter
 import cn.zenrevik.kwmusiccar.KwApp
 import cn.zenrevik.kwmusiccarfxxxxxxx.R
-import log.Logger
+import logging.Logger
 
 class LimitSpaceUtils {
 

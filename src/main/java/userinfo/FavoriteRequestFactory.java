@@ -1,7 +1,7 @@
 package userinfo;
 
-import api.ApiRequest;
-import api.FavoriteApi;
+import request.FavoriteApi;
+import request.H5Reporter;
 
 import cn.zenrevik.open.FavoriteType;
 
@@ -10,5 +10,5 @@ import cn.zenrevik.open.FavoriteType;
  * callback.
  */
 public interface FavoriteRequestFactory {
-    ApiRequest createRequest(FavoriteType type, int groupId, int pageIndex, FavoriteApi.Callback callback);
+    H5Reporter<FavoriteApi.Listener> createRequest(FavoriteType type, int groupId, int pageIndex, FavoriteApi.Listener callback);
 }

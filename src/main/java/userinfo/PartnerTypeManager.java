@@ -1,14 +1,14 @@
 package userinfo;
 
-import log.DebugLog;
+import logging.DebugLog;
 
 import android.text.TextUtils;
 
 import player.IObserver_Playcontrol;
 import cn.zenrevik.base.http.HttpResult;
 import cn.zenrevik.base.util.UrlManagerUtils;
-import bus.EventBus;
-import bus.EventKeys;
+import event.EventBus;
+import event.EventKeys;
 import download.DownloadCallbacks;
 import download.DownloadListener2;
 import download.HttpRequest;

@@ -2,7 +2,7 @@ package userinfo;
 
 import android.text.TextUtils;
 
-import log.Logger;
+import logging.Logger;
 import app.userinfo.LoginManager;
 import app.userinfo.UserInfoMgrImpl;
 import app.userinfo.UserManager;

@@ -1,6 +1,6 @@
 package vinyl;
 
-import event.BaseListener;
+import app.listener.BaseListener;
 
 /**
  * Observers notified through the event bus when the collected album cache changes.

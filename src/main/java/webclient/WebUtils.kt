@@ -132,9 +132,9 @@ object WebUtils {
                 param["sid"] = c_sid
                 param["apiversion"] = 4
                 param["device_uid"] = DeviceInfo.getDeviceUid()
-                param["dev_id"] = DeviceInfo.getDevId()
-                param["source"] = DeviceInfo.source
-                param["version_name"] = DeviceInfo.versionName
+                param["dev_id"] = DeviceInfo.getDeviceId()
+                param["source"] = DeviceInfo.SOURCE
+                param["version_name"] = DeviceInfo.VERSION
                 val vuid: UserInfo? = UserManager.getUserInfo()
                 // With no user, vuid is "-1" and vsid is empty. writeCookies skips empty values,
                 // so no vsid cookie is written then.

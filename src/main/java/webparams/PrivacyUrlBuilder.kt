@@ -20,7 +20,7 @@ object PrivacyUrlBuilder {
         // joined with '&'.
         url.append("&nightMode=").append(if (isNight) 1 else 0)
             .append("&channel=").append(DeviceUtils2.getChannel())
-            .append("&source=").append(DeviceInfo.source)
+            .append("&source=").append(DeviceInfo.SOURCE)
         return url.toString()
     }
 }

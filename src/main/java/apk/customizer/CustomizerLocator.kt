@@ -1,6 +1,6 @@
 package apk.customizer
 
-import log.Logger
+import logging.Logger
 import java.util.ServiceLoader
 
 object CustomizerLocator {

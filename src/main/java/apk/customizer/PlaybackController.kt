@@ -3,7 +3,8 @@ package apk.customizer
 import download.DownloadResultHandler
 import download.DownloadTask
 import report.Reporter
-import web.WebRequestInterceptor
+import transformer.UrlTransformer
+import interceptor.WebRequestInterceptor
 import java.io.File
 
 /**
@@ -21,6 +22,7 @@ interface PlaybackController {
     fun getAdsEnabled(): Boolean? = null
     fun getInterceptor(): WebRequestInterceptor? = null
     fun getReporter(): Reporter? = null
+    fun getUrlTransformer(): UrlTransformer? = null
     /**
      * By default this forwards only when a file was produced, and extra is ignored. A null file
      * means nothing is handed on.

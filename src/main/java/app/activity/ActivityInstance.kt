@@ -1,7 +1,7 @@
 package app.activity
 
 import android.app.Activity
-import log.Logger
+import logging.Logger
 
 object ActivityInstance {
 

@@ -3,7 +3,7 @@ package app.activity
 import android.content.DialogInterface
 import account.PlayerManager
 import app.fm.PlayerInfo
-import statistics.StatisticsReporter
+import stats.StatisticsReporter
 import cn.zenrevik.base.bean.Music
 import cn.zenrevik.kwmusiccar.KwApp
 import cn.zenrevik.kwmusiccar.ui.dialog.DialogUtils

@@ -5,7 +5,7 @@ import android.app.Application
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcel
-import log.Logger
+import logging.Logger
 
 /**
  * 保存状态时把 Bundle 的内容暂存到内存 map 中，Bundle 里只留下一个 key；

@@ -28,7 +28,7 @@ import cn.zenrevik.kwmusiccar.ui.nowplaying.NowPlayingFragment;
 import cn.zenrevik.service.PlayProxy;
 import cn.zenrevik.unkeep.base.bean.MusicListMem;
 
-import config.PreferenceStore;
+import prefs.PreferenceStore;
 
 import download.DownloadStateInfo;
 
@@ -39,11 +39,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import log.DebugLog;
-import log.Logger;
+import logging.DebugLog;
+import logging.Logger;
 
-import message.EventBus;
-import message.EventKeys;
+import event.EventBus;
+import event.EventKeys;
 
 import navigation.NavManager;
 

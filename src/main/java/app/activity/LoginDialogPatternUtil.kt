@@ -6,7 +6,7 @@ import app.model2.RequestResult
 import app.model2.VipInfo
 import cn.zenrevik.base.bean.UserInfo
 import cn.zenrevik.kwmusiccar.ui.dialog.DialogUtils
-import log.Logger
+import logging.Logger
 import userinfo.UserInfoHelper
 
 object LoginDialogPatternUtil {

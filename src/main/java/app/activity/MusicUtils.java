@@ -34,7 +34,7 @@ import cn.zenrevik.service.MainService;
 import cn.zenrevik.statistics.SourceType;
 
 import config.AppConfig;
-import config.PreferenceStore;
+import prefs.PreferenceStore;
 import db.ListTypeChecker;
 import event.EventBus;
 import feature.FeatureSwitch;
@@ -64,7 +64,7 @@ public class MusicUtils {
     public static boolean canAuditionCurrentMusic() {
         // A null current song, or song types 1 and 2, is never auditionable.
         Music mCurrentMusic = account.PlayerManager.getPlayer().getCurrentMusic();
-        if (AppConfig.settings.isAuditionEnabled() && mCurrentMusic != null
+        if (AppConfig.INSTANCE.isAuditionEnabled() && mCurrentMusic != null
                 && mCurrentMusic.musicType != 1 && mCurrentMusic.musicType != 2) {
             return true;
         }
@@ -94,7 +94,7 @@ public class MusicUtils {
     public static boolean isEligibleByPolicy(Music music) {
         // Null is eligible even when the policy is not allowed, because this check runs first.
         if (music == null) return true;
-        if(!AppConfig.settings.isPolicyAllowed()){
+        if(!AppConfig.INSTANCE.isPolicyAllowed()){
             return false;
         }
         return music.musicType != 1 && music.musicType != 3;

@@ -21,7 +21,7 @@ import cn.zenrevik.unkeep.vip.charge.ChargeHelper;
 import ad.AdPresenter;
 import api.MusicApi;
 import api.ResultCallback;
-import config.PreferenceStore;
+import prefs.PreferenceStore;
 import event.EventBus;
 import logging.Logger;
 import message.MessageIds;
@@ -68,7 +68,7 @@ public class PaySwitchUtil {
                     + supportsSVip + ",isSupportPayContentDigestAlbumSwitch:" +
                     supportsDigestAlbum + " value:" +
                     data.getDigestAlbumSwitch());
-            EventBus.getInstance().register(MessageIds.PAY_SWITCH_INFO, new EventBus.EventCallback<PaySwitchInfoObserver>() {
+            EventBus.getInstance().post(MessageIds.PAY_SWITCH_INFO, new EventBus.EventCallback<PaySwitchInfoObserver>() {
                 @Override
                 public void call() {
                     Logger.log(TAG, "send IPaySwitchInfoOb_Success");

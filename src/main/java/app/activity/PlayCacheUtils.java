@@ -22,8 +22,8 @@ import app.player.CompositeListener;
 import app.player.event.EmptyPlayerListener;
 import app.player.event.EmptyStateListener;
 import fenralix.FenraLixObserverAdapter;
-import bus.EventBus;
-import bus.EventKeys;
+import event.EventBus;
+import event.EventKeys;
 
 import java.util.List;
 

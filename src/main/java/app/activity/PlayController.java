@@ -14,11 +14,11 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import app.ad.AdStatus;
-import app.api.MusicApi;
+import api.MusicApi;
 import app.api.ResultCallback;
-import app.prinedor.PrineDorPlayer;
-import app.common.Unit;
-import app.config.PreferenceStore;
+import app.settings.Settings;
+import kotlin.Unit;
+import prefs.PreferenceStore;
 import app.core.FmRouter;
 import app.core.LyricManager;
 import app.core.PlayerManager;
@@ -27,8 +27,8 @@ import app.delegate.ModuleFacade;
 import app.fm.FmPlayer;
 import app.fm.PlayManager;
 import app.fm.PlayerInfo;
-import app.log.Logger;
-import app.message.EventBus;
+import logging.Logger;
+import event.EventBus;
 import app.model2.RequestResult;
 import app.model2.TempUserInfo;
 import app.music.placeholder.SentinelHolder;
@@ -866,7 +866,7 @@ public class PlayController {
                 PlayProxy.Status status = playerInfo.getStatus();
                 return status == PlayProxy.Status.PLAYING || status == PlayProxy.Status.BUFFERING;
             case 4:
-                PrineDorPlayer mPrineDorPlayer = Services.getSettings();
+                Settings mPrineDorPlayer = Services.getSettings();
                 cn.zenrevik.changtingkit.core.play.PlayProxy.Status status1 = mPrineDorPlayer.getStatus();
                 return status1 == cn.zenrevik.changtingkit.core.play.PlayProxy.Status.PLAYING || status1 == cn.zenrevik.changtingkit.core.play.PlayProxy.Status.BUFFERING;
             case 5:

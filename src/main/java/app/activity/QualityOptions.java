@@ -7,6 +7,7 @@ import app.adapter.QualityItem;
 import cn.zenrevik.base.bean.MusicQuality;
 import cn.zenrevik.base.util.DeviceUtils;
 import cn.zenrevik.base.util.DolbyHelper;
+import cn.zenrevik.base.util.QualityUtils;
 
 import app.delegate.ModuleFacade;
 
@@ -48,7 +49,7 @@ public final class QualityOptions{
             item = new QualityItem();
         }
 
-        if(ModuleFacade.INSTANCE.supportsZply()) {
+        if(ModuleFacade.impl.supportsZply()) {
             MusicQuality quality = MusicQuality.ZPLY;
             item.quality = quality.ordinal();
             item.title = quality.getDisplayName();

@@ -10,7 +10,6 @@ import app.delegate.ModuleFacade;
 import cn.zenrevik.kwmusiccar.ui.MainActivity;
 import cn.zenrevik.kwmusiccar.ui.dialog.DialogUtils;
 import cn.zenrevik.kwmusiccar.ui.dialog.MobileLoginDialog;
-import cn.zenrevik.kwmusiccar.ui.dialog.TrackableDialog;
 import cn.zenrevik.mod.stronglogin.StrongLoginManager;
 import event.EventBus;
 import strategy.CallbackPayload;
@@ -75,7 +74,7 @@ public class StrongLoginUtil {
 
         if (!MobileLoginDialog.loginDialogShowing) {
             // Falls back to DialogUtils.showLoginDialog when the login service supplies no dialog.
-            TrackableDialog dialog = ModuleFacade.impl.getLoginService().createStrongLoginDialog(activity, null);
+            MobileLoginDialog dialog = ModuleFacade.impl.getLoginService().createStrongLoginDialog(activity, null);
             if (dialog == null) {
                 dialog = DialogUtils.showLoginDialog(activity);
             }

@@ -125,6 +125,14 @@ public class ToastUtil {
         postToastForced(msg);
     }
 
+    public static void show(String msg) {
+        postToast(msg, false);
+    }
+
+    public static void show(String msg, boolean bForce) {
+        postToast(msg, bForce);
+    }
+
     public static void postToastForced(final String msg) {
         EventBus.getInstance().post(new EventBus.Task() {
             @Override

@@ -19,9 +19,9 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import logging.Logger
-import messaging.EventBus
+import event.EventBus
 import navigation.NavManager
-import preferences.PreferenceStore
+import prefs.PreferenceStore
 
 object TrafficUtils {
     private const val TAG = "TrafficUtils"

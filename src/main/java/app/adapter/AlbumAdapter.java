@@ -24,11 +24,11 @@ import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import app.data.AdInfo;
 import app.delegate.ModuleFacade;
 import app.skin.SkinManager;
-import recycler.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import banner.BannerAdapter;
 import adtrack.AdTracker;
-import report.ReportSender;
-import logging.AppLog;
+import report.AdReporter;
+import logging.Logger;
 import image.ImageLoader;
 import image.RoundCornerOptions;
 
@@ -90,7 +90,7 @@ public class AlbumAdapter extends BaseListAdapter {
         holder.titleView.setText(info.getName());
         String url = info.getImageUrl();
 
-        ImageLoader.with(hostFragment).load(url).apply(requestOptions).into(holder.coverView);
+        ImageLoader.with(fragment).load(url).apply(requestOptions).into(holder.coverView);
     }
 
     private void onAdClick(int position) {
@@ -107,12 +107,12 @@ public class AlbumAdapter extends BaseListAdapter {
                 intent.putExtra("url", adInfo.skipUrl);
                 KwApp.getInstance().startActivity(intent);
 
-                ReportSender.send(AdTracker.buildClickReport(adInfo, 1), "");
+                AdReporter.report(AdTracker.buildClickReport(adInfo, 1), "");
             } else {
-                AppLog.warn(TAG, " AdInfo skipUrl is null");
+                Logger.warn(TAG, " AdInfo skipUrl is null");
             }
         } else {
-            AppLog.warn(TAG, " unknown ad type ");
+            Logger.warn(TAG, " unknown ad type ");
         }
     }
 
@@ -131,7 +131,7 @@ public class AlbumAdapter extends BaseListAdapter {
                     // 绑定广告时执行
                     this.bannerView = holder.adBanner;
                     bannerView.setOnItemClickListener(pos -> AlbumAdapter.this.onAdClick(pos));
-                    BannerAdapter adapter = new BannerAdapter(hostFragment.requireContext(), adList, adType);
+                    BannerAdapter adapter = new BannerAdapter(fragment.requireContext(), adList, adType);
                     bannerView.setData(adapter, adList);
                     headerEnabled = true;
                     showBanner(holder, position);

@@ -19,7 +19,7 @@ import cn.zenrevik.bean.BookBean;
 import cn.zenrevik.commercialization.BannerRecyclerView;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import app.skin.SkinManager;
-import base.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import imageloader.ImageLoader;
 import imageloader.RoundCornerOptions;
 

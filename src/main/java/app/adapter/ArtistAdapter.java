@@ -16,9 +16,9 @@ import cn.zenrevik.base.util.ContentDescUtils;
 import cn.zenrevik.base.util.ViewUtils;
 import cn.zenrevik.kwmusiccar.KwApp;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
-import log.Logger;
+import logging.Logger;
 import app.skin.SkinManager;
-import recycler.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import image.ImageLoader;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class ArtistAdapter extends BaseListAdapter {
         // When loading is false, the cover is cleared instead of loaded. This also stops a
         // recycled holder from showing the previous artist's image.
         if (isLoading()) {
-            ImageLoader.with(hostFragment).load(url).
+            ImageLoader.with(fragment).load(url).
                     apply(requestOptions).into(coverView);
         } else {
             coverView.setImageBitmap(null);

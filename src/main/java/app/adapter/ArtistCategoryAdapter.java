@@ -15,8 +15,8 @@ import cn.zenrevik.base.util.ContentDescUtils;
 import cn.zenrevik.base.util.DeviceUtils;
 import cn.zenrevik.kwmusiccar.KwApp;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
-import log.Logger;
-import recycler.BaseListAdapter;
+import logging.Logger;
+import baseadapter.BaseListAdapter;
 import image.ImageLoader;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class ArtistCategoryAdapter extends BaseListAdapter {
         String coverUrl = categoryInfo.getCategoryImageUrl();
         // The same drawable serves as placeholder and error image, so a failed load looks like one
         // still in progress.
-        ImageLoader.with(hostFragment).load(coverUrl).apply(requestOptions).into(coverView);
+        ImageLoader.with(fragment).load(coverUrl).apply(requestOptions).into(coverView);
     }
 
     @Override

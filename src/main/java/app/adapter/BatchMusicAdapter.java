@@ -17,7 +17,7 @@ import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 
 import account.PlayerManager;
 import app.skin.SkinManager;
-import base.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

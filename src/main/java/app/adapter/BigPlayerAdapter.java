@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import base.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import cn.zenrevik.kwmusiccar.KwApp;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.mod.playcontrol.PlayController;
 import cn.zenrevik.statistics.SourceType;
-import log.Logger;
+import logging.Logger;
 
 /**
  * Adapter with exactly one row hosting the big player layout. The PlayController it creates

@@ -11,11 +11,11 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import ad.AdPresenter;
-import base.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import app.delegate.ModuleFacade;
 import imageloader.ImageLoader;
 import imageloader.RoundCornerOptions;
-import log.Logger;
+import logging.Logger;
 import app.skin.SkinManager;
 import cn.zenrevik.base.bean.quku.BaseQukuItemList;
 import cn.zenrevik.base.bean.quku.BillboardInfo;
@@ -127,7 +127,7 @@ public class BillboardListAdapter extends BaseListAdapter {
     @Override
     public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Compact layout always uses the vertical item layout, whatever the device orientation.
-        if(ModuleFacade.instance.isCompactLayout()) {
+        if(ModuleFacade.impl.isCompactLayout()) {
             View itemView = LayoutInflater.from(KwApp.getInstance())
                     .inflate(R.layout.item_bill_board_vertical, parent, false);
             BillboardListViewHolder h = new BillboardListViewHolder(itemView);

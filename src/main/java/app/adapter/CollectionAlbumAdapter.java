@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import base.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import imageloader.ImageLoader;
 import imageloader.RoundCornerOptions;
 import app.skin.SkinManager;

@@ -21,9 +21,9 @@ import cn.zenrevik.base.util.StringUtils;
 import cn.zenrevik.base.util.ViewUtils;
 import cn.zenrevik.kwmusiccar.KwApp;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
-import common.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import download.DownloadStateInfo;
-import log.Logger;
+import logging.Logger;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import android.view.View
 import setting.SettingEntry
 
 class EmptySettingItemViewHolder(itemView: View, listener: OnItemOperationListener) :
-    SettingBaseViewHolder(itemView, listener) {
+    SettingViewHolder(itemView, listener) {
     /**
      * Binds nothing, so the row shows only what its layout defines.
      */

@@ -14,7 +14,7 @@ import cn.zenrevik.base.util.ViewUtils;
 import cn.zenrevik.kwmusiccar.KwApp;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import app.delegate.ModuleFacade;
-import common.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 /**
  * 排序右侧索引滚动条的适配器, 排列选择单字的视图

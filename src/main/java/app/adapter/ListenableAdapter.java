@@ -5,12 +5,12 @@ import androidx.fragment.app.Fragment;
 import baseadapter.BaseListAdapter;
 
 /**
- * Base adapter that holds a BaseMusicViewHolder as item listener. The no-argument constructor
- * passes a null fragment.
+ * Base adapter that holds the playing row's SearchMusicHolder as item listener. The no-argument
+ * constructor passes a null fragment.
  */
 public abstract class ListenableAdapter extends BaseListAdapter {
 
-    private BaseMusicViewHolder itemListener;
+    private SearchMusicHolder itemListener;
 
     public ListenableAdapter() {
         this(null);
@@ -20,7 +20,7 @@ public abstract class ListenableAdapter extends BaseListAdapter {
         super(fragment);
     }
 
-    public final void setItemListener(BaseMusicViewHolder itemListener) {
+    public final void setItemListener(SearchMusicHolder itemListener) {
         this.itemListener = itemListener;
     }
 }

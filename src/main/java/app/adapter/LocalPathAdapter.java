@@ -13,7 +13,7 @@ import cn.zenrevik.base.bean.MusicList;
 import cn.zenrevik.base.util.ViewUtils;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import app.skin.SkinManager;
-import recycler.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import app.base.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import app.delegate.ModuleFacade;
 import app.image.ImageLoader;
 import app.skin.SkinManager;
@@ -201,7 +201,7 @@ public class MineMenuAdapter extends BaseListAdapter {
                     break;
                 case 11:
                     resId = R.drawable.my_icon_biantingbiancun;
-                    if (ConfigStore.isEnabled()) {
+                    if (ConfigStore.isDownloadWhenListen()) {
                         detail = "已打开";
                     }
                     break;

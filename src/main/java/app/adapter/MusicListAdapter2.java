@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import base.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import app.delegate.ModuleFacade;
 import imageloader.ImageLoader;
 import imageloader.RoundCornerOptions;
@@ -95,7 +95,7 @@ public class MusicListAdapter2 extends BaseListAdapter {
 
         if (itemWidth != 0 && itemHeight != 0) {
             // Padding is cleared only in compact layout, and only when a size is set.
-            if(ModuleFacade.instance.isCompactLayout()) {
+            if(ModuleFacade.impl.isCompactLayout()) {
                 itemView.setPadding(0, 0, 0, 0);
             }
             View coverView = itemView.findViewById(R.id.img_cover);

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import account.PlayerManager;
-import base.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.uilib.IconFontTextView;
 import cn.zenrevik.base.util.DeviceUtils;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import app.base.BaseListAdapter.BaseViewHolder;
+import baseadapter.BaseListAdapter.BaseViewHolder;
 import app.delegate.ModuleFacade;
 import app.skin.SkinManager;
 import cn.zenrevik.base.bean.Music;

@@ -1,6 +1,6 @@
 package app.adapter;
 
-import model.SettingEntry;
+import setting.SettingEntry;
 
 /**
  * Callbacks for a settings row: check toggled, play and delete. Each passes the row position and

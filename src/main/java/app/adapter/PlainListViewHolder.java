@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
-import common.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 /**
  * Holder for plain list rows with name, description, selection state, VIP icon and divider.

@@ -12,14 +12,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import account.PlayerManager;
-import base.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.util.StringUtils;
 import cn.zenrevik.bean.ChapterBean;
 import cn.zenrevik.changtingkit.core.play.PlayProxy;
 import cn.zenrevik.kwmusiccar.KwApp;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
-import log.Logger;
+import logging.Logger;
 import app.services.Services;
 import app.skin.SkinManager;
 import ui.SkinViewHelper;

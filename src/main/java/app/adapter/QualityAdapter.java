@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import app.base.BaseListAdapter.BaseViewHolder;
+import baseadapter.BaseListAdapter.BaseViewHolder;
 import app.skin.SkinManager;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 
 /**
  * List of quality choices in which one row is marked selected by its position.
  */
-public class QualityAdapter extends ContextListAdapter<QualityAdapter.QualityItem> {
+public class QualityAdapter extends SimpleListAdapter<QualityAdapter.QualityItem> {
 
     /**
      * Does not notify, so the caller must refresh the list to redraw the selection.

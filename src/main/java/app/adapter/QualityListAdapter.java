@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import base.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import cn.zenrevik.base.bean.MusicQuality;
 import cn.zenrevik.base.util.DimenUtils;
 import cn.zenrevik.base.util.ViewUtils;

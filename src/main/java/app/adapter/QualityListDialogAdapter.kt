@@ -167,7 +167,7 @@ class QualityListDialogAdapter(context: Context?) : BaseListAdapter<QualityListD
      * position field, and the data-use estimate treats it as bytes. If several options are
      * selected, the last one wins.
      */
-    fun toQualityItems(list: List<QualityOption?>?): List<QualityItem>? {
+    fun toQualityItems(list: List<app.adapter.QualityItem?>?): List<QualityItem>? {
         if (list == null) {
             return null
         }

@@ -19,10 +19,10 @@ import cn.zenrevik.bean.RecentBean;
 import cn.zenrevik.changtingkit.core.play.PlayProxy;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import app.skin.SkinManager;
-import common.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import image.ImageLoader;
 import image.RoundCornerOptions;
-import log.Logger;
+import logging.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

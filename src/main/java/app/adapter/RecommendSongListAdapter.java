@@ -11,11 +11,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import app.base.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import app.delegate.ModuleFacade;
 import app.image.ImageLoader;
 import app.image.RoundCornerOptions;
-import app.log.Logger;
+import logging.Logger;
 import app.skin.SkinManager;
 import cn.zenrevik.base.bean.quku.SongListInfo;
 import cn.zenrevik.base.imageloader.glide.KwRequestOptions;

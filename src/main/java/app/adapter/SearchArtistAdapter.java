@@ -17,10 +17,10 @@ import cn.zenrevik.base.util.DeviceUtils;
 import cn.zenrevik.base.util.ViewUtils;
 import cn.zenrevik.kwmusiccar.KwApp;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
-import log.Logger;
+import logging.Logger;
 import app.delegate.ModuleFacade;
 import app.skin.SkinManager;
-import recycler.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import image.ImageLoader;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class SearchArtistAdapter extends BaseListAdapter {
         ContentDescUtils.setContentDesc(holder.itemView, info.getName());
         ContentDescUtils.logDesc("SearchArtistAdapter", info.getName());
         String url = info.getImageUrl();
-        ImageLoader.with(hostFragment).load(url).apply(requestOptions).into(itemHolder.coverView);
+        ImageLoader.with(fragment).load(url).apply(requestOptions).into(itemHolder.coverView);
     }
 
     @Override

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import app.skin.SkinManager;
-import base.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import cn.zenrevik.base.bean.quku.SearchDirectInfo;
 import cn.zenrevik.base.imageloader.glide.KwRequestOptions;
 import cn.zenrevik.base.util.StringUtils;
@@ -21,7 +21,7 @@ import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import feature.FeatureSwitch;
 import imageloader.ImageLoader;
 import imageloader.RoundCornerOptions;
-import log.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

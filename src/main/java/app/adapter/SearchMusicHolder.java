@@ -13,7 +13,7 @@ import cn.zenrevik.service.PlayProxy;
 
 import account.PlayerManager;
 import app.skin.SkinManager;
-import base.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 /**
  * Row holder for one song. bindPlayState switches the row between showing its index number and

@@ -13,11 +13,11 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import app.skin.SkinManager;
-import base.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import cn.zenrevik.base.util.ViewUtils;
 import cn.zenrevik.kwmusiccar.KwApp;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
-import log.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

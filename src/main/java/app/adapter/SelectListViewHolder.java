@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
-import common.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 /**
  * Holder for selectable list rows. Views are looked up once when the holder is created.

@@ -14,7 +14,7 @@ import setting.SettingEntry
  * throws when the holder is created.
  */
 class SettingItemViewHolder(itemView: View, listener: OnItemOperationListener) :
-    SettingBaseViewHolder(itemView, listener) {
+    SettingViewHolder(itemView, listener) {
     private val itemVew: View
     private val listener: OnItemOperationListener
     private val selPicImg: ImageView

@@ -2,7 +2,7 @@ package app.adapter;
 
 import android.content.Context;
 
-import common.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,11 +9,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import base.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import app.delegate.ModuleFacade;
 import imageloader.ImageLoader;
 import imageloader.RoundCornerOptions;
-import log.Logger;
+import logging.Logger;
 import app.skin.SkinManager;
 import cn.zenrevik.base.bean.quku.SongListInfo;
 import cn.zenrevik.base.imageloader.glide.KwRequestOptions;
@@ -145,7 +145,7 @@ public class SongListAdapter extends BaseListAdapter {
         }
 
         // Both branches inflate item_base_quku; compact layout only adds the fixed sizing below.
-        if(ModuleFacade.instance.isCompactLayout()) {
+        if(ModuleFacade.impl.isCompactLayout()) {
             View itemView = LayoutInflater.from(KwApp.getInstance())
                     .inflate((R.layout.item_base_quku), parent, false);
             SongListViewHolder h = new SongListViewHolder(itemView);

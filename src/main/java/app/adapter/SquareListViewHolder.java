@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import cn.zenrevik.base.uilib.ImageSwitch;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
-import common.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 /**
  * Holder with the same row views as PlainListViewHolder, plus a separate "sq" block with its own

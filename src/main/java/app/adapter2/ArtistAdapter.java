@@ -20,7 +20,7 @@ import logging.Logger;
 
 import app.skin.SkinManager;
 
-import listbase.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import app.delegate.ModuleFacade;
 
@@ -41,7 +41,7 @@ public class ArtistAdapter extends BaseListAdapter {
         int radii = KwApp.getInstance().getResources().getDimensionPixelOffset(R.dimen.x12);
         // Covers are center-cropped, then rounded with the x12 dimension as radius; built once in
         // the constructor.
-        requestOptions = ImageLoader.getInstance().options().centerCrop().apply(ModuleFacade.ListenerRegistry.getRoundedCornerTransform().withRadius(radii));
+        requestOptions = ImageLoader.getInstance().options().centerCrop().apply(ModuleFacade.impl.getRoundedCornerTransform().withRadius(radii));
     }
 
     @Override

@@ -33,7 +33,7 @@ import java.util.TimeZone;
 
 import download.DownloadTask;
 import app.activity.MusicUtils;
-import recycler.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import app.services.Services;
 import app.skin.SkinManager;
 

@@ -19,7 +19,7 @@ import cn.zenrevik.bean.SubClassifyBean;
 import cn.zenrevik.kwmusiccar.KwApp;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 
-import listbase.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import java.util.List;
 

@@ -18,7 +18,7 @@ import cn.zenrevik.bean.TSChildTagListInfo;
 import cn.zenrevik.kwmusiccar.KwApp;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 
-import listbase.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import java.util.List;
 

@@ -27,8 +27,8 @@ import java.util.List;
 import java.util.TimeZone;
 
 import download.DownloadTask;
-import log.Logger;
-import recycler.BaseListAdapter;
+import logging.Logger;
+import baseadapter.BaseListAdapter;
 import app.services.Services;
 import app.skin.SkinManager;
 

@@ -22,7 +22,7 @@ import logging.Logger;
 
 import app.skin.SkinManager;
 
-import listbase.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import app.delegate.ModuleFacade;
 
@@ -42,7 +42,7 @@ public class RankAdapter extends BaseListAdapter {
         int radii = KwApp.getInstance().getResources().getDimensionPixelOffset(R.dimen.x12);
         // Covers are center-cropped first, then corner-rounded with the x12 dimension as radius;
         // built once and shared by every bind.
-        requestOptions = ImageLoader.getInstance().options().centerCrop().apply(ModuleFacade.ListenerRegistry.getRoundedCornerTransform().withRadius(radii));
+        requestOptions = ImageLoader.getInstance().options().centerCrop().apply(ModuleFacade.impl.getRoundedCornerTransform().withRadius(radii));
     }
 
     private String formatPlayCount(long playCount) {

@@ -25,7 +25,7 @@ import java.util.List;
 
 import imageloader.ImageLoader;
 import imageloader.RoundCornerOptions;
-import recycler.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import app.skin.SkinManager;
 
 /**

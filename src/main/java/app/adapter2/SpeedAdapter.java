@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 
-import listbase.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 /**
  * Adapter for the playback speed list; speeds are shown in array order and one position is

@@ -1,6 +1,6 @@
 package app.cgi;
 
-import report.CgiModel;
+import cgi.CgiModel;
 
 public class HomeCgiRequest extends BaseCgiRequest {
     /**

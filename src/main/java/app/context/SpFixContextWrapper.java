@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import app.log.Logger;
+import logging.Logger;
 
 import com.tencent.mmkv.MMKV;
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
 
-import app.log.Logger;
+import logging.Logger;
 
 import cn.zenrevik.base.util.ProcessUtils;
 

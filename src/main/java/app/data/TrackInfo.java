@@ -9,4 +9,9 @@ public class TrackInfo {
     public String url;
     public int state;
     public long size;
+    /**
+     * Result of the track change that the relax player reports: a code and its message.
+     */
+    public int code;
+    public String message;
 }

@@ -48,9 +48,9 @@ import user.UserInfo;
 
 import event.EventBus;
 
-import toast.ToastUtil;
+import app.activity.ToastUtil;
 
-import imagedata.ImageResult;
+import qrcode.QrCodeInfo;
 
 import service.ServiceLocator;
 
@@ -259,7 +259,7 @@ public class FeedbackDialog extends KwBaseDialog implements DialogInterface.OnDi
         // hidden.
         QrCodeLoader.load(LogFileHelper.buildQrUrl(outputName), new QrCodeLoader.Callback() {
             @Override
-            public void onLoaded(ImageResult qrCode) {
+            public void onLoaded(QrCodeInfo qrCode) {
                 // qrImage is nulled on dismiss, so a load finishing after dismiss is dropped. A
                 // recycled bitmap cannot be drawn.
                 if (qrCode != null && qrImage != null) {
@@ -322,9 +322,9 @@ public class FeedbackDialog extends KwBaseDialog implements DialogInterface.OnDi
         params.put("cid", UserInfo.getCid());
         params.put("appUid", UserInfo.getAppUid());
         params.put("ip", UserInfo.getIp());
-        params.put("source", DeviceInfo.source);
+        params.put("source", DeviceInfo.SOURCE);
         params.put("channel", DeviceUtils2.getChannel());
-        params.put("version", DeviceInfo.version);
+        params.put("version", DeviceInfo.VERSION);
         params.put("deviceId", DeviceInfo.getDeviceId());
         params.put("uname", UserInfo.getUname());
         params.put("loginId", UserInfo.getLoginId());

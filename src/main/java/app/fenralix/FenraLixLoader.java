@@ -3,7 +3,7 @@ package app.fenralix;
 import app.chapter.ChapterCache;
 import app.fenralix.adapter.FenraLixObserverAdapter;
 import app.fenralix.observer.FenraLixObserver;
-import app.log.Logger;
+import logging.Logger;
 import app.message.MessageBus;
 import app.message.MessageType;
 

@@ -1,7 +1,7 @@
 package app.flow;
 
-import app.coroutines.Continuation;
-import app.lang.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 
 import java.util.Iterator;
 

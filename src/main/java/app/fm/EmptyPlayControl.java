@@ -4,7 +4,7 @@ import cn.zenrevik.base.bean.fm.FMContent;
 import cn.zenrevik.bean.ErrorExtraInfo;
 import cn.zenrevik.service.PlayDelegate;
 
-import log.Logger;
+import logging.Logger;
 
 import java.util.List;
 

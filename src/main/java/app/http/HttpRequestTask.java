@@ -13,7 +13,7 @@ import logging.Logger;
 
 import callback.ResultCallback;
 
-import report.CgiModel;
+import cgi.CgiModel;
 
 import cn.zenrevik.base.http.HttpResult;
 import cn.zenrevik.base.util.CacheUtils;

@@ -8,8 +8,8 @@ import androidx.lifecycle.MutableLiveData;
 
 import cn.zenrevik.base.util.NetworkUtils;
 
-import l3.EventBus;
-import l3.EventKeys;
+import event.EventBus;
+import event.EventKeys;
 
 import app.player.event.EmptyStateListener;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import logging.DebugLog;
 import logging.Logger;
 import cgi.CgiModel;
-import cancel.Cancelable;
+import task.Cancelable;
 import cn.zenrevik.base.http.HttpResult;
 import cn.zenrevik.base.util.NetworkUtils;
 import cn.zenrevik.base.util.CommonUtils;

@@ -56,6 +56,22 @@ interface MediaSessionCallback {
         KwMediaSessionService.getInstance()?.setActive(flag)
     }
 
+    fun init() {}
+
+    /** Activates the media session; isActive reports the last value set. */
+    fun setActive(active: Boolean) {
+        CallbackHolder.active = active
+        setServiceFlag(active)
+    }
+
+    fun isActive(): Boolean = CallbackHolder.active
+
+    fun setFocusRequested(requested: Boolean) {}
+
+    fun updateBuffer(percent: Int) {}
+
+    fun isMvEnabled(): Boolean = false
+
     fun setSuppressed(suppressed: Boolean) {
         KwMediaSessionService.getInstance()?.updateMetadataImage(suppressed)
     }
@@ -90,6 +106,8 @@ interface MediaSessionCallback {
         private var currentTitle: String? = null
 
         private var currentMusic: Music? = null
+
+        private var active = false
 
         /**
          * callback always returns this one instance, which overrides nothing. The stored fields

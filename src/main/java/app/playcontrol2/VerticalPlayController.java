@@ -10,8 +10,8 @@ import app.activity.PlayController;
 import app.fm.PlayerStateDefaults;
 import app.imageloader.CoverTransform;
 import app.imageloader.ImageLoader;
-import app.imagerequest.ImageRequestManager;
-import app.log.Logger;
+import imagerequest.ImageRequestManager;
+import logging.Logger;
 import app.skin.SkinColorFilter;
 import app.skin.SkinManager;
 

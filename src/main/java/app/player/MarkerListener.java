@@ -3,7 +3,8 @@ package app.player;
 import app.listener.BaseListener;
 
 /**
- * Declares no methods; only the BaseListener contract applies to implementers.
+ * Asked to call the page's JavaScript function named callback with param.
  */
 public interface MarkerListener extends BaseListener {
+    void call(String callback, String param);
 }

@@ -2,7 +2,7 @@ package app.player2;
 
 import androidx.annotation.NonNull;
 
-import app.playback.state.Player;
+import app.player.control.Player;
 
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.bean.quku.AlbumInfo;

@@ -2,7 +2,7 @@ package app.player3;
 
 import cn.zenrevik.service.PlayDelegate;
 
-import track.TrackInfo;
+import app.data.TrackInfo;
 
 /**
  * Events a backend reports back. PlayerFactory passes the same listener to whichever backend it

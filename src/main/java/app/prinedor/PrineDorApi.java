@@ -1,6 +1,6 @@
 package app.prinedor;
 
-import log.Logger;
+import logging.Logger;
 import content.BookDetailRequest;
 import content.BookIdRequest;
 import content.BookListRequest;

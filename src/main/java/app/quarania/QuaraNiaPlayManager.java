@@ -1,15 +1,15 @@
 package app.quarania;
 
-import a9.BasePresenter;
+import presenter.BasePresenter;
 
-import a1.Logger;
+import logging.Logger;
 
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b9.MusicApi;
+import api.MusicApi;
 
 import cn.zenrevik.base.bean.KwList;
 import cn.zenrevik.base.bean.ListType;
@@ -26,7 +26,7 @@ import g6.AdStatus;
 import java.util.ArrayList;
 import java.util.List;
 
-import l3.EventBus;
+import event.EventBus;
 
 import app.model2.RequestResult;
 
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 import app.activity.PlayController;
 
-import v.PreferenceStore;
+import prefs.PreferenceStore;
 
 /**
  * 每日推荐播放管理类

@@ -1,7 +1,7 @@
 package app.radio;
 
-import log.DebugLog;
-import log.Logger;
+import logging.DebugLog;
+import logging.Logger;
 
 import cn.zenrevik.base.http.HttpResult;
 import cn.zenrevik.base.util.UrlManagerUtils;

@@ -1,7 +1,7 @@
 package app.radio;
 
-import log.DebugLog;
-import log.Logger;
+import logging.DebugLog;
+import logging.Logger;
 
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.bean.quku.MusicInfo;

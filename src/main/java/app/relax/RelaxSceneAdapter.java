@@ -18,7 +18,7 @@ import cn.zenrevik.base.util.DeviceUtils;
 import cn.zenrevik.base.util.ViewUtils;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 
-import adapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import span.IconSpan;
 import span.AlignedIconSpan;
 import app.delegate.ModuleFacade;

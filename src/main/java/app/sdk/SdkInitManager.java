@@ -1,6 +1,6 @@
 package app.sdk;
 
-import log.Logger;
+import logging.Logger;
 
 import cn.zenrevik.application.App;
 import cn.zenrevik.base.util.DeviceUtils2;

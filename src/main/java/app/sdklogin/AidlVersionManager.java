@@ -1,6 +1,6 @@
 package app.sdklogin;
 
-import v.PreferenceStore;
+import prefs.PreferenceStore;
 
 public class AidlVersionManager {
 

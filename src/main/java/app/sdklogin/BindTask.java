@@ -1,7 +1,7 @@
 package app.sdklogin;
 
-import a1.Logger;
-import l3.EventBus;
+import logging.Logger;
+import event.EventBus;
 import n0.HttpRequest;
 import app.activity.ToastUtil;
 

@@ -2,7 +2,7 @@ package app.sdklogin;
 
 import cn.zenrevik.kwmusiccar.ui.MainActivity;
 import cn.zenrevik.kwmusiccar.ui.dialog.DialogUtils;
-import l3.EventBus;
+import event.EventBus;
 
 class RebindPromptTask
 extends EventBus.Task {

@@ -15,16 +15,16 @@ import cn.zenrevik.kwmusiccar.ui.dialog.MobileLoginDialog;
 
 import java.util.List;
 
-import a1.Logger;
-import l3.EventBus;
-import l3.EventKeys;
+import logging.Logger;
+import event.EventBus;
+import event.EventKeys;
 import app.player.AdListener;
 import app.player.MusicListListener;
 import n0.HttpRequest;
 import app.player.event.EmptyUserListener;
-import p8.ConfigManager;
+import config.ConfigManager;
 import app.activity.ToastUtil;
-import v.PreferenceStore;
+import prefs.PreferenceStore;
 import userinfo.UserInfoHelper;
 
 import org.json.JSONObject;
@@ -300,7 +300,7 @@ public class SdkLoginControl {
                 baseUrl = "https://" + baseUrl;
             isBinding = !TextUtils.isEmpty(kwSid);
 
-            int loginType = UserInfoHelper.getUserInfo().getLoginType();
+            int loginType = UserInfoHelper.getUserInfo().getLoginStatus();
             if (loginType != 0) {
                 int loginUid = getLoginUid();
                 Logger.debug("SdkLoginControl", "isBinding:" + isBinding + " kuwoUid:" + kuwoUid + " loginUid:" + loginUid);

@@ -1,7 +1,7 @@
 package app.services;
 
 import app.config.Config;
-import app.config.ConfigManager;
+import config.ConfigManager;
 import app.download.DownloadController;
 import app.download.DownloadTaskManager;
 import app.settings.Settings;

@@ -3,7 +3,7 @@ package app.settings;
 import apk.customizer.CustomizerDefaults;
 import customizer.PlaybackConfig;
 
-import web.WebRequestInterceptor;
+import interceptor.WebRequestInterceptor;
 
 import storage.StorageInfo;
 
@@ -12,7 +12,7 @@ import download.DownloadTask;
 import java.io.File;
 import java.util.List;
 
-import annotations.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Holds no state: every method forwards to CustomizerDefaults with this instance, so the real

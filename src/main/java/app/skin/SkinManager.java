@@ -1,7 +1,7 @@
 package app.skin;
 
-import log.DebugLog;
-import log.Logger;
+import logging.DebugLog;
+import logging.Logger;
 
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -35,9 +35,9 @@ import app.player.BufferingListener;
 import app.player.RecordListener;
 import app.player.ToggleListener;
 import app.delegate.ModuleFacade;
-import message.BaseListener;
-import message.EventBus;
-import message.EventKeys;
+import app.listener.BaseListener;
+import event.EventBus;
+import event.EventKeys;
 import prefs.PreferenceStore;
 
 /**

@@ -1,6 +1,6 @@
 package app.skin;
 
-import log.Logger;
+import logging.Logger;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;

@@ -2,7 +2,7 @@ package app.tags;
 
 import result.Result;
 import result.ResultParser;
-import log.Logger;
+import logging.Logger;
 import cn.zenrevik.base.util.StringUtils;
 import cn.zenrevik.bean.TSChildTagListInfo;
 import cn.zenrevik.bean.TSTagInfo;

@@ -4,8 +4,8 @@ import android.os.Looper;
 
 import cn.zenrevik.base.thread.KwThreadPool;
 
-import log.Logger;
-import message.EventBus;
+import logging.Logger;
+import event.EventBus;
 
 /**
  * Runs an optional worker task on the thread pool, then an optional main task. Both tasks get this

@@ -5,8 +5,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.zenrevik.kwmusiccar.KwApp;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 
-import decoration.ColumnSpacingDecoration;
-import decoration.GridItemDecoration;
 import decoration.GridSpacingDecoration;
 import decoration.SpaceItemDecoration;
 
@@ -45,7 +43,7 @@ public class DecorationFactory {
         // change one line to make them differ.
         int horizontalSpacing = (int) (KwApp.getInstance().getResources().getDimension(R.dimen.x13));
         int verticalSpacing = (int) (KwApp.getInstance().getResources().getDimension(R.dimen.x13));
-        return new GridItemDecoration(horizontalSpacing, verticalSpacing);
+        return new SpaceItemDecoration(horizontalSpacing, verticalSpacing);
     }
     
     /**
@@ -60,7 +58,7 @@ public class DecorationFactory {
         // The 2 is hard-coded here and is not taken from the layout manager this decoration is
         // paired with.
         int horizontalSpacing = (int) (KwApp.getInstance().getResources().getDimension(R.dimen.x15));
-        return new ColumnSpacingDecoration(2, horizontalSpacing);
+        return new GridSpacingDecoration(2, horizontalSpacing);
     }
     
     /**

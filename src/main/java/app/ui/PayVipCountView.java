@@ -23,7 +23,7 @@ import app.skin.SkinManager;
 import image.ImageLoader;
 import image.RoundCornerOptions;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * 支付VIP次数视图控制类

@@ -50,9 +50,9 @@ import config.AppConfig;
 
 import event.EventBus;
 
-import report.StatisticsReporter;
+import stats.StatisticsReporter;
 
-import log.Logger;
+import logging.Logger;
 
 import app.skin.SkinManager;
 
@@ -190,7 +190,7 @@ public class TopBarController {
             ViewUtils.setVisibility(View.GONE, relaxText);
         }
         soundEffectIcon = (ImageView) root.findViewById(R.id.iv_sound_efftct);
-        if (!AppConfig.instance.isSoundEffectEnabled() && soundEffectIcon != null) {
+        if (!AppConfig.INSTANCE.isSoundEffectEnabled() && soundEffectIcon != null) {
             soundEffectIcon.setVisibility(View.GONE);
         }
         logoView = root.findViewById(R.id.iv_logo);
@@ -365,7 +365,7 @@ public class TopBarController {
         if (entry == null) {
             return;
         }
-        boolean isKidsMode = entry.isKidsModeEnabled();
+        boolean isKidsMode = entry.isKidsMode();
         if (relaxText != null) {
             // Relax needs both the provider flag and a non-kids mode. Kids mode also swaps the
             // home entry for the kids entry.

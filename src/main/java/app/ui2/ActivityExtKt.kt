@@ -1,3 +1,5 @@
+@file:JvmName("ActivityExtKt")
+
 package app.ui2
 
 import logging.DebugLog

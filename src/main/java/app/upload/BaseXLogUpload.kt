@@ -6,7 +6,7 @@ import fileupload.UploadCallback
 import fileupload.UploadRequest
 import fileupload.UploadService
 import music.BaseMusicViewHolder
-import registry.ServiceRegistry
+import service.ServiceLocator
 import uploadutil.UploadUtils
 
 open class BaseXLogUpload: PlaybackController {
@@ -52,7 +52,7 @@ open class BaseXLogUpload: PlaybackController {
      * 真正执行上传动作
      */
     open fun doUpload() {
-        val uploader: UploadApi? = ServiceRegistry.get(UploadService::class.java)
+        val uploader: UploadApi? = ServiceLocator.get(UploadService::class.java)
         if (uploader != null) {
             val filePath = getFilePath()
             val appKey: String = UploadUtils.getAppKey()

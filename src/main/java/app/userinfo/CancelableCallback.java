@@ -4,6 +4,6 @@ package app.userinfo;
  * A unit of work that can be started with a result callback and cancelled.
  */
 public interface CancelableCallback {
-    void execute(ResultCallback cb);
+    void start(ResultCallback cb);
     void cancel();
 }

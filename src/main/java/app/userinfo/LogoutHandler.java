@@ -3,7 +3,7 @@ package app.userinfo;
 import cn.zenrevik.base.bean.UserInfo;
 import cn.zenrevik.base.http.HttpResult;
 
-import events.EventBus;
+import event.EventBus;
 
 import logging.Logger;
 

@@ -5,7 +5,7 @@ import request.FavoriteApi;
 
 import cn.zenrevik.open.FavoriteType;
 
-import content.ContentTypeMgr;
+import registry.RequestRegistry;
 
 import userinfo.FavoriteRequestFactory;
 
@@ -21,12 +21,12 @@ public class UserFavoriteRouter implements FavoriteRequestFactory {
     public UserFavoriteRouter() {
         // The router listens for content-type changes for its whole lifetime; the listener is
         // never removed.
-        ContentTypeMgr.addListener(contentType -> onContentTypeChanged(contentType));
+        RequestRegistry.addTypeCallback(contentType -> onContentTypeChanged(contentType));
     }
 
     // Uses the favorite API registered for the content type, falling back to the HTTP fetcher.
     private void onContentTypeChanged(int contentType) {
-        contentApi = ContentTypeMgr.getApi(contentType, FavoriteRequestFactory.class);
+        contentApi = RequestRegistry.createInstance(contentType, FavoriteRequestFactory.class);
         if (contentApi == null) {
             contentApi = new UserFavoriteFetcher();
         }

@@ -18,7 +18,7 @@ import cn.zenrevik.base.util.ThreadUtils;
 import cn.zenrevik.base.util.UrlManagerUtils;
 import cn.zenrevik.base.util.ViewScroller;
 import cn.zenrevik.mod.stronglogin.StrongLoginManager;
-import cn.zenrevik.open.inner.ErrorCode$LoginErrorCode;
+import cn.zenrevik.open.inner.ErrorCode;
 import cn.zenrevik.unkeep.mod.userinfo.UserInfoDataRWHelper;
 import cn.zenrevik.unkeep.mod.userinfo.box.AutoLoginHandler;
 import cn.zenrevik.unkeep.mod.userinfo.box.LoginByTokenHandler;
@@ -29,14 +29,13 @@ import httpclient.DownloadListener2;
 import httpclient.HttpRequest;
 import net.jalvovia.DownloadTask;
 import logging.Logger;
-import messages.EventBus;
-import messages.EventKeys;
+import event.EventBus;
+import event.EventKeys;
 import player.PlayerManager;
-import prefs.PrefsHelper;
 import qrlogin.QrLoginHandler;
-import settings.PreferenceStore;
+import prefs.PreferenceStore;
 import vip.VipInfoManager;
-import xe.h_2;
+import kotlin.Unit;
 
 import java.util.List;
 
@@ -77,25 +76,25 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
                 // Mode 1 is the silent auto login, so a clash with a running login is not reported
                 // to listeners.
                 if (loginMode != 1) {
-                    ErrorCode$LoginErrorCode loginErrorCode = ErrorCode$LoginErrorCode.LOGINING;
+                    ErrorCode.LoginErrorCode loginErrorCode = ErrorCode.LoginErrorCode.LOGINING;
                     LoginNotifier.notifyResult(false, loginErrorCode.getCode(), loginErrorCode.getMessage());
                 }
                 return true;
             } else if (userInfo == null) {
                 Logger.log("UserInfoMgrImpl", "LOGIN---userInfo is null>>return");
-                ErrorCode$LoginErrorCode loginErrorCode2 = ErrorCode$LoginErrorCode.PARAMERROR;
+                ErrorCode.LoginErrorCode loginErrorCode2 = ErrorCode.LoginErrorCode.PARAMERROR;
                 LoginNotifier.notifyResult(false, loginErrorCode2.getCode(), loginErrorCode2.getMessage());
                 return true;
             } else if (!NetworkUtils.isAvailable()) {
                 Logger.log("UserInfoMgrImpl", "LOGIN---!NetworkStateUtil.isAvaliable()>>return");
-                ErrorCode$LoginErrorCode loginErrorCode3 = ErrorCode$LoginErrorCode.HTTPERROR;
+                ErrorCode.LoginErrorCode loginErrorCode3 = ErrorCode.LoginErrorCode.HTTPERROR;
                 LoginNotifier.notifyResult(false, loginErrorCode3.getCode(), loginErrorCode3.getMessage());
                 return true;
             } else if (UserInfoMgrImpl.this.userInfo.getLoginStatus() == 0 || 2 == UserInfoMgrImpl.this.userInfo.getLoginStatus()) {
                 return false;
             } else {
                 Logger.log("UserInfoMgrImpl", "LOGIN---already login, exit>>return");
-                ErrorCode$LoginErrorCode loginErrorCode4 = ErrorCode$LoginErrorCode.READYLOGIN;
+                ErrorCode.LoginErrorCode loginErrorCode4 = ErrorCode.LoginErrorCode.READYLOGIN;
                 LoginNotifier.notifyResult(false, loginErrorCode4.getCode(), loginErrorCode4.getMessage());
                 return true;
             }
@@ -199,7 +198,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
         UserInfoDataRWHelper.saveUserInfo(new UserInfo(), true);
     }
 
-    private h_2 stopPollTimer() {
+    private Unit stopPollTimer() {
         if (this.pollTimer.isRunning()) {
             this.pollTimer.stop();
         }
@@ -211,7 +210,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
      * Stopping first keeps a restart from stacking a second schedule. The period is 300000 ms,
      * five minutes, and debug builds may override it from preferences.
      */
-    private h_2 startPollTimer() {
+    private Unit startPollTimer() {
         stopPollTimerOnMainThread();
         int pollTime = 300000;
         if (App.IS_DEBUG_CONFIG) {
@@ -223,7 +222,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
     }
 
     @Override
-    public void onTimer(ViewScroller timer) {
+    public void onTick(ViewScroller timer) {
         UserInfo userInfo2 = this.userInfo;
         if (userInfo2 == null) {
             userInfo2 = new UserInfo();
@@ -354,17 +353,17 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
         Logger.log("UserInfoMgrImpl", "LOGIN---updateOfflineLoginNum()");
         // Counts logins while status is 2, resetting to 0 at status 1. At 90 the next status-2
         // login logs out instead: after 90 increments the 91st call triggers logout type 3.
-        int offlineVipLoginNum = PrefsHelper.getInt("vip", "offline_vip_login_num", 0);
+        int offlineVipLoginNum = PreferenceStore.getInt("vip", "offline_vip_login_num", 0);
         if (2 == this.userInfo.getLoginStatus()) {
             Logger.log("UserInfoMgrImpl", "LOGIN---updateOfflineLoginNum-curNum:" + offlineVipLoginNum);
             if (offlineVipLoginNum < 90) {
-                PrefsHelper.putInt("vip", "offline_vip_login_num", offlineVipLoginNum + 1, false);
+                PreferenceStore.putInt("vip", "offline_vip_login_num", offlineVipLoginNum + 1, false);
             } else {
                 logoutCloud(3, "offline-login-timeout", null);
             }
         } else if (1 == this.userInfo.getLoginStatus()) {
             Logger.log("UserInfoMgrImpl", "LOGIN---updateOfflineLoginNum-reset-num");
-            PrefsHelper.putInt("vip", "offline_vip_login_num", 0, false);
+            PreferenceStore.putInt("vip", "offline_vip_login_num", 0, false);
         }
     }
 
@@ -440,7 +439,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
         }
         if (!isAutoLoginAvailable(this.userInfo)) {
             Logger.log("UserInfoMgrImpl", "LOGIN---doAutoLoginButNoLoginNotify| error uid=0");
-            ErrorCode$LoginErrorCode loginErrorCode = ErrorCode$LoginErrorCode.PARAMERROR;
+            ErrorCode.LoginErrorCode loginErrorCode = ErrorCode.LoginErrorCode.PARAMERROR;
             LoginNotifier.notifyResult(false, loginErrorCode.getCode(), loginErrorCode.getMessage());
             return false;
         } else if (this.loginInterceptor.matches(this.userInfo, 1)) {
@@ -508,7 +507,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
      * Cancels any running login before checking, so the interceptor only blocks here on user,
      * network or status; an unusable saved user is skipped without any notification.
      */
-    private h_2 doAutoLogin() {
+    private Unit doAutoLogin() {
         Logger.log("UserInfoMgrImpl", "LOGIN---doAutoLogin");
         if (this.userInfo == null) {
             onUserRemoved(UserInfoDataRWHelper.readUserInfo());
@@ -639,7 +638,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
         new LogoutHandler(this.userInfo, uid, type).handleResult(re);
     }
 
-    private h_2 applyUserInfo(UserInfo userInfo2) {
+    private Unit applyUserInfo(UserInfo userInfo2) {
         Logger.log("UserInfoMgrImpl", "LOGIN---updateUserInfo-userInfo:" + userInfo2);
         if (userInfo2 == null) {
             this.userInfo = new UserInfo();
@@ -658,7 +657,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
         return null;
     }
 
-    private h_2 doLogout(int reason, String message, UserStateListener.ActionCallback listener) {
+    private Unit doLogout(int reason, String message, UserStateListener.ActionCallback listener) {
         cancelCurLogin2();
         // Only status 1 or 2 leads to a cloud logout; otherwise the listener gets (false, false)
         // and nothing is cleared.
@@ -678,7 +677,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
      * Runs once per instance. A stored uid above 0 is reported as a successful login straight
      * away, before any server check, and then an auto login is started through logout().
      */
-    private h_2 initUserInfoLocal() {
+    private Unit initUserInfoLocal() {
         Logger.log("UserInfoMgrImpl", "LOGIN---initUserInfo()-isInitInvited:" + this.isInitInvited);
         if (this.isInitInvited) {
             return null;
@@ -690,7 +689,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
         VipInfoManager.getInstance().loadLocalData();
         if (userInfo2.getUid() > 0) {
             Logger.log("UserInfoMgrImpl", "LOGIN---initUserInfo-localLogin-suc-uid:" + userInfo2.getUid());
-            ErrorCode$LoginErrorCode loginErrorCode = ErrorCode$LoginErrorCode.SUCCESS;
+            ErrorCode.LoginErrorCode loginErrorCode = ErrorCode.LoginErrorCode.SUCCESS;
             LoginNotifier.notifyResult(true, loginErrorCode.getCode(), loginErrorCode.getMessage());
             updateOfflineLoginNum2();
         }
@@ -700,7 +699,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
         return null;
     }
 
-    private h_2 startKwLogin(UserInfo userInfo2) {
+    private Unit startKwLogin(UserInfo userInfo2) {
         // Cancelling first clears isLoggingIn, so the interceptor below refuses only on user,
         // network or status. The same order holds in the other start methods.
         cancelCurLogin2();
@@ -716,7 +715,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
         return null;
     }
 
-    private h_2 startMobileLogin(UserInfo userInfo2) {
+    private Unit startMobileLogin(UserInfo userInfo2) {
         cancelCurLogin2();
         if (this.loginInterceptor.matches(this.userInfo, 6)) {
             Logger.log("UserInfoMgrImpl", "LOGIN---mobileLogin-isIntercept");
@@ -734,7 +733,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
         return this.isInitInvited;
     }
 
-    private h_2 startTokenLogin(String appId, String token) {
+    private Unit startTokenLogin(String appId, String token) {
         cancelCurLogin2();
         if (this.loginInterceptor.matches(this.userInfo, 8)) {
             Logger.log("UserInfoMgrImpl", "LOGIN---loginByToken-appId-token-intercept");
@@ -748,7 +747,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
         return null;
     }
 
-    private h_2 startScanQrLogin(boolean useWXQR, JSONObject favoriteResult) {
+    private Unit startScanQrLogin(boolean useWXQR, JSONObject favoriteResult) {
         cancelCurLogin2();
         if (this.loginInterceptor.matches(this.userInfo, 14)) {
             Logger.log("UserInfoMgrImpl", "LOGIN---scanQRLogin-isIntercept-useWXQR:" + useWXQR);
@@ -830,7 +829,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
         ThreadUtils.runOnMainThread(() -> initUserInfoLocal());
     }
 
-    private static h_2 notifyLogoutListener(UserStateListener.ActionCallback listener) {
+    private static Unit notifyLogoutListener(UserStateListener.ActionCallback listener) {
         listener.onStateChanged(true, false);
         return null;
     }

@@ -3,7 +3,7 @@ package app.userinfo;
 import cn.zenrevik.base.bean.UserInfo;
 import cn.zenrevik.base.bean.VipUserInfo;
 
-import model.LoginParams;
+import login.LoginRequest;
 
 import userinfo.UserInfoHelper;
 
@@ -13,26 +13,26 @@ import java.util.List;
  * Account operations: login state, VIP data, favorites and sync requests.
  */
 public interface UserManager {
-    void updateUserInfo(String userId, String a, String b);
+    void loginByMobile(String phoneNumber, String verificationCode, String referCode);
     void refreshUser();
-    void requestFavorites(String flag, UserStateListener.ActionCallback cb);
-    void updateField(String k, String v);
-    void setSessionToken(String token);
+    void logout(String source, UserStateListener.ActionCallback cb);
+    void login(String loginValue, String userName);
+    void loginByToken(String token);
     List<VipUserInfo> getVipUsers();
     boolean isVip();
-    void setAccount(String account);
+    void setAppId(String appId);
     /**
      * Deprecated; new code should not call loadProfile.
      */
     @Deprecated
-    void loadProfile(LoginParams params, UserInfoHelper.LoginCallback cb);
-    void submitRequest(String a, String b, String c, UserInfoHelper.BaseCallback cb, String d);
-    void removeAccount(String account);
+    void loadProfile(LoginRequest params, UserInfoHelper.LoginCallback cb);
+    void bind(String id, String password, String partnerId, UserInfoHelper.BaseCallback cb, String source);
+    void logout(String source);
     UserInfo getUserInfo();
     boolean isLoggedIn();
-    void logout();
-    boolean isSyncing();
+    void autoLogin();
+    boolean isSessionValid();
     boolean isBound();
-    boolean isExpired();
-    void syncAccount(String userId, String a, String b, String c, UserInfoHelper.UserCallback cb, String d);
+    boolean isVerified();
+    void unbind(String id, String partnerId, String userId, String token, UserInfoHelper.UserCallback cb, String source);
 }

@@ -3,7 +3,7 @@ package app.valnonex
 import cn.zenrevik.base.utils.KpkUtil
 import com.tme.fireeye.crash.comm.info.ComInfoManager
 import com.tme.fireeye.crash.crashmodule.CrashDetailBean
-import settings.PreferenceStore
+import prefs.PreferenceStore
 
 abstract class BaseValnoNex : ValnoNex {
     // Markers in the crash text that always cause the crash to be filtered

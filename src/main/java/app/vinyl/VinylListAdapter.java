@@ -14,10 +14,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import app.adapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import app.delegate.ModuleFacade;
 import app.imageloader.ImageLoader;
-import app.log.Logger;
+import logging.Logger;
 import app.skin.SkinManager;
 import app.span.AlignedImageSpan;
 import app.span.CenteredImageSpan;
@@ -97,7 +97,7 @@ public class VinylListAdapter extends BaseListAdapter {
         // A full bind runs only with no payloads. The registry gets the first chance, and the
         // default bind is skipped when it returns true.
         if (payloads.isEmpty()) {
-            if (!ModuleFacade.instance.getRegistry().dispatchBind(this, holder, i)) {
+            if (!ModuleFacade.impl.getRegistry().dispatchBind(this, holder, i)) {
                 viewHolder.bind(getItem(i), deepText);
             }
         } else if (payloads.contains(0)) {
@@ -179,7 +179,7 @@ public class VinylListAdapter extends BaseListAdapter {
                         drawable.getIntrinsicWidth();
                 drawable.setBounds(0, 0, w, h);
                 Object imageSpan;
-                if (ModuleFacade.instance.isSuperSound()) {
+                if (ModuleFacade.impl.isSuperSound()) {
                     imageSpan = new CenteredImageSpan(drawable);
                 } else {
                     imageSpan = new AlignedImageSpan(drawable, ImageSpan.ALIGN_BASELINE);

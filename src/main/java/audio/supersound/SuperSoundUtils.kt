@@ -8,7 +8,7 @@ import cn.zenrevik.base.thread.KwThreadPool
 import cn.zenrevik.base.util.CpuUtils
 import cn.zenrevik.base.util.FileUtils
 import com.tencent.qqmusic.supersound.SuperSoundJni
-import log.Logger
+import logging.Logger
 import prefs.PreferenceStore
 import java.io.File
 

@@ -1,6 +1,6 @@
 package download.space
 
-import log.Logger
+import logging.Logger
 import cn.zenrevik.base.util.FileUtils
 import cn.zenrevik.base.util.PathUtil
 import cn.zenrevik.base.util.RunningTaskHolder

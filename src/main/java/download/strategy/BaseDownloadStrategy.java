@@ -10,7 +10,7 @@ import java.util.Locale;
 
 import account.PlayerManager;
 import audio.settings.EncryptKeyParams;
-import log.Logger;
+import logging.Logger;
 import cn.zenrevik.application.App;
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.bean.MusicQuality;

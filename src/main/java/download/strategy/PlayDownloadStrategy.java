@@ -3,7 +3,7 @@ package download.strategy;
 import android.text.TextUtils;
 
 import audio.settings.EncryptKeyParams;
-import log.Logger;
+import logging.Logger;
 import cn.zenrevik.p2p.EKeyUtil;
 import cn.zenrevik.unkeep.service.downloader.DownloadCache;
 import download.DownloadTask;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import account.PlayerManager;
 import audio.settings.EncryptKeyParams;
-import log.Logger;
+import logging.Logger;
 import cn.zenrevik.base.util.FileUtils;
 import cn.zenrevik.base.util.PathUtil;
 import cn.zenrevik.p2p.EKeyUtil;

@@ -1,6 +1,6 @@
 package net.jalvovia
 
-import log.DebugLogger
+import logging.DebugLog
 import okhttp3.Call
 import okhttp3.Connection
 import okhttp3.EventListener
@@ -165,7 +165,7 @@ class EventListenerFactory : EventListener.Factory {
             // text contains this URL, for instance through a request or response printed in it.
             if (msg.contains("http://log.musicservice.example/music.yl")) {
                 return
-            } else DebugLogger.log("OkFullDebug", msg)
+            } else DebugLog.log("OkFullDebug", msg)
         }
     }
 

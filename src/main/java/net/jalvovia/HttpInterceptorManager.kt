@@ -1,7 +1,7 @@
 package net.jalvovia
 
 import apk.customizer.CustomizerLocator
-import log.Logger
+import logging.Logger
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -34,7 +34,7 @@ object HttpInterceptorManager {
      * With a null transformer the builder is left unchanged and URLs go out as given.
      */
     fun install(builder: OkHttpClient.Builder) {
-        val urlTransformer: UrlTransformer? = CustomizerLocator.getApkCustomizer().getUrlTransformer()
+        val urlTransformer: UrlTransformer? = CustomizerLocator.customizer.getUrlTransformer()
         Logger.i(TAG, "[addTo] urlTransformer: $urlTransformer")
         if (urlTransformer == null) {
             return

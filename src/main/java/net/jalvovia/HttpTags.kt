@@ -1,6 +1,6 @@
 package net.jalvovia
 
-import cn.zenrevik.base.http.ok.RequestConfig
+import cn.zenrevik.base.http.ok.RequestTag as RequestConfig
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request

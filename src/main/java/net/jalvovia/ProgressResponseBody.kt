@@ -1,11 +1,11 @@
 package net.jalvovia
 
 import cn.zenrevik.base.http.ok.OkHttpSession
-import download.DownloadListener2
+import network.DownloadListener2
 import okhttp3.MediaType
 import okhttp3.RequestBody
-import io.okio.Buffer
-import io.okio.BufferedSink
+import okio.Buffer
+import okio.BufferedSink
 import okio.ForwardingSink
 import okio.buffer
 import java.io.IOException

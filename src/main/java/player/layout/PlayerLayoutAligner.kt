@@ -1,6 +1,6 @@
 package player.layout
 
-import log.Logger
+import logging.Logger
 import androidx.fragment.app.Fragment
 import android.util.TypedValue
 import android.view.View

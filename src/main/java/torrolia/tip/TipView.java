@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import app.playback.state.TipInfo;
 
-import ui.BaseView;
+import mvp.BaseView;
 
 public interface TipView extends BaseView {
 

@@ -3,7 +3,7 @@ package vinyl.collect;
 import logging.DebugLog;
 import api.CollectParams;
 import api.CollectResult;
-import api.QualityViewHolder;
+import callback.QualityViewHolder;
 
 import cn.zenrevik.open.VinylCollectAction;
 

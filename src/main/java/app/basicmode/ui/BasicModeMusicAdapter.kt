@@ -11,7 +11,7 @@ import cn.zenrevik.kwmusiccar.basic.BasicModeMusicPlayType
 import cn.zenrevik.kwmusiccar.basic.BasicModeMusicViewHolder
 import cn.zenrevik.kwmusiccarfxxxxxxx.R
 
-import adapter.BaseListAdapter
+import baseadapter.BaseListAdapter
 
 /**
  * 极简模式通用播放适配器

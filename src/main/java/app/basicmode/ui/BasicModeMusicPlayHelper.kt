@@ -61,7 +61,7 @@ object BasicModeMusicPlayHelper {
      * @param context
      */
     fun init(context: Context) {
-        audioFocusProxy = ModuleFacade.getAudioFocusHandler(context)
+        audioFocusProxy = ModuleFacade.impl.getAudioFocusHandler(context)
         // URLs delivered by PlayerManager go to playUrl; release clears this listener.
         PlayerManager.instance.setUrlListener { url ->
             playUrl(url)

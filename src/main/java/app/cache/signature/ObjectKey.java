@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import java.security.MessageDigest;
 
 import key.Key;
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * 一个基于对象key。该key基于对象的内容调用 {@link Object#equals(Object)} 或 {@link Object#hashCode()} 或

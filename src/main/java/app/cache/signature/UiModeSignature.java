@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 import key.Key;
-import util.Util;
+import com.bumptech.glide.util.Util;
 
 /** A simple {@link Key} that accounts for the night mode of the application. */
 public final class UiModeSignature implements Key {

@@ -3,7 +3,7 @@ package app.data.remote;
 import android.os.Handler;
 
 import app.data.request.ResultCallback;
-import app.data.task.Cancelable;
+import task.Cancelable;
 import app.fm.FmCategory;
 
 import cn.zenrevik.base.bean.fm.FMContent;

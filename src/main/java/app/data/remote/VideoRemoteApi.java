@@ -2,8 +2,8 @@ package app.data.remote;
 
 import android.os.Handler;
 
-import app.data.request.DataCallback;
-import app.data.task.Cancelable;
+import callback.DataCallback;
+import task.Cancelable;
 
 import cn.zenrevik.base.bean.video.Video;
 import cn.zenrevik.base.bean.video.VideoList;

@@ -48,10 +48,10 @@ import observer.BookSubscribeObserver;
 import observer.CtPlayObserver;
 import observer.DownloadEventListener;
 
-import adapter.CtPlayObserverAdapter;
+import observer.CtPlayObserverAdapter;
 
-import eventbus.EventBus;
-import eventbus.EventKeys;
+import event.EventBus;
+import event.EventKeys;
 
 import download.DownloadTask;
 

@@ -27,7 +27,7 @@ import state.ContextState;
 import state.HomePage;
 import app.playback.state.PaySwitchResult;
 import app.playback.state.PlayQueueState;
-import state.Player;
+import app.player.control.Player;
 import state.PlayerStatus;
 import app.playback.state.SwitchItem;
 import app.playback.state.TrySwitchInfo;

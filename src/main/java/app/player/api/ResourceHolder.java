@@ -1,14 +1,14 @@
 package app.player.api;
 
 /**
- * Resource lifecycle contract: prepare, clear and release, plus current network info.
+ * Resource lifecycle contract: attach, refresh and release, plus current network info.
  */
 public interface ResourceHolder {
-    void prepare();
+    void attach();
 
-    NetworkInfoData getNetworkInfo();
+    NetworkInfoData fetchNetworkInfoImmediate();
 
-    void clear();
+    void fetchNetworkInfo();
 
     void release();
 }

@@ -2,7 +2,7 @@ package app.player.basic
 
 import android.media.MediaPlayer
 import cn.zenrevik.kwmusiccar.basic.player.BasicModePlayState
-import log.Logger
+import logging.Logger
 
 object BasicModeMusicPlayer {
 

@@ -19,7 +19,7 @@ import cn.zenrevik.mod.playcontrol.PlayerStateManager;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import adapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import account.PlayerManager;
 
-import adapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import cn.zenrevik.base.util.DeviceUtils;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 
-import adapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 
 import model.IndexTitle;
 
-import adapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import java.util.List;
 

@@ -14,9 +14,9 @@ import app.adapter.SearchMusicHolder;
 import app.delegate.ModuleFacade;
 import app.skin.SkinManager;
 
-import log.Logger;
+import logging.Logger;
 
-import base.BaseListAdapter.BaseViewHolder;
+import baseadapter.BaseListAdapter.BaseViewHolder;
 
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.util.ContentDescUtils;

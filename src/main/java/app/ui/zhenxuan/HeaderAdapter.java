@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.adapter.BaseListAdapter;
-import app.feature.AppConfig;
+import baseadapter.BaseListAdapter;
+import config.AppConfig;
 import app.image.ImageLoader;
 import app.skin.SkinManager;
 

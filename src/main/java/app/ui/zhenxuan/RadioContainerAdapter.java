@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import app.adapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import cn.zenrevik.base.util.DeviceUtils;
 import cn.zenrevik.kwmusiccar.KwApp;

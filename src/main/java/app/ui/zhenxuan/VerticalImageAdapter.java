@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import app.adapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import app.image.ImageLoader;
 import app.skin.SkinManager;
 

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import crash.CrashHandler;
 import app.valnonex.CrashInitHelper;
-import crash.InstallHelper;
+import app.valnonex.InstallHelper;
 
 import carinfo.VinCodeSync;
 
@@ -23,7 +23,7 @@ import cn.zenrevik.base.util.DebugAssert;
 import cn.zenrevik.base.util.DeviceInfo;
 import cn.zenrevik.base.util.DeviceUtils2;
 import cn.zenrevik.base.util.ExitStateHelper;
-import cn.zenrevik.base.util.FeatureSwitch;
+import feature.FeatureSwitch;
 import cn.zenrevik.base.util.NetworkUtils;
 import cn.zenrevik.base.util.ProcessUtils;
 import cn.zenrevik.service.MainService;
@@ -34,10 +34,10 @@ import java.util.List;
 
 import logging.Logger;
 
-import message.EventBus;
-import message.EventKeys;
+import event.EventBus;
+import event.EventKeys;
 
-import modules.ModMgr;
+import account.PlayerManager;
 
 import network.NetworkState;
 
@@ -59,7 +59,7 @@ import userinfo.PartnerTypeManager;
 
 import pref.AppContextHolder;
 import pref.PreferenceConfig;
-import pref.PreferenceStore;
+import prefs.PreferenceStore;
 
 public class App extends BaseKuwoApp {
     public static final boolean IS_DEBUG = false;
@@ -196,7 +196,7 @@ public class App extends BaseKuwoApp {
     protected final void internalExit(boolean notify) {
 
         isExiting = true;
-        PlayerInfo player = ModMgr.getPlayControl();
+        PlayerInfo player = PlayerManager.getPlayControl();
         player.stop("ExitApp", true);
         ExitStateHelper stateHelper = ExitStateHelper.INSTANCE;
         stateHelper.saveState(stateHelper.getState());

@@ -14,7 +14,7 @@ import app.activity.PlayController;
 import app.activity.ToastUtil;
 import playback.BookPlayer;
 import app.fm.PlayerInfo;
-import modules.ModMgr;
+import account.PlayerManager;
 import app.sdklogin.AidlVersionManager;
 import app.sdklogin.SdkLoginControl;
 import command.CommandExecutor;
@@ -42,8 +42,8 @@ import cn.zenrevik.unkeep.base.bean.PlayFrom;
 import java.util.List;
 import java.util.Map;
 
-import message.EventBus;
-import message.EventKeys;
+import event.EventBus;
+import event.EventKeys;
 
 import app.player.KaraokePlayerListener;
 
@@ -66,7 +66,7 @@ public class AutoSdkAidlImpl extends AutoSdkAidl.AutoSdkState {
 
 	@Override
 	public void seekTo(int pos) throws RemoteException {
-		PlayerInfo playerMgr = ModMgr.getPlayControl();
+		PlayerInfo playerMgr = PlayerManager.getPlayControl();
 		if (null == playerMgr || 0 == pos) {
 			return;
 		}
@@ -163,7 +163,7 @@ public class AutoSdkAidlImpl extends AutoSdkAidl.AutoSdkState {
 				}
 				break;
 			case 1:
-				MusicList playList = ModMgr.getListMgr()
+				MusicList playList = PlayerManager.getListMgr()
 						.getList("我喜欢听");
 				if (playList != null) {
 					JSONArray array = new JSONArray();
@@ -287,7 +287,7 @@ public class AutoSdkAidlImpl extends AutoSdkAidl.AutoSdkState {
 				}
 				return 0;
 			case 1:
-				Music music = ModMgr.getPlayControl().getNowPlayingMusic();
+				Music music = PlayerManager.getPlayControl().getNowPlayingMusic();
 				if (music != null) {
 					if (MusicUtils.isFavorite(music)) {
 						return 0;

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import app.delegate.ModuleFacade;
 
 public class AutoSdkService extends Service {
-	private final AutoSdkAidl.AutoSdkState binder = ModuleFacade.INSTANCE.getAutoSdkBinder();
+	private final AutoSdkAidl.AutoSdkState binder = ModuleFacade.impl.getAutoSdkBinder();
 
 	@Override
 	public IBinder onBind(Intent intent) {

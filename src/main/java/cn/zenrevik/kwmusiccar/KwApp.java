@@ -42,14 +42,14 @@ import app.notification.PlayNotificationManager;
 import observer.AppObserver;
 import app.patch.RFixManager;
 import permission.PermissionHelper;
-import platform.PlatformInfo;
+import crashconfig.PlatformInfo;
 import playback.PlaybackController;
-import prefs.AppConfig;
+import config.AppConfig;
 import prefs.PreferenceStore;
 import sdk.SdkToast;
 import service.HandlerBinder;
 import service.HandlerRegistry;
-import service.PageTracker;
+import tracking.PageTracker;
 import service.ServerConfig;
 import app.skin.SkinManager;
 import startup.StartupTimer;
@@ -82,7 +82,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.activity.ActivityLifecycleHub;
-import device.FeatureSwitch;
+import feature.FeatureSwitch;
 import app.activity.FixTransactionLargeHelper;
 import app.activity.LoginDialogPatternUtil;
 import app.activity.PaySwitchUtil;
@@ -90,7 +90,7 @@ import app.activity.PlayCacheUtils;
 import device.PlayerFeatureGate;
 import device.ProcessInitializer;
 import device.StoragePaths;
-import device.ToastUtil;
+import app.activity.ToastUtil;
 import app.activity.TrafficUtils;
 
 public class KwApp extends App implements ViewModelStoreOwner {
@@ -603,7 +603,7 @@ public class KwApp extends App implements ViewModelStoreOwner {
 
     @Override
     public String getCarVinCode() {
-        return DeviceInfo.getVin();
+        return DeviceInfo.getVinCode();
     }
 
 

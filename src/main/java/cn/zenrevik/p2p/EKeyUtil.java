@@ -1,6 +1,6 @@
 package cn.zenrevik.p2p;
 
-import a1.Logger;
+import logging.Logger;
 
 import android.text.TextUtils;
 
@@ -8,7 +8,7 @@ import cn.zenrevik.base.bean.MusicFormat;
 import cn.zenrevik.base.util.AudioConfig;
 import cn.zenrevik.base.util.DeviceInfo;
 
-import v.PreferenceStore;
+import prefs.PreferenceStore;
 
 import x.ByteCipher;
 import x.XorCipher;

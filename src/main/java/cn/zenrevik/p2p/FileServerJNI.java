@@ -1,6 +1,6 @@
 package cn.zenrevik.p2p;
 
-import a1.Logger;
+import logging.Logger;
 
 import android.text.TextUtils;
 

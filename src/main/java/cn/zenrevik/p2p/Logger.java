@@ -12,12 +12,12 @@ public class Logger {
 
 		@Override
 		public void i(String tag, String message) {
-			a1.Logger.i(tag, message);
+			logging.Logger.i(tag, message);
 		}
 
 		@Override
 		public void e(String tag, String message) {
-			a1.Logger.d(tag, message);
+			logging.Logger.d(tag, message);
 		}
 
 		@Override
@@ -26,7 +26,7 @@ public class Logger {
 
 		@Override
 		public void w(String tag, String message) {
-			a1.Logger.w(tag, message);
+			logging.Logger.w(tag, message);
 		}
 	};
 

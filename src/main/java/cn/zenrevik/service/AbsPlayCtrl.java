@@ -2,9 +2,9 @@ package cn.zenrevik.service;
 
 import android.media.AudioAttributes;
 
-import log.Logger;
+import logging.Logger;
 import message.MessageHandler;
-import play.PlayCallback;
+import playctrl.PlayCtrl;
 import app.player3.MusicPlayer;
 import app.player3.PlayerFactory;
 import app.player3.PlayerListener;
@@ -12,7 +12,7 @@ import cn.zenrevik.service.remote.kwplayer.Spectrum;
 
 import java.io.IOException;
 
-public abstract class AbsPlayCtrl implements PlayCallback, Spectrum {
+public abstract class AbsPlayCtrl implements PlayCtrl, Spectrum {
     private int bufferSize;
     private boolean prepareFlag;
     private int streamType;

@@ -1,6 +1,6 @@
 package cn.zenrevik.service;
 
-import a1.Logger;
+import logging.Logger;
 
 import android.content.ComponentName;
 import android.content.Context;

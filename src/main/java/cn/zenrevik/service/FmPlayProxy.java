@@ -3,9 +3,9 @@ package cn.zenrevik.service;
 import android.os.DeadObjectException;
 import android.os.RemoteException;
 
-import a1.Logger;
+import logging.Logger;
 
-import aa.RemotePlayService;
+import remote.RemotePlayService;
 
 import cn.zenrevik.application.App;
 import cn.zenrevik.base.bean.fm.FMContent;
@@ -13,9 +13,9 @@ import cn.zenrevik.base.util.ContentConverter;
 import cn.zenrevik.service.remote.AIDLPlayContentInterface;
 import cn.zenrevik.unkeep.service.remote.RemoteServiceConnection;
 
-import l3.EventBus;
-import l3.EventKeys;
-import l3.MessageHandler;
+import event.EventBus;
+import event.EventKeys;
+import message.MessageHandler;
 
 import app.player.FmListener;
 

@@ -24,11 +24,11 @@ import cn.zenrevik.base.util.DeviceInfo
 import cn.zenrevik.base.util.DeviceUtils2
 import com.zenrevik.h5.ui.WebPayActivity
 import jsevent.JsEventObserver
-import messaging.EventBus
-import messaging.EventKeys
+import event.EventBus
+import event.EventKeys
 import org.json.JSONObject
 import userinfo.UserInfoHelper
-import config.PreferenceStore
+import prefs.PreferenceStore
 import tempuser.TempUserInfoManager
 
 open class KuwoJsBridge : KwJavaScriptInterface {
@@ -233,7 +233,7 @@ open class KuwoJsBridge : KwJavaScriptInterface {
             val jsLogin = JSONObject()
             jsLogin.put("uid", ui.uid.toString())
             jsLogin.put("uname", ui.username ?: "")
-            jsLogin.put("devid", DeviceInfo.getDevId())
+            jsLogin.put("devid", DeviceInfo.getDeviceId())
             jsLogin.put("sid", ui.sid ?: "")
             Logger.info(TAG, "notifySidUpdate[SidUpdate]-uid:" + ui.uid)
             nativeCallJavascript(mLoginUpdateCallback, jsLogin.toString())
@@ -532,7 +532,7 @@ open class KuwoJsBridge : KwJavaScriptInterface {
 
                 } else if ("control_inapp_url" == action) {
 
-                    if (DeviceUtils2.isForeground) {
+                    if (DeviceUtils2.isForeground()) {
                         EventBus.getInstance().sendEvent(EventKeys.JS_EVENT,
                                 object : EventBus.EventCallback<JsEventObserver>() {
                                     override fun call() {
@@ -549,7 +549,7 @@ open class KuwoJsBridge : KwJavaScriptInterface {
 
                 } else if ("open_webview_close" == action) {
 
-                    if (DeviceUtils2.isForeground) {
+                    if (DeviceUtils2.isForeground()) {
                         EventBus.getInstance().sendEvent(EventKeys.JS_EVENT,
                                 object : EventBus.EventCallback<JsEventObserver>() {
                                     override fun call() {
@@ -688,7 +688,7 @@ open class KuwoJsBridge : KwJavaScriptInterface {
                 json.put("result", "success")
                 json.put("uid", LoginManager.getInstance().currentUserInfo.uid.toString())
                 json.put("uname", LoginManager.getInstance().currentUserInfo.username)
-                json.put("devid", DeviceInfo.getDevId())
+                json.put("devid", DeviceInfo.getDeviceId())
                 json.put("sid", LoginManager.getInstance().currentUserInfo.sid)
 
                 nativeCallJavascript(mBangLoginCallBack!!, json.toString())

@@ -62,10 +62,10 @@ open class KwJavaScriptInterface {
         map["car_model"] = App.getInstance().carModel
         map["dev_id"] = DeviceInfo.getDeviceId()
         map["version"] = DeviceInfo.VERSION
-        map["version_name"] = DeviceInfo.VERSION_NAME
+        map["version_name"] = DeviceInfo.VERSION
         map["source"] = DeviceInfo.SOURCE
         map["packageName"] = DeviceInfo.getPackageName()
-        map["packageSign"] = DeviceInfo.getPackageSign()
+        map["packageSign"] = DeviceInfo.getSignature()
         map["dev_name"] = Build.MODEL
         map["batch_pay"] = "1"
         map["isarearadio"] = "1"
@@ -79,7 +79,7 @@ open class KwJavaScriptInterface {
 
         map["sys_version"] = Build.VERSION.SDK_INT.toString()
         map["device_uid"] = DeviceInfo.getDeviceUid()
-        map["total_mem"] = "" + DeviceInfo.TOTAL_MEM
+        map["total_mem"] = "" + DeviceInfo.totalMemory
         map["cache_enabled"] = "false"
         val user = LoginManager.getInstance().getUserInfo()
         var uname = user.getUserName() ?: ""
@@ -155,7 +155,7 @@ open class KwJavaScriptInterface {
         map["vinCode"] = if (TextUtils.isEmpty(vinCode)) "UNKNOWN" else vinCode.toString()
 
         //skinType 当前皮肤
-        map["skinType"] = DeviceInfo.SKIN_TYPE.toString()
+        map["skinType"] = DeviceInfo.nightMode.toString()
 
         // 无弹框模式
         map["hidePopupMask"] = WebDisplayConfig.HIDE_POPUP_MASK

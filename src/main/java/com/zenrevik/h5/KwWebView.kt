@@ -2,7 +2,7 @@ package com.zenrevik.h5
 
 import android.content.Context
 import android.util.AttributeSet
-import callback.WebViewCallback
+import webcallback.WebViewCallback
 import com.tencent.smtt.sdk.WebView
 import apk.customizer.CustomizerLocator
 import interceptor.WebRequestInterceptor

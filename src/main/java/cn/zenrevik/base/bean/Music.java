@@ -1,6 +1,6 @@
 package cn.zenrevik.base.bean;
 
-import log.Logger;
+import logging.Logger;
 
 import account.PlayerManager;
 

@@ -492,7 +492,7 @@ public class DrawLyricView extends View implements View.OnTouchListener, ViewScr
     }
 
     @Override
-    public void onLyricRefresh(ViewScroller scroller) {
+    public void onTick(ViewScroller scroller) {
         syncLyricLine();
     }
 

@@ -12,9 +12,8 @@ import com.kwpass.kw;
 
 import cn.zenrevik.unkeep.vip.charge.ChargeInfo;
 
-import config.PrefsHelper;
 
-import log.Logger;
+import logging.Logger;
 
 import player.model.BaseCgiParam;
 import player.model.ChangeMusicParams;
@@ -133,7 +132,7 @@ public class BasicModeRequestParam {
         param.append("&vipver=").append(DeviceInfo.VERSION);
         param.append("&source=").append(DeviceInfo.SOURCE);
         param.append("&packageName=").append(DeviceInfo.getPackageName());
-        param.append("&packageSign=").append(DeviceInfo.getPackageSign());
+        param.append("&packageSign=").append(DeviceInfo.getSignature());
         param.append("&q36=").append(Q36Util.getQ36());
         param.append("&appuid=").append("");
         param.append("&appUid=").append("");
@@ -167,8 +166,8 @@ public class BasicModeRequestParam {
         String secretKey = StorageDirs.getDataDir();
         String publicKey = StorageDirs.getCacheRoot();
         if (TextUtils.isEmpty(secretKey) || TextUtils.isEmpty(publicKey)) {
-            secretKey = PrefsHelper.getString("", "appId", "");
-            publicKey = PrefsHelper.getString("", "appKey", "");
+            secretKey = PreferenceStore.getString("", "appId", "");
+            publicKey = PreferenceStore.getString("", "appKey", "");
         }
 
         return RequestSigner.sign(jsonObject.toString(), secretKey, publicKey, baseUrlCgiProxyParam);
@@ -278,7 +277,7 @@ public class BasicModeRequestParam {
 
             jsonObject.put("carSource", DeviceInfo.SOURCE);
             jsonObject.put("packageName", DeviceInfo.getPackageName());
-            jsonObject.put("packageSign", DeviceInfo.getPackageSign());
+            jsonObject.put("packageSign", DeviceInfo.getSignature());
             jsonObject.put("q36", Q36Util.getQ36());
             jsonObject.put("appuid", "");
 
@@ -304,7 +303,7 @@ public class BasicModeRequestParam {
                 + "&vipver=" + DeviceInfo.VERSION
                 + "&source=" + DeviceInfo.SOURCE
                 + "&packageName=" + DeviceInfo.getPackageName()
-                + "&packageSign=" + DeviceInfo.getPackageSign()
+                + "&packageSign=" + DeviceInfo.getSignature()
                 + "&q36=" + Q36Util.getQ36()
                 + "&appuid="
                 + "&loginUid="

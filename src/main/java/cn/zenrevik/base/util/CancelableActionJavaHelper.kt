@@ -1,6 +1,6 @@
 package cn.zenrevik.base.util
 
-import log.Logger
+import logging.Logger
 import java.util.concurrent.Callable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -1,6 +1,6 @@
 package cn.zenrevik.base.util
 
-import log.Logger
+import logging.Logger
 import android.media.MediaCodecList
 import android.media.MediaFormat
 import cn.zenrevik.base.thread.KwThreadPool

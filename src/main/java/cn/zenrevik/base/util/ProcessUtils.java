@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import cn.zenrevik.application.App;
 
-import log.Logger;
+import logging.Logger;
 
 import java.io.BufferedReader;
 import java.io.FileReader;

@@ -3,7 +3,7 @@ package cn.zenrevik.base.util
 import android.content.Context
 import android.media.AudioManager
 import android.media.MediaPlayer
-import log.Logger
+import logging.Logger
 import cn.zenrevik.base.thread.KwThreadPool
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

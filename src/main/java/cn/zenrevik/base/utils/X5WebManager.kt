@@ -11,7 +11,7 @@ import config.TbsConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import log.Logger
+import logging.Logger
 
 object X5WebManager {
     private var tbsCoreForced = false

@@ -9,7 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import cn.zenrevik.base.util.DeviceInfo
 import cn.zenrevik.out.R
-import prefs.PrefsHelper
+import prefs.PreferenceStore
 
 /**
  * Debug screen that stores the channel and the anti-leech user mode under the "key_url_parameter"
@@ -28,13 +28,13 @@ class TestChannel : Activity() {
 
     //更新防盗链测试所需参数的显示
     private fun updateParemter() {
-        // Falls back to DeviceInfo.channel when no channel has been stored.
-        val channel: String = PrefsHelper.getString(
+        // Falls back to DeviceInfo.getChannel() when no channel has been stored.
+        val channel: String = PreferenceStore.getString(
             "key_url_parameter",
             "key_url_parameter_channel",
-            DeviceInfo.channel
+            DeviceInfo.getChannel()
         )
-        var reqType = PrefsHelper.getInt(
+        var reqType = PreferenceStore.getInt(
             "key_url_parameter",
             "key_url_parameter_user",
             0
@@ -67,7 +67,7 @@ class TestChannel : Activity() {
         btn_channel!!.setOnClickListener {
             // The text is written before the empty check, so an empty entry is stored too. Only
             // the toast differs.
-            val apply = PrefsHelper.putString(
+            val apply = PreferenceStore.putString(
                 "key_url_parameter",
                 "key_url_parameter_channel",
                 editText!!.text.toString(),
@@ -82,7 +82,7 @@ class TestChannel : Activity() {
         }
         btn_no_uid!!.setOnClickListener {
             val noUidNoSid = 1
-            val apply = PrefsHelper.putInt(
+            val apply = PreferenceStore.putInt(
                 "key_url_parameter",
                 "key_url_parameter_user",
                 noUidNoSid,
@@ -95,7 +95,7 @@ class TestChannel : Activity() {
         btn_user_clear!!.setOnClickListener {
             // 0 is the value the display treats as unset.
             val noUidNoSid = 0
-            val apply = PrefsHelper.putInt(
+            val apply = PreferenceStore.putInt(
                 "key_url_parameter",
                 "key_url_parameter_user",
                 noUidNoSid,
@@ -109,7 +109,7 @@ class TestChannel : Activity() {
         btn_uid!!.setOnClickListener {
             // 1, 2 and 3 must match the cases in updateParemter.
             val withUid = 2
-            val apply = PrefsHelper.putInt(
+            val apply = PreferenceStore.putInt(
                 "key_url_parameter",
                 "key_url_parameter_user",
                 withUid,
@@ -121,7 +121,7 @@ class TestChannel : Activity() {
         }
         btn_uid_sid!!.setOnClickListener {
             val withUidSid = 3
-            val apply = PrefsHelper.putInt(
+            val apply = PreferenceStore.putInt(
                 "key_url_parameter",
                 "key_url_parameter_user",
                 withUidSid,

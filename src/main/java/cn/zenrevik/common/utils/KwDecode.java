@@ -1,12 +1,12 @@
 package cn.zenrevik.common.utils;
 
-import cn.zenrevik.base.util.FeatureFlags;
+import feature.FeatureSwitch;
 import cn.zenrevik.base.util.NativeLibLoader;
 
 public class KwDecode {
 
     static {
-        if (FeatureFlags.isEnabled(4)) {
+        if (FeatureSwitch.isEnabled(4)) {
             NativeLibLoader.load("kwinfodecode");
         }
     }

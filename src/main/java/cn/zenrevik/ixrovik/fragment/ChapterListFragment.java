@@ -1,6 +1,6 @@
 package cn.zenrevik.ixrovik.fragment;
 
-import log.Logger;
+import logging.Logger;
 
 import presenter.RecentChangTingPresenter;
 
@@ -61,7 +61,7 @@ import app.adapter2.ChapterAdapter;
 
 import app.services.Services;
 
-import recycler.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import app.message.MessageBus;
 import app.message.MessageType;
@@ -77,7 +77,7 @@ import task.DownloadTask;
 import refresh.RefreshListener;
 
 import contract.ChapterListView;
-import contract.PageCallback;
+import page.PageCallback;
 
 public class ChapterListFragment
         extends BaseMvpFragment<ChapterListView, RecentChangTingPresenter>

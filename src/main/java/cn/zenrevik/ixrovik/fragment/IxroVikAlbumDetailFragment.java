@@ -20,8 +20,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import indicator.IndicatorFactory;
-import indicator.IndicatorStyle;
+import tabs.IndicatorFactory;
+import tabs.IndicatorStyle;
 
 import cn.zenrevik.base.imageloader.glide.KwRequestOptions;
 import cn.zenrevik.base.uilib.AutoSplitTextView;
@@ -81,9 +81,9 @@ import app.delegate.ModuleFacade;
 import userinfo.UserInfoHelper;
 import navigation.NavManager;
 import navigation.BundleUtils;
-import adapter.FragmentTabAdapter;
-import messaging.EventBus;
-import messaging.EventKeys;
+import baseadapter.FragmentTabAdapter;
+import event.EventBus;
+import event.EventKeys;
 import listener.OffsetChangedListener;
 
 // 书籍详情页

@@ -15,10 +15,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import logging.Logger;
 
-import statistics.StatisticsReporter;
+import stats.StatisticsReporter;
 
-import tabindicator.IndicatorFactory;
-import tabindicator.IndicatorStyle;
+import tabs.IndicatorFactory;
+import tabs.IndicatorStyle;
 
 import cn.zenrevik.base.bean.KwList;
 import cn.zenrevik.base.uilib.AutoSplitTextView;

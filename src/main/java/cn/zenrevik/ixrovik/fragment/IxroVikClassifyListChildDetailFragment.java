@@ -3,7 +3,7 @@ package cn.zenrevik.ixrovik.fragment;
 import logging.Logger;
 
 import app.ui.EventSubscriber;
-import app.ui.EventBus;
+import event.EventBus;
 
 import presenters.ClassifyDetailPresenter;
 
@@ -46,9 +46,9 @@ import app.delegate.ModuleFacade;
 
 import navigation.NavManager;
 
-import adapters.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
-import statistics.StatisticsReporter;
+import stats.StatisticsReporter;
 
 import viewmodel.ClassifyViewModel;
 
@@ -60,8 +60,8 @@ import decoration.GridSpacingDecoration;
 import refresh.RefreshListener;
 
 import contract.ClassifyDetailView;
-import contract.FragmentHelper;
-import contract.PageCallback;
+import page.FragmentHelper;
+import page.PageCallback;
 
 /**
  * 听书二级分类专辑列表详情

@@ -1,6 +1,6 @@
 package cn.zenrevik.ixrovik.fragment;
 
-import log.Logger;
+import logging.Logger;
 
 import mvp.DownloadAlbumDetailPresenter;
 
@@ -67,7 +67,7 @@ import app.message.MessageType;
 import msgtype.ListenerTypes;
 import app.player.event.EmptyUserListener;
 import app.skin.SkinManager;
-import adapter.FragmentTabAdapter;
+import baseadapter.FragmentTabAdapter;
 import listener.OffsetChangedListener;
 import blur.FastBlurProcessor;
 import event.EventBus;

@@ -47,8 +47,8 @@ import refresh.RefreshListener;
 
 import userinfo.UserInfoHelper;
 
-import contract.FragmentHelper;
-import contract.PageCallback;
+import page.FragmentHelper;
+import page.PageCallback;
 import contract.SimilarListView;
 
 /**

@@ -25,7 +25,7 @@ import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import api.MusicApi;
 import api.ResultCallback;
@@ -84,7 +84,6 @@ import app.activity.PlayController;
 import app.activity.ToastUtil;
 import app.activity.TouchForwardUtils;
 
-import display.DpUtils;
 
 import download.DownloadEventListener;
 
@@ -100,13 +99,13 @@ import player.layout.PlayerLayoutAligner;
 
 import app.player.TimerListener;
 
-import log.Logger;
+import logging.Logger;
 
 import app.message.MessageBus;
 import app.message.MessageType;
 
-import messaging.BaseListener;
-import messaging.EventBus;
+import app.listener.BaseListener;
+import event.EventBus;
 
 import model.ChapterModel;
 
@@ -734,7 +733,7 @@ public class TSNowPlayingFragment extends FullScreenFragment
         }
         GradientDrawable thumb = new GradientDrawable();
         thumb.setShape(GradientDrawable.OVAL);
-        int thumbSize = DpUtils.dp2px(KwApp.getInstance(), 10f);
+        int thumbSize = DimenUtils.dpToPx(KwApp.getInstance(), 10f);
         thumb.setSize(thumbSize, thumbSize);
         thumb.setColor(colorName);
         return thumb;
@@ -826,7 +825,7 @@ public class TSNowPlayingFragment extends FullScreenFragment
 
         mSeekBar = view.findViewById(R.id.seekbar_play_progress);
 
-        mSeekBar.setProgressColor(ModuleFacade.INSTANCE.getPlaybackConfig().getProgressColor());
+        mSeekBar.setProgressColor(ModuleFacade.impl.getPlaybackConfig().getProgressColor());
         mSeekBar.setMax(1000);
         updateSeekBar();
         mSeekBar.setBarHeight(DimenUtils.getDimenPixel(KwApp.getInstance(), R.dimen.lyric_progress_bar_height));

@@ -12,10 +12,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.skin.SkinManager;
 
-import reporter.StatisticsReporter;
+import stats.StatisticsReporter;
 
-import tabindicator.IndicatorFactory;
-import tabindicator.IndicatorStyle;
+import tabs.IndicatorFactory;
+import tabs.IndicatorStyle;
 
 import cn.zenrevik.base.uilib.AutoSplitTextView;
 import cn.zenrevik.base.util.ViewUtils;

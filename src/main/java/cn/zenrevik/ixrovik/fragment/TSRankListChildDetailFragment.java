@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter2.RankAdapter;
 
-import log.Logger;
+import logging.Logger;
 
-import reporter.StatisticsReporter;
+import stats.StatisticsReporter;
 
 import cn.zenrevik.base.util.DeviceUtils;
 import cn.zenrevik.bean.BookBean;
@@ -43,8 +43,8 @@ import refresh.RefreshListener;
 
 import app.activity.ToastUtil;
 
-import contract.FragmentHelper;
-import contract.PageCallback;
+import page.FragmentHelper;
+import page.PageCallback;
 import contract.TSRankListChildView;
 
 /**

@@ -17,7 +17,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.basicmode.ui.BasicModeMusicAdapter
-import app.basicmode.ui.BasicModePlayHelper
+import app.basicmode.ui.BasicModeMusicPlayHelper as BasicModePlayHelper
 import cn.zenrevik.base.bean.Music
 import cn.zenrevik.kwmusiccar.KwApp
 import cn.zenrevik.kwmusiccar.basic.player.BasicModePlayState
@@ -25,18 +25,18 @@ import cn.zenrevik.kwmusiccar.ui.BaseActivity
 import cn.zenrevik.kwmusiccar.ui.PrivacyPolicy
 import cn.zenrevik.kwmusiccar.ui.WelcomeActivity
 import cn.zenrevik.kwmusiccarfxxxxxxx.R
-import eventbus.EventBus
+import event.EventBus
 import app.delegate.ModuleFacade
-import intents.copyIntentData
+import app.ui2.copyIntentData
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import app.player.RecordListener
 import logging.Logger
-import modeflag.BasicModeFlag
+import mode.BasicMode
 import observer.ObserverType
 import playable.BasicPlayableChecker
-import utils.DeviceInit
+import cn.zenrevik.base.util.DeviceInfo
 import app.activity.ToastUtil
 
 class BasicModeActivity : BaseActivity() {
@@ -129,7 +129,7 @@ class BasicModeActivity : BaseActivity() {
 
     private val playerListener = object : RecordListener {
         override fun onRecordToggled(start: Boolean) {
-            ModuleFacade.instance.onBasicModeChanged(this@BasicModeActivity, start)
+            ModuleFacade.impl.onBasicModeChanged(this@BasicModeActivity, start)
         }
 
         override fun onRecordFinished() {}
@@ -159,7 +159,7 @@ class BasicModeActivity : BaseActivity() {
         // Paired with unregisterComponentCallbacks in onDestroy.
         KwApp.getInstance().registerComponentCallbacks(configurationCallbacks)
         onReady()
-        ModuleFacade.instance.onActivityCreate(
+        ModuleFacade.impl.onActivityCreate(
             this@BasicModeActivity,
             savedInstanceState
         )
@@ -178,9 +178,9 @@ class BasicModeActivity : BaseActivity() {
     private fun setupBasicMode() {
         // In this class the flag is only cleared after the privacy policy is agreed to, not in
         // onDestroy.
-        BasicModeFlag.setEnabled(true)
+        BasicMode.INSTANCE.setEnabled(true)
         BasicModePlayHelper.init(this)
-        BasicModePlayHelper.setStateListener {
+        BasicModePlayHelper.stateListener = {
             when (it) {
                 // Only PLAYING and STOP change which row shows as playing; other states leave the
                 // lists as they are.
@@ -194,7 +194,7 @@ class BasicModeActivity : BaseActivity() {
     }
 
     private fun clearBasicModeFlag() {
-        BasicModeFlag.setEnabled(false)
+        BasicMode.INSTANCE.setEnabled(false)
     }
 
     private fun onReady() {}
@@ -202,7 +202,7 @@ class BasicModeActivity : BaseActivity() {
     private fun startWelcomeActivity() {
         // The incoming intent data is passed on, and this activity finishes so that back
         // navigation does not return to basic mode.
-        Intent(this, WelcomeActivity::class.java).apply { copyIntentData(this@BasicModeActivity, this) }.also {
+        Intent(this, WelcomeActivity::class.java).apply { this@BasicModeActivity.copyIntentData(this) }.also {
             startActivity(it)
             finish()
         }
@@ -220,7 +220,7 @@ class BasicModeActivity : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        DeviceInit.init()
+        DeviceInfo.init(this)
         viewModel = ViewModelProvider(this)[BasicModeViewModel::class.java]
         prepareJob = lifecycleScope.launch {
             viewModel.musicFlow.collectLatest {
@@ -296,7 +296,7 @@ class BasicModeActivity : BaseActivity() {
      */
     private fun refreshItemHolder(index: Int) {
         if (index < 0) return
-        val type = BasicModePlayHelper.getPlayType()
+        val type = BasicModePlayHelper.playType
         if (type == BasicModeMusicPlayType.SEARCH) {
             (searchList?.findViewHolderForAdapterPosition(index) as? BasicModeMusicViewHolder)?.refresh(index)
             billboardAdapter?.notifyDataSetChanged()

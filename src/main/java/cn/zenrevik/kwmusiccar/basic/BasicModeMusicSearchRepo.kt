@@ -1,11 +1,11 @@
 package cn.zenrevik.kwmusiccar.basic
 
-import log.Logger
+import logging.Logger
 import app.model2.RequestResult
 import callback.ResultCallback
 import cn.zenrevik.base.bean.KwList
 import cn.zenrevik.base.bean.Music
-import cn.zenrevik.base.util.MusicApi
+import api.MusicApi
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

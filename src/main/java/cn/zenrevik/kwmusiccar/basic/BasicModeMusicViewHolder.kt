@@ -1,11 +1,11 @@
 package cn.zenrevik.kwmusiccar.basic
 
-import log.Logger
+import logging.Logger
 import android.annotation.SuppressLint
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.basicmode.ui.BasicModePlayHelper
+import app.basicmode.ui.BasicModeMusicPlayHelper as BasicModePlayHelper
 import app.delegate.ModuleFacade
 import holder.BaseMusicViewHolder
 import ui.applyColorTint
@@ -16,7 +16,7 @@ import cn.zenrevik.base.util.DimenUtils
 import cn.zenrevik.kwmusiccar.KwApp
 import cn.zenrevik.kwmusiccarfxxxxxxx.R
 import com.airbnb.lottie.LottieDrawable
-import adapter.BaseListAdapter
+import baseadapter.BaseListAdapter
 import image.ImageLoader
 import image.RoundCornerOptions
 
@@ -73,7 +73,7 @@ class BasicModeMusicViewHolder(
         with(playingLottie) {
             // The tint is reapplied on every update, so a reused row picks up the current tint
             // color.
-            applyColorTint(ModuleFacade.tintColor)
+            applyColorTint(ModuleFacade.impl.tintColor)
             visibility = View.VISIBLE
             repeatCount = LottieDrawable.INFINITE
             // Playback starts only if the animation is not already running, so a rebind does not
@@ -103,7 +103,7 @@ class BasicModeMusicViewHolder(
         // on a reused view.
         if (currentPlayType == BasicModePlayHelper.playType) {
             if (itemIndex == BasicModePlayHelper.currentIndex) {
-                updatePlayingAnimation(BasicModePlayHelper.ifPause)
+                updatePlayingAnimation(BasicModePlayHelper.paused)
             } else {
                 playingLottie.cancelAnimation()
                 playingLottie.visibility = View.INVISIBLE

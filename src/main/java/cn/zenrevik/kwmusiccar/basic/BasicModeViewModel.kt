@@ -1,6 +1,6 @@
 package cn.zenrevik.kwmusiccar.basic
 
-import log.Logger
+import logging.Logger
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import cn.zenrevik.base.bean.Music

@@ -17,7 +17,7 @@ import app.playcontrol2.VerticalPlayController;
 
 import stats.StatisticsReporter;
 
-import toast.ToastUtil;
+import app.activity.ToastUtil;
 
 import cn.zenrevik.base.bean.MusicQuality;
 import cn.zenrevik.base.log.sevicelevel.bean.PageLogExt;

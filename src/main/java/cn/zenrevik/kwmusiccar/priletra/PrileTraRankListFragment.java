@@ -1,6 +1,6 @@
 package cn.zenrevik.kwmusiccar.priletra;
 
-import decoration.SpacingDecoration;
+import decoration.SpaceItemDecoration;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -28,13 +28,13 @@ import cn.zenrevik.kwmusiccar.ui.view.KwLinearLayoutManager;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.statistics.SourceType;
 
-import recycler.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
-import log.Logger;
+import logging.Logger;
 
 import app.model2.RequestResult;
 
-import report.ScrollStatistics;
+import tracking.ScrollStatistics;
 
 import model.CategoryItem;
 import model.RankItem;
@@ -150,7 +150,7 @@ public class PrileTraRankListFragment extends BaseKuwoFragment implements LoadSt
             layoutManager = new KwLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
 
         }
-        SpacingDecoration decoration = new SpacingDecoration();
+        SpaceItemDecoration decoration = new SpaceItemDecoration();
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(decoration);

@@ -33,9 +33,9 @@ import player.model.PrileTraParams;
 
 import app.model2.RequestResult;
 
-import log.Logger;
+import logging.Logger;
 
-import report.ScrollStatistics;
+import tracking.ScrollStatistics;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import cn.zenrevik.base.util.ChargeUtils;
 import cn.zenrevik.base.util.DeviceInfo;
 import cn.zenrevik.base.util.DeviceUtils;
 import cn.zenrevik.base.util.NetworkUtils;
-import cn.zenrevik.base.util.ScreenUtils;
+import cn.zenrevik.base.util.DisplayUtils;
 import cn.zenrevik.base.util.StringUtils;
 import cn.zenrevik.base.util.ViewUtils;
 import cn.zenrevik.kwmusiccar.KwApp;
@@ -32,16 +32,15 @@ import logging.Logger;
 import app.player.CompositeListener;
 import app.player.event.EmptyStateListener;
 
-import prefs.PrefsHelper;
 
 import identity.Q36Util;
 
-import bus.EventBus;
-import bus.EventKeys;
+import event.EventBus;
+import event.EventKeys;
 
 import userinfo.UserInfoHelper;
 
-import config.PreferenceStore;
+import prefs.PreferenceStore;
 
 /**
  * Diagnostics screen. It shows device, account and network details in a read-only field, pings a
@@ -94,10 +93,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         // When nothing is stored, the report shows the defaults: an empty string, or -1 for the
         // uid.
         final String clientIp = PreferenceStore.getString("appconfig", "ipdomian_client_ip", "");
-        String loginSid = PrefsHelper.getString("", "login_uid", "");
-        String loginToken = PrefsHelper.getString("", "login_sid", "");
-        String tempSid = PrefsHelper.getString("", "temporary_pay_sid", "");
-        long tempUid = PrefsHelper.getLong("", "temporary_pay_uid", -1);
+        String loginSid = PreferenceStore.getString("", "login_uid", "");
+        String loginToken = PreferenceStore.getString("", "login_sid", "");
+        String tempSid = PreferenceStore.getString("", "temporary_pay_sid", "");
+        long tempUid = PreferenceStore.getLong("", "temporary_pay_uid", -1);
         // Checked from the highest tier down, so a user with several flags reports only the first
         // match.
         String vipType = UserInfoHelper.isSuperVip() ? "SuperVip" : UserInfoHelper.isCarVip() ? "CarVip" : UserInfoHelper.isBagVip() ? "BagVip" : "NonVip";
@@ -109,7 +108,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         // after it.
         final StringBuilder builder = new StringBuilder();
         builder.append(getString(R.string.os_version)).append(Build.VERSION.SDK_INT).append("\r\n")
-                .append(getString(R.string.app_version)).append(DeviceInfo.appVersion).append("\r\n")
+                .append(getString(R.string.app_version)).append(DeviceInfo.VERSION).append("\r\n")
                 .append(getString(R.string.ip_address)).append(clientIp).append("\r\n")
                 .append(getString(R.string.user_id)).append(loginSid).append(" - ").append(loginToken).append("\r\n")
                 .append(getString(R.string.local_user_id)).append(tempUid).append(" - ").append(tempSid).append("\r\n")
@@ -137,7 +136,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         int uiWidth = getResources().getDimensionPixelSize(R.dimen.x720);
         int uiHeight = getResources().getDimensionPixelSize(R.dimen.y1280);
         builder.append("\r\n");
-        builder.append(StringUtils.format(getString(R.string.density_info), uiWidth, uiHeight, displayMetrics.densityDpi, displayMetrics.scaledDensity, displayMetrics.density, displayMetrics.xdpi, displayMetrics.ydpi, ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this)));
+        builder.append(StringUtils.format(getString(R.string.density_info), uiWidth, uiHeight, displayMetrics.densityDpi, displayMetrics.scaledDensity, displayMetrics.density, displayMetrics.xdpi, displayMetrics.ydpi, DisplayUtils.getScreenWidth(this), DisplayUtils.getScreenHeight(this)));
         ViewUtils.setText(builder.toString(), feedbackInfoEdit);
         // Ping the hosts off the main thread, then append the result on the UI
         KwThreadPool.runJob(KwThreadPool.JobType.IMMEDIATELY, new Runnable() {

@@ -26,8 +26,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import log.DebugLog;
-import log.Logger;
+import logging.DebugLog;
+import logging.Logger;
 
 import app.activity.ActivityInstance;
 import app.activity.ActivityLifecycleHub;
@@ -121,7 +121,7 @@ import adrequest.AdRequester;
 import downloadobserver.DownloadEventListener;
 import download.DownloadTask;
 import chapterobserver.ChapterPlayObserver;
-import tracker.ScrollStatistics;
+import tracking.ScrollStatistics;
 import trackerlistener.TrackerListener;
 import trackerevent.TrackerEvent;
 import report.EventReporter;
@@ -129,7 +129,7 @@ import event.EventBus;
 import event.EventKeys;
 import navigation.NavManager;
 import config.ConfigManager;
-import config.FeatureSwitch;
+import feature.FeatureSwitch;
 import userinfo.UserInfoHelper;
 import image.ImageLoader;
 import limitfree.LimitFreeManager;

@@ -70,9 +70,9 @@ import app.activity.PlayController;
 import app.player.event.EmptyUserListener;
 import app.player.event.EmptyVipListener;
 
-import eventbus.BaseListener;
-import eventbus.EventBus;
-import eventbus.EventKeys;
+import app.listener.BaseListener;
+import event.EventBus;
+import event.EventKeys;
 
 import image.ImageLoader;
 

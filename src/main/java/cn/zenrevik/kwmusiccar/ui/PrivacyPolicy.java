@@ -12,13 +12,13 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import log.Logger;
+import logging.Logger;
 
 import app.delegate.ModuleFacade;
 
 import app.skin.SkinManager;
 
-import cn.zenrevik.base.util.ClickGuard;
+import cn.zenrevik.base.util.ClickUtils;
 import cn.zenrevik.kwmusiccar.ui.dialog.DialogUtils;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 
@@ -84,7 +84,7 @@ public class PrivacyPolicy {
 		LinkSpan kwPolicyLinkSpan = new LinkSpan() {
 			@Override
 			public void onClick(@NonNull View widget) {
-				if (ClickGuard.canClick()) {
+				if (ClickUtils.canClick()) {
 					DialogUtils.showWebPageDialog(activity, "首次安装隐私政策弹窗", getUserPrivacyUrl(true));
 				}
 			}
@@ -94,7 +94,7 @@ public class PrivacyPolicy {
 		LinkSpan userPrivacyLinkSpan = new LinkSpan() {
 			@Override
 			public void onClick(@NonNull View widget) {
-				if (ClickGuard.canClick()) {
+				if (ClickUtils.canClick()) {
 					DialogUtils.showWebPageDialog(activity, "首次安装隐私政策弹窗", getPrivacyUrl(true));
 				}
 			}
@@ -298,7 +298,7 @@ public class PrivacyPolicy {
 	}
 
 	/**
-	 * Link color without underline. ClickGuard in the click handlers drops rapid repeat taps.
+	 * Link color without underline. ClickUtils in the click handlers drops rapid repeat taps.
 	 */
 	private static class LinkSpan extends ClickableSpan {
 

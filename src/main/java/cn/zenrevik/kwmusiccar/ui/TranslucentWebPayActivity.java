@@ -46,8 +46,8 @@ import app.activity.ToastUtil;
 import freemode.AdPresenter;
 import freemode.FreeModeObserver;
 
-import eventbus.EventBus;
-import eventbus.EventKeys;
+import event.EventBus;
+import event.EventKeys;
 
 import jsbridge.JsEventListener;
 import jsbridge.SimpleJsEventListener;

@@ -44,8 +44,8 @@ import com.zenrevik.h5.KuwoJsBridge;
 import com.zenrevik.h5.KwWebView;
 import com.tencent.smtt.sdk.WebView;
 
-import eventbus.EventBus;
-import eventbus.EventKeys;
+import event.EventBus;
+import event.EventKeys;
 
 import jsbridge.JsEventListener;
 import jsbridge.SimpleJsEventListener;

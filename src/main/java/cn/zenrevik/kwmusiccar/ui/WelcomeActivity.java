@@ -1,6 +1,6 @@
 package cn.zenrevik.kwmusiccar.ui;
 
-import log.Logger;
+import logging.Logger;
 
 import app.ui.ThreadHelper;
 

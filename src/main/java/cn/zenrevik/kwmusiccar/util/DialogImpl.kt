@@ -14,7 +14,7 @@ import cn.zenrevik.base.util.ViewUtils
 import cn.zenrevik.kwmusiccar.ui.dialog.DialogUtils
 import cn.zenrevik.kwmusiccar.ui.dialog.SkinAwareDialog
 import cn.zenrevik.kwmusiccarfxxxxxxx.R
-import preference.PreferenceStore
+import prefs.PreferenceStore
 
 @SuppressLint("un_safe_cast_issue")
 private class DialogImpl(private val activity: Activity) {

@@ -4,8 +4,8 @@ import android.app.Activity
 import cn.zenrevik.base.util.ThreadUtils
 import cn.zenrevik.kwmusiccar.ui.dialog.DialogUtils
 import java.lang.ref.WeakReference
-import eventbus.EventBus
-import eventbus.EventKeys
+import event.EventBus
+import event.EventKeys
 import app.player.event.EmptyUserListener
 
 /**

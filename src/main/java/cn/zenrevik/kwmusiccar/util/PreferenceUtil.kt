@@ -1,13 +1,13 @@
 package cn.zenrevik.kwmusiccar.util
 
-import log.Logger
+import logging.Logger
 import app.activity.ConfigStore
 import app.delegate.ModuleFacade
 import app.music.event.MusicEventTypes
 import app.player.VipListener
 import app.skin.SkinManager
-import eventbus.EventBus
-import preference.PreferenceStore
+import event.EventBus
+import prefs.PreferenceStore
 
 /**
  * Settings are ints in the appconfig store, where 0 means enabled. A stored value wins over the
@@ -113,8 +113,8 @@ object PreferenceUtil {
         if (i != 0) {
             z = false
         }
-        if (z != ConfigStore.isListenSaveOn()) {
-            ConfigStore.setListenSaveOn(z)
+        if (z != ConfigStore.isDownloadWhenListen()) {
+            ConfigStore.setDownloadWhenListen(z)
         }
         PreferenceStore.setInt(
             "appconfig",
@@ -137,8 +137,8 @@ object PreferenceUtil {
             z = false
         }
         // ConfigStore is written and the event posted only when the flag actually changes.
-        if (z != ConfigStore.isRecommendOn()) {
-            ConfigStore.setRecommendOn(z)
+        if (z != ConfigStore.isRecommendEnabled()) {
+            ConfigStore.setRecommendEnabled(z)
             EventBus.getInstance().post(MusicEventTypes.RECOMMEND_OPEN_CHANGED, DayNightNotifier(z))
         }
         PreferenceStore.setInt(

@@ -13,8 +13,8 @@ import cn.zenrevik.mod.cache.CacheInfo
 import listener.DownloadEventListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import message.EventBus
-import message.EventKeys
+import event.EventBus
+import event.EventKeys
 import space.LimitSpaceUtils
 import task.DownloadTask
 

@@ -9,10 +9,10 @@ import app.adapter.SettingGroup
 import app.delegate.ModuleFacade
 import app.player.VipListener
 import cn.zenrevik.kwmusiccar.util.PreferenceUtil
-import settingitem.SettingClickItem
-import settingitem.SettingEntry
-import settingitem.SettingSwitchItem
-import settingitem.SettingTitleItem
+import setting.SettingClickItem
+import setting.SettingEntry
+import setting.SettingSwitchItem
+import setting.SettingTitleItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -20,9 +20,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import eventbus.EventBus
+import event.EventBus
 import message.MessageIds
-import appconfig.ConfigManager
+import config.ConfigManager
 
 /**
  * Builds the settings screen as groups of entries and publishes each new list through
@@ -100,10 +100,10 @@ class SettingViewModel : ViewModel() {
             }
 
             val playbackEntries = mutableListOf<SettingEntry>()
-            val downloadWhileListen = ConfigStore.isDownloadWhileListen()
+            val downloadWhileListen = ConfigStore.isDownloadWhenListen()
             val autoPlay = PreferenceUtil.isMainTabPageSaveEnabled()
             PreferenceUtil.isDesktopLyricsEnabled()
-            val personalized = ConfigStore.isPersonalizedRecommend()
+            val personalized = ConfigStore.isRecommendEnabled()
             // A missing key reads as 0, so this switch is shown by default and hidden only once
             // the config value reaches 10.
             if (ConfigManager.getInstance().getInt("setting_downloadWhenListen", 0) < 10) {
@@ -157,7 +157,7 @@ class SettingViewModel : ViewModel() {
                     )
                 )
             }
-            if (ModuleFacade.isEnabled) {
+            if (ModuleFacade.impl.isPlayerReady) {
                 generalEntries.add(
                     SettingSwitchItem(
                         "个性化推荐",
@@ -172,7 +172,7 @@ class SettingViewModel : ViewModel() {
             // Each entry records the index of its group in the final list. When the playback group
             // is dropped, the general group becomes index 1 instead of 2.
             groups.forEachIndexed { groupIndex, group ->
-                group.entries.forEach { entry -> entry.setPosition(groupIndex) }
+                group.items.forEach { entry -> entry.setPosition(groupIndex) }
             }
             // Replaces the whole list rather than merging it into the previous one.
             items.update { groups }
@@ -181,7 +181,7 @@ class SettingViewModel : ViewModel() {
 
     fun setDayNightMode(darkMode: Boolean) {
         // The mode is saved before the post, so a listener that reads it back gets the new value.
-        ConfigStore.setDayNightMode(darkMode)
+        ConfigStore.setRecommendEnabled(darkMode)
         // Sends the new mode to VipListener observers through onVipStatus.
         EventBus.getInstance().post(
             MessageIds.VIP_LISTENER,

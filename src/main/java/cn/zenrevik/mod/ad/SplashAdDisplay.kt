@@ -1,6 +1,6 @@
 package cn.zenrevik.mod.ad
 
-import a1.Logger
+import logging.Logger
 import a7.AdManager
 import cn.zenrevik.mod.ad.tencent.log.reporter.ITencentAdReporter
 import app.model.AdEntity

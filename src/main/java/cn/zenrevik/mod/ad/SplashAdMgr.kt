@@ -1,6 +1,6 @@
 package cn.zenrevik.mod.ad
 
-import a1.Logger
+import logging.Logger
 import a7.TencentSplashPresenter
 import cn.zenrevik.mod.ad.ISplashAdMgr.AudioFinishListener
 import cn.zenrevik.mod.ad.ISplashAdMgr.OnSplashAdShowListener

@@ -14,7 +14,7 @@ object UniteConf {
      */
     val settingStateViewModel by lazy {
         val application = KwApp.getInstance()
-        val factory = SettingStateViewModel.provideFactory()
+        val factory = SettingStateViewModel.createFactory()
         ViewModelProvider(application, factory).get(SettingStateViewModel::class.java)
     }
 

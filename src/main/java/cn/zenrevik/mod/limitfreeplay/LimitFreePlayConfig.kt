@@ -2,7 +2,7 @@ package cn.zenrevik.mod.limitfreeplay
 
 import android.text.TextUtils
 import org.json.JSONObject
-import v.PreferenceStore
+import prefs.PreferenceStore
 
 /**
  * 限制免费播放配置数据类

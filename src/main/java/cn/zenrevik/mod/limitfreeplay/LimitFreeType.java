@@ -5,7 +5,8 @@ package cn.zenrevik.mod.limitfreeplay;
  */
 public enum LimitFreeType {TYPE_NUM(1), TYPE_TIME(2);
 
-    private static final entries.EntryList $ENTRIES = kotlin.enums.a_2.a(values());
+    private static final kotlin.enums.EnumEntries<LimitFreeType> $ENTRIES =
+            kotlin.enums.EnumEntriesKt.enumEntries(values());
     private final int value;
 
     LimitFreeType(int value) {

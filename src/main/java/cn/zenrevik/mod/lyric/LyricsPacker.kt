@@ -1,6 +1,6 @@
 package cn.zenrevik.mod.lyric
 
-import a1.Logger
+import logging.Logger
 import e6.PlayerManager
 import android.os.Bundle
 import wd.JsonArray

@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
-import xe.h_2;
+import kotlin.Unit;
 
 public class KwMediaSessionService extends MediaBrowserServiceCompat {
     /**
@@ -106,7 +106,7 @@ public class KwMediaSessionService extends MediaBrowserServiceCompat {
      * This is read once at construction. Later changes in the controller are not seen by this
      * instance.
      */
-    private final boolean mvSupported = ModuleFacade.INSTANCE.getAudioController().isMvEnabled();
+    private final boolean mvSupported = ModuleFacade.impl.getAudioController().isMvEnabled();
 
     private static KwMediaSessionService instance;
 
@@ -134,7 +134,7 @@ public class KwMediaSessionService extends MediaBrowserServiceCompat {
      * Regular playback uses the controller's mapping, not the table above.
      */
     public static int toPlaybackState(PlayerState state) {
-        return ModuleFacade.INSTANCE.getAudioController().mapPlaybackState(state);
+        return ModuleFacade.impl.getAudioController().mapPlaybackState(state);
     }
 
     // Maps the player's play mode to a MediaSession repeat mode
@@ -333,7 +333,7 @@ public class KwMediaSessionService extends MediaBrowserServiceCompat {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("KwMediaSessionService","onStartCommand : " + startId);
         ServiceStartHelper.onStart(this);
-        MusicAppConfig appConfig = ModuleFacade.INSTANCE.getPayConfig();
+        MusicAppConfig appConfig = ModuleFacade.impl.getPayConfig();
         if (appConfig != null) {
             appConfig.handleStartCommand(intent, flags, startId);
         }
@@ -354,7 +354,7 @@ public class KwMediaSessionService extends MediaBrowserServiceCompat {
      * The bitmap argument is not read; the refresh rebuilds metadata and takes the image from the
      * cache. It passes false so this refresh cannot start another download.
      */
-    private static h_2 onBitmapFetched(Bitmap bitmap) {
+    private static Unit onBitmapFetched(Bitmap bitmap) {
         getInstance().updateMetadataImage(false);
         return null;
     }
@@ -364,7 +364,7 @@ public class KwMediaSessionService extends MediaBrowserServiceCompat {
     }
 
     private void updatePlaybackState(int playbackState, int position, boolean ignoreBuffering) {
-        AppDelegate appDelegate = ModuleFacade.INSTANCE;
+        AppDelegate appDelegate = ModuleFacade.impl;
         long actions = appDelegate.getAudioController().getSessionValue(playbackState);
         // The builder is shared across calls, so extras set earlier stay in every later state
         // whenever the controller returns null extras.
@@ -533,7 +533,7 @@ public class KwMediaSessionService extends MediaBrowserServiceCompat {
         metaBuilder.putString("appName", appName);
         metaBuilder.putBitmap("appLogo", BitmapCache.INSTANCE.getAppLogo());
 
-        AppDelegate appDelegate = ModuleFacade.INSTANCE;
+        AppDelegate appDelegate = ModuleFacade.impl;
         // The controller fills the builder first, so any key set by the cases below overrides its
         // value.
         appDelegate.getAudioController().fillMetadata(metaBuilder);
@@ -670,7 +670,7 @@ public class KwMediaSessionService extends MediaBrowserServiceCompat {
     }
 
     public void handleKeyAction(int originKeycode) {
-        AppDelegate appDelegate = ModuleFacade.INSTANCE;
+        AppDelegate appDelegate = ModuleFacade.impl;
         // The key code is remapped before any check, so all the logs and the switch below see the
         // mapped code.
         int keycode = appDelegate.getAudioController().mapMediaKeyCode(originKeycode);
@@ -744,7 +744,7 @@ public class KwMediaSessionService extends MediaBrowserServiceCompat {
         // The instance is set first so the download callback and other getInstance users can reach
         // this service during setup.
         instance = this;
-        MediaSessionCallback callback = ModuleFacade.INSTANCE.getAudioController();
+        MediaSessionCallback callback = ModuleFacade.impl.getAudioController();
         // No session, token or metadata is created when the controller enables repeat. Every
         // session-dependent method then returns early.
         if (!callback.isRepeatEnabled()) {
@@ -770,7 +770,7 @@ public class KwMediaSessionService extends MediaBrowserServiceCompat {
             mediaBrowserHelper.disconnect();
             Logger.info("KwMediaSessionService", "MediaBrowser stop");
         }
-        ModuleFacade.INSTANCE.getAudioController().onServiceDestroyed(this);
+        ModuleFacade.impl.getAudioController().onServiceDestroyed(this);
     }
 
 
@@ -788,7 +788,7 @@ public class KwMediaSessionService extends MediaBrowserServiceCompat {
                 // Flags, callback and activation are set before any state or metadata is
                 // published.
                 mediaSession.setActive(true);
-                if (ModuleFacade.INSTANCE.getAudioController().isSeekable()) {
+                if (ModuleFacade.impl.getAudioController().isSeekable()) {
                     int ratingType = getRatingType();
                     mediaSession.setRatingType(ratingType);
 

@@ -50,7 +50,7 @@ public class MediaSessionManager {
     }
 
     public boolean isConnected() {
-        return browser != null && browser.e();
+        return browser != null && browser.isConnected();
     }
 
     /**
@@ -64,7 +64,7 @@ public class MediaSessionManager {
                     new ComponentName(context, KwMediaSessionService.class),
                     connectionCallback,
                     null);
-            browser.a();
+            browser.connect();
             Logger.l("MediaBrowserManager", "[onStart]: do connect");
         } else {
             Logger.t("MediaBrowserManager", "[onStart]: Creating MediaBrowser, and connecting");
@@ -78,13 +78,13 @@ public class MediaSessionManager {
         // The controller field is nulled first. From then on, SubscriptionCallback sees null and
         // returns without touching the session.
         if (controller != null) {
-            controller.h(controllerCallback);
+            controller.unregisterCallback(controllerCallback);
             controller = null;
         }
         // If this condition is false the browser is kept rather than nulled, so a later connect()
         // only logs.
-        if (browser != null && browser.e()) {
-            browser.b();
+        if (browser != null && browser.isConnected()) {
+            browser.disconnect();
             browser = null;
         }
 
@@ -100,7 +100,7 @@ public class MediaSessionManager {
         void onReady();
     }
 
-    public class ConnectionCallback extends MediaBrowserCompat.c_2 {
+    public class ConnectionCallback extends MediaBrowserCompat.ConnectionCallback {
 
         @Override
         public void onConnected() {
@@ -108,12 +108,12 @@ public class MediaSessionManager {
             // Any exception in setup is logged and swallowed. The subscription below still runs,
             // and onReady is skipped if the failure came before it.
             try {
-                controller = new MediaControllerCompat(context, browser.d());
+                controller = new MediaControllerCompat(context, browser.getSessionToken());
                 // 订阅
-                controller.f(controllerCallback);
+                controller.registerCallback(controllerCallback);
                 // 第一次手动触发一次元数据和状态的回调
-                controllerCallback.d(controller.c());
-                controllerCallback.e(controller.d());
+                controllerCallback.onMetadataChanged(controller.getMetadata());
+                controllerCallback.onPlaybackStateChanged(controller.getPlaybackState());
                 // onReady fires only after the controller is assigned and the initial metadata and
                 // state have been pushed to listeners.
                 readyListener.onReady();
@@ -123,7 +123,7 @@ public class MediaSessionManager {
 
             // browser may have been nulled by disconnect() before this callback ran.
             if (browser != null) {
-                browser.f(browser.c(), subscriptionCallback);
+                browser.subscribe(browser.getRoot(), subscriptionCallback);
             }
         }
 
@@ -138,52 +138,54 @@ public class MediaSessionManager {
         }
     }
 
-    public class ControllerCallback extends MediaControllerCompat.a_2 {
+    public class ControllerCallback extends MediaControllerCompat.Callback {
 
         @Override
-        public void d(MediaMetadataCompat metadata) {
+        public void onMetadataChanged(MediaMetadataCompat metadata) {
             for (PlaybackListener listener : listeners) {
                 listener.onMetadataChanged(metadata);
             }
         }
 
         @Override
-        public void e(@Nullable PlaybackStateCompat state) {
+        public void onPlaybackStateChanged(@Nullable PlaybackStateCompat state) {
             for (PlaybackListener listener : listeners) {
                 listener.onPlaybackStateChanged(state);
             }
         }
 
         @Override
-        public void f(List<MediaSessionCompat.QueueItem> queue) {
-            super.f(queue);
+        public void onQueueChanged(List<MediaSessionCompat.QueueItem> queue) {
+            super.onQueueChanged(queue);
             for (PlaybackListener listener : listeners) {
                 listener.onQueueChanged(queue);
             }
         }
 
         /**
-         * Routed through e with a null state, so listeners must accept a null PlaybackStateCompat.
+         * Routed through onPlaybackStateChanged with a null state, so listeners must accept a null
+         * PlaybackStateCompat.
          */
         @Override
-        public void i() {
-            e(null);
+        public void onSessionDestroyed() {
+            onPlaybackStateChanged(null);
         }
     }
 
-    public class SubscriptionCallback extends MediaBrowserCompat.k_2 {
+    public class SubscriptionCallback extends MediaBrowserCompat.SubscriptionCallback {
         @Override
-        public void a(@NonNull String parentId, @NonNull List<MediaBrowserCompat.MediaItem> children) {
+        public void onChildrenLoaded(@NonNull String parentId,
+                                     @NonNull List<MediaBrowserCompat.MediaItem> children) {
             // The field is read once into a local so the null check and every later use see the
             // same instance even if disconnect() clears the field.
             MediaControllerCompat controller = MediaSessionManager.this.controller;
             if (controller == null) return;
             for (MediaBrowserCompat.MediaItem item : children) {
-                controller.a(item.c());
+                controller.addQueueItem(item.getDescription());
             }
 
             // Runs once after the whole list, not per item. It also runs when children is empty.
-            controller.e().a();
+            controller.getTransportControls().prepare();
         }
     }
 

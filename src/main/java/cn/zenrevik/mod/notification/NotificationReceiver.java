@@ -28,18 +28,18 @@ public class NotificationReceiver extends BroadcastReceiver {
         // A switch on a null String throws NullPointerException, so an intent without an action
         // fails here.
         switch (action) {
-            // Previous, play and next first pass TOUCHSCREEN to KwCarPlay.s0. Exit does not.
+            // Previous, play and next first pass TOUCHSCREEN to KwCarPlay.setPlayFrom. Exit does not.
             case "kuwo.musichd_car.pre":
-                KwCarPlay.s0(PlayFrom.TOUCHSCREEN);
-                PlayController.A().u0(PlayFrom.TOUCHSCREEN.a());
+                KwCarPlay.setPlayFrom(PlayFrom.TOUCHSCREEN);
+                PlayController.getInstance().playPre(PlayFrom.TOUCHSCREEN.getCode());
                 break;
             case "kuwo.musichd_car.playing":
-                KwCarPlay.s0(PlayFrom.TOUCHSCREEN);
-                PlayController.A().s0();
+                KwCarPlay.setPlayFrom(PlayFrom.TOUCHSCREEN);
+                PlayController.getInstance().togglePlay();
                 break;
             case "kuwo.musichd_car.next":
-                KwCarPlay.s0(PlayFrom.TOUCHSCREEN);
-                PlayController.A().q0(PlayFrom.TOUCHSCREEN.a());
+                KwCarPlay.setPlayFrom(PlayFrom.TOUCHSCREEN);
+                PlayController.getInstance().playNext(PlayFrom.TOUCHSCREEN.getCode());
                 break;
 
             case "kuwo.musichd_car.exitapp":

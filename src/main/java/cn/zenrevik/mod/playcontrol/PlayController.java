@@ -66,19 +66,19 @@ import torrolia.TorroLiaTipManager;
 import torrolia.tip.TorroLiaTipView;
 import torrolia.tip.TipView;
 
-import dimen.DimenUtils;
+import cn.zenrevik.base.util.DimenUtils;
 
 import app.player.event.EmptyPlayerListener;
 import app.player.event.EmptyPlaylistListener;
 
-import eventbus.BaseListener;
-import eventbus.EventBus;
-import eventbus.EventKeys;
+import app.listener.BaseListener;
+import event.EventBus;
+import event.EventKeys;
 
-import eventkey.ObserverKeys;
+import keys.ObserverKeys;
 
 import app.delegate.ModuleFacade;
-import facade.ModuleService;
+import app.delegate.AppDelegate;
 
 import guide.GuideReporter;
 
@@ -105,7 +105,6 @@ import pagecontrol.PageCallback;
 import app.activity.CircleImageUtils;
 import playhelper.FileUtils;
 import app.activity.MusicUtils;
-import playhelper.PlayControlHelper;
 import app.activity.ToastUtil;
 import app.activity.TouchForwardUtils;
 
@@ -117,9 +116,9 @@ import app.player.SearchListener;
 import app.player.TimerListener;
 import app.player.VolumeListener;
 
-import recycler.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
-import report.StatisticsReporter;
+import stats.StatisticsReporter;
 
 import app.skin.SkinColorFilter;
 import app.skin.SkinManager;
@@ -150,7 +149,7 @@ public class PlayController implements View.OnClickListener, SeekBar.OnSeekBarCh
     static {
         bigCoverOptions = ImageHelper.newOptions().override(500, 500).compressFormat(KwRequestOptions.CompressFormat.PNG).decodeFormat(KwRequestOptions.DecodeFormat.PREFER_ARGB_8888).placeholderRes(R.drawable.music_default_big).errorRes(R.drawable.music_default_big).centerCrop();
         bigCoverDeepOptions = ImageHelper.newOptions().override(500, 500).compressFormat(KwRequestOptions.CompressFormat.PNG).decodeFormat(KwRequestOptions.DecodeFormat.PREFER_ARGB_8888).placeholderRes(R.drawable.music_default_big_deep).errorRes(R.drawable.music_default_big_deep).centerCrop();
-        ModuleService impl = ModuleFacade.impl;
+        AppDelegate impl = ModuleFacade.impl;
         smallCoverOptions = ImageHelper.newOptionsWith(impl.getMaxRetry()).placeholderRes(R.drawable.music_default_small).errorRes(R.drawable.music_default_small).centerCrop();
         smallCoverDeepOptions = ImageHelper.newOptionsWith(impl.getMaxRetry()).placeholderRes(R.drawable.music_default_small_deep).errorRes(R.drawable.music_default_small_deep).centerCrop();
         playButtonOptions = ImageHelper.newOptionsWith(3).placeholderRes(R.drawable.btn_play).dontAnimate();
@@ -780,7 +779,7 @@ public class PlayController implements View.OnClickListener, SeekBar.OnSeekBarCh
     }
 
     private void loadMoreChapters() {
-        boolean playDownload = PlayControlHelper.getInstance().isTsDownload();
+        boolean playDownload = app.activity.PlayController.getInstance().isTsDownload();
         Logger.info("PlayController", "tsLoadMore isPlayDownload：" + playDownload);
         // Downloaded books are played from local files, so no further chapter pages are requested
         // for them.
@@ -1525,12 +1524,12 @@ public class PlayController implements View.OnClickListener, SeekBar.OnSeekBarCh
 
         if (curChapterIndex != position) {
             if (curChapterList != null && curChapterList.size() > position) {
-                PlayControlHelper.getInstance().playBookChapterAt(PlayManager.getInstance().getPlayBook(), curChapterList, position, 0);
+                app.activity.PlayController.getInstance().playBookChapterAt(PlayManager.getInstance().getPlayBook(), curChapterList, position, 0);
             }
         } else {
             PlayProxy.Status playStatus = PlayManager.getInstance().getPlayStatus();
             if (playStatus != PlayProxy.Status.PLAYING && playStatus != PlayProxy.Status.BUFFERING) {
-                PlayControlHelper.getInstance().continuePlay3(4, ContinuePlayFrom.PLAY_CONTROLLER_TS_CLICK);
+                app.activity.PlayController.getInstance().continuePlay3(4, ContinuePlayFrom.PLAY_CONTROLLER_TS_CLICK);
             }
         }
         loadMoreChapters();
@@ -1545,11 +1544,11 @@ public class PlayController implements View.OnClickListener, SeekBar.OnSeekBarCh
             if (musicList != null && position < musicList.size()) {
                 if (currentIndex != position) {
                     Music item = musicList.getMusicAt(position);
-                    PlayControlHelper.getInstance().playMusic(item);
+                    app.activity.PlayController.getInstance().playMusic(item);
                 } else {
                     cn.zenrevik.service.PlayProxy.Status currentStatus = PlayerManager.getInstance().getStatus();
                     if (currentStatus != cn.zenrevik.service.PlayProxy.Status.PLAYING && currentStatus != cn.zenrevik.service.PlayProxy.Status.BUFFERING) {
-                        PlayControlHelper.getInstance().continuePlay3(1, ContinuePlayFrom.PLAY_CONTROLLER_MUSIC_CLICK);
+                        app.activity.PlayController.getInstance().continuePlay3(1, ContinuePlayFrom.PLAY_CONTROLLER_MUSIC_CLICK);
                     }
                 }
 
@@ -1806,7 +1805,7 @@ public class PlayController implements View.OnClickListener, SeekBar.OnSeekBarCh
                 }
 
                 KwCarPlay.setPlayFrom(PlayFrom.TOUCHSCREEN);
-                PlayControlHelper.getInstance().togglePlayPause(true);
+                app.activity.PlayController.getInstance().togglePlayPause(true);
                 break;
             case R.id.iv_player_play_list:
                 if (this.bigPlayListLayout == null) {
@@ -1872,7 +1871,7 @@ public class PlayController implements View.OnClickListener, SeekBar.OnSeekBarCh
                 }
 
                 KwCarPlay.setPlayFrom(PlayFrom.TOUCHSCREEN);
-                PlayControlHelper.getInstance().playNextWithType(PlayFrom.TOUCHSCREEN.getValue(), true);
+                app.activity.PlayController.getInstance().playNextWithType(PlayFrom.TOUCHSCREEN.getValue(), true);
                 break;
             case R.id.tv_pre:
                 if (!ClickUtils.canClick("click_can_excute")) {
@@ -1880,7 +1879,7 @@ public class PlayController implements View.OnClickListener, SeekBar.OnSeekBarCh
                 }
 
                 KwCarPlay.setPlayFrom(PlayFrom.TOUCHSCREEN);
-                PlayControlHelper.getInstance().playPreWithType(PlayFrom.TOUCHSCREEN.getValue(), true);
+                app.activity.PlayController.getInstance().playPreWithType(PlayFrom.TOUCHSCREEN.getValue(), true);
         }
 
     }

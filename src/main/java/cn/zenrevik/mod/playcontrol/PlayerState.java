@@ -16,7 +16,7 @@ import app.fm.MusicInfo2;
 
 import kotlin.Triple;
 
-import common.Unit;
+import kotlin.Unit;
 
 /**
  * Mutable holder of player state. Plain fields are written directly, but contentInfo is only

@@ -71,7 +71,7 @@ import control.VipStateHelper;
 import control.VoiceTipConfig;
 
 import ctmessage.CtMessageKeys;
-import ctmessage.CtMessageManager;
+import cn.zenrevik.base.messagemgr.MessageManager;
 
 import fenralix.FenraLixObserverAdapter;
 
@@ -88,13 +88,12 @@ import java.util.concurrent.Executors;
 import launch.AdPageState;
 import launch.ExternalPlayState;
 
-import logger.Logger;
+import logging.Logger;
 
-import messages.BaseListener;
-import messages.EventBus;
-import messages.EventKeys;
+import app.listener.BaseListener;
+import event.EventBus;
+import event.EventKeys;
 
-import modmgr.ModuleProvider;
 import modmgr.PlayerManager;
 import modmgr.ToastUtils;
 
@@ -109,7 +108,7 @@ import app.player.SeekListener;
 
 import player.ImageInfo;
 import player.MusicPlayControl;
-import player.TingShuPlayer;
+import app.fm.PlayManager;
 
 import prefs.PreferenceStore;
 
@@ -128,7 +127,7 @@ import vinyl.VinylRefreshListener;
 
 import virtualvip.VirtualVipHelper;
 
-import xe.h_2;
+import kotlin.Unit;
 
 /**
  * 播放器状态管理器 单例模式 - 静态内部类实现
@@ -988,7 +987,7 @@ public class PlayerStateManager {
             @Override
             public void onSubscribeChanged(BookBean bean, boolean subscribed) {
                 if (playerState.getRepeatMode() == 4) {
-                    BookBean current = TingShuPlayer.getInstance().getCurrentBook();
+                    BookBean current = PlayManager.getInstance().getCurrentBook();
                     // Only changes to the book now playing update the favorite flag.
                     if (current != null && current.mBookId == bean.mBookId) {
                         if (subscribed) {
@@ -1059,7 +1058,7 @@ public class PlayerStateManager {
 
     {
         progressCallback = new ViewScroller.ScrollListener() {
-            private h_2 applySnapshot(ProgressSnapshot snapshot) {
+            private Unit applySnapshot(ProgressSnapshot snapshot) {
                 try {
                     applyProgress(snapshot, false);
                 } finally {
@@ -1136,7 +1135,7 @@ public class PlayerStateManager {
 
             @Override
             public void onPlayFailed(cn.zenrevik.changtingkit.service.PlayDelegate.ErrorCode code, long bookId, long chapterId) {
-                Logger.debug("ixroVikPlayControlObserver", "IPlayControlObserver_PlayFailed" + TingShuPlayer.getInstance().getStatus() + code.name());
+                Logger.debug("ixroVikPlayControlObserver", "IPlayControlObserver_PlayFailed" + PlayManager.getInstance().getStatus() + code.name());
                 setAdPlaying(false);
                 PlayController.getInstance().setPauseByUser(false);
                 if (getPlayerState().getRepeatMode() == 4) {
@@ -1148,7 +1147,7 @@ public class PlayerStateManager {
                 } else {
                     // Audiobook events that arrive while another mode is active stop the audiobook
                     // player, so it cannot play alongside that mode.
-                    TingShuPlayer.getInstance().stop();
+                    PlayManager.getInstance().stop();
                 }
                 KwCarPlay.setPlayFrom(PlayFrom.OTHER);
             }
@@ -1220,7 +1219,7 @@ public class PlayerStateManager {
                     refreshIxroVikInfo(false);
                     ModuleFacade.impl.getAudioController().setActive(true);
                 } else {
-                    TingShuPlayer.getInstance().stop();
+                    PlayManager.getInstance().stop();
                 }
                 KwCarPlay.setPlayFrom(PlayFrom.OTHER);
             }
@@ -1324,10 +1323,10 @@ public class PlayerStateManager {
         boolean isMusic;
         if (type == 4) {
             // With no current chapter, progress reports all zeros.
-            if (TingShuPlayer.getInstance().getCurrentChapter() != null) {
-                duration = TingShuPlayer.getInstance().getDuration();
-                position = TingShuPlayer.getInstance().getCurrentPos();
-                bufferPos = TingShuPlayer.getInstance().getBufferPos();
+            if (PlayManager.getInstance().getCurrentChapter() != null) {
+                duration = PlayManager.getInstance().getDuration();
+                position = PlayManager.getInstance().getCurrentPos();
+                bufferPos = PlayManager.getInstance().getBufferPos();
             } else {
                 duration = 0;
                 position = 0;
@@ -1396,13 +1395,13 @@ public class PlayerStateManager {
         setPlayContentType(4);
         ChapterBean chapter = ChapterListManager.getInstance().getCurrentChapter();
         List<ChapterBean> list = ChapterListManager.getInstance().getChapterList();
-        cn.zenrevik.changtingkit.core.play.PlayProxy.Status status = TingShuPlayer.getInstance().getStatus();
+        cn.zenrevik.changtingkit.core.play.PlayProxy.Status status = PlayManager.getInstance().getStatus();
         if (list != null && chapter != null) {
             playerState.setTitle(chapter.mName);
             playerState.setSlogan(chapter.mArtist);
             playerState.setAlbum(chapter.mBookName);
             playerState.setRid(chapter.mBookId);
-            BookBean book = TingShuPlayer.getInstance().getCurrentBook();
+            BookBean book = PlayManager.getInstance().getCurrentBook();
             // Without a current book, the previous cover is left in place.
             if (book != null) {
                 setCoverBitmapUrl(ImageInfo.fromBook(book), book.mImgUrl);
@@ -1560,7 +1559,7 @@ public class PlayerStateManager {
         }
     }
 
-    private h_2 onImageCleared() {
+    private Unit onImageCleared() {
         notifyPlayerCoverChange();
         return null;
     }
@@ -1577,7 +1576,7 @@ public class PlayerStateManager {
         }
     }
 
-    private h_2 onImageLoaded() {
+    private Unit onImageLoaded() {
         notifyPlayerCoverChange();
         return null;
     }
@@ -2017,7 +2016,7 @@ public class PlayerStateManager {
     }
 
     private void refreshBookSubscribe() {
-        BookBean book = TingShuPlayer.getInstance().getCurrentBook();
+        BookBean book = PlayManager.getInstance().getCurrentBook();
         if (book != null) {
             Logger.debug("kuwolog", "测试收藏" + book.mBookId);
             SubscribeService.getInstance().querySubscribeStatus(book.mBookId, new SubscribeApi.StatusCallback() {
@@ -2055,7 +2054,7 @@ public class PlayerStateManager {
         FMContent content = PlayerManager.getFmPlayControl().getCurrentContent();
         if (content != null) {
             playerState.setTitle(content.getName());
-            playerState.setSlogan(ModuleProvider.getFmProgramManager().getProgramName());
+            playerState.setSlogan(PlayerManager.getFmProgramManager().getProgramName());
             setCoverBitmapUrl(ImageInfo.fromFm(content), content.getImageUrl());
             playerState.setPlayContent(ContentConverter.toPlayContent(content));
         } else {
@@ -2233,8 +2232,8 @@ public class PlayerStateManager {
         int type = PreferenceStore.getInt("playmgr", "key_play_content_type", 1);
         Logger.info(TAG, "PlayerStateManager init playContentType" + type);
         playerState.setPlayContentType(type);
-        ModuleProvider.initModules();
-        ModuleProvider.getFmProgramManager();
+        PlayerManager.initModules();
+        PlayerManager.getFmProgramManager();
         EventBus.getInstance().attach(EventKeys.VIP_MGR, vipMgrObserver);
         EventBus.getInstance().attach(EventKeys.PLAYER, playerObserver);
         EventBus.getInstance().attach(EventKeys.PLAY_CONTROL, playControlObserver);
@@ -2246,8 +2245,8 @@ public class PlayerStateManager {
         EventBus.getInstance().attach(EventKeys.SEEK, timeShiftObserver);
         EventBus.getInstance().attach(EventKeys.LYRIC_SWITCH, favoriteObserver);
         EventBus.getInstance().attach(EventKeys.USER_INFO, downloadObserver);
-        CtMessageManager.getInstance().attach(CtMessageKeys.PLAY_CONTROL, ixroVikObserver);
-        CtMessageManager.getInstance().attach(CtMessageKeys.SUBSCRIBE, subscribeObserver);
+        MessageManager.getInstance().attach(CtMessageKeys.PLAY_CONTROL, ixroVikObserver);
+        MessageManager.getInstance().attach(CtMessageKeys.SUBSCRIBE, subscribeObserver);
         resetQualityForMusic(null);
     }
 
@@ -2319,8 +2318,8 @@ public class PlayerStateManager {
         EventBus.getInstance().detach(EventKeys.SEEK, timeShiftObserver);
         EventBus.getInstance().detach(EventKeys.LYRIC_SWITCH, favoriteObserver);
         EventBus.getInstance().detach(EventKeys.USER_INFO, downloadObserver);
-        CtMessageManager.getInstance().detach(CtMessageKeys.PLAY_CONTROL, ixroVikObserver);
-        CtMessageManager.getInstance().detach(CtMessageKeys.SUBSCRIBE, subscribeObserver);
+        MessageManager.getInstance().detach(CtMessageKeys.PLAY_CONTROL, ixroVikObserver);
+        MessageManager.getInstance().detach(CtMessageKeys.SUBSCRIBE, subscribeObserver);
         // The timer is nulled, and every handler checks for null before using it, so events
         // arriving after release do not restart progress.
         if (progressTimer != null) {
@@ -2607,5 +2606,62 @@ public class PlayerStateManager {
 
     public interface PlayerProgressObserver {
         void onProgressChanged(PlayerState state);
+    }
+
+    /**
+     * A PlayerStateChangeObserver that only wants the state; it can be written as a lambda.
+     */
+    public interface StateChangeListener extends PlayerStateChangeObserver {
+        void onStateChanged(PlayerState state);
+
+        @Override
+        default void notifyPlayerStateChanged(PlayerState state) {
+            onStateChanged(state);
+        }
+
+        @Override
+        default void onCoverChanged() {
+        }
+
+        @Override
+        default void onSeek(int position) {
+        }
+
+        @Override
+        default void onPlayContentTypeChanged() {
+        }
+    }
+
+    /**
+     * A StateChangeListener of a page or adapter; the player life-cycle events are optional.
+     */
+    public interface PlayerStateListener extends StateChangeListener {
+        default void onPause() {
+        }
+
+        default void onPlayerReady() {
+        }
+
+        default void onPlayerEvent(int event) {
+        }
+
+        default void onPlayerReleased() {
+        }
+    }
+
+    public void addStateChangeListener(StateChangeListener listener) {
+        addPlayerStateChangeListener(listener);
+    }
+
+    public void removeStateChangeListener(StateChangeListener listener) {
+        removePlayerStateChangeListener(listener);
+    }
+
+    public void addPlayerStateListener(PlayerStateListener listener) {
+        addPlayerStateChangeListener(listener);
+    }
+
+    public void removePlayerStateListener(PlayerStateListener listener) {
+        removePlayerStateChangeListener(listener);
     }
 }

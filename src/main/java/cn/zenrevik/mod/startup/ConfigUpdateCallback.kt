@@ -6,6 +6,6 @@ import app.player.StartUpListener
 class ConfigUpdateCallback(private val impl: StartUpConfigMgrImpl) : EventBus.EventCallback<StartUpListener>() {
     override fun call() {
         // Reads the config when the event is delivered, not when it was posted.
-        AppObserver.onStartUpConfig(impl.getStartUpConfig())
+        ob.onStartUpConfig(impl.getStartUpConfig())
     }
 }

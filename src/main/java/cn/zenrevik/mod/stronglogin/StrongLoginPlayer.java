@@ -356,7 +356,7 @@ class StrongLoginPlayer implements StrongLoginStrategy {
      * Does nothing while audio is already playing. Any pending lookup is canceled first, so only
      * the latest request can reach playAudio.
      */
-    private xe.h_2 startPlayback() {
+    private kotlin.Unit startPlayback() {
         if (SysMediaPlayHelper.INSTANCE.isPlaying()) {
             Logger.info("PlayStrongLogin", "sl audio is playing");
             return null;
@@ -375,7 +375,7 @@ class StrongLoginPlayer implements StrongLoginStrategy {
      * Cancels the pending lookup too, so a path resolved after the stop arrives as canceled and
      * does not play.
      */
-    private xe.h_2 stopPlayback() {
+    private kotlin.Unit stopPlayback() {
         Logger.info("PlayStrongLogin", "sl stopMedia");
         SysMediaPlayHelper.INSTANCE.stopPlayAndRelease();
 

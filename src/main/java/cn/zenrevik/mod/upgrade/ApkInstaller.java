@@ -9,7 +9,7 @@ import android.os.Build;
 import androidx.core.content.FileProvider;
 
 import cn.zenrevik.kwmusiccar.ui.MainActivity;
-import toast.ToastUtil;
+import app.activity.ToastUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;

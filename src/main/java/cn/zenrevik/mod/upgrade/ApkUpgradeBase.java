@@ -42,7 +42,7 @@ import http.HttpRequest;
 import image.ImageLoader;
 import imageload.ImageDataSource;
 import imageload.ImageLoadListener;
-import log.Logger;
+import logging.Logger;
 import model.ApkInfo;
 import model.UpgradeConfig;
 import model.UpgradeStatistics;
@@ -50,7 +50,7 @@ import network.HttpCall;
 import network.HttpResponse;
 import observer.UpgradeObserver;
 import observer.UpgradeObserverHub;
-import toast.ToastUtil;
+import app.activity.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;

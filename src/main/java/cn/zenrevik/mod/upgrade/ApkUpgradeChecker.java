@@ -10,7 +10,7 @@ import model.UpgradeConfig;
 import model.UpgradeStatistics;
 import observer.ApkDownloadObserver;
 import prefs.PreferenceStore;
-import toast.ToastUtil;
+import app.activity.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -92,9 +92,9 @@ class ApkUpgradeChecker extends ApkUpgradeBase {
         // also stored as the constant used to refill it each day.
         if (dialogId != upgradeConfig.getId()) {
             PreferenceStore.putLong("appconfig", "key_apk_upgrade_dialog_id", upgradeConfig.getId(), false);
-            PreferenceStore.putInt("appconfig", "key_apk_upgrade_dialog_pop_count", upgradeConfig.getPopCount(), false);
-            PreferenceStore.putInt("appconfig", "key_apk_upgrade_dialog_one_day_pop", upgradeConfig.getDayPopCount(), false);
-            PreferenceStore.putInt("appconfig", "key_apk_upgrade_dialog_one_day_pop_constant", upgradeConfig.getDayPopCount(), false);
+            PreferenceStore.putInt("appconfig", "key_apk_upgrade_dialog_pop_count", upgradeConfig.getTipNumber(), false);
+            PreferenceStore.putInt("appconfig", "key_apk_upgrade_dialog_one_day_pop", upgradeConfig.getTipDayNumber(), false);
+            PreferenceStore.putInt("appconfig", "key_apk_upgrade_dialog_one_day_pop_constant", upgradeConfig.getTipDayNumber(), false);
         } else {
             // On the same day as the last pop, only the remaining daily count matters. A missing
             // value reads as -1 and blocks the pop.

@@ -1,13 +1,13 @@
 package cn.zenrevik.mod.upgrade;
 
-import message.MessageDispatcher;
+import event.EventBus;
 import model.UpgradeConfig;
 
 /**
  * Passes a config to the checker through the dispatcher. A null config resets the stored pop
  * counters.
  */
-class DialogConfigTask extends MessageDispatcher.Task {
+class DialogConfigTask extends EventBus.Task {
     final UpgradeConfigRequest owner;
     final UpgradeConfig config;
 

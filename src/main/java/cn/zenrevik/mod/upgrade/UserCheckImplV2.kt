@@ -1,6 +1,6 @@
 package cn.zenrevik.mod.upgrade
 
-import log.Logger
+import logging.Logger
 import app.activity.ToastUtil
 import cn.zenrevik.mod.upgrade.repo.UserCheckRepo
 import cn.zenrevik.mod.upgrade.widget.AppVersionCheckGlobal

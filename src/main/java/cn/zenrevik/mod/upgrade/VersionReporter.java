@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import cn.zenrevik.base.util.DeviceInfo;
 import cn.zenrevik.base.util.KwDate;
 
-import l3.EventBus;
+import event.EventBus;
 
-import v.PreferenceStore;
+import prefs.PreferenceStore;
 
 public class VersionReporter {
 
@@ -52,7 +52,7 @@ public class VersionReporter {
         String today = new KwDate().format();
         String lastDay = PreferenceStore.getString("appconfig", "key_report_daily_version_time",
                 "");
-        String version = DeviceInfo.VERSION_NAME;
+        String version = DeviceInfo.VERSION;
         String lastVersion = PreferenceStore.getString("appconfig",
                 "key_report_daily_version_cache", "");
         if (!TextUtils.equals(version, lastVersion) || !TextUtils.equals(today, lastDay)) {

@@ -32,14 +32,14 @@ public class RemoteService extends RemoteServiceWrap {
     private void initHandlers() {
         Logger.log(tag(), "initHandlers");
         final AppCore core = AppCore.INSTANCE;
-        core.initialize();
+        core.init();
         CacheDownloader.setDownloadDir(core.getDownloadDir());
 
         // Handler and managers are attached only the first time a binder is taken. Key 1 maps to
         // the online manager and 5 to the FM manager.
         if (playContentInterfaceImp == null) {
             playContentInterfaceImp = (AIDLPlayContentInterfaceImp) getIBinder();
-            playContentInterfaceImp.setHandler(core.getHandler());
+            playContentInterfaceImp.setHandler(core.getPlayProvider());
             //添加播放管理器
             playContentInterfaceImp.addPlayManager(1, OnlinePlayManager.getInstance());
             playContentInterfaceImp.addPlayManager(5, FmPlayManager.getInstance());

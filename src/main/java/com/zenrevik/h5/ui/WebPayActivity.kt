@@ -24,23 +24,23 @@ import cn.zenrevik.base.util.ScreenHelper
 import cn.zenrevik.base.util.StringUtils
 import cn.zenrevik.base.util.UrlManagerUtils
 import cn.zenrevik.out.R
-import com.zenrevik.h5.BaseJsInterface
+import com.zenrevik.h5.KwJavaScriptInterface as BaseJsInterface
 import com.zenrevik.h5.BaseWebActivity
-import com.zenrevik.h5.JsValueCallback
+import com.zenrevik.h5.ScriptCallback as JsValueCallback
 import com.zenrevik.h5.JsonResultListener
 import com.zenrevik.h5.KwWebView
 import com.zenrevik.h5.StringResultListener
-import com.zenrevik.h5.WebJsBridge
-import com.zenrevik.h5.WebRequestInfo
-import com.zenrevik.h5.WebResponseInfo
-import com.zenrevik.h5.WebSslError
-import com.zenrevik.h5.WebSslHandler
+import com.zenrevik.h5.KuwoJsBridge as WebJsBridge
+import com.zenrevik.h5.KwWebResourceRequest as WebRequestInfo
+import com.zenrevik.h5.KwWebResourceResponse as WebResponseInfo
+import com.zenrevik.h5.KwSslError as WebSslError
+import com.zenrevik.h5.KwSslErrorHandler as WebSslHandler
 import com.zenrevik.h5.WebViewHost
 import config.DefaultUrlProvider
 import logging.Logger
 import logging.StatLogger
-import messaging.EventBus
-import messaging.EventKeys
+import event.EventBus
+import event.EventKeys
 import app.player.PlaylistListener
 import app.player.ToggleListener
 import app.player.VipInfoListener
@@ -49,12 +49,12 @@ import pay.PayListener
 import pay.PayObserver
 import player.PlayerManager
 import startup.AppLoginChecker
-import statistics.StatisticsReporter
+import stats.StatisticsReporter
 import app.player.event.EmptyUserListener
 import app.model2.BindResult
 import app.webview.CacheStrategyManager
 import webclient.WebUtils
-import webview.WebViewCallback
+import webcallback.WebViewCallback
 import java.lang.ref.SoftReference
 import java.util.regex.Pattern
 

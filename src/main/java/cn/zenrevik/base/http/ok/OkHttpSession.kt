@@ -12,12 +12,12 @@ import net.jalvovia.EventListenerFactory
 import net.jalvovia.HttpInterceptorManager
 import net.jalvovia.HttpSession
 import net.jalvovia.Ipv4FirstDns
-import http.ProgressRequestBody
+import net.jalvovia.ProgressResponseBody
 import net.jalvovia.TimeoutInterceptor
 import http.requestTag
 import http.setRequestTag
-import log.DebugLog
-import log.Logger
+import logging.DebugLog
+import logging.Logger
 import network.DownloadListener2
 import network.SslConfig
 import okhttp3.Call
@@ -91,8 +91,8 @@ class OkHttpSession : HttpSession {
         val target = request ?: return
         val tag = requestTag(target)
         Logger.log("OkHttpSession", "cancel request tag: $tag")
-        cancelMatchingCalls(client.dispatcher.l(), tag)
-        cancelMatchingCalls(client.dispatcher.m(), tag)
+        cancelMatchingCalls(client.dispatcher.queuedCalls(), tag)
+        cancelMatchingCalls(client.dispatcher.runningCalls(), tag)
         // The callback is flagged even when no queued or running call matched the tag.
         callback?.setCanceled(true)
     }
@@ -351,10 +351,10 @@ class OkHttpSession : HttpSession {
             val interval = if (tag != null) tag.startTime() else 0L
             result.startTime = interval
             val end = normalizeLong(interval)
-            val responseTime = it.V() - it.X()
+            val responseTime = it.receivedResponseAtMillis - it.sentRequestAtMillis
             // A non-positive difference falls back to the value derived from the tag start time.
             if (responseTime > 0) {
-                result.totalTime = nf.g_2.f(responseTime, end)
+                result.totalTime = minOf(responseTime, end)
             } else {
                 result.totalTime = end
             }
@@ -362,7 +362,7 @@ class OkHttpSession : HttpSession {
             // readTime measures only the body read, clamped at 0.
             val start = SystemClock.elapsedRealtime()
             val body = it.body
-            result.data = body?.b()
+            result.data = body?.bytes()
             val delta = SystemClock.elapsedRealtime() - start
             result.readTime = if (delta > 0) delta else 0
             result.code = it.code
@@ -477,7 +477,7 @@ class OkHttpSession : HttpSession {
             }
             request {
                 url(target)
-                h(requestBody)
+                post(requestBody)
             }
         }
         return executeSync(newRequest)
@@ -505,7 +505,7 @@ class OkHttpSession : HttpSession {
         }
         if (notifier != null) {
             // Progress is reported only when a notifier is present.
-            requestBody = ProgressRequestBody(this, requestBody, notifier)
+            requestBody = ProgressResponseBody(this, requestBody, notifier)
         }
         val target = url?.toHttpUrlOrNull()!!
         val newRequest = configureRequest {
@@ -517,9 +517,9 @@ class OkHttpSession : HttpSession {
                 beginTime(now)
             }
             request {
-                a("Connection", "Keep-Alive")
+                addHeader("Connection", "Keep-Alive")
                 url(target)
-                h(requestBody)
+                post(requestBody)
             }
         }
         enqueueRequest(newRequest, resp)
@@ -559,29 +559,29 @@ class OkHttpSession : HttpSession {
 
         private fun createClient(): OkHttpClient {
             val builder = OkHttpClient().newBuilder()
-            builder.a(NetworkInterceptor())
-            builder.a(HeaderInterceptor())
-            builder.a(CacheInterceptor())
-            builder.a(InstallHelper())
-            builder.a(TimeoutInterceptor())
+            builder.addInterceptor(NetworkInterceptor())
+            builder.addInterceptor(HeaderInterceptor())
+            builder.addInterceptor(CacheInterceptor())
+            builder.addInterceptor(InstallHelper())
+            builder.addInterceptor(TimeoutInterceptor())
 
             HttpInterceptorManager.install(builder)
 
-            builder.f(false)
+            builder.followRedirects(false)
 
             // The preference is read only when the client is created. A later change does not
             // affect this client.
             if (PreferenceStore.getBoolean("KEY_APP_USE_V4_FIRST", false)) {
-                builder.d(Ipv4FirstDns())
+                builder.dns(Ipv4FirstDns())
             }
 
-            builder.K(HttpClientOption())
+            builder.proxySelector(HttpClientOption())
 
-            builder.c(10000L, TimeUnit.MILLISECONDS)
-            builder.Y(10000L, TimeUnit.MILLISECONDS)
-            builder.L(10000L, TimeUnit.MILLISECONDS)
+            builder.connectTimeout(10000L, TimeUnit.MILLISECONDS)
+            builder.readTimeout(10000L, TimeUnit.MILLISECONDS)
+            builder.writeTimeout(10000L, TimeUnit.MILLISECONDS)
 
-            builder.e(EventListenerFactory())
+            builder.eventListenerFactory(EventListenerFactory())
 
             val sslSocketFactory = SslConfig.socketFactory()
             val trustManager = SslConfig.trustManager()

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.zenrevik.kwmusiccar.R.styleable
 import cn.zenrevik.kwmusiccar.ui.view.KwGridLayoutManager
 import cn.zenrevik.kwmusiccarfxxxxxxx.R
-import logger.Logger
+import logging.Logger
 import picker.NumberAdapter
 import app.skin.SkinManager
 

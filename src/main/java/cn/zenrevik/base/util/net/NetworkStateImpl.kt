@@ -14,7 +14,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import log.Logger
+import logging.Logger
 import app.player.api.NetworkInfoData
 import app.player.api.NetworkStateListener
 import app.player.api.NetworkUtils

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import recentchapter.ChapterResponse
-import lanvotec.LanvoTecManager
+import app.lanvotec.LanvoTecManager
 
 /**
  * Holds the most recent play record for bookId and pairs it with a play status, recomputed
@@ -69,7 +69,7 @@ class RecentChapterInBookViewModel(val bookId: Long) : ViewModel() {
             // 在 IO 线程查询该书的最近播放记录
             val recentBean = withContext(Dispatchers.IO) {
                 // Only the first row is used; no row gives null, which forces INIT.
-                LanvoTecManager.getInstance().queryRecent(bookId).firstOrNull()
+                LanvoTecManager.getInstance().getRecentBooksById(bookId).firstOrNull()
             }
             val chapter = ChapterManager.getInstance().chapter
             // The incoming status is kept only when all four conditions hold; any other case

@@ -1,6 +1,6 @@
 package cn.zenrevik.kwmusiccar.ui.adapter
 
-import log.Logger
+import logging.Logger
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -18,10 +18,10 @@ import cn.zenrevik.base.util.DimenUtils
 import cn.zenrevik.base.util.ViewUtils
 import cn.zenrevik.kwmusiccar.KwApp
 import cn.zenrevik.kwmusiccarfxxxxxxx.R
-import decoration.GridSpacingItemDecoration
-import recycler.BaseListAdapter
-import recycler.BaseListAdapter.BaseViewHolder
-import recycler.SettingAdapter
+import decoration.GridSpacingDecoration
+import baseadapter.BaseListAdapter
+import baseadapter.BaseListAdapter.BaseViewHolder
+import baseadapter.ListItemAdapter
 import setting.SettingCheckItem
 import setting.SettingEntry
 import setting.SettingSwitchItem
@@ -103,7 +103,7 @@ class MineAdapter(
                             resolutionUtils.getCurrentResolutionType() == 2
                         ) {
                             val itemMargin = DimenUtils.getDimensionPixelSize(KwApp.getInstance(), R.dimen.x27, 27)
-                            setItemDecoration(holder, GridSpacingItemDecoration(1, itemMargin, false))
+                            setItemDecoration(holder, GridSpacingDecoration(1, itemMargin, false))
                             // Inner lists don't scroll vertically, so the outer list handles all
                             // scrolling.
                             object : LinearLayoutManager(context) {
@@ -121,7 +121,7 @@ class MineAdapter(
                                     3
                                 }
                             val itemMargin = DimenUtils.getDimensionPixelSize(KwApp.getInstance(), R.dimen.x27, 27)
-                            setItemDecoration(holder, GridSpacingItemDecoration(columnCount, itemMargin, false))
+                            setItemDecoration(holder, GridSpacingDecoration(columnCount, itemMargin, false))
                             object : GridLayoutManager(context, columnCount) {
                                 override fun canScrollVertically(): Boolean = false
                             }
@@ -164,7 +164,7 @@ class MineAdapter(
             if (holder is MineViewHolder) {
                 val innerPosition = payloads[0]
                 val adapter = holder.getRecyclerView().adapter
-                if (innerPosition is Int && adapter is SettingAdapter) {
+                if (innerPosition is Int && adapter is ListItemAdapter) {
                     adapter.selectPosition(innerPosition)
                 }
             }

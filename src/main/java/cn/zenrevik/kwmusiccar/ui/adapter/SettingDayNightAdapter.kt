@@ -13,8 +13,8 @@ import cn.zenrevik.kwmusiccar.KwApp
 import cn.zenrevik.kwmusiccarfxxxxxxx.R
 import imageloader.ImageLoader
 import imageloader.RoundCornerOptions
-import recycler.BaseListAdapter
-import recycler.BaseListAdapter.BaseViewHolder
+import baseadapter.BaseListAdapter
+import baseadapter.BaseListAdapter.BaseViewHolder
 
 class SettingDayNightAdapter : BaseListAdapter() {
     companion object {

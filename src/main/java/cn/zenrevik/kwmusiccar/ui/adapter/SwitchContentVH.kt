@@ -1,14 +1,14 @@
 package cn.zenrevik.kwmusiccar.ui.adapter
 
 import android.view.View
-import adapter.BaseViewHolder
+import app.adapter.SettingViewHolder
 import app.adapter.OnItemOperationListener
 import cn.zenrevik.kwmusiccar.ui.view.SettingsSwitchItem
-import settings.SettingEntry
-import settings.SettingSwitchItem
+import setting.SettingEntry
+import setting.SettingSwitchItem
 
 class SwitchContentVH(private val mItemView: View, val listener: OnItemOperationListener) :
-    BaseViewHolder(mItemView, listener) {
+    SettingViewHolder(mItemView, listener) {
     override fun onBindItemView(position: Int, entry: SettingEntry) {
         val itemView = mItemView
         // Any other view or entry type is skipped, and the view keeps whatever it showed before.

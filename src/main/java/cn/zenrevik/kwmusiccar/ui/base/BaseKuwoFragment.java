@@ -46,13 +46,13 @@ import cn.zenrevik.statistics.SourceType;
 import permission.PermissionHelper;
 import freemode.FreeModeListener;
 
-import bus.EventBus;
+import event.EventBus;
 
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
-import codec.XorCipher;
+import x.XorCipher;
 
 /**
  * Base for the app's pages. It builds the view once, either from a full layout or from the shared

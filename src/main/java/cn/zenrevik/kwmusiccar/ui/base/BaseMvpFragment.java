@@ -17,7 +17,7 @@ import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 
 import app.activity.ToastUtil;
 
-import decoration.GridItemDecoration;
+import decoration.GridSpacingDecoration;
 import decoration.SpaceItemDecoration;
 
 import feature.FeatureSwitch;
@@ -45,6 +45,13 @@ public abstract class BaseMvpFragment<V extends MvpView, T extends BasePresenter
         super.onCreate(savedInstanceState);
         // Created once per fragment instance, after the base class has finished onCreate.
         presenter = createPresenter();
+        onPresenterCreated(savedInstanceState);
+    }
+
+    /**
+     * Called once the presenter exists, from onCreate.
+     */
+    protected void onPresenterCreated(@Nullable Bundle savedInstanceState) {
     }
 
 
@@ -56,7 +63,7 @@ public abstract class BaseMvpFragment<V extends MvpView, T extends BasePresenter
         if (isLandscape) {
             return new SpaceItemDecoration(10, 10, false);
         }
-        return new GridItemDecoration(ScreenUtils.getColumnCount(),
+        return new GridSpacingDecoration(ScreenUtils.getColumnCount(),
                 (int) getResources().getDimension(R.dimen.x20), false);
     }
 
@@ -97,7 +104,7 @@ public abstract class BaseMvpFragment<V extends MvpView, T extends BasePresenter
         // spanCount.
         if (gapHorizontal > 0) {
             recyclerView.addItemDecoration(
-                    new GridItemDecoration(ScreenUtils.getColumnCount(), gapHorizontal, false));
+                    new GridSpacingDecoration(ScreenUtils.getColumnCount(), gapHorizontal, false));
         }
         recyclerView.setLayoutManager(layoutManager);
         onRecyclerViewCreated(recyclerView);

@@ -64,7 +64,7 @@ public class BaseOnlineFragment extends BaseKuwoFragment implements
      * 页面加载完房
      */
     @Override
-    public void onLoadFinished() {
+    public void showContent() {
 
     }
 

@@ -38,6 +38,22 @@ public abstract class BaseOnlineListFragment<V extends ListDataView<D>, T extend
         pageIndex++;
     }
 
+    /**
+     * The page's callbacks for a loaded page, under the names the list pages use; each keeps the
+     * page as onListLoaded does.
+     */
+    public void onDataLoaded(final KwList<D> data) {
+        onListLoaded(data);
+    }
+
+    public void onLoadSuccess(final KwList<D> data) {
+        onListLoaded(data);
+    }
+
+    public void onSuccess(final KwList<D> data) {
+        onListLoaded(data);
+    }
+
 
     protected void loadData(boolean firstPage) {
         Logger.info("BaseOnlineListFragment", this + "loadData");

@@ -41,7 +41,7 @@ import cn.zenrevik.mod.download.DownloadState;
 import cn.zenrevik.mod.limitfreeplay.LimitFreePlayConfig;
 import cn.zenrevik.statistics.SourceType;
 
-import listadapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import guide.GuideReporter;
 
 import app.activity.MusicUtils;
@@ -52,10 +52,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import decoration.SpaceItemDecoration;
-import scrollstats.ScrollStatistics;
+import tracking.ScrollStatistics;
 
-import messagebus.EventBus;
-import messagebus.EventKeys;
+import event.EventBus;
+import event.EventKeys;
 
 import refresh.RefreshLayout2;
 import refresh.RefreshListener;
@@ -66,8 +66,8 @@ import prefs.PreferenceStore;
 
 import limitfree.LimitFreeManager;
 
-import pages.FragmentHelper;
-import pages.PageCallback;
+import page.FragmentHelper;
+import page.PageCallback;
 
 /**
  * 日推歌曲板块
@@ -229,7 +229,7 @@ public class DailyRecommendListFragment extends BaseMvpFragment<DailyRecommendVi
     @Override
     public void onLoadMore() {
         // Pre-increment requests the next page. For example, after page 0 this asks for 1.
-        // onLoadFailed undoes it.
+        // onLoadStateChanged undoes it.
         presenter.loadDailyRecommend(++page, category);
     }
 
@@ -239,7 +239,7 @@ public class DailyRecommendListFragment extends BaseMvpFragment<DailyRecommendVi
     }
 
     @Override
-    public void onLoadFailed(int errorCode) {
+    public void onLoadStateChanged(int errorCode) {
 
         if (stateHelper == null) {
             return;
@@ -321,7 +321,7 @@ public class DailyRecommendListFragment extends BaseMvpFragment<DailyRecommendVi
     //----------------------------------------------------覆写--------------------------------------------------------------------------------------------------
 
     @Override
-    public void onLoadStart() {
+    public void showLoading() {
         if (stateHelper != null) {
             stateHelper.showLoading();
         }
@@ -396,7 +396,7 @@ public class DailyRecommendListFragment extends BaseMvpFragment<DailyRecommendVi
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(true);
         }
-        // musics gathers every page received. onLoadFailed uses it to choose between rolling back
+        // musics gathers every page received. onLoadStateChanged uses it to choose between rolling back
         // and showing an error state.
         if (musics == null) {
             musics = new ArrayList<>();

@@ -1,6 +1,6 @@
 package cn.zenrevik.kwmusiccar.ui.dailyrecommendsublist;
 
-import baseview.BaseView;
+import mvp.BaseView;
 
 import cn.zenrevik.base.bean.Music;
 

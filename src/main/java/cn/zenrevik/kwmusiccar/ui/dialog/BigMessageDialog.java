@@ -39,7 +39,7 @@ import event.EventKeys;
 
 import keys.ObserverKeys;
 
-import log.Logger;
+import logging.Logger;
 
 import message.JsonMessageObserver;
 import message.JsonMessageObserverAdapter;
@@ -50,7 +50,7 @@ import app.player.RecordListener;
 
 import app.skin.SkinManager;
 
-import app.ui.WebViewCallback;
+import webcallback.WebViewCallback;
 
 import webclient.DelegatingWebViewClient;
 

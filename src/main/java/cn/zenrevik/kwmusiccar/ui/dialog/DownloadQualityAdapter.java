@@ -1,7 +1,7 @@
 package cn.zenrevik.kwmusiccar.ui.dialog;
 
 import app.adapter.SelectListViewHolder;
-import adapter.SimpleListAdapter;
+import app.adapter.SimpleListAdapter;
 
 import android.content.Context;
 import android.view.View;
@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 
-import listadapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import app.skin.SkinManager;
 

@@ -29,10 +29,10 @@ import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 
 import common.FileUtils;
 import app.delegate.ModuleFacade;
-import log.Logger;
+import logging.Logger;
 import player.PlayerManager;
 import prefs.PreferenceStore;
-import recycler.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import app.skin.SkinManager;
 import userinfo.UserInfoHelper;
 
@@ -256,7 +256,7 @@ public class DownloadQualityDialog extends SkinAwareDialog implements View.OnCli
             }
         }
 
-        if (ModuleFacade.instance.isZpEnabled()) {
+        if (ModuleFacade.impl.isZpEnabled()) {
             item = buildQualityItem(MusicQuality.ZPLY, 7, curQuality);
             if (item != null) {
                 zpQualityItems.add(item);
@@ -389,7 +389,7 @@ public class DownloadQualityDialog extends SkinAwareDialog implements View.OnCli
         ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(width, height);
         int topRadius;
         int bottomRadius;
-        Rect safeInset = ModuleFacade.instance.getSafeInsets();
+        Rect safeInset = ModuleFacade.impl.getSafeInsets();
         if (safeInset != null) {
             topRadius = safeInset.top;
             bottomRadius = safeInset.bottom;

@@ -12,9 +12,9 @@ import java.util.List;
 
 import common.FileUtils;
 import config.ConfigManager;
-import config.FeatureSwitch;
+import feature.FeatureSwitch;
 import prefs.PreferenceStore;
-import recycler.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 /**
  * 用途：记住用户上次主动选择的音质

@@ -15,9 +15,9 @@ import cn.zenrevik.kwmusiccarfxxxxxxx.R
 import cn.zenrevik.ui.view.DotProgressBar
 import cn.zenrevik.unkeep.mod.playcontrol.karaoke.KaraokeSettingSrc
 import dotbar.DotInfo
-import log.Logger
-import messagebus.EventBus
-import messagebus.EventKeys
+import logging.Logger
+import event.EventBus
+import event.EventKeys
 import app.player.event.EmptyPlayerListener
 import app.skin.SkinManager
 

@@ -14,7 +14,7 @@ import cn.zenrevik.base.util.ViewUtils;
 import cn.zenrevik.kwmusiccar.ui.view.KwLinearLayoutManager;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 
-import listadapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import app.skin.SkinManager;
 

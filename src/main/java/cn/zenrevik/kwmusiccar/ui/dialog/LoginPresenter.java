@@ -9,9 +9,9 @@ import cn.zenrevik.base.util.NetworkUtils;
 import cn.zenrevik.base.util.StringUtils;
 import cn.zenrevik.kwmusiccar.ui.MainActivity;
 
-import config.PreferenceStore;
+import prefs.PreferenceStore;
 
-import log.Logger;
+import logging.Logger;
 
 import smsapi.SmsCodeApi;
 

@@ -34,8 +34,8 @@ import appevent.AppEventKeys;
 
 import app.player.RecordListener;
 
-import bus.EventBus;
-import bus.EventKeys;
+import event.EventBus;
+import event.EventKeys;
 
 import check.AppLoginChecker;
 
@@ -96,7 +96,7 @@ import app.skin.SkinManager;
 
 import stats.StatisticsHelper;
 
-import tab.IndicatorStyle;
+import tabs.IndicatorStyle;
 
 import tabstyle.IndicatorConfig;
 
@@ -106,7 +106,7 @@ import viewhelper.SkinViewHelper;
 
 import webclient.DelegatingWebViewClient;
 
-import xe.h_2;
+import kotlin.Unit;
 
 /**
  * MobileLoginDialog 登录对话框。
@@ -546,7 +546,7 @@ public class MobileLoginDialog extends KwBaseDialog implements LoginView, LoginT
         });
     }
 
-    private h_2 showIfAvailable() {
+    private Unit showIfAvailable() {
         // If login is not available, the dialog is never shown and only a warning is logged. The
         // lambda calls superShow, so the real show does not re-enter this queued override.
         if (!ModuleFacade.impl.runIfLoginAvailable(() -> superShow())) {
@@ -726,16 +726,16 @@ public class MobileLoginDialog extends KwBaseDialog implements LoginView, LoginT
                 .append("apiversion=")
                 .append(4)
                 .append("&dev_id=").append(dieviceId)
-                .append("&dev_name=").append(DeviceInfo.deviceName)
+                .append("&dev_name=").append(DeviceInfo.model)
                 .append("&urlencode=0")
-                .append("&src=").append(DeviceInfo.src)
+                .append("&src=").append(DeviceInfo.SOURCE)
                 .append("&packageName=").append(DeviceInfo.getPackageName())
-                .append("&packageSign=").append(DeviceInfo.getPackageSign())
+                .append("&packageSign=").append(DeviceInfo.getSignature())
                 .append("&devResolution=" + DeviceInfo.screenWidth + "*" + DeviceInfo.screenHeight)
                 .append("&from=android_car")
                 .append("&devType=").append(model)
                 .append("&sx=").append(DeviceInfo.getSx())
-                .append("&version=" + DeviceInfo.version);
+                .append("&version=" + DeviceInfo.VERSION);
 
         Logger.debug("TAg", "TextUtils.isEmpty(src):" + TextUtils.isEmpty(source) + " ,src:" + source);
         // fromsrc is added only when the dialog was built with a non-empty source.

@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.zenrevik.kwmusiccar.ui.MainActivity;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 
-import log.Logger;
+import logging.Logger;
 
 import userinfo.UserInfoHelper;
 

@@ -13,7 +13,7 @@ import cn.zenrevik.base.util.DeviceInfo;
 import cn.zenrevik.base.util.DimenUtils;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 
-import listadapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import views.SkinViewHelper;
 

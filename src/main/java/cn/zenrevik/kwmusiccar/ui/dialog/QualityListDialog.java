@@ -13,13 +13,13 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.recyclerview.widget.RecyclerView;
 
-import recycler.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import event.EventBus;
 import event.EventKeys;
 import app.player.AudioDataListener;
 import app.player.event.EmptyPlayerListener;
 import player.PlayerManager;
-import log.Logger;
+import logging.Logger;
 import app.skin.SkinManager;
 import app.delegate.ModuleFacade;
 
@@ -127,7 +127,7 @@ public class QualityListDialog extends SkinAwareDialog {
         ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(width, height);
         int topRadius;
         int bottomRadius;
-        Rect safeInset = ModuleFacade.instance.getSafeInsets();
+        Rect safeInset = ModuleFacade.impl.getSafeInsets();
         if (safeInset != null) {
             topRadius = safeInset.top;
             bottomRadius = safeInset.bottom;

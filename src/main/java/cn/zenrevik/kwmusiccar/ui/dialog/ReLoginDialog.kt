@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import cn.zenrevik.base.util.ViewUtils
 import cn.zenrevik.kwmusiccarfxxxxxxx.R
-import events.AppEventKeys
-import messagebus.EventBus
+import appevent.AppEventKeys
+import event.EventBus
 import app.player.RecordListener
 import app.skin.SkinManager
 

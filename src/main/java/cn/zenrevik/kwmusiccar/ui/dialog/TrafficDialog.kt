@@ -8,7 +8,7 @@ import cn.zenrevik.base.uilib.CircleImageView
 import cn.zenrevik.base.uilib.customlistView.CustomListView
 import cn.zenrevik.base.util.ViewUtils
 import cn.zenrevik.kwmusiccarfxxxxxxx.R
-import log.Logger
+import logging.Logger
 import app.skin.SkinManager
 import app.activity.ToastUtil
 import app.activity.TrafficUtils

@@ -50,8 +50,8 @@ import java.util.List;
 
 import decoration.GridSpacingDecoration;
 
-import eventbus.EventBus;
-import eventbus.EventKeys;
+import event.EventBus;
+import event.EventKeys;
 
 import navigation.BundleUtils;
 
@@ -60,8 +60,8 @@ import download.DownloadStateInfo;
 import prefs.PreferenceStore;
 
 import contract.AlbumDetailView;
-import contract.FragmentHelper;
-import contract.PageCallback;
+import page.FragmentHelper;
+import page.PageCallback;
 
 /**
  * 专辑里面音乐列表
@@ -166,7 +166,7 @@ public class AlbumMusicDetailFragment extends BaseMvpFragment<AlbumDetailView, A
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // The module facade can veto load-more handling for this scroll event.
-                if (!ModuleFacade.instance.shouldHandleScroll(recyclerView, newState)) {
+                if (!ModuleFacade.impl.shouldHandleScroll(recyclerView, newState)) {
                     return;
                 }
                 if (hasMore) {
@@ -230,7 +230,6 @@ public class AlbumMusicDetailFragment extends BaseMvpFragment<AlbumDetailView, A
         }
     }
 
-    @Override
     protected void initData() {
     }
 
@@ -363,7 +362,6 @@ public class AlbumMusicDetailFragment extends BaseMvpFragment<AlbumDetailView, A
         }
     }
 
-    @Override
     protected void initListener() {
     }
 

@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.player.event.EmptyUserListener;
 
-import pagetrack.PageTracker;
+import tracking.PageTracker;
 
 import cn.zenrevik.base.bean.quku.AlbumInfo;
 import cn.zenrevik.base.bean.quku.ArtistInfo;
@@ -73,9 +73,9 @@ import beans.CollectInfo;
 import app.playback.state.CollectState;
 
 import messaging.CoreEventKeys;
-import messaging.EventBus;
+import event.EventBus;
 
-import events.EventKeys;
+import event.EventKeys;
 
 import imageloading.ImageLoader;
 import imageloading.RoundCornerOptions;
@@ -246,7 +246,7 @@ public class AlbumMusicFragment extends ImmerseStatusBarFragment<AlbumView, Albu
         artistLayout = root.findViewById(R.id.ll_artist);
 
         collectIcon = root.findViewById(R.id.iv_collect);
-        ModuleFacade.instance.bindCollectView(collectIcon);
+        ModuleFacade.impl.bindCollectView(collectIcon);
         collectIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -394,7 +394,7 @@ public class AlbumMusicFragment extends ImmerseStatusBarFragment<AlbumView, Albu
         if (descText != null) {
             descText.applyTheme(nightMode);
         }
-        ModuleFacade.instance.getCollectManager().setCollectState(this, nightMode);
+        ModuleFacade.impl.getCollectManager().setCollectState(this, nightMode);
     }
 
     /*

@@ -14,12 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ArtistAdapter;
 import app.delegate.ModuleFacade;
-import app.ui.EventBus;
+import event.EventBus;
 import app.ui.EventSubscriber;
 import app.ui.GridLayoutCalculator;
 import app.ui.GridSizeProvider;
 
-import reporting.StatisticsReporter;
+import stats.StatisticsReporter;
 
 import cn.zenrevik.base.bean.KwList;
 import cn.zenrevik.base.bean.quku.ArtistInfo;
@@ -35,7 +35,7 @@ import cn.zenrevik.kwmusiccar.ui.view.refresh.CommonRefreshLayout;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.statistics.SourceType;
 
-import adapterbase.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import app.activity.AutoFitGridManager;
 import app.activity.ToastUtil;

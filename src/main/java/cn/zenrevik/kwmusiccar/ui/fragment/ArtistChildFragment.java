@@ -21,7 +21,7 @@ import cn.zenrevik.kwmusiccar.ui.view.KwLinearLayoutManager;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.statistics.SourceType;
 
-import adapterbase.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import adapterbase.ClassifyPagerAdapter;
 
 /**

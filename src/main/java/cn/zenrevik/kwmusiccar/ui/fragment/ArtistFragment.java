@@ -13,10 +13,10 @@ import androidx.viewpager.widget.ViewPager;
 import app.delegate.ModuleFacade;
 import app.skin.SkinManager;
 
-import reporting.StatisticsReporter;
+import stats.StatisticsReporter;
 
-import indicators.IndicatorFactory;
-import indicators.IndicatorStyle;
+import tabs.IndicatorFactory;
+import tabs.IndicatorStyle;
 
 import cn.zenrevik.base.bean.KwList;
 import cn.zenrevik.base.bean.quku.ArtistCategoryInfo;

@@ -74,8 +74,8 @@ import imagetarget.ImageLoadListener;
 
 import contract.ArtistMusicView;
 
-import eventbus.EventBus;
-import eventbus.EventKeys;
+import event.EventBus;
+import event.EventKeys;
 
 public class ArtistMusicFragment extends ImmerseStatusBarFragment<ArtistMusicView, ArtistMusicPresenter> implements ArtistMusicView {
 
@@ -278,7 +278,7 @@ public class ArtistMusicFragment extends ImmerseStatusBarFragment<ArtistMusicVie
         super.onCreate(savedInstanceState);
         // When the image service gives no options, avatars fall back to rounded corners with the
         // song list cover radius.
-        requestOptions = ModuleFacade.INSTANCE.getImageService().getRequestOptions(KwApp.getInstance(), 0);
+        requestOptions = ModuleFacade.impl.getImageService().getRequestOptions(KwApp.getInstance(), 0);
         if (requestOptions == null) {
             int roundedCornerRadius = KwApp.getInstance().getResources().getDimensionPixelOffset(R.dimen.songlist_cover_radius);
             requestOptions = ImageLoader.options().transform(new RoundCornerOptions(KwApp.getInstance(), roundedCornerRadius)).build();
@@ -414,7 +414,7 @@ public class ArtistMusicFragment extends ImmerseStatusBarFragment<ArtistMusicVie
             descView.setDeepMode(isDeep);
 
         // The skin service is told last, after this fragment's own views are recoloured.
-        ModuleFacade.INSTANCE.getSkinService().onSkinChanged(this, isDeep);
+        ModuleFacade.impl.getSkinService().onSkinChanged(this, isDeep);
 
     }
 

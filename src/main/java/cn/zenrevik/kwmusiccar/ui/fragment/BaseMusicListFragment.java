@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import logging.Logger;
-import report.StatisticsReporter;
+import stats.StatisticsReporter;
 
 import cn.zenrevik.base.bean.KwList;
 import cn.zenrevik.base.bean.Music;
@@ -51,7 +51,7 @@ import cn.zenrevik.mod.download.DownloadState;
 import cn.zenrevik.service.PlayDelegate;
 import cn.zenrevik.statistics.SourceType;
 
-import recycler.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import app.activity.NoOpMusicListener;
 import app.activity.PlayController;
@@ -65,8 +65,8 @@ import decoration.GridSpacingDecoration;
 
 import tracking.ScrollStatistics;
 
-import eventbus.EventBus;
-import eventbus.EventKeys;
+import event.EventBus;
+import event.EventKeys;
 
 import navigation.BundleUtils;
 

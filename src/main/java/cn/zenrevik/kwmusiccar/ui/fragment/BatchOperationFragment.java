@@ -32,14 +32,13 @@ import cn.zenrevik.mod.download.DownloadState;
 import cn.zenrevik.service.MainService;
 import cn.zenrevik.unkeep.base.bean.MusicListMem;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
-import cn.zenrevik.kwmusiccarfxxxxxxx.R.ViewIds;
 
 import db.ListTypeChecker;
 
 import account.PlayerManager;
 import account.ToastUtils;
 
-import listadapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -57,8 +56,8 @@ import app.activity.ToastUtil;
 import app.activity.LocalMusicScanner;
 import app.activity.NoOpMusicListener;
 
-import messaging.EventBus;
-import messaging.EventKeys;
+import event.EventBus;
+import event.EventKeys;
 
 import navigation.BundleUtils;
 import navigation.NavManager;
@@ -105,7 +104,7 @@ public class BatchOperationFragment extends BaseKuwoFragment implements LoadStat
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case ViewIds.btn_delete:
+                case R.id.btn_delete:
                     List<Music> selMusics = getSelectedMusics();
                     if (selMusics.size() > 0) {
                         // In download mode (type 26), this button starts downloading the selection
@@ -122,7 +121,7 @@ public class BatchOperationFragment extends BaseKuwoFragment implements LoadStat
 
                 // Adding needs at least one list other than favorites and the two default list
                 // types. Otherwise a toast explains that no song list exists.
-                case ViewIds.btn_add:
+                case R.id.btn_add:
                     if (getSelectedMusics().size() > 0) {
                         boolean hasList = false;
                         for (MusicList list : PlayerManager.getListMgr().getAllLists()) {
@@ -146,8 +145,8 @@ public class BatchOperationFragment extends BaseKuwoFragment implements LoadStat
 
                 // The image and the text both toggle select-all, based on the image's current
                 // selected state.
-                case ViewIds.selectAll:
-                case ViewIds.tvSelectAll:
+                case R.id.selectAll:
+                case R.id.tvSelectAll:
                     if (selectAllView.isSelected()) {
                         selectAllView.setSelected(false);
                         clearSelection();
@@ -337,19 +336,19 @@ public class BatchOperationFragment extends BaseKuwoFragment implements LoadStat
         type = BundleUtils.getIntValue(getArguments(), "type", 0);
         position = BundleUtils.getIntValue(getArguments(), "pos", 0);
 
-        recyclerView = (RecyclerView) view.findViewById(ViewIds.recycle_view);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycle_view);
         KwGridLayoutManager gridLayoutManager = new KwGridLayoutManager(getContext(), 1, RecyclerView.VERTICAL, false);
         GridSpacingDecoration gridSpacingItemDecoration = new GridSpacingDecoration(1, (int) getResources().getDimension(R.dimen.x1));
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addItemDecoration(gridSpacingItemDecoration);
         adapter = new BatchMusicAdapter(getContext());
         recyclerView.setAdapter(adapter);
-        view.findViewById(ViewIds.tv_icon_back).setOnClickListener(v -> navigateBack(v));
+        view.findViewById(R.id.tv_icon_back).setOnClickListener(v -> navigateBack(v));
 
-        selectAllView = (ImageView) view.findViewById(ViewIds.selectAll);
-        titleLayout = view.findViewById(ViewIds.top_title_layout);
+        selectAllView = (ImageView) view.findViewById(R.id.selectAll);
+        titleLayout = view.findViewById(R.id.top_title_layout);
         selectAllView.setOnClickListener(toolbarClickListener);
-        tvSelectAllView = (TextView) view.findViewById(ViewIds.tvSelectAll);
+        tvSelectAllView = (TextView) view.findViewById(R.id.tvSelectAll);
         tvSelectAllView.setOnClickListener(toolbarClickListener);
         adapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
@@ -376,9 +375,9 @@ public class BatchOperationFragment extends BaseKuwoFragment implements LoadStat
                 adapter.notifyDataSetChanged();
             }
         });
-        selectPercentView = (TextView) view.findViewById(ViewIds.selectPercent);
+        selectPercentView = (TextView) view.findViewById(R.id.selectPercent);
 
-        addButton = (ImageView) view.findViewById(ViewIds.btn_add);
+        addButton = (ImageView) view.findViewById(R.id.btn_add);
         //隐藏添加至列表
         switch (type) {
             case 18:
@@ -393,7 +392,7 @@ public class BatchOperationFragment extends BaseKuwoFragment implements LoadStat
                 break;
         }
 
-        deleteButton = (ImageView) view.findViewById(ViewIds.btn_delete);
+        deleteButton = (ImageView) view.findViewById(R.id.btn_delete);
         addButton.setOnClickListener(toolbarClickListener);
         deleteButton.setOnClickListener(toolbarClickListener);
         updateLoginState(SkinManager.getInstance().isDeepMode());

@@ -20,7 +20,7 @@ import app.data.AdInfo;
 import app.delegate.ModuleFacade;
 import app.skin.SkinManager;
 
-import report.StatisticsReporter;
+import stats.StatisticsReporter;
 
 import cn.zenrevik.base.bean.quku.BaseQukuItemList;
 import cn.zenrevik.base.bean.quku.BillboardInfo;
@@ -35,13 +35,13 @@ import cn.zenrevik.kwmusiccar.ui.LoadStateView;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.statistics.SourceType;
 
-import adapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import app.activity.AutoFitGridManager;
 
 import decoration.SpaceItemDecoration;
 
-import scroll.ScrollStatistics;
+import tracking.ScrollStatistics;
 
 import navigation.NavManager;
 
@@ -188,7 +188,7 @@ public class BillBoardFragment extends BaseMvpFragment<BillBoardView, BillBoardP
     @Override
     public void onRetryClick() {
         statusHelper.showLoading();
-        mPresenter.loadBillboards();
+        presenter.loadBillboards();
     }
 
     @Override
@@ -249,12 +249,12 @@ public class BillBoardFragment extends BaseMvpFragment<BillBoardView, BillBoardP
         // The view must be attached before loading starts. The loads start before the adapter
         // exists, and their callbacks use it, so the results must arrive after this method
         // returns.
-        mPresenter.attachView(this);
+        presenter.attachView(this);
         rootView2 = getRootView();
         initRecyclerView(rootView2);
         if (needRefresh)
-            mPresenter.loadAds();
-        mPresenter.loadBillboards();
+            presenter.loadAds();
+        presenter.loadBillboards();
         adapter = new BillboardListAdapter(this);
         adapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override

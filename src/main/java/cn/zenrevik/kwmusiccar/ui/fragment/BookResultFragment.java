@@ -16,13 +16,13 @@ import app.activity.ToastUtil;
 import app.adapter.BookAdapter;
 import keys.MessageKeys;
 import app.player.QukuItemListener;
-import uikit.EventBus;
+import event.EventBus;
 import app.ui.EventSubscriber;
 import app.ui.GridLayoutCalculator;
 import app.ui.GridSizeProvider;
 import decoration.GridSpacingDecoration;
 import app.delegate.ModuleFacade;
-import adapterbase.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import cn.zenrevik.base.bean.quku.BaseQukuItem;
 import cn.zenrevik.base.util.DeviceUtils;
@@ -49,8 +49,7 @@ import page.BookResultView;
 import page.FragmentHelper;
 import page.PageCallback;
 
-import message.BaseListener;
-import message.MessageManager;
+import app.listener.BaseListener;
 
 import tracking.ScrollStatistics;
 
@@ -302,13 +301,13 @@ public class BookResultFragment extends BaseMvpFragment<BookResultView, BookPres
         super.onDestroy();
         if (null != refreshLayout)
             refreshLayout.release();
-        MessageManager.getInstance().detach(MessageKeys.QUKU_ITEM, itemListener);
+        EventBus.getInstance().detach(MessageKeys.QUKU_ITEM, itemListener);
     }
 
     @Override
     protected void onFirstVisible(Bundle args) {
         super.onFirstVisible(args);
-        MessageManager.getInstance().attach(MessageKeys.QUKU_ITEM, itemListener);
+        EventBus.getInstance().attach(MessageKeys.QUKU_ITEM, itemListener);
         // The view is attached before the first request so that the presenter can deliver the
         // result.
         presenter.attachView(this);

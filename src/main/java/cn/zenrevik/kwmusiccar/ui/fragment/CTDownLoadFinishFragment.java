@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapterbase.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import app.adapter.DownloadFinishedAdapter;
 import app.delegate.ModuleFacade;
 import app.message.MessageBus;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.activity.ToastUtil;
-import adapterbase.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import app.adapter.DownloadTaskAdapter;
 import app.message.MessageBus;
 import app.message.MessageType;

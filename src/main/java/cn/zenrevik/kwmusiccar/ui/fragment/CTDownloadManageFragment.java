@@ -67,7 +67,7 @@ public class CTDownloadManageFragment extends BaseKuwoFragment implements Observ
     }
 
     private void initViews(View view) {
-        contentView = view.findViewById(R.ViewIds.ll_content);
+        contentView = view.findViewById(R.id.ll_content);
 
         // The order of these titles must match createFragments. createFragments indexes its
         // fragment list by title position, so a title without a matching fragment throws
@@ -75,13 +75,13 @@ public class CTDownloadManageFragment extends BaseKuwoFragment implements Observ
         tabTitles = new String[]{
                 getString(R.string.mine_downloaded), getString(R.string.mine_downloading)
         };
-        tabBar = (RecyclerView) view.findViewById(R.ViewIds.sliderBar);
+        tabBar = (RecyclerView) view.findViewById(R.id.sliderBar);
         final LinearLayoutManager layoutManager = new KwLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         tabBar.setLayoutManager(layoutManager);
         tabAdapter = new IndexAdapter(tabTitles, true);
         tabBar.setAdapter(tabAdapter);
 
-        viewPager = (ViewPager) view.findViewById(R.ViewIds.viewpager);
+        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         List<BaseKuwoFragment> fragments = createFragments();
         FragmentTabAdapter pagerAdapter = new FragmentTabAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
@@ -140,8 +140,8 @@ public class CTDownloadManageFragment extends BaseKuwoFragment implements Observ
 
         // Everything here happens only when space is limited. Otherwise limitSpaceView and
         // cacheMgrViewModel stay null, which is why later code null-checks them.
-        if (ModuleFacade.ListenerRegistry.getDownloadCacheConfig().isSpaceLimited()) {
-            limitSpaceView = view.findViewById(R.ViewIds.tv_limit_space);
+        if (ModuleFacade.impl.getDownloadCacheConfig().isSpaceLimited()) {
+            limitSpaceView = view.findViewById(R.id.tv_limit_space);
             ViewUtils.setVisibility(View.VISIBLE, limitSpaceView);
             cacheMgrViewModel = new ViewModelProvider(this).get(DownloadCacheMgrViewMode.class);
             // The observer is tied to the view lifecycle, so onChanged only writes while the view

@@ -1,6 +1,6 @@
 package cn.zenrevik.kwmusiccar.ui.fragment;
 
-import log.Logger;
+import logging.Logger;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -45,7 +45,7 @@ import app.delegate.ModuleFacade;
 
 import app.skin.SkinManager;
 
-import toast.ToastUtil;
+import app.activity.ToastUtil;
 
 /**
  * 关于我们fragment
@@ -143,7 +143,7 @@ public class CheckUpdateFragment extends BaseKuwoFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView backView = view.findViewById(R.ViewIds.tv_icon_back);
+        TextView backView = view.findViewById(R.id.tv_icon_back);
         ViewUtils.setTextColor(SkinManager.getInstance().getColor(R.color.icon_top_color_deep),backView);
         if (backView != null) {
             backView.setOnClickListener(new View.OnClickListener() {
@@ -157,36 +157,36 @@ public class CheckUpdateFragment extends BaseKuwoFragment {
         // The update widget is made visible only when updates are enabled. Otherwise it keeps its
         // layout visibility.
         if (PreferenceUtil.INSTANCE.isUpdateEnabled()) {
-            AppVersionCheckViewWidget appVersionCheckViewWidget = view.findViewById(R.ViewIds.check_update);
+            AppVersionCheckViewWidget appVersionCheckViewWidget = view.findViewById(R.id.check_update);
             appVersionCheckViewWidget.setVisibility(View.VISIBLE);
             appVersionCheckViewWidget.setBackground(SkinManager.getInstance().getDrawable(R.drawable.btn_batch_operation_add_selector));
             appVersionCheckViewWidget.setMessageColor(SkinManager.getInstance().getColor(R.color.version_text_color));
         }
-        recordNumberView = view.findViewById(R.ViewIds.tv_record_number);
-        recordNumberMoreView = view.findViewById(R.ViewIds.tv_record_number_more);
-        contentView = view.findViewById(R.ViewIds.tv_content);
-        qqView = view.findViewById(R.ViewIds.tv_qq);
-        versionView = view.findViewById(R.ViewIds.version);
-        internalVersionView = view.findViewById(R.ViewIds.internal_version);
-        channelView = view.findViewById(R.ViewIds.channel);
+        recordNumberView = view.findViewById(R.id.tv_record_number);
+        recordNumberMoreView = view.findViewById(R.id.tv_record_number_more);
+        contentView = view.findViewById(R.id.tv_content);
+        qqView = view.findViewById(R.id.tv_qq);
+        versionView = view.findViewById(R.id.version);
+        internalVersionView = view.findViewById(R.id.internal_version);
+        channelView = view.findViewById(R.id.channel);
 
-        userInfoView = view.findViewById(R.ViewIds.tv_user_info);
-        userInfoMoreView = view.findViewById(R.ViewIds.tv_user_info_more);
-        otherInfoView = view.findViewById(R.ViewIds.tv_other_info);
-        otherInfoMoreView = view.findViewById(R.ViewIds.tv_other_info_more);
-        privacyPolicyView = view.findViewById(R.ViewIds.tv_privacy_policy);
-        privacyPolicyMoreView = view.findViewById(R.ViewIds.tv_privacy_policy_more);
-        servicePolicyView = view.findViewById(R.ViewIds.tv_service_policy);
-        servicePolicyMoreView = view.findViewById(R.ViewIds.tv_service_policy_more);
-        userPolicyView = view.findViewById(R.ViewIds.tv_user_policy);
-        userPolicyMoreView = view.findViewById(R.ViewIds.tv_user_policy_more);
-        feedbackLogView = view.findViewById(R.ViewIds.feed_back_log);
-        policyView = view.findViewById(R.ViewIds.tv_policy);
-        policyMoreView = view.findViewById(R.ViewIds.tv_policy_more);
+        userInfoView = view.findViewById(R.id.tv_user_info);
+        userInfoMoreView = view.findViewById(R.id.tv_user_info_more);
+        otherInfoView = view.findViewById(R.id.tv_other_info);
+        otherInfoMoreView = view.findViewById(R.id.tv_other_info_more);
+        privacyPolicyView = view.findViewById(R.id.tv_privacy_policy);
+        privacyPolicyMoreView = view.findViewById(R.id.tv_privacy_policy_more);
+        servicePolicyView = view.findViewById(R.id.tv_service_policy);
+        servicePolicyMoreView = view.findViewById(R.id.tv_service_policy_more);
+        userPolicyView = view.findViewById(R.id.tv_user_policy);
+        userPolicyMoreView = view.findViewById(R.id.tv_user_policy_more);
+        feedbackLogView = view.findViewById(R.id.feed_back_log);
+        policyView = view.findViewById(R.id.tv_policy);
+        policyMoreView = view.findViewById(R.id.tv_policy_more);
         // This must run after every view lookup above, since it sets text and listeners on those
         // fields.
         fillVersionInfo();
-        titleView = view.findViewById(R.ViewIds.text_title);
+        titleView = view.findViewById(R.id.text_title);
         titleView.setText("关于我们");
         updateLoginState(SkinManager.getInstance().isNightMode());
         Logger.log("CheckUpdateFragment", "分辨率信息:" + StringUtils.join(ActivityLifecycleHub.getInstance().getDisplayInfo(), "~"));
@@ -357,7 +357,7 @@ public class CheckUpdateFragment extends BaseKuwoFragment {
 
     @Override
     protected void updateLoginState(boolean deep) {
-        ModuleFacade.ListenerRegistry.getSkinApplier().apply(this, deep);
+        ModuleFacade.impl.getSkinApplier().apply(this, deep);
         // The version text gets full white or black; the rest use the 50% alpha variants.
         ViewUtils.setTextColor(SkinManager.getInstance().getColor(deep ? R.color.white : R.color.black), versionView);
         ViewUtils.setTextColor(SkinManager.getInstance().getColor(

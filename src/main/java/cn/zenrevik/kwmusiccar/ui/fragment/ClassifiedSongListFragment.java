@@ -18,7 +18,7 @@ import app.delegate.ModuleFacade;
 
 import app.skin.SkinManager;
 
-import report.StatisticsReporter;
+import stats.StatisticsReporter;
 
 import tabs.IndicatorFactory;
 import tabs.IndicatorStyle;
@@ -36,7 +36,7 @@ import cn.zenrevik.kwmusiccar.ui.indicator.KwIndicator;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.statistics.SourceType;
 
-import widget.FragmentTabAdapter;
+import baseadapter.FragmentTabAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -36,12 +36,12 @@ import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.mod.cache.ICache;
 import cn.zenrevik.statistics.SourceType;
 
-import widget.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import app.activity.ActivityLifecycleHub;
 import app.activity.ToastUtil;
 
-import decoration.ListSpacingDecoration;
+import decoration.SpaceItemDecoration;
 import decoration.GridSpacingDecoration;
 
 import space.LimitSpaceUtils;
@@ -261,7 +261,7 @@ public class ClearCacheFragment extends BaseMvpFragment<ClearCacheView, ClearCac
         boolean isVertical = DeviceUtils.isVerticalScreen();
         // One column on vertical screens, two otherwise.
         KwGridLayoutManager layoutManager = new KwGridLayoutManager(getContext(), isVertical ? 1 : 2, RecyclerView.VERTICAL, false);
-        recyclerView.addItemDecoration(new ListSpacingDecoration(isVertical, (int) getResources().getDimension(R.dimen.x20), (int) getResources().getDimension(R.dimen.y15)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration((int) getResources().getDimension(R.dimen.x20), (int) getResources().getDimension(R.dimen.y15), isVertical));
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new CacheAdapter(getContext());

@@ -23,8 +23,8 @@ import cn.zenrevik.statistics.SourceType
 import contract.CloudDriverView
 import decoration.GridSpacingDecoration
 import download.DownloadStateInfo
-import eventbus.EventBus
-import eventbus.EventKeys
+import event.EventBus
+import event.EventKeys
 import imageloader.ImageLoader
 import app.player.event.EmptyPlayerListener
 import logging.Logger
@@ -32,7 +32,7 @@ import app.playback.state.PlayQueueState
 import app.adapter.MusicListAdapter3
 import navigation.BundleUtils
 import navigation.NavManager
-import numeric.MathUtil
+import java.lang.Math as MathUtil
 import app.player.KaraokePlayerListener
 import app.player.MusicCacheListener
 import app.activity.MusicUtils
@@ -40,9 +40,9 @@ import app.activity.NoOpMusicListener
 import app.activity.PlayController
 import presenter.CloudDriverPresenter
 import app.skin.SkinManager
-import statistics.StatisticsReporter
+import stats.StatisticsReporter
 import statlog.PlayLogSource
-import toast.ToastUtil
+import app.activity.ToastUtil
 import java.math.BigDecimal
 import java.math.RoundingMode
 

@@ -48,7 +48,7 @@ import app.delegate.ModuleFacade;
 
 import x0.ImageLoader;
 
-import z8.BaseView;
+import mvp.BaseView;
 
 /**
  * Daily recommendation page. It shows one list fragment per entry in tabTitles inside a

@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
-import b5.IndicatorFactory;
-import b5.IndicatorStyle;
+import tabs.IndicatorFactory;
+import tabs.IndicatorStyle;
 
 import cn.zenrevik.base.util.DeviceUtils;
 import cn.zenrevik.base.util.JsonKeys;
@@ -20,7 +20,7 @@ import cn.zenrevik.kwmusiccar.ui.indicator.KwIndicator;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.statistics.SourceType;
 
-import d4.FragmentTabAdapter;
+import baseadapter.FragmentTabAdapter;
 
 import navigation.NavManager;
 

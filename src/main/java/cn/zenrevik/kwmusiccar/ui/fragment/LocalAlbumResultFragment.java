@@ -51,9 +51,9 @@ import app.activity.AutoFitGridManager;
 
 import decoration.GridSpacingDecoration;
 
-import stat.ScrollStatistics;
+import tracking.ScrollStatistics;
 
-import event.BaseListener;
+import app.listener.BaseListener;
 import event.EventBus;
 
 import message.ListenerMgr;

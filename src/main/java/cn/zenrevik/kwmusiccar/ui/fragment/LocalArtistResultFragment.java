@@ -36,7 +36,7 @@ import cn.zenrevik.kwmusiccar.ui.view.refresh.CommonRefreshLayout;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.statistics.SourceType;
 
-import appevents.AppEventKeys;
+import appevent.AppEventKeys;
 
 import baseadapter.BaseListAdapter;
 
@@ -44,9 +44,9 @@ import decoration.GridSpacingDecoration;
 
 import tracking.ScrollStatistics;
 
-import messaging.BaseListener;
-import messaging.EventBus;
-import messaging.EventKeys;
+import app.listener.BaseListener;
+import event.EventBus;
+import event.EventKeys;
 
 import navigation.BundleUtils;
 import navigation.NavManager;
@@ -57,8 +57,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mvp.ArtistSearchView;
-import mvp.FragmentHelper;
-import mvp.PageCallback;
+import page.FragmentHelper;
+import page.PageCallback;
 
 /**
  * Grid of local artists for the list type passed as "key_musiclist_type". It pages through the

@@ -24,7 +24,7 @@ import cn.zenrevik.kwmusiccar.ui.view.KwGridLayoutManager;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.statistics.SourceType;
 
-import appevents.AppEventKeys;
+import appevent.AppEventKeys;
 
 import baseadapter.BaseListAdapter;
 
@@ -33,14 +33,14 @@ import java.util.List;
 
 import decoration.GridSpacingDecoration;
 
-import messaging.EventBus;
-import messaging.EventKeys;
+import event.EventBus;
+import event.EventKeys;
 
 import navigation.BundleUtils;
 import navigation.NavManager;
 
-import mvp.FragmentHelper;
-import mvp.PageCallback;
+import page.FragmentHelper;
+import page.PageCallback;
 
 /**
  * Single-column list of the path lists from LocalMusicScanner. It reloads synchronously on list

@@ -33,7 +33,7 @@ import cn.zenrevik.kwmusiccar.ui.indicator.KwIndicator;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.statistics.SourceType;
 
-import adapter.FragmentTabAdapter;
+import baseadapter.FragmentTabAdapter;
 
 import permission.PermissionCallback;
 import permission.PermissionHelper;
@@ -42,8 +42,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import message.BaseListener;
-import message.EventBus;
+import app.listener.BaseListener;
+import event.EventBus;
 
 import navigation.NavManager;
 

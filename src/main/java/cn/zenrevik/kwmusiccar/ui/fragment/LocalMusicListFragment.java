@@ -56,19 +56,19 @@ import cn.zenrevik.mod.download.DownloadState;
 import cn.zenrevik.service.PlayDelegate;
 import cn.zenrevik.unkeep.base.bean.MusicListMem;
 
-import listadapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import decoration.GridSpacingDecoration;
 
-import statistics.ScrollStatistics;
+import tracking.ScrollStatistics;
 
 import localmusic.LocalMusicKeys;
 
-import messaging.EventBus;
-import messaging.EventKeys;
+import event.EventBus;
+import event.EventKeys;
 
 import navigation.BundleUtils;
 import navigation.NavManager;

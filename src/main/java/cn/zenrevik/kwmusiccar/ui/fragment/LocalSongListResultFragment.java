@@ -37,7 +37,7 @@ import app.activity.ToastUtil;
 
 import app.delegate.ModuleFacade;
 
-import event.BaseListener;
+import app.listener.BaseListener;
 import event.EventBus;
 
 import app.player.QukuItemListener;

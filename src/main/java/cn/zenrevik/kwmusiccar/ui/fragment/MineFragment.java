@@ -39,18 +39,18 @@ import app.skin.SkinManager;
 
 import userinfo.UserInfoHelper;
 import adfetch.AdRequester;
-import appconfig.AppConfig;
+import config.AppConfig;
 import cache.CacheManager;
 import callback.ResultCallback;
 import core.PlayerManager;
 import image.ImageLoader;
-import log.Logger;
-import message.EventBus;
-import message.EventKeys;
+import logging.Logger;
+import event.EventBus;
+import event.EventKeys;
 import navigation.NavManager;
-import recycler.BaseListAdapter;
-import scroll.ScrollStatistics;
-import settings.ConfigManager;
+import baseadapter.BaseListAdapter;
+import tracking.ScrollStatistics;
+import config.ConfigManager;
 import stats.StatisticsReporter;
 
 import cn.zenrevik.base.bean.UserInfo;
@@ -306,7 +306,7 @@ public class MineFragment extends LazyLoadFragment implements BaseListAdapter.On
         int effectFrequency = ConfigManager.getInstance().getInt("setting_effect", 0);
         // The sound effect entry is hidden once the stored "setting_effect" count reaches 10. The
         // default of 0 keeps it visible.
-        if (effectFrequency < 10 && !translucent && AppConfig.instance.isSoundEffectEnabled()) {
+        if (effectFrequency < 10 && !translucent && AppConfig.INSTANCE.isSoundEffectEnabled()) {
             adapterItemList.add(MineMenuItem.ofTypeAndText(3, "音效"));
         }
 

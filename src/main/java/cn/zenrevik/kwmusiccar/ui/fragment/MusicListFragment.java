@@ -55,10 +55,10 @@ import baseadapter.BaseListAdapter;
 
 import decoration.GridSpacingDecoration;
 
-import stats.ScrollStatistics;
+import tracking.ScrollStatistics;
 
-import messaging.EventBus;
-import messaging.EventKeys;
+import event.EventBus;
+import event.EventKeys;
 
 import navigation.BundleUtils;
 import navigation.NavManager;
@@ -149,7 +149,7 @@ public class MusicListFragment extends LazyLoadFragment implements LoadStateView
         // The extra top padding applies only when enabled beforehand and only outside vertical
         // layouts.
         if (topPaddingEnabled && !DeviceUtils.isVertical()) {
-            ModuleFacade.instance.applyTopPadding(recyclerView, getResources().getDimensionPixelOffset(R.dimen.y110));
+            ModuleFacade.impl.applyTopPadding(recyclerView, getResources().getDimensionPixelOffset(R.dimen.y110));
         }
         KwGridLayoutManager gridLayoutManager = new KwGridLayoutManager(getContext(), 1,
                 1, false);

@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
-import indicatorstyle.IndicatorFactory;
-import indicatorstyle.IndicatorStyle;
+import tabs.IndicatorFactory;
+import tabs.IndicatorStyle;
 
 import cn.zenrevik.base.util.ChargeUtils;
 import cn.zenrevik.base.util.DeviceUtils;
@@ -23,7 +23,7 @@ import cn.zenrevik.kwmusiccar.ui.indicator.KwIndicator;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.statistics.SourceType;
 
-import helper.BusinessLayoutHelper;
+import helper.BusinessViewHelper;
 import app.activity.MusicUtils;
 
 import app.delegate.ModuleFacade;
@@ -54,7 +54,7 @@ public class MyCollectionFragment extends BaseKuwoFragment {
      * Read once per instance. Both the tab titles and createPages test this same field, which
      * keeps titles and pages aligned.
      */
-    private boolean vinylEnabled = AppConfig.instance.isVinylEnabled();
+    private boolean vinylEnabled = AppConfig.INSTANCE.isVinylEnabled();
     private int initialTab = -1;
 
     /**
@@ -97,7 +97,7 @@ public class MyCollectionFragment extends BaseKuwoFragment {
         }
         pages.add(new LocalArtistResultFragment());
         pages.add(new LocalAlbumResultFragment());
-        if (ModuleFacade.instance.getBookConfig().isEnabled()) {
+        if (ModuleFacade.impl.getBookConfig().isEnabled()) {
             pages.add(new BookResultFragment());
         }
         for (int i = 0; i < pages.size(); ++i) {
@@ -124,7 +124,7 @@ public class MyCollectionFragment extends BaseKuwoFragment {
 
         // The right padding is set to the left padding, mirroring it. For example, left 24 and
         // right 0 become 24 and 24.
-        if (ModuleFacade.instance.needsMirroredPadding()) {
+        if (ModuleFacade.impl.needsMirroredPadding()) {
             ViewGroup pager = viewPager;
             pager.setPadding(pager.getPaddingLeft(), viewPager.getPaddingTop(),
                     viewPager.getPaddingLeft(), viewPager.getPaddingBottom());
@@ -186,7 +186,7 @@ public class MyCollectionFragment extends BaseKuwoFragment {
     @Override
     protected void updateLoginState(boolean isLogin) {
         super.updateLoginState(isLogin);
-        BusinessLayoutHelper.updateSkin(isLogin, businessLayout);
+        BusinessViewHelper.updateSkin(isLogin, businessLayout);
         if (isLogin) {
             ViewUtils.setBackgroundColor(SkinManager.getInstance().getColor(R.color.deep_background), getRootView());
         } else {
@@ -195,7 +195,7 @@ public class MyCollectionFragment extends BaseKuwoFragment {
         if (indicator != null) {
             indicator.refreshSkin();
         }
-        ModuleFacade.instance.getSkinApplier().apply(this, isLogin);
+        ModuleFacade.impl.getSkinApplier().apply(this, isLogin);
     }
 
     @Override
@@ -235,14 +235,14 @@ public class MyCollectionFragment extends BaseKuwoFragment {
         }
         tabTitles.add(getString(R.string.singer));
         tabTitles.add(getString(R.string.album));
-        if (ModuleFacade.instance.getBookConfig().isEnabled()) {
+        if (ModuleFacade.impl.getBookConfig().isEnabled()) {
             tabTitles.add(getString(R.string.book_collect));
         }
         initViews(view);
         // Looked up after initViews, so the updateLoginState call inside initViews still sees
         // businessLayout as null.
         businessLayout = view.findViewById(R.id.layout_business);
-        BusinessLayoutHelper.setup(this, businessLayout, 2, SkinManager.getInstance().isNightMode(), getSourceType());
+        BusinessViewHelper.bind(this, businessLayout, 2, SkinManager.getInstance().isNightMode(), getSourceType());
     }
 
     @Override

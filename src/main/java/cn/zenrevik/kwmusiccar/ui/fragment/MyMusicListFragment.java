@@ -33,12 +33,12 @@ import cn.zenrevik.kwmusiccar.ui.view.refresh.CommonRefreshLayout;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.statistics.SourceType;
 
-import adapterbase.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import app.activity.AutoFitGridManager;
-import device.BusinessViewHelper;
+import helper.BusinessViewHelper;
 import app.activity.MusicUtils;
-import device.PlaybackManager;
+import app.activity.PlayController;
 
 import event.EventBus;
 import event.EventKeys;
@@ -52,7 +52,7 @@ import java.util.List;
 
 import decoration.GridSpacingDecoration;
 
-import scrollstats.ScrollStatistics;
+import tracking.ScrollStatistics;
 
 import page.FragmentHelper;
 import page.PageCallback;
@@ -139,7 +139,7 @@ public class MyMusicListFragment extends LazyLoadFragment  implements
             }
             List<Music> musics = musicList.getMusics();
             if (musics != null && !musics.isEmpty()) {
-                PlaybackManager.getInstance().replacePlaylistAndPlay(musics, 0);
+                PlayController.getInstance().replacePlaylistAndPlay(musics, 0);
             }
         }
     }

@@ -1,6 +1,6 @@
 package cn.zenrevik.kwmusiccar.ui.fragment;
 
-import log.Logger;
+import logging.Logger;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -37,7 +37,7 @@ import cn.zenrevik.mod.playcontrol.PlayController;
 import cn.zenrevik.service.PlayDelegate;
 import cn.zenrevik.statistics.SourceType;
 
-import adapterbase.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import app.activity.LocalMusicScanner;
 import app.activity.NoOpMusicListener;

@@ -1,6 +1,6 @@
 package cn.zenrevik.kwmusiccar.ui.fragment
 
-import log.Logger
+import logging.Logger
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView

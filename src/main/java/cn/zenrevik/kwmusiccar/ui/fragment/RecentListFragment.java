@@ -8,12 +8,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
-import pager.FragmentTabAdapter;
+import baseadapter.FragmentTabAdapter;
 import app.delegate.ModuleFacade;
 import app.skin.SkinManager;
 
-import tabstyle.IndicatorFactory;
-import tabstyle.IndicatorStyle;
+import tabs.IndicatorFactory;
+import tabs.IndicatorStyle;
 
 import cn.zenrevik.base.util.ChargeUtils;
 import cn.zenrevik.base.util.StringUtils;
@@ -127,11 +127,11 @@ public class RecentListFragment extends BaseKuwoFragment implements View.OnClick
     }
 
     private void initTabs(View view) {
-        TextView titleTv = view.findViewById(R.ViewIds.text_title);
+        TextView titleTv = view.findViewById(R.id.text_title);
         titleTv.setText(getString(R.string.text_recently));
-        ViewUtils.setOnClickListener(this, view.findViewById(R.ViewIds.iv_search), view.findViewById(R.ViewIds.tv_icon_back));
-        RecentListFragment.this.indicator = view.findViewById(R.ViewIds.indicator);
-        RecentListFragment.this.viewPager = view.findViewById(R.ViewIds.viewpager);
+        ViewUtils.setOnClickListener(this, view.findViewById(R.id.iv_search), view.findViewById(R.id.tv_icon_back));
+        RecentListFragment.this.indicator = view.findViewById(R.id.indicator);
+        RecentListFragment.this.viewPager = view.findViewById(R.id.viewpager);
         IndicatorStyle indicatorStyle;
 
         if (DeviceUtils.isVerticalScreen()) {
@@ -209,10 +209,10 @@ public class RecentListFragment extends BaseKuwoFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewIds.iv_search) {
+        if (id == R.id.iv_search) {
             SearchFragment.clearSearchCache();
 
-        } else if (id == R.ViewIds.tv_icon_back) {
+        } else if (id == R.id.tv_icon_back) {
             NavManager.back();
         }
     }
@@ -232,7 +232,7 @@ public class RecentListFragment extends BaseKuwoFragment implements View.OnClick
         super.onViewCreated(view, savedInstanceState);
         // Runs before initTabs, which reads initialTab.
         parseParams(savedInstanceState, getArguments());
-        View playBig = view.findViewById(R.ViewIds.layout_play_big);
+        View playBig = view.findViewById(R.id.layout_play_big);
         if (!DeviceUtils.isVerticalScreen() && null != playBig) {
             //播放大条横屏
             initViewHelper(view);

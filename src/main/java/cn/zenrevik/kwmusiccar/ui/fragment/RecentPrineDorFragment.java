@@ -46,7 +46,7 @@ import decoration.GridSpacingDecoration;
 
 import tracking.ScrollStatistics;
 
-import messaging.EventBus;
+import event.EventBus;
 
 import navigation.NavManager;
 
@@ -57,8 +57,8 @@ import history.RecentPlayManager;
 
 import app.skin.SkinManager;
 
-import contract.FragmentHelper;
-import contract.PageCallback;
+import page.FragmentHelper;
+import page.PageCallback;
 import contract.RecentChangTingView;
 
 /**
@@ -135,13 +135,13 @@ public class RecentPrineDorFragment extends BaseMvpFragment<RecentChangTingView,
     }
 
     private void initViews(View view) {
-        this.playStateText = view.findViewById(R.ViewIds.text_play_state);
-        this.operationText = view.findViewById(R.ViewIds.text_operation);
-        this.operationIcon = view.findViewById(R.ViewIds.iv_operation);
+        this.playStateText = view.findViewById(R.id.text_play_state);
+        this.operationText = view.findViewById(R.id.text_operation);
+        this.operationIcon = view.findViewById(R.id.iv_operation);
         this.statusView = new LoadStateView(view, this);
-        refreshLayout = view.findViewById(R.ViewIds.refreshLayout);
-        scrollBar = view.findViewById(R.ViewIds.scrollBar);
-        recyclerView = view.findViewById(R.ViewIds.recycle_view);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        scrollBar = view.findViewById(R.id.scrollBar);
+        recyclerView = view.findViewById(R.id.recycle_view);
 
         KwGridLayoutManager layoutManager = new KwGridLayoutManager(this.getContext(), 1, 1, false);
         GridSpacingDecoration divider = new GridSpacingDecoration(1, (int) getResources().getDimension(R.dimen.x1));

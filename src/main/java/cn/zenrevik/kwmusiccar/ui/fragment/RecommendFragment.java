@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.DecorationFactory;
 
-import report.StatisticsReporter;
+import stats.StatisticsReporter;
 
 import tracking.PageTracker;
 
@@ -64,9 +64,9 @@ import app.delegate.ModuleFacade;
 import navigation.BundleUtils;
 import navigation.NavManager;
 
-import adapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
-import scroll.ScrollStatistics;
+import tracking.ScrollStatistics;
 
 import prefs.PreferenceStore;
 
@@ -105,7 +105,7 @@ public class RecommendFragment extends BaseMvpFragment<QualityViewHolder, Recomm
         boolean isGridMode = DeviceUtils.isGridMode(true, KwApp.getInstance());
         // In auto-fit mode the side padding equals the column spacing. In grid mode the parent's
         // side padding is zeroed, so the outer margin is only this padding.
-        if (ModuleFacade.instance.isAutoFitEnabled()) {
+        if (ModuleFacade.impl.isAutoFitEnabled()) {
             int coverPadding = (int) getResources().getDimension(R.dimen.auto_fit_grid_recycler_column_space);
             recyclerView.setPadding(coverPadding, recyclerView.getPaddingTop(), coverPadding,
                     recyclerView.getPaddingBottom());
@@ -312,7 +312,7 @@ public class RecommendFragment extends BaseMvpFragment<QualityViewHolder, Recomm
             statusView.refreshColors();
         }
         // UI组件
-        ModuleFacade.instance.getUiComponent().applyDarkMode(this, isDarkMode);
+        ModuleFacade.impl.getUiComponent().applyDarkMode(this, isDarkMode);
     }
 
     @Override

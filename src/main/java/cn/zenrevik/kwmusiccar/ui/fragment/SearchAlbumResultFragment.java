@@ -1,6 +1,6 @@
 package cn.zenrevik.kwmusiccar.ui.fragment;
 
-import screen.EventBus;
+import event.EventBus;
 import app.ui.EventSubscriber;
 import app.ui.GridLayoutCalculator;
 import app.ui.GridSizeProvider;
@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import log.Logger;
+import logging.Logger;
 
 import app.adapter.AlbumAdapter;
 
@@ -31,7 +31,7 @@ import app.delegate.ModuleFacade;
 
 import tracking.PageTracker;
 
-import trace.ArgumentsTracer;
+import analytics.ArgumentsTracker;
 
 import cn.zenrevik.base.bean.KwList;
 import cn.zenrevik.base.bean.quku.AlbumInfo;
@@ -48,7 +48,7 @@ import cn.zenrevik.kwmusiccar.ui.view.refresh.CommonRefreshLayout;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.statistics.SourceType;
 
-import adapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import app.activity.AutoFitGridManager;
 import app.activity.ToastUtil;
@@ -57,10 +57,9 @@ import navigation.NavManager;
 
 import decoration.GridSpacingDecoration;
 
-import monitor.ScrollStatistics;
+import tracking.ScrollStatistics;
 
-import message.BaseListener;
-import message.MessageManager;
+import app.listener.BaseListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -68,8 +67,8 @@ import java.util.List;
 
 import refresh.RefreshListener;
 
-import contract.FragmentHelper;
-import contract.PageCallback;
+import page.FragmentHelper;
+import page.PageCallback;
 import contract.SearchAlbumView;
 
 public class SearchAlbumResultFragment extends BaseOnlineListFragment<SearchAlbumView, SearchAlbumPresenter, AlbumInfo>
@@ -140,7 +139,7 @@ public class SearchAlbumResultFragment extends BaseOnlineListFragment<SearchAlbu
         refreshLayout = (CommonRefreshLayout) view.findViewById(R.id.refreshLayout);
         scrollBar = (CommonScrollBar) view.findViewById(R.id.scrollBar);
         recycleView = (RecyclerView) view.findViewById(R.id.recycle);
-        AppDelegate appDelegate = ModuleFacade.INSTANCE;
+        AppDelegate appDelegate = ModuleFacade.impl;
         appDelegate.getUserInfoProvider().bind(recycleView);
         albumAdapter = new AlbumAdapter(this);
 
@@ -424,7 +423,7 @@ public class SearchAlbumResultFragment extends BaseOnlineListFragment<SearchAlbu
             albumList.clear();
         }
         PageTracker.reportPage(getPageType());
-        ArgumentsTracer.trace(getArguments());
+        ArgumentsTracker.track(getArguments());
         presenter.search(searchType, searchKeyword, pageIndex, pageSize);
         // The banner ad is requested only while the banner slot is already shown.
         if (showBanner) {
@@ -453,7 +452,7 @@ public class SearchAlbumResultFragment extends BaseOnlineListFragment<SearchAlbu
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MessageManager.getInstance().attach(MessageTypes.QUKU_ITEM, itemListener);
+        EventBus.getInstance().attach(MessageTypes.QUKU_ITEM, itemListener);
         Bundle bundle = getArguments();
         if (bundle != null) {
             searchKeyword = bundle.getString("key");
@@ -470,7 +469,7 @@ public class SearchAlbumResultFragment extends BaseOnlineListFragment<SearchAlbu
         }
         // This pairs with the attach in onCreate, so a recreated view attaches the same listener
         // again.
-        MessageManager.getInstance().detach(MessageTypes.QUKU_ITEM, itemListener);
+        EventBus.getInstance().detach(MessageTypes.QUKU_ITEM, itemListener);
         super.onDestroyView();
         EventBus.unregister(this);
     }

@@ -6,7 +6,7 @@ import app.adapter.SearchArtistAdapter;
 import events.QukuEventKeys;
 import app.player.QukuItemListener;
 import app.player.event.EmptyPlaylistListener;
-import messaging.EventBus;
+import event.EventBus;
 import app.ui.EventSubscriber;
 import app.ui.GridLayoutCalculator;
 import app.ui.GridSizeProvider;
@@ -45,7 +45,7 @@ import cn.zenrevik.statistics.SourceType;
 import app.activity.AutoFitGridManager;
 import app.activity.ToastUtil;
 
-import recycler.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import decoration.GridSpacingDecoration;
 
@@ -53,10 +53,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import scroll.ScrollStatistics;
+import tracking.ScrollStatistics;
 
-import messaging.BaseListener;
-import messaging.EventKeys;
+import app.listener.BaseListener;
+import event.EventKeys;
 
 import navigation.BundleUtils;
 import navigation.NavManager;
@@ -67,8 +67,8 @@ import app.delegate.AppDelegate;
 import app.delegate.ModuleFacade;
 
 import contract.ArtistSearchView;
-import contract.FragmentHelper;
-import contract.PageCallback;
+import page.FragmentHelper;
+import page.PageCallback;
 
 /**
  * 搜索结果-歌手
@@ -229,7 +229,7 @@ public class SearchArtistResultFragment extends BaseOnlineListFragment<ArtistSea
         refreshLayout = view.findViewById(R.id.refreshLayout);
         scrollBar = (CommonScrollBar) view.findViewById(R.id.scrollBar);
         recyclerView = view.findViewById(R.id.recycle);
-        ModuleFacade moduleFacade = AppDelegate.facade;
+        AppDelegate moduleFacade = ModuleFacade.impl;
         moduleFacade.getUserInfoProvider()
                 .attach(recyclerView);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -40,7 +40,7 @@ import cn.zenrevik.ixrovik.fragment.IxroVikAlbumDetailFragment;
 import app.activity.AutoFitGridManager;
 import app.activity.ToastUtil;
 
-import recycler.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import decoration.GridSpacingDecoration;
 
@@ -51,11 +51,11 @@ import navigation.NavManager;
 
 import refresh.RefreshListener;
 
-import app.delegate.AppDelegate;
+import app.delegate.ModuleFacade;
 
 import contract.BookSearchView;
-import contract.FragmentHelper;
-import contract.PageCallback;
+import page.FragmentHelper;
+import page.PageCallback;
 
 /**
  * 搜索结果-专辑
@@ -133,7 +133,7 @@ public class SearchBookResultFragment extends BaseOnlineListFragment<BookSearchV
         scrollBar = (CommonScrollBar) view.findViewById(R.id.scrollBar);
         recyclerView = view.findViewById(R.id.recycle);
         albumAdapter = new AlbumAdapter2(this, getContext());
-        boolean autoPlayEnabled = AppDelegate.facade.isAutoPlayEnabled();
+        boolean autoPlayEnabled = ModuleFacade.impl.isAutoPlayEnabled();
         // With auto-play enabled, AutoFitGridManager decides columns and cover width. Otherwise
         // the column count is fixed and updateItemSize sets the covers. Right padding is made
         // equal to left padding.

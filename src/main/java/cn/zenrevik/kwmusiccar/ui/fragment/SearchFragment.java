@@ -4,7 +4,7 @@ import logging.Logger;
 import logging.SuggestLog;
 
 import app.ui.EventSubscriber;
-import app.ui.EventBus;
+import event.EventBus;
 
 import presenter.SearchPresenter;
 
@@ -87,13 +87,12 @@ import app.skin.SkinManager;
 
 import app.delegate.ModuleFacade;
 
-import recycler.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import tracker.AdTracker;
 
 import report.AdReporter;
 
-import logwriter.LogWriter;
 
 import statistics.SuggestLogger;
 
@@ -217,7 +216,7 @@ public class SearchFragment extends BaseMvpFragment<SearchView, SearchPresenter>
 
         // The sound effect button is hidden when the feature is off. Its click listener is still
         // set further down.
-        if (!AppConfig.instance.isSoundEffectEnabled()) {
+        if (!AppConfig.INSTANCE.isSoundEffectEnabled()) {
             if (null != soundEffectImage) {
                 soundEffectImage.setVisibility(View.GONE);
             }
@@ -357,7 +356,7 @@ public class SearchFragment extends BaseMvpFragment<SearchView, SearchPresenter>
         historyWordsView.setMaxLines(2);
         historyWordsView.setLineMargin((int) getContext().getResources().getDimension(R.dimen.x20));
 
-        applySkin(SkinManager.getInstance().isNightMode());
+        updateLoginState(SkinManager.getInstance().isNightMode());
         searchPendingKeyword();
 
         setBannerListeners();
@@ -407,10 +406,10 @@ public class SearchFragment extends BaseMvpFragment<SearchView, SearchPresenter>
                         activity.startActivity(intent);
                         AdReporter.report(AdTracker.createEvent(adInfo, 1), "");
                     } else {
-                        LogWriter.write(TAG, " AdInfo skipUrl is null");
+                        Logger.warn(TAG, " AdInfo skipUrl is null");
                     }
                 } else {
-                    LogWriter.write(TAG, " unknown ad type ");
+                    Logger.warn(TAG, " unknown ad type ");
                 }
             }
         });
@@ -758,8 +757,8 @@ public class SearchFragment extends BaseMvpFragment<SearchView, SearchPresenter>
     }
 
     @Override
-    protected void applySkin(boolean isPlaying) {
-        super.applySkin(isPlaying);
+    protected void updateLoginState(boolean isPlaying) {
+        super.updateLoginState(isPlaying);
         int labelColor;
         Drawable labelDrawable;
         if (isPlaying) {
@@ -843,8 +842,8 @@ public class SearchFragment extends BaseMvpFragment<SearchView, SearchPresenter>
     }
 
     @Override
-    protected void onParseParams(Bundle savedInstanceState, JSONObject obj) {
-        super.onParseParams(savedInstanceState, obj);
+    protected void parseExtraParams(Bundle savedInstanceState, JSONObject obj) {
+        super.parseExtraParams(savedInstanceState, obj);
         // A fragment restored from saved state never auto-plays and takes no pending keyword. Only
         // fresh arguments can start a search.
         if (savedInstanceState != null) {

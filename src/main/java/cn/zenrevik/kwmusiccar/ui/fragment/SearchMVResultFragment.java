@@ -1,6 +1,6 @@
 package cn.zenrevik.kwmusiccar.ui.fragment;
 
-import app.ui.EventBus;
+import event.EventBus;
 import app.ui.EventSubscriber;
 import app.ui.GridLayoutCalculator;
 import app.ui.GridSizeProvider;
@@ -42,7 +42,7 @@ import java.util.List;
 
 import decoration.GridSpacingDecoration;
 
-import statistics.ScrollStatistics;
+import tracking.ScrollStatistics;
 
 import refresh.RefreshListener;
 
@@ -50,13 +50,13 @@ import app.activity.AutoFitGridManager;
 import app.activity.StrongLoginUtil;
 import app.activity.ToastUtil;
 
-import contract.FragmentHelper;
-import contract.PageCallback;
+import page.FragmentHelper;
+import page.PageCallback;
 import contract.SearchResultView;
 
 import logging.Logger;
 
-import recycler.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import arguments.ArgumentsHelper;
 
@@ -114,7 +114,7 @@ public class SearchMVResultFragment extends BaseOnlineListFragment<SearchResultV
         scrollBar = view.findViewById(R.id.scrollBar);
         recyclerView = view.findViewById(R.id.recycle);
         videoAdapter = new VideoAdapter(this);
-        if (ModuleFacade.instance.isAutoFitGrid()) {
+        if (ModuleFacade.impl.isAutoFitGrid()) {
             // 调整列表左右padding
             recyclerView.setPadding(recyclerView.getPaddingLeft(),
                     recyclerView.getPaddingTop(),
@@ -161,7 +161,7 @@ public class SearchMVResultFragment extends BaseOnlineListFragment<SearchResultV
 
             @Override
             public void onItemClick(BaseListAdapter adapter, int index) {
-                ModuleFacade.instance.runChecked(SearchMVResultFragment.this, () -> openVideo(index));
+                ModuleFacade.impl.runChecked(SearchMVResultFragment.this, () -> openVideo(index));
             }
         });
         initRefreshListener();

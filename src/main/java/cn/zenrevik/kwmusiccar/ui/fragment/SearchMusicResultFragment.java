@@ -52,7 +52,6 @@ import cn.zenrevik.kwmusiccar.ui.view.KwGridLayoutManager;
 import cn.zenrevik.kwmusiccar.ui.view.KwLinearLayoutManager;
 import cn.zenrevik.kwmusiccar.ui.view.refresh.CommonRefreshLayout;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
-import cn.zenrevik.kwmusiccarfxxxxxxx.R.ViewIds;
 import cn.zenrevik.mod.download.DownloadState;
 import cn.zenrevik.mod.playcontrol.PlayerState;
 import cn.zenrevik.mod.playcontrol.PlayerStateManager;
@@ -75,17 +74,17 @@ import app.activity.MusicUtils;
 import app.activity.NoOpMusicListener;
 import app.activity.PlayController;
 import app.activity.StrongLoginUtil;
-import helper.ToastUtil;
+import app.activity.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import listadapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import app.player.event.EmptyPlayerListener;
 import app.player.event.EmptyPlaylistListener;
 
-import log.Logger;
+import logging.Logger;
 
 import app.delegate.ModuleFacade;
 
@@ -95,7 +94,7 @@ import navigation.NavManager;
 import app.player.KaraokePlayerListener;
 import app.player.MusicCacheListener;
 
-import page.PageTracker;
+import tracking.PageTracker;
 
 import player.PlayerManager;
 
@@ -103,15 +102,14 @@ import refresh.RefreshListener;
 
 import report.AdReporter;
 
-import search.FragmentHelper;
-import search.PageCallback;
+import page.FragmentHelper;
+import page.PageCallback;
 import search.SearchResultView;
 
 import app.skin.SkinManager;
 
 import stats.StatisticsReporter;
 
-import toast.QuickToast;
 
 /**
  * Song results page for a search keyword. Results arrive page by page through the SearchResultView
@@ -240,12 +238,12 @@ public class SearchMusicResultFragment extends BaseOnlineListFragment<SearchResu
         loadStateView = new LoadStateView(view, this);
         loadStateView.showLoading();
 
-        playStateText = view.findViewById(ViewIds.text_play_state);
+        playStateText = view.findViewById(R.id.text_play_state);
         ContentDescUtils.setContentDesc(playStateText, R.string.play_all_text);
-        bannerView = view.findViewById(ViewIds.search_music_banner);
+        bannerView = view.findViewById(R.id.search_music_banner);
 
         // 播放全部布局
-        playAllLayout = view.findViewById(ViewIds.ll_play);
+        playAllLayout = view.findViewById(R.id.ll_play);
         playAllLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -258,13 +256,13 @@ public class SearchMusicResultFragment extends BaseOnlineListFragment<SearchResu
         });
         // Stays hidden until updateEmptyState finds at least one song.
         playAllLayout.setVisibility(View.GONE);
-        ImageView imgPlayAll = view.findViewById(ViewIds.img_play_all);
+        ImageView imgPlayAll = view.findViewById(R.id.img_play_all);
         imgPlayAll.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.playall));
 
         // 初始化RecyclerView
-        refreshLayout = view.findViewById(ViewIds.refreshLayout);
-        scrollBar = view.findViewById(ViewIds.scrollBar);
-        recycleView = view.findViewById(ViewIds.recycle_view);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        scrollBar = view.findViewById(R.id.scrollBar);
+        recycleView = view.findViewById(R.id.recycle_view);
 
         // 1列，水平方向有一个间隔
         final RecyclerView.LayoutManager defLayoutManager = ModuleFacade.impl.getLayoutManagerProvider()
@@ -314,7 +312,7 @@ public class SearchMusicResultFragment extends BaseOnlineListFragment<SearchResu
                         }
                     }
                 } else {
-                    QuickToast.show("歌曲信息错误，请稍后再试");
+                    ToastUtil.show("歌曲信息错误，请稍后再试");
                 }
             }
         });
@@ -327,8 +325,8 @@ public class SearchMusicResultFragment extends BaseOnlineListFragment<SearchResu
             autoPlay = getArguments().getBoolean("key_autoS_play");
             autoPlayInsert = getArguments().getBoolean("key_autoS_play_insert");
         }
-        searchDirectLayout = view.findViewById(ViewIds.layout_search_direct);
-        searchDirectRecyclerView = view.findViewById(ViewIds.rv_search_direct);
+        searchDirectLayout = view.findViewById(R.id.layout_search_direct);
+        searchDirectRecyclerView = view.findViewById(R.id.rv_search_direct);
         KwLinearLayoutManager kwLinearLayoutManager = new KwLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         searchDirectRecyclerView.setLayoutManager(kwLinearLayoutManager);
         searchDirectRecyclerView.addItemDecoration(onDecoration);

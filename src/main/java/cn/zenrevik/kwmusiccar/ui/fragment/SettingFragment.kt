@@ -32,10 +32,10 @@ import cn.zenrevik.kwmusiccar.viewmodel.SettingViewModel
 import cn.zenrevik.kwmusiccarfxxxxxxx.R
 import cn.zenrevik.statistics.SourceType
 
-import settingitem.SettingClickItem
-import settingitem.SettingEntry
-import settingitem.SettingSwitchItem
-import settingitem.SettingTitleItem
+import setting.SettingClickItem
+import setting.SettingEntry
+import setting.SettingSwitchItem
+import setting.SettingTitleItem
 
 import event.EventBus
 import event.EventKeys
@@ -66,7 +66,7 @@ class SettingFragment : BaseKuwoFragment() {
     private val settingViewModel by lazy {
         ViewModelProvider(
             KwApp.getInstance(),
-            SettingViewModel.viewModelFactory()
+            SettingViewModel.createFactory()
         ).get(SettingViewModel::class.java)
     }
 
@@ -127,6 +127,7 @@ class SettingFragment : BaseKuwoFragment() {
                     getAdapter()?.setItems(dataList)
                 }
         }
+        settingViewModel.buildMineDataList()
 
         // 按当前主题刷新界面
         updateLoginState(SkinManager.getInstance().isNightMode)
@@ -273,7 +274,7 @@ class SettingFragment : BaseKuwoFragment() {
                     elemId = "listen_save"
 
                     if (isChecked) {
-                        ConfigStore.setCacheEnabled(false)
+                        ConfigStore.setDownloadWhenListen(false)
                         itemOnOff = 1
                         // Only the changed row is refreshed through a payload update, not the
                         // whole list.
@@ -288,7 +289,7 @@ class SettingFragment : BaseKuwoFragment() {
                         ) { dialog, which ->
                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                 ToastUtil.postToastForced("边听边存已打开，收听歌曲将自动缓存（不含付费歌曲、黑胶音乐和听吧)")
-                                ConfigStore.setCacheEnabled(true)
+                                ConfigStore.setDownloadWhenListen(true)
                                 itemOnOff = 2
                                 adapter?.notifyItemPayloadChanged(position, item)
                             } else {

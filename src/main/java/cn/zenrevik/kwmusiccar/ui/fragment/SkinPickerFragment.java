@@ -2,7 +2,7 @@ package cn.zenrevik.kwmusiccar.ui.fragment;
 
 import logging.Logger;
 
-import app.ui.EventBus;
+import event.EventBus;
 import app.ui.EventSubscriber;
 
 import android.annotation.SuppressLint;

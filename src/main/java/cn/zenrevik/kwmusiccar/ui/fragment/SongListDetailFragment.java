@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
-import reporting.StatisticsReporter;
+import stats.StatisticsReporter;
 
 import tracking.PageTracker;
 
@@ -52,7 +52,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import app.playback.state.CollectState;
 
-import constants.ObserverKeys;
+import keys.ObserverKeys;
 
 import app.player.QukuItemListener;
 
@@ -72,9 +72,9 @@ import blur.FastBlurProcessor;
 
 import listener.OffsetChangedListener;
 
-import messages.EventBus;
+import event.EventBus;
 
-import messages.EventKeys;
+import event.EventKeys;
 
 import userinfo.UserInfoHelper;
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ClassifiedSongListAdapter;
 
-import app.ui.EventBus;
+import event.EventBus;
 import app.ui.EventSubscriber;
 import app.ui.GridLayoutCalculator;
 import app.ui.GridSizeProvider;
@@ -37,17 +37,17 @@ import baseadapter.BaseListAdapter;
 
 import decoration.GridSpacingDecoration;
 
-import stats.ScrollStatistics;
+import tracking.ScrollStatistics;
 
-import report.StatisticsReporter;
+import stats.StatisticsReporter;
 
-import log.Logger;
+import logging.Logger;
 
 import navigation.BundleUtils;
 import navigation.NavManager;
 
-import contract.FragmentHelper;
-import contract.PageCallback;
+import page.FragmentHelper;
+import page.PageCallback;
 
 /**
  * 歌单
@@ -67,7 +67,7 @@ public class SongListFragment extends LazyLoadFragment implements PageCallback,
     }
 
     private void attachScrollBar() {
-        refreshLayout.a(scrollBar);
+        refreshLayout.setScrollBar(scrollBar);
     }
 
     /**
@@ -82,7 +82,7 @@ public class SongListFragment extends LazyLoadFragment implements PageCallback,
         scrollBar = root.findViewById(R.id.scrollBar);
         recyclerView = root.findViewById(R.id.recycle);
         
-        AppDelegate delegate = ModuleFacade.appDelegate;
+        AppDelegate delegate = ModuleFacade.impl;
         delegate.getUserInfoProvider().attachRecyclerView(recyclerView);
         
         refreshLayout = root.findViewById(R.id.refreshLayout);

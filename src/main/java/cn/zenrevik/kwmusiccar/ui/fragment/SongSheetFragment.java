@@ -45,9 +45,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import report.StatisticsReporter;
+import stats.StatisticsReporter;
 
-import stats.ScrollStatistics;
+import tracking.ScrollStatistics;
 
 import contract.SongSheetView;
 
@@ -177,7 +177,7 @@ public class SongSheetFragment extends BaseMvpFragment<SongSheetView, SongSheetP
             adapter.notifyDataSetChanged();
         }
 
-        AppDelegate delegate = ModuleFacade.appDelegate;
+        AppDelegate delegate = ModuleFacade.impl;
 
         delegate.getMineProvider().onLoginStateChanged(this, isLogin);
     }
@@ -201,7 +201,7 @@ public class SongSheetFragment extends BaseMvpFragment<SongSheetView, SongSheetP
     protected RecyclerView initRecyclerView(View root, int rvId) {
         RecyclerView result = root.findViewById(rvId);
 
-        if (ModuleFacade.appDelegate.isAutoPlayEnabled()) {
+        if (ModuleFacade.impl.isAutoPlayEnabled()) {
             // auto play
             int columnSpacing = (int) getResources()
                     .getDimension(R.dimen.auto_fit_grid_recycler_column_space);

@@ -14,7 +14,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.skin.SkinManager;
 
-import cn.zenrevik.base.uilib.BaseMusicViewHolder;
+import com.google.android.material.tabs.TabLayoutMediator;
 import cn.zenrevik.base.util.ViewUtils;
 import cn.zenrevik.kwmusiccar.ui.base.BaseKuwoFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
@@ -26,7 +26,7 @@ public abstract class TabViewPaperFragment extends BaseKuwoFragment {
     protected ViewPager2 viewPager;
     protected TabLayout tabLayout;
     private ViewPager2.OnPageChangeCallback pageChangeCallback;
-    private BaseMusicViewHolder tabMediator;
+    private TabLayoutMediator tabMediator;
 
     public TabViewPaperFragment() {
         setLayoutId(R.layout.fragment_tab_viewpaper);
@@ -52,7 +52,7 @@ public abstract class TabViewPaperFragment extends BaseKuwoFragment {
     }
 
     private void initTabMediator() {
-        tabMediator = new BaseMusicViewHolder(tabLayout, viewPager, new BaseMusicViewHolder.TabBuilder() {
+        tabMediator = new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
                 TabViewPaperFragment.this.configureTab(tab, position);

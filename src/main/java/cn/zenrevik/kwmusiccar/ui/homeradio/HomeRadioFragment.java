@@ -23,9 +23,9 @@ import playback.PlayerManager;
 import chapterdb.ChapterDbManager;
 import ad.AdManager;
 
-import statistics.StatisticsReporter;
+import stats.StatisticsReporter;
 
-import log.Logger;
+import logging.Logger;
 
 import cn.zenrevik.base.bean.KwList;
 import cn.zenrevik.base.bean.quku.AlbumInfo;
@@ -51,16 +51,14 @@ import cn.zenrevik.ixrovik.fragment.IxroVikAlbumDetailFragment;
 import cn.zenrevik.ixrovik.fragment.IxroVikClassifyFragment;
 import cn.zenrevik.unkeep.base.bean.PlayFrom;
 
-import adapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import tab.TabAdapterWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import decoration.GridSpacingDecoration2;
-import decoration.LinearSpacingDecoration;
-import decoration.SpacingItemDecoration;
+import decoration.SpaceItemDecoration;
 
 import navigation.BundleUtils;
 import navigation.NavManager;
@@ -143,7 +141,7 @@ public class HomeRadioFragment extends BaseMvpFragment<HomeRadioView, HomeRadioP
     }
 
     @Override
-    public void onViewLoaded() {
+    public void showLoading() {
 
     }
 
@@ -205,7 +203,7 @@ public class HomeRadioFragment extends BaseMvpFragment<HomeRadioView, HomeRadioP
 
 
     @Override
-    public void onRequestStateChanged(int errorStatus) {
+    public void onLoadStateChanged(int errorStatus) {
 
     }
 
@@ -239,7 +237,7 @@ public class HomeRadioFragment extends BaseMvpFragment<HomeRadioView, HomeRadioP
     @Override
     protected RecyclerView.ItemDecoration createItemDecoration(boolean horizontalLayout) {
         // Dimension values are cast to int, so fractional pixels are truncated.
-        return new SpacingItemDecoration(
+        return new SpaceItemDecoration(
                 (int) KwApp.getInstance().getResources().getDimension(R.dimen.x18),
                 (int) KwApp.getInstance().getResources().getDimension(R.dimen.y16),
                 horizontalLayout);
@@ -365,8 +363,8 @@ public class HomeRadioFragment extends BaseMvpFragment<HomeRadioView, HomeRadioP
                 .setTitle(KwApp.getInstance().getResources().getString(R.string.music_radio))
                 .setItemLayout(DeviceUtils.isVerticalScreen() ? R.layout.item_tab_entity_radio_vertical : R.layout.item_tab_entity_radio)
                 .setItemDecoration(DeviceUtils.isVerticalScreen() ?
-                        new LinearSpacingDecoration() :
-                        new GridSpacingDecoration2(
+                        new SpaceItemDecoration() :
+                        new SpaceItemDecoration(
                                 (int) (getResources().getDimension(R.dimen.x13)),
                                 (int) (getResources().getDimension(R.dimen.y2))
                         ))
@@ -415,8 +413,8 @@ public class HomeRadioFragment extends BaseMvpFragment<HomeRadioView, HomeRadioP
                 .setTitle(KwApp.getInstance().getResources().getString(R.string.audio_ixrovik))
                 .setItemLayout(DeviceUtils.isVerticalScreen() ? R.layout.item_tab_entity_radio_vertical : R.layout.item_tab_entity_radio)
                 .setItemDecoration(DeviceUtils.isVerticalScreen() ?
-                        new LinearSpacingDecoration() :
-                        new GridSpacingDecoration2(
+                        new SpaceItemDecoration() :
+                        new SpaceItemDecoration(
                                 (int) (getResources().getDimension(R.dimen.x13)),
                                 (int) (getResources().getDimension(R.dimen.y8))
                         ))

@@ -1,6 +1,6 @@
 package cn.zenrevik.kwmusiccar.ui.homeradio
 
-import log.Logger
+import logging.Logger
 import account.PlayerManager
 import android.os.Bundle
 import android.view.View
@@ -17,8 +17,8 @@ import cn.zenrevik.mod.playcontrol.PlayerStateManager
 import cn.zenrevik.service.PlayProxy
 import cn.zenrevik.statistics.SourceType
 import cn.zenrevik.unkeep.base.bean.PlayFrom
-import recycler.BaseListAdapter
-import device.PlayController
+import baseadapter.BaseListAdapter
+import app.activity.PlayController
 import radio.RadioAdapter
 import radio.RadioPresenter
 import radio.RadioView
@@ -55,7 +55,7 @@ class HomeRadioMusicFragment : BaseMvpFragment<RadioView, RadioPresenter>(), Rad
         }
     }
 
-    override fun onRefreshStatus() {
+    override fun showLoading() {
         statusView?.showLoading()
     }
 
@@ -94,7 +94,7 @@ class HomeRadioMusicFragment : BaseMvpFragment<RadioView, RadioPresenter>(), Rad
         }
     }
 
-    private fun onItemClick(adapter: BaseListAdapter<*>, i: Int) {
+    private fun onItemClick(adapter: BaseListAdapter, i: Int) {
         val item = adapter.getItem(i)
         if (item is RadioInfo) {
             val radioId = item.radioId
@@ -131,7 +131,7 @@ class HomeRadioMusicFragment : BaseMvpFragment<RadioView, RadioPresenter>(), Rad
         presenter?.loadRadios(0)
     }
 
-    override fun updatePlayState(state: Int) {
+    override fun onLoadStateChanged(state: Int) {
         statusView?.apply {
             this.hideState()
             // The status view is cleared first; 2 shows a network error, 3 shows empty, and any

@@ -7,7 +7,7 @@ import cn.zenrevik.bean.online.ChapterListInfo;
 
 import java.util.List;
 
-import contract.BaseView;
+import mvp.BaseView;
 
 /**
  * Callbacks the presenter calls after requests. Error statuses arrive already mapped by

@@ -19,7 +19,7 @@ import cn.zenrevik.kwmusiccar.KwApp;
 
 import logging.Logger;
 
-import listadapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import holder.TabViewHolder;
 

@@ -30,7 +30,7 @@ import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 
 import logging.Logger;
 
-import listadapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import banner.BannerAdapter;
 
@@ -44,7 +44,7 @@ import app.skin.SkinManager;
 
 import app.delegate.ModuleFacade;
 
-import stats.StatsReporter;
+import report.AdReporter;
 
 import imageoptions.ImageTransformation;
 
@@ -169,7 +169,7 @@ public class TabEntity<T> extends LinearLayout {
                 .setMaxCount(config.maxItems)
                 .setTitle(config.title)
                 .setShowIcon(config.hideTitle);
-        adapter.setLoadListener(config.loadListener);
+        adapter.setOnItemClickListener(config.loadListener);
         adapter.setItemClickListener(config.itemClickListener);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(config.itemDecoration);
@@ -197,7 +197,7 @@ public class TabEntity<T> extends LinearLayout {
                 Intent intent = new Intent(KwApp.getInstance(), AdOpenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("url", adInfo.skipUrl);
                 KwApp.getInstance().startActivity(intent);
-                StatsReporter.report(AdTracker.buildEvent(adInfo, 1), "");
+                AdReporter.report(AdTracker.buildEvent(adInfo, 1), "");
             } else {
                 Logger.warn("TabEntity", " AdInfo skipUrl is null");
             }

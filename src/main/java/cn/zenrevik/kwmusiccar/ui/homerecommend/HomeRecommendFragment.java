@@ -14,9 +14,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import pagetrack.PageTracker;
+import tracking.PageTracker;
 
-import strings.ListJoiner;
+import common.ListJoiner;
 
 import cn.zenrevik.base.bean.KwList;
 import cn.zenrevik.base.bean.Music;
@@ -40,7 +40,6 @@ import cn.zenrevik.kwmusiccar.ui.fragment.SongListDetailFragment;
 import cn.zenrevik.kwmusiccar.ui.homeradio.TabEntity;
 import cn.zenrevik.kwmusiccar.ui.view.KwLinearLayoutManager;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
-import cn.zenrevik.mod.playcontrol.PlayControlViewHelper;
 import cn.zenrevik.mod.playcontrol.PlayerState;
 import cn.zenrevik.mod.playcontrol.PlayerStateManager;
 import cn.zenrevik.mod.stronglogin.StrongLoginManager;
@@ -57,28 +56,27 @@ import app.skin.SkinManager;
 import services.ServiceLocator;
 
 import helpers.ActivityUtils;
-import helpers.PlayController;
+import app.activity.PlayController;
 import helpers.RecommendConfig;
 import app.activity.StrongLoginUtil;
 import app.activity.ToastUtil;
 
 import logging.Logger;
-import reporting.StatisticsReporter;
-import listadapter.BaseListAdapter;
+import stats.StatisticsReporter;
+import baseadapter.BaseListAdapter;
 import guide.GuideReporter;
 import popupad.AdPresenter;
-import decoration.HorizontalSpacingDecoration;
-import decoration.VerticalSpacingDecoration;
+import decoration.SpaceItemDecoration;
 import events.EventTypes;
-import functions.ValueConsumer;
-import messagebus.EventBus;
+import callback.ValueConsumer;
+import event.EventBus;
 import navigation.BundleUtils;
 import navigation.NavManager;
 import observers.EventObserver;
 import cache.CacheManager;
 import login.CallbackPayload;
 import prefs.PreferenceStore;
-import lang.Unit;
+import kotlin.Unit;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -393,7 +391,7 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
                     builder.setBackgroundRes(R.drawable.home_background_tab)
                             .setDeepBackgroundRes(R.drawable.home_background_tab_deep);
                 } else {
-                    builder.setItemDecoration(new VerticalSpacingDecoration((int) KwApp.getInstance().getResources()
+                    builder.setItemDecoration(new SpaceItemDecoration((int) KwApp.getInstance().getResources()
                             .getDimension(R.dimen.x25), 0));
                     builder.setVerticalMode(true);
                 }
@@ -401,7 +399,7 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
                     builder.setLayoutRes(R.layout.layout_tab_entity_billboard);
                     builder.setItemLayoutRes(R.layout.item_tab_entity_billboard_new);
                     builder.setLayoutManager(new KwLinearLayoutManager(activity, 0, false));
-                    builder.setItemDecoration(new HorizontalSpacingDecoration((int) KwApp.getInstance().getResources()
+                    builder.setItemDecoration(new SpaceItemDecoration((int) KwApp.getInstance().getResources()
                             .getDimension(R.dimen.home_card_item_hor_offset), 0));
                 }
                 builder.setBillboard(isBillboard);
@@ -646,7 +644,7 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
     }
 
     @Override
-    public void onLoadError(int code) {
+    public void onLoadStateChanged(int code) {
         if (recommendPanelHelper == null) {
             return;
         }
@@ -675,7 +673,7 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
             recommendPanelHelper.refreshColors();
         }
 
-        PlayControlViewHelper playController = getViewHelper();
+        cn.zenrevik.mod.playcontrol.PlayController playController = getViewHelper();
         if (playController != null) {
             playController.updateTheme(isLogin);
         }

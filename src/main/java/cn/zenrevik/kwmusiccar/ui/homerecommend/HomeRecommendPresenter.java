@@ -1,6 +1,6 @@
 package cn.zenrevik.kwmusiccar.ui.homerecommend;
 
-import mvpbase.BasePresenter;
+import presenter.BasePresenter;
 
 import android.content.Context;
 
@@ -14,7 +14,7 @@ import app.data.AdInfo;
 import app.model2.RequestResult;
 import app.player.VipListener;
 
-import log.Logger;
+import logging.Logger;
 
 import cn.zenrevik.base.bean.KwList;
 import cn.zenrevik.base.bean.Music;
@@ -31,7 +31,7 @@ import cn.zenrevik.statistics.SourceType;
 
 import aditem.AdItem;
 
-import keys.EventKeys;
+import event.EventKeys;
 
 import api.MusicApi;
 import api.ResultCallback;
@@ -49,7 +49,7 @@ import event.EventBus;
 
 import adreport.AdReporter;
 
-import xe.h_2;
+import kotlin.Unit;
 
 import java.util.List;
 
@@ -170,7 +170,7 @@ class HomeRecommendPresenter extends BasePresenter<HomeRecommendView> {
         });
     }
 
-    private h_2 onRecommendLoaded(RequestResult<KwList<SongListInfo>> result) {
+    private Unit onRecommendLoaded(RequestResult<KwList<SongListInfo>> result) {
         if (result == null || result.getData() == null || !result.isOk()) {
             int code;
             // A null result maps to code 1000. A failed result, or one with no data, uses its own

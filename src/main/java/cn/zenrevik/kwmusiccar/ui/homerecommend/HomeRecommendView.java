@@ -10,7 +10,7 @@ import app.data.AdInfo;
 
 import java.util.List;
 
-import page.BaseView;
+import mvp.BaseView;
 
 /**
  * Callbacks from HomeRecommendPresenter. Ad failures come back with the same AdType that was

@@ -1,6 +1,6 @@
 package cn.zenrevik.kwmusiccar.ui.homerecommend
 
-import log.Logger
+import logging.Logger
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope

@@ -67,7 +67,7 @@ import app.activity.ConfigStore;
 import app.activity.PlayController;
 import app.activity.ToastUtil;
 
-import event.BaseListener;
+import app.listener.BaseListener;
 import event.EventBus;
 import event.EventKeys;
 

@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import report.StatisticsReporter;
+import stats.StatisticsReporter;
 
-import core.PageTracker;
+import tracking.PageTracker;
 import core.ResultCallback;
 
 import common.ListJoiner;
@@ -49,11 +49,11 @@ import cn.zenrevik.service.PlayProxy;
 import cn.zenrevik.statistics.SourceType;
 import cn.zenrevik.unkeep.base.bean.PlayFrom;
 
-import adapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import playback.PlayerManager;
 
-import control.PlayController;
+import app.activity.PlayController;
 import app.activity.ToastUtil;
 import app.data.AdInfo;
 import app.model2.RequestResult;
@@ -68,8 +68,7 @@ import app.ui.zhenxuan.VerticalImageAdapter;
 import navigation.BundleUtils;
 import navigation.NavManager;
 
-import decoration.GridSpacingDecoration2;
-import decoration.SpacingItemDecoration2;
+import decoration.SpaceItemDecoration;
 
 import adfetch.AdRequester;
 
@@ -79,10 +78,10 @@ import app.delegate.ModuleFacade;
 
 import cache.CacheManager;
 
-import settings.AppConfig;
-import settings.PreferenceStore;
+import config.AppConfig;
+import prefs.PreferenceStore;
 
-import log.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -158,7 +157,7 @@ public class HomeZhenxuanFragment extends BaseMvpFragment<HomeView, HomePresente
      */
     private void initTabs() {
         if (vinylEnabled) {
-            TabEntity.Builder<?> vinylBuilder = new TabEntity.Builder<>(getActivity()).setTitleVisible(true).setTitle(KwApp.getInstance().getResources().getString(R.string.home_vinyl_music_title)).setItemLayout(R.layout.item_tab_vinyl).setItemDecoration(new GridSpacingDecoration2((int) getResources().getDimension(R.dimen.x13), (int) getResources().getDimension(R.dimen.y8))).setTabLayout(R.layout.layout_tab_entity_zhenxuan).setOptions(new TabEntity.LoadingCircleConfigurer()).setMaxItems(maxItemCount).setSpanCount(2).setMoreClickListener(this::onVinylMoreClick).setLoadListener(this::onVinylItemClick).setControllerListener(this::refreshVinyl).setTitleStyle(R.drawable.background_zhenxuan_tab).setDeepBackgroundRes(R.drawable.background_zhenxuan_tab_deep);
+            TabEntity.Builder<?> vinylBuilder = new TabEntity.Builder<>(getActivity()).setTitleVisible(true).setTitle(KwApp.getInstance().getResources().getString(R.string.home_vinyl_music_title)).setItemLayout(R.layout.item_tab_vinyl).setItemDecoration(new SpaceItemDecoration((int) getResources().getDimension(R.dimen.x13), (int) getResources().getDimension(R.dimen.y8))).setTabLayout(R.layout.layout_tab_entity_zhenxuan).setOptions(new TabEntity.LoadingCircleConfigurer()).setMaxItems(maxItemCount).setSpanCount(2).setMoreClickListener(this::onVinylMoreClick).setLoadListener(this::onVinylItemClick).setControllerListener(this::refreshVinyl).setTitleStyle(R.drawable.background_zhenxuan_tab).setDeepBackgroundRes(R.drawable.background_zhenxuan_tab_deep);
             ModuleFacade.impl.getTabConfigurator().configure(this, vinylBuilder);
             tabs.put(0, vinylBuilder.build());
         }
@@ -243,7 +242,7 @@ public class HomeZhenxuanFragment extends BaseMvpFragment<HomeView, HomePresente
 
     @Override
     protected RecyclerView.ItemDecoration createItemDecoration(boolean isVertical) {
-        return new SpacingItemDecoration2((int) KwApp.getInstance().getResources().getDimension(R.dimen.x18), (int) KwApp.getInstance().getResources().getDimension(R.dimen.y12), isVertical);
+        return new SpaceItemDecoration((int) KwApp.getInstance().getResources().getDimension(R.dimen.x18), (int) KwApp.getInstance().getResources().getDimension(R.dimen.y12), isVertical);
     }
 
     @Override

@@ -67,7 +67,7 @@ import cn.zenrevik.statistics.SourceType;
 import baseadapter.BaseListAdapter;
 
 import app.activity.PaySwitchUtil;
-import device.PlayController;
+import app.activity.PlayController;
 import app.activity.ToastUtil;
 
 import banner.BannerAdapter;
@@ -157,10 +157,10 @@ public class MusicLibFragment extends BaseMvpFragment<MusicLibView, MusicLibPres
             spanCount = 2;
             setLayoutId(R.layout.fragment_musiclib);
         }
-        artistSpanCount = ModuleFacade.instance.getSearchProvider().getArtistSpanCount();
+        artistSpanCount = ModuleFacade.impl.getSearchProvider().getArtistSpanCount();
         // The provider's values replace the orientation defaults set above. Grid columns and
         // per-list item caps use these.
-        spanCount = ModuleFacade.instance.getSearchProvider().getSpanCount();
+        spanCount = ModuleFacade.impl.getSearchProvider().getSpanCount();
     }
 
 
@@ -363,7 +363,7 @@ public class MusicLibFragment extends BaseMvpFragment<MusicLibView, MusicLibPres
         numAlbumLayout = parent.findViewById(R.id.rl_num_album);
         // The digital album section starts hidden when the provider disables it. showMusicLib
         // checks the same flag before showing it again.
-        if (!ModuleFacade.instance.getSearchProvider().isDigitalAlbumEnabled()) {
+        if (!ModuleFacade.impl.getSearchProvider().isDigitalAlbumEnabled()) {
             ViewUtils.setVisibility(View.GONE, numAlbumLayout);
         }
         numAlbumTitle = parent.findViewById(R.id.text_num_album_title);
@@ -545,7 +545,7 @@ public class MusicLibFragment extends BaseMvpFragment<MusicLibView, MusicLibPres
                     songListMoreIcon, songListMoreText, billBoardMoreText, numAlbumMoreIcon, numAlbumMoreText);
 
         }
-        cn.zenrevik.mod.playcontrol.PlayControlHelper helper = getViewHelper();
+        cn.zenrevik.mod.playcontrol.PlayController helper = getViewHelper();
         // The helper exists only on landscape screens, where onViewCreated creates it.
         if (helper != null) helper.updateTheme(isLogin);
         if (stateHelper != null) stateHelper.refreshColors();
@@ -562,7 +562,7 @@ public class MusicLibFragment extends BaseMvpFragment<MusicLibView, MusicLibPres
                              KwList<ArtistCategoryInfo> data3) {
         stateHelper.hideState();
         ViewUtils.setVisibility(View.VISIBLE, billBoardLayout, songListLayout, artistLayout);
-        if (ModuleFacade.instance.getSearchProvider().isDigitalAlbumEnabled()) {
+        if (ModuleFacade.impl.getSearchProvider().isDigitalAlbumEnabled()) {
             ViewUtils.setVisibility(View.VISIBLE, numAlbumLayout);
         }
         // categoryLists keeps the groups for the "more" page, and categoryInfos gets them

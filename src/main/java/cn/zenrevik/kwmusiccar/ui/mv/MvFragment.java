@@ -23,7 +23,7 @@ import cn.zenrevik.application.App;
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.bean.video.Video;
 import cn.zenrevik.base.log.sevicelevel.bean.PlayLog;
-import cn.zenrevik.base.util.ActionGuard;
+import cn.zenrevik.base.util.ClickUtils;
 import cn.zenrevik.base.util.DeviceInfo;
 import cn.zenrevik.base.util.DeviceUtils;
 import cn.zenrevik.base.util.StringUtils;
@@ -54,13 +54,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
-import listadapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
-import log.DebugLog;
-import log.Logger;
+import logging.DebugLog;
+import logging.Logger;
 
-import message.EventBus;
-import message.EventKeys;
+import event.EventBus;
+import event.EventKeys;
 
 import app.delegate.ModuleFacade;
 
@@ -80,7 +80,7 @@ import page.PageCallback;
 
 import app.player.event.EmptyPlayerListener;
 
-import request.Cancelable;
+import task.Cancelable;
 
 import app.skin.SkinManager;
 
@@ -91,7 +91,7 @@ import task.ResultTask;
 import videoapi.ResultCallback;
 import videoapi.VideoApi;
 
-import xe.h_2;
+import kotlin.Unit;
 
 public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoListener, PageCallback, EventSubscriber {
     PlayState playState;
@@ -186,7 +186,7 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
      * Read once at construction; later changes in module support are not picked up by this
      * fragment.
      */
-    private final boolean mediaSessionSupported = ModuleFacade.INSTANCE.getMediaSessionModule().isSupported();
+    private final boolean mediaSessionSupported = ModuleFacade.impl.getMediaSessionModule().isSupported();
 
     /**
      * Choosing the item already playing does not reload it; the playlist is only hidden and the
@@ -391,7 +391,7 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
             int result = audioManager.requestAudioFocus(audioFocusListener, 3, 1);
             if (result == 1) {
                 KwCarPlay.notifyAudioFocus(App.getInstance(), 2, true);
-                ModuleFacade.INSTANCE.getMediaSessionModule().setAudioFocusGranted(true);
+                ModuleFacade.impl.getMediaSessionModule().setAudioFocusGranted(true);
                 focusLost = false;
                 return true;
             } else {
@@ -411,13 +411,13 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
         if (audioFocusListener != null) {
             audioManager.abandonAudioFocus(audioFocusListener);
             audioFocusListener = null;
-            ModuleFacade.INSTANCE.getMediaSessionModule().setAudioFocusGranted(false);
+            ModuleFacade.impl.getMediaSessionModule().setAudioFocusGranted(false);
         }
     }
 
     public void togglePlay() {
         if (requestAudioFocus()) {
-            ModuleFacade.INSTANCE.getWorker().post(this::resumeVideoTask, 3);
+            ModuleFacade.impl.getWorker().post(this::resumeVideoTask, 3);
         } else {
             boolean paused = pauseVideo();
             ToastUtil.postToastForced(getString(R.string.req_audio_focus_fail));
@@ -431,7 +431,7 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
         }
     }
 
-    private h_2 resumeVideoTask() {
+    private Unit resumeVideoTask() {
         resumeVideo();
         return null;
     }
@@ -448,10 +448,10 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
             pendingVideo = video;
             // The video is stored as pending before deciding. If the page is not in the foreground
             // it is kept, and onResume or resumeVideo start it later.
-            ModuleFacade.INSTANCE.getWorker().post(() -> playOrHide(video), 1);
+            ModuleFacade.impl.getWorker().post(() -> playOrHide(video), 1);
         }
 
-        private h_2 playOrHide(Video video) {
+        private Unit playOrHide(Video video) {
             if (canPlayInForeground()) {
                 playVideo(video);
             } else {
@@ -572,14 +572,14 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
     };
 
     private void changeQualityAsync(final MVAntistealing.Quality quality){
-        ModuleFacade.INSTANCE.getWorker().post(() -> changeQuality(quality), 5);
+        ModuleFacade.impl.getWorker().post(() -> changeQuality(quality), 5);
     }
 
     /**
      * Picking the quality already playing does nothing. Otherwise both the played and the selected
      * quality change, so later videos also request it.
      */
-    private h_2 changeQuality(MVAntistealing.Quality quality) {
+    private Unit changeQuality(MVAntistealing.Quality quality) {
         if (quality != currentQuality) {
             selectedQuality = quality;
             currentQuality = quality;
@@ -972,7 +972,7 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
         return playlistLayout != null && playlistLayout.getVisibility() == View.VISIBLE;
     }
 
-    private h_2 resumeIfShowing() {
+    private Unit resumeIfShowing() {
         if (KwApp.isMainActivityShowing()) {
             resumeVideo();
         }
@@ -982,7 +982,7 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
     /**
      * Guarded by timerRunning so repeated playing or buffering states do not restart the timer.
      */
-    private h_2 startTimer() {
+    private Unit startTimer() {
         if (timerRunning) return null;
 
         Logger.info("MvFragment", "[start]" + "Timer");
@@ -991,7 +991,7 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
         return null;
     }
 
-    private h_2 stopTimer() {
+    private Unit stopTimer() {
         if (timerRunning) {
             Logger.info("MvFragment", "[stop]" + "Timer");
             timerRunning = false;
@@ -1000,12 +1000,12 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
         return null;
     }
 
-    private h_2 continuePlayTask() {
+    private Unit continuePlayTask() {
         continuePlay2();
         return null;
     }
 
-    private h_2 resumeAfterPause() {
+    private Unit resumeAfterPause() {
         pausedInBackground = false;
         resumeVideo();
         return null;
@@ -1065,7 +1065,7 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
             // The flag is cleared before posting, so repeated gain callbacks queue at most one
             // resume.
             clearResumeOnFocusGain();
-            ModuleFacade.INSTANCE.getWorker().post(() -> resumeIfShowing(), 4);
+            ModuleFacade.impl.getWorker().post(() -> resumeIfShowing(), 4);
         }
     }
 
@@ -1249,7 +1249,7 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
             ThreadUtils.runOnMainThread(() -> handleFocusChange(focusChange));
         }
 
-        private h_2 handleFocusChange(int focusChange) {
+        private Unit handleFocusChange(int focusChange) {
             // -1 is AUDIOFOCUS_LOSS and -2 is AUDIOFOCUS_LOSS_TRANSIENT; both pause. 1, 2 and 3
             // are the gain variants. -3 (can-duck loss) matches neither branch and is ignored.
             if (focusChange != -2 && focusChange != -1) {
@@ -1445,9 +1445,9 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
                 // A non-null pendingVideo means a video became ready for the current item;
                 // loadMusic clears it when a new load starts.
                 if (pendingVideo != null) {
-                   ModuleFacade.INSTANCE.getWorker().post(this::continuePlayTask, 2);
+                   ModuleFacade.impl.getWorker().post(this::continuePlayTask, 2);
                 } else if (videoPlayer != null && !videoPlayer.isPlaying() && pausedInBackground) {
-                    ModuleFacade.INSTANCE.getWorker().post(this::resumeAfterPause, 2);
+                    ModuleFacade.impl.getWorker().post(this::resumeAfterPause, 2);
                 }
             } else {
                 ToastUtil.postToastForced("获取音频焦点失败");
@@ -1465,7 +1465,7 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
 
     @Override
     public void onStartPlaying() {
-        if (!ActionGuard.isAllowed("onStartPlaying")) {
+        if (!ClickUtils.canClick("onStartPlaying")) {
             return;
         }
         Logger.debug("MvFragment", "onStartPlaying");
@@ -1730,7 +1730,7 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
 
     private void setMediaSessionActive() {
         if (mediaSessionSupported) {
-            ModuleFacade.INSTANCE.getMediaSessionModule().setActive(true);
+            ModuleFacade.impl.getMediaSessionModule().setActive(true);
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import account.PlayerManager;
-import adapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.bean.MusicList;
 import cn.zenrevik.base.util.ViewUtils;

@@ -53,7 +53,7 @@ import cn.zenrevik.base.uilib.KwRangeSeekBar;
 import cn.zenrevik.base.uilib.loadview.LoadView;
 import cn.zenrevik.base.util.CancelableActionJavaHelper;
 import cn.zenrevik.base.util.ChargeUtils;
-import cn.zenrevik.base.util.ClickGuard;
+import cn.zenrevik.base.util.ClickUtils;
 import cn.zenrevik.base.util.ClickTracker;
 import cn.zenrevik.base.util.ContentDescUtils;
 import cn.zenrevik.base.util.DeviceInfo;
@@ -99,7 +99,7 @@ import com.enrique.stackblur.NativeBlurProcess;
 import ad.AdConfigHolder;
 import ad.AdPlayState;
 
-import appconfig.ConfigMgr;
+import prefs.PreferenceStore;
 
 import appevent.AppObserverKeys;
 
@@ -111,7 +111,6 @@ import blur.FastBlurProcessor;
 
 import decoration.GridSpacingDecoration;
 
-import density.DensityUtils;
 
 import app.activity.ArtistClickHelper;
 import app.activity.CircleImageUtils;
@@ -120,7 +119,7 @@ import app.activity.NoOpMusicListener;
 import app.activity.PaySwitchUtil;
 import app.activity.PlayController;
 import device.QualityAnimRecord;
-import device.QualityUtils;
+import cn.zenrevik.base.util.QualityUtils;
 import app.activity.StrongLoginUtil;
 import app.activity.ToastUtil;
 
@@ -141,16 +140,16 @@ import karaokeanim.KaraokeReporter;
 
 import karaokecycle.KaraokeCycleConfig;
 
-import listbase.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import logging.Logger;
 
-import modmgr.ConfigManager;
-import modmgr.ModManager;
+import account.LyricManager;
+import account.PlayerManager;
 
-import msgbus.BaseListener;
-import msgbus.EventBus;
-import msgbus.ObserverKeys;
+import app.listener.BaseListener;
+import event.EventBus;
+import keys.ObserverKeys;
 
 import observer.IListObserver;
 import observer.ILyricsObserver;
@@ -167,7 +166,7 @@ import app.playback.state.TryChildInfo;
 
 import playctl.PlayControl;
 
-import playpage.GrandLayoutHelper;
+import player.layout.PlayerLayoutAligner;
 import app.nowplaying.NowPlayingStateListener;
 
 import navigation.NavManager;
@@ -346,16 +345,16 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         @Override
         public void run() {
             Logger.info("NowPlayingFrg", " showOrHidePlayList scrollToMusic ");
-            scrollPlaylistTo(ModManager.getPlayControl().getCurrentMusic());
+            scrollPlaylistTo(PlayerManager.getPlayControl().getCurrentMusic());
         }
     };
     private IListObserver songChangeListener = new IListObserver() {
         @Override
         public void onListChanged(String action, List<Music> musics, List<Music> cloudMusics) {
-            Music nowMusic = ModManager.getPlayControl().getCurrentMusic();
+            Music nowMusic = PlayerManager.getPlayControl().getCurrentMusic();
             updateControlsState(nowMusic);
             if (playlistAdapter != null) {
-                MusicList musicList = ModManager.getPlayControl().getMusicList();
+                MusicList musicList = PlayerManager.getPlayControl().getMusicList();
                 playlistAdapter.setMusicList(musicList);
             }
         }
@@ -385,7 +384,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         @Override
         public void onKaraokeOpenChanged(boolean open, String src) {
             updateKaraokeState("IPlayControlObserver_OpenOrCloseKaraoke");
-            updateTryListening(ModManager.getPlayControl().getCurrentMusic(),
+            updateTryListening(PlayerManager.getPlayControl().getCurrentMusic(),
                     "IPlayControlObserver_OpenOrCloseKaraoke");
         }
 
@@ -521,7 +520,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
             updateProgress();
             refreshPlaybackUi();
             pauseCoverRotation();
-            Music nowMusic = ModManager.getPlayControl().getCurrentMusic();
+            Music nowMusic = PlayerManager.getPlayControl().getCurrentMusic();
             if (nowMusic != null) {
                 updateTryListening(nowMusic, "playFailed");
             }
@@ -541,7 +540,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
     private BaseListener karaokeConfigListener = new KaraokeConfigObserver() {
         @Override
         public void onKaraokeConfigChanged(String desc) {
-            updateTryListening(ModManager.getPlayControl().getCurrentMusic(), "onKaraokeConfigChange：" + desc);
+            updateTryListening(PlayerManager.getPlayControl().getCurrentMusic(), "onKaraokeConfigChange：" + desc);
             playKaraokeLottie("onKaraokeConfigChange：" + desc);
         }
     };
@@ -584,7 +583,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
     }
 
     private int resolveTextColor(boolean deepMode) {
-        int resolved = ConfigManager.getSkinConfig().getThemeColor(DeviceUtils.getScreenType(), deepMode);
+        int resolved = LyricManager.getInstance().getThemeColor(DeviceUtils.getScreenType(), deepMode);
         // 0 means no skin colour for this screen type, so the theme text colour is used.
         return resolved == 0
                 ? SkinManager.getInstance().getColor(isDeepMode ? R.color.white_default : R.color.black_default)
@@ -592,7 +591,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
     }
 
     private Drawable getSeekThumbDrawable(boolean deepMode) {
-        int resolved = ConfigManager.getSkinConfig().getThemeColor(DeviceUtils.getScreenType(), deepMode);
+        int resolved = LyricManager.getInstance().getThemeColor(DeviceUtils.getScreenType(), deepMode);
         if (resolved == 0) {
             return SkinManager.getInstance()
                     .getDrawable(deepMode ? R.drawable.seekbar_thumb_dark : R.drawable.seekbar_thumb_light);
@@ -601,24 +600,24 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         drawable.setShape(GradientDrawable.OVAL);
         // The skin-coloured thumb is a 10 dp circle. With no skin colour the theme drawable is
         // used instead.
-        int size = DensityUtils.dp2px(KwApp.getInstance(), 10.0F);
+        int size = DimenUtils.dpToPx(KwApp.getInstance(), 10.0F);
         drawable.setSize(size, size);
         drawable.setColor(resolved);
         return drawable;
     }
 
     private void updateEffectLabel() {
-        if (!MusicUtils.canShowEffect(ModManager.getPlayControl().getCurrentMusic())) {
+        if (!MusicUtils.canShowEffect(PlayerManager.getPlayControl().getCurrentMusic())) {
             VisibilityUtils.gone(effectLayout);
             return;
         }
         VisibilityUtils.visible(effectLayout);
         String styleText = "音效";
-        boolean galaxyEffectStatus = ConfigMgr.getBoolean("appconfig", "key_galaxy_effect_switcher", false);
-        boolean carSoundEffectStatus = ConfigMgr.getBoolean("appconfig", "key_car_effect_switcher", false);
+        boolean galaxyEffectStatus = PreferenceStore.getBoolean("appconfig", "key_galaxy_effect_switcher", false);
+        boolean carSoundEffectStatus = PreferenceStore.getBoolean("appconfig", "key_car_effect_switcher", false);
         if (galaxyEffectStatus && QualityUtils.isGalaxyEffectOn()) {
             if (galaxyEffectStatus) {
-                String galaxyName = ConfigMgr.getString("appconfig", "key_galaxy_effect_name", null);
+                String galaxyName = PreferenceStore.getString("appconfig", "key_galaxy_effect_name", null);
                 if (!TextUtils.isEmpty(galaxyName)) {
                     styleText = galaxyName;
                 }
@@ -674,7 +673,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
                     // Progress is per-mille (max 1000) and duration is in milliseconds, so this
                     // yields seconds. Progress 500 on a 240000 ms song gives 120.0 s, shown as
                     // minute 2, second 0.
-                    double playPoint = progress / 1000.0 * ModManager.getPlayControl().getDuration() / 1000.0;
+                    double playPoint = progress / 1000.0 * PlayerManager.getPlayControl().getDuration() / 1000.0;
                     String currentStr = StringUtils.format(getResources().getString(R.string.text_song_time),
                             (int) (playPoint / 60.0), (int) (playPoint % 60.0));
                     playPosText.setText(currentStr);
@@ -697,9 +696,9 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
                 // Clearing isUserSeeking here lets the stop and failure callbacks clear isSeeking
                 // if the seek never completes.
                 isUserSeeking = false;
-                PlayControl control = ModManager.getPlayControl();
+                PlayControl control = PlayerManager.getPlayControl();
                 int position = KwRangeSeekBar.progressToPosition(bar.getProgress(), control.getDuration());
-                ModManager.getPlayControl().seek(position);
+                PlayerManager.getPlayControl().seek(position);
             }
         });
     }
@@ -758,11 +757,11 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
     }
 
     private void updateKaraokeState(String src) {
-        boolean isOpenKaraoke = ModManager.getPlayControl().isKaraokeOpen();
-        boolean isPlayKaraoke = ModManager.getPlayControl().isPlayKaraoke();
+        boolean isOpenKaraoke = PlayerManager.getPlayControl().isKaraokeOpen();
+        boolean isPlayKaraoke = PlayerManager.getPlayControl().isPlayKaraoke();
         Logger.info("NowPlayingFrg",
                 "updateKaraokeState:" + src + ",isOpenKaraoke:" + isOpenKaraoke + ",isPlayKaraoke:" + isPlayKaraoke
-                + ",hasBcms:" + ModManager.getPlayControl().hasBcms(ModManager.getPlayControl().getCurrentMusic()));
+                + ",hasBcms:" + PlayerManager.getPlayControl().hasBcms(PlayerManager.getPlayControl().getCurrentMusic()));
         int deepTextColor = R.color.white_default;
         if (isOpenKaraoke && isPlayKaraoke) {
             ViewUtils.setImageResource(R.mipmap.mini_svip_select, karaokeOpenIcon);
@@ -806,7 +805,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         boolean isTryListenMusic = QualityUtils.isTryListenMusic(currentMusic);
         KaraokeManger manager = KaraokeManger.INSTANCE;
         boolean playKaraoke = manager.isPlayKaraoke(currentMusic);
-        boolean playCloudSource = ModManager.getPlayControl().isPlayCloudSource();
+        boolean playCloudSource = PlayerManager.getPlayControl().isPlayCloudSource();
         Logger.info("NowPlayingFrg",
                 "updateKaraokeText isVipUser:" + isVipUser + ",isTryListenMusic:" + isTryListenMusic + ",playKaraoke:"
                 + playKaraoke + ",playCloudSource:" + playCloudSource + ",musicPlayType:" + currentMusic.getPlayType());
@@ -895,7 +894,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
 
     public static void launchNowPlaying() {
         ClickTracker.markClick();
-        if (ModManager.getPlayControl().getCurrentMusic() == null) {
+        if (PlayerManager.getPlayControl().getCurrentMusic() == null) {
             // Opening the page needs a current song; without one it only shows a toast.
             ToastUtil.postToastForced("请选择歌曲播放");
             return;
@@ -951,7 +950,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
     }
 
     private void confirmDeleteItem(NowPlayingAdapter adapter, int position) {
-        MusicList musicList = ModManager.getPlayControl().getMusicList();
+        MusicList musicList = PlayerManager.getPlayControl().getMusicList();
         List<Music> musics = new ArrayList<>();
         // The delete call takes a list; here it holds only the tapped row.
         musics.add(adapter.getItem(position));
@@ -959,9 +958,9 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
             @Override
             public void onSuccess() {
                 ToastUtil.postToastForced(getString(R.string.delete_success));
-                MusicList deletedMusicList = ModManager.getPlayControl().getMusicList();
+                MusicList deletedMusicList = PlayerManager.getPlayControl().getMusicList();
                 if (deletedMusicList != null && !deletedMusicList.isEmpty()) {
-                    Music music = ModManager.getPlayControl().getCurrentMusic();
+                    Music music = PlayerManager.getPlayControl().getCurrentMusic();
                     updateSongInfo(music);
                 } else {
                     // Deleting the last song leaves the page.
@@ -1007,7 +1006,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
     }
 
     private void updateModeButton() {
-        MusicList musicList = ModManager.getPlayControl().getMusicList();
+        MusicList musicList = PlayerManager.getPlayControl().getMusicList();
         int disabledLightColor = R.color.disable_click_color_light;
         // No list, or a radio list, disables the button. A radio list keeps the default
         // random-mode text.
@@ -1026,7 +1025,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
                     .getColor(!isDeepMode ? R.color.disable_click_color : disabledLightColor));
             Logger.debug("NowPlayingFrg", "updateModeIcon-listRadio");
         } else {
-            switch (ModManager.getPlayControl().getPlayMode()) {
+            switch (PlayerManager.getPlayControl().getPlayMode()) {
                 case 0:
                     modeText = R.string.mode_single_circle;
                     break;
@@ -1081,17 +1080,17 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         }
         // Cloud sources fall through to the cloud-label branch at the end; everything else shows a
         // quality label and returns.
-        if (!ModManager.getPlayControl().isPlayCloudSource()
-                && (!ModManager.getPlayControl().isPlayKaraoke() || !music.isLocal() || !music.isCloud())) {
+        if (!PlayerManager.getPlayControl().isPlayCloudSource()
+                && (!PlayerManager.getPlayControl().isPlayKaraoke() || !music.isLocal() || !music.isCloud())) {
             ViewUtils.setVisibility(View.VISIBLE, artistLayout);
             // SQ mode takes precedence over the super-sound and index-based labels whenever a
             // lossless resource exists.
-            if (ModManager.getQualityMgr().isSqMode() && music.getResource(MusicQuality.LOSSLESS) != null) {
+            if (PlayerManager.getQualityMgr().isSqMode() && music.getResource(MusicQuality.LOSSLESS) != null) {
                 qualityText.setText(getResources().getText(R.string.text_item_name_sq));
                 VisibilityUtils.gone(lowerText);
                 return;
             }
-            if (ModManager.getQualityMgr().isSuperSoundOn()) {
+            if (PlayerManager.getQualityMgr().isSuperSoundOn()) {
                 // Each of these animations starts only while its flag in QualityAnimRecord is
                 // unset. The flag is set right after starting, so the next song does not replay
                 // it.
@@ -1227,7 +1226,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         }
         Logger.info("NowPlayingFrg", "updatePlayPauseIcon state = " + state);
         int screenType = DeviceUtils.getScreenType();
-        int resolvedColor = ConfigManager.getSkinConfig().getThemeColor(screenType, isDeepMode);
+        int resolvedColor = LyricManager.getInstance().getThemeColor(screenType, isDeepMode);
         Drawable background;
         // A theme colour of 0 means no skin colour, so the configured or built-in background
         // drawable is used. Otherwise a circle is drawn in the skin colour.
@@ -1260,7 +1259,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
                 if (state != 2) {
                     Logger.error("NowPlayingFrg", "updatePlayPauseIcon state is wrong ! state = " + state);
                 } else {
-                    String url = ConfigManager.getSkinConfig().getPlayIconUrl(screenType, isDeepMode);
+                    String url = LyricManager.getInstance().getPlayIconUrl(screenType, isDeepMode);
                     if (TextUtils.isEmpty(url)) {
                         int iconRes = UiConfigProvider.impl.playIconConfig().getIconRes(isDeepMode);
                         if (iconRes <= 0) {
@@ -1282,7 +1281,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
                     ContentDescUtils.setDescription(playPauseBtn, R.string.play);
                 }
             } else {
-                String url = ConfigManager.getSkinConfig().getPauseIconUrl(screenType, isDeepMode);
+                String url = LyricManager.getInstance().getPauseIconUrl(screenType, isDeepMode);
                 if (TextUtils.isEmpty(url)) {
                     int iconRes = UiConfigProvider.impl.playIconConfig().getIconRes(isDeepMode);
                     if (iconRes <= 0) {
@@ -1363,14 +1362,14 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
                     spectrumUtils = new SpectrumUtils(view);
                 }
             } else {
-                ModManager.getPlayControl().setFFTDataEnable(SpectrumUtils.isFFTEnabled());
+                PlayerManager.getPlayControl().setFFTDataEnable(SpectrumUtils.isFFTEnabled());
             }
         } else {
             ViewUtils.setVisibility(View.GONE, spectrumBtn);
             ViewUtils.setVisibility(View.GONE, spectrumLayout);
             ViewUtils.setVisibility(View.VISIBLE, coverView);
             // Outside spectrum mode FFT delivery is always switched off.
-            ModManager.getPlayControl().setFFTDataEnable(false);
+            PlayerManager.getPlayControl().setFFTDataEnable(false);
         }
     }
 
@@ -1424,13 +1423,13 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         updateKaraokeText(music);
         // Only paid, non-karaoke, non-cloud songs get their try range marked on the bar.
         if (QualityUtils.isTryListenMusic(music) && !KaraokeManger.INSTANCE.isPlayKaraoke(music)
-                && !ModManager.getPlayControl().isPlayCloudSource()) {
-            PlayControl control = ModManager.getPlayControl();
+                && !PlayerManager.getPlayControl().isPlayCloudSource()) {
+            PlayControl control = PlayerManager.getPlayControl();
             int tryStart = control.getTryStartTime();
             int tryEnd = control.getTryEndTime();
             int duration = control.getDuration();
             seekBar.setTryRange(tryStart, tryEnd, duration);
-        } else if (src.equals("realPlay") && ModManager.getPlayControl().getCurrentPos() < 1000) {
+        } else if (src.equals("realPlay") && PlayerManager.getPlayControl().getCurrentPos() < 1000) {
             seekBar.clearTryRange();
         }
     }
@@ -1467,7 +1466,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
             adapter.setDeepMode(isDeepMode);
         }
         updateFavoriteButton();
-        Music music = ModManager.getPlayControl().getCurrentMusic();
+        Music music = PlayerManager.getPlayControl().getCurrentMusic();
         updateMvButton(music);
         updateDownloadButton(music);
     }
@@ -1507,7 +1506,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
                     adapter.refreshSelected();
                     spectrumAdapter.notifyDataSetChanged();
                 }
-                ModManager.getPlayControl().setFFTDataEnable(SpectrumUtils.isFFTEnabled());
+                PlayerManager.getPlayControl().setFFTDataEnable(SpectrumUtils.isFFTEnabled());
                 String tips = getResources().getString(R.string.play_spectrum_set_success_tips);
                 if (item.getVipType() == 1) {
                     tips = getResources().getString(R.string.play_spectrum_car_vip_set_success_tips);
@@ -1521,8 +1520,8 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
     }
 
     private void toggleKaraoke() {
-        boolean isOpenKaraoke = ModManager.getPlayControl().isKaraokeOpen();
-        Music music = ModManager.getPlayControl().getCurrentMusic();
+        boolean isOpenKaraoke = PlayerManager.getPlayControl().isKaraokeOpen();
+        Music music = PlayerManager.getPlayControl().getCurrentMusic();
         if (music == null) {
             return;
         }
@@ -1534,7 +1533,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
             PlayController.getInstance().setKaraoke(false, "PlayingFragment");
             // Restarts at the current position so the karaoke switch takes effect without losing
             // the place in the song.
-            ModManager.getPlayControl().restartAt(ModManager.getPlayControl().getCurrentPos(), RestPlaySrc.USER);
+            PlayerManager.getPlayControl().restartAt(PlayerManager.getPlayControl().getCurrentPos(), RestPlaySrc.USER);
         } else {
             if (!VipHelper.isLogin()) {
                 MainActivity activity = MainActivity.getActiveInstance();
@@ -1569,7 +1568,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
                         music.rid, !VipHelper.isSuperVip(), reporter.getResultOpen());
                 PlayController.getInstance().setKaraoke(true, "PlayingFragmentClick");
                 // Same restart at the current position as when closing.
-                ModManager.getPlayControl().restartAt(ModManager.getPlayControl().getCurrentPos(), RestPlaySrc.USER);
+                PlayerManager.getPlayControl().restartAt(PlayerManager.getPlayControl().getCurrentPos(), RestPlaySrc.USER);
             } else {
                 ToastUtil.postToastForced("该歌曲无伴唱资源");
                 KaraokeReporter reporter = KaraokeReporter.INSTANCE;
@@ -1613,7 +1612,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
             pauseCoverRotation();
             return;
         }
-        PlayProxy.Status status = ModManager.getPlayControl().getStatus();
+        PlayProxy.Status status = PlayerManager.getPlayControl().getStatus();
         if (status != PlayProxy.Status.PLAYING && status != PlayProxy.Status.BUFFERING) {
             if (spectrumUtils != null && MusicUtils.isSpectrumMode()) {
                 spectrumUtils.pause();
@@ -1645,7 +1644,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
     }
 
     private void scrollPlaylistTo(Music music) {
-        MusicList musicList = ModManager.getPlayControl().getMusicList();
+        MusicList musicList = PlayerManager.getPlayControl().getMusicList();
         if (music != null && playlistAdapter != null && musicList != null) {
             // Scrolling is skipped while the list is hidden; opening the list triggers it through
             // animatePlaylist.
@@ -1752,7 +1751,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
      * artwork otherwise. It also drives the background colours through setBackgroundBitmap.
      */
     private void loadCover(String url, boolean startRotation) {
-        Music music = ModManager.getPlayControl().getCurrentMusic();
+        Music music = PlayerManager.getPlayControl().getCurrentMusic();
         if (music == null) {
             return;
         }
@@ -1792,7 +1791,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
                             } catch (Throwable e) {
                                 Logger.debug("NowPlayingFrg", "NowPlayingFragment not attached to a context");
                             }
-                            Music nowMusic = ModManager.getPlayControl().getCurrentMusic();
+                            Music nowMusic = PlayerManager.getPlayControl().getCurrentMusic();
                             // The load is asynchronous. If another song started meanwhile, the
                             // bitmap belongs to the old one and is dropped.
                             if (!music.isSameMusic(nowMusic)) {
@@ -1809,7 +1808,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
                             } else {
                                 ViewUtils.setImageBitmap(bitmap, coverImage);
                             }
-                            PlayProxy.Status status = ModManager.getPlayControl().getStatus();
+                            PlayProxy.Status status = PlayerManager.getPlayControl().getStatus();
                             // Rotation starts only when the caller asked for it, and only if
                             // playback is already PLAYING when the bitmap arrives.
                             if (startRotation && status == PlayProxy.Status.PLAYING) {
@@ -1844,17 +1843,17 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
     }
 
     private void openTryListen() {
-        MusicList musicList = ModManager.getPlayControl().getMusicList();
-        int playPos = ModManager.getPlayControl().getPlayIndex();
+        MusicList musicList = PlayerManager.getPlayControl().getMusicList();
+        int playPos = PlayerManager.getPlayControl().getPlayIndex();
         Music music = (Music) musicList.getMusicList().get(playPos);
         if (VipHelper.isLogin()) {
             TryChildInfo tryChildInfo = PaySwitchUtil.getInstance().getTryChildInfo();
             if (tryChildInfo != null) {
                 // Cache strategy and try quality are set before play, so the restarted song uses
                 // them.
-                ModManager.getTryListenMgr().setCacheStrategy(PlayCacheStrategy.TYPE_USER_FIRST.ordinal());
+                PlayerManager.getTryListenMgr().setCacheStrategy(PlayCacheStrategy.TYPE_USER_FIRST.ordinal());
                 String qualityType = tryChildInfo.getQualityType();
-                ModManager.getTryListenMgr().setTryListenQuality(qualityType);
+                PlayerManager.getTryListenMgr().setTryListenQuality(qualityType);
                 // The configured quality type picks the quality to restart at, and an unknown type
                 // does nothing. For really-quality, the best resource up to ZPLY decides.
                 switch (qualityType) {
@@ -1893,7 +1892,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
             Logger.error("NowPlayingFrg", "setHolidaySkinBg is null !");
             return false;
         }
-        String url = ConfigManager.getSkinConfig().getHolidayBgUrl(DeviceUtils.getScreenType(), isDeepMode);
+        String url = LyricManager.getInstance().getHolidayBgUrl(DeviceUtils.getScreenType(), isDeepMode);
         // With no holiday url the view is hidden and false is returned, letting the cover
         // background apply.
         if (TextUtils.isEmpty(url)) {
@@ -1918,9 +1917,9 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
             public void call() {
                 // Runs later on the bus, so it checks again that both song and list are still null
                 // before stopping.
-                if (ModManager.getPlayControl().getCurrentMusic() == null
-                        && ModManager.getPlayControl().getMusicList() == null) {
-                    ModManager.getPlayControl().stop();
+                if (PlayerManager.getPlayControl().getCurrentMusic() == null
+                        && PlayerManager.getPlayControl().getMusicList() == null) {
+                    PlayerManager.getPlayControl().stop();
                     if (coverImage != null) {
                         ViewUtils.setImageDrawable(getResources().getDrawable(R.drawable.music_loacl_bg), coverImage);
                     }
@@ -2013,13 +2012,13 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
             Logger.error("NowPlayingFrg", "swipeGestureGuide already show!");
             return;
         }
-        if (!ConfigMgr.getBoolean("appconfig", "key_lyric_double_click_guide", false)) {
+        if (!PreferenceStore.getBoolean("appconfig", "key_lyric_double_click_guide", false)) {
             RelativeLayout clickGuide = doubleClickGuide;
             if (clickGuide != null) {
                 clickGuide.setVisibility(View.VISIBLE);
                 // The flag is saved before the hide is scheduled, so the guide is not shown again
                 // even if the page closes early.
-                ConfigMgr.setBoolean("appconfig", "key_lyric_double_click_guide", true, false);
+                PreferenceStore.setBoolean("appconfig", "key_lyric_double_click_guide", true, false);
                 scheduleGuideHide(doubleClickGuide);
             } else {
                 Logger.error("NowPlayingFrg", "showDoubleClickGuide doubleClickGuide is null !");
@@ -2028,10 +2027,10 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
     }
 
     private void downloadSong() {
-        if (!ClickGuard.canClick("click_can_excute")) {
+        if (!ClickUtils.canClick("click_can_excute")) {
             return;
         }
-        Music music = ModManager.getPlayControl().getCurrentMusic();
+        Music music = PlayerManager.getPlayControl().getCurrentMusic();
         if (music == null) {
             ToastUtil.postToastForced("请先播放歌曲");
             return;
@@ -2065,7 +2064,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
     }
 
     private void openSoundEffect(View view) {
-        if (!ClickGuard.canClick("click_can_excute")) {
+        if (!ClickUtils.canClick("click_can_excute")) {
             return;
         }
         SoundEffectFragment.show(getSourceType());
@@ -2077,7 +2076,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
             // Kept so updateKaraokeState can dismiss the dialog when karaoke turns off.
             spectrumDialog = DialogUtils.showKaraokeDialog(activity);
         }
-        Music music = ModManager.getPlayControl().getCurrentMusic();
+        Music music = PlayerManager.getPlayControl().getCurrentMusic();
         if (music != null) {
             KaraokeReporter reporter = KaraokeReporter.INSTANCE;
             KaraokeReporter.report(reporter.getPageKaraokeIcon(), reporter.getPosKaraokeIcon(), music.artistId,
@@ -2092,10 +2091,10 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
     }
 
     private void toggleLike() {
-        if (!ClickGuard.canClick("click_can_excute")) {
+        if (!ClickUtils.canClick("click_can_excute")) {
             return;
         }
-        Music music = ModManager.getPlayControl().getCurrentMusic();
+        Music music = PlayerManager.getPlayControl().getCurrentMusic();
         if (music != null) {
             MusicUtils.toggleFavorite(music, 1);
         }
@@ -2175,7 +2174,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
                                             spectrumAdapter.refreshSelected();
                                             spectrumAdapter.notifyDataSetChanged();
                                         }
-                                        ModManager.getPlayControl().setFFTDataEnable(SpectrumUtils.isFFTEnabled());
+                                        PlayerManager.getPlayControl().setFFTDataEnable(SpectrumUtils.isFFTEnabled());
                                         String tips = getResources()
                                                 .getString(R.string.play_spectrum_set_success_tips);
                                         if (spectrum.getVipType() == 1) {
@@ -2232,10 +2231,10 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
     }
 
     private void openMv() {
-        if (!ClickGuard.canClick("click_can_excute")) {
+        if (!ClickUtils.canClick("click_can_excute")) {
             return;
         }
-        Music music = ModManager.getPlayControl().getCurrentMusic();
+        Music music = PlayerManager.getPlayControl().getCurrentMusic();
         if (music == null) {
             ToastUtil.postToastForced("请先播放歌曲");
             return;
@@ -2259,23 +2258,23 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
             Logger.error("NowPlayingFrg", "doubleClickGuide already show!");
             return;
         }
-        if (!ConfigMgr.getBoolean("appconfig", "key_lyric_swipe_gesture_guide", false)) {
+        if (!PreferenceStore.getBoolean("appconfig", "key_lyric_swipe_gesture_guide", false)) {
             RelativeLayout guide = swipeGuide;
             if (guide != null) {
                 guide.setVisibility(View.VISIBLE);
-                ConfigMgr.setBoolean("appconfig", "key_lyric_swipe_gesture_guide", true, false);
+                PreferenceStore.setBoolean("appconfig", "key_lyric_swipe_gesture_guide", true, false);
                 scheduleGuideHide(swipeGuide);
             }
         }
     }
 
     private void cyclePlayMode() {
-        if (!ClickGuard.canClick("click_can_excute")) {
+        if (!ClickUtils.canClick("click_can_excute")) {
             return;
         }
         // Play modes cycle 0→1→2→3→0. The new value indexes playModeNames for the toast.
-        int newMode = (ModManager.getPlayControl().getPlayMode() + 1) % 4;
-        ModManager.getPlayControl().setPlayMode(newMode);
+        int newMode = (PlayerManager.getPlayControl().getPlayMode() + 1) % 4;
+        PlayerManager.getPlayControl().setPlayMode(newMode);
         ToastUtil.showToastWithFactory(getActivity(), playModeNames[newMode]);
         updateModeButton();
     }
@@ -2302,7 +2301,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
     }
 
     private void playNext() {
-        if (!ClickGuard.canClick("click_can_excute")) {
+        if (!ClickUtils.canClick("click_can_excute")) {
             return;
         }
         PlayFrom from = PlayFrom.TOUCHSCREEN;
@@ -2314,7 +2313,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
 
     private void updateTryInfo() {
         VisibilityUtils.gone(tryPayLayout);
-        Music music = ModManager.getPlayControl().getCurrentMusic();
+        Music music = PlayerManager.getPlayControl().getCurrentMusic();
         TryChildInfo tryChildInfo = PaySwitchUtil.getInstance().getTryChildInfo();
         if (VipHelper.isLogin() && !VipHelper.isVipUser() && tryChildInfo != null && music != null) {
             Logger.info("NowPlayingFrg", "music ext9:" + music.trialOnly);
@@ -2328,7 +2327,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
     }
 
     private void togglePlayPause() {
-        if (!ClickGuard.canClick("click_can_excute")) {
+        if (!ClickUtils.canClick("click_can_excute")) {
             return;
         }
         KwCarPlay.setPlayFrom(PlayFrom.TOUCHSCREEN);
@@ -2340,8 +2339,8 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         TryChildInfo tryChildInfo = PaySwitchUtil.getInstance().getTryChildInfo();
         if (!VipHelper.isVipUser()) {
             VisibilityUtils.gone(tryLayout);
-            Music music = ModManager.getPlayControl().getCurrentMusic();
-            String tryListenQuality = ModManager.getTryListenMgr().getTryListenQuality();
+            Music music = PlayerManager.getPlayControl().getCurrentMusic();
+            String tryListenQuality = PlayerManager.getTryListenMgr().getTryListenQuality();
             Logger.error("NowPlayingFrg", "  getTryListenQuality:" + tryListenQuality);
             // 配置的试听音质与当前试听音质不同时展示轻提示
             if (tryChildInfo != null && !tryChildInfo.getQualityType().equals(tryListenQuality)) {
@@ -2387,7 +2386,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
     }
 
     private void navigatePrevious() {
-        if (!ClickGuard.canClick("click_can_excute")) {
+        if (!ClickUtils.canClick("click_can_excute")) {
             return;
         }
         PlayFrom from = PlayFrom.TOUCHSCREEN;
@@ -2452,10 +2451,10 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
     }
 
     private void onQualityClick(View view) {
-        if (!ClickGuard.canClick("click_can_excute")) {
+        if (!ClickUtils.canClick("click_can_excute")) {
             return;
         }
-        if (!MusicUtils.canSwitchQuality(ModManager.getPlayControl().getCurrentMusic())) {
+        if (!MusicUtils.canSwitchQuality(PlayerManager.getPlayControl().getCurrentMusic())) {
             return;
         }
         if (QualityUtils.canSelectQuality()) {
@@ -2539,7 +2538,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
             bar.setEnabled(true);
         }
         VisibilityUtils.visible(playlistSwitcher);
-        MusicList musicList = ModManager.getPlayControl().getMusicList();
+        MusicList musicList = PlayerManager.getPlayControl().getMusicList();
         // Radio lists have no playlist, so both the switcher and the list are hidden.
         if (musicList != null && musicList.getListType() == ListType.LIST_RADIO) {
             VisibilityUtils.gone(playlistSwitcher);
@@ -2632,7 +2631,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         // Without an argument the current song decides. Vinyl songs (specialType 1) use the vinyl
         // cover, and all others, or no song, the regular cover.
         if (music == null) {
-            music = ModManager.getPlayControl().getCurrentMusic();
+            music = PlayerManager.getPlayControl().getCurrentMusic();
         }
         if (music == null) {
             coverImage = coverView;
@@ -2642,7 +2641,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
     }
 
     private int[] getSeekColors(boolean deepMode) {
-        int resolvedAccent = ConfigManager.getSkinConfig().getThemeColor(DeviceUtils.getScreenType(), deepMode);
+        int resolvedAccent = LyricManager.getInstance().getThemeColor(DeviceUtils.getScreenType(), deepMode);
         // With no skin colour, both progress ends use 60 % white or black for the mode. Otherwise
         // the skin colour fills both.
         if (resolvedAccent == 0) {
@@ -2689,7 +2688,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
     protected void updateProgress() {
         updateModeButton();
         PlayTimeRecorder.setLastUpdateTime(SystemClock.elapsedRealtime());
-        MusicList musicList = ModManager.getPlayControl().getMusicList();
+        MusicList musicList = PlayerManager.getPlayControl().getMusicList();
         // Without a list both progress layers drop to 0, and the method stops before reading the
         // duration.
         if (musicList == null) {
@@ -2700,7 +2699,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         }
         // updateControlVisibility returns true for ad content and has already set ad visibility.
         // List-type handling applies only when it returns false.
-        if (!updateControlVisibility(ModManager.getPlayControl().getCurrentMusic())) {
+        if (!updateControlVisibility(PlayerManager.getPlayControl().getCurrentMusic())) {
             if (musicList.getListType() == ListType.LIST_RADIO) {
                 VisibilityUtils.gone(playlistSwitcher);
                 ViewUtils.setVisibility(View.GONE, playlistView);
@@ -2711,7 +2710,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
                 }
             }
         }
-        PlayControl control = ModManager.getPlayControl();
+        PlayControl control = PlayerManager.getPlayControl();
         int duration = control.getDuration();
         // The controller's offset is added, and the sum is clamped so the label never shows more
         // than the total length.
@@ -2752,8 +2751,8 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         playlistAdapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseListAdapter adapter, int position) {
-                int playPos = ModManager.getPlayControl().getPlayIndex();
-                MusicList musicList = ModManager.getPlayControl().getMusicList();
+                int playPos = PlayerManager.getPlayControl().getPlayIndex();
+                MusicList musicList = PlayerManager.getPlayControl().getMusicList();
                 PlayFrom from = PlayFrom.TOUCHSCREEN;
                 KwCarPlay.setPlayFrom(from);
                 // Tapping another row plays it. Tapping the playing row pauses it, or continues it
@@ -2767,19 +2766,19 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
                         Logger.info("NowPlayingFrg", "onItemClick pos:" + position);
                     }
                 } else {
-                    PlayProxy.Status status = ModManager.getPlayControl().getStatus();
+                    PlayProxy.Status status = PlayerManager.getPlayControl().getStatus();
                     if (status != PlayProxy.Status.PLAYING && status != PlayProxy.Status.BUFFERING) {
                         PlayController.getInstance().continuePlay(1, ContinuePlayFrom.NOW_PLAYING_FRG);
                     } else {
                         KwCarPlay.setPlayFrom(from);
-                        ModManager.getPlayControl().pause();
+                        PlayerManager.getPlayControl().pause();
                     }
                 }
                 adapter.notifyDataSetChanged();
             }
         });
         playlistAdapter.setOnDeleteListener((adapter, position) -> confirmDeleteItem(adapter, position));
-        MusicList musicList = ModManager.getPlayControl().getMusicList();
+        MusicList musicList = PlayerManager.getPlayControl().getMusicList();
         playlistAdapter.setMusicList(musicList);
     }
 
@@ -2797,7 +2796,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         applyTheme(deepMode);
         refreshPlaybackUi();
         updateSeekBarStyle();
-        Music music = ModManager.getPlayControl().getCurrentMusic();
+        Music music = PlayerManager.getPlayControl().getCurrentMusic();
         if (music != null) {
             updateQualityLabel(music);
         }
@@ -2805,7 +2804,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         updateSpectrumPopup();
         updateKaraokeIcons(deepMode);
         updateKaraokeState("updateDeepMode");
-        updateTryListening(ModManager.getPlayControl().getCurrentMusic(), "deepChange");
+        updateTryListening(PlayerManager.getPlayControl().getCurrentMusic(), "deepChange");
     }
 
     public boolean isPlaylistVisible() {
@@ -2867,7 +2866,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
      * else→2. It also re-syncs cover and spectrum animation with that status.
      */
     public void refreshPlaybackUi() {
-        PlayProxy.Status status = ModManager.getPlayControl().getStatus();
+        PlayProxy.Status status = PlayerManager.getPlayControl().getStatus();
         switch (status) {
             case PLAYING:
                 updatePlayPauseIcon(1);
@@ -2896,7 +2895,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
                     ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) frameParams;
                     usedWidth = marginParams.leftMargin + 0 + marginParams.rightMargin;
                 }
-                Music music = ModManager.getPlayControl().getCurrentMusic();
+                Music music = PlayerManager.getPlayControl().getCurrentMusic();
                 if (music == null) {
                     // With no song the cover type is unknown, and the lyric width is left as it
                     // is.
@@ -2954,7 +2953,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
 
     @Override
     public void onSelectIndex(int index) {
-        MusicList musicList = ModManager.getPlayControl().getMusicList();
+        MusicList musicList = PlayerManager.getPlayControl().getMusicList();
         if (musicList != null && index >= 0 && index < musicList.size()) {
             PlayController.getInstance().playMusic(musicList.getMusic(index));
         }
@@ -3262,7 +3261,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         super.onStart();
         // The cover is loaded on every start with rotation allowed, covering downloads that were
         // ignored while stopped.
-        loadCover(ConfigManager.getCoverConfig().getCoverUrl(), true);
+        loadCover(PlayerStateManager.getInstance().getPlayerState().getCoverUrl(), true);
     }
 
     @Override
@@ -3270,12 +3269,12 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
         if (DeviceUtils.isGrand()) {
-            GrandLayoutHelper.apply(this, rootView);
+            PlayerLayoutAligner.adjustPlayingLayout(this, rootView);
         }
         karaokeAnimHelper = new KaraokeAnimHelper(rootView, getContext(), this);
         parseParams(savedInstanceState, getArguments());
         bgHelper = new PageDecorHelper(rootView);
-        Music music = ModManager.getPlayControl().getCurrentMusic();
+        Music music = PlayerManager.getPlayControl().getCurrentMusic();
         lyricIconsContainer = (ViewGroup) rootView.findViewById(R.id.lyric_icons);
         karaokeLayout = (LinearLayout) rootView.findViewById(R.id.ll_karaoke);
         karaokeOpenIcon = (ImageView) rootView.findViewById(R.id.img_karaoke_open);
@@ -3527,7 +3526,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
     public void onResult(boolean success) {
         // Called by the quality dialog. Success refreshes the label for the current song.
         if (success) {
-            updateQualityLabel(ModManager.getPlayControl().getCurrentMusic());
+            updateQualityLabel(PlayerManager.getPlayControl().getCurrentMusic());
         } else {
             ToastUtil.postToastForced("设置至臻2.0失败");
         }

@@ -40,7 +40,7 @@ public class FmProgramFragment extends BaseMvpFragment<FmProgramView, FmProgramP
     }
 
     @Override
-    public void showState(int state) {
+    public void onLoadStateChanged(int state) {
         if (stateView == null) {
             return;
         }
@@ -77,9 +77,9 @@ public class FmProgramFragment extends BaseMvpFragment<FmProgramView, FmProgramP
     }
 
     @Override
-    public void releaseState() {
+    public void showLoading() {
         if (stateView != null) {
-            stateView.release();
+            stateView.showLoading();
         }
     }
 

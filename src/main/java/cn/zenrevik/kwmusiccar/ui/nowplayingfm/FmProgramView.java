@@ -4,7 +4,7 @@ import java.util.List;
 
 import cn.zenrevik.base.bean.fm.FmProgramData.FmProgram;
 
-import view.BaseView;
+import mvp.BaseView;
 
 interface FmProgramView extends BaseView {
 

@@ -22,7 +22,7 @@ import cn.zenrevik.mod.playcontrol.PlayerState;
 import cn.zenrevik.mod.playcontrol.PlayerStateManager;
 import cn.zenrevik.service.PlayDelegate;
 import app.activity.ToastUtil;
-import log.Logger;
+import logging.Logger;
 import navigation.BundleUtils;
 import navigation.NavManager;
 import userinfo.UserInfoHelper;

@@ -31,7 +31,7 @@ import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.open.VipFeatureType;
 import cn.zenrevik.statistics.SourceType;
 
-import recycler.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import app.activity.PlayController;
 import app.activity.ToastUtil;
@@ -46,7 +46,7 @@ import viewutil.SkinViewHelper;
 
 import contract.RelaxView;
 
-import log.Logger;
+import logging.Logger;
 
 public class RelaxFragment extends BaseMvpFragment<RelaxView, RelaxPresenter>
         implements View.OnClickListener, BaseListAdapter.OnItemClickListener, LoadStateView.OnRetryListener, RelaxView {

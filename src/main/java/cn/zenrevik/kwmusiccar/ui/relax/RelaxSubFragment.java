@@ -1,6 +1,6 @@
 package cn.zenrevik.kwmusiccar.ui.relax;
 
-import log.Logger;
+import logging.Logger;
 
 import mvp.RelaxSubPresenter;
 
@@ -45,7 +45,7 @@ import task.TaskDispatcher;
 import navigation.BundleUtils;
 import navigation.NavManager;
 
-import track.TrackInfo;
+import app.data.TrackInfo;
 
 import viewutil.SkinViewHelper;
 
@@ -54,7 +54,7 @@ import contract.RelaxSubView;
 /**
  * 具体减压模式播放页
  */
-public class RelaxSubFragment extends BaseMvpFragment<Object, RelaxSubPresenter>
+public class RelaxSubFragment extends BaseMvpFragment<RelaxSubView, RelaxSubPresenter>
         implements RelaxSubView, View.OnClickListener, AudioManager.OnAudioFocusChangeListener {
     /**
      * Holds the playing icon at index 0 and the paused icon at index 1, from RelaxFragment. When

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.activity.MusicUtils;
 import app.player.SuperSoundListener;
-import messageid.MessageIds;
+import message.MessageIds;
 
 import cn.zenrevik.base.uilib.KwToast;
 import cn.zenrevik.base.util.CarLogoLoader;
@@ -33,8 +33,8 @@ import effectbean.SoundEffectCategory;
 import java.util.ArrayList;
 import java.util.List;
 
-import message.BaseListener;
-import message.EventBus;
+import app.listener.BaseListener;
+import event.EventBus;
 
 import effectadapter.EffectListAdapter;
 import effectadapter.QuickLocatAdapter;

@@ -1,6 +1,6 @@
 package cn.zenrevik.kwmusiccar.ui.soundeffect;
 
-import uikit.EventBus;
+import event.EventBus;
 import app.ui.EventSubscriber;
 import app.ui.GridLayoutCalculator;
 import app.ui.GridSizeProvider;
@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import playback.PlayerManager;
 import app.delegate.ModuleFacade;
 import app.skin.SkinManager;
-import log.Logger;
+import logging.Logger;
 import stats.StatisticsReporter;
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.bean.MusicQuality;
@@ -36,7 +36,7 @@ import cn.zenrevik.mod.audioeffect.supersound.bean.KwSuperSoundItem;
 import cn.zenrevik.open.VipFeatureType;
 import cn.zenrevik.statistics.SourceType;
 
-import recycler.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import audioeffect.AudioEffectConfig;
 import audioeffect.GalaxyEffectSwitch;
@@ -50,14 +50,13 @@ import model.SoundEffectItem;
 
 import effectlist.GalaxyEffectAdapter;
 
-import messaging.BaseListener;
-import messaging.MessageManager;
+import app.listener.BaseListener;
 
-import messagetype.MessageTypes;
+import event.MessageTypes;
 
 import app.player.SuperSoundListener;
 
-import request.UserInfoRequest;
+import login.LoginRequest;
 
 import userinfo.UserInfoHelper;
 
@@ -293,7 +292,7 @@ public class GalaxySoundEffectFragment extends BaseKuwoFragment implements BaseL
         }
         if (enabled) {
             String itemId = "" + item.soundItem.id;
-            UserInfoRequest request = new UserInfoRequest();
+            LoginRequest request = new LoginRequest();
             request.setItemId(itemId);
             request.setFeatureType(VipFeatureType.SUPER_SOUND_EFFECT);
             UserInfoHelper.requestUserInfo(request, new UserInfoHelper.LoginCallback() {
@@ -419,7 +418,7 @@ public class GalaxySoundEffectFragment extends BaseKuwoFragment implements BaseL
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        MessageManager.getInstance().detachMessage(MessageTypes.SUPER_SOUND, this.superSoundListener);
+        EventBus.getInstance().detachMessage(MessageTypes.SUPER_SOUND, this.superSoundListener);
         this.superSoundListener = null;
         EventBus.unregister(this);
     }
@@ -482,7 +481,7 @@ public class GalaxySoundEffectFragment extends BaseKuwoFragment implements BaseL
         }
         setupList(this.contentList);
         updateCakeBackground(false);
-        MessageManager.getInstance().attachMessage(MessageTypes.SUPER_SOUND, this.superSoundListener);
+        EventBus.getInstance().attachMessage(MessageTypes.SUPER_SOUND, this.superSoundListener);
         EventBus.register(this);
     }
 

@@ -9,11 +9,11 @@ import cn.zenrevik.kwmusiccar.ui.base.BaseKuwoFragment;
 import cn.zenrevik.kwmusiccar.ui.view.KwGridLayoutManager;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 
-import recycler.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import audioeffect.AudioEffectManager;
 
-import decoration.SpacingDecoration;
+import decoration.SpaceItemDecoration;
 
 import feature.FeatureSwitch;
 
@@ -66,7 +66,7 @@ public class SnakeSoundEffectFragment extends BaseKuwoFragment {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_content);
         this.recyclerView = recyclerView;
         recyclerView.setLayoutManager(new KwGridLayoutManager(getContext(), 3, 1, false));
-        this.recyclerView.addItemDecoration(new SpacingDecoration(10, 0));
+        this.recyclerView.addItemDecoration(new SpaceItemDecoration(10, 0));
         List<SnakeEffectAdapter.SoundEffectOption> effectList = new ArrayList<>();
         effectList.add(new SnakeEffectAdapter.SoundEffectOption(1, "3D环绕", "立体环绕 不限设备", R.drawable.my_sound_3d_bg, R.drawable.my_sound_3d_icon));
         effectList.add(new SnakeEffectAdapter.SoundEffectOption(2, "超重低音", "低而不浑 嗨无止境", R.drawable.my_sound_bass_bg, R.drawable.my_sound_bass_icon));

@@ -1,13 +1,13 @@
 package cn.zenrevik.mod.pagination.playlist
 
-import a1.Logger
+import logging.Logger
 import cn.zenrevik.base.util.ThreadUtils
 import h8.PaginationConfig
 import h8.PaginationConfigFactory
-import h8.PaginationListener
+import paginator.PaginationListener
 import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONObject
-import v.PreferenceStore
+import prefs.PreferenceStore
 
 /**
  * Playlist pagination utils

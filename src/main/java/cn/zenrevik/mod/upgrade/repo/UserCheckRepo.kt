@@ -1,6 +1,6 @@
 package cn.zenrevik.mod.upgrade.repo
 
-import log.Logger
+import logging.Logger
 import app.network.StorageDirs
 import cn.zenrevik.base.util.CryptoUtil
 import cn.zenrevik.base.util.UrlManagerUtils

@@ -2,8 +2,8 @@ package cn.zenrevik.mod.upgrade.util
 
 import logging.Logger
 import cn.zenrevik.mod.upgrade.ApkUpgradeBase
-import config.UpgradeConfig
-import hashing.Hasher
+import model.UpgradeConfig
+import hash.Hasher
 
 import java.io.File
 

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.launch
-import statistics.UpgradeStatistics
+import model.UpgradeStatistics
 import appwidget.UpdateWidget
 
 object AppVersionCheckGlobal {

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import cn.zenrevik.base.util.NetworkUtils
 import cn.zenrevik.kwmusiccarfxxxxxxx.R
-import device.ClickGuard
+import cn.zenrevik.base.util.ClickUtils
 import app.activity.ResolutionUtils
 import app.activity.ToastUtil
 import kotlinx.coroutines.CoroutineScope
@@ -79,7 +79,7 @@ class AppVersionCheckViewWidget @JvmOverloads constructor(
 
     override fun onClick(v: View?) {
         // Rapid repeat taps are dropped before the network check runs.
-        if (ClickGuard.isFastClick()) {
+        if (ClickUtils.isFastClick()) {
             return
         }
 

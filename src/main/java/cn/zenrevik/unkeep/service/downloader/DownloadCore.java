@@ -39,7 +39,7 @@ import cn.zenrevik.unkeep.service.downloader.antistealing.InvalidSidType;
 import apk.customizer.CustomizerLocator;
 import encrypt.EncryptInfo;
 import event.EventBus;
-import event.MessageHandler;
+import message.MessageHandler;
 
 import http.HttpTask;
 
@@ -52,19 +52,19 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.List;
 
-import log.DebugLog;
-import log.Logger;
+import logging.DebugLog;
+import logging.Logger;
 
-import net.HttpCall;
-import net.HttpResponse;
+import network.HttpCall;
+import network.HttpResponse;
 
 import network.NetInfo;
 
-import prefs.PrefsHelper;
+import prefs.PreferenceStore;
 
 import source.SourceHandler;
 
-import stats.CgiModel;
+import cgi.CgiModel;
 
 import storage.StorageMonitor;
 
@@ -228,9 +228,9 @@ public class DownloadCore implements DownloadListener2, AntiStealingListener, Vi
     private boolean hasEquity(Music music, MusicQuality quality) {
         boolean ret = false;
         if (quality != null && music != null) {
-            boolean isVip = PrefsHelper.getBoolean("vip", "key_is_vip", false);
-            boolean isCarVip = PrefsHelper.getBoolean("vip", "key_is_car_vip", false);
-            boolean isSuperVip = PrefsHelper.getBoolean("vip", "key_is_super_vip", false);
+            boolean isVip = PreferenceStore.getBoolean("vip", "key_is_vip", false);
+            boolean isCarVip = PreferenceStore.getBoolean("vip", "key_is_car_vip", false);
+            boolean isSuperVip = PreferenceStore.getBoolean("vip", "key_is_super_vip", false);
             boolean isAutoLite = DeviceUtils2.isAutoLite();
             Logger.info(logTag, "playProcess -> hasEquity -> isVip :" + isVip + "  isCarVip:" + isCarVip + "  isSuperVip:" + isSuperVip+" isAutoLite:"+ isAutoLite);
             if (isSuperVip) {

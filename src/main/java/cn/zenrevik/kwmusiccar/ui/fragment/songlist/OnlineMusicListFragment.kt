@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.player.KaraokePlayerListener
 import app.player.MusicCacheListener
 import app.player.event.EmptyPlaylistListener
-import app.player.event.PlayerEventAdapter
-import reporting.StatisticsReporter
+import app.player.event.EmptyPlayerListener
+import stats.StatisticsReporter
 import cn.zenrevik.base.bean.KwList
 import cn.zenrevik.base.bean.Music
 import cn.zenrevik.base.bean.quku.AlbumInfo
@@ -46,15 +46,15 @@ import app.activity.PlayController
 import app.activity.ToastUtil
 import decoration.GridSpacingDecoration
 import tracking.ScrollStatistics
-import messaging.EventBus
-import messaging.EventKeys
+import event.EventBus
+import event.EventKeys
 import download.DownloadStateInfo
 import app.skin.SkinManager
 import app.delegate.ModuleFacade
 import prefs.PreferenceStore
 import page.FragmentHelper
 import page.PageCallback
-import listadapter.BaseListAdapter
+import baseadapter.BaseListAdapter
 import kotlinx.coroutines.launch
 import java.util.HashMap
 
@@ -132,7 +132,7 @@ class OnlineMusicListFragment : BaseKuwoFragment(),
      * Each playback change asks the adapter to refresh against the current RecyclerView and layout
      * mode.
      */
-    private val playerListener: KaraokePlayerListener = object : PlayerEventAdapter() {
+    private val playerListener: KaraokePlayerListener = object : EmptyPlayerListener() {
         override fun onPaused() {
             mAdapter.refreshScroll(recyclerView, needsFullLayout())
         }

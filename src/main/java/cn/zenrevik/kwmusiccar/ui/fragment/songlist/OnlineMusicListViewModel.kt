@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import log.Logger
+import logging.Logger
 import presenter.BasePresenter
 import app.model2.RequestResult
 import app.playback.state.SwitchItem

@@ -21,9 +21,9 @@ import cn.zenrevik.mod.playcontrol.PlayerStateManager;
 import java.util.LinkedList;
 import java.util.List;
 
-import log.Logger;
+import logging.Logger;
 import app.skin.SkinManager;
-import listadapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import imageloader.ImageLoader;
 import imageloader.RoundCornerOptions;
 

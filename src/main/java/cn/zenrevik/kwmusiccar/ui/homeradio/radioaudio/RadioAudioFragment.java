@@ -39,7 +39,7 @@ import app.skin.SkinManager;
 import app.ui.DecorationFactory;
 import app.ui.GridLayoutManagerFactory;
 import stats.StatisticsReporter;
-import listadapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import tracking.ScrollStatistics;
 import navigation.NavManager;
 import player.PlayerManager;
@@ -240,14 +240,14 @@ public class RadioAudioFragment extends BaseMvpFragment<RadioAudioView, RadioAud
     }
 
     @Override
-    public void onLoadEmpty() {
+    public void showLoading() {
         if (statusView != null) {
             statusView.showLoading();
         }
     }
 
     @Override
-    public void onLoadState(int code) {
+    public void onLoadStateChanged(int code) {
         if (statusView == null) {
             return;
         }

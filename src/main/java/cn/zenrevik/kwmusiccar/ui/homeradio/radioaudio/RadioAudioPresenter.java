@@ -40,7 +40,7 @@ class RadioAudioPresenter extends BasePresenter<RadioAudioView> {
         // Null or empty data is reported as load state 3 (no data), not as success.
         if (data == null || data.size() == 0) {
             if (getView() != null) {
-                getView().onLoadState(3);
+                getView().onLoadStateChanged(3);
             }
         } else {
             if(getView() != null ){

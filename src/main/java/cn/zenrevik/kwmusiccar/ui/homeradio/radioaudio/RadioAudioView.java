@@ -6,7 +6,7 @@ import cn.zenrevik.base.bean.quku.AlbumInfo;
 
 import java.util.List;
 
-import mvpview.BaseView;
+import mvp.BaseView;
 
 /**
  * Callbacks from RadioAudioPresenter. onError codes are 3 for no data and 2 for no network.

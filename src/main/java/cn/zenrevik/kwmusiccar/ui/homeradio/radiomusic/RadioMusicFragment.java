@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import report.StatisticsReporter;
+import stats.StatisticsReporter;
 
 import cn.zenrevik.base.bean.quku.RadioInfo;
 import cn.zenrevik.base.config.ContinuePlayFrom;
@@ -31,12 +31,12 @@ import cn.zenrevik.service.PlayProxy;
 import cn.zenrevik.statistics.SourceType;
 import cn.zenrevik.unkeep.base.bean.PlayFrom;
 
-import adapters.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import app.activity.AutoFitGridManager;
 import app.activity.PlayController;
 
-import scroll.ScrollStatistics;
+import tracking.ScrollStatistics;
 
 import navigation.NavManager;
 
@@ -175,7 +175,7 @@ public class RadioMusicFragment extends BaseMvpFragment<RadioView, RadioPresente
     }
 
     @Override
-    public void onLoadSuccessHidden() {
+    public void showLoading() {
         if (loadingHelper != null) {
             loadingHelper.showLoading();
         }

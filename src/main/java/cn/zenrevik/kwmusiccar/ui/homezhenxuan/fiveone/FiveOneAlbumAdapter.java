@@ -30,9 +30,9 @@ import image.RoundCornerOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.Logger;
+import logging.Logger;
 
-import recycler.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import app.skin.SkinManager;
 

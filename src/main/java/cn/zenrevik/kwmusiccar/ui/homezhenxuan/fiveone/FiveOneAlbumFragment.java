@@ -38,7 +38,7 @@ import cn.zenrevik.service.PlayProxy;
 import cn.zenrevik.statistics.SourceType;
 import cn.zenrevik.unkeep.base.bean.PlayFrom;
 
-import decoration.GridSpaceItemDecoration;
+import decoration.SpaceItemDecoration;
 
 import app.delegate.ModuleFacade;
 
@@ -57,15 +57,15 @@ import java.util.Map;
 import navigation.BundleUtils;
 import navigation.NavManager;
 
-import page.PageTracker;
+import tracking.PageTracker;
 
 import prefs.PreferenceStore;
 
-import recycler.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import refresh.RefreshListener;
 
-import scroll.ScrollStatistics;
+import tracking.ScrollStatistics;
 
 import app.skin.SkinManager;
 
@@ -247,7 +247,7 @@ public class FiveOneAlbumFragment extends BaseMvpFragment<FiveOneView, FiveOnePr
     }
 
     @Override
-    public void onEmptyView() {
+    public void showLoading() {
         if (stateView != null) {
             stateView.showLoading();
         }
@@ -297,7 +297,7 @@ public class FiveOneAlbumFragment extends BaseMvpFragment<FiveOneView, FiveOnePr
         if (isVertical){
             return null;
         }
-        return new GridSpaceItemDecoration((int) KwApp.getInstance().getResources().getDimension(R.dimen.x18),
+        return new SpaceItemDecoration((int) KwApp.getInstance().getResources().getDimension(R.dimen.x18),
                 (int) KwApp.getInstance().getResources().getDimension(R.dimen.y13), isVertical);
     }
 

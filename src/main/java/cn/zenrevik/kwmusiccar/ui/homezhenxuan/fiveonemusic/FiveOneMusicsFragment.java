@@ -21,8 +21,8 @@ import androidx.fragment.app.FragmentTransaction;
 import app.delegate.ModuleFacade;
 import app.skin.SkinManager;
 
-import report.StatisticsReporter;
-import service.PageTracker;
+import stats.StatisticsReporter;
+import tracking.PageTracker;
 
 import cn.zenrevik.base.bean.quku.AlbumInfo;
 import cn.zenrevik.base.imageloader.glide.KwRequestOptions;
@@ -256,7 +256,7 @@ public class FiveOneMusicsFragment extends ImmerseStatusBarFragment<Object, Five
                 artistText);
 
         // The status bar skin follows the same flag.
-        ModuleFacade.INSTANCE.getStatusBar().updateSkin(this, isLogin);
+        ModuleFacade.impl.getStatusBar().updateSkin(this, isLogin);
     }
 
     /**

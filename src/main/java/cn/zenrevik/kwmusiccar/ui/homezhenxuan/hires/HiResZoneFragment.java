@@ -22,8 +22,8 @@ import app.skin.SkinManager;
 import app.ui.zhenxuan.RadioContainerAdapter;
 import app.ui.zhenxuan.VerticalImageAdapter;
 import app.ui.zhenxuan.ZhenxuanHeaderAdapter;
-import report.StatisticsReporter;
-import api.PageTracker;
+import stats.StatisticsReporter;
+import tracking.PageTracker;
 
 import cn.zenrevik.base.bean.HiResZone;
 import cn.zenrevik.base.bean.Music;
@@ -51,15 +51,14 @@ import cn.zenrevik.service.PlayProxy;
 import cn.zenrevik.statistics.SourceType;
 import cn.zenrevik.unkeep.base.bean.PlayFrom;
 
-import adapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import decoration.LinearSpacingDecoration;
-import decoration.SpacingItemDecoration2;
+import decoration.SpaceItemDecoration;
 
 import navigation.NavManager;
 
@@ -405,7 +404,7 @@ public class HiResZoneFragment extends BaseMvpFragment<HiResZoneView, HiResZoneP
 
     @Override
     protected RecyclerView.ItemDecoration createItemDecoration(boolean isVertical) {
-        return new SpacingItemDecoration2((int) KwApp.getInstance().getResources().getDimension(R.dimen.x18), 0, isVertical);
+        return new SpaceItemDecoration((int) KwApp.getInstance().getResources().getDimension(R.dimen.x18), 0, isVertical);
     }
 
     @Override
@@ -454,7 +453,7 @@ public class HiResZoneFragment extends BaseMvpFragment<HiResZoneView, HiResZoneP
                     .setLoadListener((baseListAdapter, position) -> onItemClick(zone, baseListAdapter, position))
                     .setItemClickListener((baseListAdapter, position) -> onItemPlayClick(baseListAdapter, position));
             if(DeviceUtils.isVerticalScreen()) {
-                builder.setItemDecoration(new LinearSpacingDecoration((int) KwApp.getInstance().getResources().getDimension(R.dimen.x16), 0)).setDeepTheme(true).setShowBackground(false);
+                builder.setItemDecoration(new SpaceItemDecoration((int) KwApp.getInstance().getResources().getDimension(R.dimen.x16), 0)).setDeepTheme(true).setShowBackground(false);
             } else {
                 builder.setTitleStyle(R.drawable.background_zhenxuan_tab).setDeepBackgroundRes(R.drawable.background_zhenxuan_tab_deep).setShowBackground(true);
             }

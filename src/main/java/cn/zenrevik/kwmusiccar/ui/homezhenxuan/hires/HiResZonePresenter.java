@@ -1,6 +1,6 @@
 package cn.zenrevik.kwmusiccar.ui.homezhenxuan.hires;
 
-import mvp.BasePresenter;
+import presenter.BasePresenter;
 
 import app.activity.MusicUtils;
 import app.model2.RequestResult;
@@ -8,7 +8,7 @@ import app.model2.RequestResult;
 import api.MusicApi;
 import api.ResultCallback;
 
-import request.Cancelable;
+import task.Cancelable;
 
 import cn.zenrevik.base.bean.HiResZone;
 import cn.zenrevik.base.bean.KwList;

@@ -5,7 +5,7 @@ import cn.zenrevik.base.bean.Music;
 
 import java.util.List;
 
-import base.BaseView;
+import mvp.BaseView;
 
 /**
  * Implemented by HiResZoneFragment. showLoadError only toasts, while showLoadState changes the

@@ -5,8 +5,8 @@ import app.ui.DecorationFactory;
 import app.ui.GridLayoutManagerFactory;
 import app.skin.SkinManager;
 import app.vinyl.VinylListAdapter;
-import report.StatisticsReporter;
-import service.PageTracker;
+import stats.StatisticsReporter;
+import tracking.PageTracker;
 import cn.zenrevik.base.bean.vinylquku.VinylAlbumInfo;
 import cn.zenrevik.base.imageloader.glide.KwRequestOptions;
 import cn.zenrevik.base.log.sevicelevel.bean.PageLogExt;
@@ -20,17 +20,17 @@ import cn.zenrevik.kwmusiccar.ui.dialog.DialogUtils;
 import cn.zenrevik.kwmusiccar.ui.homezhenxuan.vinylmusic.VinylMusicFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.statistics.SourceType;
-import adapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 import app.activity.AutoFitGridManager;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import perf.ScrollStatistics;
+import tracking.ScrollStatistics;
 import navigation.BundleUtils;
 import navigation.NavManager;
 import image.ImageLoader;
-import mvp.FragmentHelper;
-import mvp.PageCallback;
+import page.FragmentHelper;
+import page.PageCallback;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -184,7 +184,7 @@ public class VinylFragment extends BaseMvpFragment<VinylView, VinylPresenter>
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onLoadStateChanged(int state) {
         if (stateView == null) {
             return;
         }
@@ -327,7 +327,7 @@ public class VinylFragment extends BaseMvpFragment<VinylView, VinylPresenter>
     }
 
     /**
-     * Hiding puts the state view back to loading. Only onSuccess or onStateChanged clear it.
+     * Hiding puts the state view back to loading. Only onSuccess or onLoadStateChanged clear it.
      */
     @Override
     public void onHide() {

@@ -1,6 +1,6 @@
 package cn.zenrevik.kwmusiccar.ui.homezhenxuan.vinyl;
 
-import app.BasePresenter;
+import presenter.BasePresenter;
 
 import service.OnVinylListChangeListener;
 

@@ -62,8 +62,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import message.EventBus;
-import message.EventKeys;
+import event.EventBus;
+import event.EventKeys;
 
 import navigation.BundleUtils;
 import navigation.NavManager;
@@ -409,7 +409,7 @@ public class VinylMusicFragment extends ImmerseStatusBarFragment<VinylMusicView,
     }
 
     @Override
-    public void updateStatusView(int state) {
+    public void onLoadStateChanged(int state) {
         if (mLoadStateView == null) return;
         mLoadStateView.hideAll();
         // Presenter state 3 (empty track list) shows the empty view and 2 shows the network error.

@@ -2,7 +2,7 @@ package cn.zenrevik.kwmusiccar.ui.homezhenxuan.vinylmusic;
 
 import cn.zenrevik.base.bean.vinylquku.VinylAlbumDetailInfo;
 
-import page.BaseView;
+import mvp.BaseView;
 
 /**
  * Callbacks the presenter uses to push collect state and album details to the page.

@@ -34,9 +34,9 @@ import imageloader.RoundCornerOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-import listadapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
-import logger.Logger;
+import logging.Logger;
 
 import app.delegate.ModuleFacade;
 

@@ -46,17 +46,17 @@ import app.activity.AutoFitGridManager;
 import app.activity.PlayController;
 import app.activity.ToastUtil;
 
-import itemdecoration.GridSpacingDecoration;
-import itemdecoration.SpaceItemDecoration;
+import decoration.GridSpacingDecoration;
+import decoration.SpaceItemDecoration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import listadapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
-import monitor.ScrollStatistics;
+import tracking.ScrollStatistics;
 
 import navigation.BundleUtils;
 import navigation.NavManager;
@@ -296,7 +296,7 @@ public class VipSongListFragment extends BaseMvpFragment<VipSongListView, VipSon
      * toast appears and the items stay visible.
      */
     @Override
-    public void onLoadFailed(int state) {
+    public void onLoadStateChanged(int state) {
         if (statusView == null) {
             return;
         }
@@ -367,7 +367,7 @@ public class VipSongListFragment extends BaseMvpFragment<VipSongListView, VipSon
     }
 
     @Override
-    public void onLoading() {
+    public void showLoading() {
         if (statusView != null) {
             statusView.showLoading();
         }
@@ -445,7 +445,7 @@ public class VipSongListFragment extends BaseMvpFragment<VipSongListView, VipSon
     }
 
     @Override
-    public void onLoadComplete() {
+    public void showContent() {
 
     }
 

@@ -2,7 +2,7 @@ package cn.zenrevik.kwmusiccar.ui.homezhenxuan.vipsonglist;
 
 import app.data.AdInfo;
 
-import baseview.BaseView;
+import mvp.BaseView;
 
 import cn.zenrevik.base.bean.KwList;
 import cn.zenrevik.base.bean.Music;

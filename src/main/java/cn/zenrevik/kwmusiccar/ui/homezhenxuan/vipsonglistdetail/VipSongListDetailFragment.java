@@ -15,11 +15,11 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import api.PageTracker;
+import tracking.PageTracker;
 
 import listener.OffsetChangedListener;
 
-import baseview.BaseView;
+import mvp.BaseView;
 
 import blur.FastBlurProcessor;
 
@@ -52,7 +52,7 @@ import app.delegate.ModuleFacade;
 import navigation.BundleUtils;
 import navigation.NavManager;
 
-import pagelog.StatisticsReporter;
+import stats.StatisticsReporter;
 
 import app.skin.SkinManager;
 

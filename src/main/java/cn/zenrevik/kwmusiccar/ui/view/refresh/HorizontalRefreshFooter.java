@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import cn.zenrevik.base.uilib.LoadingView;
 import cn.zenrevik.base.util.ViewUtils;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
-import message.MessageManager;
+import event.EventBus;
 
 /**
  * 刷新，加载更多组件
@@ -113,7 +113,7 @@ public class HorizontalRefreshFooter extends BaseRefreshFooter {
     public void refreshLoadingView() {
         if (loadingView != null && loadingView.isLoading()) {
             // The stop happens later from the posted task, not before this method returns.
-            MessageManager.getInstance().post(new MessageManager.Task() {
+            EventBus.getInstance().post(new EventBus.Task() {
                 @Override
                 public void call() {
                     loadingView.stopLoading();

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import cn.zenrevik.base.uilib.LoadingView;
 import cn.zenrevik.base.util.ViewUtils;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
-import message.MessageManager;
+import event.EventBus;
 
 /**
  * 横向刷新Header
@@ -115,7 +115,7 @@ public class HorizontalRefreshHeader extends BaseRefreshHeader {
         if (loadingView != null && loadingView.isLoading()) {
             // The stop runs later from the posted task, so isLoading may still read true right
             // after this call.
-            MessageManager.getInstance().post(new MessageManager.Task() {
+            EventBus.getInstance().post(new EventBus.Task() {
                 @Override
                 public void call() {
                     loadingView.stopLoading();

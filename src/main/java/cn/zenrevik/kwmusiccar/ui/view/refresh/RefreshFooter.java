@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import cn.zenrevik.base.uilib.LoadingView;
 import cn.zenrevik.base.util.ViewUtils;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
-import message.MessageManager;
+import event.EventBus;
 
 /**
  * 刷新，加载更多组件
@@ -115,7 +115,7 @@ public class RefreshFooter extends BaseRefreshFooter {
         if (loadingView != null && loadingView.isLoading()) {
             // The stop runs later from the posted task, so isLoading can still be true right after
             // this returns.
-            MessageManager.getInstance().post(new MessageManager.Task() {
+            EventBus.getInstance().post(new EventBus.Task() {
                 @Override
                 public void call() {
                     loadingView.stopLoading();

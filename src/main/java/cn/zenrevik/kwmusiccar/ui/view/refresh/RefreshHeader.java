@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import cn.zenrevik.base.uilib.LoadingView;
 import cn.zenrevik.base.util.ViewUtils;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
-import message.MessageManager;
+import event.EventBus;
 
 /**
  * 刷新Header
@@ -117,7 +117,7 @@ public class RefreshHeader extends BaseRefreshHeader {
         if (loadingView != null && loadingView.isLoading()) {
             // Stops later from the posted task, so isLoading may still be true right after this
             // returns.
-            MessageManager.getInstance().post(new MessageManager.Task() {
+            EventBus.getInstance().post(new EventBus.Task() {
                 @Override
                 public void call() {
                     loadingView.stopLoading();

@@ -6,7 +6,7 @@ import cn.zenrevik.base.bean.Music
 import cn.zenrevik.mod.pagination.playlist.PlaylistPaginationUtils
 import event.EventBus
 import event.EventKeys
-import log.Logger
+import logging.Logger
 import app.player.event.EmptyPlayerListener
 import paginator.PaginationListener
 import paginator.PlaybackController

@@ -17,14 +17,14 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.skin.SkinManager;
 import skinview.SkinViewHelper;
 
-import cn.zenrevik.base.uilib.TabViewPagerBinder;
+import com.google.android.material.tabs.TabLayoutMediator;
 import cn.zenrevik.base.util.DeviceUtils;
 import cn.zenrevik.base.util.ViewUtils;
 import cn.zenrevik.kwmusiccar.ui.LoadStateView;
 import cn.zenrevik.kwmusiccar.ui.base.BaseMvpFragment;
 import cn.zenrevik.kwmusiccar.ui.homeradio.radiofm.radiofmsublist.RadioFmSublistFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
-import cn.zenrevik.mod.playcontrol.PlayControlViewHelper;
+import cn.zenrevik.mod.playcontrol.PlayController;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -44,7 +44,7 @@ public class RadioFmCategoryFragment extends BaseMvpFragment<RadioFmCategoryView
     private TabLayout tabLayout;
     private ViewPager2 viewPager;
     private CategoryPagerAdapter pagerAdapter;
-    private TabViewPagerBinder tabMediator;
+    private TabLayoutMediator tabMediator;
     private ViewPager2.OnPageChangeCallback pageCallback;
     /**
      * Copy of the last delivered categories. It stays empty until the first successful load, and
@@ -83,7 +83,7 @@ public class RadioFmCategoryFragment extends BaseMvpFragment<RadioFmCategoryView
         super.updateLoginState(isLogout);
         int bgColor = SkinManager.getInstance().getColor(isLogout ? R.color.deep_background : R.color.main_background_color);
         ViewUtils.setBackgroundColor(bgColor, getRootView());
-        PlayControlViewHelper helper = getViewHelper();
+        PlayController helper = getViewHelper();
         if (helper != null) {
             helper.updateTheme(isLogout);
         }
@@ -113,7 +113,7 @@ public class RadioFmCategoryFragment extends BaseMvpFragment<RadioFmCategoryView
      * Shows the loading indicator in place of any earlier empty or error state.
      */
     @Override
-    public void releaseStateView() {
+    public void showLoading() {
         if (stateView != null) {
             stateView.showLoading();
         }
@@ -249,7 +249,7 @@ public class RadioFmCategoryFragment extends BaseMvpFragment<RadioFmCategoryView
         if (tabMediator != null) {
             tabMediator.detach();
         }
-        tabMediator = new TabViewPagerBinder(tabLayout, viewPager, (tab, position) -> configureTab(list, tab, position));
+        tabMediator = new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> configureTab(list, tab, position));
         tabMediator.attach();
     }
 

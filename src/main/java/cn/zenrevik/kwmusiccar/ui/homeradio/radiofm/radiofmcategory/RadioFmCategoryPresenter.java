@@ -1,6 +1,6 @@
 package cn.zenrevik.kwmusiccar.ui.homeradio.radiofm.radiofmcategory;
 
-import mvp.BasePresenter;
+import presenter.BasePresenter;
 
 import request.FmRepository;
 

@@ -4,7 +4,7 @@ import java.util.List;
 
 import category.FmCategory;
 
-import mvpview.BaseView;
+import mvp.BaseView;
 
 /**
  * onSuccess only ever receives a non-empty category list.

@@ -13,7 +13,7 @@ import app.skin.SkinManager;
 
 import image.ImageLoader;
 
-import log.Logger;
+import logging.Logger;
 
 import cn.zenrevik.base.bean.fm.FMContent;
 import cn.zenrevik.base.imageloader.glide.KwRequestOptions;
@@ -21,7 +21,7 @@ import cn.zenrevik.base.util.ViewUtils;
 import cn.zenrevik.kwmusiccar.KwApp;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 
-import adapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

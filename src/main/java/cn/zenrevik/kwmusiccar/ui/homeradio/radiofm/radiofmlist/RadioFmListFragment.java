@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import player.PlayController;
+import app.activity.PlayController;
 
 import app.skin.SkinManager;
 
@@ -23,9 +23,8 @@ import cn.zenrevik.kwmusiccar.ui.LoadStateView;
 import cn.zenrevik.kwmusiccar.ui.base.BaseMvpFragment;
 import cn.zenrevik.kwmusiccar.ui.homeradio.LocalFmBean;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
-import cn.zenrevik.mod.playcontrol.PlayControlViewHelper;
 
-import adapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import java.util.List;
 
@@ -78,7 +77,7 @@ public class RadioFmListFragment extends BaseMvpFragment<RadioFmListView, RadioF
             adapter.setNightMode(isLogout);
         }
 
-        PlayControlViewHelper playController = getViewHelper();
+        cn.zenrevik.mod.playcontrol.PlayController playController = getViewHelper();
         if (playController != null) {
             playController.updateTheme(isLogout);
         }
@@ -100,7 +99,7 @@ public class RadioFmListFragment extends BaseMvpFragment<RadioFmListView, RadioF
     }
 
     @Override
-    public void releaseStateView() {
+    public void showLoading() {
         if (stateView != null) {
             stateView.showLoading();
         }

@@ -21,7 +21,7 @@ import cn.zenrevik.kwmusiccar.ui.LoadStateView;
 import cn.zenrevik.kwmusiccar.ui.base.BaseMvpFragment;
 import cn.zenrevik.kwmusiccar.ui.homeradio.radiofm.radiofmsublist.RadioFmSublistFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
-import cn.zenrevik.mod.playcontrol.PlayControlPanel;
+import cn.zenrevik.mod.playcontrol.PlayController;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -62,7 +62,7 @@ public class RadioFmLocationFragment extends BaseMvpFragment<RadioFmLocationView
      * other code shows the generic error.
      */
     @Override
-    public void showError(int statusCode) {
+    public void onLoadStateChanged(int statusCode) {
         if (statusView == null) {
             return;
         }
@@ -89,9 +89,9 @@ public class RadioFmLocationFragment extends BaseMvpFragment<RadioFmLocationView
         ViewUtils.setBackgroundColor(bgColor, getRootView());
 
         // The view helper exists only outside compact mode, so it can be null here.
-        PlayControlPanel vh = getViewHelper();
+        PlayController vh = getViewHelper();
         if (vh != null) {
-            vh.updateSkin(isNight);
+            vh.updateTheme(isNight);
         }
 
         if (locations != null && locations.size() > 0) {

@@ -4,7 +4,7 @@ import cn.zenrevik.base.bean.fm.Location;
 
 import java.util.List;
 
-import mvpview.BaseView;
+import mvp.BaseView;
 
 /**
  * onSuccess is never passed null. A null or empty response arrives as showError(3).

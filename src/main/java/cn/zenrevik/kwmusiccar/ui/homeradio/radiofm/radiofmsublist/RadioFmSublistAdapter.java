@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import adapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import cn.zenrevik.base.bean.fm.FMContent;
 import cn.zenrevik.base.imageloader.glide.KwRequestOptions;

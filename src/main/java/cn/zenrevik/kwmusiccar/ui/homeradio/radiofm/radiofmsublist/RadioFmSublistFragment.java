@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import cn.zenrevik.base.bean.fm.FMContent;
 import cn.zenrevik.base.util.DeviceUtils;
@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.ui.DecorationFactory;
 import app.ui.GridLayoutManagerFactory;
-import playback.PlayController;
+import app.activity.PlayController;
 import app.skin.SkinManager;
 
 /**
@@ -54,7 +54,7 @@ public class RadioFmSublistFragment extends BaseMvpFragment<RadioFmSublistView, 
      * else is an error.
      */
     @Override
-    public void showError(int statusCode) {
+    public void onLoadStateChanged(int statusCode) {
         if (statusView == null) {
             return;
         }

@@ -4,7 +4,7 @@ import cn.zenrevik.base.bean.fm.FMContent;
 
 import java.util.List;
 
-import mvpview.BaseView;
+import mvp.BaseView;
 
 /**
  * onSuccess is called only with a non-empty list. Anything else arrives through showError.

@@ -29,9 +29,9 @@ import listener.AlbumPlayerListener;
 import image.ImageLoader;
 import image.RoundCornerOptions;
 
-import adapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
-import log.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

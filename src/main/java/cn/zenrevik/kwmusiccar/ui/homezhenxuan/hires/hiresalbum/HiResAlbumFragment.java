@@ -36,7 +36,7 @@ import cn.zenrevik.service.PlayProxy;
 import cn.zenrevik.statistics.SourceType;
 import cn.zenrevik.unkeep.base.bean.PlayFrom;
 
-import adapter.BaseListAdapter;
+import baseadapter.BaseListAdapter;
 
 import app.activity.AutoFitGridManager;
 import app.activity.PlayController;
@@ -54,8 +54,8 @@ import navigation.NavManager;
 
 import prefs.PreferenceStore;
 
-import report.StatisticsReporter;
-import log.Logger;
+import stats.StatisticsReporter;
+import logging.Logger;
 
 import java.util.HashMap;
 import java.util.List;
@@ -259,7 +259,7 @@ public class HiResAlbumFragment extends BaseMvpFragment<HiResAlbumView, HiResAlb
     }
 
     @Override
-    public void showLoadState(int code) {
+    public void onLoadStateChanged(int code) {
         if (pageState == null) {
             return;
         }
@@ -319,7 +319,7 @@ public class HiResAlbumFragment extends BaseMvpFragment<HiResAlbumView, HiResAlb
     }
 
     @Override
-    public void stopLoading() {
+    public void showLoading() {
         if (pageState != null) {
             pageState.showLoading();
         }

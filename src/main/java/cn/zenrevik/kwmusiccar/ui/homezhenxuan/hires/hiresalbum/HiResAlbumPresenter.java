@@ -127,7 +127,7 @@ class HiResAlbumPresenter extends BasePresenter<HiResAlbumView> {
         if (getView() == null) {
             return;
         }
-        getView().stopLoading();
+        getView().showLoading();
         Cancelable c = MusicApi.fetchHiResZones(
                 (r) -> onZoneListLoaded(zoneId, r));
         subscriptions.add(c);

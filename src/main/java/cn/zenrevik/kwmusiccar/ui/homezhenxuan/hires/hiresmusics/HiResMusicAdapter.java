@@ -13,7 +13,7 @@ import app.activity.MusicUtils;
 import app.adapter.ListenableAdapter;
 import app.adapter.SearchMusicHolder;
 import app.delegate.ModuleFacade;
-import app.list.BaseListAdapter.BaseViewHolder;
+import baseadapter.BaseListAdapter.BaseViewHolder;
 import app.player.PlayerManager;
 import app.skin.SkinManager;
 

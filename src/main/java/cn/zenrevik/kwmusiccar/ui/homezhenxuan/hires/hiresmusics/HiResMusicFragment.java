@@ -14,23 +14,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.activity.MusicUtils;
 import app.activity.NoOpMusicListener;
 import app.activity.PlayController;
-import app.decoration.GridSpacingDecoration;
+import decoration.GridSpacingDecoration;
 import app.delegate.ModuleFacade;
 import app.download.DownloadStateInfo;
-import app.event.EventBus;
-import app.event.EventKeys;
-import app.list.BaseListAdapter;
+import event.EventBus;
+import event.EventKeys;
+import baseadapter.BaseListAdapter;
 import app.player.event.EmptyPlayerListener;
 import app.player.event.EmptyPlaylistListener;
-import app.log.Logger;
+import logging.Logger;
 import app.player.KaraokePlayerListener;
 import app.player.MusicCacheListener;
-import app.page.FragmentHelper;
-import app.page.PageCallback;
-import app.prefs.PreferenceStore;
-import app.scroll.ScrollStatistics;
+import page.FragmentHelper;
+import page.PageCallback;
+import prefs.PreferenceStore;
+import tracking.ScrollStatistics;
 import app.skin.SkinManager;
-import app.stats.StatisticsReporter;
+import stats.StatisticsReporter;
 
 import cn.zenrevik.base.bean.HiResZone;
 import cn.zenrevik.base.bean.Music;
@@ -136,7 +136,7 @@ public class HiResMusicFragment extends BaseMvpFragment<HiResMusicView, HiResMus
      * track is found. Any other value shows a server error.
      */
     @Override
-    public void showErrorState(int status) {
+    public void onLoadStateChanged(int status) {
         if (status == 2) {
             loadStateView.showNetworkError();
         } else if (status == 3) {
@@ -147,7 +147,7 @@ public class HiResMusicFragment extends BaseMvpFragment<HiResMusicView, HiResMus
     }
 
     @Override
-    public void showLoadingState() {
+    public void showLoading() {
         if(null != loadStateView) {
             loadStateView.showLoading();
         }
@@ -204,7 +204,7 @@ public class HiResMusicFragment extends BaseMvpFragment<HiResMusicView, HiResMus
         loadStateView = new LoadStateView(view, this::retryLoad);
         refreshLayout = view.findViewById(R.id.refreshLayout);
         scrollBar = view.findViewById(R.id.scrollBar);
-        refreshLayout.a(scrollBar);
+        refreshLayout.setScrollBar(scrollBar);
         recyclerView = view.findViewById(R.id.recycle_view);
         // This is a one-column grid: span count 1, and the decoration also uses 1 column with x1
         // spacing.

@@ -2,10 +2,10 @@ package cn.zenrevik.kwmusiccar.ui.homezhenxuan.hires.hiresmusics;
 
 import app.activity.MusicUtils;
 import app.api.ModuleMusicApi;
-import app.api.MusicApi;
+import api.MusicApi;
 import app.model2.RequestResult;
-import app.mvp.BasePresenter;
-import app.request.Cancelable;
+import presenter.BasePresenter;
+import task.Cancelable;
 
 import cn.zenrevik.base.bean.HiResZone;
 import cn.zenrevik.base.bean.Music;
@@ -32,7 +32,7 @@ class HiResMusicPresenter extends BasePresenter<HiResMusicView> {
     public void loadZone(String id) {
         // No request is started while no view is attached.
         if (getView() == null) return;
-        getView().showLoadingState();
+        getView().showLoading();
         Cancelable subscription = MusicApi.requestHiResZones(result -> onZoneListLoaded(id, result));
         subscriptions.add(subscription);
     }

@@ -1,6 +1,6 @@
 package cn.zenrevik.kwmusiccar.ui.homezhenxuan.hires.hiresmusics;
 
-import app.page.BaseView;
+import mvp.BaseView;
 
 /**
  * The presenter calls onSuccess after new tracks were appended to its list.

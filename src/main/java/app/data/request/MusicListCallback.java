@@ -1,0 +1,7 @@
+package app.data.request;
+
+/**
+ * Receives the songs that a load of songs by their ids returned.
+ */
+public interface MusicListCallback {
+}

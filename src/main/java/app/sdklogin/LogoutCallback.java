@@ -1,0 +1,30 @@
+package app.sdklogin;
+
+import app.userinfo.RequestTimeouts;
+import app.userinfo.UserStateListener;
+
+/**
+ * Waits for the logout that precedes an SDK login, then lets the control log in.
+ */
+class LogoutCallback implements UserStateListener.ActionCallback {
+    final SdkLoginControl control;
+    final String kwSid;
+    final boolean autoPlay;
+
+    LogoutCallback(SdkLoginControl control, String kwSid, boolean autoPlay) {
+        this.control = control;
+        this.kwSid = kwSid;
+        this.autoPlay = autoPlay;
+    }
+
+    /** The logout's timeout in ms. */
+    @Override
+    public int getState() {
+        return RequestTimeouts.getTimeout(this);
+    }
+
+    @Override
+    public void onStateChanged(boolean success, boolean timedOut) {
+        SdkLoginControl.logout3(control, kwSid, autoPlay, success, timedOut);
+    }
+}

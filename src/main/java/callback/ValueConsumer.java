@@ -1,0 +1,5 @@
+package callback;
+
+public interface ValueConsumer<T> {
+    void accept(T value);
+}

@@ -1,0 +1,65 @@
+package cloud;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.model2.RequestResult;
+import callback.ResultCallback;
+import cloudlist.CloudListManager;
+import cn.zenrevik.mod.list.cloud.bean.CloudMusicList;
+
+/**
+ * Brings the user's cloud song lists up to date: fetches the list of lists, then the first page of
+ * each, and keeps the lists last fetched. One sync runs at a time; a call during a sync is dropped.
+ */
+public final class CloudSyncManager {
+    private static final CloudSyncManager INSTANCE = new CloudSyncManager();
+    private static final int PAGE_SIZE = 100;
+
+    private final CloudListManager service = new CloudListManager();
+    private final AtomicBoolean syncing = new AtomicBoolean(false);
+    private volatile List<CloudMusicList> lists = Collections.emptyList();
+
+    private CloudSyncManager() {
+    }
+
+    public static CloudSyncManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void syncAll() {
+        if (!syncing.compareAndSet(false, true)) {
+            return;
+        }
+        // Without a signed-in user the manager answers code 3006 and nothing is fetched.
+        service.fetchAllLists(new ResultCallback<List<CloudMusicList>>() {
+            @Override
+            public void onResult(RequestResult<List<CloudMusicList>> result) {
+                try {
+                    if (result.getCode() != 0 || result.getData() == null) {
+                        return;
+                    }
+                    lists = new ArrayList<>(result.getData());
+                    for (CloudMusicList list : lists) {
+                        service.fetchListPage(list, 0, PAGE_SIZE, page -> {
+                        }, false);
+                    }
+                } finally {
+                    syncing.set(false);
+                }
+            }
+
+            @Override
+            public void onFail(RequestResult<List<CloudMusicList>> result) {
+                syncing.set(false);
+            }
+        });
+    }
+
+    /** The cloud lists of the last successful sync. */
+    public List<CloudMusicList> getLists() {
+        return lists;
+    }
+}

@@ -1,0 +1,300 @@
+package cn.zenrevik.base.imageloader.glide;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * How one image is loaded and shown: placeholder and error art, target size, crop, corners,
+ * decode and re-encode formats, caching and animation. The setters return this so they chain;
+ * several names stand for the same setting. {@link #toGlideOptions()} hands it to Glide.
+ */
+public class KwRequestOptions {
+
+    public enum CompressFormat {
+        PNG(Bitmap.CompressFormat.PNG),
+        JPEG(Bitmap.CompressFormat.JPEG),
+        WEBP(Bitmap.CompressFormat.WEBP);
+
+        public final Bitmap.CompressFormat format;
+
+        CompressFormat(Bitmap.CompressFormat format) {
+            this.format = format;
+        }
+    }
+
+    public enum DecodeFormat {
+        PREFER_ARGB_8888,
+        PREFER_RGB_565
+    }
+
+    private int placeholderRes;
+    private Drawable placeholderDrawable;
+    private int errorRes;
+    private int width = -1;
+    private int height = -1;
+    private boolean centerCrop;
+    private boolean circleCrop;
+    private int cornerRadius;
+    private CompressFormat compressFormat;
+    private DecodeFormat decodeFormat;
+    private int quality = -1;
+    private boolean skipMemoryCache;
+    private boolean cacheable = true;
+    private boolean animate = true;
+    private float sizeMultiplier = 1f;
+    private boolean enabled = true;
+
+    public KwRequestOptions placeholder(int resId) {
+        placeholderRes = resId;
+        return this;
+    }
+
+    public KwRequestOptions placeholderRes(int resId) {
+        return placeholder(resId);
+    }
+
+    public KwRequestOptions setPlaceholder(int resId) {
+        return placeholder(resId);
+    }
+
+    public KwRequestOptions placeholderDrawable(Drawable drawable) {
+        placeholderDrawable = drawable;
+        return this;
+    }
+
+    public KwRequestOptions error(int resId) {
+        errorRes = resId;
+        return this;
+    }
+
+    public KwRequestOptions errorRes(int resId) {
+        return error(resId);
+    }
+
+    public KwRequestOptions size(int width, int height) {
+        this.width = width;
+        this.height = height;
+        return this;
+    }
+
+    public KwRequestOptions override(int width, int height) {
+        return size(width, height);
+    }
+
+    public KwRequestOptions resize(int width, int height) {
+        return size(width, height);
+    }
+
+    public KwRequestOptions centerCrop() {
+        centerCrop = true;
+        return this;
+    }
+
+    public KwRequestOptions circleCrop() {
+        circleCrop = true;
+        return this;
+    }
+
+    public KwRequestOptions roundedCorners(int radius) {
+        cornerRadius = radius;
+        return this;
+    }
+
+    public KwRequestOptions roundCorner(int radius) {
+        return roundedCorners(radius);
+    }
+
+    public KwRequestOptions setCornerRadius(int radius) {
+        return roundedCorners(radius);
+    }
+
+    public KwRequestOptions compressFormat(CompressFormat format) {
+        compressFormat = format;
+        return this;
+    }
+
+    public KwRequestOptions setCompressFormat(CompressFormat format) {
+        return compressFormat(format);
+    }
+
+    public KwRequestOptions encodeFormat(CompressFormat format) {
+        return compressFormat(format);
+    }
+
+    public KwRequestOptions format(CompressFormat format) {
+        return compressFormat(format);
+    }
+
+    public KwRequestOptions compress(CompressFormat format) {
+        return compressFormat(format);
+    }
+
+    public KwRequestOptions decodeFormat(DecodeFormat format) {
+        decodeFormat = format;
+        return this;
+    }
+
+    public KwRequestOptions setDecodeFormat(DecodeFormat format) {
+        return decodeFormat(format);
+    }
+
+    public KwRequestOptions decode(DecodeFormat format) {
+        return decodeFormat(format);
+    }
+
+    public KwRequestOptions format(DecodeFormat format) {
+        return decodeFormat(format);
+    }
+
+    /** Re-encode quality 0 to 100. */
+    public KwRequestOptions quality(int quality) {
+        this.quality = quality;
+        return this;
+    }
+
+    public KwRequestOptions setQuality(int quality) {
+        return quality(quality);
+    }
+
+    public KwRequestOptions encodeQuality(int quality) {
+        return quality(quality);
+    }
+
+    public KwRequestOptions skipMemoryCache(boolean skip) {
+        skipMemoryCache = skip;
+        return this;
+    }
+
+    public KwRequestOptions setSkipMemoryCache(boolean skip) {
+        return skipMemoryCache(skip);
+    }
+
+    /** False keeps the image out of both the memory and the disk cache. */
+    public KwRequestOptions setCacheable(boolean cacheable) {
+        this.cacheable = cacheable;
+        return this;
+    }
+
+    public KwRequestOptions dontAnimate() {
+        animate = false;
+        return this;
+    }
+
+    public KwRequestOptions noAnimate() {
+        return dontAnimate();
+    }
+
+    public KwRequestOptions crossFade() {
+        animate = true;
+        return this;
+    }
+
+    public KwRequestOptions sizeMultiplier(float multiplier) {
+        sizeMultiplier = multiplier;
+        return this;
+    }
+
+    /** Disabled options load the image with Glide's defaults. */
+    public KwRequestOptions setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        return this;
+    }
+
+    /** The app's usual setting: centre-cropped, fading in. */
+    public KwRequestOptions applyDefault() {
+        centerCrop = true;
+        animate = true;
+        return this;
+    }
+
+    public KwRequestOptions applyDefaults() {
+        return applyDefault();
+    }
+
+    public KwRequestOptions build() {
+        return this;
+    }
+
+    public int getPlaceholderRes() {
+        return placeholderRes;
+    }
+
+    public Drawable getPlaceholderDrawable() {
+        return placeholderDrawable;
+    }
+
+    public int getErrorRes() {
+        return errorRes;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public boolean isAnimate() {
+        return animate;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    /** These options as Glide request options. */
+    public RequestOptions toGlideOptions() {
+        RequestOptions o = new RequestOptions();
+        if (!enabled) {
+            return o;
+        }
+        if (placeholderDrawable != null) {
+            o = o.placeholder(placeholderDrawable);
+        } else if (placeholderRes != 0) {
+            o = o.placeholder(placeholderRes);
+        }
+        if (errorRes != 0) {
+            o = o.error(errorRes);
+        }
+        if (width > 0 && height > 0) {
+            o = o.override(width, height);
+        }
+        if (circleCrop) {
+            o = o.circleCrop();
+        } else if (centerCrop) {
+            o = o.centerCrop();
+        }
+        if (cornerRadius > 0) {
+            o = o.transform(new RoundedCorners(cornerRadius));
+        }
+        if (compressFormat != null) {
+            o = o.encodeFormat(compressFormat.format);
+        }
+        if (quality >= 0) {
+            o = o.encodeQuality(Math.min(100, quality));
+        }
+        if (decodeFormat != null) {
+            o = o.format(decodeFormat == DecodeFormat.PREFER_RGB_565
+                    ? com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565
+                    : com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
+        }
+        if (!animate) {
+            o = o.dontAnimate();
+        }
+        if (sizeMultiplier > 0f && sizeMultiplier <= 1f) {
+            o = o.sizeMultiplier(sizeMultiplier);
+        }
+        if (skipMemoryCache || !cacheable) {
+            o = o.skipMemoryCache(true);
+        }
+        if (!cacheable) {
+            o = o.diskCacheStrategy(DiskCacheStrategy.NONE);
+        }
+        return o;
+    }
+}

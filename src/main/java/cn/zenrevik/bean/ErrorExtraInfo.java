@@ -1,0 +1,7 @@
+package cn.zenrevik.bean;
+
+/**
+ * Details that come with a play or download error.
+ */
+public class ErrorExtraInfo {
+}

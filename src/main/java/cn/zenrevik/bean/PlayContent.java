@@ -1,0 +1,13 @@
+package cn.zenrevik.bean;
+
+import cn.zenrevik.base.bean.Music;
+
+/**
+ * What a play manager is asked to play. contentType tells the kind (1 song, 4 book, 5 station);
+ * continuePos is where to start, in ms; a song carries its Music.
+ */
+public class PlayContent {
+    public int contentType;
+    public int continuePos;
+    public Music music;
+}

@@ -1,0 +1,8 @@
+package com.zenrevik.h5;
+
+/**
+ * Receives the value of a script run in the page.
+ */
+public interface ScriptCallback {
+    void onResult(String result);
+}

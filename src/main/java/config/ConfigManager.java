@@ -1,0 +1,54 @@
+package config;
+
+import android.os.SystemClock;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.config.Config;
+import prefs.PreferenceStore;
+
+/**
+ * The app's configuration: values kept in the "appconfig" section of PreferenceStore, and time
+ * gates for work that must not run too often (e.g. download progress events).
+ */
+public class ConfigManager implements Config {
+
+    private static final String SECTION = "appconfig";
+    private static final ConfigManager instance = new ConfigManager();
+
+    private final Map<String, Long> lastPassed = new HashMap<>();
+
+    public static ConfigManager getInstance() {
+        return instance;
+    }
+
+    public static String getString(String section, String key, String def) {
+        return PreferenceStore.getString(section, key, def);
+    }
+
+    public static boolean setString(String section, String key, String value, boolean flush) {
+        return PreferenceStore.putString(section, key, value, flush);
+    }
+
+    @Override
+    public boolean getBoolean(String key, boolean def) {
+        return PreferenceStore.getBoolean(SECTION, key, def);
+    }
+
+    @Override
+    public int getInt(String key, int def) {
+        return PreferenceStore.getInt(SECTION, key, def);
+    }
+
+    @Override
+    public synchronized boolean isIntervalPassed(String key, long interval) {
+        long now = SystemClock.elapsedRealtime();
+        Long last = lastPassed.get(key);
+        if (last != null && now - last < interval) {
+            return false;
+        }
+        lastPassed.put(key, now);
+        return true;
+    }
+}

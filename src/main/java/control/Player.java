@@ -1,0 +1,10 @@
+package control;
+
+/**
+ * A module that is started once and released when it is no longer needed.
+ */
+public interface Player {
+    void init();
+
+    void release();
+}

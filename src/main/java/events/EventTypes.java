@@ -1,0 +1,10 @@
+package events;
+
+import event.EventKeys;
+
+public final class EventTypes {
+    public static final EventKeys HOME_EVENT = new EventKeys();
+
+    private EventTypes() {
+    }
+}

@@ -1,0 +1,8 @@
+package http;
+
+/**
+ * A running HTTP transfer, as its listener sees it.
+ */
+public interface HttpTask {
+    boolean isCancelled();
+}

@@ -1,0 +1,7 @@
+package imagerequest;
+
+/**
+ * An {@link ImageRequestListener} of whatever resource the load gives.
+ */
+public interface ImageLoadRequestListener extends ImageRequestListener<Object> {
+}

@@ -1,0 +1,7 @@
+package player.model;
+
+/**
+ * Paging parameters of a list slot.
+ */
+public class ListPageParams {
+}

@@ -1,0 +1,7 @@
+package report;
+
+/**
+ * Where a customizer's playback reports go.
+ */
+public interface Reporter {
+}

@@ -1,0 +1,7 @@
+package state;
+
+/**
+ * The answer to a player feedback.
+ */
+public class PlayerStatus {
+}

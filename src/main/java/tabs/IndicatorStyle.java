@@ -1,0 +1,80 @@
+package tabs;
+
+import android.content.Context;
+
+import java.util.List;
+
+import cn.zenrevik.kwmusiccarfxxxxxxx.R;
+import tabstyle.IndicatorConfig;
+
+/**
+ * What a tab indicator shows: the tab titles, their text sizes and padding, whether the tabs share
+ * the whole width, and the line under the selected tab. Subclasses may give their own titles and
+ * line.
+ */
+public class IndicatorStyle {
+
+    private final Context context;
+    private final List<? extends CharSequence> titles;
+    private final int tabPadding;
+    private final boolean fillWidth;
+    private float normalTextSize;
+    private float selectedTextSize;
+
+    public IndicatorStyle(Context context) {
+        this(context, null, 0, false);
+    }
+
+    public IndicatorStyle(Context context, List<? extends CharSequence> titles, int tabPadding, boolean fillWidth) {
+        this.context = context;
+        this.titles = titles;
+        this.tabPadding = tabPadding;
+        this.fillWidth = fillWidth;
+        this.normalTextSize = context.getResources().getDimension(R.dimen.x20);
+        this.selectedTextSize = normalTextSize;
+    }
+
+    protected CharSequence getTitle(int index) {
+        return titles != null && index >= 0 && index < titles.size() ? titles.get(index) : "";
+    }
+
+    /** The line under the selected tab: its text's width, with rounded ends. */
+    protected IndicatorConfig createIndicatorConfig() {
+        int height = context.getResources().getDimensionPixelSize(R.dimen.x5);
+        return new IndicatorConfig.Builder()
+                .setMode(IndicatorConfig.MODE_WRAP_CONTENT)
+                .setLineHeight(height)
+                .setRoundRect(true)
+                .setRoundRadius(height / 2)
+                .build();
+    }
+
+    public void setTextSize(float normal, float selected) {
+        this.normalTextSize = normal;
+        this.selectedTextSize = selected;
+    }
+
+    public final CharSequence titleAt(int index) {
+        return getTitle(index);
+    }
+
+    public final IndicatorConfig indicatorConfig() {
+        return createIndicatorConfig();
+    }
+
+    public float getNormalTextSize() {
+        return normalTextSize;
+    }
+
+    public float getSelectedTextSize() {
+        return selectedTextSize;
+    }
+
+    public int getTabPadding() {
+        return tabPadding;
+    }
+
+    public boolean isFillWidth() {
+        return fillWidth;
+    }
+}

@@ -1,0 +1,7 @@
+package trackerlistener;
+
+import trackerevent.TrackerEvent;
+
+public interface TrackerListener {
+    void onEvent(TrackerEvent event);
+}
