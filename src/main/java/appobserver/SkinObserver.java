@@ -3,8 +3,8 @@ package appobserver;
 import app.player.RecordListener;
 
 /**
- * Told when the skin (day, night or a skin pack) has changed; SkinManager sends the change to the
- * listeners attached under the skin key. The recording events of the same key are ignored.
+ * Told when the skin pack has changed: SkinManager reports that to the listeners of the skin key
+ * as onRecordFinished. Day/night switches (onRecordToggled) are not passed on.
  */
 public abstract class SkinObserver implements RecordListener {
 
@@ -12,6 +12,7 @@ public abstract class SkinObserver implements RecordListener {
 
     @Override
     public void onRecordFinished() {
+        onSkinChanged();
     }
 
     @Override

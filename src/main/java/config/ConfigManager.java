@@ -3,9 +3,13 @@ package config;
 import android.os.SystemClock;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.config.Config;
+import app.lanvotec.LanvoTecManager;
+import cn.zenrevik.bean.ChapterBean;
+import cn.zenrevik.bean.RecentBean;
 import prefs.PreferenceStore;
 
 /**
@@ -50,5 +54,20 @@ public class ConfigManager implements Config {
         }
         lastPassed.put(key, now);
         return true;
+    }
+
+    @Override
+    public List<ChapterBean> getSavedChapters(ChapterBean chapter) {
+        return LanvoTecManager.getInstance().getAccessedChapters(chapter);
+    }
+
+    @Override
+    public List<RecentBean> getRecentByBookId(long bookId) {
+        return LanvoTecManager.getInstance().getRecentBooksById(bookId);
+    }
+
+    @Override
+    public List<RecentBean> queryRecentList() {
+        return LanvoTecManager.getInstance().getRecentPlayed();
     }
 }

@@ -6,7 +6,7 @@ import app.prinedor.CallbackHolder;
 import app.prinedor.ResponseCallback;
 import cn.zenrevik.bean.BookBean;
 import cn.zenrevik.bean.ClassifyBean;
-import cn.zenrevik.bean.KwList;
+import cn.zenrevik.base.bean.KwList;
 import cn.zenrevik.bean.SearchBookInfo;
 import cn.zenrevik.bean.SubscribeListInfo;
 import cn.zenrevik.bean.TSTagInfo;

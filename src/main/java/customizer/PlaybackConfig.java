@@ -5,7 +5,7 @@ import java.util.List;
 
 import download.DownloadTask;
 import storage.StorageInfo;
-import web.WebRequestInterceptor;
+import interceptor.WebRequestInterceptor;
 
 /**
  * Playback settings a car maker's build may customize; PlaybackSettings answers with the

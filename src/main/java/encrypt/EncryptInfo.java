@@ -17,7 +17,8 @@ public class EncryptInfo {
 
     public int code;
     public String url;
-    public String format;
+    /** Format code of the file: the ordinal of its quality (QualityFactory.fromFormat). */
+    public int format;
     public int bitrate;
     public String eKey;
     public String ekeyData;
@@ -35,7 +36,7 @@ public class EncryptInfo {
             data = new JSONObject();
         }
         info.url = data.optString("url", null);
-        info.format = data.optString("format", "");
+        info.format = data.optInt("format");
         info.bitrate = data.optInt("bitrate");
         info.eKey = data.optString("ekey", "");
         info.ekeyData = data.optString("ekeyData", "");

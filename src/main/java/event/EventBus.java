@@ -250,6 +250,10 @@ public final class EventBus {
         mainHandler.postDelayed(task, delayMillis);
     }
 
+    public void postDelayed(int delayMillis, Task task) {
+        postDelayed((long) delayMillis, task);
+    }
+
     public void runDelayed(long delayMillis, Task task) {
         postDelayed(delayMillis, task);
     }

@@ -15,7 +15,7 @@ import cn.zenrevik.base.http.ServerCall;
 import cn.zenrevik.base.util.UrlManagerUtils;
 import cn.zenrevik.bean.BookBean;
 import cn.zenrevik.bean.ClassifyBean;
-import cn.zenrevik.bean.KwList;
+import cn.zenrevik.base.bean.KwList;
 import cn.zenrevik.bean.SearchBookInfo;
 import cn.zenrevik.bean.SubscribeListInfo;
 import cn.zenrevik.bean.TSTagInfo;

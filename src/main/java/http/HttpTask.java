@@ -3,6 +3,7 @@ package http;
 /**
  * A running HTTP transfer, as its listener sees it.
  */
-public interface HttpTask {
+public interface HttpTask extends net.jalvovia.DownloadTask {
+    @Override
     boolean isCancelled();
 }

@@ -19,7 +19,6 @@ import com.bumptech.glide.request.transition.Transition;
 
 import cn.zenrevik.base.imageloader.glide.KwRequestOptions;
 import imagetarget.ImageDataSource;
-import imagetarget.ImageLoadListener;
 
 /**
  * Starts image loads: load(model) with a URL, file path, resource id, bitmap, drawable or

@@ -1,5 +1,5 @@
 package imagetarget;
 
 /** A target of a load that takes the image itself (see ImageLoadListener). */
-public interface ImageTarget<T> extends ImageLoadListener<T> {
+public abstract class ImageTarget<T> extends ImageLoadListener<T> {
 }

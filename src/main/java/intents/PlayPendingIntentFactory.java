@@ -12,13 +12,13 @@ import cn.zenrevik.mod.notification.NotificationReceiver;
  * app. Null for an unknown request code.
  */
 public class PlayPendingIntentFactory {
-    public static final int OPEN = 67333;
-    public static final int PREVIOUS = 67334;
-    public static final int NEXT = 67335;
-    public static final int PLAY = 67336;
-    public static final int DESK = 67337;
-    public static final int FAVORITE = 67338;
-    public static final int EXIT = 67343;
+    private static final int OPEN = 67333;
+    private static final int PREVIOUS = 67334;
+    private static final int NEXT = 67335;
+    private static final int PLAY = 67336;
+    private static final int DESK = 67337;
+    private static final int FAVORITE = 67338;
+    private static final int EXIT = 67343;
 
     private static final int FLAGS = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 

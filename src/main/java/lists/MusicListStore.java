@@ -570,8 +570,11 @@ public class MusicListStore implements IListMgr {
         SQLiteDatabase db = helper.getWritableDatabase();
         try (Cursor cursor = db.query("musiclist", null, null, null, null, null, "id")) {
             while (cursor.moveToNext()) {
-                MusicListInner list = new MusicListInner(ListType.valueOf(
-                        cursor.getString(cursor.getColumnIndexOrThrow("type"))));
+                ListType type = typeOf(cursor.getString(cursor.getColumnIndexOrThrow("type")));
+                if (type == null) {
+                    continue;
+                }
+                MusicListInner list = new MusicListInner(type);
                 list.setId(cursor.getLong(cursor.getColumnIndexOrThrow("id")));
                 list.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
                 list.setShowName(cursor.getString(cursor.getColumnIndexOrThrow("showname")));
@@ -601,6 +604,16 @@ public class MusicListStore implements IListMgr {
         }
         loaded = true;
         notifyListeners(MusicListListener::onListLoaded);
+    }
+
+    /** The list type stored under this name; null for a type this version does not know. */
+    private static ListType typeOf(String name) {
+        for (ListType type : ListType.values()) {
+            if (type.name().equals(name)) {
+                return type;
+            }
+        }
+        return null;
     }
 
     private List<Music> readMusics(long listId) {

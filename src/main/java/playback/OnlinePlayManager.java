@@ -16,6 +16,7 @@ import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.util.QualityUtils;
 import cn.zenrevik.bean.ContentPlayInfo;
 import cn.zenrevik.bean.PlayContent;
+import cn.zenrevik.p2p.EKeyUtil;
 import cn.zenrevik.service.ContentPlayer;
 import cn.zenrevik.service.EffectPlayCtrl;
 import cn.zenrevik.service.PlayDelegate;
@@ -87,7 +88,7 @@ public final class OnlinePlayManager extends EffectPlayManager implements IConte
         }
         EncryptInfo link = prefetched.remove(music.musicRid);
         if (link != null) {
-            playUrl(link.url, content.continuePos, link.bitrate, link.format);
+            playUrl(link.url, content.continuePos, link.bitrate, EKeyUtil.checkFormat(link.bitrate, ""));
             return;
         }
         final PlayContent requested = content;
@@ -97,7 +98,7 @@ public final class OnlinePlayManager extends EffectPlayManager implements IConte
             }
             linkRequest = null;
             if (success && info != null && info.isSuccess()) {
-                playUrl(info.url, requested.continuePos, info.bitrate, info.format);
+                playUrl(info.url, requested.continuePos, info.bitrate, EKeyUtil.checkFormat(info.bitrate, ""));
             } else {
                 Logger.warn(TAG, "no play link for " + music.musicRid + ": " + errorCode);
                 stopWithCode(toErrorCode(info).ordinal());

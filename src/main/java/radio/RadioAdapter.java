@@ -23,7 +23,7 @@ import cn.zenrevik.mod.playcontrol.PlayerStateManager;
 import cn.zenrevik.service.PlayProxy;
 
 import baseadapter.BaseListAdapter;
-import image.ImageLoader;
+import imageloader.ImageLoader;
 import logging.Logger;
 
 import java.util.LinkedList;

@@ -243,6 +243,10 @@ public final class StatisticsReporter {
         StatsCollector.add(MUSIC_BAG, sb.toString());
     }
 
+    public static void report(Enum<?> type, String path, Music music) {
+        reportMusicBagLog(type, path, music);
+    }
+
     public static void sendLog(ServiceLevelLogBean log) {
         if (log != null) {
             StatsCollector.add(log.getLogType(), log.getContent());

@@ -71,10 +71,4 @@ public final class StatsCollector {
             target.send(report[0], report[1]);
         }
     }
-
-    static int pendingCount() {
-        synchronized (pending) {
-            return pending.size();
-        }
-    }
 }

@@ -10,8 +10,8 @@ import cn.zenrevik.base.util.UrlManagerUtils;
 import event.EventBus;
 import event.EventKeys;
 import download.DownloadCallbacks;
-import download.DownloadListener2;
-import download.HttpRequest;
+import network.DownloadListener2;
+import http.HttpRequest;
 import net.jalvovia.DownloadTask;
 import prefs.PreferenceStore;
 
@@ -75,12 +75,12 @@ public class PartnerTypeManager implements DownloadListener2 {
     }
 
     @Override
-    public void l(xf.e_2 call, IOException e) {
+    public void l(network.HttpCall call, IOException e) {
         DownloadCallbacks.onCallFailure(this, call, e);
     }
 
     @Override
-    public void o(xf.e_2 call, xf.y_2 response) {
+    public void o(network.HttpCall call, network.HttpResponse response) {
         DownloadCallbacks.onCallResponse(this, call, response);
     }
 

@@ -55,7 +55,7 @@ open class DelegatingWebViewClient(private val webView: KwWebView) : KwWebViewCl
         delegate?.onReceivedHttpError(view, request, errorResponse)
     }
 
-    override fun onReceivedSslError2(view: KwWebView?, error: KwSslError?, handler: KwSslErrorHandler?) {
+    override fun onReceivedSslError2(view: KwWebView?, handler: KwSslErrorHandler?, error: KwSslError?) {
         delegate?.onReceivedSslError(view, error, handler)
     }
 

@@ -12,7 +12,7 @@ import com.zenrevik.h5.util.PrivacyType
 import logging.Logger
 import org.json.JSONObject
 import prefs.PreferenceStore
-import user.UserManager
+import userinfo.UserInfoHelper
 import webparams.PrivacyUrlBuilder
 import java.lang.reflect.Method
 import java.util.HashMap
@@ -135,7 +135,7 @@ object WebUtils {
                 param["dev_id"] = DeviceInfo.getDeviceId()
                 param["source"] = DeviceInfo.SOURCE
                 param["version_name"] = DeviceInfo.VERSION
-                val vuid: UserInfo? = UserManager.getUserInfo()
+                val vuid: UserInfo? = UserInfoHelper.getUserInfo()
                 // With no user, vuid is "-1" and vsid is empty. writeCookies skips empty values,
                 // so no vsid cookie is written then.
                 var thiskuid = -1

@@ -14,7 +14,7 @@ import app.player.event.EmptyPlaylistListener;
 import app.player.event.EmptyPlayerListener;
 import app.player.event.EmptyUserListener;
 import api.MusicApi;
-import api.ResultCallback;
+import callback.ResultCallback;
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.bean.MusicList;
 import cn.zenrevik.base.bean.UserInfo;
@@ -88,7 +88,7 @@ public class ZalvoTorManager implements ZalvoTor {
     private void restoreFromCurList() {
         //获取PlayControl文件中的CurListName信息
         String curListName = PreferenceStore.getString("PlayControl", "CurListName", "");
-        // Saved info is reused only when the current list is "电台", is non-empty and has type
+        // Saved info is reused only when the current list is "电台", is non-empty and has id
         // 999999, the same id isPlaying checks. Every other case fetches online.
         if (TextUtils.isEmpty(curListName)) {
             loadOnlineRadio();
@@ -96,7 +96,7 @@ public class ZalvoTorManager implements ZalvoTor {
             loadOnlineRadio();
         } else {
             MusicList list = MusicListStore.getInstance().getList(curListName);
-            if (list != null && !list.isEmpty() && list.getType() == 999999) {
+            if (list != null && !list.isEmpty() && list.getId() == 999999) {
                 restoreSavedInfo();
             } else {
                 loadOnlineRadio();
@@ -248,7 +248,7 @@ public class ZalvoTorManager implements ZalvoTor {
                     // Runs the restore once, then detaches itself. Clearing the field stops
                     // release from detaching it again.
                     @Override
-                    public void onLoadComplete() {
+                    public void onListLoaded() {
                         Logger.info("ZalvoTorMgr", "init, IListObserver_loadComplete is ready.");
                         restoreFromCurList();
                         EventBus.getInstance().detach(EventKeys.LIST, listObserver);

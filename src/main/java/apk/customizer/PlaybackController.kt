@@ -29,9 +29,11 @@ interface PlaybackController {
      */
     fun notifyDownloadResult(tempTask: DownloadTask, file: File?, quality: Int, extra: Int) {
         if (file != null) {
-            DownloadResultHandler.onFileDownloaded(tempTask.id, file, tempTask.type, quality)
+            DownloadResultHandler.onFileDownloaded(tempTask.taskId, file, tempTask.downType, quality)
         }
     }
+    /** Told of every chunk a download receives: current of total bytes are in file. */
+    fun onDownloadProgress(task: DownloadTask, file: File?, current: Int, total: Int) {}
     fun isAllowed(): Boolean = true
     fun isSupported(): Boolean = false
 }

@@ -14,7 +14,7 @@ import cn.zenrevik.kwmusiccar.ui.dialog.MultiArtistDialog;
 import cn.zenrevik.kwmusiccar.ui.fragment.ArtistMusicFragment;
 
 import account.PlayerManager;
-import account.ToastUtils;
+import app.activity.ToastUtil;
 import logging.Logger;
 import app.playback.state.ArtistInfo2;
 import app.model2.RequestResult;
@@ -135,7 +135,7 @@ public class ArtistClickHelper {
             Context context = getContext();
             // The toast is skipped once the fragment no longer has a context.
             if (context != null) {
-                ToastUtils.show(result.getMessage());
+                ToastUtil.show(result.getMessage());
             }
         }
     }
@@ -156,7 +156,7 @@ public class ArtistClickHelper {
                 // Fall back to the artist known from the album itself
                 goToArtistPage(pendingAlbumId);
             } else {
-                ToastUtils.show(result.getMessage());
+                ToastUtil.show(result.getMessage());
             }
         }
     }
@@ -239,7 +239,7 @@ public class ArtistClickHelper {
         }
         if (multiArtistList == null || multiArtistList.isEmpty()) {
             Logger.warn("ArtistClickHelper", "showMultiArtistsDialog artistList is null !");
-            ToastUtils.show("未获取到歌手信息, 请稍后重试");
+            ToastUtil.show("未获取到歌手信息, 请稍后重试");
             return;
         }
 
@@ -262,7 +262,7 @@ public class ArtistClickHelper {
             Logger.info("ArtistClickHelper", "showMultiArtistsDialogForAlbum not same albumId : " + albumId + "multiArtistMusicId : " + multiArtistMusicId);
         } else if (multiArtistList == null || multiArtistList.isEmpty()) {
             Logger.warn("ArtistClickHelper", "showMultiArtistsDialogForAlbum artistList is null !");
-            ToastUtils.show("未获取到歌手信息, 请稍后重试");
+            ToastUtil.show("未获取到歌手信息, 请稍后重试");
         } else {
             Context context = getContext();
             if (context == null) {

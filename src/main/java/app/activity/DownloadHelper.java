@@ -5,6 +5,7 @@ import androidx.core.util.Consumer;
 import logging.Logger;
 import app.adapter.QualityItem;
 import cn.zenrevik.base.bean.Music;
+import cn.zenrevik.base.util.FileUtils;
 import cn.zenrevik.base.bean.MusicQuality;
 import cn.zenrevik.base.bean.NetResource;
 import cn.zenrevik.unkeep.vip.charge.MusicResourceLoader;

@@ -170,7 +170,7 @@ public class LocalMusicScanner {
         EventBus.getInstance().notifyObservers(ObserverIds.SCAN, new EventBus.EventCallback<ScanListener>() {
             @Override
             public void call() {
-                ob.onLocalListsChanged();
+                ob.onScanFinished();
             }
         });
     }
@@ -367,7 +367,7 @@ public class LocalMusicScanner {
                     exception = false;
                     Logger.w("LocalMusicScanUtils",
                             "startActivity android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION exception:" + e.getMessage());
-                    ToastUtils.show("未找到设置页面，如扫描功能有异常请联系厂商确认问题");
+                    ToastUtil.show("未找到设置页面，如扫描功能有异常请联系厂商确认问题");
                     PreferenceStore.putBoolean("appconfig", "key_all_files_access_exception", true, false);
                 }
             }
@@ -755,12 +755,12 @@ public class LocalMusicScanner {
 
     private MusicCacheListener playerListener = new MusicCacheListener() {
         @Override
-        public void onDownloadChanged(DownloadStateInfo downloadInfo) {
+        public void onCacheStart(DownloadStateInfo downloadInfo) {
 
         }
 
         @Override
-        public void onResult(final Music music, int status, String msg) {
+        public void onCacheResult(final Music music, int status, String msg) {
             // Only statuses -7 and 109 are handled; all others are ignored.
             switch (status) {
                 case -7:
@@ -775,12 +775,12 @@ public class LocalMusicScanner {
 
         @SuppressLint("NotifyDataSetChanged")
         @Override
-        public void onDownloadAdded(DownloadStateInfo downloadInfo) {
+        public void onCacheComplete(DownloadStateInfo downloadInfo) {
 
         }
 
         @Override
-        public void onProgress(int percent) {
+        public void onCacheProgress(int percent) {
         }
     };
 }

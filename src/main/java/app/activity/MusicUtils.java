@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import account.AccountManager;
+import user.UserIdProvider;
 import cloud.CloudSyncManager;
 import cn.zenrevik.application.App;
 import cn.zenrevik.base.bean.ListType;
@@ -644,7 +644,7 @@ public class MusicUtils {
         if (music == null) return -101;
 
         VinylAlbumInfo info = new VinylAlbumInfo();
-        info.setUserId(AccountManager.getInstance().getUserId());
+        info.setUserId(UserIdProvider.INSTANCE.getUserId());
         info.setArtist(music.artist);
         info.setAlbum(music.album);
         info.setAlbumId(music.albumId);

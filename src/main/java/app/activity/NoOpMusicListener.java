@@ -11,18 +11,18 @@ import app.player.MusicCacheListener;
  */
 public class NoOpMusicListener implements MusicCacheListener {
     @Override
-    public void onDownloadChanged(DownloadStateInfo downloadInfo) {
+    public void onCacheStart(DownloadStateInfo downloadInfo) {
     }
 
     @Override
-    public void onResult(Music music, int status, String msg) {
+    public void onCacheResult(Music music, int status, String msg) {
     }
 
     @Override
-    public void onDownloadAdded(DownloadStateInfo downloadInfo) {
+    public void onCacheComplete(DownloadStateInfo downloadInfo) {
     }
 
     @Override
-    public void onProgress(int percent) {
+    public void onCacheProgress(int percent) {
     }
 }

@@ -20,7 +20,7 @@ import cn.zenrevik.unkeep.vip.charge.ChargeHelper;
 
 import ad.AdPresenter;
 import api.MusicApi;
-import api.ResultCallback;
+import callback.ResultCallback;
 import prefs.PreferenceStore;
 import event.EventBus;
 import logging.Logger;

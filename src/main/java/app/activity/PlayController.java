@@ -15,12 +15,12 @@ import androidx.annotation.Nullable;
 
 import app.ad.AdStatus;
 import api.MusicApi;
-import app.api.ResultCallback;
+import callback.ResultCallback;
 import app.settings.Settings;
 import kotlin.Unit;
 import prefs.PreferenceStore;
 import app.core.FmRouter;
-import app.core.LyricManager;
+import account.LyricManager;
 import app.core.PlayerManager;
 import app.core.PlaylistRouter;
 import app.delegate.ModuleFacade;
@@ -37,6 +37,7 @@ import app.services.Services;
 import cn.zenrevik.application.App;
 import cn.zenrevik.base.bean.ListType;
 import cn.zenrevik.base.bean.Music;
+import cn.zenrevik.base.util.FileUtils;
 import cn.zenrevik.base.bean.MusicList;
 import cn.zenrevik.base.bean.fm.FMContent;
 import cn.zenrevik.base.config.ContinuePlayFrom;
@@ -1262,6 +1263,10 @@ public class PlayController {
         Logger.info("KwPlayController", "continuePlay " + playType + ",from:" + continuePlayFrom);
         PlaybackControlHelper.INSTANCE.pausePlayback(playType);
         runAfterFocus(() -> continuePlayByType(playType, continuePlayFrom));
+    }
+
+    public void continuePlay3(int playType, ContinuePlayFrom continuePlayFrom) {
+        continuePlay(playType, continuePlayFrom);
     }
 
     public void playRadioTrack(int id, String playlistId, String playlistTitle, int playFrom) {

@@ -12,7 +12,7 @@ import cn.zenrevik.kwmusiccar.ui.dialog.DialogUtils;
 import cn.zenrevik.kwmusiccar.ui.dialog.MobileLoginDialog;
 import cn.zenrevik.mod.stronglogin.StrongLoginManager;
 import event.EventBus;
-import strategy.CallbackPayload;
+import loginconfig.CallbackPayload;
 
 import java.util.Map;
 

@@ -160,7 +160,7 @@ object TrafficUtils {
         val reserveLimitKey: String
         if (VolumeCalculator.getVolume() >= limitTraffic * 1024) {
             // 已经超过用户设置的限额，下个月生效
-            ToastUtils.show("已保存，次月生效")
+            ToastUtil.show("已保存，次月生效")
             val nextLimitKey = "$type-$nextMonth"
             PreferenceStore.setFloat("appconfig", nextLimitKey, limitTraffic, false)
 
@@ -170,7 +170,7 @@ object TrafficUtils {
         } else {
             // 未超过限额，更新value直接生效
             val key = "$type-$currentMonth"
-            ToastUtils.show("已保存")
+            ToastUtil.show("已保存")
 
             // 本月限额直接生效，下月重置为默认值
             PreferenceStore.setFloat("appconfig", key, limitTraffic, false)
@@ -233,7 +233,7 @@ object TrafficUtils {
             // Moving the baseline to current usage means the next toast needs another full step of
             // growth.
             PreferenceStore.setFloat("appconfig", toastKey, useTraffic, false)
-            ToastUtils.showClickable(
+            ToastUtil.showCustomToast(
                 TOAST_DURATION,
                 KwApp.getInstance().getString(R.string.traffic_limit_toast,  showTraffic),
             ) {
@@ -415,7 +415,7 @@ object TrafficUtils {
         Logger.info(TAG, "语音提示log complete to playLoca")
 
         val msg = App.getInstance().resources.getString(R.string.play_cache_traffic_toast)
-        ToastUtils.show(msg)
+        ToastUtil.show(msg)
         // Replaces the whole playlist with the cached songs and starts at index 0.
         PlayController.getInstance().replacePlaylistAndPlay(info, 0)
     }
@@ -443,7 +443,7 @@ object TrafficUtils {
                 val qualityEntity = QualityFactory.fromValue(realQUality)
                 val tipToast = KwApp.getInstance().resources.getString(R.string.change_quality, qualityEntity.getDisplayName())
 
-                ToastUtils.show(tipToast)
+                ToastUtil.show(tipToast)
                 setQualityToastPending(false)
                 Logger.info(TAG, "showQualityToast return by 切换音质toast")
                 return
@@ -487,7 +487,7 @@ object TrafficUtils {
         PlayController.getInstance().playMusic(PlayerManager.getPlayer().getCurrentMusic())
 
         val msg = App.getInstance().resources.getString(R.string.quality_traffic_toast)
-        ToastUtils.show(msg)
+        ToastUtil.show(msg)
 
         // This saves the lock and the quality before lowering under this month's keys.
         // resetUserQuality reads that quality in the following month.

@@ -29,8 +29,8 @@ import banner.BannerAdapter;
 import adtrack.AdTracker;
 import report.AdReporter;
 import logging.Logger;
-import image.ImageLoader;
-import image.RoundCornerOptions;
+import imageloader.ImageLoader;
+import imageloader.RoundCornerOptions;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,7 +19,7 @@ import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import logging.Logger;
 import app.skin.SkinManager;
 import baseadapter.BaseListAdapter;
-import image.ImageLoader;
+import imageloader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ import cn.zenrevik.kwmusiccar.KwApp;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import logging.Logger;
 import baseadapter.BaseListAdapter;
-import image.ImageLoader;
+import imageloader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;

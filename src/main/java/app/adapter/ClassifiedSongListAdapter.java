@@ -18,7 +18,7 @@ import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import baseadapter.BaseListAdapter;
 import imageloader.ImageLoader;
 import imageloader.RoundCornerOptions;
-import transform.CircleCropTransformation;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 /**
  * Shows category tiles. Each tile stacks a cover image and a mantle image, both drawn with the
@@ -38,7 +38,7 @@ public class ClassifiedSongListAdapter extends BaseListAdapter {
         int radius = fragment.requireContext().getResources().getDimensionPixelOffset(R.dimen.songlist_cover_radius);
         // The circle crop and the rounded corners are applied in the order given.
         imageOptions = ImageLoader.getInstance().options()
-                .transform(new CircleCropTransformation(), new RoundCornerOptions(fragment.requireContext(), radius));
+                .transform(new CircleCrop(), new RoundCornerOptions(fragment.requireContext(), radius));
     }
 
     @Override

@@ -19,7 +19,7 @@ import cn.zenrevik.kwmusiccar.KwApp;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import baseadapter.BaseListAdapter;
 import model.DownloadItem;
-import download.DownloadTask;
+import task.DownloadTask;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import baseadapter.BaseListAdapter;
 import app.delegate.ModuleFacade;
-import app.image.ImageLoader;
+import imageloader.ImageLoader;
 import app.skin.SkinManager;
 import cn.zenrevik.base.bean.MusicList;
 import cn.zenrevik.base.bean.UserInfo;

@@ -22,7 +22,7 @@ import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import logging.Logger;
 import app.services.Services;
 import app.skin.SkinManager;
-import ui.SkinViewHelper;
+import skinview.SkinViewHelper;
 
 import java.util.ArrayList;
 import java.util.List;

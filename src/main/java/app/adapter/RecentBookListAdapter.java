@@ -20,8 +20,8 @@ import cn.zenrevik.changtingkit.core.play.PlayProxy;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import app.skin.SkinManager;
 import baseadapter.BaseListAdapter;
-import image.ImageLoader;
-import image.RoundCornerOptions;
+import imageloader.ImageLoader;
+import imageloader.RoundCornerOptions;
 import logging.Logger;
 
 import java.text.SimpleDateFormat;

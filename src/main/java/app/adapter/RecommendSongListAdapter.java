@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment;
 
 import baseadapter.BaseListAdapter;
 import app.delegate.ModuleFacade;
-import app.image.ImageLoader;
-import app.image.RoundCornerOptions;
+import imageloader.ImageLoader;
+import imageloader.RoundCornerOptions;
 import logging.Logger;
 import app.skin.SkinManager;
 import cn.zenrevik.base.bean.quku.SongListInfo;
@@ -77,7 +77,7 @@ public class RecommendSongListAdapter extends BaseListAdapter {
         requestOptions = ImageLoader.getInstance().builder().transform(new RoundCornerOptions(fragment.requireContext(), radius));
         playerStateListener = new PlayerStateManager.PlayerStateListener() {
             @Override
-            public void refreshState(PlayerState playerState, int i) {
+            public void onStateChanged(PlayerState playerState) {
                 onPlayerStateChanged(playerState);
             }
         };

@@ -21,7 +21,7 @@ import logging.Logger;
 import app.delegate.ModuleFacade;
 import app.skin.SkinManager;
 import baseadapter.BaseListAdapter;
-import image.ImageLoader;
+import imageloader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,7 +20,7 @@ import cn.zenrevik.base.util.StringUtils;
 import cn.zenrevik.base.util.ViewUtils;
 import cn.zenrevik.bean.ChapterBean;
 import cn.zenrevik.changtingkit.core.play.PlayProxy;
-import cn.zenrevik.changtingkit.mgr.download.DownloadState;
+import cn.zenrevik.mod.download.DownloadState;
 import cn.zenrevik.kwmusiccar.KwApp;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.mod.playcontrol.PlayerStateManager;
@@ -31,7 +31,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import download.DownloadTask;
+import task.DownloadTask;
 import app.activity.MusicUtils;
 import baseadapter.BaseListAdapter;
 import app.services.Services;
@@ -355,7 +355,7 @@ public class ChapterAdapter extends BaseListAdapter {
 
                     // An existing download task decides the icon. Without a task, the chapter's
                     // own download icon type decides it.
-                    DownloadTask task = Services.getEngine().getDownloadTask(chapter.mRid);
+                    DownloadTask task = Services.getEngine().getTask(chapter.mRid);
                     ChapterBean.DownIconType downIcon = chapter.getDownIcon();
                     if(task == null){
                         if (ChapterBean.DownIconType.NORMAL==downIcon) {

@@ -16,7 +16,7 @@ import cn.zenrevik.base.util.StringUtils;
 import cn.zenrevik.base.util.ViewUtils;
 import cn.zenrevik.bean.ChapterBean;
 import cn.zenrevik.changtingkit.core.play.PlayProxy;
-import cn.zenrevik.changtingkit.mgr.download.DownloadState;
+import cn.zenrevik.mod.download.DownloadState;
 import cn.zenrevik.kwmusiccar.KwApp;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 
@@ -26,7 +26,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import download.DownloadTask;
+import task.DownloadTask;
 import logging.Logger;
 import baseadapter.BaseListAdapter;
 import app.services.Services;
@@ -190,7 +190,7 @@ public class PlaylistAdapter extends BaseListAdapter {
 
         // With a task, only Finished shows the success icon. Downloading and every other state
         // show lyric_download.
-        DownloadTask task = Services.getEngine().getDownloadTask(chapter.mRid);
+        DownloadTask task = Services.getEngine().getTask(chapter.mRid);
         ChapterBean.DownIconType downIcon = chapter.getDownIcon();
         if (task == null) {
             Logger.d("applog", "i:"+position+",downIcon:"+downIcon);

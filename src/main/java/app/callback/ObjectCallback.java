@@ -1,6 +1,6 @@
 package app.callback;
 
-import callbackdata.CallbackPayload;
+import loginconfig.CallbackPayload;
 
 /**
  * Adds a payload callback. Implementers must also handle onToggle from BoolCallback.

@@ -1,5 +1,10 @@
 package app.config;
 
+import java.util.List;
+
+import cn.zenrevik.bean.ChapterBean;
+import cn.zenrevik.bean.RecentBean;
+
 /**
  * The app's configuration values (Services.getConfig).
  */
@@ -14,4 +19,13 @@ public interface Config {
      * was none), which then counts from now.
      */
     boolean isIntervalPassed(String key, long interval);
+
+    /** The played chapters of the chapter's book stored on the device, last played first. */
+    List<ChapterBean> getSavedChapters(ChapterBean chapter);
+
+    /** The recent-play entries of a book, last played first. */
+    List<RecentBean> getRecentByBookId(long bookId);
+
+    /** All recent-play entries, last played first. */
+    List<RecentBean> queryRecentList();
 }

@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -30,15 +29,19 @@ import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
+import account.PlayerManager;
 import app.audiofocus.AudioFocusHandler;
 import app.playback.MediaSessionCallback;
 import cn.zenrevik.autosdk.AutoSdkAidl;
 import cn.zenrevik.autosdk.AutoSdkAidlImpl;
+import cn.zenrevik.base.imageloader.glide.KwRequestOptions;
 import cn.zenrevik.base.util.DeviceUtils;
 import cn.zenrevik.changtingkit.KwPrineDorApp;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
-import account.PlayerManager;
+import imageloader.RoundCornerOptions;
+import imageoptions.ImageTransformation;
 import pref.AppContextHolder;
+import prefs.PreferenceStore;
 
 /**
  * The hooks through which a car maker's build changes the app (ModuleFacade.impl). Every member
@@ -279,6 +282,25 @@ public interface AppDelegate {
 
         default void showSpaceLimitDialog(Activity activity) {
         }
+
+        default ImageTransformation roundedCorners(int radius) {
+            return new RoundCornerOptions(radius);
+        }
+    }
+
+    /** How list pictures are drawn: rounded corners of the given radius, the page's own options. */
+    interface ImageHook {
+        default ImageTransformation roundCorners(int radius) {
+            return new RoundCornerOptions(radius);
+        }
+
+        default ImageTransformation withRadius(int radius) {
+            return new RoundCornerOptions(radius);
+        }
+
+        default KwRequestOptions getRequestOptions(Context context, int type) {
+            return null;
+        }
     }
 
     /** A feature that a build may leave out. */
@@ -392,6 +414,24 @@ public interface AppDelegate {
         }
 
         default void onConfigurationChanged(Configuration configuration) {
+        }
+    }
+
+    /** Day and night skins. */
+    interface SkinSettings {
+        default boolean isSystemNightMode() {
+            int uiMode = AppContextHolder.getContext().getResources().getConfiguration().uiMode;
+            return (uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+        }
+
+        /** The skin's mode as views take it: 1 night, 0 day. */
+        default int getNightModeValue(boolean night) {
+            return night ? 1 : 0;
+        }
+
+        /** The skin SkinManager chose last, as it stored it. */
+        default String getSkinPath() {
+            return PreferenceStore.getString("skin", "key_skin_path", null);
         }
     }
 
@@ -676,6 +716,24 @@ public interface AppDelegate {
 
     default AdController getAdController() {
         return new AdController() {
+        };
+    }
+
+    default ImageHook createImageFactory() {
+        return new ImageHook() {
+        };
+    }
+
+    default ImageHook getRoundedCornerTransform() {
+        return createImageFactory();
+    }
+
+    default ImageHook getImageService() {
+        return createImageFactory();
+    }
+
+    default SkinSettings getSkinSettings() {
+        return new SkinSettings() {
         };
     }
 
@@ -1064,7 +1122,7 @@ public interface AppDelegate {
         return 0;
     }
 
-    default <T> T createWebViewClient(Dialog dialog, WebView webView) {
+    default <T> T createWebViewClient(Dialog dialog, Object webView) {
         return null;
     }
 

@@ -11,7 +11,7 @@ import cn.zenrevik.bean.BookBean;
 import cn.zenrevik.bean.ChapterBean;
 import cn.zenrevik.bean.ErrorExtraInfo;
 import cn.zenrevik.changtingkit.core.play.download.DownloadType;
-import cn.zenrevik.changtingkit.mgr.download.DownloadState;
+import cn.zenrevik.mod.download.DownloadState;
 import cn.zenrevik.changtingkit.service.PlayDelegate$ErrorCode;
 import cn.zenrevik.mod.download.DownloadDelegate;
 import cn.zenrevik.service.DownloadProxy;

@@ -1,8 +1,8 @@
 package app.feedback;
 
 import logpack.LogPackager;
-import logpack.UploadCallback;
-import logpack.UploadRequest;
+import fileupload.UploadCallback;
+import fileupload.UploadRequest;
 
 import android.app.Activity;
 import android.content.Context;

@@ -139,7 +139,7 @@ public class PlayNotificationManager implements NetworkHelper {
         pendingIntentFactory = new PlayPendingIntentFactory();
         // The listener is added before the first notification is scheduled, so state changes from
         // here on trigger updates.
-        PlayerStateManager.getInstance().addListener(playerStateListener);
+        PlayerStateManager.getInstance().addPlayerStateListener(playerStateListener);
         schedulePlayNotification(true);
     }
 
@@ -147,7 +147,7 @@ public class PlayNotificationManager implements NetworkHelper {
     public void release() {
         // cancelAll removes every notification of this app, not only the play one. Clearing
         // appContext makes later schedule and build calls return early and lets init run again.
-        PlayerStateManager.getInstance().removeListener(playerStateListener);
+        PlayerStateManager.getInstance().removePlayerStateListener(playerStateListener);
         Logger.info("KwNotificationManager", "[release-cancelAll]");
         if (notificationManager != null) {
             notificationManager.cancelAll();

@@ -5,7 +5,7 @@ import android.widget.TextView
 import cn.zenrevik.application.App
 import cn.zenrevik.base.uilib.SkinnableView
 import logging.Logger
-import skin.SkinViewHelper
+import skinview.SkinViewHelper
 
 interface SkinSupport {
     fun applySkin(view: SkinnableView?) = Unit

@@ -34,7 +34,7 @@ import prefs.PreferenceStore;
  * The current list, index and position are kept in the "PlayControl" preferences, so that
  * continuePlay resumes where the app stopped. Callbacks and commands run on the main thread.
  */
-public final class PlayControlImpl implements MusicPlayControl, PlayDelegate {
+public final class PlayControlImpl implements MusicPlayControl, playctl.PlayControl, PlayDelegate {
     private static final String TAG = "PlayControlImpl";
     private static final String SECTION = "PlayControl";
     private static final int DELEGATE_ID = 1;
@@ -92,6 +92,13 @@ public final class PlayControlImpl implements MusicPlayControl, PlayDelegate {
             restore();
         }
         return true;
+    }
+
+    /** Starts the play service when it is not running; its proxy is taken up once bound. */
+    public void prepare() {
+        if (!MainService.isConnected()) {
+            MainService.start();
+        }
     }
 
     private void restore() {

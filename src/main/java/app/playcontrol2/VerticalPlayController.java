@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.activity.PlayController;
 import app.fm.PlayerStateDefaults;
 import app.imageloader.CoverTransform;
-import app.imageloader.ImageLoader;
+import imageloader.ImageLoader;
 import imagerequest.ImageRequestManager;
 import logging.Logger;
 import app.skin.SkinColorFilter;

@@ -2,7 +2,7 @@ package app.player;
 
 import cn.zenrevik.base.bean.Music;
 import app.listener.BaseListener;
-import app.download.DownloadStateInfo;
+import download.DownloadStateInfo;
 
 /**
  * Start and complete get DownloadStateInfo; the result gets song, code and message.

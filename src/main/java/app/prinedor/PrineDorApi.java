@@ -19,7 +19,7 @@ import registry.RequestRegistry;
 
 import cn.zenrevik.bean.BookBean;
 import cn.zenrevik.bean.ClassifyBean;
-import cn.zenrevik.bean.KwList;
+import cn.zenrevik.base.bean.KwList;
 import cn.zenrevik.bean.SearchBookInfo;
 import cn.zenrevik.bean.SubscribeListInfo;
 import cn.zenrevik.bean.TSTagInfo;

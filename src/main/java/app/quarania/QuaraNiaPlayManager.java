@@ -19,7 +19,7 @@ import cn.zenrevik.base.thread.KwThreadPool;
 import cn.zenrevik.base.util.StringUtils;
 
 import e6.PlayerManager;
-import e6.ToastUtils;
+import app.activity.ToastUtil;
 
 import g6.AdStatus;
 
@@ -98,7 +98,7 @@ public class QuaraNiaPlayManager implements QuaraNiaPlayer {
     @Override
     public void playQuaraNia(@NonNull QuaraNiaInfo quaraNiaInfo, List<Music> musicList, int pos) {
         if (musicList == null || musicList.isEmpty()) {
-            ToastUtils.show("获取数据失败");
+            ToastUtil.show("获取数据失败");
             Logger.d(TAG, "playQuaraNia-data empty");
             return;
         }

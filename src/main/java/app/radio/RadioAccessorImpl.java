@@ -7,7 +7,7 @@ import cn.zenrevik.base.http.HttpResult;
 import cn.zenrevik.base.util.UrlManagerUtils;
 import cn.zenrevik.unkeep.base.bean.BytesResult;
 
-import net.HttpRequest;
+import http.HttpRequest;
 
 import prefs.PreferenceStore;
 

@@ -22,8 +22,8 @@ import baseadapter.BaseListAdapter;
 import span.IconSpan;
 import span.AlignedIconSpan;
 import app.delegate.ModuleFacade;
-import view.SkinViewHelper;
-import image.ImageLoader;
+import skinview.SkinViewHelper;
+import imageloader.ImageLoader;
 import app.skin.SkinManager;
 
 import java.util.List;

@@ -2,7 +2,7 @@ package app.sdklogin;
 
 import logging.Logger;
 import event.EventBus;
-import n0.HttpRequest;
+import http.HttpRequest;
 import app.activity.ToastUtil;
 
 import org.json.JSONObject;

@@ -20,7 +20,7 @@ import event.EventBus;
 import event.EventKeys;
 import app.player.AdListener;
 import app.player.MusicListListener;
-import n0.HttpRequest;
+import http.HttpRequest;
 import app.player.event.EmptyUserListener;
 import config.ConfigManager;
 import app.activity.ToastUtil;

@@ -88,7 +88,7 @@ public class SkinManager {
                     EventBus.getInstance().asyncNotify(SentinelHolder.SKIN_CHANGED, new EventBus.EventCallback<RecordListener>() {
                         @Override
                         public void call() {
-                            ob.onSkinChanged();
+                            ob.onRecordFinished();
                         }
                     });
                 }
@@ -98,7 +98,7 @@ public class SkinManager {
             EventBus.getInstance().asyncNotify(SentinelHolder.SKIN_CHANGED, new EventBus.EventCallback<RecordListener>() {
                 @Override
                 public void call() {
-                    ob.onSkinChanged();
+                    ob.onRecordFinished();
                 }
             });
         }
@@ -302,7 +302,7 @@ public class SkinManager {
                 EventBus.getInstance().syncNotify(EventKeys.AUTO_DEEP_MODE, new EventBus.EventCallback<ToggleListener>() {
                     @Override
                     public void call() {
-                        ob.onAutoDeepModeChanged(z2);
+                        ob.onToggled(z2);
                     }
                 });
             }
@@ -489,7 +489,7 @@ public class SkinManager {
         EventBus.getInstance().asyncNotify(SentinelHolder.SKIN_CHANGED, new EventBus.EventCallback<RecordListener>() {
             @Override
             public void call() {
-                ob.onDeepModeChanged(nightMode);
+                ob.onRecordToggled(nightMode);
             }
         });
     }

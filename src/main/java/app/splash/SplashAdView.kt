@@ -12,11 +12,11 @@ import android.widget.TextView
 import cn.zenrevik.base.imageloader.glide.KwRequestOptions
 import cn.zenrevik.kwmusiccarfxxxxxxx.R
 import imageloader.ImageLoader
-import imagerequest.ImageDataSource
+import imagetarget.ImageDataSource
 import imagerequest.ImageLoadListener
 import imagerequest.ImageSource
 import logging.Logger
-import skin.SkinViewHelper
+import skinview.SkinViewHelper
 
 class SplashAdView(
     private var context: Context?

@@ -3,7 +3,7 @@ package app.splash3;
 import android.os.SystemClock;
 import android.util.Log;
 
-import b9.ResultCallback;
+import callback.ResultCallback;
 
 import g7.AdLoader;
 

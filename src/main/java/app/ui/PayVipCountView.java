@@ -20,8 +20,8 @@ import app.activity.PaySwitchUtil;
 
 import app.skin.SkinManager;
 
-import image.ImageLoader;
-import image.RoundCornerOptions;
+import imageloader.ImageLoader;
+import imageloader.RoundCornerOptions;
 
 import logging.Logger;
 

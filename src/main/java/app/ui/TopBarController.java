@@ -56,7 +56,7 @@ import logging.Logger;
 
 import app.skin.SkinManager;
 
-import image.ImageLoader;
+import imageloader.ImageLoader;
 
 import ad.AdPresenter;
 
@@ -313,7 +313,7 @@ public class TopBarController {
             int showCount = 0;
             try {
                 // A missing or non-numeric stored count leaves showCount at 0.
-                showCount = Integer.parseInt(CacheManager.getInstance().read("AD_CACHE", StringUtils.format("%s_%s", "ad_showtipsnum", pageName)));
+                showCount = Integer.parseInt(CacheManager.getInstance().getString("AD_CACHE", StringUtils.format("%s_%s", "ad_showtipsnum", pageName)));
             } catch (Exception e) {
             }
             boolean isShowTips = false;

@@ -25,8 +25,8 @@ import cn.zenrevik.unkeep.mod.userinfo.box.LoginByTokenHandler;
 import cn.zenrevik.unkeep.mod.userinfo.box.MobileLoginHandler;
 import cn.zenrevik.unkeep.mod.userinfo.box.NPLoginHandler;
 
-import httpclient.DownloadListener2;
-import httpclient.HttpRequest;
+import network.DownloadListener2;
+import http.HttpRequest;
 import net.jalvovia.DownloadTask;
 import logging.Logger;
 import event.EventBus;

@@ -23,7 +23,7 @@ public interface UserStateListener extends Player {
     int getPendingCount();
     boolean handleActions(@NonNull SessionActions actions);
     VipUserInfo getCurrentVip();
-    void onToken(String token);
+    void logoutWithReason(String reason);
     UserInfo getUserInfo();
     void onUserLoaded(UserInfo info);
     boolean isLoggedIn();

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import baseadapter.BaseListAdapter;
 import app.delegate.ModuleFacade;
-import app.imageloader.ImageLoader;
+import imageloader.ImageLoader;
 import logging.Logger;
 import app.skin.SkinManager;
 import app.span.AlignedImageSpan;

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import event.EventBus;
-import net.HttpRequest;
+import http.HttpRequest;
 import org.json.JSONObject;
 
 /**

@@ -9,7 +9,7 @@ import com.tencent.smtt.sdk.WebBackForwardList
 
 class PooledWebViewCacheStrategy : CacheStrategy {
 
-    companion object
+    companion object {}
 
     private val cache = WebViewPool.getInstance()
 

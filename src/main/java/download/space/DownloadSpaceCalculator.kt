@@ -5,7 +5,6 @@ import cn.zenrevik.base.util.FileUtils
 import cn.zenrevik.base.util.PathUtil
 import cn.zenrevik.base.util.RunningTaskHolder
 import cn.zenrevik.base.util.SpaceCalculator
-import cn.zenrevik.base.util.StoragePaths
 import download.DownloadTask
 
 class DownloadSpaceCalculator : SpaceCalculator {
@@ -33,10 +32,10 @@ class DownloadSpaceCalculator : SpaceCalculator {
     private fun bitrateSize(task: DownloadTask): Int {
         val reader = task.music
         return if (reader != null) {
-            val bitrate = reader.findResource(task.quality)
+            val bitrate = reader.getResource(task.quality)
             if (bitrate != null) {
-                Logger.debug("AcmeDwnSpaceCalculator", "music bytes:" + bitrate.fileSize)
-                bitrate.fileSize
+                Logger.debug("AcmeDwnSpaceCalculator", "music bytes:" + bitrate.size)
+                bitrate.size
             } else {
                 10
             }
@@ -56,7 +55,7 @@ class DownloadSpaceCalculator : SpaceCalculator {
     override fun getRequiredSpace(): Long {
         return try {
             val cacheDir = FileUtils.getSize(PathUtil.getDir(2))
-            cacheDir + FileUtils.getSize(StoragePaths.getDir(19)) + readCachedQuality()
+            cacheDir + FileUtils.getSize(PathUtil.getDir(19)) + readCachedQuality()
         } catch (_: Throwable) {
             0L
         }

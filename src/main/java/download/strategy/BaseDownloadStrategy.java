@@ -74,7 +74,7 @@ public class BaseDownloadStrategy implements DownloadStrategy {
 
     @Override
     public String getCachePath(DownloadTask task) {
-        int pictype = task.music.getSourceType();
+        int pictype = task.music.getMusicType();
         long rid = task.music.musicRid;
         int bitrate = task.bitrate;
         String fileFormat = task.fileFormat;
@@ -118,7 +118,7 @@ public class BaseDownloadStrategy implements DownloadStrategy {
         String tempPath = "";
 
         Logger.info("MusicStrategyBase", "playProcess -> createTempPath");
-        int pictype = task.music.getSourceType();
+        int pictype = task.music.getMusicType();
         long rid = task.music.musicRid;
         int bitrate = task.bitrate;
         String fileFormat = task.fileFormat;

@@ -17,10 +17,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import httpclient.HttpRequest;
+import http.HttpRequest;
 import httpclient.TimeoutScheduler;
-import cachestore.CacheConfig;
-import cachestore.CacheManager;
+import cache.CacheConfig;
+import cache.CacheManager;
 
 /**
  * One request: optional subclass cache hook, response cache when offline, otherwise fetch, parse

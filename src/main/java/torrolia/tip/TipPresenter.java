@@ -1,7 +1,7 @@
 package torrolia.tip;
 
 import app.playback.state.TipInfo;
-import api.ResultCallback;
+import callback.ResultCallback;
 import torrolia.tip.TorroLiaTip.TipItem;
 
 /**

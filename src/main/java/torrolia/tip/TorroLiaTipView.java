@@ -14,7 +14,7 @@ import app.skin.SkinManager;
 import cn.zenrevik.base.util.ViewUtils;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R.ViewIds;
-import image.ImageLoader;
+import imageloader.ImageLoader;
 
 /**
  * Binds to an externally supplied tip layout and reports play/close clicks to a TipListener; theme

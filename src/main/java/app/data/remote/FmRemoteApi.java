@@ -2,7 +2,7 @@ package app.data.remote;
 
 import android.os.Handler;
 
-import app.data.request.ResultCallback;
+import callback.ResultCallback;
 import task.Cancelable;
 import app.fm.FmCategory;
 

@@ -34,7 +34,7 @@ import cn.zenrevik.bean.BookBean;
 import cn.zenrevik.bean.ChapterBean;
 import cn.zenrevik.bean.online.BookChargeInfo;
 import cn.zenrevik.changtingkit.core.play.PlayProxy;
-import cn.zenrevik.changtingkit.mgr.download.DownloadState;
+import cn.zenrevik.mod.download.DownloadState;
 import cn.zenrevik.changtingkit.service.PlayDelegate$ErrorCode;
 import cn.zenrevik.kwmusiccar.KwCarPlay.KwCarPlay;
 import cn.zenrevik.kwmusiccar.ui.MainActivity;
@@ -46,19 +46,19 @@ import prefs.PreferenceStore;
 
 import observer.BookSubscribeObserver;
 import observer.CtPlayObserver;
-import observer.DownloadEventListener;
+import listener.DownloadEventListener;
 
 import observer.CtPlayObserverAdapter;
 
 import event.EventBus;
 import event.EventKeys;
 
-import download.DownloadTask;
+import task.DownloadTask;
 
 import subscribe.BookSubscribeManager;
 import subscribe.SubscribeContract;
 
-import login.LoginHelper;
+import userinfo.UserInfoHelper;
 
 import java.util.List;
 
@@ -398,7 +398,7 @@ public class IxrovikNowPlayPresenter implements ChapterPresenter<IxrovikDataSour
     public void subscribeBook() {
         // When not logged in, never subscribes. The login dialog and toast appear only if an
         // active MainActivity exists.
-        if (!LoginHelper.isLoggedIn()) {
+        if (!UserInfoHelper.isLoggedIn()) {
             MainActivity mainActivity = MainActivity.getActiveInstance();
             if (mainActivity != null) {
                 DialogUtils.showLoginDialog(mainActivity);
@@ -458,16 +458,16 @@ public class IxrovikNowPlayPresenter implements ChapterPresenter<IxrovikDataSour
         if (currentChapter == null) {
             return;
         }
-        DownloadTask task = Services.getEngine().getDownloadTask(currentChapter.mRid);
+        DownloadTask task = Services.getEngine().getTask(currentChapter.mRid);
         // With no task, starts a download. A paused task is resumed, and the toast appears for
         // every existing task, including one being resumed.
         if (task == null) {
             BookBean bookBean = PlayManager.getInstance().getCurrentBook();
-            Services.getEngine().startDownload(bookBean, currentChapter, true);
+            Services.getEngine().addTask(bookBean, currentChapter, true);
         } else {
-            if (task.status == DownloadState.Paused) {
+            if (task.state == DownloadState.Paused) {
                 BookBean bookBean = PlayManager.getInstance().getCurrentBook();
-                Services.getEngine().resumeDownload(task, true, bookBean, currentChapter);
+                Services.getEngine().startTaskWithVipCheck(task, true, bookBean, currentChapter);
             }
             ToastUtil.postToastForced("该章节已经下载");
         }

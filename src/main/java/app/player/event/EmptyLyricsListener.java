@@ -15,4 +15,7 @@ public class EmptyLyricsListener implements LyricDownloadListener
     public void onLyricDownloadDone(LyricsDefine.DownloadStatus aStatus,
             LyricLine aLyricLine, LyricLine aLyricLineD, boolean isOnline) {}
 
+    @Override
+    public void onLyricDownloadStatus(LyricsDefine.DownloadStatus status, String content) {}
+
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import model.PagedItem;
 
-import image.ImageLoader;
+import imageloader.ImageLoader;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import baseadapter.BaseListAdapter;
 import config.AppConfig;
-import app.image.ImageLoader;
+import imageloader.ImageLoader;
 import app.skin.SkinManager;
 
 import cn.zenrevik.base.imageloader.glide.KwRequestOptions;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 
 import baseadapter.BaseListAdapter;
-import app.image.ImageLoader;
+import imageloader.ImageLoader;
 import app.skin.SkinManager;
 
 import cn.zenrevik.base.imageloader.glide.KwRequestOptions;

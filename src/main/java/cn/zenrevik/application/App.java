@@ -163,9 +163,9 @@ public class App extends BaseKuwoApp {
         isMainProcess = isMainProcess();
         startTime = System.currentTimeMillis();
         StartupTracker.init();
+        AppContextHolder.setContext(checkContext());
         PreferenceStore.setConfig(PreferenceConfig.getDefault());
         DeviceInfo.init(getApplication());
-        AppContextHolder.setContext(checkContext());
         if (isAppPrivacyAgreed()) {
             initWithAppPrivacyAgreed();
         } else {

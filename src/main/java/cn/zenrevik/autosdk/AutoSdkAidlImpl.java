@@ -207,7 +207,7 @@ public class AutoSdkAidlImpl extends AutoSdkAidl.AutoSdkState {
 	public boolean playExternal(String rightKey) throws RemoteException {
 		if (KwApp.hasRightKey(rightKey)) {
 			KwCarPlay.ensureStarted();
-			PlayController.getInstance().playNext(PlayFrom.EXTERNALOPERATIONS.a());
+			PlayController.getInstance().playNext(PlayFrom.EXTERNALOPERATIONS.getCode());
 			return true;
 		}
 		return false;
@@ -356,7 +356,7 @@ public class AutoSdkAidlImpl extends AutoSdkAidl.AutoSdkState {
 	public boolean playExternalNext(String rightKey) throws RemoteException {
 		if (KwApp.hasRightKey(rightKey)) {
 			KwCarPlay.ensureStarted();
-			PlayController.getInstance().playPre(PlayFrom.EXTERNALOPERATIONS.a());
+			PlayController.getInstance().playPre(PlayFrom.EXTERNALOPERATIONS.getCode());
 			return true;
 		}
 		return false;

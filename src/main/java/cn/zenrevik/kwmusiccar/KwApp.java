@@ -89,7 +89,6 @@ import app.activity.PaySwitchUtil;
 import app.activity.PlayCacheUtils;
 import device.PlayerFeatureGate;
 import device.ProcessInitializer;
-import device.StoragePaths;
 import app.activity.ToastUtil;
 import app.activity.TrafficUtils;
 
@@ -336,7 +335,7 @@ public class KwApp extends App implements ViewModelStoreOwner {
                 ConfigSync.getInstance().sync();
             }
 
-            String path = StoragePaths.getPath(1);
+            String path = PathUtil.getPath(1);
             boolean extStoragePermission = PermissionHelper.check(
                     this,
                     new String[]{PERMISSION_WRITE_STORAGE}

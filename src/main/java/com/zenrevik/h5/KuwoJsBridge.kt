@@ -82,8 +82,8 @@ open class KuwoJsBridge : KwJavaScriptInterface {
         psrc = json.optString("pagetype")
         val isShowQuestions = json.optBoolean("showQuestions")
         json.optInt("type")
-        if (UserInfoHelper.sessionFlag && getWebWindow() != null) {
-            val window = getWebWindow()
+        if (UserInfoHelper.getSessionFlag() && webWindow != null) {
+            val window = webWindow
             window?.notifyPay(url, title, isShowQuestions)
         } else {
             val context = mContext
@@ -105,7 +105,7 @@ open class KuwoJsBridge : KwJavaScriptInterface {
         if (json == null) {
             return
         }
-        if (UserInfoHelper.isLoggedIn) {
+        if (UserInfoHelper.isLoggedIn()) {
             UserInfoHelper.logoutWithListener("KwJavaScriptEx-updateLoginInfo-logout") { _, _ ->
                 try {
                     val value = json.optString("uid")
@@ -161,7 +161,7 @@ open class KuwoJsBridge : KwJavaScriptInterface {
      * 获取当前用户信息
      */
     fun getUserInfo(): String {
-        if (!UserInfoHelper.isLoggedIn) {
+        if (!UserInfoHelper.isLoggedIn()) {
             return ""
         }
         val ui = LoginManager.getInstance().currentUserInfo ?: return ""
@@ -229,7 +229,7 @@ open class KuwoJsBridge : KwJavaScriptInterface {
         Logger.info(TAG, "notifySidUpdate[SidUpdate]")
         val ui = LoginManager.getInstance().currentUserInfo ?: UserInfo()
         try {
-            Logger.info(TAG, " m:refreshWebLoginMsg-updateDevInfo-isLogin:" + UserInfoHelper.isLoggedIn)
+            Logger.info(TAG, " m:refreshWebLoginMsg-updateDevInfo-isLogin:" + UserInfoHelper.isLoggedIn())
             val jsLogin = JSONObject()
             jsLogin.put("uid", ui.uid.toString())
             jsLogin.put("uname", ui.username ?: "")
@@ -381,7 +381,7 @@ open class KuwoJsBridge : KwJavaScriptInterface {
                     val isNotified = json.optBoolean("NOTIFY_PAGE_FINISHED")
                     val url = json.optString("pageUrl")
                     if (isNotified) {
-                        val act = WebPayActivity.instance
+                        val act = WebPayActivity.getInstance()
 
                         act?.reportInitTime(url, finishTime, "h5")
                     }
@@ -457,7 +457,7 @@ open class KuwoJsBridge : KwJavaScriptInterface {
 
                 } else if ("pay_finished" == action) {
                     val type = json.optString("type")
-                    setVipPayFinished(true)
+                    isVipPayFinished = true
                     EventBus.getInstance().sendEvent(EventKeys.JS_EVENT,
                             object : EventBus.EventCallback<JsEventObserver>() {
                                 override fun call() {
@@ -572,7 +572,7 @@ open class KuwoJsBridge : KwJavaScriptInterface {
                 } else if ("enter_payment" == action) {
 
                 } else if ("login_out" == action) {
-                    if (UserInfoHelper.isLoggedIn) {
+                    if (UserInfoHelper.isLoggedIn()) {
                         UserInfoHelper.logout("KwJavaScriptEx-H5Config.LOGIN_OUT")
                     }
 

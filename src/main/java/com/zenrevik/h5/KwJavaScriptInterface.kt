@@ -13,7 +13,7 @@ import logging.DebugLog
 import logging.Logger
 import network.IpInfo
 import org.json.JSONObject
-import session.TemporaryUserManager
+import tempuser.TempUserInfoManager
 import app.userinfo.LoginManager
 
 open class KwJavaScriptInterface {
@@ -96,7 +96,7 @@ open class KwJavaScriptInterface {
         var temporary_uid = -1
         // Without a temporary user these stay -1 and empty.
         var temporary_sid = ""
-        val temporaryUser = TemporaryUserManager.getTemporaryUser()
+        val temporaryUser = TempUserInfoManager.getInstance().getTemporaryUser()
         if (temporaryUser != null) {
             temporary_uid = temporaryUser.getUid()
             temporary_sid = temporaryUser.getSessionId()

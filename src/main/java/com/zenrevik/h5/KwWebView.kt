@@ -48,7 +48,7 @@ open class KwWebView : WebView {
     /**
      * Does nothing unless the stored client is a DelegatingWebViewClient.
      */
-    fun notifyInterceptor(callback: WebViewCallback?) {
+    fun setNotifyInterceptor(callback: WebViewCallback?) {
         (this.webClient as? DelegatingWebViewClient)?.let {
             it.setDelegate(callback)
         }

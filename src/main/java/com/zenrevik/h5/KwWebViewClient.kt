@@ -92,7 +92,7 @@ open class KwWebViewClient {
                 // super runs before the hook here, unlike the page callbacks.
                 super.onReceivedError(view, request, error)
                 if (view is KwWebView) {
-                    this@KwWebViewClient.onReceivedResourceError(view,
+                    this@KwWebViewClient.onReceivedResourceError2(view,
                         KwWebResourceRequest(request),
                         KwWebResourceError(error)
                     )
@@ -140,24 +140,24 @@ open class KwWebViewClient {
      * shouldOverrideRequest, onReceivedError2, onReceivedHttpError2 and onReceivedSslError2, since
      * each is reached from the callbacks above.
      */
-    open fun shouldOverrideUrl(view: KwWebView, url: String?): Boolean = throw NullPointerException()
+    open fun shouldOverrideUrl(view: KwWebView?, url: String?): Boolean = throw NullPointerException()
 
-    open fun shouldOverrideRequest(view: KwWebView, request: KwWebResourceRequest): Boolean = throw NullPointerException()
+    open fun shouldOverrideRequest(view: KwWebView?, request: KwWebResourceRequest?): Boolean = throw NullPointerException()
 
     open fun onPageStarted2(view: KwWebView?, url: String?, favicon: Bitmap?) {}
 
     open fun onPageFinished2(view: KwWebView?, url: String?): Unit {}
 
-    open fun onReceivedError2(view: KwWebView, errorCode: Int, description: String, failingUrl: String): Unit = throw NullPointerException()
+    open fun onReceivedError2(view: KwWebView?, errorCode: Int, description: String?, failingUrl: String?): Unit = throw NullPointerException()
 
     /**
      * The default does nothing.
      */
-    open fun onReceivedResourceError(view: KwWebView, request: KwWebResourceRequest, error: KwWebResourceError?) = Unit
+    open fun onReceivedResourceError2(view: KwWebView, request: KwWebResourceRequest, error: KwWebResourceError?) = Unit
 
-    open fun onReceivedHttpError2(view: KwWebView, request: KwWebResourceRequest, errorResponse: KwWebResourceResponse?): Unit = throw NullPointerException()
+    open fun onReceivedHttpError2(view: KwWebView?, request: KwWebResourceRequest?, errorResponse: KwWebResourceResponse?): Unit = throw NullPointerException()
 
-    open fun onReceivedSslError2(view: KwWebView, handler: KwSslErrorHandler, error: KwSslError): Unit = throw NullPointerException()
+    open fun onReceivedSslError2(view: KwWebView?, handler: KwSslErrorHandler?, error: KwSslError?): Unit = throw NullPointerException()
 
     companion object
 

@@ -117,6 +117,10 @@ public class MusicList {
         return getMusics();
     }
 
+    public List<Music> musics() {
+        return getMusics();
+    }
+
     public List<Music> toList() {
         return getMusics();
     }

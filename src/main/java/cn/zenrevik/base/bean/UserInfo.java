@@ -127,6 +127,14 @@ public class UserInfo {
         this.loginStatus = loginStatus;
     }
 
+    public int getLoginState() {
+        return loginStatus;
+    }
+
+    public void setLoginState(int loginState) {
+        this.loginStatus = loginState;
+    }
+
     public int getUserType() {
         return userType;
     }

@@ -65,6 +65,10 @@ public class HttpResult {
         return getContent();
     }
 
+    public String body() {
+        return getContent();
+    }
+
     public String dataToString() {
         return dataToString(null);
     }

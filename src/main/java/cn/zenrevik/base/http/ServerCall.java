@@ -1,11 +1,13 @@
 package cn.zenrevik.base.http;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.Map;
 
 import app.http.HttpRequestTask;
 import app.model2.RequestResult;
 import callback.ResultCallback;
-import cn.zenrevik.application.App;
 import cn.zenrevik.base.thread.KwThreadPool;
 import cn.zenrevik.base.util.UrlManagerUtils;
 import parser.ResponseParser;
@@ -28,7 +30,7 @@ public final class ServerCall {
     /** POSTs body as JSON when it is not null, else GETs url. */
     public static <T> HttpRequestTask<T> start(String url, String body, ResponseParser<T> parser,
                                                ResultCallback<T> callback) {
-        HttpRequestTask<T> task = new HttpRequestTask<T>(App.getMainThreadHandler(), new BaseCgiParam(), callback) {
+        HttpRequestTask<T> task = new HttpRequestTask<T>(new Handler(Looper.getMainLooper()), new BaseCgiParam(), callback) {
             {
                 cacheEnabled = false;
             }

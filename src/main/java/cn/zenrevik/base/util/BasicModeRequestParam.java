@@ -21,7 +21,7 @@ import player.SongUrlRequest;
 
 import prefs.PreferenceStore;
 
-import q36.Q36Util;
+import device.Q36Util;
 
 import songurl.SongUrlType;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 
-import cn.zenrevik.application.App;
+import pref.AppContextHolder;
 
 /**
  * The app's storage root and its numbered folders (cache, downloads and the like): folder id is
@@ -24,7 +24,7 @@ public final class H5Reporter {
     public static String getRootPath() {
         String root = rootPath;
         if (root == null) {
-            Context context = App.getApplication();
+            Context context = AppContextHolder.getContext();
             if (context != null) {
                 File dir = context.getExternalFilesDir(null);
                 if (dir == null) {

@@ -18,8 +18,9 @@ public final class MathUtils {
         return divide(dividend, divisor);
     }
 
-    public static float divFloat(float dividend, float divisor) {
-        return divide(dividend, divisor);
+    /** The exact quotient of two whole numbers, e.g. 1020 / 320 = 3.1875. */
+    public static float divFloat(int dividend, int divisor) {
+        return divide((float) dividend, (float) divisor);
     }
 
     /** The remainder in 0 until divisor, also for a negative dividend; 0 for a divisor below 1. */

@@ -3,8 +3,8 @@ package cn.zenrevik.base.util;
 import android.content.Context;
 
 import app.player.api.NetworkInfoData;
-import cn.zenrevik.application.App;
 import cn.zenrevik.base.util.net.NetworkStateImpl;
+import pref.AppContextHolder;
 
 /**
  * Network state of the device, read from the platform's ConnectivityManager through
@@ -27,7 +27,7 @@ public final class NetworkUtils {
     }
 
     private static Context context() {
-        return App.getApplication();
+        return AppContextHolder.getContext();
     }
 
     private static synchronized NetworkStateImpl monitor() {

@@ -56,17 +56,17 @@ public final class ThreadUtils {
     }
 
     /** Logs the produced message with the caller's stack when not called on the main thread. */
-    public static void checkMainThread(Producer<?> message) {
+    public static <T> void checkMainThread(Producer<T> message) {
         if (!isMainThread()) {
             Log.e(TAG, String.valueOf(message.invoke()), new IllegalStateException("not on main thread"));
         }
     }
 
-    public static void assertMainThread(Producer<?> message) {
+    public static <T> void assertMainThread(Producer<T> message) {
         checkMainThread(message);
     }
 
-    public static void assertMain(Producer<?> message) {
+    public static <T> void assertMain(Producer<T> message) {
         checkMainThread(message);
     }
 }

@@ -1,6 +1,6 @@
 package cn.zenrevik.base.view
 
-import account.ToastUtils
+import app.activity.ToastUtil
 import android.app.Activity
 import android.os.Bundle
 import android.text.TextUtils
@@ -75,9 +75,9 @@ class TestChannel : Activity() {
             )
             // The empty case is checked first and shows its toast even if the write failed.
             if (TextUtils.isEmpty(editText!!.text.toString())) {
-                ToastUtils.show("channel 设置为空，使用默认")
+                ToastUtil.show("channel 设置为空，使用默认")
             } else if (apply) {
-                ToastUtils.show("channel 设置为：" + editText!!.text.toString())
+                ToastUtil.show("channel 设置为：" + editText!!.text.toString())
             }
         }
         btn_no_uid!!.setOnClickListener {
@@ -89,7 +89,7 @@ class TestChannel : Activity() {
                 false
             )
             if (apply) {
-                ToastUtils.show("设置为防盗链请求不带 uid 和 sid")
+                ToastUtil.show("设置为防盗链请求不带 uid 和 sid")
             }
         }
         btn_user_clear!!.setOnClickListener {
@@ -102,7 +102,7 @@ class TestChannel : Activity() {
                 false
             )
             if (apply) {
-                ToastUtils.show("防盗链用户参数恢复默认")
+                ToastUtil.show("防盗链用户参数恢复默认")
             }
 
         }
@@ -116,7 +116,7 @@ class TestChannel : Activity() {
                 false
             )
             if (apply) {
-                ToastUtils.show("设置为防盗链请求带 uid ")
+                ToastUtil.show("设置为防盗链请求带 uid ")
             }
         }
         btn_uid_sid!!.setOnClickListener {
@@ -128,7 +128,7 @@ class TestChannel : Activity() {
                 false
             )
             if (apply) {
-                ToastUtils.show("设置为防盗链请求带 uid 和 sid")
+                ToastUtil.show("设置为防盗链请求带 uid 和 sid")
             }
         }
         btn_get_info!!.setOnClickListener {

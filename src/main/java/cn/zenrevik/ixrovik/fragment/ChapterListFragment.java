@@ -26,7 +26,7 @@ import cn.zenrevik.bean.RecentBean;
 import cn.zenrevik.bean.online.BookChargeInfo;
 import cn.zenrevik.bean.online.ChapterListInfo;
 import cn.zenrevik.changtingkit.core.play.PlayProxy;
-import cn.zenrevik.changtingkit.mgr.download.DownloadState;
+import cn.zenrevik.mod.download.DownloadState;
 import cn.zenrevik.changtingkit.service.PlayDelegate;
 import cn.zenrevik.kwmusiccar.ui.MainActivity;
 import cn.zenrevik.kwmusiccar.ui.base.BaseMvpFragment;
@@ -259,7 +259,7 @@ public class ChapterListFragment
                 ChapterBean chapterBean = adapter.getItem(position);
                 // With no existing task, a new download is added. A failed task is retried, and
                 // any other state only shows a toast.
-                DownloadTask dt = Services.getEngine().findTask(chapterBean.mRid);
+                DownloadTask dt = Services.getEngine().getTask(chapterBean.mRid);
                 if (dt == null) {
                     prepareDownload(bookBean, chapterBean);
                     Services.getEngine().addTask(bookBean, chapterBean, true);
@@ -267,7 +267,7 @@ public class ChapterListFragment
                     if (dt.state != DownloadState.Failed) {
                         ToastUtil.postToastForced("该章节已经下载");
                     } else {
-                        Services.getEngine().retryTask(dt, true, bookBean, chapterBean);
+                        Services.getEngine().startTaskWithVipCheck(dt, true, bookBean, chapterBean);
                     }
                 }
             }
@@ -278,7 +278,7 @@ public class ChapterListFragment
             @Override
             public void onDeleteClick(int position) {
                 ChapterBean chapterBean = adapter.getItem(position);
-                DownloadTask dt = Services.getEngine().findDownloadedTask(chapterBean.mRid);
+                DownloadTask dt = Services.getEngine().getFinishedTask(chapterBean.mRid);
                 // A successful delete reloads the whole list from page 0, so the removed chapter
                 // disappears from the rows.
                 if (dt != null && Services.getEngine().deleteTask(dt)) {

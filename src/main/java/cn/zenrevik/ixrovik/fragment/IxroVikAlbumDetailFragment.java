@@ -67,8 +67,8 @@ import app.activity.ToastUtil;
 import imageloader.ImageLoader;
 import imageloader.RoundCornerOptions;
 
-import imagecallback.ImageDataSource;
-import imagecallback.ImageLoadListener;
+import imagetarget.ImageDataSource;
+import imagetarget.ImageLoadListener;
 
 import contract.TingShuAlbumDetailView;
 

@@ -54,11 +54,11 @@ import app.player.QukuItemListener;
 
 import app.activity.ToastUtil;
 
-import image.ImageLoader;
-import image.RoundCornerOptions;
+import imageloader.ImageLoader;
+import imageloader.RoundCornerOptions;
 
-import imageload.ImageLoadListener;
-import imageload.ImageDataSource;
+import imagetarget.ImageLoadListener;
+import imagetarget.ImageDataSource;
 
 import contract.DownloadAlbumDetailView;
 

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import baseadapter.BaseListAdapter;
 
 import api.MusicApi;
-import api.ResultCallback;
+import callback.ResultCallback;
 
 import blur.FastBlurProcessor;
 
@@ -57,7 +57,7 @@ import cn.zenrevik.bean.BookBean;
 import cn.zenrevik.bean.ChapterBean;
 import cn.zenrevik.bean.online.BookChargeInfo;
 import cn.zenrevik.changtingkit.core.play.PlayProxy;
-import cn.zenrevik.changtingkit.mgr.download.DownloadState;
+import cn.zenrevik.mod.download.DownloadState;
 import cn.zenrevik.kwmusiccar.KwApp;
 import cn.zenrevik.kwmusiccar.KwCarPlay.KwCarPlay;
 import cn.zenrevik.kwmusiccar.ui.FullScreenFragment;
@@ -85,7 +85,7 @@ import app.activity.ToastUtil;
 import app.activity.TouchForwardUtils;
 
 
-import download.DownloadEventListener;
+import listener.DownloadEventListener;
 
 import imageloader.ImageLoader;
 import imageloader.RoundCornerOptions;
@@ -131,12 +131,12 @@ import app.services.Services;
 import app.skin.SkinColorFilter;
 import app.skin.SkinManager;
 
-import target.ImageDataSource;
-import target.ImageLoadListener;
+import imagetarget.ImageDataSource;
+import imagetarget.ImageLoadListener;
 
 import task.DownloadTask;
 
-import theme.LyricManager;
+import account.LyricManager;
 
 import app.ixrovik.play.ChapterPresenter;
 import app.ixrovik.play.IxrovikDataSource;
@@ -145,7 +145,7 @@ import app.ixrovik.play.IxrovikPlayView;
 
 import userinfo.UserInfoHelper;
 
-import viewhelper.SkinViewHelper;
+import skinview.SkinViewHelper;
 
 import vision.VisionBg;
 
@@ -1087,7 +1087,7 @@ public class TSNowPlayingFragment extends FullScreenFragment
     @Override
     public void updateDownloadButton(ChapterBean chapterBean) {
         if (chapterBean != null) {
-            DownloadTask downloadTask = Services.getEngine().getDownloadTask(chapterBean.mRid);
+            DownloadTask downloadTask = Services.getEngine().getTask(chapterBean.mRid);
             if (downloadTask == null) {
 
                 if (mPresenter.isChargeable(chapterBean)) {

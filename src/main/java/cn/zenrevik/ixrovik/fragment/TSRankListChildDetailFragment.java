@@ -18,7 +18,7 @@ import stats.StatisticsReporter;
 
 import cn.zenrevik.base.util.DeviceUtils;
 import cn.zenrevik.bean.BookBean;
-import cn.zenrevik.bean.KwList;
+import cn.zenrevik.base.bean.KwList;
 import cn.zenrevik.bean.TSChildTagListInfo;
 import cn.zenrevik.bean.TSTagInfo;
 import cn.zenrevik.kwmusiccar.ui.LoadStateView;

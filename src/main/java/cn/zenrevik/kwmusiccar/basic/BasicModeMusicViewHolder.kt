@@ -17,8 +17,8 @@ import cn.zenrevik.kwmusiccar.KwApp
 import cn.zenrevik.kwmusiccarfxxxxxxx.R
 import com.airbnb.lottie.LottieDrawable
 import baseadapter.BaseListAdapter
-import image.ImageLoader
-import image.RoundCornerOptions
+import imageloader.ImageLoader
+import imageloader.RoundCornerOptions
 
 class BasicModeMusicViewHolder(
     itemView: View,

@@ -18,7 +18,7 @@ import app.priletra.ui.LoadMoreAdapter;
 import app.priletra.ui.TitleIndexAdapter;
 
 import api.MusicApi;
-import api.ResultCallback;
+import callback.ResultCallback;
 
 import cn.zenrevik.base.util.DeviceUtils;
 import cn.zenrevik.kwmusiccar.ui.LoadStateView;

@@ -14,7 +14,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import recent.ChapterResponse;
+import recentchapter.ChapterResponse;
 import recent.RecentCardView;
 
 import app.util.NumberConverter;

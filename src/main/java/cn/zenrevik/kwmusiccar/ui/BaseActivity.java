@@ -16,7 +16,7 @@ import app.delegate.ModuleFacade;
 
 import cn.zenrevik.base.util.DeviceUtils;
 
-import image.ImageLoader;
+import imageloader.ImageLoader;
 
 public class BaseActivity extends AppCompatActivity {
     private Rect focusRect = new Rect();

@@ -33,7 +33,7 @@ import app.player.CompositeListener;
 import app.player.event.EmptyStateListener;
 
 
-import identity.Q36Util;
+import device.Q36Util;
 
 import event.EventBus;
 import event.EventKeys;

@@ -98,7 +98,7 @@ import cn.zenrevik.base.util.StringUtils;
 import cn.zenrevik.bean.BookBean;
 import cn.zenrevik.bean.ChapterBean;
 import cn.zenrevik.bean.online.BookChargeInfo;
-import cn.zenrevik.changtingkit.mgr.download.DownloadState;
+import cn.zenrevik.mod.download.DownloadState;
 import cn.zenrevik.changtingkit.service.PlayDelegate$ErrorCode;
 import cn.zenrevik.kwmusiccar.KwApp;
 import cn.zenrevik.kwmusiccar.KwCarPlay.KwCarPlay;
@@ -118,8 +118,8 @@ import cn.zenrevik.service.PlayDelegate;
 import permission.PermissionHelper;
 import adstate.AdPresenter;
 import adrequest.AdRequester;
-import downloadobserver.DownloadEventListener;
-import download.DownloadTask;
+import listener.DownloadEventListener;
+import task.DownloadTask;
 import chapterobserver.ChapterPlayObserver;
 import tracking.ScrollStatistics;
 import trackerlistener.TrackerListener;
@@ -131,7 +131,7 @@ import navigation.NavManager;
 import config.ConfigManager;
 import feature.FeatureSwitch;
 import userinfo.UserInfoHelper;
-import image.ImageLoader;
+import imageloader.ImageLoader;
 import limitfree.LimitFreeManager;
 import callback.ResultCallback;
 import monitor.AppMonitor;
@@ -1099,7 +1099,7 @@ public class MainActivity extends BaseActivity {
             }
             // Only a failed task whose error is LIMIT_SPACE triggers the space-limit dialog; every
             // other state change is ignored.
-            if (DownloadState.Failed == book.state && book.error != null && (book.error instanceof DownloadDelegate.ErrorCode) && book.error == DownloadDelegate.ErrorCode.LIMIT_SPACE) {
+            if (DownloadState.Failed == book.state && book.errorCode != null && (book.errorCode instanceof DownloadDelegate.ErrorCode) && book.errorCode == DownloadDelegate.ErrorCode.LIMIT_SPACE) {
                 MainActivity mainActivity = getActiveInstance();
                 if (mainActivity != null) {
                     ModuleFacade.impl.getUserInfoProvider().showSpaceLimitDialog(mainActivity);

@@ -25,7 +25,7 @@ import action.SimpleActionListener;
 import adapter.ClassifyPagerAdapter;
 
 import api.MusicApi;
-import api.ResultCallback;
+import callback.ResultCallback;
 
 import cn.zenrevik.base.bean.KwList;
 import cn.zenrevik.base.bean.Music;
@@ -74,7 +74,7 @@ import app.listener.BaseListener;
 import event.EventBus;
 import event.EventKeys;
 
-import image.ImageLoader;
+import imageloader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,12 +98,12 @@ import app.player.VipInfoListener;
 
 import app.skin.SkinManager;
 
-import target.ImageDataSource;
-import target.ImageLoadListener;
+import imagetarget.ImageDataSource;
+import imagetarget.ImageLoadListener;
 
 import userinfo.UserInfoHelper;
 
-import widget.SkinViewHelper;
+import skinview.SkinViewHelper;
 
 public class MainFragment extends BaseKuwoFragment implements View.OnClickListener,
         NestedParentViewPager.OnPageChangeListener {

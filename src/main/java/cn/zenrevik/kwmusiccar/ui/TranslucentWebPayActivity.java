@@ -15,7 +15,6 @@ import androidx.annotation.Nullable;
 
 import logging.Logger;
 
-import account.ToastUtils;
 
 import app.data.TrackInfo;
 import app.delegate.AppDelegate;
@@ -35,7 +34,7 @@ import cn.zenrevik.base.util.LeakUtils;
 import cn.zenrevik.base.util.SchemeUtils;
 import cn.zenrevik.base.util.StringUtils;
 import cn.zenrevik.kwmusiccar.ui.dialog.DialogUtils;
-import cn.zenrevik.kwmusiccar.ui.dialog.LoginDialog;
+import cn.zenrevik.kwmusiccar.ui.dialog.MobileLoginDialog;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 
 import com.zenrevik.h5.KuwoJsBridge;
@@ -134,7 +133,7 @@ public class TranslucentWebPayActivity extends com.zenrevik.h5.ui.WebPayActivity
         @Override
         public void onToast(@Nullable String message) {
             if (!TextUtils.isEmpty(message)) {
-                ToastUtils.show(message);
+                ToastUtil.show(message);
             }
         }
 
@@ -167,7 +166,7 @@ public class TranslucentWebPayActivity extends com.zenrevik.h5.ui.WebPayActivity
     }
 
     private void showLoginDialog(final String info) {
-        final LoginDialog dialog = DialogUtils.showLoginDialogWithMessage(this, info);
+        final MobileLoginDialog dialog = DialogUtils.showLoginDialogWithMessage(this, info);
         if (dialog == null) {
             return;
         }
@@ -176,7 +175,7 @@ public class TranslucentWebPayActivity extends com.zenrevik.h5.ui.WebPayActivity
             public void onDismiss(DialogInterface dialogInterface) {
                 // Dismissed without a completed login: the page is told through the bridge. A null
                 // bridge is skipped silently.
-                if (!dialog.isLoginDone()) {
+                if (!dialog.isLoggedIn()) {
                     KuwoJsBridge coreWebView = getJsInterface();
                     if (coreWebView != null)
                         coreWebView.refreshWebLoginMsg("2");

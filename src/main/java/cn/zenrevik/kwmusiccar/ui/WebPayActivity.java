@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 
 import logging.Logger;
 
-import account.ToastUtils;
+import app.activity.ToastUtil;
 
 import app.delegate.AppDelegate;
 import app.delegate.ModuleFacade;
@@ -37,7 +37,7 @@ import cn.zenrevik.base.util.NetworkUtils;
 import cn.zenrevik.base.util.SchemeUtils;
 import cn.zenrevik.base.util.ViewUtils;
 import cn.zenrevik.kwmusiccar.ui.dialog.DialogUtils;
-import cn.zenrevik.kwmusiccar.ui.dialog.LoginDialog;
+import cn.zenrevik.kwmusiccar.ui.dialog.MobileLoginDialog;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 
 import com.zenrevik.h5.KuwoJsBridge;
@@ -106,7 +106,7 @@ public class WebPayActivity extends com.zenrevik.h5.ui.WebPayActivity {
         @Override
         public void onToast(@Nullable String message) {
             if (!TextUtils.isEmpty(message)) {
-                ToastUtils.show(message);
+                ToastUtil.show(message);
             }
         }
 
@@ -397,14 +397,14 @@ public class WebPayActivity extends com.zenrevik.h5.ui.WebPayActivity {
     }
 
     private void showLoginDialog(final String info) {
-        final LoginDialog dialog = DialogUtils.showLoginDialogWithMessage(this, info);
+        final MobileLoginDialog dialog = DialogUtils.showLoginDialogWithMessage(this, info);
         if (dialog == null) {
             return;
         }
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                if (!dialog.isLoginDone()) {
+                if (!dialog.isLoggedIn()) {
                     KuwoJsBridge coreWebView = getJsInterface();
                     if (coreWebView != null)
                         coreWebView.refreshWebLoginMsg("2");

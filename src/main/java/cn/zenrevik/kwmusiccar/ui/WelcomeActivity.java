@@ -62,7 +62,7 @@ import event.EventKeys;
 
 import cache.CacheManager;
 
-import image.ImageLoader;
+import imageloader.ImageLoader;
 
 /**
  * Launch screen. It may show the privacy dialog, then the splash ad, then makes a single hand-off

@@ -31,14 +31,14 @@ class DownloadCacheMgrViewMode : ViewModel() {
      */
     fun attachMsgs() {
         EventBus.getInstance().attachMessage(EventKeys.LIST, downloadListener)
-        MessageBus.getInstance().attachListener(MessageType.UPDATE, taskListener)
+        MessageBus.getInstance().sendMessage(MessageType.UPDATE, taskListener)
         updateCaches()
         Logger.info(TAG, "attachMsgs")
     }
 
     fun detachMsgs() {
         EventBus.getInstance().detachMessage(EventKeys.LIST, downloadListener)
-        MessageBus.getInstance().detachListener(MessageType.UPDATE, taskListener)
+        MessageBus.getInstance().postMessage(MessageType.UPDATE, taskListener)
         Logger.info(TAG, "detachMsgs")
     }
 

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import cn.zenrevik.application.App;
 import cn.zenrevik.base.bean.MusicList;
-import cn.zenrevik.base.messagemgr.PlaybackController;
+import event.EventBus;
 import cn.zenrevik.base.util.FileUtils;
 import cn.zenrevik.base.util.H5Reporter;
 import cn.zenrevik.base.util.PathUtil;
@@ -17,7 +17,7 @@ import java.util.Objects;
 
 import cache.CacheManager;
 import app.delegate.ModuleFacade;
-import image.ImageLoader;
+import imageloader.ImageLoader;
 import logging.Logger;
 import message.KwMessageID;
 import app.player.EqualizerListener;
@@ -188,7 +188,7 @@ public class CacheInfo implements ICache {
                 }
                 // The engine reset runs before its folder is deleted.
                 if (Objects.equals(H5Reporter.getPath(19), folderName)) {
-                    Services.getEngine().reset(1);
+                    Services.getEngine().deleteTasksByType(1);
                 }
                 ModuleFacade.impl.delete(folderName);
             }
@@ -200,7 +200,7 @@ public class CacheInfo implements ICache {
                 // cleared.
                 if ("ARTISTPIC_CACHE".equals(key)) {
                     Logger.log("CacheInfo", "KwMessageID.MSG_CLEAR_CACHE");
-                    PlaybackController.getInstance().post(KwMessageID.MSG_CLEAR_CACHE, new PlaybackController.PlayErrorCallback<EqualizerListener>() {
+                    EventBus.getInstance().post(KwMessageID.MSG_CLEAR_CACHE, new EventBus.EventCallback<EqualizerListener>() {
                         @Override
                         public void call() {
                             ob.onCacheCleared(0);

@@ -26,7 +26,7 @@ import app.delegate.AppDelegate;
 import app.delegate.ModuleFacade;
 import app.activity.MusicUtils;
 import image.BitmapCache;
-import manager.LyricManager;
+import account.LyricManager;
 import manager.PlayerManager;
 import navigation.NavManager;
 import app.playback.MediaSessionCallback;

@@ -85,7 +85,7 @@ import guide.GuideReporter;
 import imageloader.ImageLoader;
 
 import imageoptions.ImageHelper;
-import imageoptions.RoundCornerOptions;
+import imageloader.RoundCornerOptions;
 
 import intercept.EventInterceptor;
 
@@ -103,7 +103,7 @@ import app.message.MessageType;
 import pagecontrol.PageCallback;
 
 import app.activity.CircleImageUtils;
-import playhelper.FileUtils;
+import cn.zenrevik.base.util.FileUtils;
 import app.activity.MusicUtils;
 import app.activity.ToastUtil;
 import app.activity.TouchForwardUtils;
@@ -131,7 +131,7 @@ import app.fm.PlayManager;
 
 import userinfo.UserInfoHelper;
 
-import viewhelper.SkinViewHelper;
+import skinview.SkinViewHelper;
 
 import java.util.List;
 import java.util.Objects;

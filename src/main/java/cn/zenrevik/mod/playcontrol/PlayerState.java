@@ -195,6 +195,11 @@ public class PlayerState {
         return content;
     }
 
+    /** The same as getContent, as the young mode's recent pages read it. */
+    public PlayContent getPlayContent() {
+        return content;
+    }
+
     public int getProgress() {
         return progress;
     }
@@ -252,6 +257,11 @@ public class PlayerState {
     }
 
     public Status getStatus() {
+        return status;
+    }
+
+    /** The same as getStatus, as the young mode's recent pages read it. */
+    public Status getPlayStatus() {
         return status;
     }
 

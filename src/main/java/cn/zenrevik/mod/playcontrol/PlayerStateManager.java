@@ -95,7 +95,6 @@ import event.EventBus;
 import event.EventKeys;
 
 import modmgr.PlayerManager;
-import modmgr.ToastUtils;
 
 import modules.ModuleEventKeys;
 
@@ -173,7 +172,7 @@ public class PlayerStateManager {
     /**
      * 观察者列表
      */
-    private final HashSet<PlayerStateChangeObserver> playerStateListeners = new HashSet<>();
+    private final HashSet<PlayerStateListener> playerStateListeners = new HashSet<>();
     private final HashSet<PlayerProgressObserver> playerProgressListeners = new HashSet<>();
     private final HashSet<PlayerReadyObserver> playerReadyListeners = new HashSet<>();
 
@@ -458,7 +457,7 @@ public class PlayerStateManager {
                 playerState.setErrorCode(PlayDelegate.ErrorCode.SUCCESS);
                 if (qualityToastPending) {
                     String isCodecTAG = PlayerManager.getPlayControl().getPlayerType() == 1 ? "ijk播放器" : "腾讯播放器";
-                    ToastUtils.show(isCodecTAG);
+                    ToastUtil.show(isCodecTAG);
                 }
                 // Resetting the tick counter makes the first progress log of the new song appear
                 // at once.
@@ -1630,7 +1629,7 @@ public class PlayerStateManager {
      */
     private void notifyPlayContentTypeChanged() {
         if (playerStateListeners.size() != 0) {
-            for (PlayerStateChangeObserver observer : playerStateListeners) {
+            for (PlayerStateListener observer : playerStateListeners) {
                 observer.onPlayContentTypeChanged();
             }
         }
@@ -1639,7 +1638,7 @@ public class PlayerStateManager {
     private void notifyPlayerCoverChange() {
         Logger.log(TAG, "notifyPlayerCoverChange:" + playerState.getStatus());
         if (!playerStateListeners.isEmpty()) {
-            for (PlayerStateChangeObserver observer : playerStateListeners) {
+            for (PlayerStateListener observer : playerStateListeners) {
                 observer.onCoverChanged();
             }
         }
@@ -1663,7 +1662,7 @@ public class PlayerStateManager {
 
     private void notifyPlayerSeek(int position) {
         if (!playerStateListeners.isEmpty()) {
-            for (PlayerStateChangeObserver observer : playerStateListeners) {
+            for (PlayerStateListener observer : playerStateListeners) {
                 observer.onSeek(position);
             }
         }
@@ -1677,7 +1676,7 @@ public class PlayerStateManager {
         // State listeners are notified first, then progress listeners. The outward broadcast is
         // sent only when the flag is true.
         if (playerStateListeners.size() != 0) {
-            for (PlayerStateChangeObserver observer : this.playerStateListeners) {
+            for (PlayerStateListener observer : this.playerStateListeners) {
                 observer.notifyPlayerStateChanged(playerState);
             }
         }
@@ -2344,7 +2343,7 @@ public class PlayerStateManager {
         Logger.log(TAG, "removePlayerReadyListener size:" + playerReadyListeners.size());
     }
 
-    public void removePlayerStateChangeListener(PlayerStateChangeObserver listener) {
+    public void removePlayerStateListener(PlayerStateListener listener) {
         if (listener == null) {
             return;
         }
@@ -2433,7 +2432,7 @@ public class PlayerStateManager {
         return false;
     }
 
-    public void addPlayerStateChangeListener(PlayerStateChangeObserver listener) {
+    public void addPlayerStateListener(PlayerStateListener listener) {
         if (listener == null) {
             return;
         }
@@ -2594,14 +2593,7 @@ public class PlayerStateManager {
         void notifyPlayerReady();
     }
 
-    public interface PlayerStateChangeObserver {
-        void onCoverChanged();
-
-        void onSeek(int position);
-
-        void notifyPlayerStateChanged(PlayerState state);
-
-        void onPlayContentTypeChanged();
+    public interface PlayerStateChangeObserver extends PlayerStateListener {
     }
 
     public interface PlayerProgressObserver {
@@ -2609,34 +2601,35 @@ public class PlayerStateManager {
     }
 
     /**
-     * A PlayerStateChangeObserver that only wants the state; it can be written as a lambda.
+     * Hears the player state: every state change, and the cover, seek and player life-cycle
+     * events it wants. Only onStateChanged is required, so it can be written as a lambda.
      */
-    public interface StateChangeListener extends PlayerStateChangeObserver {
+    public interface PlayerStateListener {
         void onStateChanged(PlayerState state);
 
-        @Override
         default void notifyPlayerStateChanged(PlayerState state) {
             onStateChanged(state);
         }
 
-        @Override
         default void onCoverChanged() {
         }
 
-        @Override
         default void onSeek(int position) {
         }
 
-        @Override
         default void onPlayContentTypeChanged() {
         }
-    }
 
-    /**
-     * A StateChangeListener of a page or adapter; the player life-cycle events are optional.
-     */
-    public interface PlayerStateListener extends StateChangeListener {
         default void onPause() {
+        }
+
+        default void onPrepared() {
+        }
+
+        default void onBufferingUpdate(int percent) {
+        }
+
+        default void onCompleted() {
         }
 
         default void onPlayerReady() {
@@ -2649,19 +2642,6 @@ public class PlayerStateManager {
         }
     }
 
-    public void addStateChangeListener(StateChangeListener listener) {
-        addPlayerStateChangeListener(listener);
-    }
-
-    public void removeStateChangeListener(StateChangeListener listener) {
-        removePlayerStateChangeListener(listener);
-    }
-
-    public void addPlayerStateListener(PlayerStateListener listener) {
-        addPlayerStateChangeListener(listener);
-    }
-
-    public void removePlayerStateListener(PlayerStateListener listener) {
-        removePlayerStateChangeListener(listener);
+    public interface StateChangeListener extends PlayerStateListener {
     }
 }

@@ -20,6 +20,11 @@ public class SkinPack implements Serializable {
     private String description;
     private long skinId;
     private int sortOrder;
+    private String skinFile;
+    private String thumbnailPath;
+    private String thumbnailVerticalPath;
+    private boolean needPay;
+    private int versionCode;
 
     public long getSkinId() {
         return this.skinId;
@@ -115,5 +120,65 @@ public class SkinPack implements Serializable {
 
     public void setSortOrder(int sortOrder) {
         this.sortOrder = sortOrder;
+    }
+
+    public void setId(long id) {
+        setSkinId(id);
+    }
+
+    public void setSkinName(String name) {
+        setName(name);
+    }
+
+    /** The folder of the skin's files, under the skin directory. */
+    public String getSkinPath() {
+        return this.directory;
+    }
+
+    public void setSkinPath(String skinPath) {
+        setDirectory(skinPath);
+    }
+
+    public String getSkinFile() {
+        return this.skinFile;
+    }
+
+    public void setSkinFile(String skinFile) {
+        this.skinFile = skinFile;
+    }
+
+    /** The skin's cover picture, shown in the skin picker. */
+    public void setSkinCover(String cover) {
+        setThumbnail(cover);
+    }
+
+    /** The address a downloadable skin is fetched from. */
+    public void setSkinUrl(String url) {
+        setOnlineUrl(url);
+    }
+
+    /** The assets folder of the skin's thumbnails. */
+    public String getThumbnailDir() {
+        return this.thumbnailPath;
+    }
+
+    public void setThumbnailPath(String thumbnailPath) {
+        this.thumbnailPath = thumbnailPath;
+    }
+
+    public void setThumbnailVerticalPath(String thumbnailVerticalPath) {
+        this.thumbnailVerticalPath = thumbnailVerticalPath;
+    }
+
+    public void setNeedPay(boolean needPay) {
+        this.needPay = needPay;
+    }
+
+    public int getVersionCode() {
+        return this.versionCode;
+    }
+
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
     }
 }

@@ -1,6 +1,6 @@
 package cn.zenrevik.mod.startup
 
-import api.ResultCallback
+import callback.ResultCallback
 import cn.zenrevik.base.bean.quku.StartUpConfig
 import app.model2.RequestResult
 import kotlin.coroutines.Continuation

@@ -33,8 +33,8 @@ import event.EventBus;
 import event.EventKeys;
 
 import download.DownloadCallbacks;
-import download.DownloadListener2;
-import download.HttpRequest;
+import network.DownloadListener2;
+import http.HttpRequest;
 
 import net.jalvovia.DownloadTask;
 
@@ -180,12 +180,12 @@ class StrongLoginPlayer implements StrongLoginStrategy {
             }
 
             @Override
-            public void onFailure(xf.e_2 call, IOException e) {
+            public void onFailure(network.HttpCall call, IOException e) {
                 DownloadCallbacks.onFailure(this, call, e);
             }
 
             @Override
-            public void onResponse(xf.e_2 call, xf.y_2 response) {
+            public void onResponse(network.HttpCall call, network.HttpResponse response) {
                 DownloadCallbacks.onResponse(this, call, response);
             }
 

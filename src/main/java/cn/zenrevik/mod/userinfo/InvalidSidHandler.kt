@@ -2,7 +2,7 @@ package cn.zenrevik.mod.userinfo
 
 import logging.DebugLog
 import logging.Logger
-import account.ToastUtils
+import app.activity.ToastUtil
 import app.userinfo.LoginManager
 import app.userinfo.SessionActions
 import session.SidCheckListener
@@ -43,7 +43,7 @@ object InvalidSidHandler {
 
                     val msg = "type:${type}  errCode:${errCode}  msg:无法尝试自动登录逻辑更新sid，暂停播放"
                     Logger.warn("InvalidSidHandler", msg);
-                    ToastUtils.showToast("登录态信息失效，请重新登录。");
+                    ToastUtil.show("登录态信息失效，请重新登录。");
                 }
                 else {
                     //设置时间戳，从现在开始计时，需要间隔一定的时间才能再次调用
@@ -68,7 +68,7 @@ object InvalidSidHandler {
                 if (lastRelogTime > 0) {
                     val timeDiff = System.currentTimeMillis() - lastRelogTime;
                     if (timeDiff < 3 * 1000) {
-                        ToastUtils.showToast("自动登录中，请稍后重新尝试播放下！");
+                        ToastUtil.show("自动登录中，请稍后重新尝试播放下！");
 
                         val msg = "type:${type}  errCode:${errCode}  msg:回调频率太频繁，先等待上次的"
                         Logger.warn("InvalidSidHandler", msg);
@@ -119,7 +119,7 @@ object InvalidSidHandler {
 
                     val msg = "type:${type}  errCode:${errCode}  msg:无法调用登录态服务校验sid，暂停播放"
                     Logger.warn("InvalidSidHandler", msg);
-                    ToastUtils.showToast("登录态信息失效，请重新登录。");
+                    ToastUtil.show("登录态信息失效，请重新登录。");
                 }
                 else {
                     val msg = "type:${type}  errCode:${errCode}  msg:调用登录态服务校验sid"

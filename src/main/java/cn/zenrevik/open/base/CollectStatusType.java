@@ -10,7 +10,9 @@ public enum CollectStatusType {
     ALBUM(7, true),
     ALBUM_CANCEL(7, false),
     SONG_LIST(8, true),
-    SONG_LIST_CANCEL(8, false);
+    SONG_LIST_CANCEL(8, false),
+    BOOK(9, true),
+    BOOK_CANCEL(9, false);
 
     private final int code;
     private final boolean collect;

@@ -48,7 +48,7 @@ import org.json.JSONObject
 import pay.PayListener
 import pay.PayObserver
 import player.PlayerManager
-import startup.AppLoginChecker
+import check.AppLoginChecker
 import stats.StatisticsReporter
 import app.player.event.EmptyUserListener
 import app.model2.BindResult
@@ -304,7 +304,7 @@ open class WebPayActivity :
         EventBus.getInstance().attach(EventKeys.VIP_INFO, this.userListener)
 
         this.initView()
-        this.setJsCallback(this)
+        this.registerJsCallback(this)
 
         this.onCreateComplete(savedInstanceState)
     }
@@ -324,7 +324,7 @@ open class WebPayActivity :
             val duration = fmpTime
             val wv = getHostWebView()
             wv?.evaluateScript("window.NOTIFY_PAGE_FINISHED", object : JsValueCallback {
-                override fun onReceiveValue(value: String?) {
+                override fun onResult(value: String?) {
                     if (value != null) {
                         Logger.error("[WebView]KwWebPayActivity", "onReceiveValue:$value")
                         if ("true" != value) {
@@ -335,7 +335,7 @@ open class WebPayActivity :
             })
 
             cancelLoad("onPageFinished")
-            val preLoad = BaseJsInterface.getPreloadScript()
+            val preLoad = BaseJsInterface.httpStatusCodeJS
             view?.loadUrl(preLoad)
 
             reportWebEvent("webview_load_finish", 0, null)
@@ -357,7 +357,7 @@ open class WebPayActivity :
             }
         }
 
-        override fun onShouldOverrideUrl(view: KwWebView?, request: WebRequestInfo?): Boolean {
+        override fun shouldOverrideRequest(view: KwWebView?, request: WebRequestInfo?): Boolean {
             if (request != null) {
                 val uri = request.getUrl()
                 if (uri != null && shouldOverrideUrl(uri.toString())) {
@@ -367,7 +367,7 @@ open class WebPayActivity :
             return false
         }
 
-        override fun onShouldOverrideUrlString(view: KwWebView?, url: String?): Boolean {
+        override fun shouldOverrideUrl(view: KwWebView?, url: String?): Boolean {
             if (shouldOverrideUrl(url)) {
                 return true
             }
@@ -457,7 +457,7 @@ open class WebPayActivity :
         }
     }
 
-    override fun callback(jsonObject: JSONObject?) {
+    override fun onResult(jsonObject: JSONObject?) {
         Logger.info("[WebView]KwWebPayActivity", "callback json:$jsonObject")
         if (jsonObject != null) {
             val action = jsonObject.optString("action")
@@ -491,7 +491,7 @@ open class WebPayActivity :
         }
     }
 
-    override fun jsBridgeLoaded(url: String?) {
+    override fun onSuccess(url: String?) {
         if (url == null || url.isEmpty()) {
             return
         }
@@ -505,7 +505,7 @@ open class WebPayActivity :
         }
     }
 
-    override fun onLoadError() {
+    override fun onError(error: String?) {
         EventBus.getInstance().runOnMain(object : EventBus.Task() {
             override fun call() {
                 this@WebPayActivity.showError()
@@ -522,7 +522,7 @@ open class WebPayActivity :
         this.setLoadingVisible(false, src)
     }
 
-    fun setJsCallback(callback: JsonResultListener?) {
+    fun registerJsCallback(callback: JsonResultListener?) {
         val jsBridge = this.jsInterface
         if (jsBridge != null && callback != null) {
             jsBridge.setOnJsCallback(callback)
@@ -602,9 +602,9 @@ open class WebPayActivity :
             Logger.debug("[WebView]KwWebPayActivity", "set proxy")
             val jsBridge = WebJsBridge(this)
             jsInterface = jsBridge
-            jsBridge.setPsrc(pagePath)
-            jsBridge.setLoadObserver(this)
-            jsBridge.setUseH5Back(useH5Back)
+            jsBridge.psrc = pagePath
+            jsBridge.loadObserver = this
+            jsBridge.useH5Back = useH5Back
             if (DeviceUtils2.isMainApp() && !useH5Back) {
                 Logger.warn("[WebView]KwWebPayActivity", "星河APP版本应该使用H5的返回按钮，请再次确认mUseH5Back是否传的正确！！！")
             }
@@ -766,8 +766,8 @@ open class WebPayActivity :
         if (jsBridge != null) {
             jsBridge.setOnJsCallback(null)
             jsBridge.Releace()
-            jsBridge.setLoadObserver(null)
-            jsBridge.setWebWindow(null)
+            jsBridge.loadObserver = null
+            jsBridge.webWindow = null
         }
         jsInterface = null
 
@@ -811,7 +811,7 @@ open class WebPayActivity :
     open fun goBackOrFinish() {
         val jsBridge = jsInterface
         if (jsBridge != null) {
-            val vipPayFinished = jsBridge.isVipPayFinished()
+            val vipPayFinished = jsBridge.isVipPayFinished
             if (!vipPayFinished && getWebView() != null && getWebView()!!.canGoBack()) {
                 getWebView()!!.goBack()
                 return

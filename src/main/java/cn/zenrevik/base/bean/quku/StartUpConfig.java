@@ -31,6 +31,23 @@ public class StartUpConfig {
         this.qq = qq;
     }
 
+    /** The traffic settings: saveTrafficNum is the step, in MB, between two traffic reminders. */
+    public TrafficConfig getTrafficConfig() {
+        return new TrafficConfig(saveTrafficNum);
+    }
+
+    public static final class TrafficConfig {
+        private final int toastStepMb;
+
+        TrafficConfig(int toastStepMb) {
+            this.toastStepMb = toastStepMb;
+        }
+
+        public int getToastStepMb() {
+            return toastStepMb;
+        }
+    }
+
     /** The start-up data has no holographic sound switch, so the scene entry stays hidden. */
     public boolean isHolographicEnabled() {
         return false;

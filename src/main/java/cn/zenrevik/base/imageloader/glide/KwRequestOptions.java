@@ -3,9 +3,19 @@ package cn.zenrevik.base.imageloader.glide;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 
 /**
  * How one image is loaded and shown: placeholder and error art, target size, crop, corners,
@@ -34,6 +44,10 @@ public class KwRequestOptions {
     private int placeholderRes;
     private Drawable placeholderDrawable;
     private int errorRes;
+    private Drawable errorDrawable;
+    private final List<Transformation<Bitmap>> transformations = new ArrayList<>();
+    private int cacheMode = CACHE_AUTOMATIC;
+    private Priority priority;
     private int width = -1;
     private int height = -1;
     private boolean centerCrop;
@@ -53,6 +67,11 @@ public class KwRequestOptions {
         return this;
     }
 
+    /** The app's cover placeholder. */
+    public KwRequestOptions placeholder() {
+        return placeholder(R.mipmap.songlist_cover_default);
+    }
+
     public KwRequestOptions placeholderRes(int resId) {
         return placeholder(resId);
     }
@@ -66,9 +85,22 @@ public class KwRequestOptions {
         return this;
     }
 
+    public KwRequestOptions placeholder(Drawable drawable) {
+        return placeholderDrawable(drawable);
+    }
+
+    public KwRequestOptions error(Drawable drawable) {
+        errorDrawable = drawable;
+        return this;
+    }
+
     public KwRequestOptions error(int resId) {
         errorRes = resId;
         return this;
+    }
+
+    public KwRequestOptions setError(int resId) {
+        return error(resId);
     }
 
     public KwRequestOptions errorRes(int resId) {
@@ -85,12 +117,31 @@ public class KwRequestOptions {
         return size(width, height);
     }
 
+    public KwRequestOptions setSize(int width, int height) {
+        return size(width, height);
+    }
+
+    /** Both sides the same; -1 keeps the size the target asks for. */
+    public KwRequestOptions size(int size) {
+        return size(size, size);
+    }
+
+    /** Both sides the same; -1 keeps the size the target asks for. */
+    public KwRequestOptions override(int size) {
+        return size(size, size);
+    }
+
     public KwRequestOptions resize(int width, int height) {
         return size(width, height);
     }
 
     public KwRequestOptions centerCrop() {
         centerCrop = true;
+        return this;
+    }
+
+    public KwRequestOptions crop(boolean centerCrop) {
+        this.centerCrop = centerCrop;
         return this;
     }
 
@@ -193,6 +244,11 @@ public class KwRequestOptions {
         return this;
     }
 
+    public KwRequestOptions crossFade(boolean fade) {
+        animate = fade;
+        return this;
+    }
+
     public KwRequestOptions sizeMultiplier(float multiplier) {
         sizeMultiplier = multiplier;
         return this;
@@ -217,6 +273,98 @@ public class KwRequestOptions {
 
     public KwRequestOptions build() {
         return this;
+    }
+
+    public KwRequestOptions buildOptions() {
+        return this;
+    }
+
+    /** Kept for callers that mark shared options as done; the options stay as they are. */
+    public KwRequestOptions freeze() {
+        return this;
+    }
+
+    /** Changes applied to the picture in this order, after the crop (see ImageTransformation). */
+    @SafeVarargs
+    public final KwRequestOptions transform(Transformation<Bitmap>... transformations) {
+        for (Transformation<Bitmap> transformation : transformations) {
+            if (transformation != null) {
+                this.transformations.add(transformation);
+            }
+        }
+        return this;
+    }
+
+    @SafeVarargs
+    public final KwRequestOptions transforms(Transformation<Bitmap>... transformations) {
+        return transform(transformations);
+    }
+
+    /** Starts the picture changes (corners etc.) that follow; the options are this object. */
+    public KwRequestOptions roundedBuilder() {
+        return this;
+    }
+
+    public KwRequestOptions transformOptions() {
+        return this;
+    }
+
+    /** Which loads Glide starts first when several wait. */
+    public KwRequestOptions priority(Priority priority) {
+        this.priority = priority;
+        return this;
+    }
+
+    public KwRequestOptions apply(Transformation<Bitmap> transformation) {
+        return transform(transformation);
+    }
+
+    public KwRequestOptions roundCorner(Transformation<Bitmap> transformation) {
+        return transform(transformation);
+    }
+
+    public KwRequestOptions withOptions(Transformation<Bitmap> transformation) {
+        return transform(transformation);
+    }
+
+    /** Disk cache modes: what of a loaded picture is kept on disk. */
+    private static final int CACHE_AUTOMATIC = -1;
+    private static final int CACHE_NONE = 0;
+    private static final int CACHE_SOURCE = 1;
+    private static final int CACHE_RESULT = 2;
+    private static final int CACHE_ALL = 3;
+
+    public KwRequestOptions setCacheMode(int cacheMode) {
+        this.cacheMode = cacheMode;
+        return this;
+    }
+
+    public KwRequestOptions withValue(int cacheMode) {
+        return setCacheMode(cacheMode);
+    }
+
+    /** Keeps the sized and transformed picture on disk, so a list scrolls back without work. */
+    public KwRequestOptions optCachePolicy() {
+        return setCacheMode(CACHE_RESULT);
+    }
+
+    /** Full-colour decoding, for pictures whose colour gradients show. */
+    public KwRequestOptions provideMoodLevel() {
+        return decodeFormat(DecodeFormat.PREFER_ARGB_8888);
+    }
+
+    /** The picture fades in. */
+    public KwRequestOptions provideAnimMode() {
+        return crossFade();
+    }
+
+    public KwRequestOptions provideQuality(int quality) {
+        return quality(quality);
+    }
+
+    /** Cached pictures are kept as PNG, so transparent (rounded) corners stay transparent. */
+    public KwRequestOptions provideConvertParams() {
+        return compressFormat(CompressFormat.PNG);
     }
 
     public int getPlaceholderRes() {
@@ -255,22 +403,31 @@ public class KwRequestOptions {
         }
         if (placeholderDrawable != null) {
             o = o.placeholder(placeholderDrawable);
-        } else if (placeholderRes != 0) {
+        } else if (placeholderRes > 0) {
             o = o.placeholder(placeholderRes);
         }
-        if (errorRes != 0) {
+        if (errorDrawable != null) {
+            o = o.error(errorDrawable);
+        } else if (errorRes > 0) {
             o = o.error(errorRes);
         }
         if (width > 0 && height > 0) {
             o = o.override(width, height);
         }
+        List<Transformation<Bitmap>> all = new ArrayList<>();
         if (circleCrop) {
-            o = o.circleCrop();
+            all.add(new CircleCrop());
         } else if (centerCrop) {
-            o = o.centerCrop();
+            all.add(new CenterCrop());
         }
+        all.addAll(transformations);
         if (cornerRadius > 0) {
-            o = o.transform(new RoundedCorners(cornerRadius));
+            all.add(new RoundedCorners(cornerRadius));
+        }
+        if (all.size() == 1) {
+            o = o.transform(all.get(0));
+        } else if (all.size() > 1) {
+            o = o.transform(new MultiTransformation<>(all));
         }
         if (compressFormat != null) {
             o = o.encodeFormat(compressFormat.format);
@@ -292,8 +449,17 @@ public class KwRequestOptions {
         if (skipMemoryCache || !cacheable) {
             o = o.skipMemoryCache(true);
         }
-        if (!cacheable) {
+        if (priority != null) {
+            o = o.priority(priority);
+        }
+        if (!cacheable || cacheMode == CACHE_NONE) {
             o = o.diskCacheStrategy(DiskCacheStrategy.NONE);
+        } else if (cacheMode == CACHE_SOURCE) {
+            o = o.diskCacheStrategy(DiskCacheStrategy.DATA);
+        } else if (cacheMode == CACHE_RESULT) {
+            o = o.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+        } else if (cacheMode == CACHE_ALL) {
+            o = o.diskCacheStrategy(DiskCacheStrategy.ALL);
         }
         return o;
     }

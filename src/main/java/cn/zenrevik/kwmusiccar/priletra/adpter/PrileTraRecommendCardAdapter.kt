@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import logging.Logger
 import app.util.DimenConverter
-import chapter.ChapterResponse
+import recentchapter.ChapterResponse
 import chapter.ChapterView
 import cn.zenrevik.base.util.DeviceUtils
 import cn.zenrevik.kwmusiccarfxxxxxxx.R

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import model.ChapterResponse
+import recentchapter.ChapterResponse
 
 class PrileTraRecommendRepositoryDelegate {
     /**
@@ -45,7 +45,7 @@ class PrileTraRecommendRepositoryDelegate {
             // applies only on first creation; a later bookId reuses the existing model.
             ViewModelProvider(
                 viewModelStore,
-                RecentChapterInBookViewModel.factory(bookId),
+                RecentChapterInBookViewModel.createFactory(bookId),
             )[RecentChapterInBookViewModel::class.java]
                 .chapterFlow
                 .collectLatest { response: ChapterResponse ->

@@ -31,7 +31,7 @@ import recentchapter.RecentChapterAdapter
 class RecentChapterListFragment: BaseKuwoFragment(), LoadStateView.OnRetryListener {
     
     private val mViewModel: PrileTraRecentListViewModel by lazy {
-        ViewModelProvider(this, PrileTraRecentListViewModel.createFactory()).get(PrileTraRecentListViewModel::class.java)
+        ViewModelProvider(this, PrileTraRecentListViewModel.getFactory()).get(PrileTraRecentListViewModel::class.java)
     }
     private lateinit var mRecyclerView: RecyclerView
     private lateinit var mStateUtils: LoadStateView

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import logging.Logger;
 
-import playback.LyricManager;
+import account.LyricManager;
 
 import app.quarania.QuaraNiaInfo;
 import app.player.CollectListener;
@@ -60,7 +60,7 @@ import event.EventKeys;
 import refresh.RefreshLayout2;
 import refresh.RefreshListener;
 
-import downloadinfo.DownloadStateInfo;
+import download.DownloadStateInfo;
 
 import prefs.PreferenceStore;
 
@@ -158,7 +158,7 @@ public class DailyRecommendListFragment extends BaseMvpFragment<DailyRecommendVi
 
         @Override
         @SuppressLint("NotifyDataSetChanged")
-        public void onDownloadStateChanged(DownloadStateInfo downloadStateInfo) {
+        public void onCacheStart(DownloadStateInfo downloadStateInfo) {
             // The log line tolerates a null info or a null music and prints "" for them.
             Logger.info(TAG3, StringUtils.format(" IDownloadObserver_OnStateChanged music:%s downloadState:%s",
                     (downloadStateInfo != null && downloadStateInfo.music != null) ? downloadStateInfo.music.name : "",

@@ -19,15 +19,15 @@ import event.EventBus;
 import imagerequest.ImageLoadListener;
 import imagerequest.ImageRequestListener;
 import imagerequest.ImageSource;
-import imagerequest.RoundedCornerTransform;
+import imageloader.RoundCornerOptions;
 
-import images.ImageLoader;
+import imageloader.ImageLoader;
 
 import observer.AppObserver;
 
 import app.music.placeholder.SentinelHolder;
 
-import views.SkinViewHelper;
+import skinview.SkinViewHelper;
 
 public class AdPropagationDialog extends KwBaseDialog implements View.OnClickListener {
 
@@ -82,7 +82,7 @@ public class AdPropagationDialog extends KwBaseDialog implements View.OnClickLis
         KwRequestOptions requestOptions = ImageLoader.options(1)
                 .decodeFormat(KwRequestOptions.DecodeFormat.PREFER_ARGB_8888)
                 .applyDefaults()
-                .transform(new RoundedCornerTransform(getContext().getResources().getDimensionPixelOffset(R.dimen.x12)));
+                .transform(new RoundCornerOptions(getContext().getResources().getDimensionPixelOffset(R.dimen.x12)));
         // The loading view is shown before the request and hidden on both failure and success, so
         // it never stays visible after the load ends.
         SkinViewHelper.show(loadingView);

@@ -27,7 +27,7 @@ import cn.zenrevik.kwmusiccar.ui.MainActivity;
 import cn.zenrevik.kwmusiccar.ui.view.KwLinearLayoutManager;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 
-import common.FileUtils;
+import cn.zenrevik.base.util.FileUtils;
 import app.delegate.ModuleFacade;
 import logging.Logger;
 import player.PlayerManager;

@@ -10,7 +10,7 @@ import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.FileUtils;
+import cn.zenrevik.base.util.FileUtils;
 import config.ConfigManager;
 import feature.FeatureSwitch;
 import prefs.PreferenceStore;

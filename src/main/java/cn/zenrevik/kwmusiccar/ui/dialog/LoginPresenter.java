@@ -41,7 +41,7 @@ public class LoginPresenter {
      * generic failure toast. Success stores the token and clears the code field.
      */
     private void handleSendCodeResult(SendCodeResult pResult){
-        loginView.dismissLoading();
+        loginView.hideLoadingDialog();
         if (pResult != null) {
             Logger.info("sendPhoneCode", "send phone code:" + pResult.toString());
             if (pResult.isSuccess()) {
@@ -80,7 +80,7 @@ public class LoginPresenter {
             return;
         }
 
-        if (!loginView.isAcceptChecked()) {
+        if (!loginView.isReLoginChecked()) {
             loginView.showToast("请先同意酷我用户服务协议和用户隐私政策");
             return;
         }
@@ -92,7 +92,7 @@ public class LoginPresenter {
 
         // Only the name is stored, and only when "remember" is checked. It is saved as soon as
         // login starts, whatever the result.
-        if (loginView.isRememberChecked()) {
+        if (loginView.isRememberPswChecked()) {
             PreferenceStore.setString("appconfig", "key_login_name", name, false);
         }
     }
@@ -163,7 +163,7 @@ public class LoginPresenter {
             return;
         }
 
-        if (!loginView.isPhoneAcceptChecked()) {
+        if (!loginView.isAcceptChecked()) {
             loginView.showToast("请先同意酷我使用协议和隐私政策");
             return;
         }

@@ -102,7 +102,7 @@ import tabstyle.IndicatorConfig;
 
 import app.player.event.EmptyUserListener;
 
-import viewhelper.SkinViewHelper;
+import skinview.SkinViewHelper;
 
 import webclient.DelegatingWebViewClient;
 

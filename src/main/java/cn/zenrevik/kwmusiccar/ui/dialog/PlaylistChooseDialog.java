@@ -15,7 +15,7 @@ import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 
 import baseadapter.BaseListAdapter;
 
-import views.SkinViewHelper;
+import skinview.SkinViewHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import cn.zenrevik.base.util.ViewUtils;
 import cn.zenrevik.kwmusiccar.KwApp;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 
-import imageload.ImageLoader;
+import imageloader.ImageLoader;
 
 import imagerequest.ImageRequest;
 

@@ -77,8 +77,8 @@ import event.EventBus;
 
 import event.EventKeys;
 
-import imageloading.ImageLoader;
-import imageloading.RoundCornerOptions;
+import imageloader.ImageLoader;
+import imageloader.RoundCornerOptions;
 
 import imagetarget.ImageDataSource;
 import imagetarget.ImageLoadListener;

@@ -36,7 +36,6 @@ import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import db.ListTypeChecker;
 
 import account.PlayerManager;
-import account.ToastUtils;
 
 import baseadapter.BaseListAdapter;
 
@@ -359,7 +358,7 @@ public class BatchOperationFragment extends BaseKuwoFragment implements LoadStat
                 // is shown instead.
                 if (isDownloadMode()) {
                     if (PlayerManager.getDownloadMgr().isDownloaded(item.getMusic())) {
-                        ToastUtils.showToast("当前歌曲已下载");
+                        ToastUtil.show("当前歌曲已下载");
                         return;
                     }
                 }

@@ -291,8 +291,8 @@ public class BillBoardDetailFragment extends ImmerseStatusBarFragment<BillboardD
         super.onFirstVisible(saveInstanceState);
         // The presenter loads the full billboard for the current id. The result comes back through
         // showBillboardInfo, which replaces billboardInfo and redraws the header.
-        mPresenter.attachView(this);
-        mPresenter.loadInfo(billboardInfo);
+        presenter.attachView(this);
+        presenter.loadInfo(billboardInfo);
     }
 
     @Override

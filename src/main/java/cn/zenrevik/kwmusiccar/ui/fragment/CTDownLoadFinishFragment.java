@@ -40,7 +40,7 @@ import navigation.NavManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import downloadcallback.DownloadEventListener;
+import listener.DownloadEventListener;
 import task.DownloadTask;
 
 import page.FragmentHelper;
@@ -139,7 +139,7 @@ public class CTDownLoadFinishFragment extends LazyLoadFragment implements LoadSt
                         // The dialog closes for either button; only the positive one deletes.
                         dialog.dismiss();
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            Services.getEngine().deleteBook(bookId);
+                            Services.getEngine().deleteFinishedTasksByBookId(bookId);
                             // Reloads right after the delete instead of waiting for a download
                             // event.
                             loadDownloadedBooks();
@@ -190,7 +190,7 @@ public class CTDownLoadFinishFragment extends LazyLoadFragment implements LoadSt
     private void loadDownloadedBooks() {
         // Replaces the list reference with the engine's result; refreshList treats null the same
         // as empty.
-        books = Services.getEngine().getDownloadedBooks();
+        books = Services.getEngine().getBooks();
         refreshList();
     }
 

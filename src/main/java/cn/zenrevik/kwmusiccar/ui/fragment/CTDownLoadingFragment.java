@@ -18,7 +18,7 @@ import app.skin.SkinManager;
 import decoration.GridSpacingDecoration;
 
 import cn.zenrevik.bean.ChapterBean;
-import cn.zenrevik.changtingkit.mgr.download.DownloadState;
+import cn.zenrevik.mod.download.DownloadState;
 import cn.zenrevik.kwmusiccar.ui.base.LazyLoadFragment;
 import cn.zenrevik.kwmusiccar.ui.LoadStateView;
 import cn.zenrevik.kwmusiccar.ui.view.CommonScrollBar;
@@ -27,7 +27,7 @@ import cn.zenrevik.kwmusiccar.ui.view.refresh.CommonRefreshLayout;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 
 import model.DownloadItem;
-import downloadcallback.DownloadEventListener;
+import listener.DownloadEventListener;
 import task.DownloadTask;
 
 import java.util.ArrayList;
@@ -166,11 +166,11 @@ public class CTDownLoadingFragment extends LazyLoadFragment implements LoadState
      * 刷新列表
      */
     private void onDownloadChanged(DownloadTask task) {
-        // Rows are matched by task.rid against the chapter's mRid, and the first match wins.
+        // Rows are matched by task.chapterId against the chapter's mRid, and the first match wins.
         if (task != null) {
             int pos = -1;
             for (int i = 0; i < items.size(); ++i) {
-                if (task.rid == items.get(i).getChapter().mRid) {
+                if (task.chapterId == items.get(i).getChapter().mRid) {
                     pos = i;
                     break;
                 }
@@ -203,7 +203,7 @@ public class CTDownLoadingFragment extends LazyLoadFragment implements LoadState
     private void loadItems() {
         // Rebuilt from the engine every time; a null or empty result ends in the empty state.
         items.clear();
-        List<DownloadTask> tasks = Services.getEngine().getDownloadingTasks();
+        List<DownloadTask> tasks = Services.getEngine().getPendingTasks();
         if (tasks != null && tasks.size() > 0) {
             for (int i = 0; i < tasks.size(); ++i) {
                 DownloadItem item = new DownloadItem();
@@ -211,7 +211,7 @@ public class CTDownLoadingFragment extends LazyLoadFragment implements LoadState
                 item.setTask(task);
                 // Each row pairs a task with its chapter, which the rid matching in
                 // onDownloadChanged depends on.
-                item.setChapter(Services.getEngine().getTaskChapter(task));
+                item.setChapter(Services.getEngine().getChapterOfTask(task));
                 items.add(item);
             }
         }

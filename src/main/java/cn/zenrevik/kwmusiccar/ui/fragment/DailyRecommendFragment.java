@@ -46,7 +46,7 @@ import app.skin.SkinManager;
 
 import app.delegate.ModuleFacade;
 
-import x0.ImageLoader;
+import imageloader.ImageLoader;
 
 import mvp.BaseView;
 

@@ -33,7 +33,7 @@ import app.skin.SkinManager;
 
 import app.delegate.ModuleFacade;
 
-import v0.SkinViewHelper;
+import skinview.SkinViewHelper;
 
 /**
  * Desc: 我的下载界面

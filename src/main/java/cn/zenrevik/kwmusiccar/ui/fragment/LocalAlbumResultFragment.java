@@ -1,7 +1,7 @@
 package cn.zenrevik.kwmusiccar.ui.fragment;
 
 import app.ui.EventSubscriber;
-import grid.SubscriberRegistry;
+import screen.SubscriberRegistry;
 import app.ui.GridLayoutCalculator;
 import app.ui.GridSizeProvider;
 

@@ -43,7 +43,7 @@ import config.AppConfig;
 import cache.CacheManager;
 import callback.ResultCallback;
 import core.PlayerManager;
-import image.ImageLoader;
+import imageloader.ImageLoader;
 import logging.Logger;
 import event.EventBus;
 import event.EventKeys;

@@ -566,8 +566,8 @@ public class MusicListFragment extends LazyLoadFragment implements LoadStateView
     private MusicCacheListener downloadListener = new NoOpMusicListener() {
 
         @Override
-        public void onDownloadStateChanged(DownloadStateInfo info) {
-            Log.e("IDownloadMgrObserver", info.task.name + " " + info.state);
+        public void onCacheStart(DownloadStateInfo info) {
+            Log.e("IDownloadMgrObserver", info.music.name + " " + info.state);
             if (info.state == DownloadState.Finished) {
                 if (musicAdapter != null) {
                     musicAdapter.notifyDataSetChanged();

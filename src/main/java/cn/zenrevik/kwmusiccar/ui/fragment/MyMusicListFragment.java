@@ -3,7 +3,7 @@ package cn.zenrevik.kwmusiccar.ui.fragment;
 import app.ui.EventSubscriber;
 import app.ui.GridLayoutCalculator;
 import app.ui.GridSizeProvider;
-import uihelper.SubscriberRegistry;
+import screen.SubscriberRegistry;
 import app.adapter.MusicListAdapter2;
 import app.player.LyricListener;
 import app.delegate.ModuleFacade;

@@ -98,7 +98,7 @@ public class PathListFragment extends LazyLoadFragment implements LoadStateView.
 
         @Override
         public void onCacheStart(DownloadStateInfo info) {
-            Log.e("IDownloadMgrObserver", info.task.name + " " + info.state);
+            Log.e("IDownloadMgrObserver", info.music.name + " " + info.state);
             if (info.state == DownloadState.Finished) {
                 adapter.notifyDataSetChanged();
             }

@@ -10,7 +10,7 @@ import event.EventBus;
 import app.ui.EventSubscriber;
 import app.ui.GridLayoutCalculator;
 import app.ui.GridSizeProvider;
-import uikit.SubscriberRegistry;
+import screen.SubscriberRegistry;
 
 import android.os.Bundle;
 import android.view.View;

@@ -6,7 +6,7 @@ import app.adapter.AlbumAdapter2;
 import app.ui.EventSubscriber;
 import app.ui.GridLayoutCalculator;
 import app.ui.GridSizeProvider;
-import uikit.SubscriberRegistry;
+import screen.SubscriberRegistry;
 
 import android.os.Bundle;
 import android.view.View;

@@ -782,7 +782,7 @@ public class SearchMusicResultFragment extends BaseOnlineListFragment<SearchResu
 
         @Override
         public void onCacheStart(DownloadStateInfo significant) {
-            Log.e("IDownloadMgrObserver", significant.task.name + " " + significant.state);
+            Log.e("IDownloadMgrObserver", significant.music.name + " " + significant.state);
             // Only a finished download redraws the list.
             if (significant.state == DownloadState.Finished) {
                 musicAdapter.notifyDataSetChanged();

@@ -1,7 +1,7 @@
 package cn.zenrevik.kwmusiccar.ui.fragment
 
 import logging.Logger
-import lyric.LyricManager
+import account.LyricManager
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView

@@ -17,7 +17,7 @@ import app.delegate.ModuleFacade
 import app.player.event.EmptyUserListener
 import app.skin.SkinManager
 
-import tracker.EventTracker
+import tracking.EventTracker
 
 import cn.zenrevik.base.util.ContentDescUtils
 import cn.zenrevik.base.util.ViewUtils

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import app.skin.SkinManager;
 
-import lyric.LyricManager;
+import account.LyricManager;
 
 import cn.zenrevik.base.log.SearchFrom;
 import cn.zenrevik.base.util.ViewUtils;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.SongListAdapter;
 
 import app.activity.AutoFitGridManager;
-import uiutil.ToastUtils;
+import app.activity.ToastUtil;
 
 import app.delegate.AppDelegate;
 import app.delegate.ModuleFacade;
@@ -152,7 +152,7 @@ public class SongSheetFragment extends BaseMvpFragment<SongSheetView, SongSheetP
                 statusView.showServerError();
             }
         } else {
-            ToastUtils.postToastForced("网络异常");
+            ToastUtil.postToastForced("网络异常");
         }
         // Clearing this lets the next scroll to the bottom try loading more again.
         loadingMore = false;

@@ -1,6 +1,6 @@
 package cn.zenrevik.kwmusiccar.ui.homeradio;
 
-import request.ChapterListRequest;
+import content.ChapterListRequest;
 
 import presenter.BasePresenter;
 
@@ -10,7 +10,7 @@ import app.prinedor.ResponseCallback;
 import app.model2.RequestResult;
 
 import api.MusicApi;
-import api.ResultCallback;
+import callback.ResultCallback;
 
 import cn.zenrevik.base.bean.quku.AlbumInfo;
 import cn.zenrevik.base.bean.quku.RadioInfo;

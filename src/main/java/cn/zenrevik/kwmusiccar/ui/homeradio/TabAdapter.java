@@ -27,7 +27,7 @@ import imageloader.ImageLoader;
 
 import imageoptions.ImageTransformation;
 
-import transformations.CircleCropTransformation;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,7 +162,7 @@ class TabAdapter<T> extends BaseListAdapter {
      * first.
      */
     public TabAdapter<T> setImageTransform(ImageTransformation transformation) {
-        requestOptions.transforms(new CircleCropTransformation(), transformation);
+        requestOptions.transforms(new CircleCrop(), transformation);
         return this;
     }
 

@@ -74,7 +74,7 @@ import navigation.BundleUtils;
 import navigation.NavManager;
 import observers.EventObserver;
 import cache.CacheManager;
-import login.CallbackPayload;
+import loginconfig.CallbackPayload;
 import prefs.PreferenceStore;
 import kotlin.Unit;
 
@@ -181,7 +181,7 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
             }
 
             @Override
-            public void onFail(boolean isFail) {
+            public void onToggle(boolean isFail) {
 
             }
         });

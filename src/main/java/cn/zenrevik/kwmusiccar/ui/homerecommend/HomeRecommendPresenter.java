@@ -34,7 +34,7 @@ import aditem.AdItem;
 import event.EventKeys;
 
 import api.MusicApi;
-import api.ResultCallback;
+import callback.ResultCallback;
 
 import app.activity.MusicUtils;
 import app.activity.PlayController;

@@ -73,8 +73,8 @@ import event.EventKeys;
 
 import guide.GuideReporter;
 
-import imageload.ImageLoader;
-import imageload.RoundCornerOptions;
+import imageloader.ImageLoader;
+import imageloader.RoundCornerOptions;
 
 import imagerequest.ImageLoadListener;
 import imagerequest.ImageLoadRequestListener;
@@ -466,13 +466,13 @@ public class PersonalRecommendView implements View.OnClickListener {
         if (!isOpen) {
             if (LyricManager.getRadioMgr().isRadioCurrent()) {
                 IListMgr listManager = ListManagerAccessor.getListMgr();
-                MusicList list = listManager.getList(ListType.LIST_RADIO);
+                MusicList list = listManager.getDefaultMusicList(ListType.LIST_RADIO);
                 // Without a radio list, the stored current-list name is left unchanged.
                 if (list == null) {
                     Logger.debug(TAG, "[recommendSwitchObserver] get radio list failed");
                     return;
                 }
-                listManager.deleteList(list.getName());
+                listManager.deleteMusicList(list.getName());
                 PreferenceStore.putString("PlayControl", "CurListName", "", false);
             }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import stats.StatisticsReporter;
 
 import tracking.PageTracker;
-import core.ResultCallback;
+import callback.ResultCallback;
 
 import common.ListJoiner;
 

@@ -26,7 +26,6 @@ import app.player.event.EmptyPlayerListener;
 import app.skin.SkinManager;
 
 import account.PlayerManager;
-import account.ToastUtils;
 
 import cn.zenrevik.base.bean.KwList;
 import cn.zenrevik.base.bean.Music;
@@ -770,7 +769,7 @@ public class MusicLibFragment extends BaseMvpFragment<MusicLibView, MusicLibPres
                 if (NetworkUtils.isNetworkConnected()) {
                     ChargeUtils.openDigitalAlbumPage(MainActivity.getActiveInstance());
                 } else {
-                    ToastUtils.show(getResources().getString(R.string.network_error));
+                    ToastUtil.show(getResources().getString(R.string.network_error));
                 }
                 break;
             }

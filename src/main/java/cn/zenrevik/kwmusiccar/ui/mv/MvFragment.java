@@ -70,7 +70,7 @@ import navigation.NavManager;
 import nowplaying.NowPlayingAdapter;
 
 import app.ui.EventSubscriber;
-import observer.SubscriberRegistry;
+import screen.SubscriberRegistry;
 
 import org.ijkplayer.IMediaPlayer;
 import org.json.JSONObject;

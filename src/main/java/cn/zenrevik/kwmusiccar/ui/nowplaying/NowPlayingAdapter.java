@@ -16,7 +16,7 @@ import cn.zenrevik.base.util.ViewUtils;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.service.PlayProxy;
 import app.skin.SkinManager;
-import widget.SkinViewHelper;
+import skinview.SkinViewHelper;
 
 import java.util.ArrayList;
 import java.util.List;

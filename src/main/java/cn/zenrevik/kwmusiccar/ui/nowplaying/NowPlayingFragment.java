@@ -3208,7 +3208,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         if (listView != null) {
             listView.removeCallbacks(scrollToMusicTask);
         }
-        PlayerStateManager.getInstance().removeStateChangeListener(playerStateCallback);
+        PlayerStateManager.getInstance().removePlayerStateListener(playerStateCallback);
         PlayerStateManager.getInstance().removePlayerStateListener(playerStateListener2);
         songChangeListener = null;
         lyricDownloadListener = null;
@@ -3461,7 +3461,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         EventBus.getInstance().attach(AppObserverKeys.OBSERVER_SUPERSOUND, soundEffectListener);
         EventBus.getInstance().attach(AppObserverKeys.OBSERVER_SKIN, playlistListener);
         EventBus.getInstance().attach(AppObserverKeys.OBSERVER_KARAOKE_CONFIG, karaokeConfigListener);
-        PlayerStateManager.getInstance().addStateChangeListener(playerStateCallback);
+        PlayerStateManager.getInstance().addPlayerStateListener(playerStateCallback);
         PlayerStateManager.getInstance().addPlayerStateListener(playerStateListener2);
         updateTryPayLayout();
         updateTryInfo();

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.navigation.Navigation;
 
 import account.PlayerManager;
-import fm.FmPlayer;
+import app.fm.FmPlayer;
 import app.skin.SkinManager;
 import cn.zenrevik.base.bean.fm.FMContent;
 import cn.zenrevik.kwmusiccar.ui.MainActivity;

@@ -42,7 +42,7 @@ import vip.VipFeatureParam;
 
 import userinfo.UserInfoHelper;
 
-import viewutil.SkinViewHelper;
+import skinview.SkinViewHelper;
 
 import contract.RelaxView;
 

@@ -47,7 +47,7 @@ import navigation.NavManager;
 
 import app.data.TrackInfo;
 
-import viewutil.SkinViewHelper;
+import skinview.SkinViewHelper;
 
 import contract.RelaxSubView;
 

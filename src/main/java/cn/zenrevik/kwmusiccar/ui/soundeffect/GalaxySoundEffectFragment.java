@@ -61,7 +61,7 @@ import login.LoginRequest;
 import userinfo.UserInfoHelper;
 
 import prefs.PreferenceStore;
-import viewutil.SkinViewHelper;
+import skinview.SkinViewHelper;
 
 import java.util.ArrayList;
 import java.util.List;

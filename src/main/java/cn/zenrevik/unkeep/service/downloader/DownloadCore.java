@@ -43,9 +43,9 @@ import message.MessageHandler;
 
 import http.HttpTask;
 
-import httpclient.DownloadCallbacks;
-import httpclient.DownloadListener2;
-import httpclient.HttpRequest;
+import download.DownloadCallbacks;
+import network.DownloadListener2;
+import http.HttpRequest;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -364,7 +364,7 @@ public class DownloadCore implements DownloadListener2, AntiStealingListener, Vi
                     }
                 }
             } else if (task.downType == DownloadProxy.DownType.PLAY) {
-                boolean playKara = task.music.getPlayType() == 3 || task.music.getPlayType() == 2;
+                boolean playKara = task.music.getMusicPlayType() == 3 || task.music.getMusicPlayType() == 2;
                 MusicQuality cacheQuality = QualityFactory.fromFormat(tryPathInfo.format);
                 // BCMS caches are usable only for play types 2 and 3. With cache strategy 3, the
                 // cached quality must equal the requested quality exactly.
@@ -456,6 +456,7 @@ public class DownloadCore implements DownloadListener2, AntiStealingListener, Vi
             return Step.FAILED;
         }
         task.finalPath = task.strategy.getCachePath(task);
+        task.savePath = task.finalPath;
         String dir = FileUtils.getParent(task.finalPath);
         if (!FileUtils.exists(dir)) {
             FileUtils.mkdirs(dir);
@@ -936,7 +937,7 @@ public class DownloadCore implements DownloadListener2, AntiStealingListener, Vi
             task.fileFormat = encryptInfo.format;
             // Play type 1 requires a cached file whose quality equals the quality derived from the
             // server's format.
-            boolean matchEncryptFormat = task.music.getPlayType() == 1;
+            boolean matchEncryptFormat = task.music.getMusicPlayType() == 1;
             task.music.linkRetry = encryptInfo.getLinkRetry();
             task.music.failCount = encryptInfo.getFailCount();
 
@@ -947,7 +948,7 @@ public class DownloadCore implements DownloadListener2, AntiStealingListener, Vi
 
             // Source type 5 skips the cache check and always downloads to the strategy's temp
             // path.
-            if (task.music.getSourceType() == 5) {
+            if (task.music.getMusicType() == 5) {
                 task.tempPath = task.strategy.getTempPath(task);
                 step = Step.REALDOWNLOAD;
                 processLoop();
@@ -1002,8 +1003,8 @@ public class DownloadCore implements DownloadListener2, AntiStealingListener, Vi
                 } else if (task.downType == DownloadProxy.DownType.PLAY) {
                     MusicQuality quality1 = QualityFactory
                             .fromFormat(tryPathInfo.format);
-                    boolean playKara = task.music.getPlayType() == 2 || task.music
-                            .getPlayType() == 3;
+                    boolean playKara = task.music.getMusicPlayType() == 2 || task.music
+                            .getMusicPlayType() == 3;
                     if (quality1 == MusicQuality.BCMS && !playKara) {
                         hasCache = false;
                     } else if (matchEncryptFormat) {
@@ -1127,16 +1128,16 @@ public class DownloadCore implements DownloadListener2, AntiStealingListener, Vi
         }
         switch (task.downType) {
             case SONG:
-                request = task.music.isPlayTypeEnabled() && task.music.getPlayType() == 1
+                request = task.music.isPlayTypeEnabled() && task.music.getMusicPlayType() == 1
                         ? new PlayTypeAntiStealingRequest(this, appContext.getHandler())
                         : task.tryPlay ? new TryPlayAntiStealingRequest(this, appContext.getHandler())
                         : new MusicAntiStealingRequest(this, appContext.getHandler());
                 break;
             case PLAY:
             case PREFETCH:
-                request = task.music.getPlayType() == 3 || task.music.getPlayType() == 2
+                request = task.music.getMusicPlayType() == 3 || task.music.getMusicPlayType() == 2
                         ? new KaraAntiStealingRequest(this, appContext.getHandler())
-                        : task.music.isPlayTypeEnabled() && task.music.getPlayType() == 1
+                        : task.music.isPlayTypeEnabled() && task.music.getMusicPlayType() == 1
                         ? new PlayTypeAntiStealingRequest(this, appContext.getHandler())
                         : task.tryPlay ? new TryPlayAntiStealingRequest(this, appContext.getHandler())
                         : new MusicAntiStealingRequest(this, appContext.getHandler());
@@ -1537,7 +1538,7 @@ public class DownloadCore implements DownloadListener2, AntiStealingListener, Vi
             }
         }
         if (strategy == null){
-            return DownloadStrategyFactory.create(task.downType);
+            return DownloadStrategyFactory.createStrategy(task.downType);
         }
         return strategy;
     }

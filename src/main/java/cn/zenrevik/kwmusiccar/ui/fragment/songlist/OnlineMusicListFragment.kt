@@ -40,7 +40,7 @@ import cn.zenrevik.kwmusiccarfxxxxxxx.R
 import cn.zenrevik.mod.download.DownloadState
 import cn.zenrevik.service.PlayDelegate
 import cn.zenrevik.statistics.SourceType
-import device.DownloadObserverAdapter
+import app.activity.NoOpMusicListener
 import app.activity.MusicUtils
 import app.activity.PlayController
 import app.activity.ToastUtil
@@ -116,7 +116,7 @@ class OnlineMusicListFragment : BaseKuwoFragment(),
         VIPSONG
     }
 
-    private val downloadObserver: MusicCacheListener = object : DownloadObserverAdapter() {
+    private val downloadObserver: MusicCacheListener = object : NoOpMusicListener() {
         override fun onCacheStart(info: DownloadStateInfo?) {
             val name = info?.music?.name
             Log.e("IDownloadMgrObserver", "$name ${info?.state}")

@@ -11,7 +11,7 @@ import app.playback.state.SwitchItem
 import api.FiveOneAlbumApi
 import api.FiveOneResultCallback
 import api.MusicApi
-import api.ResultCallback
+import callback.ResultCallback
 import cn.zenrevik.base.bean.KwList
 import cn.zenrevik.base.bean.Music
 import cn.zenrevik.base.bean.quku.AlbumInfo

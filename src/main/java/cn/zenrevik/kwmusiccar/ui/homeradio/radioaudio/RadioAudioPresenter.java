@@ -10,7 +10,7 @@ import java.util.List;
 
 import app.model2.RequestResult;
 import api.MusicApi;
-import api.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * Loads album pages and album tracks. Every result is dropped when no view is attached.

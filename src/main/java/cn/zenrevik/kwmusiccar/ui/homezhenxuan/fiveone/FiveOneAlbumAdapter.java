@@ -24,8 +24,8 @@ import cn.zenrevik.mod.playcontrol.PlayerStateManager;
 
 import app.delegate.ModuleFacade;
 
-import image.ImageLoader;
-import image.RoundCornerOptions;
+import imageloader.ImageLoader;
+import imageloader.RoundCornerOptions;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -48,7 +48,7 @@ import app.activity.ToastUtil;
 
 import app.ui.GridLayoutManagerFactory;
 
-import image.ImageLoader;
+import imageloader.ImageLoader;
 
 import java.util.HashMap;
 import java.util.List;

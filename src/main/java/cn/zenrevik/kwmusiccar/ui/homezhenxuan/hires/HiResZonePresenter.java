@@ -6,7 +6,7 @@ import app.activity.MusicUtils;
 import app.model2.RequestResult;
 
 import api.MusicApi;
-import api.ResultCallback;
+import callback.ResultCallback;
 
 import task.Cancelable;
 

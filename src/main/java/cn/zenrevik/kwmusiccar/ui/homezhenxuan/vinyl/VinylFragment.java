@@ -28,7 +28,7 @@ import java.util.Map;
 import tracking.ScrollStatistics;
 import navigation.BundleUtils;
 import navigation.NavManager;
-import image.ImageLoader;
+import imageloader.ImageLoader;
 import page.FragmentHelper;
 import page.PageCallback;
 import android.os.Bundle;

@@ -72,7 +72,7 @@ import blur.FastBlurProcessor;
 
 import listener.OffsetChangedListener;
 
-import downloads.DownloadStateInfo;
+import download.DownloadStateInfo;
 
 import userinfo.UserInfoHelper;
 
@@ -131,7 +131,7 @@ public class VinylMusicFragment extends ImmerseStatusBarFragment<VinylMusicView,
     private MusicCacheListener mDownloadObserver = new NoOpMusicListener() {
         @Override
         public void onCacheStart(DownloadStateInfo dmi) {
-            Log.e("IDownloadMgrObserver", dmi.task.name + " " + dmi.state);
+            Log.e("IDownloadMgrObserver", dmi.music.name + " " + dmi.state);
             DownloadState state = dmi.state;
             if (state == DownloadState.Finished) {
                 mAdapter.notifyDataSetChanged();

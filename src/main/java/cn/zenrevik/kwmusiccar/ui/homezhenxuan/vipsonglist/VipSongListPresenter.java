@@ -5,7 +5,7 @@ import app.data.AdInfo;
 import adrequest.AdRequester;
 
 import api.MusicApi;
-import api.ResultCallback;
+import callback.ResultCallback;
 
 import cn.zenrevik.base.bean.KwList;
 import cn.zenrevik.base.bean.Music;

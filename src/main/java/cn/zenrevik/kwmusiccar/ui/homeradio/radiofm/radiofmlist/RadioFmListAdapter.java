@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import app.skin.SkinManager;
 
-import image.ImageLoader;
+import imageloader.ImageLoader;
 
 import logging.Logger;
 

@@ -26,8 +26,8 @@ import app.delegate.ModuleFacade;
 
 import listener.AlbumPlayerListener;
 
-import image.ImageLoader;
-import image.RoundCornerOptions;
+import imageloader.ImageLoader;
+import imageloader.RoundCornerOptions;
 
 import baseadapter.BaseListAdapter;
 

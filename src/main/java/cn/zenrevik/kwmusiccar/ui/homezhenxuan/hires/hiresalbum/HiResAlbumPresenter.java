@@ -15,7 +15,7 @@ import java.util.List;
 import app.model2.RequestResult;
 
 import api.MusicApi;
-import api.ResultCallback;
+import callback.ResultCallback;
 
 import task.Cancelable;
 

@@ -16,7 +16,7 @@ import app.activity.NoOpMusicListener;
 import app.activity.PlayController;
 import decoration.GridSpacingDecoration;
 import app.delegate.ModuleFacade;
-import app.download.DownloadStateInfo;
+import download.DownloadStateInfo;
 import event.EventBus;
 import event.EventKeys;
 import baseadapter.BaseListAdapter;

@@ -1,0 +1,33 @@
+package app.fm;
+
+import cn.zenrevik.base.bean.fm.FMContent;
+import cn.zenrevik.service.PlayDelegate;
+
+/**
+ * The FM player as the play controller and the FM screens drive it; every FM play control
+ * (PlayControl) is one.
+ */
+public interface FmPlayer {
+
+    FMContent getCurrentContent();
+
+    boolean continuePlay();
+
+    void pause();
+
+    void stop();
+
+    PlayDelegate.Status getStatus();
+
+    default FMContent getCurrentFmContent() {
+        return getCurrentContent();
+    }
+
+    default void resume() {
+        continuePlay();
+    }
+
+    /** The FM player is set up when PlayControlProvider makes it, so nothing is left to prepare. */
+    default void prepare() {
+    }
+}

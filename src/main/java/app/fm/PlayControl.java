@@ -1,0 +1,33 @@
+package app.fm;
+
+import java.util.List;
+
+import cn.zenrevik.base.bean.fm.FMContent;
+
+/**
+ * Plays a list of FM stations through the play service's FM player (MainService's FM proxy).
+ * PlayControlProvider hands out the one instance.
+ */
+public interface PlayControl extends FmPlayer {
+
+    void init();
+
+    boolean setPlayList(List<FMContent> list, int curIndex);
+
+    List<FMContent> getPlayList();
+
+    int getCurrentIndex();
+
+    void seekTo(long time);
+
+    void setLoop(boolean isOneLoop);
+
+    void release();
+
+    /** Moves on to the next station of the list. */
+    void onNext();
+
+    boolean isPlaying();
+
+    boolean isPaused();
+}

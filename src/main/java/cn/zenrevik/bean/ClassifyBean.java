@@ -1,0 +1,13 @@
+package cn.zenrevik.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A category of books with its sub-categories.
+ */
+public class ClassifyBean implements Serializable {
+    public String id;
+    public String name;
+    public List<SubClassifyBean> subClassifyBeanList;
+}

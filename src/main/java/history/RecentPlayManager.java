@@ -1,0 +1,60 @@
+package history;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.lanvotec.LanvoTecManager;
+import bookdata.BookRepository;
+import bookdata.DeleteCallback;
+import cn.zenrevik.bean.BookBean;
+import cn.zenrevik.bean.ChapterBean;
+import cn.zenrevik.bean.RecentBean;
+
+/**
+ * The recently played books and the chapters played of each, as stored on the device.
+ */
+public final class RecentPlayManager {
+    private static final RecentPlayManager INSTANCE = new RecentPlayManager();
+
+    private RecentPlayManager() {
+    }
+
+    public static RecentPlayManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** The recent books, last played first. */
+    public List<RecentBean> getRecentList() {
+        return LanvoTecManager.getInstance().getRecentPlayed();
+    }
+
+    /** The stored chapters of a book, in chapter order. */
+    public List<ChapterBean> getLocalChapters(long bookId) {
+        return LanvoTecManager.getInstance().getRecentPlayChapters(bookId);
+    }
+
+    public BookBean createBookBean(RecentBean recent) {
+        return BookRepository.getInstance().toBookBean(recent);
+    }
+
+    /** Forgets the book and its chapters; the callback gets the recent books that are left. */
+    public void deleteRecent(RecentBean recent, DeleteCallback callback) {
+        LanvoTecManager store = LanvoTecManager.getInstance();
+        if (recent == null || !store.deleteRecents(Collections.singletonList(recent))) {
+            if (callback != null) {
+                callback.onFail(-1, "数据库不可用");
+            }
+            return;
+        }
+        store.deleteRecentPlayChapters(recent.bookId);
+        if (callback != null) {
+            List<RecentBean> left = getRecentList();
+            List<BookBean> books = new ArrayList<>();
+            for (RecentBean bean : left) {
+                books.add(createBookBean(bean));
+            }
+            callback.onSuccess(left, books);
+        }
+    }
+}

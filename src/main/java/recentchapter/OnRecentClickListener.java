@@ -1,0 +1,7 @@
+package recentchapter;
+
+import cn.zenrevik.bean.RecentBean;
+
+public interface OnRecentClickListener {
+    void onItemClick(RecentBean recentBean);
+}
