@@ -33,6 +33,11 @@ public class AppCore {
         return downloadProvider;
     }
 
+    /** The thread the play managers run on: the play thread. */
+    public MessageHandler getHandler() {
+        return playProvider;
+    }
+
     public String getDownloadDir() {
         Context context = AppContextHolder.getContext();
         File dir = context.getExternalCacheDir();

@@ -15,6 +15,8 @@ import cn.zenrevik.bean.RecentBean;
  * The recently played books and the chapters played of each, as stored on the device.
  */
 public final class RecentPlayManager {
+    /** The recent_type of a played book (the recent list holds types 1 and 3). */
+    private static final int RECENT_PLAYED = 1;
     private static final RecentPlayManager INSTANCE = new RecentPlayManager();
 
     private RecentPlayManager() {
@@ -36,6 +38,35 @@ public final class RecentPlayManager {
 
     public BookBean createBookBean(RecentBean recent) {
         return BookRepository.getInstance().toBookBean(recent);
+    }
+
+    /**
+     * Remembers that the chapter of the book was played up to progress (ms): the book moves to
+     * the top of the recent list, and the chapter keeps its progress.
+     */
+    public void record(BookBean book, ChapterBean chapter, int progress) {
+        if (book == null || chapter == null) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        RecentBean recent = new RecentBean();
+        recent.bookId = book.mBookId;
+        recent.bookName = book.mName;
+        recent.artist = book.mArtist;
+        recent.img = book.mImgUrl;
+        recent.chapterId = chapter.mRid;
+        recent.chapterName = chapter.mName;
+        recent.index = chapter.mIndex;
+        recent.progress = progress;
+        recent.duration = chapter.mDuration;
+        recent.lastAccessTime = now;
+        chapter.mBookId = book.mBookId;
+        chapter.mProgress = progress;
+        chapter.lastAccessTime = now;
+        LanvoTecManager store = LanvoTecManager.getInstance();
+        store.saveBook(book);
+        store.updateRecent(recent, RECENT_PLAYED);
+        store.updateRecentPlayChapter(chapter);
     }
 
     /** Forgets the book and its chapters; the callback gets the recent books that are left. */

@@ -498,8 +498,9 @@ public class MusicListStore implements IListMgr {
         notifyListeners(ob -> ob.onListDiff(name, musics, Collections.<Music>emptyList()));
     }
 
+    /** The lists are read when the store is made, so there is nothing more to set up. */
     @Override
-    public void stop() {
+    public void init() {
     }
 
     @Override

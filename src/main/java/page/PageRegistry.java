@@ -72,6 +72,8 @@ public final class PageRegistry {
                 UI + "fragment.LocalHomeFragment",
                 UI + "fragment.CloudDriverFragment",
                 UI + "fragment.BillBoardFragment",
+                UI + "soundeffect.SoundEffectFragment",
+                UI + "soundeffect.CarEffectSettingDetailFragment",
         };
         int id = 100;
         for (String className : others) {

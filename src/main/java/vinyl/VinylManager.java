@@ -382,6 +382,11 @@ public class VinylManager {
         }
     }
 
+    /** Whether the vinyl album is a favourite (collected), by checkCollected's codes. */
+    public void queryFavStatus(long albumId, PlaybackController cb) {
+        checkCollected(albumId, cb);
+    }
+
     /**
      * Empties the cache and clears the loaded flag so the next ensureLoaded fetches again.
      */

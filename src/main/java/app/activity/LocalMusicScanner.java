@@ -528,7 +528,7 @@ public class LocalMusicScanner {
                                             new EventBus.EventCallback<PlaylistUpdateListener>() {
                                                 @Override
                                                 public void call() {
-                                                    ob.onScanStart();
+                                                    ob.onPlaylistCleared();
                                                 }
                                             });
                                 }
@@ -558,7 +558,7 @@ public class LocalMusicScanner {
                                             ObserverIds.PLAYLIST_UPDATE, new EventBus.EventCallback<PlaylistUpdateListener>() {
                                                         @Override
                                                         public void call() {
-                                                            ob.onScanFinished(canceled,total,totalpage,arrayList);
+                                                            ob.onPlaylistPage(canceled,total,totalpage,arrayList);
                                                         }
                                             });
                                 }
@@ -680,6 +680,30 @@ public class LocalMusicScanner {
                 updatingMissing = false;
             }
         });
+    }
+
+    /**
+     * Deletes the songs' files and takes them out of the local lists; list is the list (of type)
+     * they were deleted from, whose change reaches the artist and folder lists as an update.
+     */
+    public void deleteMusics(MusicList list, List<Music> musics, ListType type) {
+        if (musics == null || musics.isEmpty()) {
+            return;
+        }
+        final List<Music> deleted = new ArrayList<>(musics);
+        Logger.i("LocalMusicScanUtils", "deleteMusics " + deleted.size() + " from " + (list == null ? null : list.getName()) + " " + type);
+        KwThreadPool.runJob(KwThreadPool.JobType.IMMEDIATELY, new Runnable() {
+            @Override
+            public void run() {
+                PlayerManager.getLocalMusicManager().deleteMusics(deleted, true);
+            }
+        });
+    }
+
+    public void deleteMusic(MusicList list, Music music, ListType type) {
+        if (music != null) {
+            deleteMusics(list, Arrays.asList(music), type);
+        }
     }
 
     /**

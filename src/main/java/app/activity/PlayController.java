@@ -21,7 +21,7 @@ import kotlin.Unit;
 import prefs.PreferenceStore;
 import app.core.FmRouter;
 import account.LyricManager;
-import app.core.PlayerManager;
+import account.PlayerManager;
 import app.core.PlaylistRouter;
 import app.delegate.ModuleFacade;
 import app.fm.FmPlayer;
@@ -431,7 +431,7 @@ public class PlayController {
             PlayerInfo playerInfo = PlayerManager.getPlayerInfo();
             Music curMusic = playerInfo.getCurrentMusic();
             updateSessionState(curMusic);
-            boolean karaokeSupport = KaraokeManger.instance.isKaraokeSupported(curMusic);
+            boolean karaokeSupport = KaraokeManger.INSTANCE.isKaraokeSupported(curMusic);
             PlayerInfo info = PlayerManager.getPlayerInfo();
             if (karaokeSupport && !info.isKaraoke()) {
                 if (FileUtils.isOfflineMusic(curMusic) && !UserInfoHelper.isVerified()) {
@@ -774,7 +774,7 @@ public class PlayController {
             return;
         }
         TrafficUtils.instance.setQualityToastPending(false);
-        KaraokeManger.instance.resetKaraoke();
+        KaraokeManger.INSTANCE.resetKaraoke();
         runAfterFocus(() -> playFromMusic(musics, curMusic, index, playFrom));
     }
 
@@ -1053,7 +1053,7 @@ public class PlayController {
             Logger.info("KwPlayController", "tme audio Ad");
             return;
         }
-        KaraokeManger.instance.resetKaraoke();
+        KaraokeManger.INSTANCE.resetKaraoke();
         runAfterFocus(() -> playAndAdd(music));
     }
 
@@ -1074,7 +1074,7 @@ public class PlayController {
             Logger.info("KwPlayController", "tme audio Ad");
             return;
         }
-        KaraokeManger.instance.resetKaraoke();
+        KaraokeManger.INSTANCE.resetKaraoke();
         PreferenceStore.putString("appconfig", "key_pre_play_list_from", "-1", true);
         runAfterFocus(() -> playPlaylistById(playlistId, playlistTitle));
     }
@@ -1111,7 +1111,7 @@ public class PlayController {
     }
 
     public void playNextWithType(int playFrom, boolean appendWhenNull) {
-        KaraokeManger.instance.resetKaraoke();
+        KaraokeManger.INSTANCE.resetKaraoke();
         if (!AdStatus.INSTANCE.isPlayAllowed()) {
             Logger.info("KwPlayController", "playnext tme audio Ad");
             return;
@@ -1137,7 +1137,7 @@ public class PlayController {
     }
 
     public void playNextAuto() {
-        KaraokeManger.instance.resetKaraoke();
+        KaraokeManger.INSTANCE.resetKaraoke();
         autoPlayNextMusic(false);
     }
 
@@ -1237,7 +1237,7 @@ public class PlayController {
             Logger.info("KwPlayController", "playPre tme audio Ad");
             return;
         }
-        KaraokeManger.instance.resetKaraoke();
+        KaraokeManger.INSTANCE.resetKaraoke();
         PlayerStateManager mPlayMode = PlayerStateManager.getInstance();
         PlayerState state = mPlayMode.getPlayerState();
         if (state.getContent() == null) {

@@ -63,7 +63,7 @@ public class MusicItemAdapter extends ListenableAdapter {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                        LocalMusicScanner.getInstance().insertMusic(PlayerManager.getListMgr().getMusicListByName(ListType.LIST_LOCAL_ALL.getListName()), music, ListType.LIST_LOCAL_ALL);
+                        LocalMusicScanner.getInstance().deleteMusic(PlayerManager.getListMgr().getMusicListByName(ListType.LIST_LOCAL_ALL.getListName()), music, ListType.LIST_LOCAL_ALL);
                         if (music.musicRid <= 0) {
                             PlayerManager.getListMgr().containsMusic("list.temporary", music);
                         }

@@ -194,7 +194,7 @@ public class MusicListAdapter extends ListenableAdapter {
                             // positive button runs the list calls below.
                             dialog.dismiss();
                             if (which == DialogInterface.BUTTON_POSITIVE) {
-                                LocalMusicScanner.getInstance().insertMusic(PlayerManager.getListMgr().getMusicListByName(ListType.LIST_LOCAL_ALL.getListName()), music, ListType.LIST_LOCAL_ALL);
+                                LocalMusicScanner.getInstance().deleteMusic(PlayerManager.getListMgr().getMusicListByName(ListType.LIST_LOCAL_ALL.getListName()), music, ListType.LIST_LOCAL_ALL);
                                 // The extra call on "list.temporary" runs only for songs whose
                                 // musicRid is zero or negative.
                                 if (music.musicRid <= 0) {

@@ -1,5 +1,6 @@
 package app.core;
 
+import account.PlayerManager;
 import java.util.List;
 
 import app.playcontrol.PlayControlImpl;

@@ -1,7 +1,7 @@
 package app.fenralix;
 
 import app.chapter.ChapterCache;
-import app.fenralix.adapter.FenraLixObserverAdapter;
+import fenralix.FenraLixObserverAdapter;
 import app.fenralix.observer.FenraLixObserver;
 import logging.Logger;
 import app.message.MessageBus;

@@ -17,6 +17,7 @@ public class PlayManager {
     private List<ChapterBean> chapters;
     private int currentIndex = -1;
     private PlayProxy.Status status = PlayProxy.Status.INIT;
+    private int position;
 
     public static PlayManager getInstance() {
         return INSTANCE;
@@ -37,5 +38,10 @@ public class PlayManager {
 
     public PlayProxy.Status getStatus() {
         return status;
+    }
+
+    /** The played position of the current chapter, ms. */
+    public int getPosition() {
+        return position;
     }
 }

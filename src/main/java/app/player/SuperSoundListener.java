@@ -1,7 +1,7 @@
 package app.player;
 
 import cn.zenrevik.mod.audioeffect.supersound.bean.KwSuperSoundItem;
-import app.audioeffect.AudioEffectConfig;
+import audioeffect.AudioEffectConfig;
 import app.listener.BaseListener;
 
 /**

@@ -18,7 +18,7 @@ import cn.zenrevik.base.bean.MusicList;
 import cn.zenrevik.base.thread.KwThreadPool;
 import cn.zenrevik.base.util.StringUtils;
 
-import e6.PlayerManager;
+import account.PlayerManager;
 import app.activity.ToastUtil;
 
 import g6.AdStatus;

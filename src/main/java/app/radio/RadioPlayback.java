@@ -9,5 +9,5 @@ public interface RadioPlayback extends Player{
      * Returns whether playback of the given radio started.
      */
     boolean playTrack(int radioID, String radioName, long timeDiv, String source);
-    boolean playWithSource( int radioId, String radioName, String source, PlayFrom playFrom);
+    boolean playRadio( int radioId, String radioName, String source, PlayFrom playFrom);
 }

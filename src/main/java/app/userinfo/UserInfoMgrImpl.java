@@ -31,7 +31,7 @@ import net.jalvovia.DownloadTask;
 import logging.Logger;
 import event.EventBus;
 import event.EventKeys;
-import player.PlayerManager;
+import account.PlayerManager;
 import qrlogin.QrLoginHandler;
 import prefs.PreferenceStore;
 import vip.VipInfoManager;

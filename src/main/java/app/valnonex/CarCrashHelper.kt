@@ -1,7 +1,7 @@
 package app.valnonex
 
 import android.content.Context
-import appinfo.AppInfo
+import cn.zenrevik.changtingkit.AppInfo
 import com.tme.fireeye.crash.comm.FireEyeStrategy
 import com.tme.fireeye.crash.comm.db.DbManager
 import com.tme.fireeye.crash.comm.strategy.StrategyManager

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import callback.ResultCallback;
 import task.Cancelable;
-import app.fm.FmCategory;
+import category.FmCategory;
 
 import cn.zenrevik.base.bean.fm.FMContent;
 import cn.zenrevik.base.bean.fm.FMDetail;

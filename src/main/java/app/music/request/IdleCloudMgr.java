@@ -3,7 +3,7 @@ package app.music.request;
 import cn.zenrevik.mod.list.ICloudMgr;
 
 /**
- * A do-nothing ICloudMgr singleton: start and release have no effect, and the status is always
+ * A do-nothing ICloudMgr singleton: init and release have no effect, and the status is always
  * CLOUD_IDLE.
  */
 public final class IdleCloudMgr implements ICloudMgr {
@@ -14,7 +14,7 @@ public final class IdleCloudMgr implements ICloudMgr {
     }
 
     @Override
-    public void start() {
+    public void init() {
     }
 
     @Override

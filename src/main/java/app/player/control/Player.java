@@ -1,10 +1,10 @@
 package app.player.control;
 
 /**
- * Minimal control surface: stopping and releasing are separate operations.
+ * Minimal control surface: setting up and releasing are separate operations.
  */
 public interface Player {
-    void stop();
+    void init();
 
     void release();
 }

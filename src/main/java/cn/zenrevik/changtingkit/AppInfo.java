@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import cn.zenrevik.application.App;
 
 /**
- * The host application's version and channel.
+ * The host application's version, channel and module.
  */
 public class AppInfo {
 
@@ -27,5 +27,11 @@ public class AppInfo {
     public static String getChannel() {
         Application app = AppHolder.getApplication();
         return app instanceof App ? ((App) app).getChannel() : null;
+    }
+
+    /** The module the app runs as, for the crash reports: its package name. */
+    public static String getModuleId() {
+        Application app = AppHolder.getApplication();
+        return app == null ? null : app.getPackageName();
     }
 }

@@ -3,7 +3,7 @@ package cn.zenrevik.service;
 import logging.Logger;
 import cn.zenrevik.mod.audioeffect.EqualizerItem;
 import cn.zenrevik.service.effect.IEffectBean;
-import playcontrol.EffectController;
+import playctrl.EffectController;
 
 /**
  * Forwards effect settings to the player. The equalizer and virtualizer calls need a player that

@@ -34,7 +34,7 @@ import event.EventBus;
 import event.EventKeys;
 import app.player.CompositeListener;
 import app.playcontrol.PlayControlImpl;
-import player.PlayerManager;
+import account.PlayerManager;
 import proxy.ProxyHelper;
 
 public class MainService extends Service {

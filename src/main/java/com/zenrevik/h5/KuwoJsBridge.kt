@@ -14,7 +14,7 @@ import app.player.event.EmptyPlayerListener
 import app.player.event.EmptyStateListener
 import app.userinfo.LoginManager
 import app.vip.MusicStoreManager
-import player.PlayerManager
+import account.PlayerManager
 import stats.StatisticsReporter
 import cn.zenrevik.application.App
 import cn.zenrevik.base.bean.Music

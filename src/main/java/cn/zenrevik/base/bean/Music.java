@@ -130,6 +130,7 @@ public class Music
     private String payTagIndex;
     private HashMap<String, Integer> payTagIndexCache = new HashMap<>();
     public String psrc;
+    public String originPsrc;
     private String sign = "";
     public String source = "";
     public String sourceUrl;
@@ -181,6 +182,8 @@ public class Music
     private int payFlag = 0;
     public long fileSize;
     public long albumId;
+    /** The vinyl album the song belongs to, for vinyl songs. */
+    public long vinylId;
     public String tagLine = "";
     public int payVersion = 0;
     public boolean ext1Flag;

@@ -267,7 +267,14 @@ public final class FileUtils {
             return null;
         }
         try (InputStream in = new FileInputStream(file)) {
-            return StreamUtils.read(in, (int) file.length());
+            // Read to the end: files such as /proc/mounts report no length.
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             return null;
         }

@@ -108,7 +108,8 @@ public final class UrlManagerUtils {
         q.put("timediv", timediv);
         q.put("no_ca", noCa);
         q.put("nall", nall);
-        return buildUrl("/api/radio", q);
+        // ends with "&" so that the caller can append its offset parameter
+        return buildUrl("/api/radio", q) + "&";
     }
 
     /** Favourite artists (type 4) or albums (type 7) of a user, size entries from offset. */

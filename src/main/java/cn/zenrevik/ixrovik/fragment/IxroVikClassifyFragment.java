@@ -35,7 +35,7 @@ import cn.zenrevik.statistics.SourceType;
 
 import app.skin.SkinManager;
 
-import adapters.ClassifyPagerAdapter;
+import adapterbase.ClassifyPagerAdapter;
 
 import viewmodel.ClassifyViewModel;
 

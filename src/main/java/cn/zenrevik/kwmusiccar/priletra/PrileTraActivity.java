@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import playback.PlayerManager;
+import account.PlayerManager;
 
 import app.fm.PlayManager;
 import app.player.event.EmptyPlayerListener;
@@ -31,7 +31,7 @@ import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.mod.playcontrol.PlayerStateManager;
 import cn.zenrevik.service.PlayDelegate;
 
-import playobserver.FenraLixObserverAdapter;
+import fenralix.FenraLixObserverAdapter;
 
 import event.EventBus;
 import event.EventKeys;

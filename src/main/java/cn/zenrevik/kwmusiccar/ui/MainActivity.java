@@ -79,7 +79,7 @@ import app.player.event.EmptyStateListener;
 
 import upload.UploadStatistics;
 
-import modmgr.PlayerManager;
+import account.PlayerManager;
 
 import cn.zenrevik.base.bean.ListType;
 import cn.zenrevik.base.bean.Music;
@@ -806,7 +806,7 @@ public class MainActivity extends BaseActivity {
 
     private MusicCacheListener downloadListener = new NoOpMusicListener() {
         @Override
-        public void onDownloadResult(Music music, int i, String str) {
+        public void onCacheResult(Music music, int i, String str) {
             // Code 0 prefixes the song name. Codes -11, -4 and 105 show the message passed in, and
             // any code not listed is ignored.
             if (i == -9) {
@@ -1166,7 +1166,7 @@ public class MainActivity extends BaseActivity {
         // version report and the cache clear. The flag is set only at the end of the registrations
         // below.
         if (!isCreated) {
-            LocalMusicScanner.getInstance().startScan();
+            LocalMusicScanner.getInstance().fullScan();
             if (!KwCarPlay.isStartFromCarPlay(launchIntent)) {
                 Logger.trace("KwMainActivity", "from MAIN");
                 PlayerStateManager.getInstance().setAutoPlay(true);
@@ -1219,12 +1219,12 @@ public class MainActivity extends BaseActivity {
         super.onResume();
         Logger.info("KwMainActivity", " onResume-MainActivity:" + this.hashCode());
         // Reconnects the remote service on any resume that finds it disconnected.
-        if (!MainService.isRemoteServiceConnected()) {
-            Logger.info("KwMainActivity", " isRemoteServiceConnected:" + MainService.isRemoteServiceConnected());
-            MainService.connect();
+        if (!MainService.isRemoteConnected()) {
+            Logger.info("KwMainActivity", " isRemoteServiceConnected:" + MainService.isRemoteConnected());
+            MainService.start();
         }
 
-        LocalMusicScanner.getInstance().refresh(null);
+        LocalMusicScanner.getInstance().removeMissingMusic(null);
         registerAdRefresh();
         KwApp.setMainActivityShowing(true);
         KwCarPlay.onMainResume();

@@ -22,7 +22,7 @@ import account.PlayerManager;
 import action.ActionListener;
 import action.SimpleActionListener;
 
-import adapter.ClassifyPagerAdapter;
+import adapterbase.ClassifyPagerAdapter;
 
 import api.MusicApi;
 import callback.ResultCallback;

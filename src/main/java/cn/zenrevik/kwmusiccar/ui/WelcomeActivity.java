@@ -18,7 +18,7 @@ import crash.CrashFilter;
 
 import app.splash.SplashAdView;
 
-import player.PlayerManager;
+import account.PlayerManager;
 
 import app.delegate.AppDelegate;
 import app.delegate.ModuleFacade;

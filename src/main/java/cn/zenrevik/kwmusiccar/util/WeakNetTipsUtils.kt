@@ -14,7 +14,7 @@ import cn.zenrevik.base.util.MusicStateUtils
 import event.EventBus
 import event.EventKeys
 import prefs.PreferenceStore
-import service.PlayerManager
+import account.PlayerManager
 import java.lang.ref.WeakReference
 
 /**

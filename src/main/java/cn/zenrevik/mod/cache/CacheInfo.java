@@ -21,7 +21,7 @@ import imageloader.ImageLoader;
 import logging.Logger;
 import message.KwMessageID;
 import app.player.EqualizerListener;
-import player.PlayerManager;
+import account.PlayerManager;
 import app.services.Services;
 
 /**

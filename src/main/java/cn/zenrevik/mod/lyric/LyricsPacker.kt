@@ -1,7 +1,7 @@
 package cn.zenrevik.mod.lyric
 
 import logging.Logger
-import e6.PlayerManager
+import account.PlayerManager
 import android.os.Bundle
 import wd.JsonArray
 import wd.JsonObject

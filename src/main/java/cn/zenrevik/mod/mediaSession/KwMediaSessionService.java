@@ -27,12 +27,12 @@ import app.delegate.ModuleFacade;
 import app.activity.MusicUtils;
 import image.BitmapCache;
 import account.LyricManager;
-import manager.PlayerManager;
+import account.PlayerManager;
 import navigation.NavManager;
 import app.playback.MediaSessionCallback;
 import app.playback.MusicAppConfig;
 import app.fm.PlayManager;
-import player.PlayerStateListenerDefaults;
+import app.fm.PlayerStateListenerDefaults;
 import app.services.Services;
 import userinfo.UserInfoHelper;
 

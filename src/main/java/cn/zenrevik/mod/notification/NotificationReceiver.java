@@ -8,7 +8,7 @@ import cn.zenrevik.kwmusiccar.KwApp;
 import cn.zenrevik.kwmusiccar.KwCarPlay.KwCarPlay;
 import cn.zenrevik.unkeep.base.bean.PlayFrom;
 
-import player.PlayerManager;
+import account.PlayerManager;
 
 import app.activity.PlayController;
 

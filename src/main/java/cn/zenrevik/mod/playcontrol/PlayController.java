@@ -1,5 +1,6 @@
 package cn.zenrevik.mod.playcontrol;
 
+import account.PlayerManager;
 import android.content.Context;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.ClipDrawable;
@@ -123,9 +124,9 @@ import stats.StatisticsReporter;
 import app.skin.SkinColorFilter;
 import app.skin.SkinManager;
 
-import tsobserver.FenraLixObserver;
+import app.fenralix.observer.FenraLixObserver;
 
-import tsobserveradapter.FenraLixObserverAdapter;
+import fenralix.FenraLixObserverAdapter;
 
 import app.fm.PlayManager;
 

@@ -94,7 +94,7 @@ import app.listener.BaseListener;
 import event.EventBus;
 import event.EventKeys;
 
-import modmgr.PlayerManager;
+import account.PlayerManager;
 
 import modules.ModuleEventKeys;
 

@@ -46,7 +46,7 @@ import app.activity.ToastUtil;
 
 import event.EventBus;
 
-import player.PlayerManager;
+import account.PlayerManager;
 
 import userinfo.UserInfoHelper;
 

@@ -1,7 +1,7 @@
 package cn.zenrevik.ui.view
 
 import logging.Logger
-import player.PlayerManager
+import account.PlayerManager
 import cn.zenrevik.base.util.DensityUtil
 import cn.zenrevik.unkeep.mod.playcontrol.karaoke.KaraokeSettingSrc
 import model.SegInfo

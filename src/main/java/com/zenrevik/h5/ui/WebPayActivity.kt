@@ -47,7 +47,7 @@ import app.player.VipInfoListener
 import org.json.JSONObject
 import pay.PayListener
 import pay.PayObserver
-import player.PlayerManager
+import account.PlayerManager
 import check.AppLoginChecker
 import stats.StatisticsReporter
 import app.player.event.EmptyUserListener

@@ -30,7 +30,7 @@ import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.base.util.FileUtils;
 import app.delegate.ModuleFacade;
 import logging.Logger;
-import player.PlayerManager;
+import account.PlayerManager;
 import prefs.PreferenceStore;
 import baseadapter.BaseListAdapter;
 import app.skin.SkinManager;

@@ -19,7 +19,7 @@ import cn.zenrevik.base.util.KwDate
 import cn.zenrevik.base.util.ViewUtils
 import cn.zenrevik.kwmusiccarfxxxxxxx.R
 import cn.zenrevik.unkeep.base.bean.PlayCacheType
-import player.PlayerManager
+import account.PlayerManager
 import prefs.PreferenceStore
 import prefs.CacheEventNames
 

@@ -18,7 +18,7 @@ import event.EventBus;
 import event.EventKeys;
 import app.player.AudioDataListener;
 import app.player.event.EmptyPlayerListener;
-import player.PlayerManager;
+import account.PlayerManager;
 import logging.Logger;
 import app.skin.SkinManager;
 import app.delegate.ModuleFacade;

@@ -566,7 +566,7 @@ public class BatchOperationFragment extends BaseKuwoFragment implements LoadStat
             } else {
                 if (ListTypeChecker.isLocalList(musicList)) {
                     PlayerManager.getListMgr().deleteMusics(listname, list);
-                    MainService.getInstance().removeMusics(list);
+                    MainService.getDownloadProxy().removeDownloads(list);
                     if (type == 12) {
                         LocalMusicScanner.getInstance().deleteMusics(musicList, list, musicList.getType());
                     }
@@ -660,7 +660,7 @@ public class BatchOperationFragment extends BaseKuwoFragment implements LoadStat
                 musicList = PlayerManager.getListMgr().getList("download.finish");
                 break;
             case 18:
-                List<MusicListMem> lists = LocalMusicScanner.getInstance().getPrimaryGroups();
+                List<MusicListMem> lists = LocalMusicScanner.getInstance().getPathLists();
                 if (lists != null && lists.size() > position) {
                     musicList = lists.get(position);
                 } else {
@@ -668,7 +668,7 @@ public class BatchOperationFragment extends BaseKuwoFragment implements LoadStat
                 }
                 break;
             case 19:
-                lists = LocalMusicScanner.getInstance().getSecondaryGroups();
+                lists = LocalMusicScanner.getInstance().getAllLists();
                 if (lists != null && lists.size() > position) {
                     musicList = lists.get(position);
                 } else {

@@ -28,7 +28,7 @@ import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.mod.download.DownloadState;
 import cn.zenrevik.service.PlayDelegate;
 
-import manager.PlayerManager;
+import account.PlayerManager;
 
 import java.util.ArrayList;
 import java.util.List;

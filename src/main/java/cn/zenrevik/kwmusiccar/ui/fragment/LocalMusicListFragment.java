@@ -347,7 +347,7 @@ public class LocalMusicListFragment extends LazyLoadFragment implements LoadStat
                                 // LIST_LOCAL_ALL.
                                 if (pageType == 15 || pageType == 18 || pageType == 19) {
                                     if (musicList != null){
-                                        LocalMusicScanner.getInstance().insertMusic(musicList, music, ListType.LIST_LOCAL_ALL);
+                                        LocalMusicScanner.getInstance().deleteMusic(musicList, music, ListType.LIST_LOCAL_ALL);
                                     }
                                 }
                             }

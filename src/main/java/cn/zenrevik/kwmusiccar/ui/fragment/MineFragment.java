@@ -42,7 +42,7 @@ import adfetch.AdRequester;
 import config.AppConfig;
 import cache.CacheManager;
 import callback.ResultCallback;
-import core.PlayerManager;
+import account.PlayerManager;
 import imageloader.ImageLoader;
 import logging.Logger;
 import event.EventBus;

@@ -63,7 +63,7 @@ import event.EventKeys;
 import navigation.BundleUtils;
 import navigation.NavManager;
 
-import playlist.PlayerManager;
+import account.PlayerManager;
 
 import refresh.RefreshLayout2;
 
@@ -255,7 +255,7 @@ public class MusicListFragment extends LazyLoadFragment implements LoadStateView
                                 // Runs after either deletion branch, but only when musicList is
                                 // loaded.
                                 if (musicList != null) {
-                                    LocalMusicScanner.getInstance().insertMusic(musicList, music, ListType.LIST_LOCAL_ALL);
+                                    LocalMusicScanner.getInstance().deleteMusic(musicList, music, ListType.LIST_LOCAL_ALL);
                                 }
                             }
                         }

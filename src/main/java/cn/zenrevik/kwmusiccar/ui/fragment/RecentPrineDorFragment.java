@@ -14,7 +14,7 @@ import app.activity.PlayController;
 import app.activity.ToastUtil;
 import app.adapter.RecentBookListAdapter;
 import app.fm.PlayManager;
-import playback.PlayerStateDefaults;
+import app.fm.PlayerStateDefaults;
 
 import logging.Logger;
 

@@ -96,7 +96,7 @@ import app.player.MusicCacheListener;
 
 import tracking.PageTracker;
 
-import player.PlayerManager;
+import account.PlayerManager;
 
 import refresh.RefreshListener;
 

@@ -19,7 +19,7 @@ import app.delegate.ModuleFacade;
 import app.fm.PlayManager;
 import app.netstate.NetworkStateMonitor;
 import app.skin.SkinManager;
-import playback.PlayerManager;
+import account.PlayerManager;
 import chapterdb.ChapterDbManager;
 import ad.AdManager;
 

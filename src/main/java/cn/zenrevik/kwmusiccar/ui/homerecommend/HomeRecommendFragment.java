@@ -47,7 +47,7 @@ import cn.zenrevik.service.PlayProxy;
 import cn.zenrevik.statistics.SourceType;
 import cn.zenrevik.unkeep.base.bean.PlayFrom;
 
-import player.PlayerManager;
+import account.PlayerManager;
 
 import app.callback.ObjectCallback;
 import app.data.AdInfo;

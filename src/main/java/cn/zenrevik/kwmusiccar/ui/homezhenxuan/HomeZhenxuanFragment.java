@@ -51,7 +51,7 @@ import cn.zenrevik.unkeep.base.bean.PlayFrom;
 
 import baseadapter.BaseListAdapter;
 
-import playback.PlayerManager;
+import account.PlayerManager;
 
 import app.activity.PlayController;
 import app.activity.ToastUtil;

@@ -27,7 +27,7 @@ import cn.zenrevik.mod.audioeffect.supersound.bean.KwSuperSoundItem;
 
 import baseadapter.BaseListAdapter;
 
-import effectbean.AudioEffectConfig;
+import audioeffect.AudioEffectConfig;
 import effectbean.SoundEffectCategory;
 
 import java.util.ArrayList;
@@ -85,14 +85,14 @@ public class CarSoundEffectFragment extends BaseKuwoFragment implements SoundEff
     private BaseListener superSoundListener = new SuperSoundListener() {
 
         @Override
-        public void onSuperSoundChanged(KwSuperSoundItem item, boolean fromCloud) {
+        public void onSuperSoundItemChanged(KwSuperSoundItem item, boolean fromCloud) {
             if (fromCloud) {
                 resetSwitch(switchButton, false);
             }
         }
 
         @Override
-        public void onCarEffectChanged(AudioEffectConfig item, boolean fromCloud) {
+        public void onSuperSoundSelected(AudioEffectConfig item, boolean fromCloud) {
             if (fromCloud) {
                 if (item != null) {
                     showSetPanel();

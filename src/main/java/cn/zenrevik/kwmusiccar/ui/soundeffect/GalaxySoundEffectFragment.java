@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import playback.PlayerManager;
+import account.PlayerManager;
 import app.delegate.ModuleFacade;
 import app.skin.SkinManager;
 import logging.Logger;
@@ -39,7 +39,7 @@ import cn.zenrevik.statistics.SourceType;
 import baseadapter.BaseListAdapter;
 
 import audioeffect.AudioEffectConfig;
-import audioeffect.GalaxyEffectSwitch;
+import galaxy.GalaxyEffectSwitch;
 
 import app.activity.AutoFitGridManager;
 import app.activity.MusicUtils;

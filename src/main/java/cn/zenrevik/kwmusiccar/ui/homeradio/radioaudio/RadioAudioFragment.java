@@ -42,7 +42,7 @@ import stats.StatisticsReporter;
 import baseadapter.BaseListAdapter;
 import tracking.ScrollStatistics;
 import navigation.NavManager;
-import player.PlayerManager;
+import account.PlayerManager;
 import prefs.PreferenceStore;
 
 /**

@@ -3,7 +3,7 @@ package cn.zenrevik.kwmusiccar.ui.homezhenxuan.fiveone;
 import cn.zenrevik.mod.playcontrol.PlayerState;
 import cn.zenrevik.mod.playcontrol.PlayerStateManager;
 
-import playstate.PlayerStateListenerDefaults;
+import app.fm.PlayerStateListenerDefaults;
 
 /**
  * Only state changes reach the adapter, which redraws every play icon. All other callbacks go to

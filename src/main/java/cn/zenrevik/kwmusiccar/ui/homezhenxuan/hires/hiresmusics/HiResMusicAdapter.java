@@ -14,7 +14,7 @@ import app.adapter.ListenableAdapter;
 import app.adapter.SearchMusicHolder;
 import app.delegate.ModuleFacade;
 import baseadapter.BaseListAdapter.BaseViewHolder;
-import app.player.PlayerManager;
+import account.PlayerManager;
 import app.skin.SkinManager;
 
 import cn.zenrevik.base.bean.Music;

@@ -1,0 +1,7 @@
+package app.fm;
+
+/**
+ * The default bodies of the player state listener's callbacks (PlayerStateListenerDefaults).
+ */
+public class PlayerStateChangeObserverDefaults extends PlayerStateListenerDefaults {
+}

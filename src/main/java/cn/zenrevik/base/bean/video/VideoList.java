@@ -1,0 +1,7 @@
+package cn.zenrevik.base.bean.video;
+
+/**
+ * A page of videos that VideoRemoteApi's search answers.
+ */
+public class VideoList {
+}
