@@ -55,7 +55,7 @@ public class CloudListManager implements CloudListService {
      * task captures the handler when it is built, so setHandler affects only requests started
      * afterwards.
      */
-    private Handler handler = App.getMainThreadHandler();
+    private Handler handler = App.getMainHandler();
 
     @Override
     public void setHandler(Handler handler) {

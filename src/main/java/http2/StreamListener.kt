@@ -1,6 +1,8 @@
 package http2
 
 import okhttp3.internal.http2.ErrorCode
+import okhttp3.internal.http2.Header as Header2
+import okio.BufferedSource
 
 interface StreamListener {
   fun onRequestHeaders(streamId: Int, requestHeaders: List<Header2>): Boolean
@@ -11,7 +13,7 @@ interface StreamListener {
     inFinished: Boolean,
   ): Boolean
 
-  fun onData(streamId: Int, source: kg.d, length: Int, inFinished: Boolean): Boolean
+  fun onData(streamId: Int, source: BufferedSource, length: Int, inFinished: Boolean): Boolean
 
   fun onRstStream(streamId: Int, errorCode: ErrorCode)
 
@@ -34,7 +36,7 @@ interface StreamListener {
 
     override fun onData(
       streamId: Int,
-      source: kg.d,
+      source: BufferedSource,
       length: Int,
       inFinished: Boolean,
     ): Boolean {

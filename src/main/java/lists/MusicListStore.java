@@ -445,6 +445,11 @@ public class MusicListStore implements IListMgr {
         return commitRemoved(list, removed);
     }
 
+    /** Removes the song from the list; returns how many songs were removed (1 or 0). */
+    public int removeFromList(String name, Music music) {
+        return removeMusic(name, music) >= 0 ? 1 : 0;
+    }
+
     public boolean deleteMusics(String name, List<Music> musics) {
         return removeMusics(name, musics);
     }

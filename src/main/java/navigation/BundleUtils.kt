@@ -39,6 +39,23 @@ object BundleUtils {
       bundle.putSerializable("keyPagePath", path)
       return this
     }
+
+    /** The page's title, under the key that BaseKuwoFragment reads as the page name. */
+    fun setTitle(title: String?): BundleBuilder {
+      bundle.putString("keyPageName", title)
+      return this
+    }
+
+    /** The page's source path, under the key that BaseKuwoFragment reads. */
+    fun setSourceType(sourceType: SourceType?): BundleBuilder {
+      bundle.putSerializable("keyPagePath", sourceType)
+      return this
+    }
+
+    companion object {
+      @JvmStatic
+      fun create() = BundleBuilder()
+    }
   }
 
   /**

@@ -359,7 +359,7 @@ object NavManager {
   @JvmStatic
   fun popBackStack(): Boolean {
     // -1 when there is no controller. It is used only for the log.
-    val backQueueSize = navController?.backQueue?.size ?: -1
+    val backQueueSize = navController?.currentBackStack?.value?.size ?: -1
     Logger.w(TAG, "popBackStack backQueueSize:$backQueueSize")
 
     // 主Fragment，不出战stack

@@ -74,6 +74,10 @@ public final class PageRegistry {
                 UI + "fragment.BillBoardFragment",
                 UI + "soundeffect.SoundEffectFragment",
                 UI + "soundeffect.CarEffectSettingDetailFragment",
+                UI + "fragment.SearchFragment",
+                UI + "fragment.RecentListFragment",
+                UI + "fragment.MyCollectionFragment",
+                UI + "relax.RelaxFragment",
         };
         int id = 100;
         for (String className : others) {

@@ -5,10 +5,12 @@ import cn.zenrevik.base.bean.fm.FMContent;
 import cn.zenrevik.base.util.StringUtils;
 import cn.zenrevik.bean.BookBean;
 
+import app.fm.MusicInfo2;
+
 /**
  * Which content a cover image belongs to: the content type (1 song, 4 book, 5 station) and its id.
  */
-public class ImageInfo {
+public class ImageInfo implements MusicInfo2 {
     private final int contentType;
     private final long rid;
 
@@ -36,6 +38,11 @@ public class ImageInfo {
     }
 
     public long getRid() {
+        return rid;
+    }
+
+    @Override
+    public long d() {
         return rid;
     }
 

@@ -20,7 +20,7 @@ public final class QrCodeLoader {
     }
 
     public static QrCodeDecodeTask load(final String url, final Callback callback) {
-        QrCodeDecodeTask task = new QrCodeDecodeTask(App.getMainThreadHandler(), new BaseCgiParam(),
+        QrCodeDecodeTask task = new QrCodeDecodeTask(App.getMainHandler(), new BaseCgiParam(),
                 (RequestResult<QrCodeInfo> result) -> {
                     if (callback != null) {
                         callback.onLoaded(result != null && result.isOk() ? result.getData() : null);

@@ -144,6 +144,10 @@ public class RadioAdapter extends BaseListAdapter {
      * Only a real change triggers a full rebind, since highlighting switches colours and icons of
      * every item.
      */
+    public boolean isHighlighted() {
+        return highlighted;
+    }
+
     public void setHighlighted(boolean highlighted) {
         if (this.highlighted != highlighted) {
             this.highlighted = highlighted;

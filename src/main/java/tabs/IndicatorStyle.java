@@ -20,6 +20,7 @@ public class IndicatorStyle {
     private final boolean fillWidth;
     private float normalTextSize;
     private float selectedTextSize;
+    private int textColorRes;
 
     public IndicatorStyle(Context context) {
         this(context, null, 0, false);
@@ -52,6 +53,15 @@ public class IndicatorStyle {
     public void setTextSize(float normal, float selected) {
         this.normalTextSize = normal;
         this.selectedTextSize = selected;
+    }
+
+    /** The colour resource of the selected tab's title; 0 keeps the skin's own. */
+    public void setTextColorRes(int colorRes) {
+        this.textColorRes = colorRes;
+    }
+
+    public int getTextColorRes() {
+        return textColorRes;
     }
 
     public final CharSequence titleAt(int index) {

@@ -33,6 +33,8 @@ public class VinylManager {
      * Key used for every VinylRefreshListener dispatch.
      */
     public static EventKeys listener = new EventKeys();
+    /** The same key, as the player state manager names it. */
+    public static final EventKeys VINYL_UPDATE = listener;
 
     private boolean collected;
 
@@ -380,6 +382,17 @@ public class VinylManager {
             VinylCollectApi.editAlbumCollect(String.valueOf(albumId), VinylCollectAction.Check, (state, message) -> handleCollectState(cb, state, message));
             fetchCollectedAlbums();
         }
+    }
+
+    /** A user logged in: the collection is fetched for them. */
+    public void onLogin() {
+        reset();
+        ensureLoaded();
+    }
+
+    /** The user logged out: the collection of the last user is dropped. */
+    public void onLogout() {
+        reset();
     }
 
     /** Whether the vinyl album is a favourite (collected), by checkCollected's codes. */

@@ -40,6 +40,11 @@ public class VinylMusicAdapter extends MusicListAdapter3 {
         setItems(musics);
     }
 
+    /** The rows take their colours from the skin when bound, so they are bound again. */
+    public void setNightMode(boolean nightMode) {
+        notifyDataSetChanged();
+    }
+
     /** The album's songs, in order. */
     public List<Music> getMusicList() {
         return new ArrayList<>(musics);

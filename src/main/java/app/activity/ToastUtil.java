@@ -169,7 +169,7 @@ public class ToastUtil {
         // Shown as a full-screen dialog on the top activity rather than a Toast. Nothing shows if
         // there is no top activity or it is finishing. The dialog closes after duration via a
         // delayed task, or on a tap.
-        final Activity activity = ActivityStackManager.getInstance().getTopActivity();
+        final Activity activity = ActivityLifecycleHub.getInstance().getTopActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -182,7 +182,7 @@ public class ToastUtil {
         final TextView tvSetting = contentView.findViewById(R.id.text_setting);
         // Shallow mode gets shallow text color, the white background and the black arrow;
         // otherwise deep text, the dark background and the white arrow.
-        if (SkinManager.getInstance().isShallowMode()) {
+        if (!SkinManager.getInstance().isNightMode()) {
             ViewUtils.setTextColor(SkinManager.getInstance().getColor(R.color.shallow_text_c1),
                     tvToast, tvSetting);
             ViewUtils.setBackground(SkinManager.getInstance().getDrawable(R.drawable.shape_bg_toast_white),

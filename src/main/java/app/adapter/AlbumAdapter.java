@@ -230,20 +230,20 @@ public class AlbumAdapter extends BaseListAdapter {
      * Sizes are applied in onCreateViewHolder, so holders created before this call keep their old
      * layout params.
      */
-    public void setCoverSize(int w, int h) {
+    public void setItemSize(int w, int h) {
         this.coverWidth = w;
         this.coverHeight = h;
         notifyDataSetChanged();
     }
 
-    public void setAdListener(AdBoundListener adListener) {
+    public void setOnBannerChangeListener(AdBoundListener adListener) {
         this.adListener = adListener;
     }
 
     /**
      * Has no effect until the banner has been bound once.
      */
-    public void setBannerVisible(boolean visible) {
+    public void setPageVisible(boolean visible) {
         if (bannerView != null) {
             bannerView.setBannerVisible(visible);
         }

@@ -81,7 +81,7 @@ public class NumberedAlbumAdapter extends BaseListAdapter {
             @Override
             public void onClick(View v) {
                 // The position is captured at bind time. playListener is not null-checked, so
-                // setOnPlayListener must be called before any click.
+                // setOnAlbumPlayListener must be called before any click.
                 playListener.onPlayClick(NumberedAlbumAdapter.this, viewHolder.playIcon, position);
             }
         });
@@ -187,7 +187,7 @@ public class NumberedAlbumAdapter extends BaseListAdapter {
                 .transform(new RoundCornerOptions(fragment.requireContext(), radius));
     }
 
-    public void setOnPlayListener(OnAlbumPlayListener listener) {
+    public void setOnAlbumPlayListener(OnAlbumPlayListener listener) {
         playListener = listener;
     }
 }

@@ -12,7 +12,7 @@ import cn.zenrevik.bean.ChapterBean;
 import cn.zenrevik.bean.ErrorExtraInfo;
 import cn.zenrevik.changtingkit.core.play.download.DownloadType;
 import cn.zenrevik.mod.download.DownloadState;
-import cn.zenrevik.changtingkit.service.PlayDelegate$ErrorCode;
+import cn.zenrevik.changtingkit.service.PlayDelegate;
 import cn.zenrevik.mod.download.DownloadDelegate;
 import cn.zenrevik.service.DownloadProxy;
 import cn.zenrevik.unkeep.service.downloader.CacheDownloader;
@@ -257,11 +257,11 @@ public class DownloadTaskManager extends DownloadDelegate implements DownloadCon
             public void netFailed() {
                 //取消 重试
                 Logger.d("CTDownloadMgr", "netFailed");
-                notifyDownloadResult(chapter, PlayDelegate$ErrorCode.NETWORK_ERROR);
+                notifyDownloadResult(chapter, PlayDelegate.ErrorCode.NETWORK_ERROR);
             }
 
             @Override
-            public void playByPay(PlayDelegate$ErrorCode errorCode) {
+            public void playByPay(PlayDelegate.ErrorCode errorCode) {
                 notifyDownloadResult(chapter, errorCode);
                 Logger.d("CTDownloadMgr", "playByPay");
             }
@@ -278,7 +278,7 @@ public class DownloadTaskManager extends DownloadDelegate implements DownloadCon
                     task.downLinkInfo = list.get(0).mDownLinkInfo;
                     task.playLinkInfo = list.get(0).mPlayLinkInfo;
                 }
-                notifyDownloadResult(chapter, PlayDelegate$ErrorCode.SUCCESS);
+                notifyDownloadResult(chapter, PlayDelegate.ErrorCode.SUCCESS);
                 notifyTaskUpdated(task);
                 // The task is still in pendingTasks as Waiting, so it can be picked here.
                 startNextTask();
@@ -364,7 +364,7 @@ public class DownloadTaskManager extends DownloadDelegate implements DownloadCon
             }
 
             @Override
-            public void playByPay(PlayDelegate$ErrorCode errorCode) {
+            public void playByPay(PlayDelegate.ErrorCode errorCode) {
                 notifyDownloadResult(chapter, errorCode);
                 Logger.d("CTDownloadMgr", "playByPay");
             }
@@ -372,7 +372,7 @@ public class DownloadTaskManager extends DownloadDelegate implements DownloadCon
             @Override
             public void resume(List<ChapterBean> list) {
                 Logger.d("CTDownloadMgr", "resume");
-                notifyDownloadResult(chapter, PlayDelegate$ErrorCode.SUCCESS);
+                notifyDownloadResult(chapter, PlayDelegate.ErrorCode.SUCCESS);
                 addDownloadTask(book, chapter);
             }
         });
@@ -599,7 +599,7 @@ public class DownloadTaskManager extends DownloadDelegate implements DownloadCon
         }
     }
 
-    private void notifyDownloadResult(final ChapterBean chapter, PlayDelegate$ErrorCode errorCode) {
+    private void notifyDownloadResult(final ChapterBean chapter, PlayDelegate.ErrorCode errorCode) {
         String errorHint = "unknow";
         // Codes without a case keep "unknow" and -4, the same code as NOCOPYRIGHT.
         int code = -4;

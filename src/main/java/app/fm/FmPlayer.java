@@ -19,6 +19,9 @@ public interface FmPlayer {
 
     PlayDelegate.Status getStatus();
 
+    /** Plays the station before the current one; false when there is none. */
+    boolean playPre();
+
     default FMContent getCurrentFmContent() {
         return getCurrentContent();
     }

@@ -1,5 +1,6 @@
 package app.fm;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import cn.zenrevik.base.bean.fm.FMContent;
@@ -30,4 +31,11 @@ public interface PlayControl extends FmPlayer {
     boolean isPlaying();
 
     boolean isPaused();
+
+    @Override
+    default boolean playPre() {
+        List<FMContent> list = getPlayList();
+        int index = getCurrentIndex();
+        return list != null && index > 0 && index <= list.size() && setPlayList(new ArrayList<>(list), index - 1);
+    }
 }

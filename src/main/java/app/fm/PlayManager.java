@@ -18,6 +18,7 @@ public class PlayManager {
     private int currentIndex = -1;
     private PlayProxy.Status status = PlayProxy.Status.INIT;
     private int position;
+    private float speed = 1.0f;
 
     public static PlayManager getInstance() {
         return INSTANCE;
@@ -38,6 +39,15 @@ public class PlayManager {
 
     public PlayProxy.Status getStatus() {
         return status;
+    }
+
+    /** The play speed, 1 is normal. */
+    public float getSpeed() {
+        return speed;
+    }
+
+    public void setSpeed(float speed) {
+        this.speed = speed;
     }
 
     /** The played position of the current chapter, ms. */

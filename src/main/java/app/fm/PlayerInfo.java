@@ -22,6 +22,16 @@ public interface PlayerInfo extends MusicPlayControl {
         return getPlayList();
     }
 
+    /** The position in the current song, ms. */
+    default int currentPosition() {
+        return getCurrentPos();
+    }
+
+    /** Plays the list again from its current song, at position (ms). */
+    default boolean replayFrom(MusicList list, int position) {
+        return play(list, getNowPlayingIndex(), position);
+    }
+
     /** True while the song plays as a trial (a part of it, in audition mode). */
     default boolean isTrial() {
         return isAuditionMode();

@@ -196,7 +196,7 @@ public class UserFavoriteFetcher implements FavoriteRequestFactory {
         }
 
         // The result listener is delivered through the main-thread handler.
-        task.setHandler(App.getMainThreadHandler());
+        task.setHandler(App.getMainHandler());
         task.setResultListener(result -> notifyFavorites(reporter, result));
         KwThreadPool.submit(KwThreadPool.JobType.NET, task);
 

@@ -13,7 +13,6 @@ import app.playback.state.TipInfo;
 import app.skin.SkinManager;
 import cn.zenrevik.base.util.ViewUtils;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
-import cn.zenrevik.kwmusiccarfxxxxxxx.R.ViewIds;
 import imageloader.ImageLoader;
 
 /**
@@ -47,15 +46,15 @@ public class TorroLiaTipView implements TipView, View.OnClickListener {
 	}
 
 	private void bindViews(@NonNull View view) {
-		iconView = view.findViewById(ViewIds.tip_icon);
-		titleView = view.findViewById(ViewIds.tip_title);
-		musicNameView = view.findViewById(ViewIds.tip_music_name);
+		iconView = view.findViewById(R.id.tip_icon);
+		titleView = view.findViewById(R.id.tip_title);
+		musicNameView = view.findViewById(R.id.tip_music_name);
 		// Selected state lets a marquee-ellipsized TextView scroll without focus, so long music
 		// names can scroll.
 		musicNameView.setSelected(true);
-		TextView startPlay = view.findViewById(ViewIds.tip_play);
+		TextView startPlay = view.findViewById(R.id.tip_play);
 		startPlay.setOnClickListener(this);
-		closeView = view.findViewById(ViewIds.tip_close);
+		closeView = view.findViewById(R.id.tip_close);
 		closeView.setOnClickListener(this);
 		// Clicks on the root are also routed here, but onClick ignores any id other than close and
 		// play, so they only stop the touch from passing through.
@@ -179,9 +178,9 @@ public class TorroLiaTipView implements TipView, View.OnClickListener {
 		}
 		int id = v.getId();
 		// action codes: 1 = play, 2 = close
-		if (id == ViewIds.tip_close) {
+		if (id == R.id.tip_close) {
 			listener.onTipAction(this, 2);
-		} else if (id == ViewIds.tip_play) {
+		} else if (id == R.id.tip_play) {
 			listener.onTipAction(this, 1);
 		}
 	}

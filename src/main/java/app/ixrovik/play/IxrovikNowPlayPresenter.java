@@ -6,7 +6,7 @@ import android.util.Log;
 
 import logging.Logger;
 
-import price.PriceRequest;
+import content.ChargeInfoRequest;
 
 import app.activity.PlayController;
 import app.activity.ToastUtil;
@@ -35,7 +35,7 @@ import cn.zenrevik.bean.ChapterBean;
 import cn.zenrevik.bean.online.BookChargeInfo;
 import cn.zenrevik.changtingkit.core.play.PlayProxy;
 import cn.zenrevik.mod.download.DownloadState;
-import cn.zenrevik.changtingkit.service.PlayDelegate$ErrorCode;
+import cn.zenrevik.changtingkit.service.PlayDelegate;
 import cn.zenrevik.kwmusiccar.KwCarPlay.KwCarPlay;
 import cn.zenrevik.kwmusiccar.ui.MainActivity;
 import cn.zenrevik.kwmusiccar.ui.dialog.DialogUtils;
@@ -135,7 +135,7 @@ public class IxrovikNowPlayPresenter implements ChapterPresenter<IxrovikDataSour
                 ignored.printStackTrace();
             }
         } else {
-            PriceRequest priceRequest = new PriceRequest();
+            ChargeInfoRequest priceRequest = new ChargeInfoRequest();
             priceRequest.setBookId(currentBook.mBookId);
             // Only a non-null result is used; otherwise the previous price and stored entry stay
             // as they are.
@@ -252,7 +252,7 @@ public class IxrovikNowPlayPresenter implements ChapterPresenter<IxrovikDataSour
         }
 
         @Override
-        public void onPlayError(PlayDelegate$ErrorCode errorCode, long rid, long chapterId) {
+        public void onPlayError(PlayDelegate.ErrorCode errorCode, long rid, long chapterId) {
             refreshView();
         }
 

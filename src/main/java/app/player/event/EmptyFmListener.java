@@ -13,7 +13,13 @@ public class EmptyFmListener implements FmListener
 {
 
     @Override
+    public void onFmContentChanged(FMContent content) {}
+
+    @Override
     public void onFmContentLoaded(FMContent result) {}
+
+    @Override
+    public void onFmContentUpdated(FMContent content, boolean changed) {}
 
     @Override
     public void onFmPaused() {}

@@ -65,7 +65,7 @@ public class EmptyPlayerListener implements AudioDataListener
     public void onVolumeChanged(float volume) {}
 
     @Override
-    public void onStateChanged(boolean isPlaying) {}
+    public void onMuteChanged(boolean muted) {}
 
     @Override
     public void onMusicLoaded(Music music) {}

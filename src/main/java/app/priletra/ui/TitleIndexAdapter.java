@@ -27,14 +27,14 @@ import java.util.List;
  */
 public class TitleIndexAdapter extends BaseListAdapter {
 
-    private List<IndexTitle> titles;
+    private List<? extends IndexTitle> titles;
     private final Context context;
     /**
      * Starts at 0, so the first title is highlighted before any selection is made.
      */
     private int selectedPosition;
 
-    public TitleIndexAdapter(Fragment fragment, List<IndexTitle> titles) {
+    public TitleIndexAdapter(Fragment fragment, List<? extends IndexTitle> titles) {
         super(fragment);
         this.titles = titles;
         // getContext is null while the fragment is detached, so build the adapter only after

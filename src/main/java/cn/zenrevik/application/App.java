@@ -106,7 +106,7 @@ public class App extends BaseKuwoApp {
     public static App getInstance() {
         return app;
     }
-    public static Handler getMainThreadHandler() {
+    public static Handler getMainHandler() {
         return mainThreadHandler;
     }
 

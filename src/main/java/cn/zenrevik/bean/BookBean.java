@@ -46,10 +46,6 @@ public class BookBean implements Parcelable, Serializable {
     public BookBean() {
     }
 
-    public long getId() {
-        return mBookId;
-    }
-
     @Override
     public int describeContents() {
         return 0;

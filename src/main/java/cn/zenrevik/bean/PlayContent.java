@@ -1,13 +1,16 @@
 package cn.zenrevik.bean;
 
 import cn.zenrevik.base.bean.Music;
+import cn.zenrevik.base.bean.fm.FMContent;
 
 /**
  * What a play manager is asked to play. contentType tells the kind (1 song, 4 book, 5 station);
- * continuePos is where to start, in ms; a song carries its Music.
+ * continuePos is where to start, in ms; a song carries its Music, a station its FMContent (and a
+ * Music that shows it).
  */
 public class PlayContent {
     public int contentType;
     public int continuePos;
     public Music music;
+    public FMContent fmContent;
 }

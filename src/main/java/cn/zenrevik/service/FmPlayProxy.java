@@ -103,7 +103,7 @@ public final class FmPlayProxy extends AbsPlayProxy {
         EventBus.getInstance().notifyListeners(EventKeys.FM_LISTENER, new EventBus.EventCallback<FmListener>() {
             @Override
             public void call() {
-                ob.onPlayError(PlayDelegate.ErrorCode.PLAYER_ERROR);
+                ob.onFmError(PlayDelegate.ErrorCode.PLAYER_ERROR);
             }
         });
     }
@@ -113,7 +113,7 @@ public final class FmPlayProxy extends AbsPlayProxy {
         EventBus.getInstance().notifyListeners(EventKeys.FM_LISTENER, new EventBus.EventCallback<FmListener>() {
             @Override
             public void call() {
-                ob.onPlayError(PlayDelegate.ErrorCode.PLAYER_NOT_CONNECTED);
+                ob.onFmError(PlayDelegate.ErrorCode.PLAYER_NOT_CONNECTED);
             }
         });
     }

@@ -30,6 +30,12 @@ public final class PlayProxy extends AbsPlayProxy {
         super(handler);
     }
 
+    /** The song player's state, as the play service reports it. */
+    public Status getStatus() {
+        PlayDelegate.Status status = getDelegateStatus();
+        return status == null ? Status.INIT : Status.values()[status.ordinal()];
+    }
+
     @Override
     protected void handleError(Throwable throwable, BaseServiceConnection.ConnectCallback callback) {
         if (throwable instanceof DeadObjectException) {

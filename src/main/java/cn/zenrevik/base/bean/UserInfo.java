@@ -75,6 +75,10 @@ public class UserInfo {
         return userName;
     }
 
+    public String getName() {
+        return userName;
+    }
+
     public void setUserName(String userName) {
         this.userName = userName;
     }

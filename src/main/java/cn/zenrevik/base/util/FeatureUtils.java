@@ -5,8 +5,14 @@ package cn.zenrevik.base.util;
  */
 public class FeatureUtils {
 
-    /** Uploading the app's logs from the feedback page; the plain build leaves it out. */
+    private static boolean logUpload;
+
+    /** Uploading the app's logs from the feedback page; off until the about page's hidden entry. */
     public static boolean isLogUploadEnabled() {
-        return false;
+        return logUpload;
+    }
+
+    public static void enableLogUpload() {
+        logUpload = true;
     }
 }

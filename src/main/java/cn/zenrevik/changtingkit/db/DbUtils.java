@@ -20,6 +20,7 @@ import logging.Logger;
  */
 public final class DbUtils {
     private static final String TAG = "DbUtils";
+    private static final String KEY_COLUMN = "book_id";
 
     /** Moves int, long, boolean, float, double and String fields between beans and rows. */
     private static final FieldBinder BINDER = new FieldBinder() {
@@ -207,24 +208,24 @@ public final class DbUtils {
     }
 
     /**
-     * Stores the bean in its class's table, replacing the row with the same value in its first
-     * stored column (the bean's id).
+     * Stores the bean in its class's table, replacing the row of the same book (book_id) when the
+     * bean has that column, as the audiobook tables are keyed.
      */
     public static long saveBean(SQLiteDatabase db, Object bean) {
         if (db == null || bean == null) {
             return -1;
         }
-        List<Field> fields = columns(bean.getClass());
-        if (!fields.isEmpty()) {
-            Field key = fields.get(0);
-            try {
-                String[] args = {String.valueOf(key.get(bean))};
-                long updated = updateWithValues(db, bean, null, columnOf(key) + " = ?", args);
-                if (updated > 0) {
-                    return updated;
+        for (Field f : columns(bean.getClass())) {
+            if (KEY_COLUMN.equals(columnOf(f))) {
+                try {
+                    long updated = updateWithValues(db, bean, null, KEY_COLUMN + " = ?", new String[]{String.valueOf(f.get(bean))});
+                    if (updated > 0) {
+                        return updated;
+                    }
+                } catch (IllegalAccessException e) {
+                    Logger.e(TAG, "save: " + e.getMessage());
                 }
-            } catch (IllegalAccessException e) {
-                Logger.e(TAG, "save: " + e.getMessage());
+                break;
             }
         }
         return insertWithValues(db, bean, null);

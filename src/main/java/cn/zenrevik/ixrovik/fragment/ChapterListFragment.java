@@ -55,7 +55,7 @@ import app.prinedor.ResponseCallback;
 import app.prinedor.ApiError;
 import app.prinedor.PrineDorApi;
 
-import request.ChargeInfoRequest;
+import content.ChargeInfoRequest;
 
 import app.adapter2.ChapterAdapter;
 

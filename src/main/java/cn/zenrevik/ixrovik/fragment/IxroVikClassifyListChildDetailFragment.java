@@ -293,7 +293,7 @@ public class IxroVikClassifyListChildDetailFragment extends BaseOnlineListFragme
             bookAdapter.notifyDataSetChanged();
         }
         if (loadStateView != null) {
-            loadStateView.applySkin();
+            loadStateView.refreshColors();
         }
     }
 

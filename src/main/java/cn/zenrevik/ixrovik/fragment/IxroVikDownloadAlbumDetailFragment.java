@@ -244,12 +244,12 @@ public class IxroVikDownloadAlbumDetailFragment extends ImmerseStatusBarFragment
                 ((TextView)titleText).setText(bookBean.mName);
 
             imgHeaderBg = root.findViewById(R.id.iv_header_bg);
-            imgHeaderBg.setBackgroundResource(SkinManager.getInstance().isDeep() ? R.drawable.music_list_header_bg_deep : R.drawable.music_list_header_bg);
+            imgHeaderBg.setBackgroundResource(SkinManager.getInstance().isNightMode() ? R.drawable.music_list_header_bg_deep : R.drawable.music_list_header_bg);
         }
 
         // This runs last because it styles and refreshes the views looked up above, including
         // collectView.
-        updateLoginState(SkinManager.getInstance().isDeep());
+        updateLoginState(SkinManager.getInstance().isNightMode());
     }
 
     /**
@@ -257,7 +257,7 @@ public class IxroVikDownloadAlbumDetailFragment extends ImmerseStatusBarFragment
      * fresh tab fragments and adds a page listener.
      */
     private void setupTabs() {
-        headerHelper.showContent();
+        headerHelper.hideState();
 
         tabTitles = new ArrayList<>();
         tabTitles.add("节目");
@@ -377,7 +377,7 @@ public class IxroVikDownloadAlbumDetailFragment extends ImmerseStatusBarFragment
 
     @Override
     public void onRefreshComplete() {
-        headerHelper.hideLoading();
+        headerHelper.hideState();
     }
 
     @Override
@@ -541,7 +541,7 @@ public class IxroVikDownloadAlbumDetailFragment extends ImmerseStatusBarFragment
         if (collected) {
             if (collectView instanceof ImageView) {
                 ((ImageView) collectView).setImageDrawable(
-                        SkinManager.getInstance().getDrawable(SkinManager.getInstance().isDeep() ?
+                        SkinManager.getInstance().getDrawable(SkinManager.getInstance().isNightMode() ?
                                 R.drawable.list_collect_deep :
                                 R.drawable.list_collect));
             } else if (collectView instanceof IconFontTextView) {
@@ -552,11 +552,11 @@ public class IxroVikDownloadAlbumDetailFragment extends ImmerseStatusBarFragment
             if (collectView instanceof ImageView) {
                 ((ImageView) collectView).setImageDrawable(
                         SkinManager.getInstance().getDrawable(
-                                SkinManager.getInstance().isDeep() ? R.drawable.list_uncollect_deep
+                                SkinManager.getInstance().isNightMode() ? R.drawable.list_uncollect_deep
                                         : R.drawable.list_uncollect));
             } else if (collectView instanceof IconFontTextView) {
                 ((IconFontTextView) collectView).setText(getResources().getString(R.string.lyric_like));
-                if (SkinManager.getInstance().isDeep()) {
+                if (SkinManager.getInstance().isNightMode()) {
                     ViewUtils.setTextColor(SkinManager.getInstance().getColor(R.color.deep_text_c1), (IconFontTextView) collectView);
                 } else {
                     ViewUtils.setTextColor(SkinManager.getInstance().getColor(R.color.shallow_text_c1), (IconFontTextView) collectView);

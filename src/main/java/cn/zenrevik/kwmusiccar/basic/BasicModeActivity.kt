@@ -94,7 +94,7 @@ class BasicModeActivity : BaseActivity() {
         override fun afterTextChanged(s: Editable?) {
             s?.let {
                 if (TextUtils.isEmpty(it)) {
-                    searchAdapter?.let { adapter -> adapter.musicList = ArrayList<Music>() }
+                    searchAdapter?.let { adapter -> adapter.setData(ArrayList<Music>()) }
                 } else {
                     viewModel.doSearch(it.toString())
                 }
@@ -224,12 +224,12 @@ class BasicModeActivity : BaseActivity() {
         viewModel = ViewModelProvider(this)[BasicModeViewModel::class.java]
         prepareJob = lifecycleScope.launch {
             viewModel.musicFlow.collectLatest {
-                billboardAdapter?.musicList = it
+                billboardAdapter?.setData(it)
             }
         }
         lifecycleScope.launch {
             viewModel.sharedSearchEvents.collectLatest {
-                searchAdapter?.musicList = it
+                searchAdapter?.setData(it)
             }
         }
     }
@@ -268,7 +268,7 @@ class BasicModeActivity : BaseActivity() {
             setText("")
             clearFocus()
         }
-        searchAdapter?.musicList = ArrayList<Music>()
+        searchAdapter?.setData(ArrayList<Music>())
         billboardGroup?.visibility = View.VISIBLE
         searchList?.visibility = View.GONE
     }
@@ -298,11 +298,11 @@ class BasicModeActivity : BaseActivity() {
         if (index < 0) return
         val type = BasicModePlayHelper.playType
         if (type == BasicModeMusicPlayType.SEARCH) {
-            (searchList?.findViewHolderForAdapterPosition(index) as? BasicModeMusicViewHolder)?.refresh(index)
+            (searchList?.findViewHolderForAdapterPosition(index) as? BasicModeMusicViewHolder)?.refreshPlayState(index)
             billboardAdapter?.notifyDataSetChanged()
         }
         if (type == BasicModeMusicPlayType.BILLBOARD) {
-            (billboardList?.findViewHolderForAdapterPosition(index) as? BasicModeMusicViewHolder)?.refresh(index)
+            (billboardList?.findViewHolderForAdapterPosition(index) as? BasicModeMusicViewHolder)?.refreshPlayState(index)
             searchAdapter?.notifyDataSetChanged()
         }
     }

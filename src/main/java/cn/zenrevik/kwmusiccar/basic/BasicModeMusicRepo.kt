@@ -27,8 +27,8 @@ object BasicModeMusicRepo {
     suspend fun requestBillBoardMusicList(): List<Music>? = suspendCancellableCoroutine { param ->
         val job = CoroutineScope(Dispatchers.IO).launch {
             try {
-                api.requestBillboard(16L, 0, 100, object : ResultCallback {
-                    override fun onResult(result: RequestResult<*>?) {
+                api.requestBillboard(16L, 0, 100, object : ResultCallback<KwList<Music>> {
+                    override fun onResult(result: RequestResult<KwList<Music>>?) {
                         // An empty list becomes null, so callers get null both for a failed
                         // request and for an empty chart.
                         val data = (result?.data as KwList<Music>?)?.list?.takeIf { it.isNotEmpty() }

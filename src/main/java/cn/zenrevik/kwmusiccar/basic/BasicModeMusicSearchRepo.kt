@@ -27,8 +27,8 @@ object BasicModeMusicSearchRepo {
     suspend fun searchMusic(keyword: String): List<Music>? = suspendCancellableCoroutine { param ->
         val job = CoroutineScope(Dispatchers.IO).launch {
             try {
-                api.searchMusic(keyword, "", "", 0, 5, object : ResultCallback {
-                    override fun onResult(result: RequestResult<*>?) {
+                api.searchMusic(keyword, "", "", 0, 5, object : ResultCallback<KwList<Music>> {
+                    override fun onResult(result: RequestResult<KwList<Music>>?) {
                         // An empty result becomes null, so callers cannot tell "no matches" apart
                         // from a failed search.
                         val data = (result?.data as KwList<Music>?)?.list?.takeIf { it.isNotEmpty() }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.basicmode.ui.BasicModeMusicPlayHelper as BasicModePlayHelper
 import app.delegate.ModuleFacade
 import holder.BaseMusicViewHolder
-import ui.applyColorTint
+import app.ui2.applyColorTint
 import cn.zenrevik.base.bean.Music
 import cn.zenrevik.base.imageloader.glide.KwRequestOptions
 import cn.zenrevik.base.uilib.KwLottieAnimationView

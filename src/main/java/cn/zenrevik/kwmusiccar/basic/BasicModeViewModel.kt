@@ -46,7 +46,7 @@ class BasicModeViewModel : ViewModel() {
             // A null result is sent as an empty list, so collectors always get an event. Neither
             // flow replays, so results emitted before anyone collects sharedSearchEvents are
             // dropped.
-            searchEvents.emit(BasicModeMusicSearchRepo.search(keyWord) ?: mutableListOf())
+            searchEvents.emit(BasicModeMusicSearchRepo.searchMusic(keyWord) ?: mutableListOf())
         }
     }
 
@@ -56,7 +56,7 @@ class BasicModeViewModel : ViewModel() {
     fun requestBillBoardMusic() {
         job = viewModelScope.launch {
             // A null result keeps the current list and is only logged.
-            BasicModeMusicRepo.fetchBillBoardMusic()?.run {
+            BasicModeMusicRepo.requestBillBoardMusicList()?.run {
                 musicState.value = this
             } ?: Logger.d(tag, "requestBillBoardMusic data is empty")
         }

@@ -46,7 +46,7 @@ import app.prinedor.ApiError;
 import app.prinedor.PrineDorApi;
 import app.prinedor.ResponseCallback;
 
-import request.ChargeInfoRequest;
+import content.ChargeInfoRequest;
 
 import app.data.AdInfo;
 
@@ -99,7 +99,7 @@ import cn.zenrevik.bean.BookBean;
 import cn.zenrevik.bean.ChapterBean;
 import cn.zenrevik.bean.online.BookChargeInfo;
 import cn.zenrevik.mod.download.DownloadState;
-import cn.zenrevik.changtingkit.service.PlayDelegate$ErrorCode;
+import cn.zenrevik.changtingkit.service.PlayDelegate.ErrorCode;
 import cn.zenrevik.kwmusiccar.KwApp;
 import cn.zenrevik.kwmusiccar.KwCarPlay.KwCarPlay;
 import cn.zenrevik.kwmusiccar.ad.AdOpenActivity;
@@ -172,6 +172,11 @@ public class MainActivity extends BaseActivity {
 
     private static volatile boolean isCreated = false;
 
+    /** The live instance, as getActiveInstance. */
+    public static MainActivity getInstance() {
+        return getActiveInstance();
+    }
+
     /**
      * Returns only a live instance. It is null when none is registered or when the registered one
      * is finishing or destroyed, so every caller must handle null.
@@ -194,7 +199,7 @@ public class MainActivity extends BaseActivity {
      */
     private EmptyPlaylistListener playCallback = new EmptyPlaylistListener() {
         @Override
-        public void onLocalListChanged() {
+        public void onListLoaded() {
             LocalMusicScanner.getInstance().fullScan();
         }
     };
@@ -241,7 +246,7 @@ public class MainActivity extends BaseActivity {
         EventBus.getInstance().notifyObservers(SentinelHolder.MAIN_RESUME, new EventBus.EventCallback<BufferingListener>() {
             @Override
             public void call() {
-                ob.onMainResume();
+                ob.onBufferingEnd();
             }
         });
     }
@@ -523,6 +528,15 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Deep (dark) or light style for the player bar; no effect in the horizontal layout.
+     */
+    public void setPlayerMode(boolean deep) {
+        if (playerView != null) {
+            playerView.applyDeepStyle(deep);
+        }
+    }
+
     public void setBottomBarHidden(boolean hidden) {
         if (playerView != null) {
             playerView.setContentVisibility(hidden ? View.VISIBLE : View.INVISIBLE);
@@ -565,7 +579,7 @@ public class MainActivity extends BaseActivity {
  
     private final EmptyPlayerListener playErrorListener = new EmptyPlayerListener() {
         @Override
-        public void onStateChanged(boolean z) {
+        public void onMuteChanged(boolean z) {
         }
 
         @Override
@@ -574,11 +588,11 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onPositionChanged(int i, int i2) {
+        public void onRangeChanged(int i, int i2) {
         }
 
         @Override
-        public void onPlayFailed(PlayDelegate.ErrorCode errorCode) {
+        public void onError(PlayDelegate.ErrorCode errorCode) {
             Activity activity = ActivityLifecycleHub.getInstance().getTopActivity();
             switch (errorCode) {
                 case NETWORK_ERROR:
@@ -596,7 +610,7 @@ public class MainActivity extends BaseActivity {
                     // The "large file, please wait" text appears only when player type is 1 and
                     // the current music is a lossless source. Every other buffer timeout gets the
                     // generic text.
-                    if (PlayerStateManager.getInstance().getPlayState().getPlayerType() != 1 || !MusicUtils.isLosslessSource(PlayerManager.getPlayControl().getCurrentMusic())) {
+                    if (PlayerManager.getPlayControl().getPlayerType() != 1 || !MusicUtils.isVinylOr51Music(PlayerManager.getPlayControl().getCurrentMusic())) {
                         ToastUtil.postToastForced("播放缓存超时");
                         return;
                     } else {
@@ -682,7 +696,7 @@ public class MainActivity extends BaseActivity {
                     Music music = PlayerManager.getPlayControl().getCurrentMusic();
                     KwCarPlay.setPayMusic(music, 1);
                     if (PlayerManager.getPlayControl().getCurrentList().getType() == ListType.LIST_RADIO) {
-                        int currentId = PlayerManager.getPlayControl().getCurrentList().getId();
+                        int currentId = (int) PlayerManager.getPlayControl().getCurrentList().getId();
                         // Switching to another radio resets the counter and clears the map, so
                         // retryCounts never holds more than the current radio's id.
                         if (currentId != currentListId) {
@@ -796,7 +810,7 @@ public class MainActivity extends BaseActivity {
 
 
         @Override
-        public void onStatistics(int i, boolean z, long j, long j2, int i2) {
+        public void onPlayStatistics(int i, boolean z, long j, long j2, int i2) {
             UploadStatistics.INSTANCE.report(i, z, j, j2, i2);
         }
     };
@@ -857,11 +871,11 @@ public class MainActivity extends BaseActivity {
 
 
         @Override
-        public void onConnectionChanged(boolean z) {
+        public void onRecordToggled(boolean z) {
         }
 
         @Override
-        public void onReconnected() {
+        public void onRecordFinished() {
         }
 
 
@@ -872,28 +886,28 @@ public class MainActivity extends BaseActivity {
 
     private PlaylistListener bindListener = new PlaylistListener() {
         @Override
-        public void onBindSuccess(BindResult bindResult) {
+        public void onPlaylistLoaded(BindResult bindResult) {
             Logger.info("KwMainActivity", "bind step : bind success to show dialog");
             BindUtils.INSTANCE.bindVirtual(bindResult);
         }
 
         @Override
-        public void onBindFail() {
+        public void onPlaylistRefresh() {
             Logger.info("KwMainActivity", "bind step : bind fail");
         }
     };
 
     private final CollectListener limitFreeListener = new CollectListener() {
         @Override
-        public void onLimitFreeChanged(String str) {
+        public void onCollectAdded(String str) {
         }
 
         @Override
-        public void onLimitFreeMusic(Music music) {
+        public void onCollectMusic(Music music) {
         }
 
         @Override
-        public void onLimitFreeUseUp(@Nullable String str) {
+        public void onCollectRemoved(@Nullable String str) {
             LimitFreePlayConfig limitFreePlayConfig = LimitFreeManager.getConfig(str);
             // The pay page opens only when a config exists for the key and has a non-empty pay
             // URL.
@@ -909,7 +923,7 @@ public class MainActivity extends BaseActivity {
     private final ChapterPlayObserver playFailedObserver = new ChapterPlayObserver() {
 
         @Override
-        public void onPlayFailed(@Nullable PlayDelegate$ErrorCode errorCode, long j, long j2) {
+        public void onPlayFailed(@Nullable ErrorCode errorCode, long j, long j2) {
             // Precondition: a current chapter exists. toString() below dereferences it.
             final ChapterBean temp = PlayManager.getInstance().getCurrentChapter();
             final String errorCodeString = String.valueOf(errorCode);
@@ -919,7 +933,7 @@ public class MainActivity extends BaseActivity {
             Logger.debug("kuwlog", "IPlayControlObserver_PlayFailed:" + errorCodeString + ",chapterBean:" + logMsg + ",canplay" + canPlay + ",candowbload" + candownload + "mPayType" + temp.mPayType);
             // A not-logged-in failure shows the login dialog on the top activity and skips the
             // charge lookup.
-            if (errorCode == PlayDelegate$ErrorCode.USER_NOT_LOGIN) {
+            if (errorCode == ErrorCode.USER_NOT_LOGIN) {
                 Activity activity = ActivityLifecycleHub.getInstance().getTopActivity();
                 if (activity != null)
                     DialogUtils.showLoginDialog(activity);
@@ -948,7 +962,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onPlayFailedV2(PlayDelegate$ErrorCode errorCode, boolean z, long j, long j2) {
+        public void onPlayFailedV2(ErrorCode errorCode, boolean z, long j, long j2) {
             final ChapterBean temp = PlayManager.getInstance().getCurrentChapter();
             final String errorCodeString = String.valueOf(errorCode);
             final String logMsg = temp.toString();
@@ -956,7 +970,7 @@ public class MainActivity extends BaseActivity {
             final boolean candownload = temp.candownload; //是否可以下载
             Logger.debug("kuwlog", "IPlayControlObserver_PlayFailedV2:" + errorCodeString + ",chapterBean:" + logMsg + ",canplay" + canPlay + ",candowbload" + candownload + "mPayType" + temp.mPayType);
             // Not-logged-in is ignored here; onPlayFailed shows the login dialog for it.
-            if (errorCode == PlayDelegate$ErrorCode.USER_NOT_LOGIN) {
+            if (errorCode == ErrorCode.USER_NOT_LOGIN) {
                 return;
             }
             // Toasts appear only for non-zero pay types and only when z is false. Pay type 0 is

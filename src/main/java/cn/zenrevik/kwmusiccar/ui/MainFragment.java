@@ -443,7 +443,7 @@ public class MainFragment extends BaseKuwoFragment implements View.OnClickListen
                         Map<String, String> extras = new HashMap<>();
                         extras.put("key_songlist_id", songListId + "");
                         extras.put("key_autoS_play", ((type == 0) + ""));
-                        SongListDetailFragment.launchUri(new JSONObject(extras).toString());
+                        SongListDetailFragment.openSongListDetail(new JSONObject(extras).toString());
                     }
                 });
                 break;

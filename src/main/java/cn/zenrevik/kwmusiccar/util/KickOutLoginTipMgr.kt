@@ -18,7 +18,7 @@ object KickOutLoginTipMgr {
      */
     private var currentActivity: WeakReference<Activity>? = null
     private val listener: EmptyUserListener = object : EmptyUserListener() {
-        override fun onLoginStatus(bLogin: Boolean, response: String?, errorCode: Int) {
+        override fun onAdError(bLogin: Boolean, response: String?, errorCode: Int) {
             // Codes 2 and 3 share one message and 111 has its own. Any other code clears a message
             // still pending.
             if (2 == errorCode) {

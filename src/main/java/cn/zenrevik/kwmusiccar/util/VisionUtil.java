@@ -243,4 +243,41 @@ public class VisionUtil {
         visionDrawable.setHsvColor(hsvColor);
         return visionDrawable;
     }
+
+    /**
+     * The cover's colours for the now-playing page: its dominant colour, and the top colour of
+     * the hue gradient for the spectrum. A cover without a hue gives 0 for both.
+     */
+    public static vision.VisionColor extractVisionColor(boolean isDarkMode, Bitmap bitmap) {
+        float[] hsv = ColorAnalyzer.getHsv(bitmap, 100);
+        if (hsv.length == 0 || hsv[0] <= 0) {
+            return new vision.VisionColor(new vision.VisionColor.Palette(0), 0);
+        }
+        int color = Color.HSVToColor(hsv);
+        return new vision.VisionColor(new vision.VisionColor.Palette(color), getHueColors(isDarkMode, hsv[0])[0]);
+    }
+
+    /**
+     * The page background for a cover colour: the translucent hue gradient of getHueGradientDrawable,
+     * the skin's default for colour 0.
+     */
+    public static GradientDrawable getBackground(boolean isDarkMode, int color) {
+        return getHueGradientDrawable(isDarkMode, hueOf(color));
+    }
+
+    /**
+     * The playlist background for a cover colour: the opaque gradient of getGradientDrawable.
+     */
+    public static GradientDrawable getListBackground(boolean isDarkMode, int color) {
+        return getGradientDrawable(isDarkMode, hueOf(color));
+    }
+
+    private static float hueOf(int color) {
+        if (color == 0) {
+            return 0;
+        }
+        float[] hsv = new float[3];
+        Color.colorToHSV(color, hsv);
+        return hsv[0];
+    }
 }

@@ -59,7 +59,7 @@ class SettingViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             val commonEntries = mutableListOf<SettingEntry>()
             // 设置项的默认显示状态
-            val defShow: (String) -> Int = PreferenceUtil::getDefSettingItemShowState
+            val defShow: (String) -> Int = PreferenceUtil::getItemValue
             commonEntries.add(
                 SettingClickItem(
                     "音质设置",
@@ -101,8 +101,8 @@ class SettingViewModel : ViewModel() {
 
             val playbackEntries = mutableListOf<SettingEntry>()
             val downloadWhileListen = ConfigStore.isDownloadWhenListen()
-            val autoPlay = PreferenceUtil.isMainTabPageSaveEnabled()
-            PreferenceUtil.isDesktopLyricsEnabled()
+            val autoPlay = PreferenceUtil.isMainTabPageSaveEnabled
+            PreferenceUtil.isDesktopLyricsEnabled
             val personalized = ConfigStore.isRecommendEnabled()
             // A missing key reads as 0, so this switch is shown by default and hidden only once
             // the config value reaches 10.
@@ -152,7 +152,7 @@ class SettingViewModel : ViewModel() {
                     SettingSwitchItem(
                         "开机启动星河播放器",
                         "设备支持应用自启，并授予星河相应权限",
-                        PreferenceUtil.isBootLaunchEnabled(),
+                        PreferenceUtil.isBootLaunchEnabled,
                         SettingSwitchItem.Companion.BOOT_LAUNCH
                     )
                 )

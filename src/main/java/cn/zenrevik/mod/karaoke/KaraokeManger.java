@@ -125,13 +125,15 @@ public final class KaraokeManger {
 
     public void onGuideShown(int state) {
         guideState = state;
-        KaraokeReporter.reportGuideShow(state == STATE_TRY_END, true);
     }
 
     /** A start guide starts the trial (karaoke on); the other guides lead to the VIP page. */
     public void onGuideClick(int state, int pos) {
-        KaraokeReporter.report(KaraokeReporter.INSTANCE.getPageGuide(), pos, 0, 0, state == STATE_TRY_START,
-                state == STATE_TRY_START ? KaraokeReporter.INSTANCE.getResultOpen() : KaraokeReporter.INSTANCE.getResultVip());
+        Music music = PlayerManager.getPlayControl().getNowPlayingMusic();
+        KaraokeReporter reporter = KaraokeReporter.INSTANCE;
+        KaraokeReporter.report(reporter.getPagePlaying(), pos, music == null ? 0 : music.artistId,
+                music == null ? 0 : music.musicRid, state == STATE_TRY_START,
+                state == STATE_TRY_START ? reporter.getResultOpen() : reporter.getResultVip());
         if (state == STATE_TRY_START) {
             PlayController.getInstance().setKaraoke(true, "karaokeGuide");
         } else {
@@ -161,7 +163,7 @@ public final class KaraokeManger {
     }
 
     public boolean isPlayKaraoke(Music music) {
-        return music != null && music == PlayerManager.getPlayControl().getNowPlayingMusic()
+        return music != null && music.equals(PlayerManager.getPlayControl().getNowPlayingMusic())
                 && PlayerManager.getPlayControl().isPlayKaraoke();
     }
 

@@ -50,6 +50,16 @@ public class PlayerState {
 
     private String slogan = "陪着我·不要停";
 
+    private String album;
+
+    private long rid;
+
+    private boolean favorite;
+
+    private boolean favEnabled;
+
+    private int bufferPos;
+
     private String appName = "示例播放器";
 
     private int retryCount = 0;
@@ -81,11 +91,11 @@ public class PlayerState {
         // Only the image URL is replaced and the local path is carried over. A null info keeps the
         // previous MusicInfo2. For example, (A, url1, p1) with updateImageUrl(null, url2) becomes
         // (A, url2, p1). A null imageUrl is stored as given.
-        String prevLocalPath = contentInfo == null ? null : contentInfo.c();
+        String prevLocalPath = contentInfo == null ? null : contentInfo.getThird();
         if (info != null) {
             contentInfo = new Triple<>(info, imageUrl, prevLocalPath);
         } else {
-            MusicInfo2 prevImage = contentInfo == null ? null : contentInfo.a();
+            MusicInfo2 prevImage = contentInfo == null ? null : contentInfo.getFirst();
             contentInfo = new Triple<>(prevImage, imageUrl, prevLocalPath);
         }
         return null;
@@ -97,11 +107,11 @@ public class PlayerState {
     private Unit updateLocalPath(MusicInfo2 info, String localPath) {
         // Mirror of updateImageUrl: only the local path changes. For example, (A, url1, p1) with
         // updateLocalPath(B, p2) becomes (B, url1, p2).
-        String prevImageUrl = contentInfo == null ? null : contentInfo.b();
+        String prevImageUrl = contentInfo == null ? null : contentInfo.getSecond();
         if (info != null) {
             contentInfo = new Triple<>(info, prevImageUrl, localPath);
         } else {
-            MusicInfo2 prevInfo = contentInfo == null ? null : contentInfo.a();
+            MusicInfo2 prevInfo = contentInfo == null ? null : contentInfo.getFirst();
             contentInfo = new Triple<>(prevInfo, prevImageUrl, localPath);
         }
         return null;
@@ -230,10 +240,10 @@ public class PlayerState {
         // With no MusicInfo2 the rid shows as -1, and null parts print as "null". For example:
         // "rid:-1 imageUrl:null local:p1".
         if (contentInfo == null) return "NULL";
-        MusicInfo2 info = contentInfo.a();
+        MusicInfo2 info = contentInfo.getFirst();
         long rid = info == null ? -1 : info.d();
-        String imageUrl = contentInfo.b();
-        String localPath = contentInfo.c();
+        String imageUrl = contentInfo.getSecond();
+        String localPath = contentInfo.getThird();
         return "rid:" + rid + " imageUrl:" + imageUrl + " local:" + localPath;
     }
 
@@ -243,13 +253,13 @@ public class PlayerState {
     @Nullable
     public String getLocalPath() {
         if (contentInfo == null) return null;
-        return contentInfo.c();
+        return contentInfo.getThird();
     }
 
     @Nullable
     public String getImageUrl() {
         if (contentInfo == null) return null;
-        return contentInfo.b();
+        return contentInfo.getSecond();
     }
 
     public int getDuration() {
@@ -291,6 +301,110 @@ public class PlayerState {
 
     public void setSongName(String songName) {
         this.songName = songName;
+    }
+
+    // The player's pages read the same values under other names: the play type (1 song, 4 book,
+    // 5 station) is repeatMode, the title is songName, the artist is slogan and the cover is the
+    // content info's image url.
+
+    public int getPlayType() {
+        return repeatMode;
+    }
+
+    public void setPlayType(int playType) {
+        repeatMode = playType;
+    }
+
+    public void setPlayContentType(int playType) {
+        repeatMode = playType;
+    }
+
+    public int getState() {
+        return repeatMode;
+    }
+
+    public int getStateCode() {
+        return repeatMode;
+    }
+
+    public String getTitle() {
+        return songName;
+    }
+
+    public String getTrackName() {
+        return songName;
+    }
+
+    public void setTitle(String title) {
+        songName = title;
+    }
+
+    public String getArtist() {
+        return slogan;
+    }
+
+    public String getCoverUrl() {
+        return getImageUrl();
+    }
+
+    public String getAlbumArtUrl() {
+        return getImageUrl();
+    }
+
+    public void setPlayContent(PlayContent content) {
+        this.content = content;
+    }
+
+    public int getCurrentPos() {
+        return (int) position;
+    }
+
+    public void setImageUrl(@Nullable MusicInfo2 info, @Nullable String imageUrl) {
+        updateImageUrlAsync(info, imageUrl);
+    }
+
+    public void setImageLocal(@Nullable MusicInfo2 info, @Nullable String localPath) {
+        updateLocalPathAsync(info, localPath);
+    }
+
+    public void clearImage() {
+        clearContentInfoAsync();
+    }
+
+    public String getImageInfo() {
+        return describe();
+    }
+
+    public String getAlbum() {
+        return album;
+    }
+
+    public void setAlbum(String album) {
+        this.album = album;
+    }
+
+    public long getRid() {
+        return rid;
+    }
+
+    public void setRid(long rid) {
+        this.rid = rid;
+    }
+
+    public boolean isFavorite() {
+        return favorite;
+    }
+
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
+    }
+
+    public void setFavEnabled(boolean favEnabled) {
+        this.favEnabled = favEnabled;
+    }
+
+    public void setBufferPos(int bufferPos) {
+        this.bufferPos = bufferPos;
     }
 
     public enum Status {

@@ -9,7 +9,7 @@ import kotlin.coroutines.resume
 /**
  * onResult must be called at most once, because a second resume throws IllegalStateException.
  */
-class ResumeCallback(private val continuation: Continuation<RequestResult<StartUpConfig>>) : ResultCallback {
+class ResumeCallback(private val continuation: Continuation<RequestResult<StartUpConfig>>) : ResultCallback<StartUpConfig> {
     override fun onResult(result: RequestResult<StartUpConfig>) {
         continuation.resume(result)
     }

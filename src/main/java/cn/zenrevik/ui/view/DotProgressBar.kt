@@ -13,7 +13,6 @@ import android.view.View
 import androidx.core.graphics.ColorUtils
 import cn.zenrevik.base.util.DensityUtil
 import cn.zenrevik.kwmusiccarfxxxxxxx.R
-import kotlin.jvm.functions.Function4
 import model.DotInfo
 
 class DotProgressBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
@@ -116,7 +115,7 @@ class DotProgressBar @JvmOverloads constructor(context: Context, attrs: Attribut
         invalidate()
     }
 
-    fun setOnProgressChangedListener(listener: Function4<Int, Boolean, Float, DotInfo?, Unit>?) {
+    fun setOnDotSelectedListener(listener: Function4<Int, Boolean, Float, DotInfo?, Unit>?) {
         onDotSelected = listener
     }
 

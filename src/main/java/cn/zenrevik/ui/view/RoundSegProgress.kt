@@ -189,7 +189,7 @@ class RoundSegProgress @JvmOverloads constructor(context: Context, attrs: Attrib
     /**
      * Sets progress directly, with no snapping, no limit checks and no listener call.
      */
-    fun setProgress(progressVolume: Float, toastText: String) {
+    fun setSelect(progressVolume: Float, toastText: String) {
         progress = progressVolume
         invalidate()
     }

@@ -45,7 +45,7 @@ class OkHttpSession : HttpSession {
     private var request: Request? = null
 
     // Handler passed to the response callbacks.
-    private var handler: Handler? = App.getMainThreadHandler()
+    private var handler: Handler? = App.getMainHandler()
 
     private var callback: ResponseCallback? = null
 

@@ -19,13 +19,13 @@ public class BootReceiver extends BroadcastReceiver {
         }
         String action = intent.getAction();
         Logger.info("BootReceiver", "Boot Completed and action:" + action);
-        // Only boot completion counts; the match ignores case and a null action is skipped. The
-        // boot-launch flag is only ever set here, never cleared.
+        // Only boot completion counts; the match ignores case and a null action is skipped. With
+        // boot launch on, playback starts by itself.
         if (action != null && action.equalsIgnoreCase("android.intent.action.BOOT_COMPLETED")) {
-            boolean auto = PreferenceUtil.INSTANCE.isAutoLaunchEnabled();
+            boolean auto = PreferenceUtil.INSTANCE.isBootLaunchEnabled();
             Logger.info("BootReceiver", "Boot Completed auto launcher app  :" + auto);
             if (auto) {
-                PlayerStateManager.getInstance().setBootLaunch(true);
+                PlayerStateManager.getInstance().setAutoPlay(true);
             }
         }
     }

@@ -19,6 +19,21 @@ public abstract class ImmerseStatusBarFragment<V, P extends BasePresenter2<V>> e
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = createPresenter();
+        initPresenter(savedInstanceState);
+    }
+
+    /** Called in onCreate once the presenter exists; pages attach themselves to it here. */
+    protected void initPresenter(Bundle savedInstanceState) {
+    }
+
+    /** Called each time the page comes back to the front. */
+    public void onPageVisible() {
+    }
+
+    @Override
+    public void onFragmentResume() {
+        super.onFragmentResume();
+        onPageVisible();
     }
 
     @Override

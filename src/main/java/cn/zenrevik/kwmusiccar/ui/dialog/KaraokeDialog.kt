@@ -14,7 +14,7 @@ import cn.zenrevik.base.util.ViewUtils
 import cn.zenrevik.kwmusiccarfxxxxxxx.R
 import cn.zenrevik.ui.view.DotProgressBar
 import cn.zenrevik.unkeep.mod.playcontrol.karaoke.KaraokeSettingSrc
-import dotbar.DotInfo
+import model.DotInfo
 import logging.Logger
 import event.EventBus
 import event.EventKeys
@@ -164,7 +164,7 @@ class KaraokeDialog(context: Context) : SkinAwareDialog(context, R.style.KwDialo
             dots.add(dot)
         }
         speedProgressBar?.apply {
-            setDots(dots)
+            this.dots = dots
             setOnDotSelectedListener { index, relative, value, dot ->
                 if ((index == 1 || index == 2) && dot != null) {
                     Logger.d("dotBiansuBar", "speedVal: " + dot.value)
@@ -194,7 +194,7 @@ class KaraokeDialog(context: Context) : SkinAwareDialog(context, R.style.KwDialo
             dots.add(dot)
         }
         rebutProgressBar?.apply {
-            setDots(dots)
+            this.dots = dots
             setOnDotSelectedListener { index, touched, offsetX, dot ->
                 if ((index == 1 || index == 2) && dot != null && index == 1) {
                     Logger.d("TAG", "setRubbet:" + dot.value)

@@ -175,20 +175,20 @@ public class AlbumMusicFragment extends ImmerseStatusBarFragment<AlbumView, Albu
             if (collectInfo.getCount() == 0) {
                 payInfoLayout.setVisibility(View.GONE);
             } else {
-                if (!PaySwitchUtil.getInstance().supportsSVip() &&
-                        !PaySwitchUtil.getInstance().supportsDigestAlbum()) {
+                if (!PaySwitchUtil.getInstance().isSupportsSVip() &&
+                        !PaySwitchUtil.getInstance().isSupportsDigestAlbum()) {
                     payInfoLayout.setVisibility(View.GONE);
                     return;
                 }
                 payInfoLayout.setVisibility(View.VISIBLE);
-                if (collectInfo.isDigital() && PaySwitchUtil.getInstance().supportsSVip()) {
+                if (collectInfo.isDigital() && PaySwitchUtil.getInstance().isSupportsSVip()) {
                     numAlbumButton.setVisibility(View.VISIBLE);
-                    if (!PaySwitchUtil.getInstance().supportsDigestAlbum()) {
+                    if (!PaySwitchUtil.getInstance().isSupportsDigestAlbum()) {
                         payText.setVisibility(View.GONE);
                     }
                 } else {
                     numAlbumButton.setVisibility(View.GONE);
-                    if (!PaySwitchUtil.getInstance().supportsDigestAlbum()) {
+                    if (!PaySwitchUtil.getInstance().isSupportsDigestAlbum()) {
                         payInfoLayout.setVisibility(View.GONE);
                     }
                 }
@@ -403,16 +403,16 @@ public class AlbumMusicFragment extends ImmerseStatusBarFragment<AlbumView, Albu
     private EmptyUserListener loginObserver = new EmptyUserListener() {
 
         @Override
-        public void onLogin(boolean success, String type, String from) {
-            super.onLogin(success, type, from);
+        public void onAdLoaded(boolean success, String type, String from) {
+            super.onAdLoaded(success, type, from);
             Logger.d("AlbumMusicFragment-onLogin", "AlbumMusicFragment-IUserInfoMgrObserver_OnLogin");
             presenter.loadCollectStatus(albumInfo);
         }
 
         // A login error reloads the collect status the same way a successful login does.
         @Override
-        public void onLoginError(boolean success, String message, int errType) {
-            super.onLoginError(success, message, errType);
+        public void onAdError(boolean success, String message, int errType) {
+            super.onAdError(success, message, errType);
             presenter.loadCollectStatus(albumInfo);
         }
     };
@@ -644,7 +644,7 @@ public class AlbumMusicFragment extends ImmerseStatusBarFragment<AlbumView, Albu
             EventBus.getInstance().post(EventKeys.ALBUM_COLLECT_STATUS, new EventBus.EventCallback<QukuItemListener>() {
                 @Override
                 public void call() {
-                    ob.notifyCollect(albumInfo, true);
+                    ob.onQukuItemPlay(albumInfo, true);
                 }
             });
         } else {
@@ -664,7 +664,7 @@ public class AlbumMusicFragment extends ImmerseStatusBarFragment<AlbumView, Albu
             EventBus.getInstance().post(EventKeys.ALBUM_COLLECT_STATUS, new EventBus.EventCallback<QukuItemListener>() {
                 @Override
                 public void call() {
-                    ob.notifyCollect(albumInfo, false);
+                    ob.onQukuItemPlay(albumInfo, false);
                 }
             });
         } else {
@@ -826,7 +826,7 @@ public class AlbumMusicFragment extends ImmerseStatusBarFragment<AlbumView, Albu
     public void onFragmentResume() {
         super.onFragmentResume();
         if (getViewHelper() != null) {
-            getViewHelper().refresh();
+            getViewHelper().updatePlayList();
         }
     }
 }

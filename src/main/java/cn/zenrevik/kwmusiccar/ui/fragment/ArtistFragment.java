@@ -68,7 +68,7 @@ public class ArtistFragment extends BaseMvpFragment<ArtistView, ArtistPresenter>
         // The view helper is only set up in landscape.
         if (!DeviceUtils.isVerticalScreen()) {
             initViewHelper(view);
-            getViewHelper().bindSourceType(getSourceType());
+            getViewHelper().setSourceType(getSourceType());
         }
         ViewUtils.setClickListeners(this
                 , view.findViewById(R.id.iv_top_home)

@@ -330,8 +330,8 @@ public class ArtistMusicFragment extends ImmerseStatusBarFragment<ArtistMusicVie
     }
 
     @Override
-    protected void setupViews(Bundle args) {
-        super.setupViews(args);
+    protected void initPresenter(Bundle args) {
+        super.initPresenter(args);
         presenter.attachView(this);
     }
 
@@ -468,7 +468,7 @@ public class ArtistMusicFragment extends ImmerseStatusBarFragment<ArtistMusicVie
             EventBus.getInstance().asyncNotify(ObserverKeys.QUKU_ITEM, new EventBus.EventCallback<QukuItemListener>() {
                 @Override
                 public void call() {
-                    ob.onCollectChanged(
+                    ob.onQukuItemPlay(
                             artistInfo,
                             true);
                 }
@@ -489,7 +489,7 @@ public class ArtistMusicFragment extends ImmerseStatusBarFragment<ArtistMusicVie
             EventBus.getInstance().asyncNotify(ObserverKeys.QUKU_ITEM, new EventBus.EventCallback<QukuItemListener>() {
                 @Override
                 public void call() {
-                    ob.onCollectChanged(
+                    ob.onQukuItemPlay(
                             artistInfo,
                             false
                     );
@@ -509,7 +509,7 @@ public class ArtistMusicFragment extends ImmerseStatusBarFragment<ArtistMusicVie
     public void onPageVisible() {
         super.onPageVisible();
         if (getViewHelper() != null)
-            getViewHelper().onPageVisible();
+            getViewHelper().updatePlayList();
     }
 
     @Override
@@ -547,16 +547,16 @@ public class ArtistMusicFragment extends ImmerseStatusBarFragment<ArtistMusicVie
     private EmptyUserListener userInfoObserver = new EmptyUserListener() {
 
         @Override
-        public void onLogin(boolean login, String username, String imgUrl) {
-            super.onLogin(login, username, imgUrl);
+        public void onAdLoaded(boolean login, String username, String imgUrl) {
+            super.onAdLoaded(login, username, imgUrl);
             Logger.log("ArtistMusicFragment-onLogin",
                     "ArtistMusicFragment-IUserInfoMgrObserver_OnLogin");
             presenter.loadCollectState(artistInfo);
         }
 
         @Override
-        public void onUserStateChanged(boolean isSuccess, String username, int collect) {
-            super.onUserStateChanged(isSuccess, username, collect);
+        public void onAdError(boolean isSuccess, String username, int collect) {
+            super.onAdError(isSuccess, username, collect);
             presenter.loadCollectState(artistInfo);
         }
     };

@@ -650,7 +650,7 @@ public class BaseMusicListFragment extends BaseKuwoFragment implements LoadState
     }
 
     @Override
-    protected void onFragmentPageOut() {
+    protected void reportPageOut() {
 
     }
 

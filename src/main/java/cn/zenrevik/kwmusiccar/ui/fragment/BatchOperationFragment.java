@@ -394,7 +394,7 @@ public class BatchOperationFragment extends BaseKuwoFragment implements LoadStat
         deleteButton = (ImageView) view.findViewById(R.id.btn_delete);
         addButton.setOnClickListener(toolbarClickListener);
         deleteButton.setOnClickListener(toolbarClickListener);
-        updateLoginState(SkinManager.getInstance().isDeepMode());
+        updateLoginState(SkinManager.getInstance().isNightMode());
     }
 
     @Override
@@ -438,7 +438,7 @@ public class BatchOperationFragment extends BaseKuwoFragment implements LoadStat
             statusView.showEmpty();
             titleLayout.setVisibility(View.GONE);
         } else {
-            statusView.showContent();
+            statusView.hideState();
             titleLayout.setVisibility(View.VISIBLE);
         }
     }

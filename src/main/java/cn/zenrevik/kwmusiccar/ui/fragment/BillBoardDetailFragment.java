@@ -303,7 +303,7 @@ public class BillBoardDetailFragment extends ImmerseStatusBarFragment<BillboardD
     public void onFragmentResume() {
         super.onFragmentResume();
         if (getViewHelper() != null)
-            getViewHelper().refreshView();
+            getViewHelper().updatePlayList();
     }
 
     @Override
@@ -360,7 +360,7 @@ public class BillBoardDetailFragment extends ImmerseStatusBarFragment<BillboardD
         initViews(view);
         if (!DeviceUtils.isVerticalScreen()) {
             initViewHelper(view);
-            getViewHelper().setPageSource(getSourceType());
+            getViewHelper().setSourceType(getSourceType());
         }
         super.onViewCreated(view, savedInstanceState);
 

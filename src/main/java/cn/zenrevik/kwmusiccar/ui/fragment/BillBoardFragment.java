@@ -279,7 +279,7 @@ public class BillBoardFragment extends BaseMvpFragment<BillBoardView, BillBoardP
         boolean isVertical = DeviceUtils.isVerticalScreen();
         if (!isVertical) {
             initViewHelper(view);
-            getViewHelper().setPageSource(getSourceType());
+            getViewHelper().setSourceType(getSourceType());
         }
         // The auto-fit grid recomputes the column count from the item width and spacing. It
         // reports the count back through onColumnChanged.

@@ -242,14 +242,14 @@ public class CheckUpdateFragment extends BaseKuwoFragment {
         ViewUtils.bindClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openUrl(PrivacyPolicy.getUserInfoUrl(true), true);
+                openUrl(PrivacyPolicy.getUserPartyListUrl(true), true);
             }
         }, userInfoMoreView, userInfoView);
 
         ViewUtils.bindClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openUrl(PrivacyPolicy.getOtherInfoUrl(true), true);
+                openUrl(PrivacyPolicy.getThirdPartyListUrl(true), true);
             }
         }, otherInfoMoreView, otherInfoView);
 
@@ -257,7 +257,7 @@ public class CheckUpdateFragment extends BaseKuwoFragment {
         ViewUtils.bindClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openUrl(PrivacyPolicy.getPolicyUrl(true), true);
+                openUrl(PrivacyPolicy.getPolicySummaryUrl(true), true);
             }
         }, policyView, policyMoreView);
 
@@ -265,7 +265,7 @@ public class CheckUpdateFragment extends BaseKuwoFragment {
         ViewUtils.bindClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openUrl(PrivacyPolicy.getPrivacyPolicyUrl(true), true);
+                openUrl(PrivacyPolicy.getPrivacyUrl(true), true);
             }
         }, privacyPolicyView, privacyPolicyMoreView);
 
@@ -273,7 +273,7 @@ public class CheckUpdateFragment extends BaseKuwoFragment {
         ViewUtils.bindClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openUrl(PrivacyPolicy.getServicePolicyUrl(true), true);
+                openUrl(PrivacyPolicy.getVipPrivacyUrl(true), true);
             }
         }, servicePolicyView, servicePolicyMoreView);
 
@@ -281,7 +281,7 @@ public class CheckUpdateFragment extends BaseKuwoFragment {
         ViewUtils.bindClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openUrl(PrivacyPolicy.getUserPolicyUrl(true), true);
+                openUrl(PrivacyPolicy.getUserPrivacyUrl(true), true);
             }
         }, userPolicyView, userPolicyMoreView);
 

@@ -107,7 +107,7 @@ public class ClassifiedSongListFragment extends BaseMvpFragment<ClassifiedSongLi
         AutoSplitTextView titleView = view.findViewById(R.id.text_title);
         titleView.setText("分类歌单");
         childFragmentManager = getChildFragmentManager();
-        updateLoginState(SkinManager.getInstance().isDeepMode());
+        updateLoginState(SkinManager.getInstance().isNightMode());
     }
 
     /**
@@ -199,11 +199,11 @@ public class ClassifiedSongListFragment extends BaseMvpFragment<ClassifiedSongLi
         if (loadingView == null) {
             return;
         }
-        loadingView.hideAll();
+        loadingView.hideState();
         if (state == 3) {
-            loadingView.showFailure();
+            loadingView.showServerError();
         } else if (state == 2) {
-            loadingView.showNoNetwork();
+            loadingView.showNetworkError();
         } else {
             loadingView.showLoading();
         }
@@ -259,7 +259,7 @@ public class ClassifiedSongListFragment extends BaseMvpFragment<ClassifiedSongLi
     @Override
     public void hideLoading() {
         if (loadingView != null) {
-            loadingView.showContent();
+            loadingView.hideState();
         }
     }
 
@@ -344,7 +344,7 @@ public class ClassifiedSongListFragment extends BaseMvpFragment<ClassifiedSongLi
     public void onSuccess(List<KwList<CategoryListInfo>> lists) {
 
         if (loadingView != null) {
-            loadingView.hideAll();
+            loadingView.hideState();
         }
         categoryLists = lists;
         setupPager();

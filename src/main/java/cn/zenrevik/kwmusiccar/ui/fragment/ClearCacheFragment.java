@@ -272,7 +272,7 @@ public class ClearCacheFragment extends BaseMvpFragment<ClearCacheView, ClearCac
         recyclerView.setAdapter(adapter);
 
         limitText = view.findViewById(R.id.tv_limit_space);
-        updateLoginState(SkinManager.getInstance().isDeepMode());
+        updateLoginState(SkinManager.getInstance().isNightMode());
 
         // The presenter is attached before any scan can report back. On restore, a missing, empty
         // or unreadable saved list falls back to a fresh scan. The local totalBytes hides the

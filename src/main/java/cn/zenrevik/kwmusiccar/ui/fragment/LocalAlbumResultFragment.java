@@ -145,12 +145,12 @@ public class LocalAlbumResultFragment extends BaseMvpFragment<AlbumResultView, A
         refreshLayout.finishLoadMore(true);
         refreshLayout.finishRefresh(true);
 
-        List<AlbumInfo> directResult = data.c();
+        List<AlbumInfo> directResult = data.getList();
         albums.addAll(directResult);
-        // Load-more turns off once the accumulated count equals data.d(); otherwise page advances.
-        // For example, with pageSize 24 and d() of 50, pages of 24, 24 and 2 end at 50 after three
-        // requests.
-        if (albums.size() == data.d()) {
+        // Load-more turns off once the accumulated count equals data.getTotal(); otherwise page
+        // advances. For example, with pageSize 24 and a total of 50, pages of 24, 24 and 2 end at
+        // 50 after three requests.
+        if (albums.size() == data.getTotal()) {
             refreshLayout.setEnableLoadMore(false);
         } else {
             page++;

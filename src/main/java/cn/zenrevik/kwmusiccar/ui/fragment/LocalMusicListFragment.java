@@ -246,7 +246,7 @@ public class LocalMusicListFragment extends LazyLoadFragment implements LoadStat
         // The play-big helper is used only on non-tablet devices whose layout contains that view.
         if (!DeviceUtils.isTablet() && playBigView != null) {
             initViewHelper(rootView);
-            getViewHelper().setPlayerMode(getSourceType());
+            getViewHelper().setSourceType(getSourceType());
         }
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
         scrollBar = rootView.findViewById(R.id.scrollBar);
@@ -261,7 +261,7 @@ public class LocalMusicListFragment extends LazyLoadFragment implements LoadStat
         recyclerView.setAdapter(musicAdapter);
         // Delete mode routes item music clicks to the delete dialog rather than to a download.
         musicAdapter.setDeleteMode(true);
-        musicAdapter.setOnSongItemClickListener(this::onSongItemClick);
+        musicAdapter.setOnItemClickListener(this::onSongItemClick);
         musicAdapter.setOnMusicClickListener(this::showDeleteDialog);
         bindScrollBar();
         reButton = rootView.findViewById(R.id.re_btn);

@@ -101,8 +101,8 @@ public class MineFragment extends LazyLoadFragment implements BaseListAdapter.On
      */
     private EmptyUserListener loginObserver = new EmptyUserListener() {
         @Override
-        public void onLogout(boolean success, String message) {
-            super.onLogout(success, message);
+        public void onAdStatus(boolean success, String message) {
+            super.onAdStatus(success, message);
             BusinessViewHelper.reset();
             MineFragment.this.refreshUserInfo();
             if (!DeviceUtils.isVertical()) {
@@ -112,15 +112,15 @@ public class MineFragment extends LazyLoadFragment implements BaseListAdapter.On
         }
 
         @Override
-        public void onLogin(boolean success, String message, String extra) {
-            super.onLogin(success, message, extra);
+        public void onAdLoaded(boolean success, String message, String extra) {
+            super.onAdLoaded(success, message, extra);
             Logger.info("MineFragment-onLogin", "MineFragment-IUserInfoMgrObserver_OnLogin");
             MineFragment.this.refreshUserInfo();
         }
 
         @Override
-        public void onUserStatusChanged(boolean success, String message, int code) {
-            super.onUserStatusChanged(success, message, code);
+        public void onAdError(boolean success, String message, int code) {
+            super.onAdError(success, message, code);
             BusinessViewHelper.reset();
             MineFragment.this.refreshUserInfo();
             if (!DeviceUtils.isVertical()) {
@@ -534,7 +534,7 @@ public class MineFragment extends LazyLoadFragment implements BaseListAdapter.On
         // The view helper exists only outside vertical mode, since initViewHelper is called only
         // there, hence the null check.
         if (getViewHelper() != null) {
-            getViewHelper().refresh();
+            getViewHelper().updatePlayList();
         }
         refreshUserInfo();
     }
@@ -634,7 +634,7 @@ public class MineFragment extends LazyLoadFragment implements BaseListAdapter.On
         // mode.
         if (!DeviceUtils.isVertical()) {
             initViewHelper(view);
-            getViewHelper().bindSourceType(getSourceType());
+            getViewHelper().setSourceType(getSourceType());
         }
 
         adapter.setOnItemClickListener(this);

@@ -224,7 +224,7 @@ public class MyCollectionFragment extends BaseKuwoFragment {
         View layoutPlay = view.findViewById(R.id.layout_play_big);
         if (!DeviceUtils.isVertical() && layoutPlay != null) {
             initViewHelper(view);
-            getViewHelper().bindSourceType(getSourceType());
+            getViewHelper().setSourceType(getSourceType());
         }
         // Titles must be built before initViews, which calls createPages and reads them by index.
         tabTitles = new ArrayList<>();

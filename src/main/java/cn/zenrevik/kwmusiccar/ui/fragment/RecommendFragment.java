@@ -428,7 +428,7 @@ public class RecommendFragment extends BaseMvpFragment<QualityViewHolder, Recomm
             }
         });
 
-        adapter.setBaseItemClickListener(new BaseListAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseListAdapter adapter, int position) {
                 if (adapter.getItem(position) instanceof SongListInfo) {
@@ -469,7 +469,7 @@ public class RecommendFragment extends BaseMvpFragment<QualityViewHolder, Recomm
         // The view helper and its source type binding are set up only on non-tablet devices.
         if (!DeviceUtils.isTablet()) {
             initViewHelper(view);
-            getViewHelper().bindSourceType(this.getSourceType());
+            getViewHelper().setSourceType(this.getSourceType());
         }
     }
 

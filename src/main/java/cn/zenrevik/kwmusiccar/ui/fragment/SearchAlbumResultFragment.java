@@ -91,7 +91,7 @@ public class SearchAlbumResultFragment extends BaseOnlineListFragment<SearchAlbu
 
     private BaseListener itemListener = new QukuItemListener() {
         @Override
-        public void onQukuItemFavorite(BaseQukuItem baseQukuItem, boolean favorite) {
+        public void onQukuItemPlay(BaseQukuItem baseQukuItem, boolean favorite) {
             onAlbumFavorite(baseQukuItem, favorite);
         }
     };
@@ -248,7 +248,7 @@ public class SearchAlbumResultFragment extends BaseOnlineListFragment<SearchAlbu
         if (album.size() <= 0) {
             stateHelper.showEmpty();
         } else {
-            stateHelper.showContent();
+            stateHelper.hideState();
         }
     }
 
@@ -351,11 +351,11 @@ public class SearchAlbumResultFragment extends BaseOnlineListFragment<SearchAlbu
         if (getPageIndex() == 0) {
             refreshLayout.finishRefresh(false);
             if (loadState == 2) {
-                stateHelper.showNoNetwork();
+                stateHelper.showNetworkError();
             } else if (loadState == 3) {
                 stateHelper.showEmpty();
             } else {
-                stateHelper.showError();
+                stateHelper.showServerError();
             }
         } else {
             refreshLayout.finishLoadMore(false);
@@ -369,7 +369,7 @@ public class SearchAlbumResultFragment extends BaseOnlineListFragment<SearchAlbu
         // redrawn.
         super.updateLoginState(isLogin);
         if (stateHelper != null) {
-            stateHelper.refresh();
+            stateHelper.refreshColors();
         }
         if (albumAdapter != null) {
             albumAdapter.notifyDataSetChanged();
@@ -396,7 +396,7 @@ public class SearchAlbumResultFragment extends BaseOnlineListFragment<SearchAlbu
     @Override
     public void onDataLoaded(KwList<AlbumInfo> arr) {
         super.onDataLoaded(arr);
-        stateHelper.showContent();
+        stateHelper.hideState();
         refreshLayout.finishLoadMore(true);
         refreshLayout.finishRefresh(true);
         List<AlbumInfo> data = arr.getList();

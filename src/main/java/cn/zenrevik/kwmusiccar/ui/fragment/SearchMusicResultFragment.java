@@ -88,7 +88,7 @@ import logging.Logger;
 
 import app.delegate.ModuleFacade;
 
-import nav.BundleBuilder;
+import navigation.BundleUtils.BundleBuilder;
 import navigation.NavManager;
 
 import app.player.KaraokePlayerListener;

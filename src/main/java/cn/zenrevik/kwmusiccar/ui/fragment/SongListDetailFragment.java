@@ -127,13 +127,13 @@ public class SongListDetailFragment extends ImmerseStatusBarFragment<SongListDet
         public void onAdLoaded(boolean b, String s, String s1) {
             super.onAdLoaded(b, s, s1);
             Logger.debug("SongListDetailFragment-onLogin","SongListDetailFragment-IUserInfoMgrObserver_OnLogin");
-            mPresenter.requestCollectState(songListInfo);
+            presenter.requestCollectState(songListInfo);
         }
 
         @Override
         public void onAdError(boolean b, String s, int i) {
             super.onAdError(b,s,i);
-            mPresenter.requestCollectState(songListInfo);
+            presenter.requestCollectState(songListInfo);
         }
     };
 
@@ -186,12 +186,12 @@ public class SongListDetailFragment extends ImmerseStatusBarFragment<SongListDet
         // null-checks getViewHelper().
         if (!DeviceUtils.isVerticalScreen()) {
             initViewHelper(view);
-            getViewHelper().g0(getSourceType());
+            getViewHelper().setSourceType(getSourceType());
         }
         initViews(view);
 
         // Runs after initViews so that collectView exists when the state comes back.
-        mPresenter.requestCollectState(songListInfo);
+        presenter.requestCollectState(songListInfo);
     }
 
     private void initViews(View view) {
@@ -229,7 +229,7 @@ public class SongListDetailFragment extends ImmerseStatusBarFragment<SongListDet
                 if (collectEnabled) {
                     collectEnabled = false;
                     int type = isCollected ? 2 : 1;
-                    mPresenter.changeCollectState(songListInfo, type);
+                    presenter.changeCollectState(songListInfo, type);
                 }else {
                     ToastUtil.postToastForced(getString(R.string.search_collect_status));
                 }
@@ -460,7 +460,7 @@ public class SongListDetailFragment extends ImmerseStatusBarFragment<SongListDet
         }
         // The answer arrives in onSongListInfoLoaded, which replaces songListInfo and redraws the
         // header.
-        mPresenter.loadSongListInfo(songListInfo);
+        presenter.loadSongListInfo(songListInfo);
     }
 
     @Override
@@ -487,7 +487,7 @@ public class SongListDetailFragment extends ImmerseStatusBarFragment<SongListDet
             EventBus.getInstance().post(ObserverKeys.SONGLIST_COLLECT, new EventBus.EventCallback<QukuItemListener>() {
                 @Override
                 public void call() {
-                    ob.onSongListCollectChanged(songListInfo, true);
+                    ob.onQukuItemPlay(songListInfo, true);
                 }
             });
         } else {
@@ -505,7 +505,7 @@ public class SongListDetailFragment extends ImmerseStatusBarFragment<SongListDet
             EventBus.getInstance().post(ObserverKeys.SONGLIST_COLLECT, new EventBus.EventCallback<QukuItemListener>() {
                 @Override
                 public void call() {
-                    ob.onSongListCollectChanged(songListInfo, false);
+                    ob.onQukuItemPlay(songListInfo, false);
                 }
             });
         } else {
@@ -518,9 +518,9 @@ public class SongListDetailFragment extends ImmerseStatusBarFragment<SongListDet
     }
 
     @Override
-    protected void onCreatePresenter(Bundle savedInstanceState) {
-        super.onCreatePresenter(savedInstanceState);
-        mPresenter.attachView(this);
+    protected void initPresenter(Bundle savedInstanceState) {
+        super.initPresenter(savedInstanceState);
+        presenter.attachView(this);
     }
 
     @Override
@@ -587,7 +587,7 @@ public class SongListDetailFragment extends ImmerseStatusBarFragment<SongListDet
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-       if (getViewHelper() != null) getViewHelper().c0();
+       if (getViewHelper() != null) getViewHelper().updatePlayList();
     }
 
     @Override

@@ -307,7 +307,7 @@ public class SongSheetFragment extends BaseMvpFragment<SongSheetView, SongSheetP
             if (!DeviceUtils.isPad()) {
                 playBig.setVisibility(View.VISIBLE);
                 initViewHelper(view);
-                getViewHelper().bindSourceType(getSourceType());
+                getViewHelper().setSourceType(getSourceType());
             } else {
                 playBig.setVisibility(View.GONE);
             }

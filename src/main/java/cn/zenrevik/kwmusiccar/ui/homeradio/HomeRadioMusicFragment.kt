@@ -106,7 +106,7 @@ class HomeRadioMusicFragment : BaseMvpFragment<RadioView, RadioPresenter>(), Rad
             val wordSource = sourceType.generatePath(true)
             // Tapping the radio already playing toggles it: playing or buffering pauses, any other
             // status resumes.
-            if (PlayerStateManager.getInstance().isNowPlayingRadio(radioId)) {
+            if (PlayerStateManager.getInstance().isNowPlayingRadio(radioId.toLong())) {
                 val status = PlayerManager.getInstance().status
                 if (status == PlayProxy.Status.PLAYING || status == PlayProxy.Status.BUFFERING) {
                     PlayController.getInstance().pauseByType(1)

@@ -320,7 +320,7 @@ public class TabEntity<T> extends LinearLayout {
         ViewUtils.setTextColor(SkinManager.getInstance().getColor(deepMode ? R.color.deep_text : R.color.shallow_text_c1), titleView);
         ViewUtils.setTextColor(SkinManager.getInstance().getColor(deepMode ? R.color.deep_text_c1 : R.color.shallow_text_c2), moreTextView, moreIconView);
         if (controller != null) {
-            controller.refreshTheme();
+            controller.refreshColors();
         }
         // Rows are selectable only in deep mode.
         adapter.setSelectable(deepMode);

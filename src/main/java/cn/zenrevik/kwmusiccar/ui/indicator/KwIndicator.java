@@ -155,7 +155,8 @@ public class KwIndicator extends HorizontalScrollView {
             return;
         }
         boolean night = SkinManager.getInstance().isNightMode();
-        int selectedColor = getResources().getColor(night ? R.color.deep_text_c1 : R.color.shallow_text_c1);
+        int selectedColor = getResources().getColor(style.getTextColorRes() != 0 ? style.getTextColorRes()
+                : night ? R.color.deep_text_c1 : R.color.shallow_text_c1);
         int normalColor = getResources().getColor(night ? R.color.unselect_color_deep : R.color.unselect_color_shallow);
         linePaint.setColor(getResources().getColor(R.color.sound_effect_tab_selected));
         for (int i = 0; i < tabContainer.getChildCount(); i++) {

@@ -164,7 +164,7 @@ public class NowPlayingAdapter extends BaseListAdapter {
 
     private ItemClickListener listener;
 
-    public void setOnItemClickListener(ItemClickListener listener) {
+    public void setOnDeleteListener(ItemClickListener listener) {
         this.listener = listener;
     }
 
@@ -175,7 +175,7 @@ public class NowPlayingAdapter extends BaseListAdapter {
     /**
      * Rebinds all rows so that colors and indicator drawables switch to the new theme.
      */
-    public void setLightTheme(boolean lightTheme) {
+    public void setDeepMode(boolean lightTheme) {
         this.lightTheme = lightTheme;
         notifyDataSetChanged();
     }

@@ -175,7 +175,7 @@ import app.ui.CoverAlignParams;
 import screen.WindowSizeListener;
 import screen.WindowSizeManager;
 
-import segment.SegInfo;
+import model.SegInfo;
 
 import app.skin.SkinColorFilter;
 import app.skin.SkinManager;

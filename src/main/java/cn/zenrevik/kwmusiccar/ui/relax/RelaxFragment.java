@@ -217,7 +217,7 @@ public class RelaxFragment extends BaseMvpFragment<RelaxView, RelaxPresenter>
             case 3:
                 SkinViewHelper.hide(relaxContent);
                 if (statusView != null) {
-                    statusView.showError();
+                    statusView.showServerError();
                 }
                 break;
             default:

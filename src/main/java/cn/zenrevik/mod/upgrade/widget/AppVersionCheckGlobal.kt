@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.launch
 import model.UpgradeStatistics
-import appwidget.UpdateWidget
+import widget.UpdateWidget
 
 object AppVersionCheckGlobal {
 
@@ -89,7 +89,7 @@ object AppVersionCheckGlobal {
         checkMainThread("bindWidget")
         Logger.info(TAG, "$this bindWidget, widget: ${widget?.javaClass?.name}")
         widget?.let {
-            widget.onBind()
+            widget.bind()
             widgets.add(widget)
         }
     }
@@ -158,7 +158,7 @@ object AppVersionCheckGlobal {
         checkMainThread("unBindWidget")
         Logger.info(TAG, "$this unBindWidget, widget: ${widget?.javaClass?.name}")
         widget?.let {
-            widget.onUnbind()
+            widget.unbind()
             widgets.remove(widget)
         }
     }

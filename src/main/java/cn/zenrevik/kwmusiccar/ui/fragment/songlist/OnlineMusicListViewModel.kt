@@ -61,7 +61,7 @@ class OnlineMusicListViewModel(private val item: BaseQukuItem, private val useFi
             // Each callback always resumes with success. Failures travel inside RequestResult, not
             // as exceptions.
             return suspendCancellableCoroutine { cancellableContinuation ->
-                MusicApi.fetchArtistMusics(mArtistInfo, SortArtistAlbumType.Hot, page, size, object : ResultCallback {
+                MusicApi.fetchArtistMusics(mArtistInfo, SortArtistAlbumType.Hot, page, size, object : ResultCallback<KwList<Music>> {
                     override fun onResult(c: RequestResult<KwList<Music>>) {
                         cancellableContinuation.resumeWith(Result.success(c))
                     }
@@ -74,7 +74,7 @@ class OnlineMusicListViewModel(private val item: BaseQukuItem, private val useFi
     class AlbumSource(private val albumInfo: AlbumInfo) : MusicSource {
         override suspend fun fetchSongs(page: Int, size: Int): RequestResult<KwList<Music>> {
             return suspendCancellableCoroutine { cancellableContinuation ->
-                MusicApi.fetchAlbumMusics(albumInfo, page, size, object : ResultCallback {
+                MusicApi.fetchAlbumMusics(albumInfo, page, size, object : ResultCallback<KwList<Music>> {
                     override fun onResult(c: RequestResult<KwList<Music>>) {
                         cancellableContinuation.resumeWith(Result.success(c))
                     }
@@ -100,7 +100,7 @@ class OnlineMusicListViewModel(private val item: BaseQukuItem, private val useFi
     class BillboardSource(private val mBillboardInfo: BillboardInfo) : MusicSource {
         override suspend fun fetchSongs(page: Int, size: Int): RequestResult<KwList<Music>> {
             return suspendCancellableCoroutine { cancellableContinuation ->
-                MusicApi.fetchBillboardMusics(mBillboardInfo.id, page, size, object : ResultCallback {
+                MusicApi.fetchBillboardMusics(mBillboardInfo.id, page, size, object : ResultCallback<KwList<Music>> {
                     override fun onResult(c: RequestResult<KwList<Music>>) {
                         cancellableContinuation.resumeWith(Result.success(c))
                     }
@@ -118,7 +118,7 @@ class OnlineMusicListViewModel(private val item: BaseQukuItem, private val useFi
                     page,
                     size,
                     FetchSongLitMusicType.Filter,
-                    object : ResultCallback {
+                    object : ResultCallback<KwList<Music>> {
                         override fun onResult(c: RequestResult<KwList<Music>>) {
                             cancellableContinuation.resumeWith(Result.success(c))
                         }
@@ -136,7 +136,7 @@ class OnlineMusicListViewModel(private val item: BaseQukuItem, private val useFi
                     page,
                     size,
                     FetchSongLitMusicType.Filter,
-                    object : ResultCallback {
+                    object : ResultCallback<KwList<Music>> {
                         override fun onResult(c: RequestResult<KwList<Music>>) {
                             cancellableContinuation.resumeWith(Result.success(c))
                         }

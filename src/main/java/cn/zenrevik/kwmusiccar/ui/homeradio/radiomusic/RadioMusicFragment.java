@@ -111,7 +111,7 @@ public class RadioMusicFragment extends BaseMvpFragment<RadioView, RadioPresente
     private void onSpanCountChanged(Integer spanCount) {
         if (adapter != null) {
             // adapter is null after onDestroyView, so span counts reported late are dropped.
-            adapter.setSpanCount(spanCount, spanCount);
+            adapter.setItemSize(spanCount, spanCount);
         }
     }
 
@@ -132,11 +132,11 @@ public class RadioMusicFragment extends BaseMvpFragment<RadioView, RadioPresente
         }
         // Hide first so that only one state view is visible at a time. Code 3 shows no network, 2
         // shows a load error, and any other value shows the empty view.
-        loadingHelper.hide();
+        loadingHelper.hideState();
         if (loadType == 3) {
-            loadingHelper.showNoNetwork();
+            loadingHelper.showNetworkError();
         } else if (loadType == 2) {
-            loadingHelper.showLoadError();
+            loadingHelper.showServerError();
         } else {
             loadingHelper.showEmpty();
         }
@@ -151,7 +151,7 @@ public class RadioMusicFragment extends BaseMvpFragment<RadioView, RadioPresente
 
         // Items already bound are switched to the new mode as well as the background.
         if (adapter != null) {
-            adapter.setDeepMode(deep);
+            adapter.setHighlighted(deep);
         }
 
         ModuleFacade.impl.skinHelper().applySkin(this, deep);
@@ -252,9 +252,9 @@ public class RadioMusicFragment extends BaseMvpFragment<RadioView, RadioPresente
     @Override
     public void onSuccess(List<RadioInfo> radioInfos) {
         if (loadingHelper != null) {
-            loadingHelper.hide();
+            loadingHelper.hideState();
         }
-        adapter.setData(radioInfos);
+        adapter.setItems(radioInfos);
     }
 
     @Override

@@ -269,7 +269,7 @@ public class VinylFragment extends BaseMvpFragment<VinylView, VinylPresenter>
         if (decoration != null) {
             return decoration;
         }
-        return DecorationFactory.createDecoration(isHorizontal);
+        return DecorationFactory.createGridDecoration(isHorizontal);
     }
 
     @Override

@@ -360,7 +360,7 @@ public class VinylMusicFragment extends ImmerseStatusBarFragment<VinylMusicView,
     public void showAlbumDetail(VinylAlbumDetailInfo info) {
         // The load-state overlay is hidden before the null check, so a null result leaves the page
         // without an error view.
-        if (mLoadStateView != null) mLoadStateView.hideAll();
+        if (mLoadStateView != null) mLoadStateView.hideState();
         if (info == null) {
             Log.e("onSuccess", "vinyl album data is null");
             return;
@@ -411,15 +411,15 @@ public class VinylMusicFragment extends ImmerseStatusBarFragment<VinylMusicView,
     @Override
     public void onLoadStateChanged(int state) {
         if (mLoadStateView == null) return;
-        mLoadStateView.hideAll();
+        mLoadStateView.hideState();
         // Presenter state 3 (empty track list) shows the empty view and 2 shows the network error.
         // Anything else shows the generic error.
         if (state == 3) {
             mLoadStateView.showEmpty();
         } else if (state == 2) {
-            mLoadStateView.showNetError();
+            mLoadStateView.showNetworkError();
         } else {
-            mLoadStateView.showError();
+            mLoadStateView.showServerError();
         }
     }
 

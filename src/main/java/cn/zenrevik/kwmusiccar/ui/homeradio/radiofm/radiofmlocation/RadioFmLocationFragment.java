@@ -67,13 +67,13 @@ public class RadioFmLocationFragment extends BaseMvpFragment<RadioFmLocationView
             return;
         }
 
-        statusView.hide();
+        statusView.hideState();
         if (statusCode == 3) {
             statusView.showEmpty();
         } else if (statusCode == 2) {
-            statusView.showNoNetwork();
+            statusView.showNetworkError();
         } else {
-            statusView.showError();
+            statusView.showServerError();
         }
     }
 
@@ -156,7 +156,7 @@ public class RadioFmLocationFragment extends BaseMvpFragment<RadioFmLocationView
     @Override
     public void onSuccess(List<Location> list) {
         if (statusView != null) {
-            statusView.hide();
+            statusView.hideState();
         }
 
         if (list == null) {

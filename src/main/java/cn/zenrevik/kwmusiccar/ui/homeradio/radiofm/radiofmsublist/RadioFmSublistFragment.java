@@ -59,13 +59,13 @@ public class RadioFmSublistFragment extends BaseMvpFragment<RadioFmSublistView, 
             return;
         }
 
-        statusView.hide();
+        statusView.hideState();
         if (statusCode == 3) {
             statusView.showEmpty();
         } else if (statusCode == 2) {
-            statusView.showNoNetwork();
+            statusView.showNetworkError();
         } else {
-            statusView.showError();
+            statusView.showServerError();
         }
     }
 
@@ -134,7 +134,7 @@ public class RadioFmSublistFragment extends BaseMvpFragment<RadioFmSublistView, 
     @Override
     public void onSuccess(List<FMContent> list) {
         if (statusView != null) {
-            statusView.hide();
+            statusView.hideState();
         }
 
         adapter.appendItems(list);

@@ -1,0 +1,10 @@
+package app.valnonex;
+
+import com.tme.fireeye.crash.crashmodule.CrashDetailBean;
+
+/**
+ * Decides which crashes are not reported.
+ */
+public interface ValnoNex {
+    boolean shouldDrop(CrashDetailBean crash);
+}

@@ -1,0 +1,102 @@
+package cn.zenrevik.base.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.activity.ToastUtil;
+import cn.zenrevik.base.bean.quku.AlbumInfo;
+import cn.zenrevik.kwmusiccar.ui.MainFragment;
+import logging.Logger;
+import navigation.NavManager;
+
+/**
+ * Entries the top bars and the mine page jump through: home, the search, recent and collection
+ * pages (opened by their deep links, with the source path they were reached from), and the VIP and
+ * pay pages. Billing is not rebuilt here: the VIP and pay entries are a plain stand-in that answers
+ * that paying is not available.
+ */
+public final class ChargeUtils {
+
+    private static final String TAG = "ChargeUtils";
+    private static final String PAGES = "content://cn.zenrevik.kwmusiccar.ui.";
+
+    private ChargeUtils() {
+    }
+
+    /** Back to the main page, closing the pages above it. */
+    public static void goHome(Context context) {
+        NavManager.popBackStackTo(MainFragment.class, false);
+    }
+
+    /** Opens the search page afresh. */
+    public static void clearSearchCache() {
+        openPage("fragment.SearchFragment", null);
+    }
+
+    /** Opens the recently played page. */
+    public static void clearCache() {
+        openPage("fragment.RecentListFragment", null);
+    }
+
+    /** Opens the collection page, reached from the given source path. */
+    public static void setSourcePath(String path) {
+        openPage("fragment.MyCollectionFragment", path);
+    }
+
+    /** Opens the relax page, reached from the given source path. */
+    public static void logSourcePath(String from, String path) {
+        openPage("relax.RelaxFragment", path);
+    }
+
+    /** The hidden entry of the about page: turns on the log upload entry. */
+    public static void triggerEasterEgg() {
+        FeatureUtils.enableLogUpload();
+        ToastUtil.show("日志上传已开启");
+    }
+
+    private static void openPage(String page, String sourcePath) {
+        String uri = PAGES + page;
+        if (!TextUtils.isEmpty(sourcePath)) {
+            try {
+                uri += "/" + Uri.encode(new JSONObject().put("keySchemePath", sourcePath).toString());
+            } catch (JSONException e) {
+                Logger.w(TAG, "openPage " + e.getMessage());
+            }
+        }
+        NavManager.navigateToUri(Uri.parse(uri));
+    }
+
+    // ---- VIP and pay pages: stand-in, paying is not available ----
+
+    public static void openVip(Activity activity, int type, String from, boolean fromPlay) {
+        Logger.i(TAG, "openVip type:" + type + " from:" + from);
+        ToastUtil.show("暂不支持开通会员");
+    }
+
+    public static void openVipCenter(Activity activity, String from, int type) {
+        openVip(activity, type, from, false);
+    }
+
+    public static void openVipPage(Activity activity, String from) {
+        openVip(activity, 0, from, false);
+    }
+
+    public static void openVipPageFrom(Activity activity, String from, boolean fromPlay) {
+        openVip(activity, 0, from, fromPlay);
+    }
+
+    public static void openChargePage(Activity activity, String from, boolean fromPlay) {
+        openVip(activity, 0, from, fromPlay);
+    }
+
+    /** Buying a digital album. */
+    public static void openCharge(Activity activity, AlbumInfo albumInfo) {
+        Logger.i(TAG, "openCharge album:" + (albumInfo == null ? null : albumInfo.getName()));
+        ToastUtil.show("暂不支持购买");
+    }
+}

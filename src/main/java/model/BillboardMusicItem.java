@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * One song of a billboard's song list (MusicApi.fetchBillboardMusicList).
+ */
+public class BillboardMusicItem {
+}

@@ -1,0 +1,7 @@
+package model2;
+
+/**
+ * One page of comments (MusicApi.fetchCommentsPage).
+ */
+public class CommentsResult {
+}

@@ -1,0 +1,7 @@
+package model2;
+
+/**
+ * A tag offered on the search page (MusicApi.fetchSearchTags).
+ */
+public class SearchTag {
+}
