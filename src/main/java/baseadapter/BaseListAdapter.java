@@ -26,6 +26,10 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseListAdapt
         this.context = fragment == null ? null : fragment.getContext();
     }
 
+    public Fragment getFragment() {
+        return fragment;
+    }
+
     public abstract Object getItem(int position);
 
     public void setOnItemClickListener(OnItemClickListener listener) {

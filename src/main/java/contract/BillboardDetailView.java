@@ -14,4 +14,8 @@ public interface BillboardDetailView extends BaseView {
      * @param loadStatus 2 no network, 3 empty, anything else a server error
      */
     void onStateChanged(int loadStatus);
+
+    /** The user asked to load the failed page again. */
+    default void onRetry() {
+    }
 }

@@ -90,6 +90,11 @@ public interface ImageRequest {
             return this;
         }
 
+        public Builder placeholder(int resId) {
+            options = options.placeholder(resId);
+            return this;
+        }
+
         /** The listener's target argument is null: the loader keeps its target to itself. */
         public Builder listener(ImageRequestListener<?> listener) {
             this.listener = listener;

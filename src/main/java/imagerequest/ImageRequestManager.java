@@ -57,4 +57,8 @@ public class ImageRequestManager implements ImageRequest {
     public Builder placeholder(Drawable placeholder) {
         return newRequest().placeholder(placeholder);
     }
+
+    public Builder placeholder(int resId) {
+        return newRequest().placeholder(resId);
+    }
 }

@@ -77,4 +77,7 @@ public interface PageCallback {
 
     default void onPageUnselected() {
     }
+
+    default void onPageStop() {
+    }
 }

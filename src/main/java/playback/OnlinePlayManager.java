@@ -33,14 +33,18 @@ import encrypt.EncryptInfo;
 import logging.Logger;
 
 /**
- * Singleton manager of the songs (player type 1). A song with a local file plays from it; any
- * other song first gets its play link from the server (the anti-stealing request, in the quality
- * the song may be played in) and then plays from that address. A link fetched by prefetch is
- * used for the next play of that song.
+ * Manager of the songs (player type 1), and a second one of the audiobook chapters (type 4), which
+ * come as songs of music type 5. A song with a local file plays from it; any other song first gets
+ * its play link from the server (the anti-stealing request, in the quality the song may be played
+ * in) and then plays from that address. A link fetched by prefetch is used for the next play of
+ * that song.
  */
 public final class OnlinePlayManager extends EffectPlayManager implements IContentPlayManager, Prefetcher {
     private static final String TAG = "OnlinePlayManager";
-    private static final OnlinePlayManager INSTANCE = new OnlinePlayManager();
+    private static final OnlinePlayManager INSTANCE = new OnlinePlayManager(1);
+    private static final OnlinePlayManager BOOK_INSTANCE = new OnlinePlayManager(4);
+
+    private final int type;
 
     private ContentPlayDelegate contentDelegate;
     private PlayContent content;
@@ -49,16 +53,22 @@ public final class OnlinePlayManager extends EffectPlayManager implements IConte
     private String playFormat = "";
     private int playBitrate;
 
-    private OnlinePlayManager() {
+    private OnlinePlayManager(int type) {
+        this.type = type;
     }
 
     public static OnlinePlayManager getInstance() {
         return INSTANCE;
     }
 
+    /** The manager of the audiobook player. */
+    public static OnlinePlayManager getBookInstance() {
+        return BOOK_INSTANCE;
+    }
+
     @Override
     public boolean match(int playerType) {
-        return playerType == 1;
+        return playerType == type;
     }
 
     @Override
@@ -194,7 +204,7 @@ public final class OnlinePlayManager extends EffectPlayManager implements IConte
 
     @Override
     public void setDelegate(PlayDelegateListener delegate) {
-        this.contentDelegate = new ContentPlayDelegate(1);
+        this.contentDelegate = new ContentPlayDelegate(type);
         this.contentDelegate.setPlayDelegate(delegate);
         if (getPlayCtrl() != null) {
             registerDelegate();

@@ -60,6 +60,10 @@ public class BasePresenter<V> extends BasePresenter2<V> {
         return mapErrorCode(code);
     }
 
+    public static int mapErrorStatus(int code) {
+        return mapErrorCode(code);
+    }
+
     /**
      * Network unavailable and HTTP errors show as no network, every other failure as a server
      * error.

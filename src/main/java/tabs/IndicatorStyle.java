@@ -21,6 +21,13 @@ public class IndicatorStyle {
     private float normalTextSize;
     private float selectedTextSize;
     private int textColorRes;
+    private int normalTextColorRes;
+    private IndexListener indexListener;
+
+    /** Told when a tab is marked selected, so the indicator that shows this style redraws. */
+    public interface IndexListener {
+        void onIndexChanged(int index);
+    }
 
     public IndicatorStyle(Context context) {
         this(context, null, 0, false);
@@ -62,6 +69,30 @@ public class IndicatorStyle {
 
     public int getTextColorRes() {
         return textColorRes;
+    }
+
+    public void setSelectedTextColor(int colorRes) {
+        setTextColorRes(colorRes);
+    }
+
+    /** The colour resource of the other tabs' titles; 0 keeps the skin's own. */
+    public void setNormalTextColor(int colorRes) {
+        this.normalTextColorRes = colorRes;
+    }
+
+    public int getNormalTextColorRes() {
+        return normalTextColorRes;
+    }
+
+    public void setIndexListener(IndexListener listener) {
+        this.indexListener = listener;
+    }
+
+    /** Marks the tab at index selected and redraws the indicator in the current colours. */
+    public void setCurrentIndex(int index) {
+        if (indexListener != null) {
+            indexListener.onIndexChanged(index);
+        }
     }
 
     public final CharSequence titleAt(int index) {

@@ -7,12 +7,18 @@ package vision;
  */
 public class SpectrumItem {
     private String id;
+    private String name;
     private int vipType;
     private String payFrom;
     private boolean selected;
 
     public String getId() {
         return id;
+    }
+
+    /** The title the spectrum popup shows for the style. */
+    public String getName() {
+        return name;
     }
 
     public int getVipType() {

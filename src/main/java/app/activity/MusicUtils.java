@@ -32,8 +32,10 @@ import cn.zenrevik.mod.lyric.LyricsLoader;
 import cn.zenrevik.mod.playcontrol.PlayerStateManager;
 import cn.zenrevik.service.MainService;
 import cn.zenrevik.statistics.SourceType;
+import cn.zenrevik.ui.spectrum.SpectrumUtils;
 
 import config.AppConfig;
+import control.MusicPayUtils;
 import prefs.PreferenceStore;
 import db.ListTypeChecker;
 import event.EventBus;
@@ -50,7 +52,7 @@ import java.util.List;
  */
 public class MusicUtils {
     /**
-     * Epoch millis of the last sync started by triggerCloudSync. It is 0 until the first sync, so
+     * Epoch millis of the last sync started by syncCloudThrottled. It is 0 until the first sync, so
      * the first call always syncs. It is static and unsynchronized, so concurrent callers can both
      * pass the check.
      */
@@ -61,7 +63,7 @@ public class MusicUtils {
      *
      * @return true 可以试听，false 不可以试听
      */
-    public static boolean canAuditionCurrentMusic() {
+    public static boolean isTrialAllowed() {
         // A null current song, or song types 1 and 2, is never auditionable.
         Music mCurrentMusic = account.PlayerManager.getPlayer().getCurrentMusic();
         if (AppConfig.INSTANCE.isAuditionEnabled() && mCurrentMusic != null
@@ -75,7 +77,7 @@ public class MusicUtils {
      * When the switch is off this returns false even for null. When it is on, null counts as
      * eligible, unlike the type checks below.
      */
-    public static boolean isEligibleWhenEnabled(Music music) {
+    public static boolean canShowMv(Music music) {
         if (FeatureSwitch.isEnabled()) {
             if (music == null) return true;
             return music.musicType != 3 && music.musicType != 1 && !music.isCollectedMusic();
@@ -83,15 +85,15 @@ public class MusicUtils {
         return false;
     }
 
-    public static boolean isEligibleMusic(Music music) {
+    public static boolean canDownload(Music music) {
         // Null returns true before the blocked check, so a null song stays eligible even when
         // blocked.
         if (music == null) return true;
-        if (isFeatureBlocked()) return false;
+        if (isRestrictedMode()) return false;
         return music.musicType != 1 && music.musicType != 3 && !music.isCollectedMusic();
     }
 
-    public static boolean isEligibleByPolicy(Music music) {
+    public static boolean canSwitchQuality(Music music) {
         // Null is eligible even when the policy is not allowed, because this check runs first.
         if (music == null) return true;
         if(!AppConfig.INSTANCE.isPolicyAllowed()){
@@ -104,7 +106,7 @@ public class MusicUtils {
      * Gives the same answer as isVinylOr51Music, but reads the type through getMusicType() rather
      * than the field.
      */
-    public static boolean isVinylOr51ByType(Music music) {
+    public static boolean isLargeFile(Music music) {
         if (music == null) return false;
         return music.getMusicType() == 1 || music.getMusicType() == 3;
     }
@@ -184,18 +186,18 @@ public class MusicUtils {
     /**
      * 按来源设置列表中歌曲的辅助路径
      */
-    public static void setAuxTagBySource(MusicList musicList, SourceType sourceType) {
+    public static void setSourceTypePath(MusicList musicList, SourceType sourceType) {
         setAuxTag(musicList, SourceType.makeSourceTypeWithRoot(sourceType).generatePath());
     }
 
-    public static void setPsrcBySource(MusicList menuList, SourceType fromTracePath) {
-        setPsrcBySourceWithAux(menuList, fromTracePath, false);
+    public static void setSourceType(MusicList menuList, SourceType fromTracePath) {
+        setSourceTypeAll(menuList, fromTracePath, false);
     }
 
     /**
      * 按来源设置列表中歌曲的来源路径，可同时设置辅助路径
      */
-    public static void setPsrcBySourceWithAux(MusicList musicList, SourceType fromTracePath, boolean modifyAux) {
+    public static void setSourceTypeAll(MusicList musicList, SourceType fromTracePath, boolean modifyAux) {
         if (musicList == null) return;
         // The path is built once, so every song in the list gets the same string.
         String path = SourceType.makeSourceTypeWithRoot(fromTracePath).generatePath();
@@ -213,14 +215,14 @@ public class MusicUtils {
     /**
      * 设置歌曲的来源路径
      */
-    public static void setPsrcForList(List<Music> musicList, String path) {
+    public static void setListPath(List<Music> musicList, String path) {
         setPsrcForListWithAux(musicList, path, false);
     }
 
     /**
      * 按来源设置歌曲的来源路径，可同时设置辅助路径
      */
-    public static void setPsrcForListBySource(List<Music> musicList, SourceType fromTracePath, boolean modifyAux) {
+    public static void setListSourceTypePath(List<Music> musicList, SourceType fromTracePath, boolean modifyAux) {
         // Returning here skips building the path for a null list.
         if (musicList == null) return;
         String path = SourceType.makeSourceTypeWithRoot(fromTracePath).generatePath();
@@ -247,7 +249,7 @@ public class MusicUtils {
      *
      * @param music
      */
-    public static void addToRecentPlayed(Music music) {
+    public static void addToRecentPlay(Music music) {
         if (music == null) { return; }
         // Songs of any type other than 0, 1 and 3 are not recorded in any recent list.
         if (music.musicType == 0) {
@@ -263,7 +265,7 @@ public class MusicUtils {
     /**
      * A null song counts as ordinary.
      */
-    public static boolean isOrdinaryMusic(Music mCurrentMusic) {
+    public static boolean canShowEffect(Music mCurrentMusic) {
         if (mCurrentMusic != null && (mCurrentMusic.musicType == 1 || mCurrentMusic.musicType == 3)) {
             return false;
         }
@@ -271,9 +273,9 @@ public class MusicUtils {
     }
 
     /**
-     * Same rule as isOrdinaryMusic: null is ordinary, and types 1 and 3 are not.
+     * Same rule as canShowEffect: null is ordinary, and types 1 and 3 are not.
      */
-    public static boolean isRegularMusic(Music mCurrentMusic) {
+    public static boolean canShowLyric(Music mCurrentMusic) {
         if (mCurrentMusic != null && (mCurrentMusic.musicType == 1 || mCurrentMusic.musicType == 3)) {
             return false;
         }
@@ -289,7 +291,7 @@ public class MusicUtils {
     /**
      * 清空播放列表
      */
-    public static void clearCurrentPlaylist() {
+    public static void clearPrePlayList() {
         MusicList playlist = account.PlayerManager.getPlayer().getCurrentList();
         if (playlist != null) {
             String listName = playlist.getName();
@@ -301,7 +303,7 @@ public class MusicUtils {
         }
     }
 
-    public static void triggerCloudSync() {
+    public static void syncCloudThrottled() {
         // Math.abs lets a clock moved back by 10 s or more trigger a sync instead of blocking
         // until time catches up. Example: last sync at 50000, a call at 55000 is skipped and a
         // call at 60000 syncs.
@@ -316,7 +318,7 @@ public class MusicUtils {
 
     }
 
-    public static boolean showEffectUnsupportedTip(Activity activity) {
+    public static boolean showTrialBlockDialog(Activity activity) {
         // Showing a dialog on a finishing or destroyed activity fails with a window error, so
         // those cases return false.
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
@@ -395,7 +397,7 @@ public class MusicUtils {
      * @param music
      * @return
      */
-    public static boolean isInFavoriteList(Music music) {
+    public static boolean checkFavorite(Music music) {
         if (music == null) {
             return false;
         }
@@ -423,7 +425,7 @@ public class MusicUtils {
         return music.musicType == 3 || music.musicType == 1;
     }
 
-    public static boolean isFeatureBlocked() {
+    public static boolean isRestrictedMode() {
         return false;
     }
 
@@ -432,7 +434,7 @@ public class MusicUtils {
      * musicList must be non-null, because it is read when the button is clicked. The positive
      * button deletes and then calls onConfirm; any other button calls onCancel.
      */
-    public static void showDeleteMusicDialog(final Context context, MusicList musicList, final List<Music> musics, final ActionCallback callback) {
+    public static void deleteMusics(final Context context, MusicList musicList, final List<Music> musics, final ActionCallback callback) {
         if (context == null) {
             Logger.error("AppLog", "delete music fail, context is null");
             return;
@@ -478,7 +480,7 @@ public class MusicUtils {
      * </pre>
      */
 
-    public static void showDownloadQualityDialog(Context context, final Music music) {
+    public static void downloadMusic(Context context, final Music music) {
         // Network and space are checked before the context, so the toasts still appear when the
         // context is null.
         if (!NetworkUtils.isNetworkAvailable()) {
@@ -567,7 +569,7 @@ public class MusicUtils {
             }
             return ret;
         }
-        // Removal counts as success only when exactly 1 is returned. toggleFavoriteIfSupported
+        // Removal counts as success only when exactly 1 is returned. toggleFavoriteStrict
         // accepts any positive value.
         if (1 == account.PlayerManager.getPlaylistManager()
                 .removeFromList("我喜欢听", music)) {
@@ -586,7 +588,7 @@ public class MusicUtils {
      * Same flow as toggleFavorite, but songs rejected by canFavorite return -1 first. So -1 covers
      * both unsupported songs and failures.
      */
-    public static int toggleFavoriteIfSupported(Music music, int sourceType) {
+    public static int toggleFavoriteStrict(Music music, int sourceType) {
         if (!canFavorite(music)) {
             return -1;
         }
@@ -681,4 +683,59 @@ public class MusicUtils {
         return 0;
     }
 
+    // Callers also use these names for the checks and helpers above.
+
+    public static boolean isOnlineFavorable(Music music) {
+        return canFavorite(music);
+    }
+
+    public static int setFavorite(Music music, int sourceType) {
+        return toggleFavorite(music, sourceType);
+    }
+
+    public static boolean isUnrestricted(Music music) {
+        return canDownload(music);
+    }
+
+    public static boolean isSpecialSource(Music music) {
+        return isVinylOr51Music(music);
+    }
+
+    public static boolean isLosslessSource(Music music) {
+        return isVinylOr51Music(music);
+    }
+
+    public static void download(Context context, Music music) {
+        downloadMusic(context, music);
+    }
+
+    public static void setSourceTypeAndPath(MusicList musicList, SourceType sourceType, boolean modifyAux) {
+        setSourceTypeAll(musicList, sourceType, modifyAux);
+    }
+
+    public static void setSourceType(List<Music> musicList, SourceType sourceType, boolean modifyAux) {
+        setListSourceTypePath(musicList, sourceType, modifyAux);
+    }
+
+    public static void attachSourceType(List<Music> musicList, SourceType sourceType, boolean modifyAux) {
+        setListSourceTypePath(musicList, sourceType, modifyAux);
+    }
+
+    public static void applySourceType(List<Music> musicList, SourceType sourceType, boolean modifyAux) {
+        setListSourceTypePath(musicList, sourceType, modifyAux);
+    }
+
+    /** The collection page syncs the cloud lists as the local pages do. */
+    public static void prepareCollection() {
+        syncCloudThrottled();
+    }
+
+    /** On while a spectrum style is selected. */
+    public static boolean isSpectrumMode() {
+        return SpectrumUtils.isFFTEnabled();
+    }
+
+    public static int resolveQuality(Music music, boolean checkRight, boolean checkResource) {
+        return MusicPayUtils.getPlayQuality(music, checkRight, checkResource);
+    }
 }

@@ -110,7 +110,7 @@ public class PaySwitchUtil {
     }
 
     /**
-     * A missing or unparsable value gives 0, which shouldShowSuperPayWeb reads as no frequency
+     * A missing or unparsable value gives 0, which shouldShowVipDialog reads as no frequency
      * limit.
      */
     public int getShowSuperFrequency() {
@@ -145,6 +145,18 @@ public class PaySwitchUtil {
                 return Integer.parseInt(tryInfo.getSuperVipEnabled());
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+        }
+        return 0;
+    }
+
+    /** How long the super VIP dialog stays, s; 0 when missing or unparsable. */
+    public int getShowSuperTime() {
+        TrySwitchInfo tryInfo = getTryInfo();
+        if (tryInfo != null) {
+            try {
+                return Integer.parseInt(tryInfo.getShowSuperTime());
+            } catch (Exception e) {
             }
         }
         return 0;
@@ -224,7 +236,7 @@ public class PaySwitchUtil {
      * happens when (displayCount - 1) is a multiple of frequency. Example: with frequency 3,
      * displayCount 1, 4 and 7 qualify.
      */
-    public boolean shouldShowSuperPayWeb() {
+    public boolean shouldShowVipDialog() {
         Music music = account.PlayerManager.getPlayer().getCurrentMusic();
         int count = getShowSuperSumCount();
         int frequency = getShowSuperFrequency();
@@ -269,7 +281,7 @@ public class PaySwitchUtil {
         PreferenceStore.putInt("AD_CACHE", "play_audition_count", ++count, false);
     }
 
-    public void addSuperVipShowCount() {
+    public void markVipDialogShown() {
         int showCount = PreferenceStore.getInt("AD_CACHE", "super_vip_show_count", 0);
         long timestamp = PreferenceStore.getLong("AD_CACHE", "super_vip_show_time", 0l);
         // 同一天

@@ -773,7 +773,7 @@ public class PlayController {
             Logger.info("KwPlayController", " curMusic is null ");
             return;
         }
-        TrafficUtils.instance.setQualityToastPending(false);
+        TrafficUtils.INSTANCE.setQualityToastPending(false);
         KaraokeManger.INSTANCE.resetKaraoke();
         runAfterFocus(() -> playFromMusic(musics, curMusic, index, playFrom));
     }
@@ -1034,7 +1034,7 @@ public class PlayController {
             Logger.info("KwPlayController", "tme audio Ad");
             return;
         }
-        TrafficUtils.instance.setQualityToastPending(fromQuality);
+        TrafficUtils.INSTANCE.setQualityToastPending(fromQuality);
         runAfterFocus(() -> playMusicInCurrentList(music));
     }
 
@@ -1125,7 +1125,7 @@ public class PlayController {
                 ToastUtil.postToastForced(KwApp.getInstance().getString(R.string.none_music_playing_toast));
             }
         } else {
-            TrafficUtils.instance.setQualityToastPending(false);
+            TrafficUtils.INSTANCE.setQualityToastPending(false);
             PlayFrom temp = fromCode(playFrom);
             if (temp != null) {
                 mPlayMode.notifyPlayFrom(10, temp);
@@ -1136,7 +1136,7 @@ public class PlayController {
         }
     }
 
-    public void playNextAuto() {
+    public void playNext() {
         KaraokeManger.INSTANCE.resetKaraoke();
         autoPlayNextMusic(false);
     }
@@ -1150,7 +1150,7 @@ public class PlayController {
         if (!AdStatus.INSTANCE.isPlayAllowed()) {
             Logger.info("KwPlayController", "autoPlayNext tme audio Ad");
         } else {
-            TrafficUtils.instance.setQualityToastPending(false);
+            TrafficUtils.INSTANCE.setQualityToastPending(false);
             PlayerState state = PlayerStateManager.getInstance().getPlayerState();
             if (state.getContent() == null) {
                 Logger.info("KwPlayController", "autoPlayNext currentPlayContent null");
@@ -1158,7 +1158,7 @@ public class PlayController {
             } else if (focusLost && pausedByFocusChange) {
                 Logger.info("KwPlayController", " autoPlayNext isLostAudioFoucus:true pauseByFocusChange:true");
             } else {
-                boolean isSwitched = TrafficUtils.instance.changeToPlayLocal();
+                boolean isSwitched = TrafficUtils.INSTANCE.changeToPlayLocal();
                 if (isSwitched) {
                     Logger.info("KwPlayController", "autoPlayNext return by traffic limit");
                 } else {
@@ -1247,7 +1247,7 @@ public class PlayController {
                 ToastUtil.postToastForced(KwApp.getInstance().getString(R.string.none_music_playing_toast));
             }
         } else {
-            TrafficUtils.instance.setQualityToastPending(false);
+            TrafficUtils.INSTANCE.setQualityToastPending(false);
 
             PlayFrom temp = fromCode(playFrom);
             if (temp != null) {
@@ -1293,7 +1293,7 @@ public class PlayController {
     }
 
     public void playBookWithFlag(BookBean book, List<ChapterBean> chapters, int pos, int playFrom, boolean fromQuality) {
-        TrafficUtils.instance.setQualityToastPending(false);
+        TrafficUtils.INSTANCE.setQualityToastPending(false);
         if (!AdStatus.INSTANCE.isPlayAllowed()) {
             Logger.info("KwPlayController", "playPre tme audio Ad");
             return;
@@ -1302,5 +1302,70 @@ public class PlayController {
         // the two shorter overloads.
         setTsDownload(fromQuality);
         runAfterFocus(() -> playBook(book, chapters, pos, playFrom));
+    }
+
+    // ======================== 其他调用名 ========================
+    // The player's state manager and the pages call the methods above under these names.
+
+    public void onPlayStarted(String reason) {
+        clearDelayedFocusTask(reason);
+    }
+
+    /** A song that needs super VIP stops karaoke, which needs it, and replays. */
+    public void onNeedSuperVip() {
+        replayWithoutKaraoke();
+    }
+
+    public void replay(Music music, int pos, int playFrom) {
+        playMusicAtPos(music, pos, playFrom);
+    }
+
+    public void play(List<Music> musics, int pos) {
+        replacePlaylistAndPlay(musics, pos);
+    }
+
+    public void reloadMusic(Music music) {
+        playMusic(music);
+    }
+
+    /** Turns the super sound effect off; the caller applies the switch afterwards. */
+    public void disableSuperSound() {
+        PreferenceStore.putBoolean("appconfig", "key_galaxy_effect_switcher", false, true);
+    }
+
+    public void pause() {
+        pauseByUser();
+    }
+
+    public void resume(ContinuePlayFrom continuePlayFrom) {
+        continuePlayCurrent(continuePlayFrom);
+    }
+
+    public void pausePlay(int playType) {
+        pauseByType(playType);
+    }
+
+    public void resumePlay(int playType, ContinuePlayFrom continuePlayFrom) {
+        continuePlay(playType, continuePlayFrom);
+    }
+
+    public void playPrevious(int playFrom) {
+        playPre(playFrom);
+    }
+
+    public void togglePlayPause() {
+        togglePlay();
+    }
+
+    public void setPlayBookChapterAt(BookBean book, List<ChapterBean> chapters, int pos, int playFrom) {
+        playBookChapterAt(book, chapters, pos, playFrom);
+    }
+
+    public void setPlayQuality(int quality) {
+        setQuality(quality);
+    }
+
+    public int getPositionOffset() {
+        return getDefaultMode();
     }
 }

@@ -244,7 +244,7 @@ object TrafficUtils {
 
     private fun onTrafficToastClick(it: View) {
         // 流量提示
-        NavManager.navigateTo(ProvincialTrafficFragment::class.java)
+        NavManager.navigateToFragment(ProvincialTrafficFragment::class.java)
     }
 
     /**

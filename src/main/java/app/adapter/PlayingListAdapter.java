@@ -128,7 +128,7 @@ public class PlayingListAdapter extends BaseListAdapter {
         }
         // Chapters set the index text on every row. bindMusic sets it only on non-current rows.
         viewHolder.indexView.setText(String.valueOf(position + 1));
-        ChapterBean currentChapter = Services.getInstance().getCurrentChapter();
+        ChapterBean currentChapter = Services.getSettings().getCurrentChapter();
 
         // The artist line is hidden when the chapter has no artist.
         viewHolder.artistView.setVisibility(StringUtils.isEmpty(chapter.mArtist) ? View.GONE : View.VISIBLE);
@@ -137,7 +137,7 @@ public class PlayingListAdapter extends BaseListAdapter {
             viewHolder.indexView.setVisibility(View.GONE);
             viewHolder.playingAnim.setVisibility(View.VISIBLE);
 
-            PlayProxy.Status status = Services.getInstance().getStatus();
+            PlayProxy.Status status = Services.getSettings().getStatus();
             if (status == PlayProxy.Status.PLAYING
                     || status == PlayProxy.Status.BUFFERING) {
                 viewHolder.playingAnim.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.anim_page_playing));

@@ -29,7 +29,7 @@ class QualityViewHolder(itemView: View) : BaseListAdapter.BaseViewHolder(itemVie
     init {
         // Only resolution type 7 gets resized text; every other type keeps the sizes from the
         // layout.
-        if (ResolutionUtils.instance.getCurrentResolutionType() == 7) {
+        if (ResolutionUtils.getCurrentResolutionType() == 7) {
             //修改字体大小
             ViewUtils.setTextSize(
                 DimenUtils.getDimensionPixelSize(

@@ -88,6 +88,11 @@ public class RecommendSongListAdapter extends BaseListAdapter {
         notifyDataSetChanged();
     }
 
+    /** Lets PlayerStateRelay hand a state change to the adapter. */
+    static void forwardPlayerState(RecommendSongListAdapter adapter, PlayerState playerState) {
+        adapter.onPlayerStateChanged(playerState);
+    }
+
     private KwRequestOptions requestOptions;
 
     private boolean darkMode;

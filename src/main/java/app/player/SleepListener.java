@@ -6,13 +6,13 @@ import app.listener.BaseListener;
  * Five argument-free callbacks; none passes a remaining time or set duration.
  */
 public interface SleepListener extends BaseListener {
-    void onSleepExtended();
+    void onTemporaryPlay();
 
-    void onSleepFinished();
+    void onFmPlay();
 
-    void onSleepReset();
+    void onRadioPlay();
 
-    void onSleepTimerCancel();
+    void onBookPlay();
 
-    void onSleepTimerSet();
+    void onAllMusicPlay();
 }

@@ -6,5 +6,5 @@ public interface BufferOpener {
     /**
      * Opens a sequential source over the dump; throws if the file is absent.
      */
-    kg.d openSource() throws FileNotFoundException;
+    okio.BufferedSource openSource() throws FileNotFoundException;
 }

@@ -7,5 +7,5 @@ public interface RandomAccessSource extends Closeable {
     /**
      * Reads up to count bytes starting at offset into the given buffer.
      */
-    long read(kg.b_2 buffer, long offset, long count) throws IOException;
+    long read(okio.Buffer buffer, long offset, long count) throws IOException;
 }

@@ -5,7 +5,9 @@ import java.io.InputStream;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.Charset;
 
+import okio.Buffer;
 import okio.ByteString;
+import okio.Options;
 
 /**
  * 通过对byte进行缓存来读取字符源

@@ -3,6 +3,8 @@ package io.okio;
 import java.io.Closeable;
 import java.io.Flushable;
 import java.io.IOException;
+import okio.Buffer;
+import okio.Timeout;
 
 /**
  * 接收字节流

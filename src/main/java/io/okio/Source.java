@@ -2,6 +2,8 @@ package io.okio;
 
 import java.io.Closeable;
 import java.io.IOException;
+import okio.Buffer;
+import okio.Timeout;
 
 /**
  * 接收字节输入流

@@ -10,6 +10,7 @@ public class TrySwitchInfo {
     private String showSumCount;
     private String superVipEnabled;
     private String tryEndPauseTime;
+    private String showSuperTime;
     private List<TryChildInfo> childInfos;
 
     public String getShowFrequency() {
@@ -34,6 +35,10 @@ public class TrySwitchInfo {
 
     public void setSuperVipEnabled(String superVipEnabled) {
         this.superVipEnabled = superVipEnabled;
+    }
+
+    public String getShowSuperTime() {
+        return showSuperTime;
     }
 
     public String getTryEndPauseTime() {

@@ -195,12 +195,12 @@ public class AutoSdkAidlImpl extends AutoSdkAidl.AutoSdkState {
 
 	@Override
 	public int getDuration() throws RemoteException {
-		return PlayerStateManager.getInstance().getPlayPositionMs();
+		return PlayerStateManager.getInstance().getCurrentPosition();
 	}
 
 	@Override
 	public int getCurrentPos() throws RemoteException {
-		return PlayerStateManager.getInstance().getDurationMs();
+		return PlayerStateManager.getInstance().getDuration();
 	}
 
 	@Override
@@ -303,7 +303,7 @@ public class AutoSdkAidlImpl extends AutoSdkAidl.AutoSdkState {
 	@Override
 	public int getCurrentPageId() throws RemoteException {
 		BaseKuwoFragment currentFragment = null;
-		Fragment fragment = NavManager.getTopFragment();
+		Fragment fragment = NavManager.getCurrentFragment();
 		if (fragment instanceof BaseKuwoFragment) {
 			currentFragment = (BaseKuwoFragment) fragment;
 		} else {

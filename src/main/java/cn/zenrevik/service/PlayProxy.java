@@ -11,8 +11,8 @@ import message.MessageHandler;
 import remote.RemotePlayService;
 
 /**
- * The song player's side of the play service (player type 1): every call goes to the remote
- * player, reconnecting to it when it is gone.
+ * A player's side of the play service: the song player (player type 1), or the audiobook player
+ * (type 4). Every call goes to the remote player of its type, reconnecting to it when it is gone.
  */
 public final class PlayProxy extends AbsPlayProxy {
 
@@ -23,11 +23,17 @@ public final class PlayProxy extends AbsPlayProxy {
         INIT, PLAYING, BUFFERING, PAUSE, STOP
     }
 
+    private final int delegateId;
     private long lastConnectTime = 0;
     private RemotePlayService playerHelper;
 
     PlayProxy(MessageHandler handler) {
+        this(handler, 1);
+    }
+
+    public PlayProxy(MessageHandler handler, int delegateId) {
         super(handler);
+        this.delegateId = delegateId;
     }
 
     /** The song player's state, as the play service reports it. */
@@ -55,7 +61,7 @@ public final class PlayProxy extends AbsPlayProxy {
 
     @Override
     protected int getDelegateId() {
-        return 1;
+        return delegateId;
     }
 
     @Override
@@ -82,7 +88,7 @@ public final class PlayProxy extends AbsPlayProxy {
         notifyDelegate(PlayDelegate.ErrorCode.PLAYER_NOT_CONNECTED);
     }
 
-    /** The song player's delegate (PlayControlImpl) hears the failure as a play error. */
+    /** The player's delegate (PlayControlImpl for songs) hears the failure as a play error. */
     private void notifyDelegate(PlayDelegate.ErrorCode code) {
         Logger.w(TAG, "play failed: " + code);
         playerHolder.onFailed(getDelegateId(), code.ordinal(), null);

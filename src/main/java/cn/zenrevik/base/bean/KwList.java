@@ -74,6 +74,10 @@ public class KwList<T> implements Serializable {
         return size();
     }
 
+    public boolean isEmpty() {
+        return getList().isEmpty();
+    }
+
     public void clear() {
         getList().clear();
         total = 0;

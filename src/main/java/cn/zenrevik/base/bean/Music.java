@@ -125,6 +125,9 @@ public class Music
     public String reservedSign = "";
     public long musicRid;
     public int musicType = 0;
+    /** The played range of a trial song, ms; filled on the copies the player state hands out. */
+    public int startPos;
+    public int endPos;
     private int musicPlayType = 0;
     private MusicQuality curPlayQuality = null;
     private String payTagIndex;
@@ -1342,6 +1345,16 @@ public class Music
     }
 
     public void resetRuntime() {
+    }
+
+    /** A song without an online id is a local file, as canFavorite in MusicUtils counts it. */
+    public boolean isLocal() {
+        return this.musicRid <= 0L;
+    }
+
+    /** Type 2 is a DJ radio track: no lyric, no trial and no favorite. */
+    public boolean isDjRadio() {
+        return this.musicType == 2;
     }
 
     /**

@@ -73,6 +73,14 @@ public class DeviceUtils {
         return isVerticalScreen();
     }
 
+    public static boolean isPortrait(boolean window, Context context) {
+        return isVerticalLayout(window, context);
+    }
+
+    public static boolean isVerticalScreen(boolean window, Context context) {
+        return isVerticalLayout(window, context);
+    }
+
     public static boolean isLandscape() {
         return !isVerticalScreen();
     }
@@ -86,6 +94,10 @@ public class DeviceUtils {
     }
 
     public static boolean isHorizontalLayout(boolean window, Context context) {
+        return !isVerticalLayout(window, context);
+    }
+
+    public static boolean isPad(boolean window, Context context) {
         return !isVerticalLayout(window, context);
     }
 

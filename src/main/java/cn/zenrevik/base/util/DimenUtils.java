@@ -37,6 +37,10 @@ public class DimenUtils {
         return context.getResources().getDimensionPixelSize(resId);
     }
 
+    public static float getDimension(Context context, int resId) {
+        return context.getResources().getDimension(resId);
+    }
+
     public static int getDimen(Context context, int resId, int def) {
         return getDimensionPixelSize(context, resId, def);
     }

@@ -51,7 +51,7 @@ public class PrileTraActivity extends BaseScreenActivity {
      */
     private EmptyPlayerListener playErrorListener = new EmptyPlayerListener() {
         @Override
-        public void onPlayError(PlayDelegate.ErrorCode paramErrorCode) {
+        public void onError(PlayDelegate.ErrorCode paramErrorCode) {
             switch (paramErrorCode) {
                 case NETWORK_ERROR:
                     ToastUtil.show("网络连接失败，请检查网络或wifi设置");
@@ -66,9 +66,9 @@ public class PrileTraActivity extends BaseScreenActivity {
                     ToastUtil.show("网络异常，请稍后重试");
                     break;
                 case NETWORK_ERROR_OOT_BUFFER:
-                    // Status 1 together with a large current track gets a wait message instead of
-                    // the buffer-timeout one.
-                    if (PlayerStateManager.getInstance().getPlayerState().getStatus() == 1 && MusicUtils.isLargeFile(PlayerManager.getInstance().getCurrentMusic())) {
+                    // Player type 1 together with a large current track gets a wait message instead
+                    // of the buffer-timeout one.
+                    if (PlayerManager.getPlayControl().getPlayerType() == 1 && MusicUtils.isLargeFile(PlayerManager.getInstance().getCurrentMusic())) {
                         ToastUtil.show("歌曲文件较大，请耐心等待");
                         return;
                     }
@@ -144,7 +144,7 @@ public class PrileTraActivity extends BaseScreenActivity {
                     break;
                 case NEED_LOGIN:
                     // Login is requested from this activity instead of showing a toast.
-                    StrongLoginUtil.requestLogin(PrileTraActivity.this, 2, null);
+                    StrongLoginUtil.postShowLoginUI(PrileTraActivity.this, 2, null);
                     break;
                 // Quality is lowered to FLUENT before continuePlay so playback resumes at that
                 // quality, and then the user is told why.

@@ -610,7 +610,7 @@ public class MainActivity extends BaseActivity {
                     // The "large file, please wait" text appears only when player type is 1 and
                     // the current music is a lossless source. Every other buffer timeout gets the
                     // generic text.
-                    if (PlayerManager.getPlayControl().getPlayerType() != 1 || !MusicUtils.isVinylOr51Music(PlayerManager.getPlayControl().getCurrentMusic())) {
+                    if (PlayerManager.getPlayControl().getPlayerType() != 1 || !MusicUtils.isLosslessSource(PlayerManager.getPlayControl().getCurrentMusic())) {
                         ToastUtil.postToastForced("播放缓存超时");
                         return;
                     } else {

@@ -300,7 +300,7 @@ public class PrivacyPolicy {
 	/**
 	 * Link color without underline. ClickUtils in the click handlers drops rapid repeat taps.
 	 */
-	private static class LinkSpan extends ClickableSpan {
+	private abstract static class LinkSpan extends ClickableSpan {
 
 		@Override
 		public void updateDrawState(@NonNull TextPaint ds) {

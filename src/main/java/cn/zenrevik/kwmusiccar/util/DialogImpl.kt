@@ -17,7 +17,7 @@ import cn.zenrevik.kwmusiccarfxxxxxxx.R
 import prefs.PreferenceStore
 
 @SuppressLint("un_safe_cast_issue")
-private class DialogImpl(private val activity: Activity) {
+class DialogImpl(private val activity: Activity) {
     private var listener: Callback? = null
     private var autoSwitchChecked: Boolean
     private val dialog: Dialog

@@ -115,10 +115,10 @@ object WeakNetTipsUtils {
                 PreferenceStore.getString("", "key_weak_net_tips_show_date", "")
             val today: kotlin.String? = KwDate().toDateString()
             // 当天已弹窗或弹窗正在显示，不再重复弹窗
-            if (today == lastShowDate || dialog?.isShowing() == true) {
+            if (today == lastShowDate || dialog?.isShowing == true) {
                 DebugLog.log(
                     TAG,
-                    "do not show duplicate, lastShowDate:$lastShowDate, today:$today, isShowing:" + dialog?.isShowing()
+                    "do not show duplicate, lastShowDate:$lastShowDate, today:$today, isShowing:" + dialog?.isShowing
                 )
                 return
             }
@@ -218,7 +218,7 @@ object WeakNetTipsUtils {
             super.onFinished()
             DebugLog.log(
                 TAG,
-                "WaitForBufferingFinish, dialog isShowing:" + dialog?.isShowing()
+                "WaitForBufferingFinish, dialog isShowing:" + dialog?.isShowing
             )
             // 弹窗期间恢复正常，取消超时定时，dismiss弹窗
             todayShowAgain = true
@@ -232,7 +232,7 @@ object WeakNetTipsUtils {
                 TAG,
                 "realPlay:" + music?.name + ", quality:" + MusicQuality.values()[MusicStateUtils.getQualityIndex(
                     music
-                )] + ", limitClearBarrier:" + music?.limited + ", dialog isShowing:" + dialog?.isShowing()
+                )] + ", limitClearBarrier:" + music?.limited + ", dialog isShowing:" + dialog?.isShowing
             )
             // 弹窗期间恢复正常，取消超时定时，dismiss弹窗
             music?.limited = false
@@ -319,7 +319,7 @@ object WeakNetTipsUtils {
             registered = false
         }
 
-        DebugLog.log(TAG, "detach, dialog isShowing:" + dialog?.isShowing())
+        DebugLog.log(TAG, "detach, dialog isShowing:" + dialog?.isShowing)
         todayShowAgain = true
         dialog?.dismiss()
         dialog = null
@@ -327,7 +327,7 @@ object WeakNetTipsUtils {
 
 
     val isDialogShowing: kotlin.Boolean
-        get() = dialog != null && dialog?.isShowing() == true
+        get() = dialog != null && dialog?.isShowing == true
 
     private fun reportUserClick(
         type: String,

@@ -13,6 +13,16 @@ data class KaraokeConfigInfo(
     val tryingInfo: KaraokeTryInfo?,//试唱中
     val tryEndInfo: KaraokeTryInfo?//试唱结束
 ) {
+    val startInfo get() = tryStartInfo
+    val endInfo get() = tryEndInfo
+    /** The trial's length in ms, as KaraokeManger counts it. */
+    val tryTime get() = seconds * 1000
+    /** Time left once the trial has ended: none. */
+    val endTime get() = 0
+    val tryEndTime get() = 0
+    /** The id the config is tied to. */
+    val musicId get() = uniqueId
+
     companion object {
         /**
          * Only null content returns null. Malformed or empty text throws JSONException to the

@@ -19,6 +19,21 @@ data class KaraokeTryInfo(
     val tryingCloseButText: String?,//试唱结束按钮文案
     val butText: String,//按钮文案
 ) {
+    // The guides read the texts by stage: the non-VIP texts at the start (the 30-second try), the
+    // plain texts while trying, the closing texts at the end.
+    val startTitle get() = notVipText
+    val startContent get() = notVipButText
+    val try30Guide get() = notVipText
+    val try30Tips get() = notVipButText
+    val tryingTitle get() = text
+    val tryingContent get() = butText
+    val tryingGuide get() = text
+    val tryingTips get() = butText
+    val guide get() = text
+    val tips get() = butText
+    val endTitle get() = tryingCloseText
+    val endContent get() = tryingCloseButText
+
     companion object {
         fun parse(content: String?): KaraokeTryInfo? {
             // Both null and empty content return null rather than throwing.

@@ -329,7 +329,7 @@ public class PlayerStateManager {
                     // The pause before skipping applies only to an unverified user on a non-local
                     // trial song with a pause time from 1 to 15 seconds. Every other case skips to
                     // the next song at once.
-                    if (UserInfoHelper.isVerified() || tryEndPauseTime <= 0 || tryEndPauseTime > 15 || info == null || !info.isTrialPlay() || info.isLocal()) {
+                    if (UserInfoHelper.isVerified() || tryEndPauseTime <= 0 || tryEndPauseTime > 15 || info == null || !info.isVipTrialPlayable() || info.isLocal()) {
                         PlayController.getInstance().playNext();
                     } else {
                         PaySwitchUtil.getInstance().addAuditionCount();
@@ -389,7 +389,7 @@ public class PlayerStateManager {
                 playerState.setErrorCode(PlayDelegate.ErrorCode.SUCCESS);
                 refreshSongInfo();
                 updateFavoriteStatus();
-                if (music.getPlayType() == 2) {
+                if (music.getMusicType() == 2) {
                     ModuleFacade.impl.getAudioController().setActive(true);
                 }
             }
@@ -420,7 +420,7 @@ public class PlayerStateManager {
                         TAG, "playControlObserver IPlayControlObserver_ReadyPlay source:" + source + " mPlayControlInit：" + playControlInitialized);
                 playerState.setErrorCode(PlayDelegate.ErrorCode.SUCCESS);
                 if (playerState.getRepeatMode() == 1) {
-                    TrafficUtils.instance.showQualityToast();
+                    TrafficUtils.INSTANCE.showQualityToast();
                     resetQualityForMusic(music);
                     ModuleFacade.impl.getAudioController().setActive(true);
                     // The first ReadyPlay in music mode refreshes without broadcasting. Auto play
@@ -538,7 +538,7 @@ public class PlayerStateManager {
 
             @Override
             public void onRangeChanged(int playPos, int bufferPos) {
-                TrafficUtils.instance.showTrafficToast();
+                TrafficUtils.INSTANCE.showTrafficToast();
                 // Progress is logged on every 10th tick only. The counter is reset on each real
                 // play, so the first tick of each song is always logged.
                 if (progressTickCount % 10 == 0) {
@@ -578,7 +578,7 @@ public class PlayerStateManager {
                                 playVipTipVoice(fmDfs.getVoiceUrl());
                             }
                         }
-                    } else if (currentMusic.getPlayType() == 1 && !UserInfoHelper.isVerified() && VoiceTipConfig.getInstance().hasTip(VoiceTipConfig.VINYL)) {
+                    } else if (currentMusic.getMusicType() == 1 && !UserInfoHelper.isVerified() && VoiceTipConfig.getInstance().hasTip(VoiceTipConfig.VINYL)) {
                         if (playPos > 10 * 1000 && !tryListenNotified) {
                             int newTryListenNum = TryListenCounter.getInstance().getVinylListenNum() + 1;
                             tryListenNotified = true;
@@ -681,7 +681,7 @@ public class PlayerStateManager {
             public void onError(PlayDelegate.ErrorCode errcode) {
                 Logger.debug(TAG, "playControlObserver IPlayControlObserver_PlayFailed");
                 setAdPlaying(false);
-                TrafficUtils.instance.setQualityToastPending(false);
+                TrafficUtils.INSTANCE.setQualityToastPending(false);
                 PlayController.getInstance().setPauseByUser(false);
                 playerState.setErrorCode(errcode);
                 if (playerState.getRepeatMode() == 1) {
@@ -694,7 +694,7 @@ public class PlayerStateManager {
                 KwCarPlay.setPlayFrom(PlayFrom.OTHER);
                 KwCarPlay.sendPlayState(App.getInstance(), 2);
                 if (errcode == PlayDelegate.ErrorCode.NOCOPYRIGHT) {
-                    CloudDriverUtil.INSTANCE.onNoCopyright();
+                    CloudDriverUtil.INSTANCE.playNoCopyrightMusic();
                 }
                 if (errcode == PlayDelegate.ErrorCode.NEED_SUPER_VIP) {
                     PlayController.getInstance().onNeedSuperVip();
@@ -1688,7 +1688,7 @@ public class PlayerStateManager {
     }
 
     private void onLogin(boolean success, String msg, String mIsExpire) {
-        if (UserInfoHelper.isLogin()) {
+        if (UserInfoHelper.isLoggedIn()) {
             // While logged in, only successful logins are reported outward. While logged out,
             // failures are reported as well.
             if (success) {
@@ -1752,7 +1752,7 @@ public class PlayerStateManager {
                     Logger.debug("PlayerStateManager-onLogin",
                             "PlayerStateManager-IUserInfoMgrObserver_OnLogin-suc-[do]fetch fm Fav");
                 }
-            } else if (!UserInfoHelper.isLogin()) {
+            } else if (!UserInfoHelper.isLoggedIn()) {
                 Logger.debug("PlayerStateManager-onLogin",
                         "PlayerStateManager-IUserInfoMgrObserver_OnLogin-false-[do]测试收藏 4：false");
                 playerState.setFavorite(false);
@@ -2005,7 +2005,7 @@ public class PlayerStateManager {
     }
 
     private void refreshFmFavorite(FMContent content) {
-        if (!UserInfoHelper.isLogin()) {
+        if (!UserInfoHelper.isLoggedIn()) {
             return;
         }
         if (content == null) {
@@ -2105,7 +2105,7 @@ public class PlayerStateManager {
         }
         boolean canFav = MusicUtils.canFavorite(music);
         // Songs with playType 2 can never be favorited, even if MusicUtils allows it.
-        if (music.getPlayType() == 2) {
+        if (music.getMusicType() == 2) {
             canFav = false;
         }
         playerState.setFavEnabled(canFav);
@@ -2172,7 +2172,7 @@ public class PlayerStateManager {
             if (copy != null) {
                 copy.startPos = PlayerManager.getPlayControl().getStartPos();
                 copy.endPos = PlayerManager.getPlayControl().getEndPos();
-                copy.refreshPlayInfo();
+                copy.refreshPayType();
             }
         }
         return copy;
@@ -2249,13 +2249,13 @@ public class PlayerStateManager {
         resetQualityForMusic(null);
     }
 
-    public boolean isPlayingList(long id) {
+    public boolean isPlayingFromList(long id) {
         // Buffering counts as playing here.
         return isPrePlayList(id) && (PlayerManager.getPlayControl().getStatus() == PlayProxy.Status.PLAYING
                 || PlayerManager.getPlayControl().getStatus() == PlayProxy.Status.BUFFERING);
     }
 
-    public boolean isNowPlayingMusic(Music music) {
+    public boolean isPlayingMusic(Music music) {
         return playerState.getRepeatMode() == 1 && PlayerManager.getPlayControl().getNowPlayingMusic() != null
                 && PlayerManager.getPlayControl().getNowPlayingMusic().equals(music);
     }
@@ -2284,6 +2284,11 @@ public class PlayerStateManager {
         // The stored preference is compared as text with the decimal id, so id 123 matches only
         // the string "123". It only counts in music mode.
         return getInstance().getPlayerState().getRepeatMode() == 1 && from.equals("" + id);
+    }
+
+    /** The pages that start a list playing by themselves ask under this name. */
+    public boolean isPreAutoPlayList(long id) {
+        return isPrePlayList(id);
     }
 
     public void notifyProgress(int progress) {
@@ -2518,7 +2523,7 @@ public class PlayerStateManager {
         }
     }
 
-    public int getNowPlayingCount() {
+    public int getPlayListSize() {
         int type = playerState.getRepeatMode();
         // FM has no list, so the count is 0.
         if (type == 5) {
@@ -2532,7 +2537,7 @@ public class PlayerStateManager {
         return list != null ? list.size() : 0;
     }
 
-    public void toggleFmFavorite() {
+    public void refreshFmCover() {
         PlayerState state = getInstance().getPlayerState();
         FMContent content = PlayerManager.getFmPlayControl().getCurrentContent();
         if (content == null) {
@@ -2560,7 +2565,7 @@ public class PlayerStateManager {
         if (playerState.getRepeatMode() == 5) {
             return -1;
         }
-        return playerState.getPosition();
+        return (int) playerState.getPosition();
     }
 
     /**

@@ -36,18 +36,20 @@ public class RemoteService extends RemoteServiceWrap {
         CacheDownloader.setDownloadDir(core.getDownloadDir());
 
         // Handler and managers are attached only the first time a binder is taken. Key 1 maps to
-        // the online manager and 5 to the FM manager.
+        // the online manager, 4 to the audiobook's online manager and 5 to the FM manager.
         if (playContentInterfaceImp == null) {
             playContentInterfaceImp = (AIDLPlayContentInterfaceImp) getIBinder();
             playContentInterfaceImp.setHandler(core.getPlayProvider());
             //添加播放管理器
             playContentInterfaceImp.addPlayManager(1, OnlinePlayManager.getInstance());
+            playContentInterfaceImp.addPlayManager(4, OnlinePlayManager.getBookInstance());
             playContentInterfaceImp.addPlayManager(5, FmPlayManager.getInstance());
         }
         //保持Service实例
         RemoteServiceHolder.INSTANCE.setRemoteService(this);
         //初始化播放器
         OnlinePlayManager.getInstance().init(core.getHandler());
+        OnlinePlayManager.getBookInstance().init(core.getHandler());
         FmPlayManager.getInstance().init(core.getHandler());
     }
 

@@ -23,6 +23,11 @@ public class BaseQukuItem implements Serializable {
         return id;
     }
 
+    /** The id, under the short name the local lists compare items by. */
+    public long b() {
+        return id;
+    }
+
     public void setId(long id) {
         this.id = id;
     }
@@ -44,6 +49,10 @@ public class BaseQukuItem implements Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getTitle() {
+        return name;
     }
 
     public String getImageUrl() {

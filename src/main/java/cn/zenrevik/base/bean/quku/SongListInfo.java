@@ -4,7 +4,7 @@ package cn.zenrevik.base.bean.quku;
  * A song list (playlist) of the music library: its category, pictures and type. Item type -1001
  * marks the "more" entry of a list.
  */
-public class SongListInfo extends BaseQukuItem {
+public class SongListInfo extends BaseQukuItemList {
     private String categoryId;
     private String categoryName;
     private String typeName;

@@ -190,7 +190,7 @@ public class DailyRecommendListFragment extends BaseMvpFragment<DailyRecommendVi
 
     private void initAdapter() {
         adapter = new DailyMusicAdapter();
-        adapter.setItemListener(this);
+        adapter.setOnItemClickListener(this);
     }
 
     /**

@@ -176,9 +176,9 @@ public class LoginPresenter {
     public void openWebPage(Context context, String title, String url) {
         // When the context is not an Activity, falls back to the active MainActivity.
         if (context instanceof Activity) {
-            H5Reporter.open((Activity)context, title, url);
+            DialogUtils.showWebPageDialog((Activity)context, title, url);
         } else {
-            H5Reporter.open(MainActivity.getActiveInstance(), title, url);
+            DialogUtils.showWebPageDialog(MainActivity.getActiveInstance(), title, url);
         }
 
     }

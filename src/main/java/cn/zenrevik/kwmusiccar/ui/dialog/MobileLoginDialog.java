@@ -607,7 +607,7 @@ public class MobileLoginDialog extends KwBaseDialog implements LoginView, LoginT
             kwWebView.removeAllViews();
             // Cache and history are cleared only when a user is logged in. Otherwise the cached
             // scan page is kept.
-            if (UserInfoHelper.isLogin()) {
+            if (UserInfoHelper.isLoggedIn()) {
                 Logger.debug(TAG, " login success,clear webview cache");
                 kwWebView.clearCache(true);
                 kwWebView.clearHistory();
@@ -1260,7 +1260,7 @@ public class MobileLoginDialog extends KwBaseDialog implements LoginView, LoginT
     private EmptyUserListener userInfoObserver = new EmptyUserListener() {
 
         @Override
-        public void onLogin(boolean isSuccess,
+        public void onAdLoaded(boolean isSuccess,
                             String message, String code) {
             Logger.info("MobileLoginDialog-onLogin", "MobieLoginDialog-IUserInfoMgrObserver_OnLogin");
             if (loadingDialog != null && loadingDialog.isShowing()) {

@@ -41,8 +41,8 @@ class TrafficDialog(context: Context, private val type: Int) :
         } else {
             0
         }
-        leftPicker?.setSelectValue(mInteger)
-        rightPicker?.setSelectValue(mFloat)
+        leftPicker?.selectValue = mInteger
+        rightPicker?.selectValue = mFloat
     }
 
     private fun onConfirm() {

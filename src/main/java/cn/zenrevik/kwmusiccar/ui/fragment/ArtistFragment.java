@@ -109,7 +109,7 @@ public class ArtistFragment extends BaseMvpFragment<ArtistView, ArtistPresenter>
                 SourceType sourceType = SourceType.makeSourceTypeWithRoot(getSourceType()).appendChild(title);
                 Bundle bundle = BaseKuwoFragment.createArguments(title, sourceType);
                 // The category id goes under "id", which ArtistChildFragment reads.
-                bundle.putInt("id", categoryList.get(position).getId());
+                bundle.putInt("id", (int) categoryList.get(position).getId());
                 fragment.setArguments(bundle);
                 return fragment;
             }

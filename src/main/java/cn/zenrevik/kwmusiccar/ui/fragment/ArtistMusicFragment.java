@@ -134,7 +134,7 @@ public class ArtistMusicFragment extends ImmerseStatusBarFragment<ArtistMusicVie
                 }
 
                 // 未登录时出弹窗
-                if (!UserInfoHelper.isLogin()) {
+                if (!UserInfoHelper.isLoggedIn()) {
                     DialogUtils.showLoginDialog(MainActivity.getInstance());
                 } else {
                     if (collectEnabled) {
@@ -187,7 +187,7 @@ public class ArtistMusicFragment extends ImmerseStatusBarFragment<ArtistMusicVie
         ViewUtils.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NavManager.back();
+                NavManager.popBackStack();
             }
         }, backButton);
 
@@ -212,7 +212,7 @@ public class ArtistMusicFragment extends ImmerseStatusBarFragment<ArtistMusicVie
      */
     public static void launchUri(String name) {
         try {
-            NavManager.navigate(Uri.parse("content://cn.zenrevik.kwmusiccar.ui.fragment.artistMusicFragment/"
+            NavManager.navigateToUri(Uri.parse("content://cn.zenrevik.kwmusiccar.ui.fragment.artistMusicFragment/"
                     + URLEncoder.encode(name)));
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -266,7 +266,7 @@ public class ArtistMusicFragment extends ImmerseStatusBarFragment<ArtistMusicVie
             }
             if (artistInfo.getId() <= 0) {
                 try {
-                    artistInfo = (ArtistInfo) BundleUtils.getSerializable(getArguments(), "artistInfo");
+                    artistInfo = (ArtistInfo) BundleUtils.getValue(getArguments(), "artistInfo");
                 } catch (Exception ignore) {
                 }
             }

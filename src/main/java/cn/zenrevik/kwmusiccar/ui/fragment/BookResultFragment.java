@@ -161,7 +161,7 @@ public class BookResultFragment extends BaseMvpFragment<BookResultView, BookPres
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (visibleListener != null) {
-                    visibleListener.onScrollStateChanged(newState);
+                    visibleListener.onVisible(newState);
                 }
                 ScrollStatistics.instance.logScrollState(2, "PRINEDOR_COLLECT", newState);
             }
@@ -328,7 +328,7 @@ public class BookResultFragment extends BaseMvpFragment<BookResultView, BookPres
     }
 
     @Override
-    public void onReleaseResources() {
+    public void onSkinChanged() {
 
     }
 

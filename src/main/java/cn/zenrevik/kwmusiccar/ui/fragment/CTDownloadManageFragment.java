@@ -157,7 +157,7 @@ public class CTDownloadManageFragment extends BaseKuwoFragment implements Observ
         List<BaseKuwoFragment> fragments = new ArrayList<>();
         CTDownLoadFinishFragment f1 = new CTDownLoadFinishFragment();
         // Only the finished-downloads page is marked embedded.
-        f1.setEmbedded(true);
+        f1.setHasBottomPadding(true);
         fragments.add(f1);
         fragments.add(new CTDownLoadingFragment());
 

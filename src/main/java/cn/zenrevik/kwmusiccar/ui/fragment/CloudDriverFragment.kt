@@ -100,8 +100,8 @@ class CloudDriverFragment : BaseMvpFragment<CloudDriverView, CloudDriverPresente
 
 
     init {
-        topLayoutId = R.layout.fragment_title
-        contentLayoutId = R.layout.layout_cloud_diriver
+        setTopLayoutId(R.layout.fragment_title)
+        setContentLayoutId(R.layout.layout_cloud_diriver)
     }
 
     public override fun getPageType(): String {
@@ -250,7 +250,7 @@ class CloudDriverFragment : BaseMvpFragment<CloudDriverView, CloudDriverPresente
         initViews(view)
         if (!DeviceUtils.isMiniPlayerDisabled()) {
             initViewHelper(view)
-            viewHelper!!.bindSourceType(sourceType)
+            viewHelper!!.setSourceType(sourceType)
         } else if (playSmallLayout != null) {
             playSmallLayout!!.visibility = View.GONE
         }
@@ -326,7 +326,7 @@ class CloudDriverFragment : BaseMvpFragment<CloudDriverView, CloudDriverPresente
                     ToastUtil.show(getString(R.string.nocopyright))
                     return@setOnItemClickListener
                 }
-                reportPlayEvent(list[position].name, list[position].rid, PlayLogSource.playListItemSource())
+                reportPlayEvent(list[position].name, list[position].musicRid, PlayLogSource.playListItemSource())
                 // The cloud source is set before the playlist is replaced, so the new playback is
                 // tagged as coming from the cloud list.
                 PlayController.getInstance().setCloudSource(true, "playCloudList")
@@ -334,7 +334,7 @@ class CloudDriverFragment : BaseMvpFragment<CloudDriverView, CloudDriverPresente
             }
         }
         adapter?.setClickListener { music ->
-            reportPlayEvent(music.name, music.rid, PlayLogSource.playSingleSource())
+            reportPlayEvent(music.name, music.musicRid, PlayLogSource.playSingleSource())
             PlayerManager.b().i(music)
         }
         requestOptions = ImageLoader.builder().size(

@@ -454,12 +454,12 @@ public class DailyRecommendFragment
     }
 
     @Override
-    public void onStateChanged(int playerState) {
+    public void onLoadStateChanged(int playerState) {
 
     }
 
     @Override
-    public void onContentChanged() {
+    public void showContent() {
 
     }
 }

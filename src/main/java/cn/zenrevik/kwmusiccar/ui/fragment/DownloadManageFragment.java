@@ -190,7 +190,7 @@ public class DownloadManageFragment extends BaseKuwoFragment implements View.OnC
         if (id == R.id.iv_search) {
             SearchFragment.clearSearchCache();
         } else if (id == R.id.tv_icon_back) {
-            NavManager.navigateBack();
+            NavManager.popBackStack();
         }
     }
 

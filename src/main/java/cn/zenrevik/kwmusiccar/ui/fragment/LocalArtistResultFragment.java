@@ -139,8 +139,8 @@ public class LocalArtistResultFragment extends BaseMvpFragment<ArtistSearchView,
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 ScrollStatistics.instance.onScrollStateChanged(2, "ARTIST_LIST", newState);
-                if (LocalArtistResultFragment.this.scrollStateListener != null) {
-                    LocalArtistResultFragment.this.scrollStateListener.onScrollStateChanged(newState);
+                if (LocalArtistResultFragment.this.visibleListener != null) {
+                    LocalArtistResultFragment.this.visibleListener.onVisible(newState);
                 }
             }
         });
@@ -343,7 +343,7 @@ public class LocalArtistResultFragment extends BaseMvpFragment<ArtistSearchView,
     }
 
     @Override
-    public void onEvent() {
+    public void onSkinChanged() {
     }
 
     @Override
@@ -388,7 +388,7 @@ public class LocalArtistResultFragment extends BaseMvpFragment<ArtistSearchView,
             }
         } else {
             refreshLayout.finishLoadMore(false);
-            showLoadError(errorCode);
+            showErrorToast(errorCode);
         }
     }
 

@@ -62,7 +62,7 @@ public class LocalFragment extends LazyLoadFragment implements MusicListListener
     private void loadLocalLists() {
         // Lists with an empty name are dropped; if none remain, the empty state is shown.
         List<MusicList> list = new ArrayList<>();
-        List<MusicList> wsList = LocalMusicScanner.getInstance().getPathLists();
+        List<? extends MusicList> wsList = LocalMusicScanner.getInstance().getPathLists();
         for (MusicList dst : wsList) {
             String name = dst.getName();
             if (StringUtils.isNotEmpty(name)) {
@@ -106,8 +106,8 @@ public class LocalFragment extends LazyLoadFragment implements MusicListListener
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (LocalFragment.this.scrollStateListener != null) {
-                    LocalFragment.this.scrollStateListener.onScrollStateChanged(newState);
+                if (LocalFragment.this.visibleListener != null) {
+                    LocalFragment.this.visibleListener.onVisible(newState);
                 }
             }
         });

@@ -120,7 +120,7 @@ public class LocalSongListResultFragment extends BaseMvpFragment<LocalSongListVi
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (visibleListener != null) {
-                    visibleListener.onScrollStateChanged(newState);
+                    visibleListener.onVisible(newState);
                 }
                 ScrollStatistics.instance.onScrollStateChanged(2, "SONGLIST", newState);
             }
@@ -133,7 +133,7 @@ public class LocalSongListResultFragment extends BaseMvpFragment<LocalSongListVi
                 SourceType sourceType = SourceType
                         .makeSourceTypeWithRoot(getSourceType())
                         .appendChild(itemName);
-                NavManager.navigateTo(SongListDetailFragment.class, BundleUtils.newBuilder().setTitle(itemName).setSourceType(sourceType).put("songlist", songInfo).build());
+                NavManager.navigateToFragmentWithArgs(SongListDetailFragment.class, BundleUtils.newBuilder().setTitle(itemName).setSourceType(sourceType).put("songlist", songInfo).build());
             }
         });
         setupRefresh();
@@ -329,8 +329,8 @@ public class LocalSongListResultFragment extends BaseMvpFragment<LocalSongListVi
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
+    protected void onFirstVisible(Bundle savedInstanceState) {
+        super.onFirstVisible(savedInstanceState);
         presenter.attachView(this);
         loadData(true);
     }

@@ -104,7 +104,7 @@ public class LocalVinylAlbumFragment extends LazyLoadFragment implements LoadSta
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (visibleListener != null) {
-                    visibleListener.onScrollStateChanged(newState);
+                    visibleListener.onVisible(newState);
                 }
                 ScrollStatistics.instance.onScrollStateChanged(2, "VINYLSONGLIST", newState);
             }
@@ -116,7 +116,7 @@ public class LocalVinylAlbumFragment extends LazyLoadFragment implements LoadSta
                 SourceType sourceType = SourceType
                         .makeSourceTypeWithRoot(getSourceType())
                         .appendChild(itemName);
-                NavManager.navigateTo(VinylMusicFragment.class, BundleUtils.newBuilder().setTitle(itemName).setSourceType(sourceType).put("vinylItem", albumInfo).build());
+                NavManager.navigateToFragmentWithArgs(VinylMusicFragment.class, BundleUtils.newBuilder().setTitle(itemName).setSourceType(sourceType).put("vinylItem", albumInfo).build());
             }
         });
         // Only the scroll bar is attached. No refresh or load-more listener is set, so updates
@@ -217,8 +217,8 @@ public class LocalVinylAlbumFragment extends LazyLoadFragment implements LoadSta
      * stateView must already exist, which requires initViews to have run first.
      */
     @Override
-    protected void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
+    protected void onFirstVisible(Bundle savedInstanceState) {
+        super.onFirstVisible(savedInstanceState);
         EventBus.getInstance().addListener(VinylManager.listener, dataChangeListener);
         stateView.showLoading();
         VinylManager.getInstance().fetchCollectedAlbums();
@@ -244,7 +244,7 @@ public class LocalVinylAlbumFragment extends LazyLoadFragment implements LoadSta
     }
 
     /**
-     * Removed here, not in onDestroyView, to match the fragment-level registration in initData.
+     * Removed here, not in onDestroyView, to match the fragment-level registration in onFirstVisible.
      */
     @Override
     public void onDestroy() {

@@ -38,6 +38,7 @@ import app.player.event.EmptyVipListener;
 import app.skin.SkinManager;
 
 import userinfo.UserInfoHelper;
+import vip.VipHelper;
 import adfetch.AdRequester;
 import config.AppConfig;
 import cache.CacheManager;
@@ -135,7 +136,7 @@ public class MineFragment extends LazyLoadFragment implements BaseListAdapter.On
      */
     private EmptyVipListener vipInfoObserver = new EmptyVipListener() {
         @Override
-        public void onVipInfoChanged(List<VipUserInfo> list) {
+        public void onVipUsersLoaded(List<VipUserInfo> list) {
             BusinessViewHelper.reset();
             MineFragment.this.refreshUserInfo();
             if (!DeviceUtils.isVertical()) {
@@ -147,8 +148,8 @@ public class MineFragment extends LazyLoadFragment implements BaseListAdapter.On
 
     private EmptyPlaylistListener refreshObserver = new EmptyPlaylistListener() {
         @Override
-        public void onListChanged() {
-            super.onListChanged();
+        public void onListSynced() {
+            super.onListSynced();
             // 切回主线程刷新用户信息
             EventBus.getInstance().post(new EventBus.Runner() {
                 @Override
@@ -212,7 +213,7 @@ public class MineFragment extends LazyLoadFragment implements BaseListAdapter.On
      * dialog and reports the login page as opened.
      */
     private void toggleLogin() {
-        if (UserInfoHelper.isLogin()) {
+        if (UserInfoHelper.isLoggedIn()) {
             DialogUtils.showConfirmDialog(getContext(), "酷我提示", "是否确定退出登录？", "确定", "取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -367,7 +368,7 @@ public class MineFragment extends LazyLoadFragment implements BaseListAdapter.On
      */
     private void refreshUserInfo() {
         boolean isNightTheme = SkinManager.getInstance().isNightMode();
-        if (UserInfoHelper.isLogin()) {
+        if (UserInfoHelper.isLoggedIn()) {
 
             UserInfo info = UserInfoHelper.getUserInfo();
 
@@ -399,12 +400,12 @@ public class MineFragment extends LazyLoadFragment implements BaseListAdapter.On
             String vipTips = "";
             // Super VIP is checked before car VIP, so a user who has both sees only the SVIP
             // badge. Night mode uses the plain store drawables, and day mode uses the deep ones.
-            if (UserInfoHelper.isSuperVip()) {
+            if (VipHelper.isSuperVip()) {
                 ViewUtils.setVisibility(View.VISIBLE, vipLogo);
                 ViewUtils.setImageResource(R.drawable.icon_supervip, vipLogo);
                 vipTips = "超级会员SVIP";
                 ViewUtils.setImageDrawable(SkinManager.getInstance().getDrawable(isNightTheme ? R.drawable.vip_store : R.drawable.vip_store_deep), vipStoreIcon);
-            } else if (UserInfoHelper.isCarVip()) {
+            } else if (VipHelper.isCarVip()) {
                 ViewUtils.setVisibility(View.VISIBLE, vipLogo);
                 ViewUtils.setImageResource(R.drawable.icon_carvip, vipLogo);
                 vipTips = "车载VIP";
@@ -489,9 +490,9 @@ public class MineFragment extends LazyLoadFragment implements BaseListAdapter.On
 
         BusinessViewHelper.updateSkin(isNight, businessLayout);
 
-        if (UserInfoHelper.isSuperVip()) {
+        if (VipHelper.isSuperVip()) {
             ViewUtils.setImageDrawable(SkinManager.getInstance().getDrawable(isNight ? R.drawable.vip_store : R.drawable.vip_store_deep), vipStoreIcon);
-        } else if (UserInfoHelper.isCarVip()) {
+        } else if (VipHelper.isCarVip()) {
             ViewUtils.setImageDrawable(SkinManager.getInstance().getDrawable(isNight ? R.drawable.vip_store : R.drawable.vip_store_deep), vipStoreIcon);
         } else {
             ViewUtils.setImageDrawable(SkinManager.getInstance().getDrawable(isNight ? R.drawable.buy_vip_store : R.drawable.buy_vip_store_deep), vipStoreIcon);
@@ -678,7 +679,7 @@ public class MineFragment extends LazyLoadFragment implements BaseListAdapter.On
         MineMenuItem item = ((MineMenuAdapter) localAdapter).getItem(pos);
 
         Logger.info("MineFragment", "" + item.getType());
-        Class<?> targetFrag;
+        Class<? extends BaseKuwoFragment> targetFrag;
         SourceType path;
         String title;
         switch (item.getType()) {
@@ -686,7 +687,7 @@ public class MineFragment extends LazyLoadFragment implements BaseListAdapter.On
             case 13:
                 // My playlists, like the cloud drive (type 26), requires login; without it the
                 // login dialog is shown instead.
-                if (UserInfoHelper.isLogin()) {
+                if (UserInfoHelper.isLoggedIn()) {
                     targetFrag = MyMusicListFragment.class;
                     path = SourceType.makeSourceTypeWithRoot(getSourceType()).appendChild(item.getText());
                     NavManager.navigateToFragmentWithArgs(targetFrag, BaseKuwoFragment.createArguments(item.getText(), path));
@@ -778,7 +779,7 @@ public class MineFragment extends LazyLoadFragment implements BaseListAdapter.On
 
                 break;
             case 26:
-                if (UserInfoHelper.isLogin()) {
+                if (UserInfoHelper.isLoggedIn()) {
                     pageName = this.getString(R.string.my_cloud);
                     targetFrag = CloudDriverFragment.class;
                     path = SourceType.makeSourceTypeWithRoot(getSourceType()).appendChild(pageName);

@@ -162,7 +162,7 @@ public class MusicListFragment extends LazyLoadFragment implements LoadStateView
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (MusicListFragment.this.visibleListener != null) {
-                    MusicListFragment.this.visibleListener.onScrollStateChanged(newState);
+                    MusicListFragment.this.visibleListener.onVisible(newState);
                 }
                 ScrollStatistics.instance.report(2, "MUSICLIST", newState);
             }
@@ -302,7 +302,7 @@ public class MusicListFragment extends LazyLoadFragment implements LoadStateView
 
     private void onBatchClick(View view) {
         // The batch page receives this page's list type and pos -1.
-        NavManager.navigateToFragmentWithArgs(BatchOperationFragment.class, BundleUtils.newBuilder().putInt("type", listType).putInt("pos", -1).build());
+        NavManager.navigateToFragmentWithArgs(BatchOperationFragment.class, BundleUtils.newBuilder().put("type", listType).put("pos", -1).build());
     }
 
     /**
@@ -504,7 +504,7 @@ public class MusicListFragment extends LazyLoadFragment implements LoadStateView
     @Override
     public void onResume() {
         super.onResume();
-        if (PlayerStateManager.getInstance().getPlayerState().getStatus()
+        if (PlayerStateManager.getInstance().getPlayerState().getState()
                 != 1) {
             loadMusicList(true);
         }

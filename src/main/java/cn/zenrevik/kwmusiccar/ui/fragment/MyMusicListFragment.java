@@ -158,7 +158,7 @@ public class MyMusicListFragment extends LazyLoadFragment  implements
         // The play bar exists only in landscape, and only when this layout contains
         // layout_play_big.
         if (!isVertical && playBigLayout != null) {
-            initPlayBar(rootView);
+            initViewHelper(rootView);
             getViewHelper().setSourceType(getSourceType());
         }
 
@@ -190,7 +190,7 @@ public class MyMusicListFragment extends LazyLoadFragment  implements
             recyclerView.addItemDecoration(gridSpacingDecoration);
         }
         recyclerView.setAdapter(adapter);
-        setupRecyclerView(recyclerView);
+        onRecyclerViewCreated(recyclerView);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {

@@ -85,7 +85,7 @@ public class PathListFragment extends LazyLoadFragment implements LoadStateView.
      */
     private EmptyPlaylistListener listObserver = new EmptyPlaylistListener() {
         @Override
-        public void updateMusic(String path, List<Music> musics, List<Music> updateMusics) {
+        public void onListDiff(String path, List<Music> musics, List<Music> updateMusics) {
             Log.e("IListObserversbl", "IListObserver_updateMusic");
             refreshFolderList();
         }
@@ -167,7 +167,7 @@ public class PathListFragment extends LazyLoadFragment implements LoadStateView.
 
         View playBigLayout = rootView.findViewById(R.id.layout_play_big);
         if (!DeviceUtils.isVerticalScreen() && playBigLayout != null) {
-            initPlayBar(rootView);
+            initViewHelper(rootView);
             getViewHelper().setSourceType(getSourceType());
         }
 
@@ -186,7 +186,7 @@ public class PathListFragment extends LazyLoadFragment implements LoadStateView.
 
         adapter = new LocalPathAdapter(getContext());
         recyclerView.setAdapter(adapter);
-        setupRecyclerView(recyclerView);
+        onRecyclerViewCreated(recyclerView);
         adapter.setOnItemClickListener((adapter, position) -> {
             onFolderClick(adapter, position);
         });
@@ -278,7 +278,7 @@ public class PathListFragment extends LazyLoadFragment implements LoadStateView.
             }
         }
         if (lists != null && lists.size() > 0) {
-            adapter.setData(lists);
+            adapter.setItems(lists);
         } else {
             reButton.setVisibility(View.GONE);
             pageState.showEmpty();

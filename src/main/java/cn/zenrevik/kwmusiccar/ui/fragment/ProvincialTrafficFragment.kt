@@ -48,14 +48,14 @@ class ProvincialTrafficFragment : BaseKuwoFragment(), View.OnClickListener {
     private var playCacheLine: View? = null
 
     init {
-        topLayoutId = R.layout.fragment_title
+        setTopLayoutId(R.layout.fragment_title)
         // The layout is chosen once, when the fragment is constructed, from the orientation
         // DeviceUtils reports at that moment.
-        contentLayoutId = if (DeviceUtils.isVertical()) {
+        setContentLayoutId(if (DeviceUtils.isVertical()) {
             R.layout.layout_provincial_traffic_ver
         } else {
             R.layout.layout_provincial_traffic
-        }
+        })
     }
 
     override fun updateLoginState(isNightMode: Boolean) {
@@ -160,11 +160,11 @@ class ProvincialTrafficFragment : BaseKuwoFragment(), View.OnClickListener {
             R.id.image_play_cache_switch -> togglePlayCache()
             R.id.rl_set_quality_traffic -> {
                 val trafficUtils = TrafficUtils
-                showLimitDialog(trafficUtils.typeQuality)
+                showLimitDialog(trafficUtils.getTypeQuality())
             }
             R.id.rl_set_play_cache_traffic -> {
                 val trafficUtils = TrafficUtils
-                showLimitDialog(trafficUtils.typePlayCache)
+                showLimitDialog(trafficUtils.getTypePlayCache())
             }
         }
     }
@@ -172,8 +172,8 @@ class ProvincialTrafficFragment : BaseKuwoFragment(), View.OnClickListener {
     private fun toggleQuality() {
         val trafficUtils = TrafficUtils
         val button = qualitySwitch ?: return
-        button.isSelected = !trafficUtils.isQualityTrafficOpen
-        trafficUtils.isQualityTraffic = button.isSelected
+        button.isSelected = !trafficUtils.isQualityTrafficOpen()
+        trafficUtils.setQualityTraffic(button.isSelected)
         // Only the texts tied to the on/off state are recolored. The switch image itself follows
         // isSelected.
         updateTextColors(SkinManager.getInstance().isNightMode())
@@ -183,15 +183,15 @@ class ProvincialTrafficFragment : BaseKuwoFragment(), View.OnClickListener {
         val trafficUtils = TrafficUtils
         val button = playCacheSwitch ?: return
         button.isSelected = !button.isSelected
-        trafficUtils.isPlayCacheTraffic = button.isSelected
+        trafficUtils.setPlayCacheTraffic(button.isSelected)
         updateTextColors(SkinManager.getInstance().isNightMode())
     }
 
     // dimmed colors and icons for a limit that is switched off
     private fun updateTextColors(isNightMode: Boolean) {
         val trafficUtils = TrafficUtils
-        val openQuality = trafficUtils.isQualityTrafficOpen
-        val openPlayCache = trafficUtils.isPlayCacheTrafficOpen
+        val openQuality = trafficUtils.isQualityTrafficOpen()
+        val openPlayCache = trafficUtils.isPlayCacheTrafficOpen()
         if (isNightMode) {
             if (openQuality) {
                 ViewUtils.setTextColor(SkinManager.getInstance().getColor(R.color.deep_text), qualityTrafficMessage, qualityLimitTraffic)
@@ -228,13 +228,13 @@ class ProvincialTrafficFragment : BaseKuwoFragment(), View.OnClickListener {
     private fun showLimitDialog(type: Int) {
         val trafficUtils = TrafficUtils
         // Any type other than typeQuality is treated as play cache.
-        if (type == trafficUtils.typeQuality) {
+        if (type == trafficUtils.getTypeQuality()) {
             // No dialog opens while that limit is switched off, so a dimmed row ignores taps.
-            if (!trafficUtils.isQualityTrafficOpen) {
+            if (!trafficUtils.isQualityTrafficOpen()) {
                 return
             }
         } else {
-            if (!trafficUtils.isPlayCacheTrafficOpen) {
+            if (!trafficUtils.isPlayCacheTrafficOpen()) {
                 return
             }
         }
@@ -246,8 +246,8 @@ class ProvincialTrafficFragment : BaseKuwoFragment(), View.OnClickListener {
 
     private fun updateLimitText() {
         val trafficUtils = TrafficUtils
-        val qualityLimit = trafficUtils.getLimit(trafficUtils.typeQuality)
-        val playCacheLimit = trafficUtils.getLimit(trafficUtils.typePlayCache)
+        val qualityLimit = trafficUtils.getLimit(trafficUtils.getTypeQuality())
+        val playCacheLimit = trafficUtils.getLimit(trafficUtils.getTypePlayCache())
         // Limits are Float and print as e.g. "2.0GB". Zero, negative and NaN all show "0GB".
         val qualityLimitText = if (qualityLimit > 0f) {
             "${qualityLimit}GB"
@@ -269,8 +269,8 @@ class ProvincialTrafficFragment : BaseKuwoFragment(), View.OnClickListener {
      */
     fun syncSwitches() {
         val trafficUtils = TrafficUtils
-        val openQuality = trafficUtils.isQualityTrafficOpen
-        val openPlayCache = trafficUtils.isPlayCacheTrafficOpen
+        val openQuality = trafficUtils.isQualityTrafficOpen()
+        val openPlayCache = trafficUtils.isPlayCacheTrafficOpen()
         qualitySwitch?.isSelected = openQuality
         playCacheSwitch?.isSelected = openPlayCache
     }

@@ -213,7 +213,7 @@ public class RecentListFragment extends BaseKuwoFragment implements View.OnClick
             SearchFragment.clearSearchCache();
 
         } else if (id == R.id.tv_icon_back) {
-            NavManager.back();
+            NavManager.popBackStack();
         }
     }
 

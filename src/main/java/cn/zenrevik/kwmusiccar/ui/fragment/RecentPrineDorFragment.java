@@ -156,7 +156,7 @@ public class RecentPrineDorFragment extends BaseMvpFragment<RecentChangTingView,
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (visibleListener != null) {
-                    visibleListener.onScrollStateChanged(newState);
+                    visibleListener.onVisible(newState);
                 }
                 ScrollStatistics.INSTANCE.reportScrollState(
                         2, "PRINEDOR_RECENT", newState

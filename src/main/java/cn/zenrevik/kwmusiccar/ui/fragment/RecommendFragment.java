@@ -159,7 +159,7 @@ public class RecommendFragment extends BaseMvpFragment<QualityViewHolder, Recomm
 
         // statusView is still null here, so only the background and adapter take the skin colors
         // on this first call.
-        setDarkMode(SkinManager.getInstance().isNightMode());
+        updateLoginState(SkinManager.getInstance().isNightMode());
 
         // 报路径
         SourceType sourceType = this.getSourceType();
@@ -301,8 +301,8 @@ public class RecommendFragment extends BaseMvpFragment<QualityViewHolder, Recomm
     }
 
     @Override
-    protected void setDarkMode(boolean isDarkMode) {
-        super.setDarkMode(isDarkMode);
+    protected void updateLoginState(boolean isDarkMode) {
+        super.updateLoginState(isDarkMode);
         int colorForBg = isDarkMode ? R.color.deep_background : R.color.main_background_color;
         ViewUtils.setBackground(SkinManager.getInstance().getColor(colorForBg), getRootView());
         if (adapter != null) {
@@ -359,7 +359,7 @@ public class RecommendFragment extends BaseMvpFragment<QualityViewHolder, Recomm
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // The adapter must exist before super.onViewCreated and initViews, because the auto-fit
-        // grid callback and setDarkMode both reach it through setColumnCount and
+        // grid callback and updateLoginState both reach it through setColumnCount and
         // adapter.setDarkMode.
         adapter = new RecommendSongListAdapter(this);
         super.onViewCreated(view, savedInstanceState);
@@ -376,7 +376,7 @@ public class RecommendFragment extends BaseMvpFragment<QualityViewHolder, Recomm
                 // For the list that is already the pre-play list, the quick play button toggles
                 // playback and returns without calling playSongList.
                 if (PlayerStateManager.getInstance()
-                        .isPreAutoPlayList(songListInfo.getId())) {
+                        .isPrePlayList(songListInfo.getId())) {
                     KwCarPlay.setPlayFrom(PlayFrom.TOUCHSCREEN);
                     // Both PLAYING and BUFFERING count as playing, so they lead to a pause. Any
                     // other status resumes playback.

@@ -180,7 +180,7 @@ public class SearchAlbumResultFragment extends BaseOnlineListFragment<SearchAlbu
                 super.onScrollStateChanged(recyclerView, newState);
                 ScrollStatistics.INSTANCE.onScrollStateChanged(2, "ALBUM_LIST", newState);
                 if (visibleListener != null) {
-                    visibleListener.onScrollStateChanged(newState);
+                    visibleListener.onVisible(newState);
                 }
             }
         });

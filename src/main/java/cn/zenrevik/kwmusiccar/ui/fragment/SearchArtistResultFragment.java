@@ -239,7 +239,7 @@ public class SearchArtistResultFragment extends BaseOnlineListFragment<ArtistSea
                 // Every scroll state change is reported to statistics under this list name.
                 ScrollStatistics.instance.report(2, "ARTIST_LIST", newState);
                 if (visibleListener != null) {
-                    visibleListener.onStateChanged(newState);
+                    visibleListener.onVisible(newState);
                 }
             }
         });
@@ -310,7 +310,7 @@ public class SearchArtistResultFragment extends BaseOnlineListFragment<ArtistSea
                                 .put("type", searchType)
                                 .put("pos", position)
                                 .put("title", pageName)
-                                .setSubtitle(pageName)
+                                .setTitle(pageName)
                                 .setSourceType(sourceType)
                                 .put("clearMusicTag", Boolean.FALSE)
                                 .build();

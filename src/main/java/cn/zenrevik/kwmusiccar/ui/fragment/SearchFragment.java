@@ -874,7 +874,7 @@ public class SearchFragment extends BaseMvpFragment<SearchView, SearchPresenter>
     }
 
     @Override
-    protected void onFragmentResume() {
+    public void onFragmentResume() {
         super.onFragmentResume();
         // The banner scrolls on its own only while the fragment is resumed. The null check covers
         // calls made before the view exists.
@@ -882,7 +882,7 @@ public class SearchFragment extends BaseMvpFragment<SearchView, SearchPresenter>
     }
 
     @Override
-    protected void onFragmentPause() {
+    public void onFragmentPause() {
         super.onFragmentPause();
         setBannerPlaying(false);
     }

@@ -174,7 +174,7 @@ public class SearchMVResultFragment extends BaseOnlineListFragment<SearchResultV
     }
 
     private void refreshAdapterData(List<Video> list) {
-        videoAdapter.setData(list);
+        videoAdapter.setVideos(list);
     }
 
     private void updateItemViewSize(final int spanCount, boolean isLand) {

@@ -285,8 +285,8 @@ public class SearchMusicResultFragment extends BaseOnlineListFragment<SearchResu
 
         // 设置adapter
         musicAdapter = new MusicItemAdapter(this);
-        // Done before setAdapter, so the title binding is in place when the first rows are built.
-        bindMusicTitles(recycleView);
+        // The created-list hook runs before setAdapter, so it sees the list before the first rows.
+        onRecyclerViewCreated(recycleView);
 
         recycleView.setAdapter(musicAdapter);
         musicAdapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
@@ -319,7 +319,7 @@ public class SearchMusicResultFragment extends BaseOnlineListFragment<SearchResu
 
         initRefreshLayout();
 
-        updateLoginState(SkinManager.getInstance().isDarkMode());
+        updateLoginState(SkinManager.getInstance().isNightMode());
         // Missing arguments leave both autoplay flags false.
         if (getArguments() != null) {
             autoPlay = getArguments().getBoolean("key_autoS_play");

@@ -29,7 +29,7 @@ class SettingDayNightFragment : SettingTitleFragment() {
     private var adapter: SettingDayNightAdapter? = null
 
     init {
-        contentLayoutId = R.layout.fragment_setting_day_night
+        setContentLayoutId(R.layout.fragment_setting_day_night)
     }
 
     override fun getTitleRes(): Int? {
@@ -51,7 +51,7 @@ class SettingDayNightFragment : SettingTitleFragment() {
         super.onViewCreated(rootView, savedInstanceState)
         recyclerView = rootView.findViewById(R.id.rv_content)
         val newAdapter = SettingDayNightAdapter()
-        newAdapter.selectByImgRid(SkinManager.skinModeType)
+        newAdapter.selectBySkinType(SkinManager.skinModeType)
         newAdapter.setOnItemClickListener { adapter, position ->
             val dayNightAdapter = adapter as? SettingDayNightAdapter ?: return@setOnItemClickListener
             // Selection is updated before the early return, so tapping the current mode still
@@ -60,13 +60,13 @@ class SettingDayNightFragment : SettingTitleFragment() {
             val selectedData = dayNightAdapter.getItem(position)
                 ?: return@setOnItemClickListener
             // Tapping the mode already active does not switch the skin or send a report.
-            if (SkinManager.skinModeType == selectedData.getSkinType()) {
+            if (SkinManager.skinModeType == selectedData.skinType) {
                 return@setOnItemClickListener
             }
             // This is kept ahead of setDeepMode so the lyric side runs before the mode changes.
             LyricManager.getInstance().beforeSkinModeChange()
-            SkinManager.getInstance().setDeepMode(selectedData.getSkinType())
-            reportDayNightMode(selectedData.getSkinType(), 1)
+            SkinManager.getInstance().setDeepMode(selectedData.skinType)
+            reportDayNightMode(selectedData.skinType, 1)
         }
         // The adapter is stored before the grid is set up, because the size callback reads it
         // through applyItemSizes.
@@ -124,11 +124,11 @@ class SettingDayNightFragment : SettingTitleFragment() {
 
     private fun applyItemSizes(itemWidth: Int, itemHeight: Int, imagePadding: Int) {
         val adapter = adapter ?: return
-        adapter.itemWidth = itemWidth
-        adapter.itemHeight = itemHeight
-        adapter.itemPadding = imagePadding
+        adapter.setItemWidth(itemWidth)
+        adapter.setItemHeight(itemHeight)
+        adapter.setItemPadding(imagePadding)
         // A full refresh, because every item's size changes together.
         adapter.notifyDataSetChanged()
-        Logger.log("SettingDayNightFragment", "itemWidth:${adapter.itemWidth}, itemHeight:${adapter.itemHeight}, imagePadding:${adapter.itemPadding}")
+        Logger.log("SettingDayNightFragment", "itemWidth:${adapter.getItemWidth()}, itemHeight:${adapter.getItemHeight()}, imagePadding:${adapter.getItemPadding()}")
     }
 }

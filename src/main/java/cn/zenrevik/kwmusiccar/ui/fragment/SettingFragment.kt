@@ -75,13 +75,13 @@ class SettingFragment : BaseKuwoFragment() {
      * it was.
      */
     private val userInfoListener = object : EmptyUserListener() {
-        override fun onLogin(success: Boolean, message: String?, account: String?) {
+        override fun onAdLoaded(success: Boolean, message: String?, account: String?) {
             if (success) {
                 updateLogoutVisibility(true)
             }
         }
 
-        override fun onLogout(success: Boolean, message: String?, code: Int) {
+        override fun onAdError(success: Boolean, message: String?, code: Int) {
             if (success) {
                 updateLogoutVisibility(false)
             }
@@ -94,7 +94,7 @@ class SettingFragment : BaseKuwoFragment() {
         super.onCreate(savedInstanceState)
         // Loading starts in onCreate rather than onViewCreated, so recreating the view alone does
         // not trigger a reload. The collector in onViewCreated picks up whatever the flow holds.
-        settingViewModel.loadMineDataList()
+        settingViewModel.buildMineDataList()
     }
 
     override fun onDestroyView() {
@@ -182,7 +182,7 @@ class SettingFragment : BaseKuwoFragment() {
                     val leftText = SourceType.makeNoEmptyStr("音质")
                     val sourceType = SourceType.makeSourceTypeWithRoot(getSourceType())
                         .appendChild(leftText)
-                    NavManager.navigate(
+                    NavManager.navigateToFragmentWithArgs(
                         SettingTryQualityFragment::class.java,
                         BaseKuwoFragment.createArguments(leftText, sourceType)
                     )
@@ -196,7 +196,7 @@ class SettingFragment : BaseKuwoFragment() {
                     val leftText = SourceType.makeNoEmptyStr("日夜模式")
                     val sourceType = SourceType.makeSourceTypeWithRoot(getSourceType())
                         .appendChild(leftText)
-                    NavManager.navigate(
+                    NavManager.navigateToFragmentWithArgs(
                         SettingDayNightFragment::class.java,
                         BaseKuwoFragment.createArguments(leftText, sourceType)
                     )
@@ -239,7 +239,7 @@ class SettingFragment : BaseKuwoFragment() {
                     val leftText = SourceType.makeNoEmptyStr("省流设置")
                     val sourceType = SourceType.makeSourceTypeWithRoot(getSourceType())
                         .appendChild(leftText)
-                    NavManager.navigate(
+                    NavManager.navigateToFragmentWithArgs(
                         ProvincialTrafficFragment::class.java,
                         BaseKuwoFragment.createArguments(leftText, sourceType)
                     )

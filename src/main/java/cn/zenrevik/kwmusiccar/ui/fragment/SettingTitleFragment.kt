@@ -13,7 +13,7 @@ import cn.zenrevik.kwmusiccarfxxxxxxx.R
  */
 open class SettingTitleFragment : BaseKuwoFragment() {
     init {
-        topLayoutId = R.layout.fragment_title_noaction
+        setTopLayoutId(R.layout.fragment_title_noaction)
     }
 
     override fun updateLoginState(isNightMode: Boolean) {

@@ -94,8 +94,8 @@ class SettingTryQualityFragment : SettingTitleFragment(), Callback {
         }
         hiQualityAdapter = HighQualityAdapter()
 
-        val normal = QualityOptions.buildQualityItems(true)
-        val other = QualityOptions.otherQualityItems
+        val normal = QualityOptions.INSTANCE.buildQualityItems(true)
+        val other = QualityOptions.INSTANCE.otherQualityItems
 
         // A null or empty item list leaves that RecyclerView without an adapter.
         if (normal != null && normal.isNotEmpty()) {
@@ -122,7 +122,7 @@ class SettingTryQualityFragment : SettingTitleFragment(), Callback {
 
         qualityList?.let {
             // 因为布局区域 382 ，所以直接固定宽度
-            AutoFitGridManager(it, DimenUtils.getDimension(context, R.dimen.x382, 382), DimenUtils.getDimension(context, R.dimen.x27, 27), DimenUtils.getDimension(context, R.dimen.x27, 27), {
+            AutoFitGridManager(it, DimenUtils.getDimen(context, R.dimen.x382, 382), DimenUtils.getDimen(context, R.dimen.x27, 27), DimenUtils.getDimen(context, R.dimen.x27, 27), {
                 qualityAdapter?.setItemWidth(it)
                 qualityAdapter?.setItemHeight(calcItemWidth(it))
             }, null, 2, 3)
@@ -196,7 +196,7 @@ class SettingTryQualityFragment : SettingTitleFragment(), Callback {
                 val value = nItem.quality
                 // With no current song, inStore is false, so an unbound user is always sent to the
                 // charge page.
-                val inStore = musicInfo != null && MusicStoreManager.getInstance().contains(musicInfo.rid)
+                val inStore = musicInfo != null && MusicStoreManager.getInstance().contains(musicInfo.musicRid)
                 if (!UserInfoHelper.isBound() && !inStore) {
                      ChargeUtils.openChargePage(MainActivity.getActiveInstance(), "tonequality_ZP_use",false)
                     reportQualityClick(value, 2)
@@ -323,7 +323,7 @@ class SettingTryQualityFragment : SettingTitleFragment(), Callback {
                 return 1
             }
         })
-        val itemDecoration = createItemDecoration(it, DimenUtils.getDimension(context, R.dimen.x18, 32))
+        val itemDecoration = createItemDecoration(it, DimenUtils.getDimen(context, R.dimen.x18, 32))
         view?.layoutManager = gridLayoutManager
         view?.addItemDecoration(itemDecoration)
     }

@@ -152,7 +152,7 @@ public class SkinPickerFragment extends BaseKuwoFragment implements View.OnClick
                     SkinManager.getInstance().getColor(R.color.shallow_background), getRootView());
             // Follow-system is passed to SkinManager as 2, not -1, with the night flag taken from
             // the system.
-            SkinManager.getInstance().applySkinMode(isNightMode, 2);
+            SkinManager.getInstance().applyDeepMode(isNightMode, 2);
         } else if (skinModeType == 0) {
             ViewUtils.setTextColor(SkinManager.getInstance().getColor(R.color.unselect_color_shallow)
                     , autoText, deepText);
@@ -160,14 +160,14 @@ public class SkinPickerFragment extends BaseKuwoFragment implements View.OnClick
                     , shallowText);
 
             ViewUtils.setBackgroundColor(SkinManager.getInstance().getColor(R.color.shallow_background), getRootView());
-            SkinManager.getInstance().applySkinMode(false, skinModeType);
+            SkinManager.getInstance().applyDeepMode(false, skinModeType);
         } else if (skinModeType == 1) {
             ViewUtils.setTextColor(SkinManager.getInstance().getColor(R.color.unselect_color_deep)
                     , autoText, shallowText);
             ViewUtils.setTextColor(SkinManager.getInstance().getColor(R.color.deep_text)
                     , deepText);
             ViewUtils.setBackgroundColor(SkinManager.getInstance().getColor(R.color.deep_background), getRootView());
-            SkinManager.getInstance().applySkinMode(true, skinModeType);
+            SkinManager.getInstance().applyDeepMode(true, skinModeType);
         }
 
 

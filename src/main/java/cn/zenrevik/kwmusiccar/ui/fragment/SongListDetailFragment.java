@@ -163,7 +163,7 @@ public class SongListDetailFragment extends ImmerseStatusBarFragment<SongListDet
         EventBus.getInstance().attach(EventKeys.OBSERVER_USERINFO, listener);
 
         //统一在这里加载列表内容
-        OnlineMusicListViewModel viewModel = new ViewModelProvider(getViewModelStore(), OnlineMusicListViewModel.Companion.provideFactory(songListInfo, false)).get(OnlineMusicListViewModel.class);
+        OnlineMusicListViewModel viewModel = new ViewModelProvider(getViewModelStore(), OnlineMusicListViewModel.Companion.createFactory(songListInfo, false)).get(OnlineMusicListViewModel.class);
         Logger.info("SongListDetailFragment", "mViewModel " + viewModel.hashCode());
         viewModel.loadSongs(false, true);
     }

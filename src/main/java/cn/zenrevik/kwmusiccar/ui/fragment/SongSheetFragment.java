@@ -98,7 +98,7 @@ public class SongSheetFragment extends BaseMvpFragment<SongSheetView, SongSheetP
             String title = SourceType.makeNoEmptyStr(info.getName());
             SourceType type = SourceType.makeSourceTypeWithRoot(getSourceType()).appendChild(title);
             NavManager.navigateToFragmentWithArgs(SongListDetailFragment.class,
-                    BundleUtils.newBuilder().put("songlist", info).title(title).sourceType(type).build());
+                    BundleUtils.newBuilder().put("songlist", info).setTitle(title).setSourceType(type).build());
             StatisticsReporter.reportEvent(type.generatePath(), "OPEN_PAGE");
         }
     }

@@ -215,7 +215,7 @@ public class HomeRadioFragment extends BaseMvpFragment<HomeRadioView, HomeRadioP
      */
     @Override
     public void onChaptersLoaded(BookBean bookBean, ChapterListInfo chapterListInfo) {
-        if (PlayerStateManager.getInstance().getPlayerState().getPlayType() == 4) {
+        if (PlayerStateManager.getInstance().getPlayerState().getRepeatMode() == 4) {
             if (chapterListInfo != null) {
                 if (!playBook(bookBean)) {
                     PlayController.getInstance().playBookChapterAt(bookBean, chapterListInfo.getChapterBeans(), 0, 0);
@@ -358,7 +358,7 @@ public class HomeRadioFragment extends BaseMvpFragment<HomeRadioView, HomeRadioP
      * item click use the same radio click handler.
      */
     private TabEntity<RadioInfo> buildMusicRadioTab() {
-        TabEntity.Builder<RadioInfo> builder = new TabEntity.Builder<>(getActivity())
+        TabEntity.Builder<RadioInfo> builder = new TabEntity.Builder<RadioInfo>(getActivity())
                 .setTitleVisible(true)
                 .setTitle(KwApp.getInstance().getResources().getString(R.string.music_radio))
                 .setItemLayout(DeviceUtils.isVerticalScreen() ? R.layout.item_tab_entity_radio_vertical : R.layout.item_tab_entity_radio)
@@ -408,7 +408,7 @@ public class HomeRadioFragment extends BaseMvpFragment<HomeRadioView, HomeRadioP
      * playback. No module configurator is applied.
      */
     private TabEntity<AlbumInfo> buildAudioTab() {
-        TabEntity.Builder<AlbumInfo> builder = new TabEntity.Builder<>(getActivity())
+        TabEntity.Builder<AlbumInfo> builder = new TabEntity.Builder<AlbumInfo>(getActivity())
                 .setTitleVisible(true)
                 .setTitle(KwApp.getInstance().getResources().getString(R.string.audio_ixrovik))
                 .setItemLayout(DeviceUtils.isVerticalScreen() ? R.layout.item_tab_entity_radio_vertical : R.layout.item_tab_entity_radio)
@@ -548,7 +548,7 @@ public class HomeRadioFragment extends BaseMvpFragment<HomeRadioView, HomeRadioP
             // psrc and lsrc get the same generated path.
             bookBean.psrc = bookBean.lsrc = sourceType.generatePath();
             // Must be set before loadChapters, or onChaptersLoaded ignores the result.
-            PlayerStateManager.getInstance().getPlayerState().setPlayType(4);
+            PlayerStateManager.getInstance().getPlayerState().setRepeatMode(4);
             // currentBook is the last album tapped. Tapping it again while PLAYING pauses with no
             // request; every other case fetches the first page of 20 chapters.
             if (currentBook == null) {
@@ -581,7 +581,7 @@ public class HomeRadioFragment extends BaseMvpFragment<HomeRadioView, HomeRadioP
      * state.
      */
     private void onMusicRadioRefresh() {
-        retryFailedRequests();
+        presenter.retryFailedRequests();
         presenter.loadMusicRadios();
     }
 
@@ -592,7 +592,7 @@ public class HomeRadioFragment extends BaseMvpFragment<HomeRadioView, HomeRadioP
     }
 
     private void onAlbumRefresh() {
-        retryFailedRequests();
+        presenter.retryFailedRequests();
         presenter.loadAlbums();
     }
 

@@ -236,6 +236,15 @@ public class TabEntity<T> extends LinearLayout {
     }
 
     /**
+     * Shows the loading overlay until the items or a state arrive.
+     */
+    public void showLoading() {
+        if (controller != null) {
+            controller.showLoading();
+        }
+    }
+
+    /**
      * Puts the overlay back into its loading state.
      */
     public void release() {

@@ -67,6 +67,9 @@ public class KwIndicator extends HorizontalScrollView {
     public void setStyle(IndicatorStyle style) {
         this.style = style;
         this.config = style == null ? null : style.indicatorConfig();
+        if (style != null) {
+            style.setIndexListener(this::selectTab);
+        }
         setFillViewport(style != null && style.isFillWidth());
         buildTabs();
     }
@@ -157,7 +160,8 @@ public class KwIndicator extends HorizontalScrollView {
         boolean night = SkinManager.getInstance().isNightMode();
         int selectedColor = getResources().getColor(style.getTextColorRes() != 0 ? style.getTextColorRes()
                 : night ? R.color.deep_text_c1 : R.color.shallow_text_c1);
-        int normalColor = getResources().getColor(night ? R.color.unselect_color_deep : R.color.unselect_color_shallow);
+        int normalColor = getResources().getColor(style.getNormalTextColorRes() != 0 ? style.getNormalTextColorRes()
+                : night ? R.color.unselect_color_deep : R.color.unselect_color_shallow);
         linePaint.setColor(getResources().getColor(R.color.sound_effect_tab_selected));
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
             TextView tab = (TextView) tabContainer.getChildAt(i);

@@ -752,7 +752,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         }
         RoundSegProgress progress = dotProgressView;
         if (progress != null) {
-            progress.setDeepMode(deepMode);
+            progress.setDarkMode(deepMode);
         }
     }
 

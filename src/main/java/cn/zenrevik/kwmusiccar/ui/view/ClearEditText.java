@@ -3,6 +3,7 @@ package cn.zenrevik.kwmusiccar.ui.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -16,6 +17,7 @@ public class ClearEditText extends AppCompatEditText {
 
     private final Paint markPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float markSize;
+    private Drawable clearDrawable;
 
     public ClearEditText(Context context) {
         this(context, null);
@@ -27,6 +29,12 @@ public class ClearEditText extends AppCompatEditText {
         markPaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
         markPaint.setStrokeCap(Paint.Cap.ROUND);
         setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight() + (int) (markSize * 1.5f), getPaddingBottom());
+    }
+
+    /** Drawn as the clear mark, at its own bounds centred on the mark; null draws a plain cross. */
+    public void setClearDrawable(Drawable drawable) {
+        this.clearDrawable = drawable;
+        invalidate();
     }
 
     private boolean markShown() {
@@ -46,6 +54,13 @@ public class ClearEditText extends AppCompatEditText {
         markPaint.setColor(getCurrentTextColor());
         float cx = markCenterX();
         float cy = getScrollY() + getHeight() / 2f;
+        if (clearDrawable != null) {
+            canvas.save();
+            canvas.translate(cx - clearDrawable.getBounds().width() / 2f, cy - clearDrawable.getBounds().height() / 2f);
+            clearDrawable.draw(canvas);
+            canvas.restore();
+            return;
+        }
         float r = markSize / 3;
         canvas.drawLine(cx - r, cy - r, cx + r, cy + r, markPaint);
         canvas.drawLine(cx - r, cy + r, cx + r, cy - r, markPaint);

@@ -84,7 +84,7 @@ class OnlineMusicListFragment : BaseKuwoFragment(),
     private var operationIcon: TextView? = null
     private var operationText: TextView? = null
     private val vipDialog = PlayPermissionChecker()
-    private val favoriteObserver = object : EmptyPlaylistListener {
+    private val favoriteObserver = object : EmptyPlaylistListener() {
         override fun onListDiff(
             event: String?, oldList: List<Music>?, newList: List<Music>?
         ) {
@@ -169,7 +169,7 @@ class OnlineMusicListFragment : BaseKuwoFragment(),
         EventBus.getInstance().attach(EventKeys.OBSERVER_LIST, favoriteObserver)
         startPageLoad("INFLATE_COST")
         lifecycleScope.launch {
-            mViewModel.fetchPayInfo(sourceId)
+            sourceId?.let { mViewModel.fetchPayInfo(it) }
         }
         lifecycleScope.launch {
             mViewModel.state.collect {
@@ -236,7 +236,7 @@ class OnlineMusicListFragment : BaseKuwoFragment(),
                 }
             }
         })
-        mAdapter.setItemListener { listAdapter, i -> onItemClick(listAdapter, i) }
+        mAdapter.setOnItemClickListener { listAdapter, i -> onItemClick(listAdapter, i) }
         this.recyclerView = recyclerView
     }
 
@@ -499,7 +499,7 @@ class OnlineMusicListFragment : BaseKuwoFragment(),
         val root = parentFragment?.viewModelStore ?: viewModelStore
         mViewModel = ViewModelProvider(
             root,
-            OnlineMusicListViewModel.createFactory(listItem, mFragmentArgs.isShowCount())
+            OnlineMusicListViewModel.createFactory(listItem ?: BaseQukuItem(), mFragmentArgs.isShowCount())
         )[OnlineMusicListViewModel::class.java]
         Logger.info("OnlineMusicListFragment", "mViewModel ${mViewModel.hashCode()}");
         // Loading starts here, before any view exists. initData collects the results once the view
