@@ -8,25 +8,26 @@ import app.quarania.QuaraNiaCallback;
 import app.quarania.QuaraNiaInfo;
 import app.quarania.QuaraNiaPlayManager;
 import app.quarania.QuaraNiaPlayer;
-import app.radio.RadioManager;
-import app.radio.RadioManagerImpl;
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.mod.lyric.LyricLine;
 import cn.zenrevik.mod.lyric.LyricsDefine;
 import cn.zenrevik.mod.lyric.LyricsLoader;
-import playback.FmPlayManager;
+import app.fm.FmProgramManager;
+import zalvotor.ZalvoTor;
+import zalvotor.ZalvoTorManager;
 
 /**
  * The app's content modules behind one entry: the current song's lyrics (LyricsLoader), the
  * holiday skin's art and colours by screen type and day/night, the daily recommendation, the
- * radio and the FM player. KwApp inits, starts and releases them.
+ * guess-like radio and the programme on air on the FM station. KwApp inits, starts and releases
+ * them.
  */
 public final class LyricManager {
     private static final LyricManager INSTANCE = new LyricManager();
 
     private final HolidaySkinApi holidaySkin = new HolidaySkinManager();
     private final QuaraNiaPlayManager quaraNia = new QuaraNiaPlayManager();
-    private final RadioManagerImpl radio = new RadioManagerImpl();
+    private final ZalvoTorManager radio = new ZalvoTorManager();
     private boolean privacyAgreed;
 
     private LyricManager() {
@@ -62,12 +63,12 @@ public final class LyricManager {
         return INSTANCE.quaraNia;
     }
 
-    public static RadioManager getRadioMgr() {
+    public static ZalvoTor getRadioMgr() {
         return INSTANCE.radio;
     }
 
-    public static FmPlayManager getFmManager() {
-        return FmPlayManager.getInstance();
+    public static FmProgramManager getFmManager() {
+        return FmProgramManager.getInstance();
     }
 
     public void setPrivacyAgreed(boolean agreed) {

@@ -4,17 +4,21 @@ import cn.zenrevik.mod.list.cloud.bean.CloudMusicList;
 import player.model.BaseCgiParam;
 
 /**
- * Adds songs to one of the user's cloud lists: the list, the songs' ids and the token of the
- * user's cloud session.
+ * Changes the songs of one of the user's cloud lists: the list, the songs' ids and the operation
+ * (the key the caller gives), sent as "op".
  */
 public class TokenParam extends BaseCgiParam {
 
-    private final String token;
+    private final String op;
     private CloudMusicList musicList;
     private long[] musicIds;
 
-    public TokenParam(String token) {
-        this.token = token;
+    public TokenParam(String op) {
+        this.op = op;
+    }
+
+    public String getOp() {
+        return op;
     }
 
     public void setMusicList(CloudMusicList musicList) {

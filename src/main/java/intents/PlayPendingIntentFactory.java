@@ -11,7 +11,7 @@ import cn.zenrevik.mod.notification.NotificationReceiver;
  * are broadcasts to NotificationReceiver; the notification itself and its desk button open the
  * app. Null for an unknown request code.
  */
-public class PlayPendingIntentFactory {
+public class PlayPendingIntentFactory implements PendingIntentFactory {
     private static final int OPEN = 67333;
     private static final int PREVIOUS = 67334;
     private static final int NEXT = 67335;
@@ -22,6 +22,7 @@ public class PlayPendingIntentFactory {
 
     private static final int FLAGS = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 
+    @Override
     public PendingIntent create(int requestCode, Context context) {
         switch (requestCode) {
             case OPEN:

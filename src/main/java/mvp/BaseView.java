@@ -18,4 +18,16 @@ public interface BaseView extends MvpView {
 
     default void showTotal(int total) {
     }
+
+    default void onEmptyView() {
+    }
+
+    default void showFailed(int errorCode) {
+    }
+
+    default void onScrollPosition(int dx) {
+    }
+
+    default void onResumeHook() {
+    }
 }

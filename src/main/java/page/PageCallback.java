@@ -80,4 +80,7 @@ public interface PageCallback {
 
     default void onPageStop() {
     }
+
+    default void onHide() {
+    }
 }

@@ -122,6 +122,15 @@ public class RemotePlayService {
         return remote().getPlayLogInfo(delegateId);
     }
 
+    /** The data this proxy's player streamed; a failed call reaches the caller unchecked. */
+    public float getPlayTraffic() {
+        try {
+            return remote().getPlayTraffic(delegateId);
+        } catch (RemoteException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public int getStartTime() throws RemoteException {
         return remote().getStartTime(delegateId);
     }

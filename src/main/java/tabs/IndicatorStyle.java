@@ -63,6 +63,11 @@ public class IndicatorStyle {
     }
 
     /** The colour resource of the selected tab's title; 0 keeps the skin's own. */
+    /** The album page sets the two text sizes under this name. */
+    public void setSpacing(float normal, float selected) {
+        setTextSize(normal, selected);
+    }
+
     public void setTextColorRes(int colorRes) {
         this.textColorRes = colorRes;
     }

@@ -761,7 +761,7 @@ public class LocalMusicScanner {
     private EmptyPlaylistListener musicListListener = new EmptyPlaylistListener() {
 
         @Override
-        public void onListChanged(String listId, List<Music> delItems, List<Music> addItems) {
+        public void onListDiff(String listId, List<Music> delItems, List<Music> addItems) {
             if (ListType.LIST_LOCAL_ALL.getId().equals(listId)
                     || ListType.LIST_LOCAL_ARTIST.getId()
                     .equals(listId)
@@ -772,8 +772,8 @@ public class LocalMusicScanner {
         }
 
         @Override
-        public void onListReset(String listId) {
-            super.onListReset(listId);
+        public void onListName(String listId) {
+            super.onListName(listId);
         }
     };
 

@@ -16,5 +16,5 @@ public final class PlayerStateRelay implements PlayerStateManager.PlayerStateLis
     /**
      * Final so that subclasses cannot bypass the forwarding to the adapter.
      */
-    @Override public final void onStateChanged(PlayerState st) { RecommendSongListAdapter.forwardPlayerState(target, st); }
+    @Override public final void onStateChanged(PlayerState st) { target.notifyDataSetChanged(); }
 }

@@ -31,13 +31,16 @@ import java.util.function.Supplier;
 
 import account.PlayerManager;
 import app.audiofocus.AudioFocusHandler;
+import app.fm.MainDelegate;
 import app.playback.MediaSessionCallback;
 import cn.zenrevik.autosdk.AutoSdkAidl;
 import cn.zenrevik.autosdk.AutoSdkAidlImpl;
 import cn.zenrevik.base.imageloader.glide.KwRequestOptions;
 import cn.zenrevik.base.util.DeviceUtils;
 import cn.zenrevik.changtingkit.KwPrineDorApp;
+import cn.zenrevik.kwmusiccar.ui.MainActivity;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
+import cn.zenrevik.mod.playcontrol.VerticalPlayController;
 import imageloader.RoundCornerOptions;
 import imageoptions.ImageTransformation;
 import pref.AppContextHolder;
@@ -898,8 +901,9 @@ public interface AppDelegate {
     default void onMainActivityCreated(Activity activity) {
     }
 
-    default <T> T createMainPresenter(Activity activity) {
-        return null;
+    /** The play bar of the vertical main page; the plain build's is VerticalPlayController. */
+    default MainDelegate createMainPresenter(Activity activity) {
+        return new VerticalPlayController((MainActivity) activity);
     }
 
     default void attachActivity(Activity activity) {

@@ -44,6 +44,11 @@ public final class FmProgramManager {
         return index < 0 ? "" : list.get(index).getName();
     }
 
+    /** The title the media session shows for the station: the programme on air. */
+    public String getCurrentTitle() {
+        return getProgramName();
+    }
+
     private synchronized void onLoaded(String fmId, int code, FmProgramData result) {
         if (code == 0 && result != null && result.getPrograms() != null) {
             programs.put(fmId, result);

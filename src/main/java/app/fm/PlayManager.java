@@ -358,6 +358,7 @@ public class PlayManager {
             }
             if (info == null) {
                 Logger.w(TAG, "loadMore failed: " + error);
+                playNextWhenLoaded = false;
                 final int code = error == null ? -1 : error.code;
                 notifyFenraLix(ob -> ob.onChapterLoaded(false, null, code));
                 notifyCtPlay(ob -> ob.onChaptersLoaded(hasMore(), null, total));

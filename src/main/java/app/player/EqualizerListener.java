@@ -6,5 +6,5 @@ import app.listener.BaseListener;
  * The preset arrives as a bare int with no range fixed here.
  */
 public interface EqualizerListener extends BaseListener {
-    void onEqualizerPreset(int preset);
+    void onCacheCleared(int preset);
 }

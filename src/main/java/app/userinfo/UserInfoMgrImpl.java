@@ -134,12 +134,12 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
                         if (tmpInfo == null) {
                             Logger.log("UserInfoMgrImpl", "LOGIN---validateLoginStatus-null==curLoginUserInfo-return");
                             if (actions != null) {
-                                actions.onStart("validateLoginStatus-null==curLoginUserInfo");
+                                actions.setTag("validateLoginStatus-null==curLoginUserInfo");
                             }
                         } else if (!reqUid.equals("" + tmpInfo.getUid())) {
                             Logger.log("UserInfoMgrImpl", "LOGIN---validateLoginStatus-not same uid==return==reqUid:" + reqUid + " curUid:" + tmpInfo.getUid());
                             if (actions != null) {
-                                actions.onStart("uid not same");
+                                actions.setTag("uid not same");
                             }
                         } else {
                             if (re != null) {
@@ -157,7 +157,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
                                     if (!isLoginOK) {
                                         // A missing user is logged out with type 111, and an
                                         // invalid user with type 2; any other failure reason is
-                                        // only passed on through onStart.
+                                        // only passed on through setTag.
                                         if ("error_user_not_exist".equals(reason)) {
                                             UserInfoMgrImpl.this.onFavoriteError(111, "validateLoginStatus:" + reason);
                                             LoginNotifier.notifyUserNotExist();
@@ -167,10 +167,10 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
                                         } else if ("error_user_invalid".equals(reason)) {
                                             UserInfoMgrImpl.this.onFavoriteError(2, "validateLoginStatus:" + reason);
                                             if (actions != null) {
-                                                actions.onUserInvalid();
+                                                actions.onStart();
                                             }
                                         } else if (actions != null) {
-                                            actions.onStart(reason);
+                                            actions.setTag(reason);
                                         }
                                     } else if (actions != null) {
                                         actions.onSuccess();
@@ -178,7 +178,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
                                 } catch (Throwable ex) {
                                     Logger.log("UserInfoMgrImpl", "LOGIN---mValidateCallback:" + ex.getMessage());
                                     if (actions != null) {
-                                        actions.onStart("parse error");
+                                        actions.setTag("parse error");
                                     }
                                 }
                             }

@@ -44,7 +44,11 @@ public interface UserStateListener extends Player {
      * dismissed.
      */
     interface ActionCallback {
-        int getState();
+        /** The timeout of the action, ms; the shared request timeout unless a callback says. */
+        default int getState() {
+            return RequestTimeouts.getTimeout(this);
+        }
+
         void onStateChanged(boolean success, boolean dismiss);
     }
 }

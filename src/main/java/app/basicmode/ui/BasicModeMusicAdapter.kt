@@ -39,7 +39,7 @@ class BasicModeMusicAdapter(
         // A null list binds nothing, and an index past the list size throws from get.
         musicList?.get(i)?.let {
             if (holder is BasicModeMusicViewHolder) {
-                holder.bind(it, i)
+                holder.updateItem(it, i)
             }
             // Runs for any holder type, but only when an item exists at i.
             ModuleFacade.impl.notifyBind(this, holder, i)

@@ -15,7 +15,7 @@ open class KwWebView : WebView {
      * Resolved once per instance at construction. When it is null, URLs load unchanged.
      */
     val webViewInterceptor: WebRequestInterceptor? =
-        CustomizerLocator.getCustomizer().getWebViewInterceptor()
+        CustomizerLocator.customizer.getInterceptor()
 
     private var webClient: KwWebViewClient? = null
 

@@ -111,6 +111,10 @@ public class UserInfo {
         return headUrl;
     }
 
+    public String getPic() {
+        return headUrl;
+    }
+
     public void setHeadUrl(String headUrl) {
         this.headUrl = headUrl;
     }

@@ -20,6 +20,7 @@ public final class ContentConverter {
         content.contentType = TYPE_FM;
         content.fmContent = fm;
         if (fm != null) {
+            content.id = StringUtils.parseLong(fm.getId());
             Music music = new Music();
             music.name = fm.getName();
             music.artist = fm.getArtist();

@@ -28,9 +28,9 @@ public final class MathUtils {
         return divisor <= 0 ? 0 : Math.floorMod(dividend, divisor);
     }
 
-    /** Keeps a volume in 0..1. */
+    /** Keeps an amount of data used (VolumeCalculator) from going below 0. */
     public static float normalize(float value) {
-        return Math.max(0f, Math.min(1f, value));
+        return Math.max(0f, value);
     }
 
     public static int parseInt(String text) {

@@ -75,6 +75,7 @@ public final class MusicStateUtils {
     public static PlayContent toPlayContent(Music music) {
         PlayContent content = new PlayContent();
         content.contentType = 1;
+        content.id = music == null ? 0 : music.musicRid;
         content.music = music;
         return content;
     }

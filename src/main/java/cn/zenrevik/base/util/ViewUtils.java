@@ -7,7 +7,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.skin.SkinManager;
@@ -339,15 +338,9 @@ public final class ViewUtils {
         }
     }
 
-    public static void setOnSeekListener(SeekBar.OnSeekBarChangeListener listener, View... views) {
-        if (views == null) {
-            return;
-        }
-        for (View view : views) {
-            if (view instanceof SeekBar) {
-                ((SeekBar) view).setOnSeekBarChangeListener(listener);
-            }
-        }
+    /** The play bar's seek bar takes the bar's click listener, as its buttons do. */
+    public static void setOnSeekListener(View.OnClickListener listener, View... views) {
+        setOnClickListener(listener, views);
     }
 
     /** Walks the view tree and lets every skinnable view take the given night mode. */

@@ -14,6 +14,7 @@ import org.ijkplayer.IMediaPlayer;
 
 import cn.zenrevik.base.bean.video.Video;
 import cn.zenrevik.base.util.AudioUtils;
+import cn.zenrevik.unkeep.mod.playcontrol.MVAntistealing;
 import logging.Logger;
 import task.Cancelable;
 import videoapi.VideoApi;
@@ -56,6 +57,9 @@ public class KwVideoPlayer extends FrameLayout {
     private VideoListener listener;
     private Cancelable urlRequest;
     private boolean prepared;
+    private Video currentVideo;
+    /** Where the next prepared video starts, ms. */
+    private int startPosition;
 
     public KwVideoPlayer(Context context) {
         this(context, null);
@@ -106,6 +110,8 @@ public class KwVideoPlayer extends FrameLayout {
 
     /** Asks for the video's address in its quality and plays it from the start. */
     public void playVideo(Video video) {
+        currentVideo = video;
+        startPosition = 0;
         stop();
         if (urlRequest != null) {
             urlRequest.cancel();
@@ -145,6 +151,9 @@ public class KwVideoPlayer extends FrameLayout {
             if (listener != null) {
                 listener.onPrepared();
             }
+            if (startPosition > 0) {
+                p.seekTo(startPosition);
+            }
             p.start();
             if (listener != null) {
                 listener.onStartPlaying();
@@ -183,6 +192,17 @@ public class KwVideoPlayer extends FrameLayout {
             return true;
         });
         mp.prepareAsync();
+    }
+
+    /** Plays the current video again in quality, from position (ms), or from where it is at -1. */
+    public void changeQuality(MVAntistealing.Quality quality, int position) {
+        if (currentVideo == null) {
+            return;
+        }
+        int from = position >= 0 ? position : (int) getCurrentPosition();
+        currentVideo.setQuality(quality.getName());
+        playVideo(currentVideo);
+        startPosition = from;
     }
 
     /** Resumes a paused video. */

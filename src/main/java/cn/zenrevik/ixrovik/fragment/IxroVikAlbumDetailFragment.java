@@ -223,8 +223,8 @@ public class IxroVikAlbumDetailFragment extends ImmerseStatusBarFragment<TingShu
 
      private EmptyUserListener userObserver = new EmptyUserListener() {
         @Override
-        public void onLogin(boolean z, String str, String str2) {
-            super.onLogin(z, str, str2);
+        public void onAdLoaded(boolean z, String str, String str2) {
+            super.onAdLoaded(z, str, str2);
             Logger.info("IxroVikAlbumDetailFragm-onLogin", "IxroVikAlbumDetailFragment-IUserInfoMgrObserver_OnLogin");
             // Collect state depends on the user, so it is queried again after a login attempt,
             // whether it succeeded or failed.
@@ -232,8 +232,8 @@ public class IxroVikAlbumDetailFragment extends ImmerseStatusBarFragment<TingShu
         }
 
         @Override
-        public void onLoginError(boolean z, String str, int i10) {
-            super.onLoginError(z, str, i10);
+        public void onAdError(boolean z, String str, int i10) {
+            super.onAdError(z, str, i10);
             presenter.updateCollectState(bookBean);
         }
     };
@@ -244,7 +244,7 @@ public class IxroVikAlbumDetailFragment extends ImmerseStatusBarFragment<TingShu
      */
     private List<BaseKuwoFragment> buildPagerFragments() {
         List<BaseKuwoFragment> fragmentList = new ArrayList<>();
-        Fragment list = new ChapterListFragment();
+        BaseKuwoFragment list = new ChapterListFragment();
         String name = bookBean == null ? "" : bookBean.mName;
         name = SourceType.makeNoEmptyStr(name);
 
@@ -264,7 +264,7 @@ public class IxroVikAlbumDetailFragment extends ImmerseStatusBarFragment<TingShu
         bundle.putBoolean("autoPlay", autoPlay);
         list.setArguments(bundle);
         fragmentList.add(list);
-        Fragment simpleList = new SimilarListFragment();
+        BaseKuwoFragment simpleList = new SimilarListFragment();
         name = bookBean == null ? "" : bookBean.mName;
         name = SourceType.makeNoEmptyStr(name);
         bundle = BaseKuwoFragment.createArguments(name, SourceType.makeSourceTypeWithRoot(getSourceType()).appendChild(name));

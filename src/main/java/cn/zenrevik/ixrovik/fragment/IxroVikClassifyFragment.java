@@ -54,6 +54,8 @@ public class IxroVikClassifyFragment extends BaseOnlineListFragment<ClassifyView
     protected LoadStateView pageState = null;
 
     private ViewPager viewPager;
+    /** The selected tab; the list base keeps its own page index of loaded pages. */
+    private int pageIndex;
     private KwIndicator indicator;
     private ClassifyPagerAdapter pagerAdapter;
     private List<ClassifyBean> classifyList;

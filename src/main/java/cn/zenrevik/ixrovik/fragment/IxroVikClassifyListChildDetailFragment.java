@@ -177,7 +177,7 @@ public class IxroVikClassifyListChildDetailFragment extends BaseOnlineListFragme
                     SourceType sourceType = SourceType.makeSourceTypeWithRoot(getSourceType()).appendChild(pageTag);
                     Bundle bundle = BaseKuwoFragment.createArguments(pageTag, sourceType);
                     bundle.putParcelable("bookBean", bean);
-                    NavManager.navigate(IxroVikAlbumDetailFragment.class, bundle);
+                    NavManager.navigateToFragmentWithArgs(IxroVikAlbumDetailFragment.class, bundle);
                     StatisticsReporter.report(sourceType.generatePath(), "OPEN_PAGE");
                 }
             }

@@ -505,7 +505,7 @@ public class IxroVikDownloadAlbumDetailFragment extends ImmerseStatusBarFragment
             EventBus.getInstance().dispatch(ListenerTypes.QUKU_ITEM, new EventBus.EventCallback<QukuItemListener>() {
                 @Override
                 public void call() {
-                    ((QukuItemListener) ob).onItemCollectChanged(null, isCollect);
+                    ((QukuItemListener) ob).onQukuItemPlay(null, isCollect);
                 }
             });
         }
@@ -515,16 +515,16 @@ public class IxroVikDownloadAlbumDetailFragment extends ImmerseStatusBarFragment
     private EmptyUserListener loginObserver = new EmptyUserListener() {
 
         @Override
-        public void onLogin(boolean isLogin, String uid, String sid) {
-            super.onLogin(isLogin, uid, sid);
+        public void onAdLoaded(boolean isLogin, String uid, String sid) {
+            super.onAdLoaded(isLogin, uid, sid);
             Logger.log("IxroVikDownloadAlbumDetailFragment-onLogin", "IxroVikDownloadAlbumDetailFragment-IUserInfoMgrObserver_OnLogin");
             // Any login change re-requests the collect state for the current bookBean.
             presenter.requestCollectState(bookBean);
         }
 
         @Override
-        public void onLoginStateChanged(boolean isLogin, String uid, int loginType) {
-            super.onLoginStateChanged(isLogin, uid, loginType);
+        public void onAdError(boolean isLogin, String uid, int loginType) {
+            super.onAdError(isLogin, uid, loginType);
             presenter.requestCollectState(bookBean);
         }
 

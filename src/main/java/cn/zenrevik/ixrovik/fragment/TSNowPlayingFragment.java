@@ -1185,7 +1185,7 @@ public class TSNowPlayingFragment extends FullScreenFragment
         mUpdatedChapter.setText(bookBean.mName);
         updatePlayStatus(PlayManager.getInstance().getPlayStatus());
 
-        updateProgress(PlayManager.getInstance().getDuration(), PlayManager.getInstance().getCurrentIndex(), PlayManager.getInstance().getBufferProgress());
+        updateProgress(PlayManager.getInstance().getDuration(), PlayManager.getInstance().getCurrentPos(), PlayManager.getInstance().getBufferProgress());
 
         updateDownloadButton(chapterBean);
     }

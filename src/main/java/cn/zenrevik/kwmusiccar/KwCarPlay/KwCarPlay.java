@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.zenrevik.base.bean.Music;
+import cn.zenrevik.kwmusiccar.ui.bean.KwMusic;
 import cn.zenrevik.mod.playcontrol.PlayerState;
 import cn.zenrevik.unkeep.base.bean.PlayFrom;
 
@@ -158,9 +159,9 @@ public class KwCarPlay {
         send(new Intent().putExtra(EXTRA_EVENT, "play_failed").putExtra("mode", mode.name()));
     }
 
-    public static void notifyMvPlayState(Context ctx, int playState, Music music) {
+    public static void notifyMvPlayState(Context ctx, int playState, KwMusic music) {
         send(new Intent().putExtra(EXTRA_EVENT, "mv_state").putExtra("state", playState)
-                .putExtra("name", music == null ? null : music.name));
+                .putExtra("name", music == null ? null : music.getName()));
     }
 
     // Audio focus

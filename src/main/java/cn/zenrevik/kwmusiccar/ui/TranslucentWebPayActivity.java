@@ -210,7 +210,7 @@ public class TranslucentWebPayActivity extends com.zenrevik.h5.ui.WebPayActivity
     }
 
     @Override
-    protected void onSetupWindow(Bundle savedInstanceState) {
+    protected void onSuperCreated(Bundle savedInstanceState) {
         AppDelegate appDelegate = ModuleFacade.impl;
         appDelegate.getThemeProvider().onSetupWindow(this, savedInstanceState);
         appDelegate.attachActivity(this);
@@ -319,8 +319,8 @@ public class TranslucentWebPayActivity extends com.zenrevik.h5.ui.WebPayActivity
      * never sets payDone or skips a track.
      */
     public void goBack() {
-        if (getWebView2() != null && getWebView2().canGoBack()) {
-            getWebView2().goBack();
+        if (getWebView() != null && getWebView().canGoBack()) {
+            getWebView().goBack();
         } else {
             finish();
             ModuleFacade.impl.getThemeProvider().onFinish(this);

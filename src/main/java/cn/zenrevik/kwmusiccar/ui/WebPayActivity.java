@@ -176,7 +176,7 @@ public class WebPayActivity extends com.zenrevik.h5.ui.WebPayActivity {
     }
 
     @Override
-    protected void onSetupWindow(Bundle savedInstanceState) {
+    protected void onSuperCreated(Bundle savedInstanceState) {
         AppDelegate appDelegate = ModuleFacade.impl;
         appDelegate.getThemeProvider().onSetupWindow(this, savedInstanceState);
         appDelegate.attachActivity(this);
@@ -191,7 +191,7 @@ public class WebPayActivity extends com.zenrevik.h5.ui.WebPayActivity {
     public void onCreateComplete(Bundle savedInstanceState) {
         // Without a WebView nothing is set up: no listeners, no timer, no views. onDestroy still
         // runs its unregister calls.
-        WebView webView = getWebView2();
+        WebView webView = getWebView();
         if (webView == null) {
             return;
         }
@@ -269,7 +269,7 @@ public class WebPayActivity extends com.zenrevik.h5.ui.WebPayActivity {
             backButton.setOnClickListener(v -> activity.onBackClick(v));
         }
 
-        logLifecycle("onViewCreated");
+        Logger.debug("WebPayActivity", "onViewCreated");
         coverView = findViewById(R.id.fl_cover);
         fullTipView = findViewById(R.id.tv_full_tip);
         // 覆盖层点击事件：空处理，阻止事件穿透
@@ -498,7 +498,7 @@ public class WebPayActivity extends com.zenrevik.h5.ui.WebPayActivity {
      */
     public void goBack() {
         Logger.info("WebPayActivity", "back");
-        KwWebView webView = getWebView2();
+        KwWebView webView = getWebView();
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {

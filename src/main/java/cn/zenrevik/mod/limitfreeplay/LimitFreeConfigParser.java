@@ -44,7 +44,7 @@ public final class LimitFreeConfigParser extends BaseResultParser {
                 JSONObject freeObj = freeArray.optJSONObject(i);
                 // Entries that are not objects are skipped.
                 if (freeObj != null) {
-                    LimitFreePlayConfig.Companion.prepare();
+                    LimitFreePlayConfig.Companion.createDefault();
                     // Missing numeric fields read as 0 and missing strings as "".
                     int id = freeObj.optInt("id");
                     String position = freeObj.optString("position");

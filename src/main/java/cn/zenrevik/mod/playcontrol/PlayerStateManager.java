@@ -1407,6 +1407,7 @@ public class PlayerStateManager {
             }
             PlayContent content = new PlayContent();
             content.contentType = 4;
+            content.id = chapter.mRid;
             playerState.setPlayContent(content);
         } else {
             playerState.setTitle(App.getApplication().getString(com.tencent.xpm.R.string.app_name));

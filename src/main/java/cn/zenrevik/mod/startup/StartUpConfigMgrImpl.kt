@@ -85,7 +85,7 @@ class StartUpConfigMgrImpl : StartUpConfigMgr {
     private fun parseConfig(json: String): StartUpConfig {
         try {
             val jsonObject = org.json.JSONObject(json)
-            val parser = StartUpConfigParser.instance
+            val parser = StartUpConfigParser
             val result = parser.parse(jsonObject)
             return result.getData() as StartUpConfig? ?: StartUpConfig()
         } catch (_: Exception) {

@@ -134,7 +134,7 @@ open class WebPayActivity :
         }
     }
 
-    private val userInfoObserver: EmptyUserListener = object : EmptyUserListener {
+    private val userInfoObserver: EmptyUserListener = object : EmptyUserListener() {
         private val loginId: String
             get() {
                 val info = UserInfoHelper.getUserInfo() ?: return UserInfo.LOGIN_NP
@@ -149,7 +149,7 @@ open class WebPayActivity :
 
         private var lastSid: String = this.sid
 
-        override fun onUserStatusChange(isSuccess: Boolean, errorMsg: String) {
+        override fun onAdStatus(isSuccess: Boolean, errorMsg: String) {
             Logger.debug(
                 "[WebView]KwWebPayActivity",
                 "IUserInfoMgrObserver_OnUserStatusChange-jsInterface:" + this@WebPayActivity.getJsInterface() + " suc:" + isSuccess + " msg:" + errorMsg
@@ -170,7 +170,7 @@ open class WebPayActivity :
             }
         }
 
-        override fun onLogin(isSuccess: Boolean, errorMsg: String?, errorType: String?) {
+        override fun onAdLoaded(isSuccess: Boolean, errorMsg: String?, errorType: String?) {
             Logger.debug(
                 "[WebView]KwWebPayActivity",
                 "IUserInfoMgrObserver_OnLogin-jsInterface:" + this@WebPayActivity.getJsInterface() + " suc:" + isSuccess + " msg:" + errorMsg + " errType:" + errorType
@@ -196,7 +196,7 @@ open class WebPayActivity :
             }
         }
 
-        override fun onLogout(isSuccess: Boolean, errorMsg: String, logoutType: Int) {
+        override fun onAdError(isSuccess: Boolean, errorMsg: String, logoutType: Int) {
             Logger.debug(
                 "[WebView]KwWebPayActivity",
                 "IUserInfoMgrObserver_OnLogout-jsInterface:" + this@WebPayActivity.getJsInterface() + " suc:" + isSuccess + " msg:" + errorMsg + " logoutType:" + logoutType

@@ -39,7 +39,7 @@ import app.skin.SkinManager;
 
 import userinfo.UserInfoHelper;
 import vip.VipHelper;
-import adfetch.AdRequester;
+import adrequest.AdRequester;
 import config.AppConfig;
 import cache.CacheManager;
 import callback.ResultCallback;

@@ -433,7 +433,7 @@ public class SearchAlbumResultFragment extends BaseOnlineListFragment<SearchAlbu
 
     @Override
     public void onAdsLoaded(List<AdInfo> datas, AdType type) {
-        albumAdapter.setAds(datas, type);
+        albumAdapter.setAdData(datas, type);
     }
 
     @Override
@@ -446,7 +446,7 @@ public class SearchAlbumResultFragment extends BaseOnlineListFragment<SearchAlbu
 
     @Override
     public void onAdLoadedSingle(AdType position) {
-        albumAdapter.updateAd(position);
+        albumAdapter.setAdType(position);
     }
 
     @Override

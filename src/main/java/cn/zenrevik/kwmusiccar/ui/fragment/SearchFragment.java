@@ -89,7 +89,7 @@ import app.delegate.ModuleFacade;
 
 import baseadapter.BaseListAdapter;
 
-import tracker.AdTracker;
+import adtrack.AdTracker;
 
 import report.AdReporter;
 
@@ -389,7 +389,7 @@ public class SearchFragment extends BaseMvpFragment<SearchView, SearchPresenter>
         bannerView.setData(adapter, adInfos);
         bannerView.setBannerClickListener(new BannerClickListener() {
             @Override
-            public void onBannerClick(int pos) {
+            public void onItemClick(int pos) {
                 // The item is read back from the adapter data by position, not taken from the
                 // adInfo captured above.
                 Object o = bannerView.getBannerAdapter().getData().get(pos);
@@ -398,13 +398,13 @@ public class SearchFragment extends BaseMvpFragment<SearchView, SearchPresenter>
                     Activity activity = MainActivity.getActiveInstance();
                     // The ad page opens only when a URL and an active MainActivity both exist. The
                     // click report is sent only in that case.
-                    if (StringUtils.isNotEmpty(adInfo.url) && null != activity) {
+                    if (StringUtils.isNotEmpty(adInfo.skipUrl) && null != activity) {
                         // FLAG_ACTIVITY_NEW_TASK is added to the intent before the ad page is
                         // started from the activity.
                         Intent intent = new Intent(activity, AdOpenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("url", adInfo.url);
+                        intent.putExtra("url", adInfo.skipUrl);
                         activity.startActivity(intent);
-                        AdReporter.report(AdTracker.createEvent(adInfo, 1), "");
+                        AdReporter.report(AdTracker.buildEvent(adInfo, 1), "");
                     } else {
                         Logger.warn(TAG, " AdInfo skipUrl is null");
                     }
@@ -418,12 +418,12 @@ public class SearchFragment extends BaseMvpFragment<SearchView, SearchPresenter>
     private void setBannerListeners() {
         bannerView.addBannerScrollListener(new BannerScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            public void onItemScrolled(RecyclerView recyclerView, int dx, int dy) {
 
             }
 
             @Override
-            public void onScrollIdle(RecyclerView recyclerView, int dx, int dy) {
+            public void onItemSettled(RecyclerView recyclerView, int dx, int dy) {
 
             }
         });

@@ -147,7 +147,10 @@ public class TabEntity<T> extends LinearLayout {
             }
         }
         RecyclerView.LayoutManager layoutManager = this.config.layoutManager;
-        if (layoutManager == null) {
+        if (layoutManager == null && config.horizontalScroll) {
+            // A horizontal section scrolls sideways through its spanCount rows.
+            layoutManager = new KwGridLayoutManager(getContext(), config.spanCount, RecyclerView.HORIZONTAL, false);
+        } else if (layoutManager == null) {
             // Vertical scrolling is turned off so the grid lays out all its rows and does not
             // scroll on its own inside the page.
             layoutManager = new KwGridLayoutManager(getContext(), config.spanCount) {
@@ -362,6 +365,7 @@ public class TabEntity<T> extends LinearLayout {
         private boolean moreAsTitle;
         private int deepBackgroundRes;
         private boolean hideTitle = false;
+        private boolean horizontalScroll = false;
         private int tabLayout;
         public BaseListAdapter.OnItemClickListener loadListener;
         public BaseListAdapter.OnItemClickListener itemClickListener;
@@ -542,6 +546,23 @@ public class TabEntity<T> extends LinearLayout {
 
         public Builder<T> setTitle(String title) {
             config.title = title;
+            return this;
+        }
+
+        public Builder<T> setHorizontalScroll(boolean horizontalScroll) {
+            config.horizontalScroll = horizontalScroll;
+            return this;
+        }
+
+        /** Picks the section layout of a vertical or a horizontal screen. */
+        public Builder<T> setVerticalMode(boolean vertical) {
+            config.tabLayout = vertical ? R.layout.layout_tab_vertical_entity : R.layout.layout_tab_entity;
+            return this;
+        }
+
+        /** A billboard shows plain cards; the other sections show a play icon on each card. */
+        public Builder<T> setBillboard(boolean billboard) {
+            config.itemStyle = billboard ? 0 : 1;
             return this;
         }
     }

@@ -176,7 +176,6 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
                                     }
                                 });
                     }
-                    return null;
                 });
             }
 
@@ -198,7 +197,7 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
         sourceType.appendChild(SourceType.makeNoEmptyStr(lsInfo.getName()));
         NavManager.navigateToFragmentWithArgs(SongListDetailFragment.class, BundleUtils.newBuilder().setTitle(lsInfo.getName())
                 .setSourceType(sourceType)
-                .putSerializable("songlist", lsInfo)
+                .put("songlist", lsInfo)
                 .build());
         // 首页歌单点击
         Map<String, String> params = new HashMap<>();
@@ -235,7 +234,7 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
         } else {//当前播放的是其他列表，即播放自己的歌单
             if (NetworkUtils.isAvailable()) {
                 reportPlayClick(lsInfo, sourceType, "PLAY");
-                presenter.onItemClick(lsInfo, 0, sourceType);
+                presenter.loadMusicList(lsInfo, 0, sourceType);
             } else {
                 ToastUtil.postToastForced(getResources().getString(R.string.network_error));
             }
@@ -369,10 +368,10 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
                             .getDimensionPixelOffset(R.dimen.home_rec_list_width);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, -1);
                     if (isVerticalLayout) {
-                        params.topMargin = SkinManager.getInstance().getDimen(R.dimen.x33);
+                        params.topMargin = SkinManager.getInstance().getDimenPixelOffset(R.dimen.x33);
                     } else {
-                        params.leftMargin = SkinManager.getInstance().getDimen(R.dimen.x18);
-                        params.rightMargin = SkinManager.getInstance().getDimen(R.dimen.x18);
+                        params.leftMargin = SkinManager.getInstance().getDimenPixelOffset(R.dimen.x18);
+                        params.rightMargin = SkinManager.getInstance().getDimenPixelOffset(R.dimen.x18);
                     }
                     layout.setLayoutParams(params);
                     maxCount = itemCount;
@@ -381,14 +380,14 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
                 }
                 layout.setVisibility(View.VISIBLE);
                 TabEntity.Builder builder = new TabEntity.Builder<>(activity)
-                        .setRootLayout(layout).setShowHeader(!"ad_banner".equals(key)).setTitle(title)
-                        .setHorizontalScroll(horizontal).setMaxItemCount(maxCount).setSpanCount(2).setSpanCount(1)
-                        .setColumnCount(columnCount).setUseDefaultStyle(useDefaultStyle)
-                        .setOnMoreClickListener(createMoreClickListener(key, songs))
-                        .setOnItemClickListener(createItemClickListener())
-                        .setOnPlayClickListener(createPlayClickListener());
+                        .setContainer(layout).setTitleVisible(!"ad_banner".equals(key)).setTitle(title)
+                        .setHorizontalScroll(horizontal).setMaxItems(maxCount).setSpanCount(2).setSpanCount(1)
+                        .setSpanCount(columnCount).setTabMode(useDefaultStyle)
+                        .setMoreClickListener(createMoreClickListener(key, songs))
+                        .setLoadListener(createItemClickListener())
+                        .setItemClickListener(createPlayClickListener());
                 if (!isVerticalLayout) {
-                    builder.setBackgroundRes(R.drawable.home_background_tab)
+                    builder.setTitleStyle(R.drawable.home_background_tab)
                             .setDeepBackgroundRes(R.drawable.home_background_tab_deep);
                 } else {
                     builder.setItemDecoration(new SpaceItemDecoration((int) KwApp.getInstance().getResources()
@@ -396,8 +395,8 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
                     builder.setVerticalMode(true);
                 }
                 if (isBillboard && !isVerticalLayout) {
-                    builder.setLayoutRes(R.layout.layout_tab_entity_billboard);
-                    builder.setItemLayoutRes(R.layout.item_tab_entity_billboard_new);
+                    builder.setTabLayout(R.layout.layout_tab_entity_billboard);
+                    builder.setItemLayout(R.layout.item_tab_entity_billboard_new);
                     builder.setLayoutManager(new KwLinearLayoutManager(activity, 0, false));
                     builder.setItemDecoration(new SpaceItemDecoration((int) KwApp.getInstance().getResources()
                             .getDimension(R.dimen.home_card_item_hor_offset), 0));
@@ -409,13 +408,13 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
                     // only joins classifyAdapters and the list layout once showFocusPicAd delivers
                     // RECOMMAND_VER_BANNER ads.
                     if ("ad_banner".equals(key)) {
-                        builder.setLayoutRes(R.layout.layout_tab_entity_ad);
-                        adBannerAdapter = builder.build(1);
+                        builder.setTabLayout(R.layout.layout_tab_entity_ad);
+                        adBannerAdapter = builder.buildWithStyle(1);
                         presenter.loadFocusPicAd(AdType.RECOMMAND_VER_BANNER);
                         adBannerLayout = layout;
                     } else {
                         TabEntity adapter = builder.build();
-                        adapter.setData(songs);
+                        adapter.setItems(songs);
                         adapters.put(key, adapter);
                         if (!isBillboard) {
                             viewList.add(layout);
@@ -525,14 +524,14 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
     private void expandPlayBar() {
         if (getViewHelper() != null && canShrinkPlayBar) {
             canShrinkPlayBar = false;
-            getViewHelper().expandPlayBar();
+            getViewHelper().setShowPlayController(true, false);
         }
     }
 
     private void collapsePlayBar() {
         if (getViewHelper() != null && canExpandPlayBar) {
             canExpandPlayBar = false;
-            getViewHelper().collapsePlayBar();
+            getViewHelper().setShowPlayController(false, true);
         }
     }
 
@@ -570,7 +569,7 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
             for (View v : viewList) {
                 recommendListLayout.addView(v);
             }
-            updateLoginState(SkinManager.getInstance().isDeepMode());
+            updateLoginState(SkinManager.getInstance().isNightMode());
             Logger.info(TAG, "[showHomeClassifyList] cost time " + (System.currentTimeMillis() - t1));
         } else {
             Logger.info(TAG, "[showHomeClassifyList] viewList is empty");
@@ -608,7 +607,7 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
             if (popupAdAction != null) {
                 popupAdAction.cancel();
             }
-            (popupAdAction = (new CancelableActionJavaHelper<>())
+            (popupAdAction = (new CancelableActionJavaHelper<Boolean>())
                     .doAction(() -> {
                         return queryAdCache(adType);
                     })).bindOpt((isOutFile, isFail) -> {
@@ -746,7 +745,7 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
             initViewHelper(view);
             getViewHelper().setSourceType(getSourceType());
         }
-        updateLoginState(SkinManager.getInstance().isDeepMode());
+        updateLoginState(SkinManager.getInstance().isNightMode());
 
         FrameLayout content = view.findViewById(R.id.frameLayout_content);
         content.setFocusable(true);
@@ -861,7 +860,7 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
 
     @Override
     public void onRetry() {
-        retryLoad();
+        presenter.retryLoad();
         presenter.refreshData(true);
     }
 

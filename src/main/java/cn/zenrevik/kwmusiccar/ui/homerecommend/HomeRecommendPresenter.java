@@ -102,8 +102,8 @@ class HomeRecommendPresenter extends BasePresenter<HomeRecommendView> {
         // If the list is loaded and the current track belongs to it, playback toggles. Otherwise
         // the list is fetched again and played from the start.
         QuaraNiaPlayer player = LyricManager.getQuaraNiaPlayer();
-        if (player.isListLoaded()) {
-            if (player.contains(PlayerManager.getInstance().getCurrentMusic())) {
+        if (player.isQuaraNiaPlaying()) {
+            if (player.isQuaraNiaMusic(PlayerManager.getInstance().getCurrentMusic())) {
                 // Buffering is not PLAYING here, so a tap during buffering resumes.
                 if (isRecommendPlaying()) {
                     PlayController.getInstance().pause();
@@ -156,7 +156,7 @@ class HomeRecommendPresenter extends BasePresenter<HomeRecommendView> {
      * 请求每日推荐并播放
      */
     private void playDailyRecommend() {
-        LyricManager.getQuaraNiaPlayer().fetchDailyRecommend(new QuaraNiaCallback() {
+        LyricManager.getQuaraNiaPlayer().requestType0(new QuaraNiaCallback() {
             @Override
             public void onError(int errCode) {
                 ToastUtil.show("获取每日推荐失败");
@@ -165,7 +165,7 @@ class HomeRecommendPresenter extends BasePresenter<HomeRecommendView> {
             @Override
             public void onSuccess(QuaraNiaInfo recInfo, List<Music> musics) {
                 // Playback always starts at the first track.
-                LyricManager.getQuaraNiaPlayer().play(recInfo, musics, 0);
+                LyricManager.getQuaraNiaPlayer().playQuaraNia(recInfo, musics, 0);
             }
         });
     }
@@ -215,7 +215,7 @@ class HomeRecommendPresenter extends BasePresenter<HomeRecommendView> {
         super.showLoading();
         // While the state is LOADING, retryLoad does nothing.
         requestState = RequestState.LOADING;
-        homeRecommendModel.loadSongLists(force, result -> onRecommendLoaded(result));
+        homeRecommendModel.obtainHomeData(force, result -> onRecommendLoaded(result));
     }
 
     public void registerObserver() {
@@ -228,8 +228,8 @@ class HomeRecommendPresenter extends BasePresenter<HomeRecommendView> {
 
     public boolean isRecommendPlaying() {
         PlayerState state = PlayerStateManager.getInstance().getPlayerState();
-        // A null state counts as not playing. Only list type 1 with status PLAYING counts.
-        boolean isRecommendSource = state != null && 1 == state.getListType();
+        // A null state counts as not playing. Only play type 1 (music) with status PLAYING counts.
+        boolean isRecommendSource = state != null && 1 == state.getRepeatMode();
         return isRecommendSource && state.getStatus() == PlayerState.Status.PLAYING;
     }
 

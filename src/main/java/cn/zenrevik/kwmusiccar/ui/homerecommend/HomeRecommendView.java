@@ -26,4 +26,6 @@ interface HomeRecommendView extends BaseView {
     void showPopupAd(AdInfo info);
 
     void showMusicList(List<Music> data, BaseQukuItem item);
+
+    void reportFirstSectionExposure();
 }

@@ -173,13 +173,13 @@ public class PersonalRecommendView implements View.OnClickListener {
      */
     private final AdListener qrLoginListener = new EmptyUserListener() {
         @Override
-        public void onLogout(boolean success, String errorMessage, int netErrorCode) {
+        public void onAdError(boolean success, String errorMessage, int netErrorCode) {
             showLoginQrIfNeeded();
             updateSongCount();
         }
 
         @Override
-        public void onLogin(boolean isLogin, String uid, String sid) {
+        public void onAdLoaded(boolean isLogin, String uid, String sid) {
             if (isLogin) {
                 hideLoginQrCode();
             }
@@ -243,7 +243,7 @@ public class PersonalRecommendView implements View.OnClickListener {
         public void onAppStateChanged(boolean isOpen, boolean isFirstUse) {
             // Loads daily recommendations only when the app opens and nothing is cached yet, so
             // repeated open events do not reload them.
-            if (isOpen && LyricManager.getQuaraNiaMgr().getQuaraNiaInfo() == null) {
+            if (isOpen && LyricManager.getQuaraNiaMgr().getLastDefaultInfo() == null) {
                 bindPlaybackCallback();
             }
         }
@@ -251,17 +251,17 @@ public class PersonalRecommendView implements View.OnClickListener {
 
     private final BaseListener playStateListener = new MusicListListener() {
         @Override
-        public void onListsLoaded() {
+        public void onListLoaded() {
             refreshMusicCounts();
         }
 
         @Override
-        public void onListMusicUpdate(String name) {
+        public void onListName(String name) {
 
         }
 
         @Override
-        public void onListChanged(String listName, List<Music> listOld, List<Music> listNew) {
+        public void onListDiff(String listName, List<Music> listOld, List<Music> listNew) {
             if (ListType.LIST_MY_FAVORITE.getListName().equals(listName)) {
                 refreshMusicCounts();
             }
@@ -280,12 +280,12 @@ public class PersonalRecommendView implements View.OnClickListener {
         }
 
         @Override
-        public void onSleepTimeCancel() {
+        public void onListEmpty() {
 
         }
 
         @Override
-        public void onPlayStateChanged(String name) {
+        public void onListDeleted(String name) {
             if (ListType.LIST_MY_FAVORITE.getListName().equals(name)) {
                 refreshMusicCounts();
             }
@@ -305,24 +305,24 @@ public class PersonalRecommendView implements View.OnClickListener {
         }
 
         @Override
-        public void onListsSaved() {
+        public void onListSynced() {
 
         }
     };
 
     private final CollectListener playerCallback = new CollectListener() {
         @Override
-        public void onLimitFreeUpdated(String curId) {
+        public void onCollectAdded(String curId) {
             refreshLimitFreeLabels();
         }
 
         @Override
-        public void onMusicUpdated(Music music) {
+        public void onCollectMusic(Music music) {
 
         }
 
         @Override
-        public void onUpdateFailed(@Nullable String reason) {
+        public void onCollectRemoved(@Nullable String reason) {
 
         }
     };
@@ -417,7 +417,7 @@ public class PersonalRecommendView implements View.OnClickListener {
         refreshMusicCounts();
         // Cleared again in unregisterListeners(). While it is set, radio changes refresh the
         // guess-like button.
-        LyricManager.getRadioMgr().setRadioChangeListener(this::refreshRadioState);
+        LyricManager.getRadioMgr().setCallback(this::refreshRadioState);
         applyTheme(SkinManager.getInstance().isNightMode());
         // The first attach that throws stops every later attach, and the error is swallowed. Keep
         // this order in step with the detach order in unregisterListeners().
@@ -464,7 +464,7 @@ public class PersonalRecommendView implements View.OnClickListener {
         // When recommendations are switched off while the guess-like radio is playing, the radio
         // list is deleted and the stored current-list name is emptied.
         if (!isOpen) {
-            if (LyricManager.getRadioMgr().isRadioCurrent()) {
+            if (LyricManager.getRadioMgr().isPlaying()) {
                 IListMgr listManager = ListManagerAccessor.getListMgr();
                 MusicList list = listManager.getDefaultMusicList(ListType.LIST_RADIO);
                 // Without a radio list, the stored current-list name is left unchanged.
@@ -568,7 +568,7 @@ public class PersonalRecommendView implements View.OnClickListener {
             EventBus.getInstance().notifyObservers(SentinelHolder.RECOMMEND_SWITCH, new EventBus.EventCallback<VipListener>() {
                 @Override
                 public void call() {
-                    ob.onSwitchChanged(true);
+                    ob.onVipStatus(true);
                 }
             });
         }
@@ -580,7 +580,7 @@ public class PersonalRecommendView implements View.OnClickListener {
      * failed load.
      */
     public void bindPlaybackCallback() {
-        LyricManager.getQuaraNiaMgr().loadQuaraNia(new QuaraNiaCallback() {
+        LyricManager.getQuaraNiaMgr().requestType0(new QuaraNiaCallback() {
             @Override
             public void onSuccess(QuaraNiaInfo info, List<Music> musicList) {
                 // The load can finish after unregisterListeners(). Once released is set, results
@@ -674,8 +674,8 @@ public class PersonalRecommendView implements View.OnClickListener {
     private void updateZalvoTorView(boolean recommendOpen) {
         boolean isNight = SkinManager.getInstance().isNightMode();
         if (recommendOpen) {
-            ViewUtils.setText(LyricManager.getRadioMgr().getTopMusicName(), topMusicName);
-            if (LyricManager.getRadioMgr().isRadioCurrent()) {
+            ViewUtils.setText(LyricManager.getRadioMgr().getDisplayName(), topMusicName);
+            if (LyricManager.getRadioMgr().isPlaying()) {
                 //电台在播放状态才展示暂停键
                 if (PlayerManager.getPlayControl().getStatus() == PlayProxy.Status.PLAYING ||
                         PlayerManager.getPlayControl().getStatus() == PlayProxy.Status.BUFFERING) {
@@ -725,7 +725,7 @@ public class PersonalRecommendView implements View.OnClickListener {
                 dailyCoverUrl = coverUrl;
             }
         } else {
-            QuaraNiaInfo quaraNiaInfo = LyricManager.getQuaraNiaMgr().getQuaraNiaInfo();
+            QuaraNiaInfo quaraNiaInfo = LyricManager.getQuaraNiaMgr().getLastDefaultInfo();
             if (quaraNiaInfo != null) {
                 title = quaraNiaInfo.getPlaceHolderName();
                 dailyCoverUrl = quaraNiaInfo.getPlaceHolderPic();
@@ -941,7 +941,7 @@ public class PersonalRecommendView implements View.OnClickListener {
         if (bannerView != null && bannerView.getBannerAdapter() != null) {
             bannerView.setAutoPlay(false);
         }
-        LyricManager.getQuaraNiaMgr().setQuaraNiaListener(null);
+        LyricManager.getQuaraNiaMgr().setListener(null);
     }
 
     /**
@@ -963,7 +963,7 @@ public class PersonalRecommendView implements View.OnClickListener {
             EventBus.getInstance().detach(SentinelHolder.RECOMMEND_SWITCH, radioListener);
         } catch (Throwable ignore) {
         }
-        LyricManager.getRadioMgr().setRadioChangeListener(null);
+        LyricManager.getRadioMgr().setCallback(null);
     }
 
     /**
@@ -979,7 +979,7 @@ public class PersonalRecommendView implements View.OnClickListener {
         if (refreshListener == null) {
             refreshListener = this::refreshPlayState;
         }
-        LyricManager.getQuaraNiaMgr().setQuaraNiaListener(refreshListener);
+        LyricManager.getQuaraNiaMgr().setListener(refreshListener);
     }
 
     public void setSourceType(SourceType sourceType) {
@@ -1094,7 +1094,7 @@ public class PersonalRecommendView implements View.OnClickListener {
                 // When the radio is already current, the click toggles pause and play without
                 // checking the recommendation switch. Otherwise guess-like playback starts only
                 // when recommendations are on.
-                if (LyricManager.getRadioMgr().isRadioCurrent()) {
+                if (LyricManager.getRadioMgr().isPlaying()) {
                     if (PlayerManager.getPlayControl().getStatus() == PlayProxy.Status.PLAYING ||
                             PlayerManager.getPlayControl().getStatus() == PlayProxy.Status.BUFFERING) {
                         //如果正在播放，则暂停
@@ -1107,7 +1107,7 @@ public class PersonalRecommendView implements View.OnClickListener {
                     if (checkRecommendEnabled()) {
                         String typeName3 = v.getContext().getString(R.string.text_guess_hobby);
                         rootType = SourceType.makeSourceTypeWithRoot(sourceType).appendChild(typeName3);
-                        LyricManager.getRadioMgr().playGuessLike(rootType.generatePath());
+                        LyricManager.getRadioMgr().sendComment(rootType.generatePath());
                     }
                 }
 
@@ -1120,7 +1120,7 @@ public class PersonalRecommendView implements View.OnClickListener {
                     // The daily list is played only when recommendations are on and both the
                     // presenter and the context exist.
                     if (callback != null && context != null) {
-                        callback.playDailyRecommend(context);
+                        callback.startRecommend(context);
                     }
                 }
                 break;

@@ -290,7 +290,7 @@ public class HomeZhenxuanFragment extends BaseMvpFragment<HomeView, HomePresente
         reportHiresExposure();
         reportSongListExposure();
         if (null != getViewHelper()) {
-            getViewHelper().refreshView();
+            getViewHelper().updatePlayList();
         }
     }
 

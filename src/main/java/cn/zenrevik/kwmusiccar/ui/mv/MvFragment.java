@@ -202,7 +202,7 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
                 KwMusic selectedItem = (KwMusic) playlistAdapter.getItem(position);
                 if (selectedItem == null) return;
 
-                if (currentMusic != null && !currentMusic.isSameMusic(selectedItem)) {
+                if (currentMusic != null && !currentMusic.isSameTrack(selectedItem)) {
                     currentIndex = position;
                     if (playState.state != 2) {
                         playState.state = 1;
@@ -250,12 +250,12 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
     }
 
     private boolean canPlayInForeground() {
-        Logger.info("MvFragment", "isMVCanPlay()-isMainActivityShowing:" + KwApp.isMainActivityShowing() + " isResume:" + resumed + " isTop:" + NavManager.isTop(MvFragment.class));
-        return KwApp.isMainActivityShowing() && resumed && NavManager.isTop(MvFragment.class);
+        Logger.info("MvFragment", "isMVCanPlay()-isMainActivityShowing:" + KwApp.isMainActivityShowing() + " isResume:" + resumed + " isTop:" + NavManager.isCurrentFragment(MvFragment.class));
+        return KwApp.isMainActivityShowing() && resumed && NavManager.isCurrentFragment(MvFragment.class);
     }
 
     public static boolean isMvOnTop() {
-        return NavManager.getTopFragment() instanceof MvFragment;
+        return NavManager.getCurrentFragment() instanceof MvFragment;
     }
 
     private void requestQuality() {
@@ -724,7 +724,7 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
      */
     private boolean isSameVideo(KwMusic music, MVAntistealing.Quality quality) {
         long playerDuration = videoPlayer.getDuration();
-        if (currentMusic == null || currentQuality == null || playerDuration <= 0 || !currentMusic.isSameMusic(music)) {
+        if (currentMusic == null || currentQuality == null || playerDuration <= 0 || !currentMusic.isSameTrack(music)) {
             return false;
         }
         return currentQuality.equals(quality);
@@ -1484,11 +1484,11 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
 
     public void exitPage() {
         recordPlayEnd(null, true);
-        NavManager.back();
+        NavManager.popBackStack();
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean onKeyEvent(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back closes the quality selector first, then the playlist, and only then leaves the
             // page after recording the end.
@@ -1502,7 +1502,7 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
             }
             recordPlayEnd(null, true);
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyEvent(keyCode, event);
     }
 
     @Override

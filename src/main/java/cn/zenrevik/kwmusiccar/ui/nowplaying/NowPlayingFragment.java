@@ -324,7 +324,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
     /**
      * Read once at construction; afterwards only updateLoginState changes it.
      */
-    private boolean isDeepMode = SkinManager.getInstance().isDeepMode();
+    private boolean isDeepMode = SkinManager.getInstance().isNightMode();
     private final PlayerStateManager.StateChangeListener playerStateCallback = state -> onPlayerStateChanged(state);
     private boolean isUserSeeking = false;
     private float touchStartX = 0.0F;
@@ -809,7 +809,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         Logger.info("NowPlayingFrg",
                 "updateKaraokeText isVipUser:" + isVipUser + ",isTryListenMusic:" + isTryListenMusic + ",playKaraoke:"
                 + playKaraoke + ",playCloudSource:" + playCloudSource + ",musicPlayType:" + currentMusic.getPlayType());
-        updateKaraokeIcons(SkinManager.getInstance().isDeepMode());
+        updateKaraokeIcons(SkinManager.getInstance().isNightMode());
         KaraokeConfigInfo config = manager.getTryConfig();
         // Without a try config, paid songs for non-VIP users outside karaoke and cloud playback
         // get the 30-second VIP guide. Every other case hides the guide.
@@ -899,7 +899,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
             ToastUtil.postToastForced("请选择歌曲播放");
             return;
         }
-        NavManager.navigate(Uri.parse("content://cn.zenrevik.kwmusiccar.nowPlayingFrg"));
+        NavManager.navigateToUri(Uri.parse("content://cn.zenrevik.kwmusiccar.nowPlayingFrg"));
     }
 
     private void updateFavoriteButton() {
@@ -2248,7 +2248,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         kwMusic.setMusic(music);
         bundle.putSerializable("kwmusic", kwMusic);
         if (getView() != null) {
-            NavManager.navigateTo(MvFragment.class, bundle);
+            NavManager.navigateToFragmentWithArgs(MvFragment.class, bundle);
         }
     }
 
@@ -3498,7 +3498,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         WindowSizeManager.register(this);
         if (dotProgressView != null) {
             (dotProgressUtil = new DotProgressUtil()).attach(dotProgressView);
-            dotProgressUtil.setDeepMode(SkinManager.getInstance().isDeepMode());
+            dotProgressUtil.setDeepMode(SkinManager.getInstance().isNightMode());
         }
         updateKaraokeState("init");
         playKaraokeLottie("init");

@@ -113,7 +113,7 @@ public class NowPlayingFmFragment extends BaseKuwoFragment implements View.OnCli
         } else if (id == R.id.iv_collect) {
             // A guest gets the login dialog when a MainActivity is active and nothing happens
             // otherwise; the action continues only after login.
-            if (!UserInfoHelper.isLoggedIN()) {
+            if (!UserInfoHelper.isLoggedIn()) {
                 MainActivity activity = MainActivity.getActiveInstance();
                 if (activity != null) {
                     DialogUtils.showLoginDialog(activity);

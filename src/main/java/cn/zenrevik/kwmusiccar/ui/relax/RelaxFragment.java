@@ -122,7 +122,7 @@ public class RelaxFragment extends BaseMvpFragment<RelaxView, RelaxPresenter>
     public void onFragmentResume() {
         super.onFragmentResume();
         if (getViewHelper() != null) {
-            getViewHelper().refresh();
+            getViewHelper().updatePlayList();
         }
     }
 
@@ -187,7 +187,7 @@ public class RelaxFragment extends BaseMvpFragment<RelaxView, RelaxPresenter>
         createPresenter().loadSceneList();
         // Passes the skin's deep mode, which picks the deep or normal background, tip image and
         // adapter selection.
-        updateLoginState(SkinManager.getInstance().isDeepMode());
+        updateLoginState(SkinManager.getInstance().isNightMode());
     }
 
     @Override
@@ -244,7 +244,7 @@ public class RelaxFragment extends BaseMvpFragment<RelaxView, RelaxPresenter>
                 // Free scenes need only a login. Paid scenes wait for the VIP check and open from
                 // its callback, so this path returns before openScene.
                 if (sceneInfo.isFree()) {
-                    if (!UserInfoHelper.isLogin()) {
+                    if (!UserInfoHelper.isLoggedIn()) {
                         // 未登录提示登录
                         DialogUtils.showLoginPrompt(getActivity(), getString(R.string.relax_if_free_login));
                         return;
@@ -306,7 +306,7 @@ public class RelaxFragment extends BaseMvpFragment<RelaxView, RelaxPresenter>
         Bundle args = createArguments(sceneName, sourceType);
         args.putSerializable("soundSceneInfo", sceneInfo);
         // The scene id picks the icon pair; see getPlayPauseIcons.
-        args.putIntArray("payPauseRids", getPlayPauseIcons(sceneInfo.getId()));
+        args.putIntArray("payPauseRids", getPlayPauseIcons((int) sceneInfo.getId()));
         NavManager.navigateToFragmentWithArgs(RelaxSubFragment.class, args);
         StatisticsReporter.reportOperation(sourceType.generatePath(), "OPEN_PAGE");
     }

@@ -117,7 +117,7 @@ public class RelaxSubFragment extends BaseMvpFragment<RelaxSubView, RelaxSubPres
         //播放音乐前让其他播放器暂停
         if (requestAudioFocus()) {
             //播放音乐
-            audioPlayer = PlayerFactory.createPlayer(DeviceUtils2.getAppContext(), new PlaybackListener(),1);
+            audioPlayer = PlayerFactory.createPlayer(1, new PlaybackListener(),1);
             audioPlayer.setStreamType(AudioManager.STREAM_MUSIC);
             audioPlayer.prepareSource(presenter.getPlayUrl(audioUrl), 0, 1, "");
         } else {

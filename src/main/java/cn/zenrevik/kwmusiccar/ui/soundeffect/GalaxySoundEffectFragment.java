@@ -113,9 +113,9 @@ public class GalaxySoundEffectFragment extends BaseKuwoFragment implements BaseL
     public GalaxySoundEffectFragment() {
         this.isVertical = DeviceUtils.isVerticalScreen();
         if (this.isVertical) {
-            setContentLayout(R.layout.fragment_galaxy_sound_effect_vertical);
+            setContentLayoutId(R.layout.fragment_galaxy_sound_effect_vertical);
         } else {
-            setContentLayout(R.layout.fragment_galaxy_sound_effect);
+            setContentLayoutId(R.layout.fragment_galaxy_sound_effect);
         }
     }
 

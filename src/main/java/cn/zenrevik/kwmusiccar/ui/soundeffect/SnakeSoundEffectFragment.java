@@ -29,7 +29,7 @@ public class SnakeSoundEffectFragment extends BaseKuwoFragment {
     public SnakeSoundEffectFragment() {
         this.recyclerView = null;
         this.adapter = null;
-        setContentLayout(R.layout.layout_sound_effect_setting_content);
+        setContentLayoutId(R.layout.layout_sound_effect_setting_content);
     }
 
     private void applyEffectSetting(int effectId, boolean enable) {

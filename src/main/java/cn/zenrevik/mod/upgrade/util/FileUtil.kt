@@ -22,11 +22,11 @@ object FileUtil {
         Logger.log(TAG, "[checkLocalCacheUseful] info: $info")
         // With no config, APK info or expected hash, the callback fires at once on the caller's
         // thread with null, and no files are touched.
-        if (info == null || info.apkInfo() == null || info.apkInfo()!!.md5() == null) {
+        if (info == null || info.apkInfo == null || info.apkInfo!!.md5 == null) {
             block(null)
             return
         }
-        val md5 = info.apkInfo()!!.md5()!!
+        val md5 = info.apkInfo!!.md5!!
         var result: String? = null
         CoroutineScope(Dispatchers.IO).launch {
             val dir = File(ApkUpgradeBase.apkDirectory)

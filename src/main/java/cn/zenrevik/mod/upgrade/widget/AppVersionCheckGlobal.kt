@@ -136,7 +136,7 @@ object AppVersionCheckGlobal {
             onStateChanged(State.DOWNLOAD_SUCCESS)
         } else {
             onStateChanged(State.DOWNLOAD_ERROR)
-            FileUtil.clearCache()
+            FileUtil.cleanApkCache()
             // The error state stays for 2000 ms before the stored state returns to INIT.
             scope.launch {
                 delay(2000)

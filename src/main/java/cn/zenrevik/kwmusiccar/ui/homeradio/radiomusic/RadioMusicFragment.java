@@ -91,7 +91,7 @@ public class RadioMusicFragment extends BaseMvpFragment<RadioView, RadioPresente
         // The touchscreen source is set before branching, so resume, pause and a new play all
         // carry it.
         KwCarPlay.setPlayFrom(playFrom);
-        if (PlayerStateManager.getInstance().isCurrentRadio(rid)) {
+        if (PlayerStateManager.getInstance().isNowPlayingRadio(rid)) {
             // A tap while the radio is buffering counts as playing, so it pauses instead of
             // resuming again.
             if (PlayerManager.getInstance().getStatus() != PlayProxy.Status.PLAYING &&
@@ -103,7 +103,7 @@ public class RadioMusicFragment extends BaseMvpFragment<RadioView, RadioPresente
                 StatisticsReporter.report(viewName,"PAUSE");
             }
         } else {
-            PlayController.getInstance().playRadio(radio.getRadioId(), radio.getName(), viewName, playFrom.getValue());
+            PlayController.getInstance().playRadioTrack(radio.getRadioId(), radio.getName(), viewName, playFrom.getValue());
             StatisticsReporter.report(viewName, "PLAY");
         }
     }
@@ -116,11 +116,11 @@ public class RadioMusicFragment extends BaseMvpFragment<RadioView, RadioPresente
     }
 
     private void onRetryLoad() {
-        presenter.loadData(0);
+        presenter.loadRadios(0);
     }
 
     private static void onBackClick(View v) {
-        NavManager.goBack();
+        NavManager.popBackStack();
     }
 
     @Override
@@ -171,7 +171,7 @@ public class RadioMusicFragment extends BaseMvpFragment<RadioView, RadioPresente
             loadingHelper = new LoadStateView(rootView, this::onRetryLoad);
         }
         presenter.attachView(this);
-        presenter.loadData(0);
+        presenter.loadRadios(0);
     }
 
     @Override
@@ -280,10 +280,10 @@ public class RadioMusicFragment extends BaseMvpFragment<RadioView, RadioPresente
         // view.
         if (!DeviceUtils.isVerticalScreen() && playView != null) {
             initViewHelper(view);
-            getViewHelper().bindSourceType(getSourceType());
+            getViewHelper().setSourceType(getSourceType());
         }
 
         // Runs last, so the adapter created above also gets the current deep mode.
-        updateLoginState(SkinManager.getInstance().isDeepMode());
+        updateLoginState(SkinManager.getInstance().isNightMode());
     }
 }

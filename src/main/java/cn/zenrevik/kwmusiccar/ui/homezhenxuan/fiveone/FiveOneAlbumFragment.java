@@ -109,7 +109,7 @@ public class FiveOneAlbumFragment extends BaseMvpFragment<FiveOneView, FiveOnePr
      */
     public FiveOneAlbumFragment() {
         int layoutId = R.layout.fragment_five_one_album;
-        setTitleLayoutId(R.layout.fragment_title);
+        setTopLayoutId(R.layout.fragment_title);
         if (DeviceUtils.isVerticalScreen()){
             layoutId = R.layout.fragment_five_one_album_vertical;
         }
@@ -226,7 +226,7 @@ public class FiveOneAlbumFragment extends BaseMvpFragment<FiveOneView, FiveOnePr
         if (stateView == null) return;
         stateView.hideState();
         // The full-page empty or error view is shown only while nothing has loaded. Once albums
-        // are listed, showLoadError reports the failure and the existing items stay visible.
+        // are listed, showErrorToast reports the failure and the existing items stay visible.
         if (adapter != null && adapter.getItemCount() <= 0) {
             if (state == 3) {
                 stateView.showEmpty();
@@ -236,7 +236,7 @@ public class FiveOneAlbumFragment extends BaseMvpFragment<FiveOneView, FiveOnePr
                 stateView.showServerError();
             }
         } else {
-            showLoadError(state);
+            showErrorToast(state);
         }
         if (refreshLayout != null) {
             // Both finish calls are made with false so the refresh or load-more indicator stops,
@@ -452,14 +452,14 @@ public class FiveOneAlbumFragment extends BaseMvpFragment<FiveOneView, FiveOnePr
         // The view helper is used only in landscape, where the small play-control bar is visible.
         if(!vertical){
             initViewHelper(view);
-            getViewHelper().bindSourceType(getSourceType());
+            getViewHelper().setSourceType(getSourceType());
         }
 
         setupRefreshLayout();
 
         // Applies the current skin once at startup so the background, icons and text colours match
         // it.
-        boolean login = SkinManager.getInstance().isDeepMode();
+        boolean login = SkinManager.getInstance().isNightMode();
         updateLoginState(login);
 
     }
@@ -472,7 +472,7 @@ public class FiveOneAlbumFragment extends BaseMvpFragment<FiveOneView, FiveOnePr
             SourceType source = SourceType.makeSourceTypeWithRoot(getSourceType());
             source.appendChild(SourceType.makeNoEmptyStr(album.getName()));
 
-            NavManager.navigateToFragmentWithArgs(FiveOneMusicsFragment.class, BundleUtils.create().setTitle(album.getName())
+            NavManager.navigateToFragmentWithArgs(FiveOneMusicsFragment.class, BundleUtils.newBuilder().setTitle(album.getName())
                     .setSourceType(source)
                     .put("album", album)
                     .build());

@@ -106,7 +106,7 @@ public class VinylFragment extends BaseMvpFragment<VinylView, VinylPresenter>
             }
             NavManager.navigateToFragmentWithArgs(VinylMusicFragment.class,
                     BundleUtils.newBuilder().setTitle(albumInfo.getName()).setSourceType(vinylSourceType)
-                            .putExtra("vinylItem", albumInfo).build());
+                            .put("vinylItem", albumInfo).build());
 
             Map<String, String> param = new HashMap<>();
             param.put("EVENT_NAME", "click_VinylMusic_Album");

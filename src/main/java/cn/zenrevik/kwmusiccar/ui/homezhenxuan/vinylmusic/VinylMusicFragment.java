@@ -167,9 +167,9 @@ public class VinylMusicFragment extends ImmerseStatusBarFragment<VinylMusicView,
      */
     public VinylMusicFragment() {
         if (DeviceUtils.isVerticalScreen()) {
-            setContentLayout(R.layout.fragment_vinylmusic_vertical);
+            setContentLayoutId(R.layout.fragment_vinylmusic_vertical);
         } else {
-            setContentLayout(R.layout.fragment_vinylmusic);
+            setContentLayoutId(R.layout.fragment_vinylmusic);
         }
     }
 
@@ -213,7 +213,7 @@ public class VinylMusicFragment extends ImmerseStatusBarFragment<VinylMusicView,
     }
 
     private void retryLoad() {
-        mPresenter.loadDetail();
+        presenter.loadDetail();
     }
 
     private static void onBackClick(View v) {
@@ -258,7 +258,7 @@ public class VinylMusicFragment extends ImmerseStatusBarFragment<VinylMusicView,
         int color = SkinManager.getInstance().isNightMode() ?
                 R.color.kw_common_cl_white_alpha_15 : R.color.kw_common_cl_black_alpha_20;
         ViewUtils.setTextColor(ContextCompat.getColor(v.getContext(), color), ivLike, tvCollect);
-        mPresenter.toggleFavorite();
+        presenter.toggleFavorite();
     }
 
     private void onDescribeClick(View v) {
@@ -344,7 +344,7 @@ public class VinylMusicFragment extends ImmerseStatusBarFragment<VinylMusicView,
      */
     private class HeaderOffsetListener extends OffsetChangedListener {
         @Override
-        public void onScrollPercentChanged(int offset, int totalScrollRange, float scale) {
+        public void onOffsetChanged2(int offset, int totalScrollRange, float scale) {
             if (rl != null) {
                 rl.setAlpha(1f - scale);
             }
@@ -397,15 +397,15 @@ public class VinylMusicFragment extends ImmerseStatusBarFragment<VinylMusicView,
         PageTracker.onPageShow(getPageName());
         // Page-in is logged only when a page source is set. The start time is recorded either way,
         // for the duration sent in reportPageOut.
-        if (!TextUtils.isEmpty(getPageSource())) {
+        if (!TextUtils.isEmpty(getPageName())) {
             SourceType sourceType1 = getSourceType();
             String sourceName = sourceType1 != null ? sourceType1.generatePath(true) : null;
             StatisticsReporter.logPage(PageLogExt.LogType.PageIn, sourceName + "->专辑详情页",
-                    getPageName(), Long.toString(mAlbumInfo.getAlbumId()), mAlbumInfo.getAlbumName(), -1L, getLogExtras());
+                    getPageName(), Long.toString(mAlbumInfo.getAlbumId()), mAlbumInfo.getAlbumName(), -1L, getSchemeKey());
             StatisticsReporter.setPageSource(sourceName);
         }
-        mPageInTime = SystemClock.elapsedRealtime();
-        StatisticsReporter.setPageInTime(mPageInTime);
+        startTime = SystemClock.elapsedRealtime();
+        StatisticsReporter.setPageInTime(startTime);
     }
 
     @Override
@@ -427,24 +427,24 @@ public class VinylMusicFragment extends ImmerseStatusBarFragment<VinylMusicView,
     protected void reportPageOut() {
         // The duration is the elapsed time since reportPageIn. The page source is cleared even
         // when nothing was logged.
-        if (!TextUtils.isEmpty(getPageSource())) {
+        if (!TextUtils.isEmpty(getPageName())) {
             SourceType sourceType1 = getSourceType();
             String sourceName = (sourceType1 != null ? sourceType1.generatePath(true) : null) + "->专辑详情页";
             String pageName = getPageName();
             StatisticsReporter.logPage(PageLogExt.LogType.PageOut, sourceName, pageName,
                     Long.toString(mAlbumInfo.getAlbumId()), mAlbumInfo.getAlbumName(),
-                    SystemClock.elapsedRealtime() - mPageInTime, getLogExtras());
+                    SystemClock.elapsedRealtime() - startTime, getSchemeKey());
         }
         StatisticsReporter.setPageSource(null);
     }
 
 
     @Override
-    protected void applyTheme(boolean isNightMode) {
-        super.applyTheme(isNightMode);
+    protected void updateLoginState(boolean isNightMode) {
+        super.updateLoginState(isNightMode);
         ViewUtils.setBackgroundColor(
                 SkinManager.getInstance().getColor(isNightMode ? R.color.deep_background : R.color.main_background_color),
-                getBodyView(), fl_content);
+                getRootView(), fl_content);
         int textColor = SkinManager.getInstance().getColor(isNightMode ? R.color.deep_text : R.color.shallow_text);
         ViewUtils.setTextColor(textColor, tvBack, textName, tvAlbumArtist, tvPlayAll);
 
@@ -471,17 +471,17 @@ public class VinylMusicFragment extends ImmerseStatusBarFragment<VinylMusicView,
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
-        View bodyView = getBodyView();
+    protected void onFirstVisible(Bundle savedInstanceState) {
+        super.onFirstVisible(savedInstanceState);
+        View bodyView = getRootView();
         // The load-state view exists only when a body view does; its retry calls loadDetail again.
         if (bodyView != null)
             mLoadStateView = new LoadStateView(bodyView, this::retryLoad);
 
         // The view is attached before any load starts, so results have a target.
-        mPresenter.attachView(this);
-        mPresenter.loadDetail();
-        mPresenter.loadCollectState();
+        presenter.attachView(this);
+        presenter.loadDetail();
+        presenter.loadCollectState();
     }
 
     @Override
@@ -505,19 +505,19 @@ public class VinylMusicFragment extends ImmerseStatusBarFragment<VinylMusicView,
     @Override
     protected VinylMusicPresenter createPresenter() {
         // Creates the presenter once and returns the same one on every later call.
-        if (mPresenter == null) {
-            mPresenter = new VinylMusicPresenter();
+        if (presenter == null) {
+            presenter = new VinylMusicPresenter();
         }
-        return mPresenter;
+        return presenter;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The album is handed to the presenter before initData starts loading. The three observers
+        // The album is handed to the presenter before onFirstVisible starts loading. The three observers
         // attached below are paired with detach calls in onDestroy.
         mAlbumInfo = (VinylAlbumInfo) BundleUtils.getValue(getArguments(), "vinylItem");
-        mPresenter.setAlbumInfo(mAlbumInfo);
+        presenter.setAlbumInfo(mAlbumInfo);
         EventBus.getInstance().attach(EventKeys.PLAY_CONTROL, mPlayObserver);
         EventBus.getInstance().attach(EventKeys.DOWNLOAD_MGR, mDownloadObserver);
         EventBus.getInstance().attach(VinylManager.listener, mVinylRefreshListener);
@@ -554,8 +554,8 @@ public class VinylMusicFragment extends ImmerseStatusBarFragment<VinylMusicView,
         mRecyclerView.setAdapter(mAdapter);
         // Only the horizontal layout has a title bar.
         if (!DeviceUtils.isVerticalScreen()) {
-            initTitleBar(view);
-            getTitleBar().setSourceType(getSourceType());
+            initViewHelper(view);
+            getViewHelper().setSourceType(getSourceType());
         }
         rl = view.findViewById(R.id.rl);
         fl_content = view.findViewById(R.id.fl_content);

@@ -45,7 +45,7 @@ import app.skin.SkinManager;
 /**
  * Adapter for the VIP song list grid. A row is either a song-list card or, for a VipAdQukuItem, an
  * ad banner row. The constructor registers a player state listener, and it stays registered until
- * unregisterPlayerListener is called.
+ * unregisterListener is called.
  */
 class VipSongListAdapter extends BaseListAdapter {
     private final PlayerStateManager.PlayerStateListener playerStateListener;
@@ -73,7 +73,7 @@ class VipSongListAdapter extends BaseListAdapter {
     }
 
     @Override
-    public void unregisterPlayerListener() {
+    public void unregisterListener() {
         PlayerStateManager.getInstance().removePlayerStateListener(playerStateListener);
     }
 
@@ -86,6 +86,11 @@ class VipSongListAdapter extends BaseListAdapter {
      * playback moves from list A to list B, both rows rebind: B shows pause and A goes back to
      * play.
      */
+    /** Lets a player state listener outside the adapter refresh its rows. */
+    static void onPlayerStateChanged(VipSongListAdapter adapter, PlayerState state) {
+        adapter.updatePlayingState(state);
+    }
+
     private void updatePlayingState(PlayerState event) {
         if (dataList.size() > 0) {
 

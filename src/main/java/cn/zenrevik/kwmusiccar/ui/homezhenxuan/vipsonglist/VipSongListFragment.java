@@ -101,11 +101,11 @@ public class VipSongListFragment extends BaseMvpFragment<VipSongListView, VipSon
      * it for this instance.
      */
     public VipSongListFragment() {
-        setTitleLayout(R.layout.fragment_title);
+        setTopLayoutId(R.layout.fragment_title);
         if (DeviceUtils.isVerticalScreen()) {
-            setContentLayout(R.layout.fragment_vip_songlist_ver);
+            setContentLayoutId(R.layout.fragment_vip_songlist_ver);
         } else {
-            setContentLayout(R.layout.fragment_vip_songlist);
+            setContentLayoutId(R.layout.fragment_vip_songlist);
         }
     }
 
@@ -159,8 +159,8 @@ public class VipSongListFragment extends BaseMvpFragment<VipSongListView, VipSon
             sourceType.appendChild(SourceType.makeNoEmptyStr(info.getName()));
             Bundle bundle = BundleUtils.newBuilder()
                     .put("songlist", info)
-                    .title(info.getName())
-                    .sourceType(sourceType)
+                    .setTitle(info.getName())
+                    .setSourceType(sourceType)
                     .build();
             NavManager.navigateToFragmentWithArgs(VipSongListDetailFragment.class, bundle);
 
@@ -361,7 +361,7 @@ public class VipSongListFragment extends BaseMvpFragment<VipSongListView, VipSon
      * is saved under key_pre_play_list_from.
      */
     @Override
-    public void onMusicListLoaded(KwList<Music> musicList, VipSongListInfo songListInfo) {
+    public void showMusicList(KwList<Music> musicList, VipSongListInfo songListInfo) {
         PlayController.getInstance().replacePlaylistAndPlay(musicList.getList(), 0);
         PreferenceStore.saveString("appconfig", "key_pre_play_list_from", "" + songListInfo.getId(), true);
     }
@@ -429,7 +429,7 @@ public class VipSongListFragment extends BaseMvpFragment<VipSongListView, VipSon
     }
 
     @Override
-    public void onSongListLoaded(KwList<VipSongListInfo> songList) {
+    public void showSongLists(KwList<VipSongListInfo> songList) {
         statusView.hideState();
         // Load-more is turned on only when a page returns at least 20 items. A smaller page is
         // treated as the last one.
@@ -450,7 +450,7 @@ public class VipSongListFragment extends BaseMvpFragment<VipSongListView, VipSon
     }
 
     @Override
-    public void onMusicListFailed(int code) {
+    public void showError(int code) {
         if (code == 3) {
             ToastUtil.postToastForced(KwApp.getInstance().getString(R.string.data_empty));
         } else if (code == 2) {
@@ -490,7 +490,11 @@ public class VipSongListFragment extends BaseMvpFragment<VipSongListView, VipSon
      * ad appears without a reload.
      */
     @Override
-    public void onAdsLoaded(List<AdInfo> ads) {
+    public void showEmpty() {
+    }
+
+    @Override
+    public void showBanners(List<AdInfo> ads) {
         if (ads != null && ads.size() > 0) {
             adItems = new ArrayList<>();
             VipAdQukuItem ad = new VipAdQukuItem();
@@ -539,7 +543,7 @@ public class VipSongListFragment extends BaseMvpFragment<VipSongListView, VipSon
         }
 
         if (adapter != null) {
-            adapter.unregisterPlayerListener();
+            adapter.unregisterListener();
             adapter.setOnListItemClickListener(null);
             itemClickHandler = null;
             adapter.setItemClickListener(null);

@@ -12,7 +12,7 @@ import app.fm.PlayerObserverDefaults;
 public final class VipSongListPlayerListener implements PlayerStateManager.PlayerStateChangeObserver {
 
     /**
-     * Holds the adapter strongly. The fragment calls unregisterPlayerListener when its view is
+     * Holds the adapter strongly. The fragment calls unregisterListener when its view is
      * destroyed.
      */
     public final VipSongListAdapter adapter;

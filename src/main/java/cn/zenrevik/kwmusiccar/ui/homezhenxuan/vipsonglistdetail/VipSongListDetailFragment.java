@@ -176,7 +176,7 @@ public class VipSongListDetailFragment extends ImmerseStatusBarFragment<Object, 
 
     private class AppBarOffsetListener extends OffsetChangedListener {
         @Override
-        public void onOffsetRatioChanged(int verticalOffset, int totalScrollRange, float ratio) {
+        public void onOffsetChanged2(int verticalOffset, int totalScrollRange, float ratio) {
             if (rootLayout != null)
                 rootLayout.setAlpha(1 - ratio);
 
@@ -287,7 +287,7 @@ public class VipSongListDetailFragment extends ImmerseStatusBarFragment<Object, 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The same key, "songlist", is expected in the arguments for every entry into this page.
-        songListInfo = (SongListInfo) BundleUtils.getSerializable(getArguments(), "songlist");
+        songListInfo = (SongListInfo) BundleUtils.getValue(getArguments(), "songlist");
         int radiusDp = KwApp.getInstance().getResources().getDimensionPixelOffset(cn.zenrevik.kwmusiccarfxxxxxxx.R.dimen.songlist_cover_radius);
         // The cover uses the same rounded-corner radius as the song list cards.
         this.requestOptions = ImageLoader.getInstance().defaultOptions().placeholder(-1).transform(new RoundCornerOptions(KwApp.getInstance(),

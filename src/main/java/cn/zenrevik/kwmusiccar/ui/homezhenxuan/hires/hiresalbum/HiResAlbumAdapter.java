@@ -38,7 +38,7 @@ import java.util.List;
 
 /**
  * Adapter for zone modules. It listens to player state to refresh the play and pause icons, so
- * unregisterPlayerState must be called once it is no longer used.
+ * unregisterListener must be called once it is no longer used.
  */
 public class HiResAlbumAdapter extends BaseListAdapter {
     private static final String TAG = "a";
@@ -60,7 +60,7 @@ public class HiResAlbumAdapter extends BaseListAdapter {
                 fragment.requireContext().getResources().getDimensionPixelOffset(R.dimen.songlist_cover_radius);
         coverOptions = ImageLoader.getInstance().createOptions().transform(new RoundCornerOptions(fragment.requireContext(), mRoundRadius));
         playerListener = new AlbumPlayerListener(this);
-        // Registered here for the adapter's whole life; unregisterPlayerState removes it.
+        // Registered here for the adapter's whole life; unregisterListener removes it.
         PlayerStateManager.getInstance().addPlayerStateListener(playerListener);
     }
 
@@ -77,7 +77,7 @@ public class HiResAlbumAdapter extends BaseListAdapter {
     }
 
     @Override
-    public void unregisterPlayerState() {
+    public void unregisterListener() {
         PlayerStateManager.getInstance().removePlayerStateListener(playerListener);
     }
 

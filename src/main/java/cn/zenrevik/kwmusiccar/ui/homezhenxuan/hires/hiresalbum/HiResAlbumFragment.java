@@ -419,7 +419,7 @@ public class HiResAlbumFragment extends BaseMvpFragment<HiResAlbumView, HiResAlb
             refreshLayout = null;
         }
         if (adapter != null) {
-            adapter.unregisterPlayerState();
+            adapter.unregisterListener();
             adapter.setOnItemClickListener(null);
             adapterClickListener = null;
             adapter.setItemPlayListener(null);

@@ -217,7 +217,7 @@ public class HiResMusicFragment extends BaseMvpFragment<HiResMusicView, HiResMus
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (visibleListener != null) {
-                    visibleListener.onScrollStateChanged(newState);
+                    visibleListener.onVisible(newState);
                 }
                 ScrollStatistics.INSTANCE.report(2, "MUSICLIST", newState);
             }
@@ -356,7 +356,7 @@ public class HiResMusicFragment extends BaseMvpFragment<HiResMusicView, HiResMus
      */
     private EmptyPlaylistListener musicUpdateListener = new EmptyPlaylistListener() {
         @Override
-        public void onMusicListUpdated(String listName, List<Music> musicList, List<Music> distinctedMusicList) {
+        public void onListDiff(String listName, List<Music> musicList, List<Music> distinctedMusicList) {
             Logger.debug("updateMusic", "listName:" + listName);
             adapter.notifyDataSetChanged();
         }

@@ -1,0 +1,6 @@
+package banner;
+
+/** A tap on the banner page at the given position. */
+public interface BannerClickListener {
+    void onItemClick(int position);
+}
