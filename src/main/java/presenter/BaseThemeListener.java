@@ -16,9 +16,11 @@ import search.SearchResultView;
  */
 public class BaseThemeListener extends BasePresenter<SearchResultView> {
 
+    private final MusicApi api = new MusicApi();
+
     /** One page of songs; a failure shows as no network (2), empty (3) or server error. */
     public void load(int listType, String keyword, final int pageIndex, int pageSize) {
-        addRequest(MusicApi.searchMusicWithFilters(keyword, "", "", pageIndex, pageSize, result -> {
+        addRequest(api.searchMusic(keyword, "", "", pageIndex, pageSize, result -> {
             SearchResultView view = getView();
             if (view == null) {
                 return;
@@ -42,7 +44,7 @@ public class BaseThemeListener extends BasePresenter<SearchResultView> {
         if (keyword == null || keyword.isEmpty()) {
             return;
         }
-        addRequest(MusicApi.searchSongListTags(keyword, result -> {
+        addRequest(MusicApi.searchDirect(keyword, result -> {
             SearchResultView view = getView();
             if (view != null && result.isOk() && result.getData() != null && !result.getData().isEmpty()) {
                 view.onSearchDirectLoaded(result.getData());

@@ -47,13 +47,13 @@ public abstract class ChapterChargeTask {
         enabled = b;
     }
 
-    public abstract void execute();
+    public abstract void netFailed();
 
-    public abstract void onError(ErrorCode errorCode);
+    public abstract void playByPay(ErrorCode errorCode);
 
-    public abstract void onSuccess(List<ChapterBean> list);
+    public abstract void resume(List<ChapterBean> list);
 
-    public abstract void loadChapters(List<ChapterBean> list);
+    public abstract void batchDown(List<ChapterBean> list);
 
     /**
      * Returns the live list, not a copy.

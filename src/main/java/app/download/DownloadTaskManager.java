@@ -20,6 +20,8 @@ import app.player.event.EmptyStateListener;
 import listener.DownloadEventListener;
 import logging.Logger;
 import app.message.MessageBus;
+import event.EventBus;
+import event.EventKeys;
 import app.message.MessageType;
 import prefs.PreferenceStore;
 import app.lanvotec.DownloadStore;
@@ -288,7 +290,7 @@ public class DownloadTaskManager extends DownloadDelegate implements DownloadCon
 
     @Override
     public final void init() {
-        MessageBus.getInstance().sendMessage(MessageType.LOGOUT, this.networkListener);
+        EventBus.getInstance().register(EventKeys.NETWORK, this.networkListener);
         // The store must exist before loadTasks and any other store call. getBooks returns null
         // until then.
         this.store = new LocalDownloadStore();

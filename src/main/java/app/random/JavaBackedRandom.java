@@ -1,5 +1,6 @@
 package app.random;
 
+import cn.zenrevik.base.util.RandomUtils;
 import kotlin.random.Random;
 
 /**
@@ -10,17 +11,17 @@ public abstract class JavaBackedRandom extends Random {
     public abstract java.util.Random getRandom();
 
     @Override
-    public int b(int bitCount) {
+    public int nextBits(int bitCount) {
         return RandomUtils.takeUpperBits(getRandom().nextInt(), bitCount);
     }
 
     @Override
-    public int c() {
+    public int nextInt() {
         return getRandom().nextInt();
     }
 
     @Override
-    public int d(int until) {
+    public int nextInt(int until) {
         return getRandom().nextInt(until);
     }
 

@@ -85,10 +85,10 @@ public class BaseDownloadStrategy implements DownloadStrategy {
         if (DownloadCache.needsCopyMove(tempPath)) {
             // Quality types 1 and 3 ignore the task bitrate and download type, so each rid gets a
             // single cache file for that quality.
-            if (music.getQualityType() == 1) {
+            if (music.getMusicType() == 1) {
                 return StringUtils.format(Locale.CHINA, "%s%d.%d.%s.%s", tempDir, music.musicRid, Integer.valueOf(2496), "2496", "song");
             }
-            if (music.getQualityType() == 3) {
+            if (music.getMusicType() == 3) {
                 return StringUtils.format(Locale.CHINA, "%s%d.%s.%s.%s", tempDir, music.musicRid, DownloadNaming.getQualityTag(MusicQuality.AR501, DownType.PLAY),
                         fileFormat, "song");
             }
@@ -105,7 +105,7 @@ public class BaseDownloadStrategy implements DownloadStrategy {
             // Source type 1 with no positive rid is keyed by display name, because the rid cannot
             // tell such files apart.
             if (1 == pictype && 0 >= music.musicRid) {
-                tempPath = StringUtils.format(Locale.CHINA, "%s%s%s.%d.%s.%s", PathUtil.getDir(7), pre, music.getDisplayName(), bitrate, fileFormat, "song");
+                tempPath = StringUtils.format(Locale.CHINA, "%s%s%s.%d.%s.%s", PathUtil.getDir(7), pre, music.name, bitrate, fileFormat, "song");
             } else {
                 tempPath = StringUtils.format(Locale.CHINA, "%s%s%d.%d.%s.%s", PathUtil.getDir(7), pre, rid, bitrate, fileFormat, "song");
             }
@@ -125,9 +125,9 @@ public class BaseDownloadStrategy implements DownloadStrategy {
         Music music = task.music;
         // Mirrors the naming in getCachePath but ends in ".dat". On the general branch it also
         // includes encryptInfo.fileTag, so encryptInfo must be set there.
-        if (music.getQualityType() == 1) {
+        if (music.getMusicType() == 1) {
             tempPath = createQualityTempPath(rid, 2496, fileFormat, "2496");
-        } else if (music.getQualityType() == 3) {
+        } else if (music.getMusicType() == 3) {
             tempPath = StringUtils.format(Locale.CHINA, "%s%d.%s.%s.%s", tempDir, music.musicRid, DownloadNaming.getQualityTag(MusicQuality.AR501, DownType.PLAY),
                     fileFormat, "dat");
         } else {
@@ -143,7 +143,7 @@ public class BaseDownloadStrategy implements DownloadStrategy {
                 pre = "";
             }
             if (pictype == 1 && task.music.musicRid <= 0) {
-                tempPath = createNamedTempPath(pre, task.music.getDisplayName(), bitrate, task.encryptInfo.fileTag, fileFormat);
+                tempPath = createNamedTempPath(pre, task.music.name, bitrate, task.encryptInfo.fileTag, fileFormat);
             } else {
                 tempPath = createIdTempPath(pre, rid, bitrate, task.encryptInfo.fileTag, fileFormat);
             }

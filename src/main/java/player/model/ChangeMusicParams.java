@@ -5,7 +5,7 @@ import cn.zenrevik.unkeep.vip.charge.ChargeInfo;
 /**
  * Account data a change-music request is signed with.
  */
-public class ChangeMusicParams {
+public class ChangeMusicParams extends BaseCgiParam {
     private int uid;
     private String sid;
     private ChargeInfo chargeInfo;

@@ -61,7 +61,7 @@ class LocalFirstCheck : LocalCheckStrategy() {
             }
             // The play cache is consulted only when no finished download was found.
             if (TextUtils.isEmpty(music.filePath)) {
-                val cacheList = DownloadCache.getCacheList(music.musicRid, music.uid)
+                val cacheList = DownloadCache.getCacheList(music.musicRid, music.sourceId)
                 if (!cacheList.isEmpty()) {
                     music.filePath = cacheList[0].filePath
                     Logger.info(logTag(), "playProcess -> checkLocalFile ->云盘数据 存在播放缓存：" + music.filePath)
@@ -196,7 +196,7 @@ class LocalFirstCheck : LocalCheckStrategy() {
         }
         var playfile = ""
         if (music.musicRid > 0) {
-            val cailist = DownloadCache.getCacheList(music.musicRid, music.uid)
+            val cailist = DownloadCache.getCacheList(music.musicRid, music.sourceId)
             if (cailist.size > 0) {
                 val caiSize = cailist.size
                 for (k in 0 until caiSize) {

@@ -78,7 +78,7 @@ class LocalFirstPathChecker :LocalCheckStrategy() {
             // This is only consulted when the download lookup found nothing. The first cached
             // entry is taken without checking that it exists or its quality.
             if (TextUtils.isEmpty(music.filePath)) {
-                val list = DownloadCache.getCachedList(music.musicRid, music.sourceKey)
+                val list = DownloadCache.getCachedList(music.musicRid, music.sourceId)
                 if (!list.isEmpty()) {
                     music.filePath = list[0].filePath
                     Logger.i(tag, "playProcess -> checkLocalFile ->云盘数据 存在播放缓存：" + music.filePath)
@@ -267,7 +267,7 @@ class LocalFirstPathChecker :LocalCheckStrategy() {
 
         if (music.musicRid > 0) {
             //查找播放缓存
-            val cachedList = DownloadCache.getCachedList(music.musicRid, music.sourceKey)
+            val cachedList = DownloadCache.getCachedList(music.musicRid, music.sourceId)
             if (cachedList.size > 0) {
                 // Entries are scanned in list order. Most accepting branches break on the first
                 // match. The canPlay branch does not break, so a later entry can replace its

@@ -53,6 +53,10 @@ public class DimenUtils {
         return getDimensionPixelSize(context, resId);
     }
 
+    public static int getPixelSize(Context context, int resId, int def) {
+        return getDimensionPixelSize(context, resId, def);
+    }
+
     public static int getDimenPx(Context context, int resId) {
         return getDimensionPixelSize(context, resId);
     }

@@ -38,7 +38,7 @@ object SysMediaPlayHelper {
 
             // A repeat request for the URL still being prepared is dropped, so a double tap
             // doesn't restart loading.
-            if (currentUrl == url && currentAction?.isActive == true) {
+            if (currentUrl == url && currentAction?.isActive() == true) {
                 Logger.info("SysMediaPlayHelper", "playAudio -isDoing")
                 return@runOnMainThread
             }
@@ -89,7 +89,7 @@ object SysMediaPlayHelper {
                     }
                     session
                 }
-            }?.setFinishHandler { it, cancel ->
+            }?.finishHandler = { it, cancel ->
                 Logger.info("SysMediaPlayHelper", "playAudio -url:$url isCancel:$cancel isError:${it?.error ?: ""}")
                 // A cancelled session's player never reaches currentPlayer, so it has to be
                 // released here.

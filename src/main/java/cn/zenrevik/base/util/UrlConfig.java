@@ -1,5 +1,7 @@
 package cn.zenrevik.base.util;
 
+import cn.zenrevik.application.App;
+
 /**
  * The one setting that names the app's server: the system property {@value #PROPERTY}, or
  * {@value #DEFAULT_SERVER_URL} when it is not set. Every address the app calls is built on it.
@@ -35,5 +37,28 @@ public final class UrlConfig {
 
     public static String getUserPartyInfosListUrl() {
         return url("/h5/party_infos.html");
+    }
+
+    // The basic mode's requests (BasicModeRequestParam): the addresses end where the query starts.
+
+    public static String getPackageName() {
+        return App.getApplication().getPackageName();
+    }
+
+    public static String getProxyBaseUrl() {
+        return url("/api/proxy");
+    }
+
+    public static String getSongProxyHost() {
+        return url("/api/songUrl?");
+    }
+
+    /** The same song address, asking the server for any source that matches the song. */
+    public static String getAnyMatchSongProxyHost() {
+        return url("/api/songUrl?anymatch=1&");
+    }
+
+    public static String getCommonRequestUrl() {
+        return url("/api/common?");
     }
 }

@@ -779,7 +779,7 @@ public class TSNowPlayingFragment extends FullScreenFragment
         mSwitch.setOnClickListener(this);
         mPlaylistClose = view.findViewById(R.id.playlist_close);
         mPlaylistClose.setOnClickListener(this);
-        updateSpeedText();
+        clearView();
         mSet = view.findViewById(R.id.play_set);
         //如果在受限模式下不显示下载
         if (MusicUtils.isRestrictedMode()) {
@@ -925,11 +925,11 @@ public class TSNowPlayingFragment extends FullScreenFragment
     }
 
     @Override
-    public void onCurrentChapterChanged(ChapterBean chapterBean) {
+    public void onChapterChanged(ChapterBean chapterBean) {
     }
 
     @Override
-    public void updateSubscribeState(boolean subscribed) {
+    public void setSubscribed(boolean subscribed) {
         if (subscribed) {
             mSubscribe.setText("已订阅");
             ContentDescUtils.setContentDescText(mSubscribe, "已订阅");
@@ -946,7 +946,7 @@ public class TSNowPlayingFragment extends FullScreenFragment
         isDark = isLogin;
 
         setBackgroundBitmap(currentBitmap);
-        onPlayStatusChanged(PlayManager.getInstance().getPlayStatus() == PlayProxy.Status.PLAYING);
+        setPlaying(PlayManager.getInstance().getPlayStatus() == PlayProxy.Status.PLAYING);
         updateSeekBar();
         updateTextColors(isLogin);
         updateSubscribeStyle();
@@ -957,7 +957,7 @@ public class TSNowPlayingFragment extends FullScreenFragment
      * that selectIndex sits at the top.
      */
     @Override
-    public void onChaptersLoaded(List<ChapterBean> data, boolean clear, final int selectIndex, int loadState) {
+    public void showChapters(List<ChapterBean> data, boolean clear, final int selectIndex, int loadState) {
         if (loadState != 200) {
             return;
         }
@@ -1068,13 +1068,13 @@ public class TSNowPlayingFragment extends FullScreenFragment
     }
 
     @Override
-    public void refreshPlaylist() {
+    public void refreshUi() {
         mPlayListAdapter.notifyDataSetChanged();
         scroll2IxrovikList();
     }
 
     @Override
-    public void onDurationChanged(int duration) {
+    public void setDuration(int duration) {
         mSeekBar.setMax(duration);
         playDuringTV.setText(formatTime(duration));
     }
@@ -1085,7 +1085,7 @@ public class TSNowPlayingFragment extends FullScreenFragment
      * same in-progress label.
      */
     @Override
-    public void updateDownloadButton(ChapterBean chapterBean) {
+    public void setCurrentChapter(ChapterBean chapterBean) {
         if (chapterBean != null) {
             DownloadTask downloadTask = Services.getEngine().getTask(chapterBean.mRid);
             if (downloadTask == null) {
@@ -1173,7 +1173,7 @@ public class TSNowPlayingFragment extends FullScreenFragment
     }
 
     @Override
-    public void onBookChanged(BookBean bookBean, ChapterBean chapterBean) {
+    public void setBookAndChapter(BookBean bookBean, ChapterBean chapterBean) {
         if (chapterBean == null || bookBean == null) {
             return;
         }
@@ -1187,7 +1187,7 @@ public class TSNowPlayingFragment extends FullScreenFragment
 
         updateProgress(PlayManager.getInstance().getDuration(), PlayManager.getInstance().getCurrentPos(), PlayManager.getInstance().getBufferProgress());
 
-        updateDownloadButton(chapterBean);
+        setCurrentChapter(chapterBean);
     }
 
     /**
@@ -1202,7 +1202,7 @@ public class TSNowPlayingFragment extends FullScreenFragment
     }
 
     @Override
-    public void onPlayStatusChanged(boolean playing) {
+    public void setPlaying(boolean playing) {
         updatePlayStatus(PlayManager.getInstance().getPlayStatus());
         mPlayListAdapter.notifyDataSetChanged();
     }
@@ -1212,7 +1212,7 @@ public class TSNowPlayingFragment extends FullScreenFragment
      * for example "1.5".
      */
     @Override
-    public void updateSpeedText() {
+    public void clearView() {
         Float speed = PlayManager.getInstance().getSpeed();
         if (speed.floatValue() == 1.0f) {
             Log.e("sblbs", "倍速为1");
@@ -1233,7 +1233,7 @@ public class TSNowPlayingFragment extends FullScreenFragment
                 }
                 if(mPresenter != null){
                     KwCarPlay.reportPlayFrom(PlayFrom.TOUCHSCREEN);
-                    mPresenter.togglePlayPause();
+                    mPresenter.togglePlay();
                 }
 
                 break;
@@ -1323,7 +1323,7 @@ public class TSNowPlayingFragment extends FullScreenFragment
                 DialogUtils.showPlaybackSpeedDialog(activity, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        updateSpeedText();
+                        clearView();
                     }
                 });
                 break;
@@ -1416,7 +1416,7 @@ public class TSNowPlayingFragment extends FullScreenFragment
     }
 
     @Override
-    public void onBookLoaded(List<ChapterBean> chapters, boolean forDown, BookChargeInfo chargeInfo) {
+    public void showPrice(List<ChapterBean> chapters, boolean forDown, BookChargeInfo chargeInfo) {
         mPlayListAdapter.setChapters(chapters);
         scroll2IxrovikList();
         updateChargeInfo(chargeInfo);
@@ -1459,12 +1459,12 @@ public class TSNowPlayingFragment extends FullScreenFragment
         // chapter the task belongs to.
         @Override
         public void onTaskFinished(DownloadTask task) {
-            updateDownloadButton(PlayManager.getInstance().getCurrentChapter());
+            setCurrentChapter(PlayManager.getInstance().getCurrentChapter());
         }
 
         @Override
         public void onChapterError(ChapterBean chapter, int code, String message) {
-            updateDownloadButton(PlayManager.getInstance().getCurrentChapter());
+            setCurrentChapter(PlayManager.getInstance().getCurrentChapter());
             // The charge prompt is raised only while this page is in front and only for chapters
             // with payType 0 and codes -5, -6 or -7. Charge info is then fetched: VIP books open
             // the charge page, and other books show the buy tip.

@@ -75,7 +75,7 @@ public class TSRankFragment extends BaseMvpFragment<TSRankView, TSRankPresenter>
         // The view helper and its source type are set up only in landscape.
         if (!DeviceUtils.isVerticalScreen()) {
             initViewHelper(view);
-            getViewHelper().bindSourceType(getSourceType());
+            getViewHelper().setSourceType(getSourceType());
         }
 
         // The view must be attached before loadTags so the result can reach onSuccess or
@@ -133,9 +133,9 @@ public class TSRankFragment extends BaseMvpFragment<TSRankView, TSRankPresenter>
     protected void updateLoginState(boolean login) {
         super.updateLoginState(login);
         if (login) {
-            ViewUtils.setBackgroundColor(SkinManager.getInstance().getColor(R.color.deep_background), getContentRootView());
+            ViewUtils.setBackgroundColor(SkinManager.getInstance().getColor(R.color.deep_background), getRootView());
         } else {
-            ViewUtils.setBackgroundColor(SkinManager.getInstance().getColor(R.color.main_background_color), getContentRootView());
+            ViewUtils.setBackgroundColor(SkinManager.getInstance().getColor(R.color.main_background_color), getRootView());
         }
         if (indicator != null) {
             indicator.onSkinChanged();

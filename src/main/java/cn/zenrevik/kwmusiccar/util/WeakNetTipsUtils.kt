@@ -61,7 +61,7 @@ object WeakNetTipsUtils {
                 }
             )
             nextMusic.setLimitQualityMode(Music.LimitQualityMode.DOWN_COMPATIBLE)
-            nextMusic.limited = true
+            nextMusic.locked = true
 
             DebugLog.log(
                 TAG,
@@ -232,10 +232,10 @@ object WeakNetTipsUtils {
                 TAG,
                 "realPlay:" + music?.name + ", quality:" + MusicQuality.values()[MusicStateUtils.getQualityIndex(
                     music
-                )] + ", limitClearBarrier:" + music?.limited + ", dialog isShowing:" + dialog?.isShowing
+                )] + ", limitClearBarrier:" + music?.locked + ", dialog isShowing:" + dialog?.isShowing
             )
             // 弹窗期间恢复正常，取消超时定时，dismiss弹窗
-            music?.limited = false
+            music?.locked = false
 
             blockCount = 0
             todayShowAgain = true

@@ -273,9 +273,9 @@ public class KwMediaSessionService extends MediaBrowserServiceCompat {
         MusicList musicList = PlayerManager.getPlayControl().getNowPlayingMusicList();
         if (musicList != null && !musicList.isEmpty()) {
             try {
-                for (Music music : musicList) {
+                for (Music music : musicList.getMusics()) {
                     if (music != null) {
-                        String id = "" + music.rid;
+                        String id = "" + music.musicRid;
                         String name = music.name;
                         String artist = music.artist;
                         String album = music.album;
@@ -547,7 +547,7 @@ public class KwMediaSessionService extends MediaBrowserServiceCompat {
                     return metaBuilder.build();
                 }
 
-                metaBuilder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, "" + music.rid);
+                metaBuilder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, "" + music.musicRid);
                 metaBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, music.album);
                 metaBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, music.artist);
                 metaBuilder.putString(MediaMetadataCompat.METADATA_KEY_GENRE, music.name);

@@ -403,6 +403,11 @@ public class PlayerState {
         this.favEnabled = favEnabled;
     }
 
+    /** Whether the current content can be favorited, so the favorite button shows. */
+    public boolean isFavoriteVisible() {
+        return favEnabled;
+    }
+
     public void setBufferPos(int bufferPos) {
         this.bufferPos = bufferPos;
     }

@@ -2648,6 +2648,13 @@ public class PlayerStateManager {
         }
     }
 
-    public interface StateChangeListener extends PlayerStateListener {
+    /** A progress observer written as a lambda over the state: the play bars and media session. */
+    public interface StateChangeListener extends PlayerProgressObserver {
+        void onStateChanged(PlayerState state);
+
+        @Override
+        default void onProgressChanged(PlayerState state) {
+            onStateChanged(state);
+        }
     }
 }

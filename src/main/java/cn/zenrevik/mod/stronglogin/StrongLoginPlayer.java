@@ -328,7 +328,7 @@ class StrongLoginPlayer implements StrongLoginStrategy {
 
         if (TextUtils.isEmpty(audioUrl)) {
             if (audioCallback != null) {
-                audioCallback.onPlayFailed();
+                audioCallback.onError();
             }
             Logger.debug("PlayStrongLogin", "sl audio is null");
             return false;

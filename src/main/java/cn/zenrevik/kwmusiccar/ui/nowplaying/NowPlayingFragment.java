@@ -808,7 +808,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         boolean playCloudSource = PlayerManager.getPlayControl().isPlayCloudSource();
         Logger.info("NowPlayingFrg",
                 "updateKaraokeText isVipUser:" + isVipUser + ",isTryListenMusic:" + isTryListenMusic + ",playKaraoke:"
-                + playKaraoke + ",playCloudSource:" + playCloudSource + ",musicPlayType:" + currentMusic.getPlayType());
+                + playKaraoke + ",playCloudSource:" + playCloudSource + ",musicPlayType:" + currentMusic.getMusicPlayType());
         updateKaraokeIcons(SkinManager.getInstance().isNightMode());
         KaraokeConfigInfo config = manager.getTryConfig();
         // Without a try config, paid songs for non-VIP users outside karaoke and cloud playback
@@ -956,7 +956,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         musics.add(adapter.getItem(position));
         MusicUtils.deleteMusics(getActivity(), musicList, musics, new MusicUtils.ActionCallback() {
             @Override
-            public void onSuccess() {
+            public void onConfirm() {
                 ToastUtil.postToastForced(getString(R.string.delete_success));
                 MusicList deletedMusicList = PlayerManager.getPlayControl().getMusicList();
                 if (deletedMusicList != null && !deletedMusicList.isEmpty()) {
@@ -969,7 +969,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
             }
 
             @Override
-            public void onFail() {
+            public void onCancel() {
             }
         });
     }
@@ -1067,7 +1067,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
             return;
         }
         // specialType 1 and 3 get fixed labels and return before any quality or cloud handling.
-        int specialType = music.specialType;
+        int specialType = music.musicType;
         if (specialType == 1) {
             qualityText.setText(getResources().getText(R.string.text_item_name_vinyl));
             VisibilityUtils.gone(lowerText);
@@ -1081,7 +1081,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         // Cloud sources fall through to the cloud-label branch at the end; everything else shows a
         // quality label and returns.
         if (!PlayerManager.getPlayControl().isPlayCloudSource()
-                && (!PlayerManager.getPlayControl().isPlayKaraoke() || !music.isLocal() || !music.isCloud())) {
+                && (!PlayerManager.getPlayControl().isPlayKaraoke() || !music.isLocal() || !music.isDownloadCloudSource())) {
             ViewUtils.setVisibility(View.VISIBLE, artistLayout);
             // SQ mode takes precedence over the super-sound and index-based labels whenever a
             // lossless resource exists.
@@ -1153,7 +1153,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         // 云盘歌曲
         ViewUtils.setVisibility(View.INVISIBLE, artistLayout);
         qualityText.setText(getResources().getText(R.string.my_cloud));
-        if (music.rid > 0L && !music.isDisabled()) {
+        if (music.musicRid > 0L && !music.isUnavailable()) {
             VisibilityUtils.visible(lowerText);
         } else {
             VisibilityUtils.gone(lowerText);
@@ -1308,7 +1308,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
             int iconColor = SkinManager.getInstance()
                     .getColor(isDeepMode ? R.color.black_default : R.color.white_default);
             if (loadingAnim instanceof Drawable) {
-                SkinColorFilter.getInstance().applyColor((Drawable) loadingAnim, iconColor);
+                SkinColorFilter.getInstance().setDrawableTint((Drawable) loadingAnim, iconColor);
             }
             // The description is empty while buffering, since the button offers no action then.
             ContentDescUtils.setDescriptionText(playPauseBtn, "");
@@ -1329,7 +1329,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
 
     private void onPlayStateUpdate(PlayerState state) {
         updateFavoriteButton();
-        switch (state.getPlayState()) {
+        switch (state.getStatus()) {
             case BUFFERING:
                 setBufferingVisible(true);
                 break;
@@ -1459,7 +1459,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         }
         DrawLyricView view = lyricView;
         if (view != null) {
-            view.setDeepMode(deepMode);
+            view.applyTheme(deepMode);
         }
         NowPlayingAdapter adapter = playlistAdapter;
         if (adapter != null) {
@@ -1473,8 +1473,8 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
 
     private void updateDownloadVisibility(Music music) {
         // The VIP badge shows when the song has an id, is not free to play, is not disabled, and
-        // isPayDownload is false.
-        if (music.rid > 0L && !music.isPlayFree() && !music.isDisabled() && !music.isPayDownload()) {
+        // isVipDownloadable is false.
+        if (music.musicRid > 0L && !music.canPlayFluent() && !music.isUnavailable() && !music.isVipDownloadable()) {
             VisibilityUtils.visible(vipIcon);
             VisibilityUtils.visible(miniVipView);
         } else {
@@ -1526,7 +1526,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
             return;
         }
         if (isOpenKaraoke) {
-            if (!music.hasAccompaniment()) {
+            if (!PlayerManager.getPlayControl().hasBcms(music)) {
                 ToastUtil.postToastForced("该歌曲无伴唱资源");
                 return;
             }
@@ -1542,7 +1542,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
                 }
                 KaraokeReporter reporter = KaraokeReporter.INSTANCE;
                 KaraokeReporter.report(reporter.getPagePlaying(), reporter.getPosOpenButton(), music.artistId,
-                        music.rid, false, reporter.getResultLogin());
+                        music.musicRid, false, reporter.getResultLogin());
                 return;
             }
             // Gates are checked in order: login, super VIP or free karaoke, paid song for a
@@ -1552,20 +1552,20 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
                 ChargeUtils.openChargePage(MainActivity.getActiveInstance(), "chorusButton", false);
                 KaraokeReporter reporter = KaraokeReporter.INSTANCE;
                 KaraokeReporter.report(reporter.getPagePlaying(), reporter.getPosOpenButton(), music.artistId,
-                        music.rid, false, reporter.getResultVip());
+                        music.musicRid, false, reporter.getResultVip());
                 return;
             }
             if (QualityUtils.isTryListenMusic(music) && !VipHelper.isVipUser()) {
                 ChargeUtils.openChargePage(MainActivity.getActiveInstance(), "chorusButton", false);
                 KaraokeReporter reporter = KaraokeReporter.INSTANCE;
                 KaraokeReporter.report(reporter.getPagePlaying(), reporter.getPosOpenButton(), music.artistId,
-                        music.rid, false, reporter.getResultVip());
+                        music.musicRid, false, reporter.getResultVip());
                 return;
             }
-            if (music.hasAccompaniment()) {
+            if (PlayerManager.getPlayControl().hasBcms(music)) {
                 KaraokeReporter reporter = KaraokeReporter.INSTANCE;
                 KaraokeReporter.report(reporter.getPagePlaying(), reporter.getPosOpenButton(), music.artistId,
-                        music.rid, !VipHelper.isSuperVip(), reporter.getResultOpen());
+                        music.musicRid, !VipHelper.isSuperVip(), reporter.getResultOpen());
                 PlayController.getInstance().setKaraoke(true, "PlayingFragmentClick");
                 // Same restart at the current position as when closing.
                 PlayerManager.getPlayControl().restartAt(PlayerManager.getPlayControl().getCurrentPos(), RestPlaySrc.USER);
@@ -1573,7 +1573,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
                 ToastUtil.postToastForced("该歌曲无伴唱资源");
                 KaraokeReporter reporter = KaraokeReporter.INSTANCE;
                 KaraokeReporter.report(reporter.getPagePlaying(), reporter.getPosOpenButton(), music.artistId,
-                        music.rid, false, reporter.getResultLogin());
+                        music.musicRid, false, reporter.getResultLogin());
             }
         }
     }
@@ -1682,15 +1682,15 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
                 Logger.info("NowPlayingFrg", "setBackground actionResult:cancel");
                 bgActionTask.cancel();
             }
-            (bgActionTask = new CancelableActionJavaHelper<VisionColor>().execute(() -> buildVisionBitmap()))
-                    .then((visionColor, canceled) -> applyVisionBg(visionColor, canceled));
+            (bgActionTask = new CancelableActionJavaHelper<VisionColor>().doAction(() -> buildVisionBitmap()))
+                    .bindOpt((visionColor, canceled) -> applyVisionBg(visionColor, canceled));
             // Same for the blur: only the newest blurred bitmap reaches maskView.
             if (blurActionTask != null) {
                 Logger.info("NowPlayingFrg", "actionVagueResult:cancel");
                 blurActionTask.cancel();
             }
-            (blurActionTask = new CancelableActionJavaHelper<Bitmap>().execute(() -> blurBitmap(bitmap)))
-                    .then((blurred, canceled) -> applyBlurBitmap(blurred, canceled));
+            (blurActionTask = new CancelableActionJavaHelper<Bitmap>().doAction(() -> blurBitmap(bitmap)))
+                    .bindOpt((blurred, canceled) -> applyBlurBitmap(blurred, canceled));
             return;
         }
         Logger.error("NowPlayingFrg", "setBackground bg is null !");
@@ -1757,7 +1757,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         }
         // Vinyl songs show the vinyl layout, and all others the regular cover layout; the two are
         // never visible together.
-        if (music.specialType == 1) {
+        if (music.musicType == 1) {
             ViewUtils.setVisibility(View.VISIBLE, vinylLayout);
             ViewUtils.setVisibility(View.GONE, coverLayout);
         } else {
@@ -1834,7 +1834,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
 
     private void setDefaultBackground() {
         if (blurBgView != null && playlistView != null) {
-            GradientDrawable drawable = VisionUtil.getDefaultBackground(isDeepMode);
+            GradientDrawable drawable = VisionUtil.createDefaultGradientDrawable(isDeepMode);
             blurBgView.setBackground(drawable);
             playlistView.setBackground(drawable);
             return;
@@ -1862,7 +1862,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
                         PlayController.getInstance().play(musicList.getMusicList(), playPos);
                         break;
                     case "TYR_REALLY_QUALITY": {
-                        NetResource resource = music.getBestResource(MusicQuality.ZPLY);
+                        NetResource resource = music.getBestResourceAtOrBelow(MusicQuality.ZPLY);
                         PlayController.getInstance().setQuality(resource.quality.ordinal());
                         PlayController.getInstance().play(musicList.getMusicList(), playPos);
                         break;
@@ -1947,7 +1947,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
             int iconColor = SkinManager.getInstance()
                     .getColor(isDeepMode ? R.color.player_buffer_amin_color : R.color.white_default);
             if (loadingAnim instanceof Drawable) {
-                SkinColorFilter.getInstance().applyColor((Drawable) loadingAnim, iconColor);
+                SkinColorFilter.getInstance().setDrawableTint((Drawable) loadingAnim, iconColor);
             }
         }
     }
@@ -1956,7 +1956,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         if (artistHelper == null) {
             artistHelper = new ArtistClickHelper(this);
         }
-        artistHelper.show();
+        artistHelper.onClick();
     }
 
     private void updateSpectrumColor() {
@@ -2080,7 +2080,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         if (music != null) {
             KaraokeReporter reporter = KaraokeReporter.INSTANCE;
             KaraokeReporter.report(reporter.getPageKaraokeIcon(), reporter.getPosKaraokeIcon(), music.artistId,
-                    music.rid, KaraokeManger.INSTANCE.isPlayKaraoke(music), reporter.getResultOpen());
+                    music.musicRid, KaraokeManger.INSTANCE.isPlayKaraoke(music), reporter.getResultOpen());
         }
     }
 
@@ -2239,7 +2239,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
             ToastUtil.postToastForced("请先播放歌曲");
             return;
         }
-        if (StrongLoginUtil.checkStrongLogin()) {
+        if (StrongLoginUtil.showStrongLoginIfNeeded()) {
             return;
         }
         Bundle bundle = new Bundle();
@@ -2296,7 +2296,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
             KaraokeManger manager = KaraokeManger.INSTANCE;
             // The guide state is switched only when the icon exists; toggleKaraokeConfig passes it
             // to onGuideClick.
-            manager.setGuideState(manager.getStateTry30());
+            manager.setGuideState(manager.getStateTryStart());
         }
     }
 
@@ -2345,20 +2345,20 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
             // 配置的试听音质与当前试听音质不同时展示轻提示
             if (tryChildInfo != null && !tryChildInfo.getQualityType().equals(tryListenQuality)) {
                 Logger.info("NowPlayingFrg", "paySwitchTryChildInfo:" + tryChildInfo.toString());
-                if (music != null && music.isPlayFree() && !music.trialOnly && music.getPlayResource() != null
-                        && music.rid > 0L) {
+                if (music != null && music.canPlayFluent() && !music.trialOnly && music.getBestResourceAtOrBelow(music.getCurPlayQuality()) != null
+                        && music.musicRid > 0L) {
                     // Leaving this block with break means the song's best resource matches the
                     // configured try quality. Every other path returns without showing the tip.
                     matched: {
                         if ("TYR_FLAC".equals(tryChildInfo.getQualityType())) {
                             MusicQuality quality = MusicQuality.LOSSLESS;
-                            if (music.getBestResource(quality).quality == quality) {
+                            if (music.getBestResourceAtOrBelow(quality).quality == quality) {
                                 break matched;
                             }
                         }
                         if ("TYR_SUPER_QUALITY".equals(tryChildInfo.getQualityType())) {
                             MusicQuality quality = MusicQuality.PERFECT;
-                            if (music.getBestResource(quality).quality == quality) {
+                            if (music.getBestResourceAtOrBelow(quality).quality == quality) {
                                 break matched;
                             }
                         }
@@ -2366,12 +2366,12 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
                             return;
                         }
                         MusicQuality quality = MusicQuality.HIRES;
-                        if (music.getBestResource(quality).quality != quality) {
+                        if (music.getBestResourceAtOrBelow(quality).quality != quality) {
                             return;
                         }
                     }
                     Logger.info("NowPlayingFrg",
-                            "music.isPlayFree():" + music.isPlayFree() + "  quality:" + music.getPlayResource().quality);
+                            "music.canPlayFluent():" + music.canPlayFluent() + "  quality:" + music.getBestResourceAtOrBelow(music.getCurPlayQuality()).quality);
                     RelativeLayout layout = tryLayout;
                     if (layout != null) {
                         layout.setVisibility(View.VISIBLE);
@@ -2404,7 +2404,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         if (coverRotator == null) {
             // Starts from CircleImageUtils.rotation, so a new animator continues from the stored
             // angle instead of snapping to 0.
-            float startRotation = CircleImageUtils.rotation;
+            float startRotation = CircleImageUtils.rotationAngle;
             (coverRotator = ValueAnimator.ofFloat(startRotation, startRotation + 360.0F))
                     .setInterpolator(new LinearInterpolator());
             coverRotator.setRepeatMode(ValueAnimator.RESTART);
@@ -2464,7 +2464,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
 
     private void updateArtistLayout(Music music) {
         // Artist clicks are wired only for non-ad content with a non-zero artist id.
-        if (music.getContentType() != 2 && music.artistId != 0L) {
+        if (music.getMusicType() != 2 && music.artistId != 0L) {
             ViewUtils.setOnClickListener(this, artistLayout);
             VisibilityUtils.visible(artistMoreText);
         } else {
@@ -2503,7 +2503,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
     private boolean updateControlVisibility(Music music) {
         // Content type 2 is an ad, and most controls hide. Prev/next, seek and the playlist follow
         // the ad config's control switch.
-        if (music != null && music.getContentType() == 2) {
+        if (music != null && music.getMusicType() == 2) {
             VisibilityUtils.visible(adLabel);
             VisibilityUtils.gone(karaokeOpenLayout);
             VisibilityUtils.gone(effectLayout);
@@ -2568,7 +2568,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         }
         if (music != null) {
             // The karaoke entry shows only for content type 0.
-            if (music.getContentType() == 0) {
+            if (music.getMusicType() == 0) {
                 VisibilityUtils.visible(karaokeOpenLayout);
             } else {
                 VisibilityUtils.gone(karaokeOpenLayout);
@@ -2636,7 +2636,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         if (music == null) {
             coverImage = coverView;
         } else {
-            coverImage = music.specialType == 1 ? vinylCover : coverView;
+            coverImage = music.musicType == 1 ? vinylCover : coverView;
         }
     }
 
@@ -2659,7 +2659,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
                 button.setVisibility(View.VISIBLE);
                 // Enabled for songs with an id, or local files, that are not disabled. Label
                 // priority: downloaded, pay download, not free download, plain download.
-                if ((music.rid > 0L || music.isLocal()) && !music.isDisabled()) {
+                if ((music.musicRid > 0L || music.isLocal()) && !music.isUnavailable()) {
                     canDownload = true;
                 }
                 downloadBtn.setEnabled(canDownload);
@@ -2672,9 +2672,9 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
                 }
                 if (MusicUtils.isDownloaded(music)) {
                     downloadBtn.setText(R.string.play_download_success);
-                } else if (music.isPayDownload()) {
+                } else if (music.isVipDownloadable()) {
                     downloadBtn.setText(R.string.play_download_pay);
-                } else if (!music.isFreeDownload()) {
+                } else if (!music.canDownloadFluent()) {
                     downloadBtn.setText(R.string.play_download_vip);
                 } else {
                     downloadBtn.setText(R.string.lyric_download);
@@ -2746,7 +2746,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         }
         recycler.setLayoutManager(new KwLinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         playlistAdapter = new NowPlayingAdapter(getContext(), isDeepMode);
-        attachScrollView(playlistRecycler);
+        onRecyclerViewCreated(playlistRecycler);
         playlistRecycler.setAdapter(playlistAdapter);
         playlistAdapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
@@ -2902,7 +2902,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
                     return;
                 }
                 int width;
-                if (music.specialType == 1) {
+                if (music.musicType == 1) {
                     ViewGroup.LayoutParams layoutParams = vinylLayout.getLayoutParams();
                     if (layoutParams != null) {
                         width = layoutParams.width;
@@ -2960,8 +2960,8 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
     }
 
     @Override
-    protected void onExternalParams(Bundle bundle, JSONObject params) {
-        super.onExternalParams(bundle, params);
+    protected void parseExtraParams(Bundle bundle, JSONObject params) {
+        super.parseExtraParams(bundle, params);
         // When a bundle is present, the external song ids are not loaded.
         if (bundle != null) {
             return;
@@ -3155,7 +3155,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initFromState(savedInstanceState);
+        parseParams(savedInstanceState, getArguments());
     }
 
     @Override
@@ -3208,7 +3208,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         if (listView != null) {
             listView.removeCallbacks(scrollToMusicTask);
         }
-        PlayerStateManager.getInstance().removePlayerStateListener(playerStateCallback);
+        PlayerStateManager.getInstance().removePlayerProgressListener(playerStateCallback);
         PlayerStateManager.getInstance().removePlayerStateListener(playerStateListener2);
         songChangeListener = null;
         lyricDownloadListener = null;
@@ -3461,7 +3461,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         EventBus.getInstance().attach(AppObserverKeys.OBSERVER_SUPERSOUND, soundEffectListener);
         EventBus.getInstance().attach(AppObserverKeys.OBSERVER_SKIN, playlistListener);
         EventBus.getInstance().attach(AppObserverKeys.OBSERVER_KARAOKE_CONFIG, karaokeConfigListener);
-        PlayerStateManager.getInstance().addPlayerStateListener(playerStateCallback);
+        PlayerStateManager.getInstance().addPlayerProgressListener(playerStateCallback);
         PlayerStateManager.getInstance().addPlayerStateListener(playerStateListener2);
         updateTryPayLayout();
         updateTryInfo();
@@ -3483,7 +3483,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
                 switcher.postDelayed(() -> openPlaylistOnStart(), 100L);
             }
         }
-        setPageTag("PLAYER_PAGE");
+        setFragmentTag("PLAYER_PAGE");
         setDefaultBackground();
         UiConfigProvider.impl.coverConfig().onDeepModeChanged(this, isDeepMode);
         ContentDescUtils.setDescription(pageBackBtn, R.string.back);
@@ -3504,7 +3504,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         playKaraokeLottie("init");
         if (music != null) {
             Logger.info("NowPlayingFrg",
-                    "bitSwitch:" + music.bitSwitch + "," + music.isBitSwitchOn() + "," + music.isBitSwitchSupported());
+                    "bitSwitch:" + music.bitSwitch + "," + music.isVocalSupported() + "," + music.isOriginalSupported());
         }
     }
 

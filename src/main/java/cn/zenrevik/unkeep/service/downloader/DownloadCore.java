@@ -247,7 +247,7 @@ public class DownloadCore implements DownloadListener2, AntiStealingListener, Vi
                 ret = music.canPlay(quality);
             }
         }
-        if (music != null && music.equityGranted) {
+        if (music != null && music.unlockedFlag) {
             ret = true;
         }
         Logger.info(logTag, "playProcess -> hasEquity -> hasEquity :" + ret);
@@ -281,7 +281,7 @@ public class DownloadCore implements DownloadListener2, AntiStealingListener, Vi
             return Step.FAILED;
         }
         // A direct url bypasses every local cache lookup.
-        if (!TextUtils.isEmpty(task.music.getDirectUrl())) {
+        if (!TextUtils.isEmpty(task.music.sourceUrl)) {
             return Step.FIND_PART_FILE;
         }
         // For source type 5 a finished file is handled by its SourceHandler. If finishing it
@@ -494,7 +494,7 @@ public class DownloadCore implements DownloadListener2, AntiStealingListener, Vi
             setError(DownloadDelegate.ErrorCode.OTHERS);
             return Step.FAILED;
         }
-        if (!TextUtils.isEmpty(task.music.getDirectUrl())) {
+        if (!TextUtils.isEmpty(task.music.sourceUrl)) {
             return Step.ANTISTEALING;
         }
         // Source type 5 lets its handler prepare the task and resumes from the strategy's temp
@@ -1128,7 +1128,7 @@ public class DownloadCore implements DownloadListener2, AntiStealingListener, Vi
         }
         switch (task.downType) {
             case SONG:
-                request = task.music.isPlayTypeEnabled() && task.music.getMusicPlayType() == 1
+                request = task.music.isNeedPlayCloudSource() && task.music.getMusicPlayType() == 1
                         ? new PlayTypeAntiStealingRequest(this, appContext.getHandler())
                         : task.tryPlay ? new TryPlayAntiStealingRequest(this, appContext.getHandler())
                         : new MusicAntiStealingRequest(this, appContext.getHandler());
@@ -1137,7 +1137,7 @@ public class DownloadCore implements DownloadListener2, AntiStealingListener, Vi
             case PREFETCH:
                 request = task.music.getMusicPlayType() == 3 || task.music.getMusicPlayType() == 2
                         ? new KaraAntiStealingRequest(this, appContext.getHandler())
-                        : task.music.isPlayTypeEnabled() && task.music.getMusicPlayType() == 1
+                        : task.music.isNeedPlayCloudSource() && task.music.getMusicPlayType() == 1
                         ? new PlayTypeAntiStealingRequest(this, appContext.getHandler())
                         : task.tryPlay ? new TryPlayAntiStealingRequest(this, appContext.getHandler())
                         : new MusicAntiStealingRequest(this, appContext.getHandler());

@@ -634,7 +634,7 @@ public class VinylMusicFragment extends ImmerseStatusBarFragment<VinylMusicView,
         ImageView imgPlayAll = (ImageView) view.findViewById(R.id.img_play_all);
         ViewUtils.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.playall), imgPlayAll);
         // The theme is applied last so every view found above gets its colours.
-        applyTheme(SkinManager.getInstance().isNightMode());
+        updateLoginState(SkinManager.getInstance().isNightMode());
 
     }
 

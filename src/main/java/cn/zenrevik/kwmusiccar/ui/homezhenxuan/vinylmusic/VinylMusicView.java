@@ -10,4 +10,5 @@ import mvp.BaseView;
 interface VinylMusicView extends BaseView {
     void updateCollectButton(boolean isCollected);
     void showAlbumDetail(VinylAlbumDetailInfo info);
+    void playAt(int index);
 }
