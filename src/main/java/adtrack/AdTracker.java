@@ -13,4 +13,16 @@ public final class AdTracker {
     public static String buildEvent(AdInfo adInfo, int action) {
         return (action == 1 ? "click" : "show") + "|url:" + (adInfo == null ? "" : adInfo.skipUrl);
     }
+
+    public static String create(AdInfo adInfo, int action) {
+        return buildEvent(adInfo, action);
+    }
+
+    public static String createTrackEvent(AdInfo adInfo, int action) {
+        return buildEvent(adInfo, action);
+    }
+
+    public static String buildClickReport(AdInfo adInfo, int action) {
+        return buildEvent(adInfo, action);
+    }
 }

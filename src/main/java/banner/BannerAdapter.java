@@ -39,6 +39,10 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.PageHolder
         return items;
     }
 
+    public List<AdInfo> getAdList() {
+        return items;
+    }
+
     public void setClickListener(BannerClickListener clickListener) {
         this.clickListener = clickListener;
     }

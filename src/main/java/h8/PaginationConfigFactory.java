@@ -5,5 +5,5 @@ package h8;
  */
 public interface PaginationConfigFactory {
 
-    PaginationConfig create(String sessionId, int nextPage, int pageSize, int triggerThreshold);
+    paginator.PlaylistConfig create(String sessionId, int nextPage, int pageSize, int triggerThreshold);
 }

@@ -33,6 +33,19 @@ public class KwSplashPresenter implements AdPresenterWithListener<SkippableAdVie
     @Override
     public void attachView(SkippableAdView view) {
         this.view = view;
+        if (view != null) {
+            view.setOnAdActionListener(new SkippableAdView.OnAdActionListener() {
+                @Override
+                public void onSkip(SkippableAdView v) {
+                    setState(State.Skip);
+                }
+
+                @Override
+                public void onOpen(SkippableAdView v) {
+                    setState(State.OpenAd);
+                }
+            });
+        }
     }
 
     @Override

@@ -53,4 +53,9 @@ public class PlaylistConfig {
     public int getStartOffset() {
         return startOffset;
     }
+
+    /** The page the list goes on from, as PlaylistPaginationUtils stores it: the start offset. */
+    public int getNextPage() {
+        return startOffset;
+    }
 }

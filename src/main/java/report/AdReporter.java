@@ -14,4 +14,9 @@ public final class AdReporter {
     public static void report(String event, String extra) {
         Logger.i("AdReporter", event + (extra == null || extra.isEmpty() ? "" : "|" + extra));
     }
+
+    /** An ad was shown. */
+    public static void reportShow(String event, String extra) {
+        report(event, extra);
+    }
 }

@@ -14,6 +14,7 @@ import cn.zenrevik.base.util.PhoneUtils;
 import cn.zenrevik.unkeep.mod.userinfo.UserInfoDataRWHelper;
 import login.LoginRequest;
 import prefs.PreferenceStore;
+import vip.VipHelper;
 
 import java.util.List;
 
@@ -36,6 +37,24 @@ public class UserInfoHelper {
 
     public static boolean isVip() {
         return delegate.isVip();
+    }
+
+    public static boolean isSuperVip() {
+        return VipHelper.isSuperVip();
+    }
+
+    public static boolean isCarVip() {
+        return VipHelper.isCarVip();
+    }
+
+    /** A music package ("VIP") right in force. */
+    public static boolean isBagVip() {
+        for (VipUserInfo info : getVipUserInfos()) {
+            if ("VIP".equals(info.vipType) && info.isValid()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static boolean isBound() {

@@ -1,6 +1,7 @@
 package vip;
 
 import prefs.PreferenceStore;
+import userinfo.UserInfoHelper;
 
 /**
  * Which VIP the signed-in user holds. The answers are the flags kept in the "vip" preferences
@@ -20,5 +21,36 @@ public final class VipHelper {
 
     public static boolean isCarVip() {
         return PreferenceStore.getBoolean(SECTION, "key_is_car_vip", false);
+    }
+
+    /** Answers a check of the user's right to a VIP feature. */
+    public interface LoginCallback {
+        /** result: the right is held; missingInfo: the VIP type the service named. */
+        void onLoadSuccess(boolean result, String missingInfo);
+
+        void onFailed(String errorMsg);
+    }
+
+    public static boolean isVipUser() {
+        return UserInfoHelper.isVip();
+    }
+
+    public static boolean isLogin() {
+        return UserInfoHelper.isLoggedIn();
+    }
+
+    /** Asks the VIP service (through the account) whether the user may use the feature. */
+    public static void checkVipFeature(VipFeatureParam param, LoginCallback callback) {
+        UserInfoHelper.requestUserInfo(param, new UserInfoHelper.LoginCallback() {
+            @Override
+            public void onError(String msg) {
+                callback.onFailed(msg);
+            }
+
+            @Override
+            public void onResult(boolean isVip, String vipType) {
+                callback.onLoadSuccess(isVip, vipType);
+            }
+        });
     }
 }

@@ -104,7 +104,7 @@ public class BillboardListAdapter extends BaseListAdapter {
                 AdQukuItem item = (AdQukuItem) baseInfo;
                 // The banner is filled before it is shown. Name, cover and cover frame are hidden
                 // so the ad takes the whole cell.
-                AdPresenter.getInstance().showBanner(adBanner, context, AdType.BILLBOARD_BANNER, item.getAdInfo());
+                AdPresenter.getInstance().showBanner(adBanner, context, AdType.BILLBOARD_BANNER, item.getAds());
                 adBanner.setVisibility(View.VISIBLE);
                 nameText.setVisibility(View.GONE);
                 coverImage.setVisibility(View.GONE);

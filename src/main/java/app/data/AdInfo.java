@@ -9,6 +9,7 @@ public class AdInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    public long id;
     public String imageUrl;
     public String skipUrl;
 

@@ -21,7 +21,7 @@ import cn.zenrevik.base.util.StringUtils;
 import account.PlayerManager;
 import app.activity.ToastUtil;
 
-import g6.AdStatus;
+import app.ad.AdStatus;
 
 import java.util.ArrayList;
 import java.util.List;

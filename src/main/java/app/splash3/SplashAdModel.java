@@ -7,7 +7,7 @@ import callback.ResultCallback;
 
 import g7.AdLoader;
 
-import h7.KwAdInfo;
+import ad.KwAdInfo;
 
 import j6.SplashModel;
 

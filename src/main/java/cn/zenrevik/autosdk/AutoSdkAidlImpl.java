@@ -228,7 +228,7 @@ public class AutoSdkAidlImpl extends AutoSdkAidl.AutoSdkState {
 		EventBus.getInstance().asyncNotify(EventKeys.KARAOKE, new EventBus.EventCallback<KaraokePlayerListener>() {
 			@Override
 			public void call() {
-				ob.onRefresh(null);
+				ob.onReset();
 			}
 		});
 	}

@@ -26,6 +26,10 @@ public enum AdType {
         return code;
     }
 
+    public int getAdId() {
+        return code;
+    }
+
     public int getValue() {
         return code;
     }

@@ -14,8 +14,10 @@ import java.util.List;
 
 import banner.BannerAdapter;
 import banner.BannerClickListener;
+import banner.BannerItemListener;
 import banner.BannerPageListener;
 import banner.BannerScrollListener;
+import banner.OnBannerClickListener;
 
 /**
  * An ad banner: its pages side by side, one at a time, moving on to the next page every few
@@ -140,4 +142,15 @@ public class BannerRecyclerView extends RecyclerView {
     public void setBannerPageListener(BannerPageListener listener) { setPageListener(listener); }
 
     public void setAutoScroll(boolean play) { setAutoPlay(play); }
+
+    public void setOnItemClickListener(BannerItemListener listener) { setBannerClickListener(listener); }
+
+    public void setOnBannerClickListener(OnBannerClickListener listener) {
+        setBannerClickListener(listener::onBannerClick);
+    }
+
+    /** Shown or not: pages move on only while the banner is shown. */
+    public void setBannerVisible(boolean visible) { setAutoPlay(visible); }
+
+    public void setBannerState(boolean state) { setAutoPlay(state); }
 }

@@ -9,6 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.activity.ToastUtil;
+import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.bean.quku.AlbumInfo;
 import cn.zenrevik.kwmusiccar.ui.MainFragment;
 import logging.Logger;
@@ -98,5 +99,68 @@ public final class ChargeUtils {
     public static void openCharge(Activity activity, AlbumInfo albumInfo) {
         Logger.i(TAG, "openCharge album:" + (albumInfo == null ? null : albumInfo.getName()));
         ToastUtil.show("暂不支持购买");
+    }
+
+    public static void openVipPage(Activity activity, String from, int type) {
+        openVip(activity, type, from, false);
+    }
+
+    public static void openVipPage(Activity activity, boolean fromPlay) {
+        openVip(activity, 0, null, fromPlay);
+    }
+
+    public static void openVipPageWithTag(Activity activity, String from, boolean fromPlay) {
+        openVip(activity, 0, from, fromPlay);
+    }
+
+    public static void openChargePage(Activity activity, boolean fromPlay) {
+        openVip(activity, 0, null, fromPlay);
+    }
+
+    public static void openSuperVip(Activity activity, String from, boolean fromPlay) {
+        openVip(activity, 0, from, fromPlay);
+    }
+
+    public static void openSuperVipPage(Activity activity, String from) {
+        openVip(activity, 0, from, false);
+    }
+
+    /** The book VIP, for audio books. */
+    public static void openBookVip(Activity activity, boolean fromPlay) {
+        openVip(activity, 0, "bookvip", fromPlay);
+    }
+
+    /** The VIP a book chapter that is playing needs. */
+    public static void openTsVip(Music music) {
+        openVip(null, 0, "tsvip:" + (music == null ? null : music.musicRid), true);
+    }
+
+    /** A pay page at the given address (a limited-free play's pay link, say). */
+    public static void openPayPage(Activity activity, String url, String from, boolean fromPlay) {
+        Logger.i(TAG, "openPayPage url:" + url + " from:" + from);
+        ToastUtil.show("暂不支持购买");
+    }
+
+    public static void openPayUrl(Activity activity, String url, String from, boolean fromPlay) {
+        openPayPage(activity, url, from, fromPlay);
+    }
+
+    public static void openUrl(String url) {
+        openPayPage(null, url, null, false);
+    }
+
+    /** Buying the album of the song that is playing. */
+    public static void openAlbumPay(boolean fromPlay) {
+        openCharge(null, null);
+    }
+
+    public static void openDigitalAlbumPage(Activity activity) {
+        openCharge(activity, null);
+    }
+
+    /** Free mode (listening paid for by ads): no ad is served here, so it is not available. */
+    public static void openFreeMode(Context context) {
+        Logger.i(TAG, "openFreeMode");
+        ToastUtil.show("暂不支持免费模式");
     }
 }

@@ -116,7 +116,7 @@ import cn.zenrevik.service.MainService;
 import cn.zenrevik.service.PlayDelegate;
 
 import permission.PermissionHelper;
-import adstate.AdPresenter;
+import ad.AdPresenter;
 import adrequest.AdRequester;
 import listener.DownloadEventListener;
 import task.DownloadTask;

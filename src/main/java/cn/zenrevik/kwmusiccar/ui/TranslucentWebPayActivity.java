@@ -42,7 +42,7 @@ import com.zenrevik.h5.KuwoJsBridge;
 import app.activity.PlayController;
 import app.activity.ToastUtil;
 
-import freemode.AdPresenter;
+import ad.AdPresenter;
 import freemode.FreeModeObserver;
 
 import event.EventBus;
@@ -55,7 +55,7 @@ import app.model2.RequestResult;
 
 import org.json.JSONObject;
 
-import request.AdRequester;
+import adrequest.AdRequester;
 
 import userinfo.UserInfoHelper;
 

@@ -1,7 +1,7 @@
 package cn.zenrevik.mod.ad;
 
 import app.model.AdEntity;
-import l6.SkippableAdView;
+import adview.SkippableAdView;
 
 /**
  * The splash ad of the launch screen: loads the ad sources, shows the first one that has an ad, and

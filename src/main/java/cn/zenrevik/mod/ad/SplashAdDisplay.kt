@@ -4,14 +4,13 @@ import logging.Logger
 import a7.AdManager
 import cn.zenrevik.mod.ad.tencent.log.reporter.ITencentAdReporter
 import app.model.AdEntity
-import app.model.ItemInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import l6.AdView
-import l6.SkippableAdView
+import adview.AdView
+import adview.SkippableAdView
 import s6.TencentAdItem
 
 /**
@@ -36,7 +35,7 @@ abstract class SplashAdDisplay {
                 onShowFinish(false)
                 return
             }
-            val data: ItemInfo = view.data ?: run {
+            val data: AdEntity = view.data ?: run {
                 onShowFinish(true)
                 return
             }

@@ -6,10 +6,10 @@ import cn.zenrevik.mod.ad.ISplashAdMgr.AudioFinishListener
 import cn.zenrevik.mod.ad.ISplashAdMgr.OnSplashAdShowListener
 import cn.zenrevik.mod.ad.base.AdType
 import cn.zenrevik.mod.ad.base.mvp.presenter.IAdPresenter
-import h6.AdConfig
+import adconfig.AdConfig
 import app.model.AdEntity
 import app.ad.AdPresenterWithListener
-import l6.SkippableAdView
+import adview.SkippableAdView
 import o6.KwSplashPresenter
 import userinfo.UserInfoHelper
 

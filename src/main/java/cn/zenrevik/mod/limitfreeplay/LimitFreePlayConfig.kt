@@ -64,6 +64,16 @@ class LimitFreePlayConfig(
 		return -1==this.limitFreeMaxCount || this.configTimestamp <= 0
 	}
 
+	/**
+	 * 配置已失效（同不可用）
+	 */
+	fun isExpired(): Boolean = isUnavailable()
+
+	/**
+	 * 限免标签文案：提示文案（可能为null）
+	 */
+	fun getLabel(): String? = showLimitFreeTipText
+
 	var sessionKey: String? = null
 
 	/**

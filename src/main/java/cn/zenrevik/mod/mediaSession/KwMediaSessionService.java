@@ -816,7 +816,7 @@ public class KwMediaSessionService extends MediaBrowserServiceCompat {
 
     public boolean isMvSupported() {
         // True unless MV support is off and the MV page is topmost.
-        return mvSupported || !MvFragment.isTopFragment();
+        return mvSupported || !MvFragment.isMvOnTop();
     }
 
     public void onMvPlaybackStateChange(PlayerState.Status status, int currentPos) {

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ad.AdPresenter;
 
-import adstate.AdManager;
+import ad.AdManager;
 
 import bookcollect.BookCollect;
 import bookcollect.BookCollector;

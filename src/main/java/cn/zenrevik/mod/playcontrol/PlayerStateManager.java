@@ -1738,8 +1738,8 @@ public class PlayerStateManager {
             // The agreements are saved only for logins the user performed, never for automatic
             // ones.
             if (!isAutoLogin) {
-                PrivacyPolicy.savePrivacyAgreed();
-                PrivacyPolicy.saveServiceAgreed();
+                PrivacyPolicy.markPrivacyAgreed();
+                PrivacyPolicy.markLoginPrivacyAgreed();
                 Logger.debug("PlayerStateManager-onLogin",
                         "PlayerStateManager-IUserInfoMgrObserver_OnLogin-suc-[do]save Agreed");
             }

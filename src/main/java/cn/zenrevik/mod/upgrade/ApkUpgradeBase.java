@@ -467,7 +467,10 @@ public abstract class ApkUpgradeBase {
                 UpgradeStatistics.logEvent("OPERATION_STATISTICS", "CLICK_UPGRADE_DOWN");
                 // The cache check is asynchronous. The dialog is dismissed and cleared without
                 // waiting for it.
-                FileUtil.instance.checkLocalCacheUseful(cachedApkPath -> onLocalCacheChecked(upgradeConfig, cachedApkPath), upgradeConfig);
+                FileUtil.INSTANCE.checkLocalCacheUseful(cachedApkPath -> {
+                    onLocalCacheChecked(upgradeConfig, cachedApkPath);
+                    return kotlin.Unit.INSTANCE;
+                }, upgradeConfig);
                 if (ApkUpgradeBase.this.upgradeDialog != null) {
                     ApkUpgradeBase.this.upgradeDialog.dismiss();
                 }

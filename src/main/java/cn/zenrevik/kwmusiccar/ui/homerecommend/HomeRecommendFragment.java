@@ -65,7 +65,7 @@ import logging.Logger;
 import stats.StatisticsReporter;
 import baseadapter.BaseListAdapter;
 import guide.GuideReporter;
-import popupad.AdPresenter;
+import ad.AdPresenter;
 import decoration.SpaceItemDecoration;
 import events.EventTypes;
 import callback.ValueConsumer;

@@ -40,14 +40,14 @@ import app.activity.MusicUtils;
 import app.activity.PlayController;
 import app.activity.ToastUtil;
 
-import adcache.AdPresenter;
-import adstat.AdTracker;
+import ad.AdPresenter;
+import adtrack.AdTracker;
 
 import adrequest.AdRequester;
 
 import event.EventBus;
 
-import adreport.AdReporter;
+import report.AdReporter;
 
 import kotlin.Unit;
 

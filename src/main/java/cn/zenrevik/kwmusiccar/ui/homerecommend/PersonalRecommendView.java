@@ -20,7 +20,7 @@ import account.PlayerManager;
 
 import adreport.AdClickReporter;
 
-import adstat.AdTracker;
+import adtrack.AdTracker;
 
 import banner.BannerAdapter;
 import banner.BannerItemListener;

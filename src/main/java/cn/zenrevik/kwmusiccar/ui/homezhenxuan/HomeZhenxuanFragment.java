@@ -70,9 +70,9 @@ import navigation.NavManager;
 
 import decoration.SpaceItemDecoration;
 
-import adfetch.AdRequester;
+import adrequest.AdRequester;
 
-import adshow.AdPresenter;
+import ad.AdPresenter;
 
 import app.delegate.ModuleFacade;
 

@@ -88,7 +88,7 @@ import logging.Logger;
 
 import stats.StatisticsReporter;
 
-import adreport.AdReporter;
+import report.AdReporter;
 
 /***
  * 模块名：音乐库页面
@@ -679,12 +679,12 @@ public class MusicLibFragment extends BaseMvpFragment<MusicLibView, MusicLibPres
                 Object tag = musicLibAd.getBannerAdapter().getAdList().get(position);
                 if (tag instanceof AdInfo) {
                     AdInfo adInfo = (AdInfo) tag;
-                    if (StringUtils.isNotEmpty(adInfo.url)) {
+                    if (StringUtils.isNotEmpty(adInfo.skipUrl)) {
                         // Started from the application context, which needs FLAG_ACTIVITY_NEW_TASK
                         // because no activity task is attached.
                         Intent intent = new Intent(KwApp.getInstance(), AdOpenActivity.class)
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("url", adInfo.url);
+                        intent.putExtra("url", adInfo.skipUrl);
                         KwApp.getInstance().startActivity(intent);
 
                         // The click is reported only after the ad page has been started.

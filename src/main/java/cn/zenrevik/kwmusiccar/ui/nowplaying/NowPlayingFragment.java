@@ -189,7 +189,7 @@ import uiconfig.UiConfigProvider;
 
 import vip.VipHelper;
 
-import vipfeature.VipFeatureParam;
+import vip.VipFeatureParam;
 
 import viewkit.VisibilityUtils;
 

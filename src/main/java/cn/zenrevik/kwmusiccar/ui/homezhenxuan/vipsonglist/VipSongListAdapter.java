@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adview.AdPresenter;
+import ad.AdPresenter;
 
 import cn.zenrevik.base.bean.KwList;
 import cn.zenrevik.base.bean.VipSongListInfo;

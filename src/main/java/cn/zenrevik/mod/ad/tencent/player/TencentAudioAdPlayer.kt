@@ -11,7 +11,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import adfile.AdFilePathResolver
-import admodel.AdEntity
+import app.model.AdEntity
 
 /**
  * 腾讯广告-音频播放器

@@ -86,7 +86,7 @@ class PlaylistPaginatorMgr : PlaybackController {
                 page = startOffset
             }
             if (finished) {
-                PlaylistPaginationUtils.clearConfig()
+                PlaylistPaginationUtils.resetConfig()
             } else {
                 PlaylistPaginationUtils.updateNextPage(page)
             }
@@ -352,11 +352,11 @@ class PlaylistPaginatorMgr : PlaybackController {
         total: Int,
         finished: Boolean,
     ) {
-        PlaylistPaginationUtils.dispatchPageLoadFinished(listeners, sessionId, requestPage, success, added, total, finished)
+        PlaylistPaginationUtils.dispatchPageLoadFinishedOnUiThread(listeners, sessionId, requestPage, success, added, total, finished)
     }
 
     private fun notifyLoadStart(sessionId: String, pageIndex: Int) {
-        PlaylistPaginationUtils.dispatchPageLoadStart(listeners, sessionId, pageIndex)
+        PlaylistPaginationUtils.dispatchPageLoadStartOnUiThread(listeners, sessionId, pageIndex)
     }
 
     private fun registerObserver() {
@@ -399,7 +399,7 @@ class PlaylistPaginatorMgr : PlaybackController {
         if (!shouldRestore) return
 
 
-        val raw = PlaylistPaginationUtils.rawConfig
+        val raw = PlaylistPaginationUtils.getRawConfig()
         if (raw.isNullOrEmpty()) {
             Logger.info("PlaylistPaginatorMgr", "restorePlayListPaginator skipped: no valid config1")
             return
@@ -467,9 +467,9 @@ class PlaylistPaginatorMgr : PlaybackController {
 
         old?.cancel()
         // Clearing is scheduled only when a config is stored.
-        if (!PlaylistPaginationUtils.rawConfig.isNullOrEmpty()) {
+        if (!PlaylistPaginationUtils.getRawConfig().isNullOrEmpty()) {
             executeOnWorker {
-                runCatching { PlaylistPaginationUtils.clearConfig() }
+                runCatching { PlaylistPaginationUtils.resetConfig() }
             }
 
         }
