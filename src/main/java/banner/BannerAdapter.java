@@ -43,6 +43,10 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.PageHolder
         return items;
     }
 
+    public List<AdInfo> getDataList() {
+        return items;
+    }
+
     public void setClickListener(BannerClickListener clickListener) {
         this.clickListener = clickListener;
     }

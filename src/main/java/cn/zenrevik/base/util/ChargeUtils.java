@@ -149,6 +149,10 @@ public final class ChargeUtils {
         openPayPage(null, url, null, false);
     }
 
+    public static void jumpToUrl(String url) {
+        openUrl(url);
+    }
+
     /** Buying the album of the song that is playing. */
     public static void openAlbumPay(boolean fromPlay) {
         openCharge(null, null);
@@ -162,5 +166,46 @@ public final class ChargeUtils {
     public static void openFreeMode(Context context) {
         Logger.i(TAG, "openFreeMode");
         ToastUtil.show("暂不支持免费模式");
+    }
+
+    /** Set while an album's pay dialog is up; the stand-in shows none, so it stays false. */
+    public static boolean chargePending;
+
+    /** Set when the pay state may have changed; the player refreshes it before taking focus. */
+    public static boolean needsRefresh;
+
+    public static void refresh() {
+        needsRefresh = false;
+        Logger.i(TAG, "refresh");
+    }
+
+    public static void backToHome(Activity activity) {
+        goHome(activity);
+    }
+
+    public static void showChargeDialog(Activity activity, AlbumInfo albumInfo) {
+        openCharge(activity, albumInfo);
+    }
+
+    /** A VIP book: its chapters need the book VIP. */
+    public static void handleVip(Activity activity, boolean fromPlay) {
+        openBookVip(activity, fromPlay);
+    }
+
+    /** The super VIP entry of a quality dialog, reached from the given event. */
+    public static void recordEvent(Activity activity, String from, boolean fromPlay) {
+        openSuperVip(activity, from, fromPlay);
+    }
+
+    /** A song that could not be cached because it is not paid for. */
+    public static void onChargeFailed(Music music, boolean fromPlay) {
+        Logger.i(TAG, "onChargeFailed rid:" + (music == null ? null : music.musicRid));
+        needsRefresh = true;
+        openVip(null, 0, "charge", fromPlay);
+    }
+
+    /** A local file whose song is not paid for. */
+    public static void onLocalChargeFailed(Music music) {
+        onChargeFailed(music, false);
     }
 }

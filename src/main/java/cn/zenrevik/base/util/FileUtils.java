@@ -477,9 +477,9 @@ public final class FileUtils {
         return quality == null ? "" : quality.getDisplayName();
     }
 
-    /** The quality that a try-listen plays and that VIP starts at. */
-    public static MusicQuality getTryQuality() {
-        return MusicQuality.PERFECT;
+    /** The ordinal of the quality that a try-listen plays and that VIP starts at. */
+    public static int getTryQuality() {
+        return MusicQuality.PERFECT.ordinal();
     }
 
     /**
@@ -487,7 +487,7 @@ public final class FileUtils {
      * the try quality (3) up need VIP.
      */
     public static boolean hasBadge(int qualityCode) {
-        return qualityCode >= getTryQuality().ordinal();
+        return qualityCode >= getTryQuality();
     }
 
     public static boolean isVipSong(Music music) {

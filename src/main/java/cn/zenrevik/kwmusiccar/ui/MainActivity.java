@@ -1222,7 +1222,7 @@ public class MainActivity extends BaseActivity {
         delegate.getLocalMusicProvider().init(getApplicationContext());
         initReserved();
         KickOutLoginTipMgr.INSTANCE.attach(this);
-        WeakNetTipsUtils.attach(this);
+        WeakNetTipsUtils.INSTANCE.attach(this);
         NetworkStateMonitor.INSTANCE.register();
         StartupInitializer.INSTANCE.init();
         Logger.info("KwMainActivity", "测试view --" + getResources().getDimension(R.dimen.now_playing_control_margin_bottom) + "--," + getResources().getDimension(R.dimen.lyric_line_high) + "--," + getResources().getDimension(R.dimen.lyric_textSize) + "--," + getResources().getDimension(R.dimen.cur_lyric_textSize) + "--," + getResources().getDimension(R.dimen.layout_personal_fav_recent_view_h));
@@ -1335,7 +1335,7 @@ public class MainActivity extends BaseActivity {
             ImageLoader.clearMemory(this);
             KwCarPlay.setMainState(0);
             NavManager.reset();
-            WeakNetTipsUtils.detach();
+            WeakNetTipsUtils.INSTANCE.detach();
             ModuleFacade.impl.onAppStop();
         }
 

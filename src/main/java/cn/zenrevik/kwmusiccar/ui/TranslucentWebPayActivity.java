@@ -332,7 +332,7 @@ public class TranslucentWebPayActivity extends com.zenrevik.h5.ui.WebPayActivity
         super.onConfigurationChanged(newConfig);
         // Skin mode 2 follows the system. Any uiMode night value other than UI_MODE_NIGHT_YES,
         // including undefined, is treated as day.
-        if (SkinManager.skinMode == 2) {
+        if (SkinManager.skinModeType == 2) {
             int nightMode = newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK;
             if (nightMode != Configuration.UI_MODE_NIGHT_YES) {
                 Logger.debug(TAG, "当前什么模式: 这是日间模式");
@@ -340,7 +340,7 @@ public class TranslucentWebPayActivity extends com.zenrevik.h5.ui.WebPayActivity
                 EventBus.getInstance().notifyObservers(EventKeys.DEEP_MODE, new EventBus.EventCallback<ToggleListener>() {
                     @Override
                     public void call() {
-                        ob.onSkinModeChanged(false);
+                        ob.onToggled(false);
                     }
                 });
             } else {
@@ -349,7 +349,7 @@ public class TranslucentWebPayActivity extends com.zenrevik.h5.ui.WebPayActivity
                 EventBus.getInstance().notifyObservers(EventKeys.DEEP_MODE, new EventBus.EventCallback<ToggleListener>() {
                     @Override
                     public void call() {
-                        ob.onSkinModeChanged(true);
+                        ob.onToggled(true);
                     }
                 });
             }

@@ -419,7 +419,7 @@ public class WebPayActivity extends com.zenrevik.h5.ui.WebPayActivity {
 
         // Skin mode 2 follows the system. Any uiMode night value other than UI_MODE_NIGHT_YES is
         // treated as day.
-        if (SkinManager.skinMode == 2) {
+        if (SkinManager.skinModeType == 2) {
             int nightMode = newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK;
             if (nightMode != Configuration.UI_MODE_NIGHT_YES) {
                 Logger.debug("WebPayActivity", "当前什么模式: 这是日间模式");
@@ -427,7 +427,7 @@ public class WebPayActivity extends com.zenrevik.h5.ui.WebPayActivity {
                 EventBus.getInstance().notifyObservers(EventKeys.DEEP_MODE, new EventBus.EventCallback<ToggleListener>() {
                     @Override
                     public void call() {
-                        ob.onSkinModeChanged(false);
+                        ob.onToggled(false);
                     }
                 });
             } else {
@@ -436,7 +436,7 @@ public class WebPayActivity extends com.zenrevik.h5.ui.WebPayActivity {
                 EventBus.getInstance().notifyObservers(EventKeys.DEEP_MODE, new EventBus.EventCallback<ToggleListener>() {
                     @Override
                     public void call() {
-                        ob.onSkinModeChanged(true);
+                        ob.onToggled(true);
                     }
                 });
             }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import account.LyricManager;
 import ad.AdPresenter;
 
 import ad.AdManager;

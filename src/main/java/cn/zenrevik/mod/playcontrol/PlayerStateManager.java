@@ -470,7 +470,7 @@ public class PlayerStateManager {
                 if (getPlayerState().getRepeatMode() == 1) {
                     MainActivity activity = MainActivity.getInstance();
                     if (activity != null) {
-                        activity.onMusicRealPlay();
+                        activity.showPlaySuccessTip();
                     }
                     refreshSongInfo();
                     String name;
@@ -2492,7 +2492,7 @@ public class PlayerStateManager {
                 MainActivity activity = MainActivity.getInstance();
                 if (activity != null) {
                     PaySwitchUtil.getInstance().markVipDialogShown();
-                    activity.showVipDialog(showSuperTime, "vipcontent_vipsong_try", true);
+                    activity.openVipPage("vipcontent_vipsong_try", true);
                 }
             } else {
                 // 主界面不可见时轮询等待，超过试听暂停时间则放弃
@@ -2512,7 +2512,7 @@ public class PlayerStateManager {
                                 MainActivity activity = MainActivity.getInstance();
                                 if (activity != null) {
                                     PaySwitchUtil.getInstance().markVipDialogShown();
-                                    activity.showVipDialog(showSuperTime, "vipcontent_vipsong_try", true);
+                                    activity.openVipPage("vipcontent_vipsong_try", true);
                                 }
                             } else {
                                 EventBus.getInstance().postDelayed(100, this);

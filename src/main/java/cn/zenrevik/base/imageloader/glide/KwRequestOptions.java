@@ -135,6 +135,17 @@ public class KwRequestOptions {
         return size(width, height);
     }
 
+    /** The target width alone; the size is overridden once a height is set too. */
+    public KwRequestOptions setWidth(int width) {
+        this.width = width;
+        return this;
+    }
+
+    /** Scales the picture to fill its view, centre-cropped. */
+    public KwRequestOptions setScaleEnabled(boolean enabled) {
+        return crop(enabled);
+    }
+
     public KwRequestOptions centerCrop() {
         centerCrop = true;
         return this;

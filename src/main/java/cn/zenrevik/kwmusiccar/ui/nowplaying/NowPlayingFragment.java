@@ -453,7 +453,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
                 karaokeAnimHelper.stop("readyPlay");
             }
             if (dotProgressUtil != null) {
-                dotProgressUtil.reset();
+                dotProgressUtil.updateDotProgress();
             }
         }
 
@@ -462,14 +462,14 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
             if (src == KaraokeSettingSrc.ACC_NOW_SUPPORT) {
                 ToastUtil.postToastForced("应版权方要求，该歌曲暂不支持纯伴奏");
                 if (dotProgressUtil != null) {
-                    dotProgressUtil.reset();
+                    dotProgressUtil.updateDotProgress();
                 }
                 return;
             }
             if (src == KaraokeSettingSrc.VOCAL_NOT_SUPPORT) {
                 ToastUtil.postToastForced("应版权方要求，该歌曲暂不支持纯人声");
                 if (dotProgressUtil != null) {
-                    dotProgressUtil.reset();
+                    dotProgressUtil.updateDotProgress();
                 }
                 return;
             }
@@ -477,12 +477,12 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
             // RESTORE_VOCAL reset it below. All others leave it as is.
             if (src != KaraokeSettingSrc.RESTORE_ACC && src != KaraokeSettingSrc.RESTORE_VOCAL) {
                 if (dotProgressUtil != null && src == KaraokeSettingSrc.AUTOSDK) {
-                    dotProgressUtil.reset();
+                    dotProgressUtil.updateDotProgress();
                 }
                 return;
             }
             if (dotProgressUtil != null) {
-                dotProgressUtil.reset();
+                dotProgressUtil.updateDotProgress();
             }
         }
 
@@ -3497,8 +3497,8 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         onWindowChanged(params);
         WindowSizeManager.register(this);
         if (dotProgressView != null) {
-            (dotProgressUtil = new DotProgressUtil()).attach(dotProgressView);
-            dotProgressUtil.setDeepMode(SkinManager.getInstance().isNightMode());
+            (dotProgressUtil = new DotProgressUtil()).attachView(dotProgressView);
+            dotProgressUtil.setProgressVisible(SkinManager.getInstance().isNightMode());
         }
         updateKaraokeState("init");
         playKaraokeLottie("init");

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * One banner of the home banners (MusicApi.fetchBanners).
+ */
+public class BannerItem {
+}
