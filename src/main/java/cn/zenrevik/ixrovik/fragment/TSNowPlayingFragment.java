@@ -36,7 +36,7 @@ import app.prinedor.ApiError;
 import app.prinedor.PrineDorApi;
 import app.prinedor.ResponseCallback;
 
-import charge.ChargeRequest;
+import content.ChargeInfoRequest;
 
 import cn.zenrevik.base.bean.quku.AlbumInfo;
 import cn.zenrevik.base.config.ContinuePlayFrom;
@@ -1471,7 +1471,7 @@ public class TSNowPlayingFragment extends FullScreenFragment
             if (NavManager.isCurrentFragment(TSNowPlayingFragment.class)) {
                 if (chapter.mPayType == 0) {
                     if (code == -5 || code == -6 || code == -7) {
-                        ChargeRequest request = new ChargeRequest();
+                        ChargeInfoRequest request = new ChargeInfoRequest();
                         request.setBookId(chapter.mBookId);
                         PrineDorApi.getChargeInfo(request, new ResponseCallback<BookChargeInfo>() {
 
