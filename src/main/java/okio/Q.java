@@ -735,9 +735,9 @@ implements DialogInterface.OnClickListener {
                     state = UpdateDialogs.stateOf(skipKey);
                     continue;
                 case 1748804:
-                    // Double.decode throws NumberFormatException unless the decoded text parses as
+                    // Double.valueOf throws NumberFormatException unless the decoded text parses as
                     // a double.
-                    d = Double.decode(StateMachine.decode("MU9ElVoy68omiljRnCXkDwWh"));
+                    d = Double.valueOf(StateMachine.decode("MU9ElVoy68omiljRnCXkDwWh"));
                     if ((AppUpdateUtils.counter | AndroidUiHelper.counter + 20) >= 0) {
                         UpdateDialogs.probe();
                         state = UpdateDialogs.stateOf("\u06e1\u06e2\u06e0");
