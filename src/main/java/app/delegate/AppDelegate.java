@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import action.ActionUtils;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -891,8 +892,9 @@ public interface AppDelegate {
         activity.finish();
     }
 
+    /** Acts on an outside launch intent (see ActionUtils.handleIntent); true when it was handled. */
     default boolean handleExternalIntent(Activity activity, Intent intent) {
-        return false;
+        return ActionUtils.handleIntent(intent);
     }
 
     default void onMainActivityPreCreate(Activity activity) {

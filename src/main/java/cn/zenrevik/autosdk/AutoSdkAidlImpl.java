@@ -84,12 +84,12 @@ public class AutoSdkAidlImpl extends AutoSdkAidl.AutoSdkState {
 	}
 
 	/**
-	 * 当前播放列表数量
+	 * 当前播放模式
 	 * @return int
 	 */
 	@Override
 	public int getPlayMode() throws RemoteException {
-		return PlayerStateManager.getInstance().getPlayListSize();
+		return PlayerManager.getPlayControl().getPlayMode();
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class AutoSdkAidlImpl extends AutoSdkAidl.AutoSdkState {
 	@Override
 	public boolean skipToNext(String rightKey) throws RemoteException {
 		if (KwApp.hasRightKey(rightKey)) {
-			PlayController.getInstance().pauseByUser();
+			PlayController.getInstance().playNext(PlayFrom.EXTERNALOPERATIONS.getCode());
 			return true;
 		}
 		return false;
@@ -195,12 +195,12 @@ public class AutoSdkAidlImpl extends AutoSdkAidl.AutoSdkState {
 
 	@Override
 	public int getDuration() throws RemoteException {
-		return PlayerStateManager.getInstance().getCurrentPosition();
+		return PlayerStateManager.getInstance().getDuration();
 	}
 
 	@Override
 	public int getCurrentPos() throws RemoteException {
-		return PlayerStateManager.getInstance().getDuration();
+		return PlayerStateManager.getInstance().getCurrentPosition();
 	}
 
 	@Override

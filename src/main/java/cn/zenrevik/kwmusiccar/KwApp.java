@@ -39,6 +39,7 @@ import holder.BaseMusicViewHolder;
 import imageloader.ImageLoader;
 import network.NetworkState;
 import app.notification.PlayNotificationManager;
+import cn.zenrevik.mod.mediaSession.KwMediaReceiver;
 import observer.AppObserver;
 import app.patch.RFixManager;
 import permission.PermissionHelper;
@@ -410,6 +411,7 @@ public class KwApp extends App implements ViewModelStoreOwner {
             StatsCollector.flush();
 
             KwCarPlay.init(getInstance());
+            KwMediaReceiver.register(this);
             LyricManager.start();
         }
         FixMainActivityDialogShowHelper.registerActivityCallbacks(this);

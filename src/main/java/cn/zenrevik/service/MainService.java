@@ -34,6 +34,7 @@ import event.EventBus;
 import event.EventKeys;
 import app.player.CompositeListener;
 import app.playcontrol.PlayControlImpl;
+import app.notification.PlayNotificationManager;
 import account.PlayerManager;
 import proxy.ProxyHelper;
 
@@ -169,6 +170,7 @@ public class MainService extends Service {
         Logger.info(TAG, "init MainService is initialize " + " playProxy is " + playProxy + " downloadProxy: " + downloadProxy);
         AppCore appCore = AppCore.INSTANCE;
         appCore.init();
+        PlayNotificationManager.getInstance().init(App.getApplication());
         CacheDownloader.init(appCore.getDownloadProvider());
         if (playProxy == null) {
             playProxy = new PlayProxy(appCore.getPlayProvider());
