@@ -17,6 +17,7 @@ import random
 import re
 import threading
 import time
+import traceback
 import urllib.parse
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
@@ -152,8 +153,8 @@ def artist_categories(q):
 
 @route('/api/music/artists')
 def artists(q):
-    kind, letter = num(q, 'type'), q.get('filter', '').upper()
-    found = [pub(a) for a in DATA['artists'] if kind in a['_types'] and (not letter or a['_letter'] == letter)]
+    kind, letter = num(q, 'type'), q.get('filter', '').upper()  # the letter "热" (hot) filters none
+    found = [pub(a) for a in DATA['artists'] if kind in a['_types'] and (letter in ('', '热') or a['_letter'] == letter)]
     return ok(page(found, q))
 
 
@@ -561,7 +562,7 @@ def qr_check(q):
         return ok({'state': t['checks'] - 1})
     if 'user' not in t:
         t['user'] = sign_in(DATA['users'][0])['data']
-    return ok({'state': 2, 'uid': t['user']['uid'], 'sid': t['user']['sid'], 'weixin': 0})
+    return ok({'state': 2, 'uid': t['user']['uid'], 'sid': t['user']['sid'], 'weixin': False})
 
 
 @route('/api/user/validate')
@@ -643,7 +644,11 @@ def cloud_lists(q):
 
 @route('/api/fav')
 def cloud_list_songs(q):
-    return ok({'pn': num(q, 'pn'), 'rn': num(q, 'rn')})
+    try:
+        list_id = json.loads(q.get('musicList') or '{}').get('id')
+    except (ValueError, AttributeError):
+        list_id = None
+    return ok(page(songs(LISTS.get(list_id, {}).get('_songs', [])), q))
 
 
 @route('/api/music/tempUser')
@@ -741,7 +746,11 @@ class Handler(BaseHTTPRequestHandler):
         fn = ROUTES.get(url.path)
         if not fn:
             return self.send(404, json.dumps(err(404, '未知接口')), 'application/json')
-        body = fn(q, path=url.path) if 'path' in fn.__code__.co_varnames else fn(q)
+        try:
+            body = fn(q, path=url.path) if 'path' in fn.__code__.co_varnames else fn(q)
+        except Exception:
+            traceback.print_exc()
+            body = err(500, '服务器错误')
         if isinstance(body, bytes):
             return self.send(200, body, 'text/plain')
         text = json.dumps(body, ensure_ascii=False).replace('$BASE', 'http://' + self.headers.get('Host', 'localhost'))
