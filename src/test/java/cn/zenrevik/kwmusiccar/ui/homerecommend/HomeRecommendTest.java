@@ -35,7 +35,10 @@ public class HomeRecommendTest {
     public void homeRecommendListsFillFromTheServer() throws InterruptedException {
         StandInServer.start();
         Robolectric.buildActivity(WelcomeActivity.class).setup();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (consent != null) { // none when an earlier test of this run has agreed already
+            consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
