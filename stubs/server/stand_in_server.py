@@ -286,8 +286,8 @@ def five_one_albums(q):
 
 @route('/api/fiveOneMusic')
 def five_one_music(q):
-    a = next((a for a in DATA['albums'] if a.get('_fiveOne') and q.get('albumCode') in (a['albumCode'], None)
-              and q.get('albumName') in (a['name'], None)), None)
+    code, name = q.get('albumCode'), q.get('albumName')
+    a = next((a for a in DATA['albums'] if a.get('_fiveOne') and (a['albumCode'] == code if code else a['name'] == name)), None)
     return ok(page(songs(s['id'] for s in DATA['songs'] if a and s['_album'] == a['id']), q))
 
 
