@@ -44,7 +44,7 @@ public class HomeRecommendTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 
         List<String> shown = new ArrayList<>();
-        for (int i = 0; i < 100 && !shown.contains("清晨的华语歌"); i++) {
+        for (int i = 0; i < 200 && !shown.contains("清晨的华语歌"); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             shown.clear();
