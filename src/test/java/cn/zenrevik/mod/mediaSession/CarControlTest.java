@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import app.activity.PlayController;
 import cn.zenrevik.autosdk.AutoSdkAidl;
@@ -34,6 +35,7 @@ import cn.zenrevik.kwmusiccar.ui.WelcomeActivity;
 import cn.zenrevik.kwmusiccar.ui.fragment.AlbumMusicFragment;
 import cn.zenrevik.kwmusiccar.ui.fragment.ArtistMusicFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
+import cn.zenrevik.mod.playcontrol.PlayerState;
 import cn.zenrevik.mod.playcontrol.PlayerStateManager;
 import cn.zenrevik.service.MainService;
 import cn.zenrevik.service.remote.RemoteService;
@@ -63,10 +65,20 @@ public class CarControlTest {
     }
 
     private static void idle(int seconds) {
-        for (int i = 0; i < seconds * 5; i++) {
+        waitFor(seconds, () -> false);
+    }
+
+    /** Runs the main looper, and gives the app's threads time, until done or the seconds pass. */
+    private static void waitFor(int seconds, BooleanSupplier done) {
+        for (int i = 0; i < seconds * 5 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             try { Thread.sleep(20); } catch (InterruptedException ignored) { }
         }
+    }
+
+    private static String waitForTrack(String name) {
+        waitFor(20, () -> name.equals(trackName()));
+        return trackName();
     }
 
     /** WelcomeActivity with the launch intent, consent, then MainActivity with what it hands on. */
@@ -104,11 +116,11 @@ public class CarControlTest {
             songs.add(music);
         }
         PlayController.getInstance().replacePlaylistAndPlay(songs, 0);
-        idle(3);
-        assertEquals("Song 0", PlayerStateManager.getInstance().getPlayerState().getTrackName());
+        waitFor(20, () -> PlayerStateManager.getInstance().getPlayerState().getStatus() == PlayerState.Status.PLAYING);
+        assertEquals("Song 0", trackName());
     }
 
-    private String trackName() {
+    private static String trackName() {
         return PlayerStateManager.getInstance().getPlayerState().getTrackName();
     }
 
@@ -119,12 +131,10 @@ public class CarControlTest {
         MediaSessionCompat.Callback session = ReflectionHelpers.getField(service, "callback");
 
         session.onSkipToNext();
-        idle(2);
-        assertEquals("Song 1", trackName());
+        assertEquals("Song 1", waitForTrack("Song 1"));
 
         service.handleKeyAction(android.view.KeyEvent.KEYCODE_MEDIA_PREVIOUS);
-        idle(2);
-        assertEquals("Song 0", trackName());
+        assertEquals("Song 0", waitForTrack("Song 0"));
     }
 
     @Test
@@ -150,8 +160,7 @@ public class CarControlTest {
         assertEquals(1, sdk.getPlayMode());
 
         assertTrue(sdk.skipToNext(null));
-        idle(2);
-        assertEquals("Song 1", trackName());
+        assertEquals("Song 1", waitForTrack("Song 1"));
     }
 
     @Test
@@ -159,6 +168,7 @@ public class CarControlTest {
         Intent launch = new Intent("cn.zenrevik.kwmusicauto.action.PLAY_MUSIC")
                 .putExtra("id", 42L).putExtra("type", 2).putExtra("action", 0);
         startApp(launch);
+        waitFor(10, () -> NavManager.isCurrentFragment(AlbumMusicFragment.class));
         assertTrue(NavManager.isCurrentFragment(AlbumMusicFragment.class));
 
         AutoSdkAidl sdk = AutoSdkAidl.AutoSdkState.asInterface(
@@ -169,7 +179,7 @@ public class CarControlTest {
         command.put("type", 2);
         command.put("action", 4);
         assertEquals(0, sdk.execute(command).get("code"));
-        idle(1);
+        waitFor(10, () -> NavManager.isCurrentFragment(ArtistMusicFragment.class));
         assertTrue(NavManager.isCurrentFragment(ArtistMusicFragment.class));
     }
 }
