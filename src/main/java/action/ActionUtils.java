@@ -68,10 +68,10 @@ public final class ActionUtils {
         }
         String action = intent.getAction();
         Uri data = intent.getData();
-        if (DIRECT_ACTIONS[1].equals(action) && intent.hasExtra("id")) {
+        if ("cn.zenrevik.kwmusicauto.action.PLAY_MUSIC".equals(action) && intent.hasExtra("id")) {
             postAction(intent.getLongExtra("id", 0), intent.getIntExtra("type", 0),
                     intent.getIntExtra("action", 0), intent.getIntExtra("resIdx", 0));
-        } else if (DIRECT_ACTIONS[2].equals(action) && intent.hasExtra("key")) {
+        } else if ("cn.zenrevik.kwmusicauto.action.SEARCH_MUSIC".equals(action) && intent.hasExtra("key")) {
             Map<String, String> params = new HashMap<>();
             params.put("key", URLEncoder.encode(intent.getStringExtra("key")));
             params.put("key_autoS_play", intent.getBooleanExtra("key_autoS_play", false) + "");
