@@ -6,7 +6,8 @@ path separator) is unpacked into target/aars/<artifact>/, and its classes.jar in
 which the compilers and tests have on their class path. The AARs were built by aapt2; their res is copied to target/aar-res/ with the few aapt2-only forms that aapt1 cannot read turned
 into their aapt1 equivalents (<id> tags, <macro> values inlined, forward @id references, and
 no API-30+ folders or lStar attributes, which Debian's API-29 framework-res.apk lacks). Then aapt writes R.java for the app's package and
-the other R packages that the code imports (each library's R is written from its R.txt), and links the resource package that
+the other R packages that the code imports (each library's R is written from its R.txt, its styleable
+arrays holding the dropped framework attributes again for Robolectric's newer runtime), and links the resource package that
 Robolectric loads (target/classes/com/android/tools/test_config.properties points at it).
 """
 import io, os, re, shutil, subprocess, sys, zipfile
@@ -95,12 +96,35 @@ final = {}
 for line in open(os.path.join(symbols, "R.txt"), encoding="utf-8"):
     kind, typ, name, value = line.rstrip("\n").split(" ", 3)
     final[(typ, name)] = (kind, value)
+# Framework attributes newer than that apk (android:lStar) are put back into the library's
+# styleable arrays, with the indices recomputed, since the library's compiled code reads them.
+def ints(value):
+    return [int(v, 16) for v in value.strip("{ }").split(",") if v.strip()]
+
+
 for name, package in zip(lib_names, packages):
-    by_type = {}
+    by_type, styleables = {}, {}
     for line in open(os.path.join(aars, name, "R.txt"), encoding="utf-8"):
-        kind, typ, sym, _ = line.rstrip("\n").split(" ", 3)
+        kind, typ, sym, value = line.rstrip("\n").split(" ", 3)
+        if typ == "styleable" and kind == "int[]":
+            array = sym
+            styleables[array] = (ints(final[(typ, sym)][1]) if (typ, sym) in final else None, ints(value), {})
+        elif typ == "styleable" and styleables.get(array, (None,))[0] is not None:
+            linked, own, attrs = styleables[array]
+            if (typ, sym) in final:
+                attrs[sym] = linked[int(final[(typ, sym)][1])]
+            elif sym.startswith(array + "_android_"):
+                attrs[sym] = own[int(value)]
         if (typ, sym) in final:
             by_type.setdefault(typ, []).append((sym,) + final[(typ, sym)])
+    for array, (linked, own, attrs) in styleables.items():
+        if linked is None or set(attrs.values()) <= set(linked):
+            continue
+        ids = sorted(set(linked) | set(attrs.values()))
+        entries = [e for e in by_type["styleable"] if e[0] != array and e[0] not in attrs]
+        entries.append((array, "int[]", "{ %s }" % ", ".join("0x%08x" % i for i in ids)))
+        entries += [(sym, "int", str(ids.index(i))) for sym, i in attrs.items()]
+        by_type["styleable"] = entries
     out = os.path.join(gen, *package.split("."), "R.java")
     os.makedirs(os.path.dirname(out), exist_ok=True)
     with open(out, "w", encoding="utf-8") as f:

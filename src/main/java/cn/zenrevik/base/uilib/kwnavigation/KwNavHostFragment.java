@@ -5,7 +5,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 /**
  * The host of the app's pages: a NavHostFragment whose controller also has the KwNavigator, on
- * which NavManager builds the page graph.
+ * which NavManager builds the page graph, and which takes the activity's back key.
  */
 public class KwNavHostFragment extends NavHostFragment {
 
@@ -14,5 +14,7 @@ public class KwNavHostFragment extends NavHostFragment {
         super.onCreateNavHostController(navHostController);
         navHostController.getNavigatorProvider()
                 .addNavigator(new KwNavigator(requireContext(), getChildFragmentManager(), getId()));
+        // KwNavigator keeps no fragment back stack, so the back key goes to the controller itself.
+        navHostController.setOnBackPressedDispatcher(requireActivity().getOnBackPressedDispatcher());
     }
 }
