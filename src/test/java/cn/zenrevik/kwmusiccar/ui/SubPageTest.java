@@ -8,12 +8,26 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 
+import cn.zenrevik.kwmusiccar.ui.base.BaseKuwoFragment;
+import cn.zenrevik.kwmusiccar.ui.fragment.BatchOperationFragment;
 import cn.zenrevik.kwmusiccar.ui.fragment.DailyRecommendFragment;
+import cn.zenrevik.kwmusiccar.ui.fragment.LocalMusicListFragment;
+import cn.zenrevik.kwmusiccar.ui.fragment.ProvincialTrafficFragment;
+import cn.zenrevik.kwmusiccar.ui.fragment.SettingFragment;
+import cn.zenrevik.kwmusiccar.ui.view.SettingsSelectionItem;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
+import navigation.BundleUtils;
 import navigation.NavManager;
 
 import org.junit.Test;
@@ -23,12 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A sub-page from the main screen: 每日推荐 (a tab layout page) opens, and the back key returns. */
+/** Sub-pages of the main screen open without a crash, take their taps, and the back key returns. */
 @RunWith(RobolectricTestRunner.class)
 public class SubPageTest {
 
-    @Test
-    public void dailyRecommendOpensAndBackReturnsToTheMainScreen() {
+    private static MainActivity startApp() {
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
         if (consent != null) { // none when an earlier test of this run has agreed already
@@ -38,7 +51,12 @@ public class SubPageTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
 
+    @Test
+    public void dailyRecommendOpensAndBackReturnsToTheMainScreen() {
+        MainActivity main = startApp();
         main.findViewById(R.id.rl_recommend).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(NavManager.isCurrentFragment(DailyRecommendFragment.class));
@@ -48,5 +66,55 @@ public class SubPageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(NavManager.isCurrentFragment(MainFragment.class));
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void batchOperationAndLocalMusicListOpen() {
+        startApp();
+        NavManager.navigateToFragmentWithArgs(BatchOperationFragment.class,
+                BundleUtils.newBuilder().put("type", 1).put("pos", -1).build()); // 1: 最近播放
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(NavManager.isCurrentFragment(BatchOperationFragment.class));
+
+        NavManager.navigateToFragmentWithArgs(LocalMusicListFragment.class, BundleUtils.newBuilder().put("pos", 0).build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(NavManager.isCurrentFragment(LocalMusicListFragment.class));
+    }
+
+    /** The 省流设置 row of the settings page takes a tap on its content. */
+    @Test
+    public void provincialTrafficRowOpensItsPage() {
+        startApp();
+        NavManager.navigateToFragmentWithArgs(SettingFragment.class, BaseKuwoFragment.createArguments("设置", null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        RecyclerView content = NavManager.getCurrentFragment().getView().findViewById(R.id.rv_content);
+        View row = null;
+        for (int i = 0; i < 10 && row == null; i++) {
+            content.scrollBy(0, 300);
+            shadowOf(Looper.getMainLooper()).idle();
+            row = rowTitled(content, "省流设置");
+        }
+
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 30, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 30, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(NavManager.isCurrentFragment(ProvincialTrafficFragment.class));
+    }
+
+    private static View rowTitled(View view, String title) {
+        if (view instanceof SettingsSelectionItem) {
+            TextView text = view.findViewById(R.id.setting_item_title);
+            return title.contentEquals(text.getText()) ? view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View row = rowTitled(((ViewGroup) view).getChildAt(i), title);
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
     }
 }
