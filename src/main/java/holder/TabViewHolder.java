@@ -15,7 +15,8 @@ import imageloader.ImageLoader;
 /**
  * One card of a home section (item_tab_entity and its variants): cover, name, the play icon of
  * playable styles and the recommendation label. The card's tag is its position, which the
- * adapter's click listener reads back.
+ * adapter's click listener reads back. A tap on the card opens its page (the adapter's item
+ * listener); the play icon carries the play listener.
  */
 public class TabViewHolder<T> extends BaseListAdapter.BaseViewHolder {
 
@@ -55,7 +56,10 @@ public class TabViewHolder<T> extends BaseListAdapter.BaseViewHolder {
 
     public void bind(T item, int position, boolean selectable, View.OnClickListener clickListener) {
         itemView.setTag(position);
-        itemView.setOnClickListener(clickListener);
+        if (playIcon != null) {
+            playIcon.setTag(position);
+            playIcon.setOnClickListener(clickListener);
+        }
         itemView.setSelected(selectable);
         String name = null;
         String imageUrl = null;

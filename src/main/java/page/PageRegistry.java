@@ -78,6 +78,10 @@ public final class PageRegistry {
                 UI + "fragment.RecentListFragment",
                 UI + "fragment.MyCollectionFragment",
                 UI + "relax.RelaxFragment",
+                UI + "homeradio.radioaudio.RadioAudioFragment",
+                UI + "homeradio.radiofm.radiofmlist.RadioFmListFragment",
+                UI + "homeradio.radiofm.radiofmcategory.RadioFmCategoryFragment",
+                UI + "homeradio.radiofm.radiofmlocation.RadioFmLocationFragment",
         };
         int id = 100;
         for (String className : others) {

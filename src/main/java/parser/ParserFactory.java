@@ -14,10 +14,13 @@ import cloudparam.ConfigParam;
 import cloudparam.DefaultRequestParam;
 import cloudparam.SearchParam;
 import cloudparam.YoungParam;
+import cn.zenrevik.base.bean.KwList;
+import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.mod.list.cloud.bean.ChangedCloudMusicList;
 import cn.zenrevik.mod.list.cloud.bean.CloudMusicList;
 import app.network.ResultParser;
 import player.model.BaseCgiParam;
+import player.model.FiveOneMusicParams;
 import requestparams.RequestSpec;
 import requestparams.UrlParams;
 
@@ -46,6 +49,7 @@ public final class ParserFactory {
         register(CloudParam.class, param -> forData(data -> JsonBeans.fill(ChangedCloudMusicList.class, (JSONObject) data)));
         register(AlbumParam.class, param -> forData(data -> JsonBeans.list(CloudMusicList.class, data)));
         register(SearchParam.class, param -> forData(data -> JsonBeans.list(CloudMusicList.class, data)));
+        register(FiveOneMusicParams.class, param -> forData(data -> JsonBeans.fill(KwList.class, (JSONObject) data, Music.class)));
     }
 
     private ParserFactory() {

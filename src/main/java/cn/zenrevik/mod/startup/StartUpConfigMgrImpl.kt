@@ -48,7 +48,7 @@ class StartUpConfigMgrImpl : StartUpConfigMgr {
             val encryptDataConfigKey = ClientInfoUtil.getClientId(ClientInfo())
 
             // Use the cached, encrypted config first while the remote one is requested
-            if (!CacheManager.getInstance().contains("QUKU_CACHE", encryptDataConfigKey)) {
+            if (CacheManager.getInstance().contains("QUKU_CACHE", encryptDataConfigKey)) {
                 val encryptedText = CacheManager.getInstance().getString("QUKU_CACHE", encryptDataConfigKey)
                 val decodeId = URLDecoder.decode(encryptedText)
 

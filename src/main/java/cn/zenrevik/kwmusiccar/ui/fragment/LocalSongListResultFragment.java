@@ -396,6 +396,7 @@ public class LocalSongListResultFragment extends BaseMvpFragment<LocalSongListVi
         Bundle bundle = getArguments();
         if (bundle != null) {
             listType = bundle.getInt("key_musiclist_type", -1);
+            keyword = bundle.getString("key");
         }
     }
 

@@ -23,8 +23,8 @@ import cn.zenrevik.statistics.SourceType;
 import tabs.IndicatorFactory;
 
 /**
- * The results of one search, a tab for each kind: songs, artists, albums, MVs and, where books are
- * offered, books. Every tab gets this page's arguments (the keyword as "key", the autoplay flags
+ * The results of one search, a tab for each kind: songs, artists, albums, song lists, MVs and, where
+ * books are offered, books. Every tab gets this page's arguments (the keyword as "key", the autoplay flags
  * and where the search came from) with its own name and source path; the tab at the argument
  * JsonKeys.SEARCH_INDEX opens first.
  */
@@ -56,6 +56,7 @@ public class SearchResultFragment extends BaseKuwoFragment {
         addPage(getString(R.string.single), new SearchMusicResultFragment());
         addPage(getString(R.string.singer), new SearchArtistResultFragment());
         addPage(getString(R.string.album), new SearchAlbumResultFragment());
+        addPage(getString(R.string.songlist), new LocalSongListResultFragment());
         addPage("MV", new SearchMVResultFragment());
         if (ModuleFacade.impl.getBookConfig().isEnabled()) {
             addPage(getString(R.string.book_collect), new SearchBookResultFragment());

@@ -159,7 +159,7 @@ class OnlineMusicListFragment : BaseKuwoFragment(),
      * onDataLoaded.
      */
     private fun submitList(list: List<Music>) {
-        MusicUtils.attachSourceType(list, sourceType, true)
+        MusicUtils.attachSourceType(list, getSourceType(), true)
     }
 
     private fun initData() {
@@ -275,7 +275,7 @@ class OnlineMusicListFragment : BaseKuwoFragment(),
     }
 
     private fun onItemClick(listAdapter: BaseListAdapter, i: Int) {
-        val type = SourceType.makeSourceTypeWithRoot(sourceType)
+        val type = SourceType.makeSourceTypeWithRoot(getSourceType())
         val item = listAdapter.getItem(i)
         val music = item as? Music
         // Rows of view type -1001 are ignored: nothing is reported and nothing plays.
@@ -351,7 +351,7 @@ class OnlineMusicListFragment : BaseKuwoFragment(),
     }
 
     private fun onPlayAllClick(view: View) {
-        val type = SourceType.makeSourceTypeWithRoot(sourceType)
+        val type = SourceType.makeSourceTypeWithRoot(getSourceType())
         val map = HashMap<String, String>()
         map.put("EVENT_NAME", getPlayAllEventName())
         map.put("page_id", getPageType())
@@ -529,7 +529,7 @@ class OnlineMusicListFragment : BaseKuwoFragment(),
      * 根据name判断当前在哪个TAB
      */
     fun resolveTabIndex() {
-        val s = sourceType.generatePath(true)
+        val s = getSourceType().generatePath(true)
         val vinyl = KwApp.getInstance().getString(R.string.home_vinyl_music_title)
         val surround = KwApp.getInstance().getString(R.string.home_surround_title)
         val hires = KwApp.getInstance().getString(R.string.home_hires_title)
