@@ -1,0 +1,154 @@
+package cn.zenrevik.kwmusiccar.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import account.PlayerManager;
+import app.music.request.AlbumRequestClient;
+import app.model2.RequestResult;
+import cn.zenrevik.base.bean.KwList;
+import cn.zenrevik.base.bean.ListType;
+import cn.zenrevik.base.bean.Music;
+import cn.zenrevik.base.bean.quku.AlbumInfo;
+import cn.zenrevik.kwmusiccar.ui.fragment.SearchFragment;
+import cn.zenrevik.kwmusiccar.ui.fragment.SongListDetailFragment;
+import cn.zenrevik.kwmusiccar.ui.homeradio.radioaudio.RadioAudioFragment;
+import cn.zenrevik.kwmusiccarfxxxxxxx.R;
+import lists.MusicListStore;
+import navigation.NavManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInServer;
+
+/** Browsing from the main screen against the server stand-in: cards, song lists, search, FM, start-up config, 5.1. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+
+    private MainActivity main;
+
+    @Before
+    public void openMainScreen() {
+        StandInServer.start();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (consent != null) {
+            consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h720dp-land")
+    public void homeCardOpensItsSongListPage() {
+        TextView name = waitForText("清晨的华语歌");
+        ((View) name.getParent()).performClick();
+        waitFor(() -> NavManager.isCurrentFragment(SongListDetailFragment.class));
+        assertTrue(waitForText("追光者").isShown());
+    }
+
+    @Test
+    public void homeCardPlayIconPlaysItsList() {
+        View card = (View) waitForText("开车必听").getParent();
+        card.findViewById(R.id.iv_play1).performClick();
+        MusicListStore lists = MusicListStore.getInstance();
+        String queue = ListType.LIST_TEMPORARY.getListName();
+        waitFor(() -> lists.getList(queue) != null && lists.getList(queue).size() > 0
+                && "平凡之路".equals(lists.getList(queue).get(0).name));
+        assertTrue(NavManager.isCurrentFragment(MainFragment.class));
+    }
+
+    @Test
+    public void searchListsSongListsOnTheirTab() {
+        NavManager.navigateToFragment(SearchFragment.class);
+        waitFor(() -> NavManager.isCurrentFragment(SearchFragment.class));
+        EditText edit = main.findViewById(R.id.edit_search);
+        edit.setText("歌单");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForText(main.getString(R.string.songlist)).performClick();
+        assertTrue(waitForText("深夜安静歌单").isShown());
+    }
+
+    @Test
+    public void fmPageOpensFromItsLink() {
+        NavManager.navigateToUri(Uri.parse("content://cn.zenrevik.kwmusiccar.ui.homeradio.radioaudio.RadioAudioFragment"));
+        waitFor(() -> NavManager.isCurrentFragment(RadioAudioFragment.class));
+    }
+
+    @Test
+    public void startUpConfigArrivesWithoutACache() {
+        waitFor(() -> PlayerManager.getConfigMgr().getStartUpConfig().getTrafficConfig().getToastStepMb() == 3);
+    }
+
+    @Test
+    public void fiveOneAlbumSongsAreRead() {
+        AlbumInfo album = new AlbumInfo();
+        album.setAlbumCode("A303");
+        album.setName("城南旧事");
+        List<RequestResult<KwList<Music>>> results = new ArrayList<>();
+        new AlbumRequestClient().loadAlbumMusic(album, results::add);
+        waitFor(() -> !results.isEmpty());
+        assertTrue(results.get(0).isOk());
+        assertEquals("追光者", results.get(0).getData().getList().get(0).name);
+    }
+
+    private void waitFor(BooleanSupplier condition) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private TextView waitForText(String text) {
+        List<TextView> found = new ArrayList<>();
+        waitFor(() -> {
+            found.clear();
+            find(main.getWindow().getDecorView(), text, found);
+            return !found.isEmpty();
+        });
+        return found.get(0);
+    }
+
+    private static void find(View view, String text, List<TextView> out) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            out.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), text, out);
+            }
+        }
+    }
+}
