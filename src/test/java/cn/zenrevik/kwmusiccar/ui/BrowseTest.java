@@ -33,7 +33,9 @@ import cn.zenrevik.kwmusiccar.ui.homeradio.radioaudio.RadioAudioFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import lists.MusicListStore;
 import navigation.NavManager;
+import prefs.PreferenceStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,13 @@ public class BrowseTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** The main screen and the consent outlive a test here; the next test starts from a fresh install. */
+    @After
+    public void closeMainScreen() {
+        main.finish();
+        PreferenceStore.setBoolean("appconfig", "app_init_privacy_agreed", false, false);
     }
 
     @Test
