@@ -3,15 +3,17 @@ package audioeffect;
 import logging.Logger;
 
 /**
- * Stand-in for the car unit's own sound effect engine (3D surround, bass, voice), which is not
- * part of the app: it keeps which effect mode is on, so that the effect settings run. Mode -1 is
- * none.
+ * Stand-in for the car unit's own sound effect engine, which is not part of the app: it keeps
+ * which effect is on and reports it in the log, so that the effect settings run. Effect 0 is the
+ * unit's plain sound; choosing an effect turns the plain sound's stage off in favour of it:
+ * disableEffectSetting() gives 3D surround (1), disableEffectMode() super bass (2) and
+ * disableEffect() pure voice (3).
  */
 public final class AudioEffectManager {
     private static final String TAG = "AudioEffectManager";
     private static final AudioEffectManager INSTANCE = new AudioEffectManager();
 
-    private int mode = -1;
+    private int effect = 0;
 
     private AudioEffectManager() {
     }
@@ -20,25 +22,21 @@ public final class AudioEffectManager {
         return INSTANCE;
     }
 
-    public void enableEffect(int mode) {
-        this.mode = mode;
-        Logger.info(TAG, "enableEffect mode:" + mode);
-    }
-
-    public void disableEffect() {
-        disable("effect");
-    }
-
-    public void disableEffectMode() {
-        disable("mode");
+    /** Sets the effect by its number; 0 goes back to the plain sound. */
+    public void enableEffect(int effect) {
+        this.effect = effect;
+        Logger.info(TAG, "effect " + effect);
     }
 
     public void disableEffectSetting() {
-        disable("setting");
+        enableEffect(1);
     }
 
-    private void disable(String what) {
-        mode = -1;
-        Logger.info(TAG, "disable " + what);
+    public void disableEffectMode() {
+        enableEffect(2);
+    }
+
+    public void disableEffect() {
+        enableEffect(3);
     }
 }

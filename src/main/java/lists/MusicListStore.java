@@ -500,7 +500,7 @@ public class MusicListStore implements IListMgr {
         }
         list.setMusics(readMusics(list.getId()));
         final List<Music> musics = list.getMusics();
-        notifyListeners(ob -> ob.onListDiff(name, musics, Collections.<Music>emptyList()));
+        notifyListeners(ob -> ob.onListDiff(name, Collections.<Music>emptyList(), musics));
     }
 
     /** The lists are read when the store is made, so there is nothing more to set up. */
@@ -534,7 +534,7 @@ public class MusicListStore implements IListMgr {
         final String name = list.getName();
         final List<Music> copy = new ArrayList<>(added);
         notifyListeners(ob -> {
-            ob.onListDiff(name, copy, Collections.<Music>emptyList());
+            ob.onListDiff(name, Collections.<Music>emptyList(), copy);
             if (ob instanceof app.player.MusicListExtListener) {
                 ((app.player.MusicListExtListener) ob).onListMusicAdded(name, copy);
             }
@@ -550,7 +550,7 @@ public class MusicListStore implements IListMgr {
         final List<Music> copy = new ArrayList<>(removed);
         final boolean empty = list.isEmpty();
         notifyListeners(ob -> {
-            ob.onListDiff(name, Collections.<Music>emptyList(), copy);
+            ob.onListDiff(name, copy, Collections.<Music>emptyList());
             if (empty) {
                 ob.onListEmpty();
             }

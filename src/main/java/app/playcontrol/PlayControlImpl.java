@@ -289,7 +289,11 @@ public final class PlayControlImpl implements MusicPlayControl, playctl.PlayCont
 
     @Override
     public boolean seek(int position) {
-        return proxy != null && proxy.seek(position);
+        boolean sought = proxy != null && proxy.seek(position);
+        if (sought) {
+            notifyListeners(l -> l.onIndexChanged(position));
+        }
+        return sought;
     }
 
     @Override

@@ -12,7 +12,7 @@ public interface MusicListListener extends BaseListener {
 
     void onListDeleted(String listName);
 
-    void onListDiff(String listName, List<Music> added, List<Music> removed);
+    void onListDiff(String listName, List<Music> removed, List<Music> added);
 
     void onListEmpty();
 

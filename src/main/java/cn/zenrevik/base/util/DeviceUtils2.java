@@ -131,8 +131,8 @@ public class DeviceUtils2 {
         return false;
     }
 
-    /** Player engine when the server names none. */
+    /** Player engine when the server names none: 1, the software (ijk) player. */
     public static int getDefaultPlayerType() {
-        return 0;
+        return 1;
     }
 }

@@ -1232,7 +1232,7 @@ public class PlayController implements View.OnClickListener, SeekBar.OnSeekBarCh
             ViewUtils.setVisibility(View.GONE, this.dbIcon, this.vipIcon, this.vipSmallIcon);
         }
 
-        ViewUtils.setText(playState.getAppName(), this.songNameText, this.songNameSmallText);
+        ViewUtils.setText(playState.getTitle(), this.songNameText, this.songNameSmallText);
         ViewUtils.setText(playState.getSlogan(), this.artistText, this.artistSmallText);
         if (this.playlistAdapter != null) {
             this.updatePlayList();
@@ -1287,28 +1287,27 @@ public class PlayController implements View.OnClickListener, SeekBar.OnSeekBarCh
                 ViewUtils.setVisibility(8, this.progressLayout);
             } else {
                 ViewUtils.setVisibility(0, this.progressLayout);
-                int durationMillis = playState.getProgress();
-                int timeMillis = playState.getDuration();
+                int durationMillis = playState.getDuration();
+                int timeMillis = playState.getCurrentPos();
                 // When both values are 0, the total is treated as 100 so the guard passes. setMax
                 // still receives the raw 0, so the bar ends at max 0 and progress 0.
                 if (durationMillis == 0 && timeMillis == 0) {
                     durationMillis = 100;
                 }
 
-                // State.getProgress() is used as the bar maximum and getDuration() as the
-                // position, so durationMillis holds the total and timeMillis the position. The bar
-                // updates only when the total is non-negative and the position does not pass it;
+                // durationMillis holds the total and timeMillis the position. The bar updates
+                // only when the total is non-negative and the position does not pass it;
                 // otherwise the bar keeps its last values. For example, a total of 240000 and a
                 // position of 30000 passes.
                 if (durationMillis >= 0 && timeMillis <= durationMillis) {
-                    this.progressSeekBar.setMax(playState.getProgress());
-                    this.progressSeekBar.setSecondaryProgress(playState.getVolume());
+                    this.progressSeekBar.setMax(playState.getDuration());
+                    this.progressSeekBar.setSecondaryProgress(playState.getBufferPos());
                     this.durationText.setText(playState.getDurationText());
                     // While the user is dragging, or waiting for the seek to land, the position
                     // text and thumb are left alone so player ticks do not pull the thumb back.
                     if (!this.userSeeking) {
                         this.progressText.setText(playState.getPositionText());
-                        this.progressSeekBar.setProgress(playState.getDuration());
+                        this.progressSeekBar.setProgress(playState.getCurrentPos());
                     }
 
                 }
@@ -1327,10 +1326,10 @@ public class PlayController implements View.OnClickListener, SeekBar.OnSeekBarCh
         if (this.smallSongCover != null && this.smallSongCover.getVisibility() == View.VISIBLE) {
             if (playState.getRepeatMode() == 5) {
                 this.smallSongCover.setProgressRatio(0.0F);
-            } else if (playState.getProgress() > 0) {
+            } else if (playState.getDuration() > 0) {
                 // The ratio is position over total, so 60000 / 240000 gives 0.25. The check above
                 // keeps the total from ever being a zero divisor.
-                this.smallSongCover.setProgressRatio((float) playState.getDuration() / (float) playState.getProgress());
+                this.smallSongCover.setProgressRatio((float) playState.getCurrentPos() / (float) playState.getDuration());
             } else {
                 this.smallSongCover.setProgressRatio(0.0F);
             }
@@ -1607,7 +1606,7 @@ public class PlayController implements View.OnClickListener, SeekBar.OnSeekBarCh
             this.updatePlayListVisibility(PlayerStateManager.getInstance().getPlayerState());
             this.updateScreenSubscriber();
             this.updateTryListeningState("onResume");
-            Logger.info("PlayController", "onResume-----playerState.title:" + (playState != null ? playState.getAppName() : "null"));
+            Logger.info("PlayController", "onResume-----playerState.title:" + (playState != null ? playState.getTitle() : "null"));
             // On the event-bus thread, a list that is still open saves the current page id and
             // switches back to 601, as opening the list does.
             EventBus.getInstance().asyncRun(new EventBus.Task() {

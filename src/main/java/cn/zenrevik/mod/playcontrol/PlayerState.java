@@ -412,6 +412,10 @@ public class PlayerState {
         this.bufferPos = bufferPos;
     }
 
+    public int getBufferPos() {
+        return bufferPos;
+    }
+
     public enum Status {
         INIT, PLAYING, BUFFERING, PAUSE, STOP, FAILED
     }

@@ -768,7 +768,7 @@ public class PlayerStateManager {
             }
 
             @Override
-            public void onListDiff(String id, List<Music> additions, List<Music> deletions) {
+            public void onListDiff(String id, List<Music> deletions, List<Music> additions) {
                 if (ListType.LIST_MY_FAVORITE.getName().equals(id)) {
                     updateFavoriteStatus();
                     KwMediaSessionService mms = KwMediaSessionService.getInstance();
