@@ -57,6 +57,7 @@ public class PlayTask implements PlayerListener {
     public void onBufferingUpdate(int percent, int bufferPos) {
     }
 
+    /** The pause reaches the notifier through onStatusChanged, which the play control sends. */
     @Override
     public void onPause() {
     }
