@@ -10,8 +10,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -56,7 +61,8 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * Local songs from the start on a landscape head unit: the 本地音乐 scan, playing a song, the home
  * player, now playing, and the head unit's effects. The songs are small files on the storage root
- * (outside /tmp, which the scan leaves out), known to the platform player as 200 s long.
+ * (outside /tmp, which the scan leaves out), tagged in the media store and known to the platform
+ * player as 200 s long.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
@@ -78,11 +84,52 @@ public class LocalPlaybackTest {
         assertEquals(3, PlayerManager.getListManager().getList("local.all").size());
         assertNotNull(findText(page, "a"));
         assertEquals(2, LocalMusicScanner.getInstance().getPathLists().size());
-        // The files carry no tags: the three songs share one artist list, under no name.
-        assertEquals(3, LocalMusicScanner.getInstance().getAllLists().get(0).size());
+        assertEquals(2, LocalMusicScanner.getInstance().getAllLists().size());
+        findText(page, "歌手").performClick();
+        idle(2);
+        assertNotNull(findText(page, "歌手乙"));
         findText(page, "来源").performClick();
         idle(2);
         assertNotNull(findText(page, "二"));
+    }
+
+    /** The platform's media tags of the songs: a and b by 歌手甲, c by 歌手乙. */
+    public static class MediaTags extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (String song : SONGS) {
+                String path = new File(Environment.getExternalStorageDirectory(), song).getAbsolutePath();
+                String name = song.substring(song.lastIndexOf('/') + 1, song.length() - 4);
+                cursor.addRow(new Object[]{path, name, name.equals("c") ? "歌手乙" : "歌手甲", "", 200000L});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test
@@ -145,6 +192,7 @@ public class LocalPlaybackTest {
 
     /** Opens 本地音乐 on songs written to the storage root, and waits for its scan. */
     private View openLocalMusic() throws IOException {
+        Robolectric.setupContentProvider(MediaTags.class, "media");
         File root = new File("target/sdcard").getAbsoluteFile();
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
