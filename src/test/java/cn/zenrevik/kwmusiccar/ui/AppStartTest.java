@@ -17,6 +17,7 @@ import java.time.Duration;
 import cn.zenrevik.kwmusiccar.KwApp;
 import navigation.NavManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,13 @@ import org.robolectric.shadows.ShadowDialog;
 /** The program's start: application, launcher screen, privacy consent, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    private MainActivity main;
+
+    @After
+    public void endProcess() {
+        AppRun.end(main);
+    }
 
     @Test
     public void launcherAsksForConsentThenOpensTheMainScreen() {
@@ -45,7 +53,7 @@ public class AppStartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(main.isFinishing());
         assertTrue(NavManager.isCurrentFragment(MainFragment.class));

@@ -2,20 +2,13 @@ package cn.zenrevik.kwmusiccar.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -33,17 +26,13 @@ import cn.zenrevik.kwmusiccar.ui.homeradio.radioaudio.RadioAudioFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import lists.MusicListStore;
 import navigation.NavManager;
-import prefs.PreferenceStore;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
@@ -56,21 +45,12 @@ public class BrowseTest {
     @Before
     public void openMainScreen() {
         StandInServer.start();
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (consent != null) {
-            consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        main = AppRun.start();
     }
 
-    /** The main screen and the consent outlive a test here; the next test starts from a fresh install. */
     @After
     public void closeMainScreen() {
-        main.finish();
-        PreferenceStore.setBoolean("appconfig", "app_init_privacy_agreed", false, false);
+        AppRun.end(main);
     }
 
     @Test
@@ -127,37 +107,13 @@ public class BrowseTest {
         assertEquals("追光者", results.get(0).getData().getList().get(0).name);
     }
 
-    private void waitFor(BooleanSupplier condition) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
-        assertTrue(condition.getAsBoolean());
+    private static void waitFor(BooleanSupplier condition) {
+        assertTrue(AppRun.waitFor(20, condition));
     }
 
     private TextView waitForText(String text) {
-        List<TextView> found = new ArrayList<>();
-        waitFor(() -> {
-            found.clear();
-            find(main.getWindow().getDecorView(), text, found);
-            return !found.isEmpty();
-        });
-        return found.get(0);
-    }
-
-    private static void find(View view, String text, List<TextView> out) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            out.add((TextView) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), text, out);
-            }
-        }
+        View root = main.getWindow().getDecorView();
+        waitFor(() -> AppRun.findText(root, text) != null);
+        return AppRun.findText(root, text);
     }
 }

@@ -6,21 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -29,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.List;
 
 import account.PlayerManager;
@@ -39,11 +30,8 @@ import cn.zenrevik.kwmusiccar.ui.fragment.LocalHomeFragment;
 import cn.zenrevik.kwmusiccar.ui.nowplaying.NowPlayingFragment;
 import cn.zenrevik.kwmusiccar.ui.soundeffect.SnakeSoundEffectFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
-import cn.zenrevik.service.MainService;
 import cn.zenrevik.service.PlayProxy;
-import cn.zenrevik.service.remote.RemoteService;
 import navigation.NavManager;
-import prefs.PreferenceStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -71,26 +58,24 @@ public class LocalPlaybackTest {
 
     private MainActivity main;
 
-    /** Tests share one process: the next start is a fresh one, that asks for consent again. */
     @After
     public void endProcess() {
-        WelcomeActivity.initFinished = false;
-        PreferenceStore.setBoolean("appconfig", "app_init_privacy_agreed", false, false);
+        AppRun.end(main);
     }
 
     @Test
     public void scanFillsAllFoldersAndArtists() throws IOException {
         View page = openLocalMusic();
         assertEquals(3, PlayerManager.getListManager().getList("local.all").size());
-        assertNotNull(findText(page, "a"));
+        assertNotNull(AppRun.findText(page, "a"));
         assertEquals(2, LocalMusicScanner.getInstance().getPathLists().size());
         assertEquals(2, LocalMusicScanner.getInstance().getAllLists().size());
-        findText(page, "歌手").performClick();
-        idle(2);
-        assertNotNull(findText(page, "歌手乙"));
-        findText(page, "来源").performClick();
-        idle(2);
-        assertNotNull(findText(page, "二"));
+        AppRun.findText(page, "歌手").performClick();
+        AppRun.idle(2);
+        assertNotNull(AppRun.findText(page, "歌手乙"));
+        AppRun.findText(page, "来源").performClick();
+        AppRun.idle(2);
+        assertNotNull(AppRun.findText(page, "二"));
     }
 
     /** The platform's media tags of the songs: a and b by 歌手甲, c by 歌手乙. */
@@ -137,17 +122,17 @@ public class LocalPlaybackTest {
         View home = playFirstSong();
         View playPause = home.findViewById(R.id.iv_play_pause);
         playPause.performClick();
-        idle(1);
+        AppRun.idle(1);
         assertEquals(PlayProxy.Status.PAUSE, PlayerManager.getPlayControl().getStatus());
         playPause.performClick();
-        idle(1);
+        AppRun.idle(1);
         assertEquals(PlayProxy.Status.PLAYING, PlayerManager.getPlayControl().getStatus());
     }
 
     @Test
     public void homePlayerShowsTitleTotalAndPosition() throws IOException {
         View home = playFirstSong();
-        idle(3);
+        AppRun.idle(3);
         assertEquals("a", ((TextView) home.findViewById(R.id.tv_song_name)).getText().toString());
         assertEquals("03:20", ((TextView) home.findViewById(R.id.tv_duration)).getText().toString().trim());
         ProgressBar bar = home.findViewById(R.id.seekbar_play_progress);
@@ -161,12 +146,12 @@ public class LocalPlaybackTest {
     public void nowPlayingTitleFollowsNext() throws IOException {
         View home = playFirstSong();
         home.findViewById(R.id.iv_song_cover).performClick();
-        idle(2);
+        AppRun.idle(2);
         assertTrue(NavManager.isCurrentFragment(NowPlayingFragment.class));
         View page = NavManager.getCurrentFragment().getView();
         assertEquals("a", ((TextView) page.findViewById(R.id.tv_song_name)).getText().toString());
         page.findViewById(R.id.iv_next).performClick();
-        idle(3);
+        AppRun.idle(3);
         assertEquals("b", ((TextView) page.findViewById(R.id.tv_song_name)).getText().toString());
     }
 
@@ -174,9 +159,9 @@ public class LocalPlaybackTest {
     public void chosenHeadUnitEffectIsReportedAndKept() {
         // The 音效 page's tabs can't be drawn here (their TabLayout needs android:lStar, which the
         // build's framework resources lack), so its head-unit tab is shown on its own.
-        start();
+        main = AppRun.start();
         showEffects().performClick();
-        idle(1);
+        AppRun.idle(1);
         List<ShadowLog.LogItem> reports = ShadowLog.getLogsForTag("AudioEffectManager");
         assertEquals("effect 1", reports.get(reports.size() - 1).msg);
         assertTrue(showEffects().isSelected());
@@ -186,8 +171,8 @@ public class LocalPlaybackTest {
     private View showEffects() {
         main.getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content, new SnakeSoundEffectFragment()).commitNow();
-        idle(1);
-        return (View) findText(main.getWindow().getDecorView(), "3D环绕").getParent();
+        AppRun.idle(1);
+        return (View) AppRun.findText(main.getWindow().getDecorView(), "3D环绕").getParent();
     }
 
     /** Opens 本地音乐 on songs written to the storage root, and waits for its scan. */
@@ -207,9 +192,9 @@ public class LocalPlaybackTest {
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        start();
+        main = AppRun.start();
         NavManager.navigateToFragmentWithArgs(LocalHomeFragment.class, BaseKuwoFragment.createArguments("本地音乐", null));
-        idle(5);
+        AppRun.idle(5);
         return NavManager.getCurrentFragment().getView();
     }
 
@@ -217,75 +202,14 @@ public class LocalPlaybackTest {
     private View playFirstSong() throws IOException {
         RecyclerView songs = openLocalMusic().findViewById(R.id.recycle_view);
         songs.getChildAt(0).performClick();
-        idle(3);
+        AppRun.idle(3);
         assertEquals(PlayProxy.Status.PLAYING, PlayerManager.getPlayControl().getStatus());
         NavManager.navigateUp();
-        idle(1);
-        View player = findShown(main.getWindow().getDecorView(), R.id.iv_play_pause);
+        AppRun.idle(1);
+        View player = AppRun.findShown(main.getWindow().getDecorView(), R.id.iv_play_pause);
         while (player.findViewById(R.id.tv_song_name) == null) {
             player = (View) player.getParent();
         }
         return player;
-    }
-
-    /** The start of AppStartTest, with the system running the services that the app starts and binds. */
-    private void start() {
-        Application app = RuntimeEnvironment.getApplication();
-        Service mainService = Robolectric.buildService(MainService.class).create().get();
-        Service remoteService = Robolectric.buildService(RemoteService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), mainService.onBind(new Intent()));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RemoteService.class), remoteService.onBind(new Intent()));
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            boolean isMain = started.getComponent().getClassName().equals(MainService.class.getName());
-            (isMain ? mainService : remoteService).onStartCommand(started, 0, 1);
-        }
-        idle(1);
-    }
-
-    /** Runs the main thread for seconds, letting the app's own threads work meanwhile. */
-    private static void idle(int seconds) {
-        for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
-    private static View findShown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findShown(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

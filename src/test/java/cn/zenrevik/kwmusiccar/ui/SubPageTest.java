@@ -4,9 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -30,33 +27,25 @@ import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import navigation.BundleUtils;
 import navigation.NavManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Sub-pages of the main screen open without a crash, take their taps, and the back key returns. */
 @RunWith(RobolectricTestRunner.class)
 public class SubPageTest {
 
-    private static MainActivity startApp() {
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (consent != null) { // none when an earlier test of this run has agreed already
-            consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
+    private MainActivity main;
+
+    @After
+    public void endProcess() {
+        AppRun.end(main);
     }
 
     @Test
     public void dailyRecommendOpensAndBackReturnsToTheMainScreen() {
-        MainActivity main = startApp();
+        main = AppRun.start();
         main.findViewById(R.id.rl_recommend).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(NavManager.isCurrentFragment(DailyRecommendFragment.class));
@@ -70,7 +59,7 @@ public class SubPageTest {
 
     @Test
     public void batchOperationAndLocalMusicListOpen() {
-        startApp();
+        main = AppRun.start();
         NavManager.navigateToFragmentWithArgs(BatchOperationFragment.class,
                 BundleUtils.newBuilder().put("type", 1).put("pos", -1).build()); // 1: 最近播放
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -84,7 +73,7 @@ public class SubPageTest {
     /** The 省流设置 row of the settings page takes a tap on its content. */
     @Test
     public void provincialTrafficRowOpensItsPage() {
-        startApp();
+        main = AppRun.start();
         NavManager.navigateToFragmentWithArgs(SettingFragment.class, BaseKuwoFragment.createArguments("设置", null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         RecyclerView content = NavManager.getCurrentFragment().getView().findViewById(R.id.rv_content);

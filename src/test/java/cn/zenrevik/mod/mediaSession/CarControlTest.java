@@ -5,40 +5,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.IBinder;
-import android.os.Looper;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.activity.PlayController;
 import cn.zenrevik.autosdk.AutoSdkAidl;
 import cn.zenrevik.autosdk.AutoSdkService;
 import cn.zenrevik.base.bean.Music;
+import cn.zenrevik.kwmusiccar.ui.AppRun;
 import cn.zenrevik.kwmusiccar.ui.MainActivity;
-import cn.zenrevik.kwmusiccar.ui.WelcomeActivity;
 import cn.zenrevik.kwmusiccar.ui.fragment.AlbumMusicFragment;
 import cn.zenrevik.kwmusiccar.ui.fragment.ArtistMusicFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.mod.playcontrol.PlayerState;
 import cn.zenrevik.mod.playcontrol.PlayerStateManager;
-import cn.zenrevik.service.MainService;
-import cn.zenrevik.service.remote.RemoteService;
 import navigation.NavManager;
 
 import org.junit.After;
@@ -47,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,50 +49,20 @@ public class CarControlTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The start is static state: a later start in this JVM must ask for consent again. */
+    private MainActivity main;
+
     @After
-    public void leaveTheAppUnstarted() {
-        WelcomeActivity.initFinished = false;
-    }
-
-    private static void idle(int seconds) {
-        waitFor(seconds, () -> false);
-    }
-
-    /** Runs the main looper, and gives the app's threads time, until done or the seconds pass. */
-    private static void waitFor(int seconds, BooleanSupplier done) {
-        for (int i = 0; i < seconds * 5 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
-        }
+    public void endProcess() {
+        AppRun.end(main);
     }
 
     private static String waitForTrack(String name) {
-        waitFor(20, () -> name.equals(trackName()));
+        AppRun.waitFor(20, () -> name.equals(trackName()));
         return trackName();
     }
 
-    /** WelcomeActivity with the launch intent, consent, then MainActivity with what it hands on. */
-    private void startApp(Intent launch) {
-        Intent remote = new Intent(app, RemoteService.class);
-        IBinder binder = Robolectric.buildService(RemoteService.class, remote).create().get().onBind(remote);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(remote, remote.getComponent(), binder);
-        WelcomeActivity.initFinished = false;
-        Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        idle(1);
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (MainService.class.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildService(MainService.class, started).create().startCommand(0, 1);
-            }
-        }
-        idle(1);
-    }
-
     private void playThreeSongs() throws Exception {
-        startApp(new Intent(app, WelcomeActivity.class));
+        main = AppRun.start();
         List<Music> songs = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             File file = new File(app.getFilesDir(), "song" + i + ".mp3");
@@ -116,7 +77,7 @@ public class CarControlTest {
             songs.add(music);
         }
         PlayController.getInstance().replacePlaylistAndPlay(songs, 0);
-        waitFor(20, () -> PlayerStateManager.getInstance().getPlayerState().getStatus() == PlayerState.Status.PLAYING);
+        AppRun.waitFor(20, () -> PlayerStateManager.getInstance().getPlayerState().getStatus() == PlayerState.Status.PLAYING);
         assertEquals("Song 0", trackName());
     }
 
@@ -140,7 +101,7 @@ public class CarControlTest {
     @Test
     public void notificationShowsTheSongAndItsButtons() throws Exception {
         playThreeSongs();
-        idle(1);
+        AppRun.idle(1);
         Notification notification = shadowOf((NotificationManager) app.getSystemService("notification"))
                 .getNotification(1073741823);
         assertEquals("Song 0", notification.extras.getString(Notification.EXTRA_TITLE));
@@ -167,8 +128,8 @@ public class CarControlTest {
     public void outsideCommandsOpenTheirPages() throws Exception {
         Intent launch = new Intent("cn.zenrevik.kwmusicauto.action.PLAY_MUSIC")
                 .putExtra("id", 42L).putExtra("type", 2).putExtra("action", 0);
-        startApp(launch);
-        waitFor(10, () -> NavManager.isCurrentFragment(AlbumMusicFragment.class));
+        main = AppRun.start(launch);
+        AppRun.waitFor(10, () -> NavManager.isCurrentFragment(AlbumMusicFragment.class));
         assertTrue(NavManager.isCurrentFragment(AlbumMusicFragment.class));
 
         AutoSdkAidl sdk = AutoSdkAidl.AutoSdkState.asInterface(
@@ -179,7 +140,7 @@ public class CarControlTest {
         command.put("type", 2);
         command.put("action", 4);
         assertEquals(0, sdk.execute(command).get("code"));
-        waitFor(10, () -> NavManager.isCurrentFragment(ArtistMusicFragment.class));
+        AppRun.waitFor(10, () -> NavManager.isCurrentFragment(ArtistMusicFragment.class));
         assertTrue(NavManager.isCurrentFragment(ArtistMusicFragment.class));
     }
 }

@@ -1,0 +1,127 @@
+package cn.zenrevik.kwmusiccar.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import cn.zenrevik.service.MainService;
+import cn.zenrevik.service.remote.RemoteService;
+import prefs.PreferenceStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The app's start as a new user meets it, for the tests that run from it: the launcher with its
+ * intent, privacy consent, then the main screen, with the system running the services that the app
+ * starts and binds. The start is static state of the test JVM: {@link #end} leaves a fresh install.
+ */
+public final class AppRun {
+
+    private AppRun() {
+    }
+
+    public static MainActivity start() {
+        return start(null);
+    }
+
+    public static MainActivity start(Intent launch) {
+        Application app = RuntimeEnvironment.getApplication();
+        reset();
+        Service mainService = Robolectric.buildService(MainService.class).create().get();
+        Service remoteService = Robolectric.buildService(RemoteService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), mainService.onBind(new Intent()));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RemoteService.class), remoteService.onBind(new Intent()));
+        Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            boolean isMain = started.getComponent().getClassName().equals(MainService.class.getName());
+            (isMain ? mainService : remoteService).onStartCommand(started, 0, 1);
+        }
+        idle(1);
+        return main;
+    }
+
+    /** Closes the main screen and forgets the start and the consent, as a new process would. */
+    public static void end(Activity main) {
+        if (main != null) {
+            main.finish();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        reset();
+    }
+
+    private static void reset() {
+        WelcomeActivity.initFinished = false;
+        PreferenceStore.setBoolean("appconfig", "app_init_privacy_agreed", false, false);
+    }
+
+    /** Runs the main thread for seconds, letting the app's own threads work meanwhile. */
+    public static void idle(int seconds) {
+        waitFor(seconds, () -> false);
+    }
+
+    /** Runs the main thread, and gives the app's threads time, until done or the seconds pass. */
+    public static boolean waitFor(int seconds, BooleanSupplier done) {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return done.getAsBoolean();
+    }
+
+    /** The shown view with id below view, or null. */
+    public static View findShown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown text view below view that reads text, or null. */
+    public static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
