@@ -156,6 +156,18 @@ public class LocalPlaybackTest {
     }
 
     @Test
+    public void nowPlayingQueueButtonOpensTheQueue() throws IOException {
+        playFirstSong().findViewById(R.id.iv_song_cover).performClick();
+        AppRun.idle(2);
+        View page = NavManager.getCurrentFragment().getView();
+        View queueButton = page.findViewById(R.id.playlist_swither);
+        assertTrue(queueButton.isShown());
+        queueButton.performClick();
+        AppRun.idle(1);
+        assertTrue(page.findViewById(R.id.playing_list).isShown());
+    }
+
+    @Test
     public void chosenHeadUnitEffectIsReportedAndKept() {
         // The 音效 page's tabs can't be drawn here (their TabLayout needs android:lStar, which the
         // build's framework resources lack), so its head-unit tab is shown on its own.
