@@ -18,7 +18,8 @@ import parser.ParserFactory;
 
 /**
  * Stand-in for the ad service, which is not rebuilt: every ad position answers that it has no ad
- * (code 3, no data), so the pages keep their banners and popups hidden.
+ * (code 3, no data), so the pages keep their banners and popups hidden. The home popup answers with
+ * an empty success (code 0, no ad), which the home page treats as a popup that shows nothing.
  */
 public final class AdRequester {
 
@@ -45,7 +46,9 @@ public final class AdRequester {
     }
 
     public static void fetchPopupAd(int adId, ResultCallback<AdInfo> callback) {
-        fetch(adId, callback);
+        RequestResult<AdInfo> empty = noAd(adId);
+        empty.setCode(0);
+        callback.onResult(empty);
     }
 
     public static void fetchFocusPicAd(int adId, ResultCallback<List<AdInfo>> callback) {

@@ -14,6 +14,7 @@ import cn.zenrevik.base.http.HttpResult;
 import cn.zenrevik.base.http.ok.OkHttpSession;
 import cn.zenrevik.base.thread.KwThreadPool;
 import cn.zenrevik.base.util.UrlManagerUtils;
+import cn.zenrevik.unkeep.service.downloader.antistealing.InvalidSidType;
 import encrypt.EncryptInfo;
 import prefs.PreferenceStore;
 import task.Cancelable;
@@ -21,7 +22,8 @@ import task.Cancelable;
 /**
  * Asks the server for the play link of a song (the anti-stealing request): GET /api/antisteal with
  * the song id, quality, download type and the request kind of the subclass. The answer, an
- * {@link EncryptInfo}, reaches the listener on the given handler unless the request was cancelled.
+ * {@link EncryptInfo}, reaches the listener on the given handler unless the request was cancelled;
+ * a refused session is reported to onInvalidSid first.
  */
 public abstract class AntiStealingRequest implements Cancelable {
 
@@ -102,6 +104,9 @@ public abstract class AntiStealingRequest implements Cancelable {
     private void deliver(boolean success, String errorCode, EncryptInfo info, long time) {
         Runnable r = () -> {
             if (!cancelled && listener != null) {
+                if (info != null && info.isInvalidSid()) {
+                    listener.onInvalidSid(InvalidSidType.SAME_SID, info, false);
+                }
                 listener.onAntiStealingFinished(this, success, errorCode, info, time);
             }
         };

@@ -25,4 +25,24 @@ public class SimpleJsEventListener implements JsEventListener {
     @Override
     public void onJsResult(JSONObject json, boolean fromKwAppAd) {
     }
+
+    @Override
+    public void onPlay(long id, int payload, int type, int fromPage) {
+    }
+
+    @Override
+    public void onPayFinished(String type) {
+    }
+
+    @Override
+    public void onUpdateFreeMode() {
+    }
+
+    @Override
+    public void onCloseWindow() {
+    }
+
+    @Override
+    public void onUpdateVip(String from) {
+    }
 }

@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import cn.zenrevik.base.util.DeviceInfo;
-import cn.zenrevik.base.util.PathUtil;
+import cn.zenrevik.base.util.DeviceUtils2;
 import cn.zenrevik.base.util.UrlConfig;
 import cn.zenrevik.base.util.UrlManagerUtils;
 
@@ -17,14 +17,12 @@ import cn.zenrevik.base.util.UrlManagerUtils;
  */
 public final class LogFileHelper {
 
-    /** PathUtil's id of the log folder. */
-    private static final int LOG_DIR_ID = 29;
-
     private LogFileHelper() {
     }
 
+    /** The folder the app's log writer (Logger) writes to. */
     public static String getLogDir() {
-        return PathUtil.getDir(LOG_DIR_ID);
+        return DeviceUtils2.getLogPath();
     }
 
     /**

@@ -4,11 +4,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.zenrevik.base.bean.Music;
+import cn.zenrevik.base.util.StringUtils;
+import hash.Hasher;
 
 /**
  * Reads songs from server JSON. A song object holds "id" (or "rid"), "name" (or "songname"),
  * "artist", "artistid", "album", "duration", "pic", "isRedSong", "minfo" (its files as
- * "quality.bitrate.format.size;...") and "payInfo".
+ * "quality.bitrate.format.size;..."), "payInfo" and, as RadioJsonParser reads them, "paytag",
+ * "tpay" and "fpay".
  */
 public final class MusicExtraParser {
 
@@ -43,6 +46,11 @@ public final class MusicExtraParser {
             music.parseResources(minfo);
         }
         parseExtra(music, info);
+        int paytag = StringUtils.parseInt(info.optString("paytag"));
+        music.setPayFlag(paytag);
+        music.setPayInfo(Hasher.hash("kuwo" + paytag));
+        music.payVersion = StringUtils.parseInt(info.optString("tpay"));
+        music.ignoreFlag = info.optInt("fpay", 0) == 1;
         return music;
     }
 

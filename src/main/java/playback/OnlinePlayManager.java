@@ -1,5 +1,6 @@
 package playback;
 
+import android.os.RemoteException;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -120,7 +121,10 @@ public final class OnlinePlayManager extends EffectPlayManager implements IConte
         MusicAntiStealingRequest request = new MusicAntiStealingRequest(new AntiStealingListener() {
             @Override
             public void onInvalidSid(InvalidSidType type, EncryptInfo encryptInfo, boolean needStopService) {
-                callback.onLink(null, false, "invalid sid", encryptInfo, 0);
+                try {
+                    contentDelegate.PlayDelegate_AntiStealing_InvalidSid(type.ordinal(), encryptInfo.code);
+                } catch (RemoteException ignored) {
+                }
             }
 
             @Override

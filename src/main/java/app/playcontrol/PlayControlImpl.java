@@ -1,5 +1,6 @@
 package app.playcontrol;
 
+import android.app.Activity;
 import android.media.AudioAttributes;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,6 +15,10 @@ import cn.zenrevik.base.bean.MusicQuality;
 import cn.zenrevik.base.util.MusicStateUtils;
 import cn.zenrevik.bean.ErrorExtraInfo;
 import cn.zenrevik.bean.PlayContent;
+import cn.zenrevik.kwmusiccar.ui.MainActivity;
+import cn.zenrevik.kwmusiccar.ui.dialog.DialogUtils;
+import cn.zenrevik.kwmusiccar.ui.dialog.ReLoginDialog;
+import cn.zenrevik.mod.userinfo.InvalidSidHandler;
 import cn.zenrevik.service.MainService;
 import cn.zenrevik.service.PlayDelegate;
 import cn.zenrevik.service.PlayProxy;
@@ -22,6 +27,7 @@ import cn.zenrevik.unkeep.base.bean.PlayFrom;
 import cn.zenrevik.unkeep.mod.playcontrol.karaoke.RestPlaySrc;
 import event.EventBus;
 import event.EventKeys;
+import kotlin.Unit;
 import lists.MusicListStore;
 import logging.Logger;
 import player.MusicPlayControl;
@@ -619,6 +625,15 @@ public final class PlayControlImpl implements MusicPlayControl, playctl.PlayCont
     @Override
     public void AntiStealing_InvalidSid(int errorCode, int reason) {
         Logger.warn(TAG, "session refused: " + errorCode + " " + reason);
+        InvalidSidHandler.INSTANCE.AntiStealing_InvalidSid(errorCode, reason, canContinue -> onMain(() -> {
+            Activity activity = MainActivity.getActiveInstance();
+            if (!canContinue && activity != null && !ReLoginDialog.ReLoginDialogHelper.isShowing()) {
+                ReLoginDialog.ReLoginDialogHelper.show(activity, "星河提示", "您的登录信息失效了，请重新登录", () -> {
+                    DialogUtils.showLoginDialog(activity);
+                    return Unit.INSTANCE;
+                });
+            }
+        }));
     }
 
     @Override

@@ -121,7 +121,7 @@ public class SkinPickerFragment extends BaseKuwoFragment implements View.OnClick
         options.add(new SkinOption(1, deepIcon, deepText, deepCheck, new int[]{V ? R.drawable.skin_picker_select_selected_deep_ver : R.drawable.skin_picker_select_deep
                 , V ? R.drawable.skin_picker_select_deep_ver : R.drawable.skin_picker_unselect_deep}, scaleX, scaleY));
         // Shows the mode already in effect and reapplies it to SkinManager when the page opens.
-        applySkin(SkinManager.skinModeType);
+        applySkin(SkinManager.skinModeType == 2 ? -1 : SkinManager.skinModeType);
     }
 
 
