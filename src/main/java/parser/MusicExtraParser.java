@@ -46,10 +46,10 @@ public final class MusicExtraParser {
             music.parseResources(minfo);
         }
         parseExtra(music, info);
-        int paytag = StringUtils.parseInt(info.optString("paytag"));
+        int paytag = StringUtils.parseInt(info.optString("paytag"), 0);
         music.setPayFlag(paytag);
         music.setPayInfo(Hasher.hash("kuwo" + paytag));
-        music.payVersion = StringUtils.parseInt(info.optString("tpay"));
+        music.payVersion = StringUtils.parseInt(info.optString("tpay"), 0);
         music.ignoreFlag = info.optInt("fpay", 0) == 1;
         return music;
     }

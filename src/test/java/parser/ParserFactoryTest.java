@@ -1,15 +1,19 @@
 package parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import app.model2.RequestResult;
+import cn.zenrevik.base.bean.MusicQuality;
+import cn.zenrevik.base.util.MusicStateUtils;
 import cloudparam.AlbumParam;
 import cloudparam.ConfigParam;
 import cn.zenrevik.mod.list.cloud.bean.CloudMusicList;
@@ -38,6 +42,15 @@ public class ParserFactoryTest {
         assertNull(refused.getData());
 
         assertEquals(3102, ParserFactory.create(delete).parse(body("<html>")).getCode());
+    }
+
+    @Test
+    public void aChargedSongIsNotFree() throws Exception {
+        JSONObject song = new JSONObject().put("id", 1004).put("minfo", "high.128.mp3.4200000;").put("paytag", "1")
+                .put("payInfo", new JSONObject().put("play", "1100").put("paytagindex", "{}").toString());
+        assertFalse(MusicStateUtils.canPlay(MusicExtraParser.parseMusic(song), MusicQuality.HIGHQUALITY));
+        song.remove("paytag");
+        assertTrue(MusicStateUtils.canPlay(MusicExtraParser.parseMusic(song), MusicQuality.HIGHQUALITY));
     }
 
     @Test

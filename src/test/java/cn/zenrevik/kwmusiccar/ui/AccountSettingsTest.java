@@ -1,0 +1,213 @@
+package cn.zenrevik.kwmusiccar.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Collections;
+
+import app.activity.ConfigStore;
+import app.feedback.FeedbackDialog;
+import app.activity.PlayController;
+import cn.zenrevik.base.bean.Music;
+import cn.zenrevik.kwmusiccar.ui.dialog.MobileLoginDialog;
+import cn.zenrevik.kwmusiccar.ui.dialog.ReLoginDialog;
+import cn.zenrevik.kwmusiccar.ui.fragment.SettingFragment;
+import cn.zenrevik.kwmusiccar.ui.fragment.SkinPickerFragment;
+import cn.zenrevik.kwmusiccarfxxxxxxx.R;
+import cn.zenrevik.service.MainService;
+import cn.zenrevik.service.remote.RemoteService;
+import navigation.NavManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
+
+/** Account, pay pages and settings, each tried from the app's start against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land")
+public class AccountSettingsTest {
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() throws Exception {
+        View root = start().getWindow().getDecorView();
+        find(root, "我的").performClick();
+        idle(10);
+        find(root, "点击登录").performClick();
+        idle(10);
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((TextView) login.findViewById(R.id.loginName)).setText("xiaoming");
+        ((TextView) login.findViewById(R.id.loginPsw)).setText("wrong");
+        login.findViewById(R.id.check_re_login).performClick();
+        login.findViewById(R.id.btnLogin).performClick();
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            idle(1);
+        }
+        assertEquals("用户名或密码错误", text(ShadowToast.getLatestToast().getView()));
+    }
+
+    @Test
+    public void songRefusedForAnInvalidSessionAsksToLogInAgain() throws Exception {
+        start();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] body = "{\"code\":402,\"msg\":\"sid\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        String server = System.getProperty("kwmusiccar.server.url");
+        System.setProperty("kwmusiccar.server.url", "http://127.0.0.1:" + refusing.getAddress().getPort());
+        try {
+            Music song = new Music();
+            song.musicRid = 1001;
+            song.name = "晴天";
+            // the host binds the play services, as Android does
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RemoteService.class),
+                    Robolectric.buildService(RemoteService.class).create().get().onBind(new Intent()));
+            Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+            idle(10);
+            PlayController.getInstance().playList(Collections.singletonList(song), 0, 0);
+            for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof ReLoginDialog); i++) {
+                idle(1);
+            }
+        } finally {
+            System.setProperty("kwmusiccar.server.url", server);
+            refusing.stop(0);
+        }
+        Dialog relogin = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(relogin), relogin instanceof ReLoginDialog);
+        relogin.findViewById(R.id.btn_positive).performClick();
+        idle(5);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MobileLoginDialog);
+    }
+
+    @Test
+    public void payPageLoginRequestOpensTheLoginDialog() throws Exception {
+        MainActivity main = start();
+        Intent page = new Intent(main, WebPayActivity.class).putExtra("key_url", StandInServer.start() + "/api/music/settings");
+        WebPayActivity pay = Robolectric.buildActivity(WebPayActivity.class, page).setup().get();
+        idle(10);
+        pay.getJsInterface().jsCallNative("{\"action\":\"control_login\",\"fromsrc\":\"vip\"}");
+        idle(10);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MobileLoginDialog);
+    }
+
+    @Test
+    public void logUploadPacksTheAppsLog() throws Exception {
+        FeedbackDialog feedback = new FeedbackDialog(start());
+        feedback.show();
+        idle(5);
+        feedback.findViewById(R.id.feed_back_upload_bar).performClick();
+        TextView logId = feedback.findViewById(R.id.feed_back_log_id);
+        for (int i = 0; i < 100 && !logId.isShown(); i++) {
+            idle(1);
+        }
+        assertTrue(logId.getText().toString(), logId.isShown() && logId.getText().toString().startsWith("日志编号："));
+    }
+
+    @Test
+    public void recommendSwitchReachesTheHomePage() throws Exception {
+        View root = start().getWindow().getDecorView();
+        View dailyCover = root.findViewById(R.id.iv_daily_cover);
+        assertEquals(View.INVISIBLE, dailyCover.getVisibility());
+        NavManager.INSTANCE.navigateToFragment(SettingFragment.class);
+        idle(20);
+        View toggle = ((View) find(root, "个性化推荐").getParent().getParent()).findViewById(R.id.setting_item_switch);
+        for (int i = 0; i < 2 && (i == 0 || !ConfigStore.isRecommendEnabled()); i++) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            toggle.performClick();
+            idle(5);
+            if (ShadowDialog.getLatestDialog() != before) {
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                idle(5);
+            }
+        }
+        assertTrue(ConfigStore.isRecommendEnabled());
+        assertEquals(View.VISIBLE, dailyCover.getVisibility());
+    }
+
+    @Test
+    public void followSystemSkinShowsAsChosenOnReopening() throws Exception {
+        View root = start().getWindow().getDecorView();
+        NavManager.INSTANCE.navigateToFragment(SkinPickerFragment.class);
+        idle(10);
+        root.findViewById(R.id.tv_auto).performClick();
+        idle(5);
+        NavManager.INSTANCE.navigateUp();
+        idle(5);
+        NavManager.INSTANCE.navigateToFragment(SkinPickerFragment.class);
+        idle(10);
+        assertTrue(root.findViewById(R.id.iv_auto_check).isSelected());
+        assertTrue(!root.findViewById(R.id.iv_shallow_check).isSelected() && !root.findViewById(R.id.iv_deep_check).isSelected());
+    }
+
+    private static MainActivity start() throws InterruptedException {
+        StandInServer.start();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle(30);
+        return main;
+    }
+
+    private static void idle(int tenthsOfASecond) throws InterruptedException {
+        for (int i = 0; i < tenthsOfASecond; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(text(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+}
