@@ -35,6 +35,7 @@ import cn.zenrevik.service.MainService;
 import cn.zenrevik.service.remote.RemoteService;
 import navigation.NavManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,12 +45,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import prefs.PreferenceStore;
 import server.StandInServer;
 
 /** Account, pay pages and settings, each tried from the app's start against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class AccountSettingsTest {
+
+    /** Later tests of the run start as a new user's first launch: no consent, no finished start. */
+    @After
+    public void forgetTheStart() {
+        PreferenceStore.setBoolean("appconfig", "app_init_privacy_agreed", false, false);
+        WelcomeActivity.initFinished = false;
+    }
 
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {

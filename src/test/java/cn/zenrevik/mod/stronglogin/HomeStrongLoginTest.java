@@ -14,6 +14,7 @@ import java.time.Duration;
 import cn.zenrevik.kwmusiccar.ui.MainActivity;
 import cn.zenrevik.kwmusiccar.ui.WelcomeActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +22,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import prefs.PreferenceStore;
 import server.StandInServer;
 
 /** The home page asks the server whether a login is required once its popup ad turns out empty. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStrongLoginTest {
+
+    /** Later tests of the run start as a new user's first launch: no consent, no finished start. */
+    @After
+    public void forgetTheStart() {
+        PreferenceStore.setBoolean("appconfig", "app_init_privacy_agreed", false, false);
+        WelcomeActivity.initFinished = false;
+    }
 
     @Test
     public void homePageRunsTheStrongLoginCheck() throws InterruptedException {
