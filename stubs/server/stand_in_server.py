@@ -458,6 +458,8 @@ def antisteal(q):
     song, ch = SONGS.get(rid), chapter(rid)
     if not song and not ch:
         return err(404, '歌曲不存在')
+    if q.get('sid') and not user_of(q):
+        return err(402, '登录信息失效，请重新登录')
     if ch and ch['mPayType']:
         return err(403, '付费内容，请购买后收听')
     files = {m.split('.')[0]: m.split('.') for m in song['minfo'].split(';') if m} if song else {}

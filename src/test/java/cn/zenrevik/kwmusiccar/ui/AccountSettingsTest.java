@@ -1,13 +1,12 @@
 package cn.zenrevik.kwmusiccar.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,11 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Collections;
 
 import app.activity.ConfigStore;
@@ -31,8 +25,6 @@ import cn.zenrevik.kwmusiccar.ui.dialog.ReLoginDialog;
 import cn.zenrevik.kwmusiccar.ui.fragment.SettingFragment;
 import cn.zenrevik.kwmusiccar.ui.fragment.SkinPickerFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
-import cn.zenrevik.service.MainService;
-import cn.zenrevik.service.remote.RemoteService;
 import navigation.NavManager;
 
 import org.junit.After;
@@ -40,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,11 +44,11 @@ import server.StandInServer;
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class AccountSettingsTest {
 
-    /** Later tests of the run start as a new user's first launch: no consent, no finished start. */
+    private MainActivity main;
+
     @After
-    public void forgetTheStart() {
-        PreferenceStore.setBoolean("appconfig", "app_init_privacy_agreed", false, false);
-        WelcomeActivity.initFinished = false;
+    public void endProcess() {
+        AppRun.end(main);
     }
 
     @Test
@@ -81,33 +72,15 @@ public class AccountSettingsTest {
     @Test
     public void songRefusedForAnInvalidSessionAsksToLogInAgain() throws Exception {
         start();
-        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        refusing.createContext("/", exchange -> {
-            byte[] body = "{\"code\":402,\"msg\":\"sid\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        refusing.start();
-        String server = System.getProperty("kwmusiccar.server.url");
-        System.setProperty("kwmusiccar.server.url", "http://127.0.0.1:" + refusing.getAddress().getPort());
-        try {
-            Music song = new Music();
-            song.musicRid = 1001;
-            song.name = "晴天";
-            // the host binds the play services, as Android does
-            Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RemoteService.class),
-                    Robolectric.buildService(RemoteService.class).create().get().onBind(new Intent()));
-            Robolectric.buildService(MainService.class).create().startCommand(0, 1);
-            idle(10);
-            PlayController.getInstance().playList(Collections.singletonList(song), 0, 0);
-            for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof ReLoginDialog); i++) {
-                idle(1);
-            }
-        } finally {
-            System.setProperty("kwmusiccar.server.url", server);
-            refusing.stop(0);
+        // a saved session that the server no longer knows
+        PreferenceStore.setString("", "login_uid", "10001", false);
+        PreferenceStore.setString("", "login_sid", "expired", false);
+        Music song = new Music();
+        song.musicRid = 1001;
+        song.name = "晴天";
+        PlayController.getInstance().playList(Collections.singletonList(song), 0, 0);
+        for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof ReLoginDialog); i++) {
+            idle(1);
         }
         Dialog relogin = ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(relogin), relogin instanceof ReLoginDialog);
@@ -118,7 +91,7 @@ public class AccountSettingsTest {
 
     @Test
     public void payPageLoginRequestOpensTheLoginDialog() throws Exception {
-        MainActivity main = start();
+        start();
         Intent page = new Intent(main, WebPayActivity.class).putExtra("key_url", StandInServer.start() + "/api/music/settings");
         WebPayActivity pay = Robolectric.buildActivity(WebPayActivity.class, page).setup().get();
         idle(10);
@@ -144,21 +117,15 @@ public class AccountSettingsTest {
     public void recommendSwitchReachesTheHomePage() throws Exception {
         View root = start().getWindow().getDecorView();
         View dailyCover = root.findViewById(R.id.iv_daily_cover);
-        assertEquals(View.INVISIBLE, dailyCover.getVisibility());
+        assertEquals(View.VISIBLE, dailyCover.getVisibility());
         NavManager.INSTANCE.navigateToFragment(SettingFragment.class);
         idle(20);
-        View toggle = ((View) find(root, "个性化推荐").getParent().getParent()).findViewById(R.id.setting_item_switch);
-        for (int i = 0; i < 2 && (i == 0 || !ConfigStore.isRecommendEnabled()); i++) {
-            Dialog before = ShadowDialog.getLatestDialog();
-            toggle.performClick();
-            idle(5);
-            if (ShadowDialog.getLatestDialog() != before) {
-                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                idle(5);
-            }
-        }
-        assertTrue(ConfigStore.isRecommendEnabled());
-        assertEquals(View.VISIBLE, dailyCover.getVisibility());
+        ((View) find(root, "个性化推荐").getParent().getParent()).findViewById(R.id.setting_item_switch).performClick();
+        idle(5);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 确定关闭
+        idle(5);
+        assertFalse(ConfigStore.isRecommendEnabled());
+        assertEquals(View.INVISIBLE, dailyCover.getVisibility());
     }
 
     @Test
@@ -176,15 +143,9 @@ public class AccountSettingsTest {
         assertTrue(!root.findViewById(R.id.iv_shallow_check).isSelected() && !root.findViewById(R.id.iv_deep_check).isSelected());
     }
 
-    private static MainActivity start() throws InterruptedException {
+    private MainActivity start() throws InterruptedException {
         StandInServer.start();
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        if (ShadowDialog.getLatestDialog() instanceof AlertDialog) {
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        main = AppRun.start();
         idle(30);
         return main;
     }
