@@ -165,7 +165,9 @@ def category_song_lists(q):
 
 @route('/api/music/albums')
 def albums(q):
-    return ok(page((pub(a) for a in DATA['albums'] if a.get('_digital')), q)['list'])
+    # the home audiobook tab reads this same list as books (album id = book id), so the books follow
+    books = [{'id': b['mBookId'], 'name': b['mName'], 'imageUrl': b['mImgUrl'], 'artistName': b['mArtist']} for b in DATA['books']]
+    return ok(page([pub(a) for a in DATA['albums'] if a.get('_digital')] + books, q)['list'])
 
 
 @route('/api/music/album')
@@ -375,7 +377,8 @@ def tags(q):
 
 @route('/api/booksByTag')
 def books_by_tag(q):
-    return ok(page((book_of(b) for b in DATA['books'] if num(q, 'tagId') in b['_tags']), q, 'page', 'pageSize'))
+    # rank lists count their pages from 1
+    return ok(page((book_of(b) for b in DATA['books'] if num(q, 'tagId') in b['_tags']), dict(q, page=num(q, 'page', 1) - 1), 'page', 'pageSize'))
 
 
 @route('/api/searchBooks')

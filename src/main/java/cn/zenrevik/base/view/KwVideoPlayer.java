@@ -143,7 +143,7 @@ public class KwVideoPlayer extends FrameLayout {
             }
             return;
         }
-        if (surfaceView.getHolder().getSurface().isValid()) {
+        if (surfaceView.getHolder().getSurface() != null && surfaceView.getHolder().getSurface().isValid()) {
             mp.setDisplay(surfaceView.getHolder());
         }
         mp.setOnPreparedListener(p -> {

@@ -1,0 +1,174 @@
+package cn.zenrevik.kwmusiccar.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+
+import app.fm.PlayManager;
+import cn.zenrevik.base.view.KwVideoPlayer;
+import cn.zenrevik.changtingkit.core.play.PlayProxy;
+import cn.zenrevik.ixrovik.fragment.IxroVikAlbumDetailFragment;
+import cn.zenrevik.ixrovik.fragment.IxroVikClassifyFragment;
+import cn.zenrevik.ixrovik.fragment.TSNowPlayingFragment;
+import cn.zenrevik.ixrovik.fragment.TSRankFragment;
+import cn.zenrevik.kwmusiccar.ui.fragment.RecentListFragment;
+import cn.zenrevik.kwmusiccar.ui.mv.MvFragment;
+import cn.zenrevik.kwmusiccarfxxxxxxx.R;
+import cn.zenrevik.service.MainService;
+import cn.zenrevik.service.remote.RemoteService;
+import navigation.NavManager;
+import server.StandInServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Audiobooks and MV as a user reaches them from the app's start, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land")
+public class MediaJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MainActivity main;
+
+    /** The start as the host runs it: the play service bound, consent, the main screen and its service. */
+    @Before
+    public void startApp() {
+        StandInServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        Intent remote = new Intent(app, RemoteService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(remote, remote.getComponent(),
+                Robolectric.buildService(RemoteService.class, remote).create().get().onBind(remote));
+        WelcomeActivity.initFinished = false;
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible().get();
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            if (MainService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
+            }
+        }
+        settle();
+    }
+
+    @Test
+    public void bookFromClassifyRanksPlaysAndIsRecent() {
+        main.findViewById(R.id.fra_item_radio).performClick();
+        settle();
+        View tabs = find(main.getWindow().getDecorView(), "音乐电台");
+        while (!(tabs instanceof RecyclerView)) {
+            tabs = (View) tabs.getParent();
+        }
+        ((RecyclerView) tabs).scrollToPosition(2); // the user scrolls down to the audiobook tab
+        settle();
+        click("有声书");
+        assertTrue(NavManager.isCurrentFragment(IxroVikClassifyFragment.class));
+        click("长安旧梦");
+        assertTrue(NavManager.isCurrentFragment(IxroVikAlbumDetailFragment.class));
+        View page = NavManager.getCurrentFragment().getView();
+        assertEquals("畅听榜第1名", ((TextView) page.findViewById(R.id.text_rankinfo)).getText().toString());
+        page.findViewById(R.id.rl_rank).performClick();
+        settle();
+        assertTrue(NavManager.isCurrentFragment(TSRankFragment.class));
+        assertNotNull(find(NavManager.getCurrentFragment().getView(), "小熊的森林"));
+        NavManager.popBackStack();
+        settle();
+
+        click("第二章 古井");
+        assertEquals(PlayProxy.Status.PLAYING, PlayManager.getInstance().getStatus());
+        main.findViewById(R.id.ll_play_small).performClick();
+        settle();
+        assertTrue(NavManager.isCurrentFragment(TSNowPlayingFragment.class));
+        View playing = NavManager.getCurrentFragment().getView();
+        assertEquals("第二章 古井", ((TextView) playing.findViewById(R.id.book_name_tv)).getText().toString());
+        assertEquals("长安旧梦", ((TextView) playing.findViewById(R.id.updated_chapter_info_tv)).getText().toString());
+
+        while (!NavManager.isCurrentFragment(MainFragment.class)) {
+            NavManager.popBackStack();
+            settle();
+        }
+        click("最近播放");
+        assertTrue(NavManager.isCurrentFragment(RecentListFragment.class));
+        View recent = NavManager.getCurrentFragment().getView();
+        assertEquals("第二章 古井", ((TextView) recent.findViewById(R.id.book_item_chapter)).getText().toString());
+    }
+
+    @Test
+    public void mvFoundBySearchPlays() {
+        click("搜索歌曲、歌手");
+        EditText edit = NavManager.getCurrentFragment().getView().findViewById(R.id.edit_search);
+        edit.setText("晴天");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        click("MV");
+        TextView video = NavManager.getCurrentFragment().getView().findViewById(R.id.text_name);
+        assertEquals("晴天", video.getText().toString());
+        clickable(video).performClick();
+        settle();
+        assertTrue(NavManager.isCurrentFragment(MvFragment.class));
+        KwVideoPlayer player = NavManager.getCurrentFragment().getView().findViewById(R.id.videoview);
+        assertTrue(player.isPlaying());
+    }
+
+    private void click(String text) {
+        clickable(find(main.getWindow().getDecorView(), text)).performClick();
+        settle();
+    }
+
+    private static View clickable(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main thread's work while the app's network and player threads answer. */
+    private static void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}
