@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import account.PlayerManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -29,6 +33,7 @@ import cn.zenrevik.ixrovik.fragment.TSNowPlayingFragment;
 import cn.zenrevik.ixrovik.fragment.TSRankFragment;
 import cn.zenrevik.kwmusiccar.ui.fragment.RecentListFragment;
 import cn.zenrevik.kwmusiccar.ui.mv.MvFragment;
+import cn.zenrevik.kwmusiccar.ui.nowplaying.NowPlayingFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.service.MainService;
 import cn.zenrevik.service.remote.RemoteService;
@@ -45,7 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Audiobooks and MV as a user reaches them from the app's start, against the server stand-in. */
+/** Audiobooks, MV and karaoke as a user reaches them from the app's start, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class MediaJobsTest {
@@ -117,11 +122,7 @@ public class MediaJobsTest {
 
     @Test
     public void mvFoundBySearchPlays() {
-        click("搜索歌曲、歌手");
-        EditText edit = NavManager.getCurrentFragment().getView().findViewById(R.id.edit_search);
-        edit.setText("晴天");
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        settle();
+        search("晴天");
         click("MV");
         TextView video = NavManager.getCurrentFragment().getView().findViewById(R.id.text_name);
         assertEquals("晴天", video.getText().toString());
@@ -130,6 +131,45 @@ public class MediaJobsTest {
         assertTrue(NavManager.isCurrentFragment(MvFragment.class));
         KwVideoPlayer player = NavManager.getCurrentFragment().getView().findViewById(R.id.videoview);
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void karaokeTurnsOnFromNowPlayingAndTakesSpeedAndPitch() {
+        search("晴天");
+        clickable(NavManager.getCurrentFragment().getView().findViewById(R.id.text)).performClick();
+        settle();
+        main.findViewById(R.id.ll_play_small).performClick();
+        settle();
+        assertTrue(NavManager.isCurrentFragment(NowPlayingFragment.class));
+        View playing = NavManager.getCurrentFragment().getView();
+        playing.findViewById(R.id.ll_karaoke_open).performClick();
+        settle();
+        assertTrue(PlayerManager.getPlayControl().isKaraokeOpen());
+        assertTrue(PlayerManager.getPlayControl().isPlayKaraoke());
+
+        playing.findViewById(R.id.img_karaoke).performClick();
+        settle();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        assertTrue(settings.isShowing());
+        View speed = settings.findViewById(R.id.dot_progress_speed);
+        tap(speed, speed.getWidth() - 1);
+        tap(settings.findViewById(R.id.dot_progress_rebut), 0);
+        assertEquals(2.0f, PlayerManager.getInstance().getSpeed(), 0.001f);
+        assertEquals(-12f, PlayerManager.getInstance().getRebut(), 0.001f);
+    }
+
+    private void search(String keyword) {
+        click("搜索歌曲、歌手");
+        EditText edit = NavManager.getCurrentFragment().getView().findViewById(R.id.edit_search);
+        edit.setText(keyword);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+    }
+
+    private static void tap(View view, float x) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0));
     }
 
     private void click(String text) {
