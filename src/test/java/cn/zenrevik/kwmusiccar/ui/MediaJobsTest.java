@@ -40,12 +40,14 @@ import cn.zenrevik.service.remote.RemoteService;
 import navigation.NavManager;
 import server.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class MediaJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> mainController;
     private MainActivity main;
 
     /** The start as the host runs it: the play service bound, consent, the main screen and its service. */
@@ -69,13 +72,20 @@ public class MediaJobsTest {
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible();
+        main = mainController.get();
         for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
             if (MainService.class.getName().equals(service.getComponent().getClassName())) {
                 Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
             }
         }
         settle();
+    }
+
+    /** The user leaves the main screen, so a later start in this JVM opens a new one. */
+    @After
+    public void leaveApp() {
+        mainController.pause().stop().destroy();
     }
 
     @Test
