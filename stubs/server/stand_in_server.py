@@ -25,6 +25,8 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 with open(os.path.join(HERE, 'catalogue.json'), encoding='utf-8') as f:
     DATA = json.load(f)
 SONGS = {s['id']: s for s in DATA['songs']}
+for v in DATA['videos']:  # a song with an MV says so
+    SONGS[v['_rid']]['hasmv'] = 1
 ALBUMS = {a['id']: a for a in DATA['albums']}
 ARTISTS = {a['id']: a for a in DATA['artists']}
 LISTS = {s['id']: s for s in DATA['songLists']}

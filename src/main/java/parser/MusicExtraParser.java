@@ -46,7 +46,7 @@ public final class MusicExtraParser {
         return music;
     }
 
-    /** Cover, red-song mark and pay strings of a song object. */
+    /** Cover, red-song and MV marks and pay strings of a song object. */
     public static void parseExtra(Music music, JSONObject info) {
         if (music == null || info == null) {
             return;
@@ -55,6 +55,7 @@ public final class MusicExtraParser {
             music.imageUrl = info.optString("pic");
         }
         music.redSong = info.optInt("isRedSong") == 1;
+        music.hasMv = info.optInt("hasmv") == 1;
         parsePayInfo(music, info.optString("payInfo"));
     }
 

@@ -131,13 +131,29 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void mvFoundBySearchPlays() {
+    public void mvPlaysFromSearchAndFromNowPlaying() {
         search("晴天");
         click("MV");
         TextView video = NavManager.getCurrentFragment().getView().findViewById(R.id.text_name);
         assertEquals("晴天", video.getText().toString());
         clickable(video).performClick();
         settle();
+        assertMvPlays();
+
+        NavManager.popBackStack();
+        settle();
+        clickable(NavManager.getCurrentFragment().getView().findViewById(R.id.text)).performClick();
+        settle();
+        main.findViewById(R.id.ll_play_small).performClick();
+        settle();
+        View mv = NavManager.getCurrentFragment().getView().findViewById(R.id.iv_mv);
+        assertTrue(mv.isEnabled());
+        mv.performClick();
+        settle();
+        assertMvPlays();
+    }
+
+    private static void assertMvPlays() {
         assertTrue(NavManager.isCurrentFragment(MvFragment.class));
         KwVideoPlayer player = NavManager.getCurrentFragment().getView().findViewById(R.id.videoview);
         assertTrue(player.isPlaying());
