@@ -25,6 +25,8 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 with open(os.path.join(HERE, 'catalogue.json'), encoding='utf-8') as f:
     DATA = json.load(f)
 SONGS = {s['id']: s for s in DATA['songs']}
+for v in DATA['videos']:  # a song with an MV says so
+    SONGS[v['_rid']]['hasmv'] = 1
 ALBUMS = {a['id']: a for a in DATA['albums']}
 ARTISTS = {a['id']: a for a in DATA['artists']}
 LISTS = {s['id']: s for s in DATA['songLists']}
@@ -165,7 +167,9 @@ def category_song_lists(q):
 
 @route('/api/music/albums')
 def albums(q):
-    return ok(page((pub(a) for a in DATA['albums'] if a.get('_digital')), q)['list'])
+    # the home audiobook tab reads this same list as books (album id = book id), so the books follow
+    books = [{'id': b['mBookId'], 'name': b['mName'], 'imageUrl': b['mImgUrl'], 'artistName': b['mArtist']} for b in DATA['books']]
+    return ok(page([pub(a) for a in DATA['albums'] if a.get('_digital')] + books, q)['list'])
 
 
 @route('/api/music/album')
@@ -375,7 +379,8 @@ def tags(q):
 
 @route('/api/booksByTag')
 def books_by_tag(q):
-    return ok(page((book_of(b) for b in DATA['books'] if num(q, 'tagId') in b['_tags']), q, 'page', 'pageSize'))
+    # rank lists count their pages from 1
+    return ok(page((book_of(b) for b in DATA['books'] if num(q, 'tagId') in b['_tags']), dict(q, page=num(q, 'page', 1) - 1), 'page', 'pageSize'))
 
 
 @route('/api/searchBooks')
