@@ -23,6 +23,7 @@ import prefs.PreferenceStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
  * starts and binds. The start is static state of the test JVM: {@link #end} leaves a fresh install.
  */
 public final class AppRun {
+
+    private static ActivityController<MainActivity> mainScreen;
 
     private AppRun() {
     }
@@ -49,7 +52,8 @@ public final class AppRun {
         Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        MainActivity main = mainScreen.get();
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             boolean isMain = started.getComponent().getClassName().equals(MainService.class.getName());
             (isMain ? mainService : remoteService).onStartCommand(started, 0, 1);
@@ -58,12 +62,15 @@ public final class AppRun {
         return main;
     }
 
-    /** Closes the main screen and forgets the start and the consent, as a new process would. */
+    /** The user leaves the main screen; the start and the consent are forgotten, as a new process would. */
     public static void end(Activity main) {
-        if (main != null) {
+        if (mainScreen != null && mainScreen.get() == main) {
+            mainScreen.pause().stop().destroy();
+        } else if (main != null) {
             main.finish();
-            shadowOf(Looper.getMainLooper()).idle();
         }
+        mainScreen = null;
+        shadowOf(Looper.getMainLooper()).idle();
         reset();
     }
 

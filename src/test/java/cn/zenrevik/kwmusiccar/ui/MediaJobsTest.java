@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import account.PlayerManager;
-import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,8 +31,6 @@ import cn.zenrevik.kwmusiccar.ui.fragment.RecentListFragment;
 import cn.zenrevik.kwmusiccar.ui.mv.MvFragment;
 import cn.zenrevik.kwmusiccar.ui.nowplaying.NowPlayingFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
-import cn.zenrevik.service.MainService;
-import cn.zenrevik.service.remote.RemoteService;
 import navigation.NavManager;
 import server.StandInServer;
 
@@ -44,10 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -56,36 +47,19 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class MediaJobsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private ActivityController<MainActivity> mainController;
     private MainActivity main;
 
-    /** The start as the host runs it: the play service bound, consent, the main screen and its service. */
     @Before
     public void startApp() {
         StandInServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
-        Intent remote = new Intent(app, RemoteService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(remote, remote.getComponent(),
-                Robolectric.buildService(RemoteService.class, remote).create().get().onBind(remote));
-        WelcomeActivity.initFinished = false;
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        mainController = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible();
-        main = mainController.get();
-        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
-            if (MainService.class.getName().equals(service.getComponent().getClassName())) {
-                Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
-            }
-        }
+        main = AppRun.start();
         settle();
     }
 
-    /** The user leaves the main screen, so a later start in this JVM opens a new one. */
     @After
     public void leaveApp() {
-        mainController.pause().stop().destroy();
+        AppRun.end(main);
     }
 
     @Test
