@@ -7,7 +7,9 @@ import android.widget.TextView;
 import baseadapter.BaseListAdapter;
 import cn.zenrevik.base.bean.HiResZone;
 import cn.zenrevik.base.bean.Music;
+import cn.zenrevik.base.bean.VipSongListInfo;
 import cn.zenrevik.base.bean.quku.BaseQukuItem;
+import cn.zenrevik.base.bean.vinylquku.VinylAlbumInfo;
 import cn.zenrevik.base.imageloader.glide.KwRequestOptions;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import imageloader.ImageLoader;
@@ -71,6 +73,12 @@ public class TabViewHolder<T> extends BaseListAdapter.BaseViewHolder {
             imageUrl = ((HiResZone.HiResModule) item).getImageUrl();
         } else if (item instanceof Music) {
             name = ((Music) item).name;
+        } else if (item instanceof VinylAlbumInfo) {
+            name = ((VinylAlbumInfo) item).getAlbumName();
+            imageUrl = ((VinylAlbumInfo) item).getPicUrl();
+        } else if (item instanceof VipSongListInfo) {
+            name = ((VipSongListInfo) item).getName();
+            imageUrl = ((VipSongListInfo) item).getPic();
         }
         if (nameText != null) {
             nameText.setText(name);

@@ -663,10 +663,10 @@ public class HomeZhenxuanFragment extends BaseMvpFragment<HomeView, HomePresente
     private void onHiresItemPlay(BaseListAdapter adapter, int position) {
         if (adapter.getItem(position) instanceof HiResZone.HiResModule) {
             HiResZone.HiResModule info = (HiResZone.HiResModule) adapter.getItem(position);
-            // Only type "8" (isAlbum) and type "13" (isSingleMusic) can be played from the tab.
-            // Any other type returns here with no report.
-            boolean isAlbum = "8".equals(info.getType());
-            boolean isSingleMusic = "13".equals(info.getType());
+            // Only type "13" (isAlbum) and type "8" (a song list, played as its module's songs)
+            // can be played from the tab, as in the zone page. Any other type returns here with no report.
+            boolean isAlbum = "13".equals(info.getType());
+            boolean isSingleMusic = "8".equals(info.getType());
             if (!(isAlbum || isSingleMusic)) {
                 return;
             }

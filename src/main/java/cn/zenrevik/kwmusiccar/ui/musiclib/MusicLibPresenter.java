@@ -30,10 +30,10 @@ public class MusicLibPresenter extends BasePresenter<MusicLibView> {
     private int failedCode;
     private int pending;
 
-    /** Shows the sections once all three arrived; the first failure shows the error. */
+    /** Shows the sections once all three arrived; the first failure shows the error. A load still under way is not started again. */
     public void loadMusicLib() {
         MusicLibView view = getView();
-        if (view == null) {
+        if (view == null || pending > 0) {
             return;
         }
         view.showLoadingState();

@@ -1,0 +1,150 @@
+package cn.zenrevik.kwmusiccar.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import cn.zenrevik.base.bean.ListType;
+import cn.zenrevik.kwmusiccar.ui.fragment.BillBoardDetailFragment;
+import cn.zenrevik.kwmusiccar.ui.homezhenxuan.vipsonglistdetail.VipSongListDetailFragment;
+import cn.zenrevik.kwmusiccarfxxxxxxx.R;
+import lists.MusicListStore;
+import navigation.NavManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInServer;
+
+/** The 曲库, 甄选 and 电台 tabs of the main screen against the server stand-in, on a landscape car screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land")
+public class HomeTabsTest {
+
+    private MainActivity main;
+
+    @Before
+    public void openMainScreen() {
+        StandInServer.start();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (consent != null) {
+            consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** Job 3: the library shows the server's artist categories, and a chart opens its songs. */
+    @Test
+    public void libraryChartOpensItsSongs() {
+        openTab("曲库");
+        waitForText("华语男");
+        ArrayList<View> charts = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(charts, "热歌榜", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        charts.get(0).performClick();
+        waitFor(() -> NavManager.isCurrentFragment(BillBoardDetailFragment.class));
+        assertTrue(waitForText("平凡之路").isShown());
+    }
+
+    /** Job 4: the selection tab shows its sections' cards, a Hi-Res song list plays its songs, a VIP song list opens its page. */
+    @Test
+    public void selectionHiResSongListPlays() {
+        openTab("甄选");
+        RecyclerView sections = ancestor(waitForText(main.getString(R.string.home_vinyl_music_title)), RecyclerView.class);
+        waitForText("城南旧事");
+        sections.scrollBy(0, 2000);
+        View vipCard = (View) waitForText("无损臻选").getParent();
+        View card = (View) waitForText("Hi-Res 歌单").getParent();
+        ((View) card.getParent()).findViewById(R.id.iv_play1).performClick();
+        MusicListStore lists = MusicListStore.getInstance();
+        String queue = ListType.LIST_TEMPORARY.getListName();
+        waitFor(() -> lists.getList(queue) != null && lists.getList(queue).size() == 3);
+        assertEquals("海边的夏天", lists.getList(queue).get(0).name);
+        vipCard.performClick();
+        waitFor(() -> NavManager.isCurrentFragment(VipSongListDetailFragment.class));
+        assertTrue(waitForText("夜空中最亮的星").isShown());
+    }
+
+    /** Job 5: a music radio of the radio tab fills the radio list with its songs from the server. */
+    @Test
+    public void radioTabPlaysAMusicRadio() {
+        openTab("电台");
+        ((View) waitForText("华语电台").getParent()).performClick();
+        MusicListStore lists = MusicListStore.getInstance();
+        String radio = ListType.LIST_RADIO.getListName();
+        waitFor(() -> lists.getList(radio) != null && lists.getList(radio).size() == 3);
+        assertEquals("晴天", lists.getList(radio).get(0).name);
+    }
+
+    private void openTab(String title) {
+        View tab = waitForText(title);
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+    }
+
+    private static <T> T ancestor(View view, Class<T> type) {
+        while (!type.isInstance(view)) {
+            view = (View) view.getParent();
+        }
+        return type.cast(view);
+    }
+
+    private void waitFor(BooleanSupplier condition) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private TextView waitForText(String text) {
+        List<TextView> found = new ArrayList<>();
+        waitFor(() -> {
+            found.clear();
+            find(main.getWindow().getDecorView(), text, found);
+            return !found.isEmpty();
+        });
+        return found.get(0);
+    }
+
+    private static void find(View view, String text, List<TextView> out) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            out.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), text, out);
+            }
+        }
+    }
+}
