@@ -57,11 +57,12 @@ public class HomeTabsTest {
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
-    /** Job 3: the library shows the server's artist categories, and a chart opens its songs. */
+    /** Job 3: the library shows the server's artist categories and digital albums, and a chart opens its songs. */
     @Test
     public void libraryChartOpensItsSongs() {
         openTab("曲库");
         waitForText("华语男");
+        waitForText("林一舟《午后的风》");
         ArrayList<View> charts = new ArrayList<>();
         main.getWindow().getDecorView().findViewsWithText(charts, "热歌榜", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         charts.get(0).performClick();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -44,8 +45,12 @@ public class LoadStateRecycleView extends RecyclerView {
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
+    /** Lays the list out in one column unless a layout manager was given. */
     public void setLoadMoreAdapter(RecyclerView.Adapter adapter) {
         stateAdapter = adapter == null ? null : new StateAdapter(adapter);
+        if (getLayoutManager() == null) {
+            setLayoutManager(new LinearLayoutManager(getContext()));
+        }
         setAdapter(stateAdapter);
     }
 
