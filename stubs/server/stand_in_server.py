@@ -717,6 +717,20 @@ def fm_programs(q):
     return ok({'serverTime': int(time.time() * 1000), 'programs': fm['programs']}) if fm else err(404, '电台不存在')
 
 
+@route('/api/fm/categories', '/api/fm/locations')
+def fm_groups(q, path=''):
+    return ok(DATA['fmCategories' if path.endswith('categories') else 'fmLocations'])
+
+
+@route('/api/fm/list', '/api/fm/stations', '/api/fm/collected')
+def fm_stations(q, path=''):
+    """The stations of a category, of a place, or those collected."""
+    if path.endswith('collected'):
+        return ok([pub(f) for f in DATA['fm'] if f['fmId'] in FM_FAV])
+    key, want = ('_location', num(q, 'locationId')) if path.endswith('stations') else ('_category', num(q, 'categoryId'))
+    return ok([pub(f) for f in DATA['fm'] if f.get(key) == want])
+
+
 @route('/api/fm/favorite/add', '/api/fm/favorite/remove', '/api/fm/favorite/query')
 def fm_favorite(q, path=''):
     fm_id = num(q, 'id')

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,9 @@ import cn.zenrevik.kwmusiccar.ui.homezhenxuan.vipsonglistdetail.VipSongListDetai
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import lists.MusicListStore;
 import navigation.NavManager;
+import prefs.PreferenceStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +58,13 @@ public class HomeTabsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** The main screen and the consent outlive a test here; the next test starts from a fresh install. */
+    @After
+    public void closeMainScreen() {
+        main.finish();
+        PreferenceStore.setBoolean("appconfig", "app_init_privacy_agreed", false, false);
     }
 
     /** Job 3: the library shows the server's artist categories and digital albums, and a chart opens its songs. */
@@ -89,7 +99,7 @@ public class HomeTabsTest {
         assertTrue(waitForText("夜空中最亮的星").isShown());
     }
 
-    /** Job 5: a music radio of the radio tab fills the radio list with its songs from the server. */
+    /** Job 5: a music radio of the radio tab fills the radio list with its songs; the FM category page lists its stations. */
     @Test
     public void radioTabPlaysAMusicRadio() {
         openTab("电台");
@@ -98,6 +108,9 @@ public class HomeTabsTest {
         String radio = ListType.LIST_RADIO.getListName();
         waitFor(() -> lists.getList(radio) != null && lists.getList(radio).size() == 3);
         assertEquals("晴天", lists.getList(radio).get(0).name);
+        NavManager.navigateToUri(Uri.parse("content://cn.zenrevik.kwmusiccar.ui.homeradio.radiofm.radiofmcategory.RadioFmCategoryFragment"));
+        waitForText("国家台");
+        assertTrue(waitForText("城市之声").isShown());
     }
 
     private void openTab(String title) {
