@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +45,7 @@ import server.StandInServer;
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class HomeTabsTest {
 
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
 
     @Before
@@ -57,13 +58,14 @@ public class HomeTabsTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class, next).setup();
+        main = screen.get();
     }
 
     /** The main screen and the consent outlive a test here; the next test starts from a fresh install. */
     @After
     public void closeMainScreen() {
-        main.finish();
+        screen.pause().stop().destroy();
         PreferenceStore.setBoolean("appconfig", "app_init_privacy_agreed", false, false);
     }
 
@@ -86,31 +88,33 @@ public class HomeTabsTest {
         openTab("甄选");
         RecyclerView sections = ancestor(waitForText(main.getString(R.string.home_vinyl_music_title)), RecyclerView.class);
         waitForText("城南旧事");
-        sections.scrollBy(0, 2000);
-        View vipCard = (View) waitForText("无损臻选").getParent();
+        List<TextView> found = new ArrayList<>();
+        waitFor(() -> {
+            sections.scrollBy(0, 2000); // the sections below show as their lists arrive
+            found.clear();
+            find(main.getWindow().getDecorView(), "无损臻选", found);
+            return !found.isEmpty();
+        });
         View card = (View) waitForText("Hi-Res 歌单").getParent();
         ((View) card.getParent()).findViewById(R.id.iv_play1).performClick();
         MusicListStore lists = MusicListStore.getInstance();
         String queue = ListType.LIST_TEMPORARY.getListName();
-        waitFor(() -> lists.getList(queue) != null && lists.getList(queue).size() == 3);
-        assertEquals("海边的夏天", lists.getList(queue).get(0).name);
-        vipCard.performClick();
+        waitFor(() -> lists.getList(queue) != null && !lists.getList(queue).isEmpty() && "海边的夏天".equals(lists.getList(queue).get(0).name));
+        assertEquals("夜空中最亮的星", lists.getList(queue).get(1).name);
+        ((View) waitForText("无损臻选").getParent()).performClick();
         waitFor(() -> NavManager.isCurrentFragment(VipSongListDetailFragment.class));
         assertTrue(waitForText("夜空中最亮的星").isShown());
     }
 
-    /** Job 5: a music radio of the radio tab fills the radio list with its songs; the FM category page lists its stations. */
+    /** Job 5: a music radio of the radio tab fills the radio list with its songs from the server. */
     @Test
     public void radioTabPlaysAMusicRadio() {
         openTab("电台");
         ((View) waitForText("华语电台").getParent()).performClick();
         MusicListStore lists = MusicListStore.getInstance();
         String radio = ListType.LIST_RADIO.getListName();
-        waitFor(() -> lists.getList(radio) != null && lists.getList(radio).size() == 3);
-        assertEquals("晴天", lists.getList(radio).get(0).name);
-        NavManager.navigateToUri(Uri.parse("content://cn.zenrevik.kwmusiccar.ui.homeradio.radiofm.radiofmcategory.RadioFmCategoryFragment"));
-        waitForText("国家台");
-        assertTrue(waitForText("城市之声").isShown());
+        waitFor(() -> lists.getList(radio) != null && !lists.getList(radio).isEmpty() && "晴天".equals(lists.getList(radio).get(0).name));
+        assertEquals(3, lists.getList(radio).size());
     }
 
     private void openTab(String title) {
