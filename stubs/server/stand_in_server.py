@@ -310,7 +310,7 @@ def module_music(q):
 
 @route('/api/music/vipSongLists')
 def vip_song_lists(q):
-    found = [{'id': s['id'], 'name': s['name'], 'listName': s['name'], 'title': s['description'], 'type': 8,
+    found = [{'id': s['id'], 'name': s['name'], 'listName': s['name'], 'title': s['description'], 'type': 'songlist',
               'pic': s['picUrl'], 'coverUrl': s['picUrl'], 'imageUrl': s['imageUrl']}
              for s in DATA['songLists'] if s.get('_vip') == num(q, 'id')]
     return ok(page(found, q))
@@ -722,6 +722,20 @@ def radio(q):
 def fm_programs(q):
     fm = next((f for f in DATA['fm'] if f['fmId'] == num(q, 'id')), None)
     return ok({'serverTime': int(time.time() * 1000), 'programs': fm['programs']}) if fm else err(404, '电台不存在')
+
+
+@route('/api/fm/categories', '/api/fm/locations')
+def fm_groups(q, path=''):
+    return ok(DATA['fmCategories' if path.endswith('categories') else 'fmLocations'])
+
+
+@route('/api/fm/list', '/api/fm/stations', '/api/fm/collected')
+def fm_stations(q, path=''):
+    """The stations of a category, of a place, or those collected."""
+    if path.endswith('collected'):
+        return ok([pub(f) for f in DATA['fm'] if f['fmId'] in FM_FAV])
+    key, want = ('_location', num(q, 'locationId')) if path.endswith('stations') else ('_category', num(q, 'categoryId'))
+    return ok([pub(f) for f in DATA['fm'] if f.get(key) == want])
 
 
 @route('/api/fm/favorite/add', '/api/fm/favorite/remove', '/api/fm/favorite/query')
