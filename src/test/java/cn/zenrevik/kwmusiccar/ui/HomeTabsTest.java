@@ -2,21 +2,13 @@ package cn.zenrevik.kwmusiccar.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.zenrevik.base.bean.ListType;
@@ -25,18 +17,13 @@ import cn.zenrevik.kwmusiccar.ui.homezhenxuan.vipsonglistdetail.VipSongListDetai
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import lists.MusicListStore;
 import navigation.NavManager;
-import prefs.PreferenceStore;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
@@ -45,28 +32,17 @@ import server.StandInServer;
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class HomeTabsTest {
 
-    private ActivityController<MainActivity> screen;
     private MainActivity main;
 
     @Before
     public void openMainScreen() {
         StandInServer.start();
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (consent != null) {
-            consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        screen = Robolectric.buildActivity(MainActivity.class, next).setup();
-        main = screen.get();
+        main = AppRun.start();
     }
 
-    /** The main screen and the consent outlive a test here; the next test starts from a fresh install. */
     @After
     public void closeMainScreen() {
-        screen.pause().stop().destroy();
-        PreferenceStore.setBoolean("appconfig", "app_init_privacy_agreed", false, false);
+        AppRun.end(main);
     }
 
     /** Job 3: the library shows the server's artist categories and digital albums, and a chart opens its songs. */
@@ -88,12 +64,9 @@ public class HomeTabsTest {
         openTab("甄选");
         RecyclerView sections = ancestor(waitForText(main.getString(R.string.home_vinyl_music_title)), RecyclerView.class);
         waitForText("城南旧事");
-        List<TextView> found = new ArrayList<>();
         waitFor(() -> {
             sections.scrollBy(0, 2000); // the sections below show as their lists arrive
-            found.clear();
-            find(main.getWindow().getDecorView(), "无损臻选", found);
-            return !found.isEmpty();
+            return AppRun.findText(main.getWindow().getDecorView(), "无损臻选") != null;
         });
         View card = (View) waitForText("Hi-Res 歌单").getParent();
         ((View) card.getParent()).findViewById(R.id.iv_play1).performClick();
@@ -132,37 +105,13 @@ public class HomeTabsTest {
         return type.cast(view);
     }
 
-    private void waitFor(BooleanSupplier condition) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
-        assertTrue(condition.getAsBoolean());
+    private static void waitFor(BooleanSupplier condition) {
+        assertTrue(AppRun.waitFor(20, condition));
     }
 
     private TextView waitForText(String text) {
-        List<TextView> found = new ArrayList<>();
-        waitFor(() -> {
-            found.clear();
-            find(main.getWindow().getDecorView(), text, found);
-            return !found.isEmpty();
-        });
-        return found.get(0);
-    }
-
-    private static void find(View view, String text, List<TextView> out) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            out.add((TextView) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), text, out);
-            }
-        }
+        View root = main.getWindow().getDecorView();
+        waitFor(() -> AppRun.findText(root, text) != null);
+        return AppRun.findText(root, text);
     }
 }
