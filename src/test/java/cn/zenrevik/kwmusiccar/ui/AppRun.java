@@ -100,6 +100,15 @@ public final class AppRun {
         return done.getAsBoolean();
     }
 
+    /** The shown text view of the screen that reads text, once the screen shows it within 20 s. */
+    public static TextView waitForText(Activity screen, String text) {
+        View root = screen.getWindow().getDecorView();
+        if (!waitFor(20, () -> findText(root, text) != null)) {
+            throw new AssertionError("not shown: " + text);
+        }
+        return findText(root, text);
+    }
+
     /** The shown view with id below view, or null. */
     public static View findShown(View view, int id) {
         if (view.getId() == id && view.isShown()) {

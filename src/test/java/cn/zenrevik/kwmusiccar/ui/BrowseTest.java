@@ -112,8 +112,6 @@ public class BrowseTest {
     }
 
     private TextView waitForText(String text) {
-        View root = main.getWindow().getDecorView();
-        waitFor(() -> AppRun.findText(root, text) != null);
-        return AppRun.findText(root, text);
+        return AppRun.waitForText(main, text);
     }
 }

@@ -110,8 +110,6 @@ public class HomeTabsTest {
     }
 
     private TextView waitForText(String text) {
-        View root = main.getWindow().getDecorView();
-        waitFor(() -> AppRun.findText(root, text) != null);
-        return AppRun.findText(root, text);
+        return AppRun.waitForText(main, text);
     }
 }
