@@ -26,7 +26,8 @@ import lists.MusicListStore;
  * The user's song downloads: each runs on the song downloader (CacheDownloader) one after another;
  * a finished song joins the "download.finish" list. The running and waiting downloads are kept in
  * memory, in order, and the MusicCacheListeners (EventKeys.DOWNLOAD) hear of their start, progress
- * and end. Calls and callbacks run on the main thread.
+ * and end. Calls run on the main thread; the downloader reports on its own (a handler would post its
+ * success report after the task is reset, which drops it), and the end is handed to the main thread.
  */
 public final class DownloadManager {
     private static final String FINISHED = ListType.LIST_DOWNLOAD_FINISHED.getListName();
@@ -159,7 +160,7 @@ public final class DownloadManager {
                     @Override
                     public void DownloadDelegate_Finish(int taskid, int source, int err, String desPath,
                                                         int bitrateType, ErrorExtraInfo extra) {
-                        onFinish(info, err, desPath);
+                        main.post(() -> onFinish(info, err, desPath));
                     }
 
                     @Override
@@ -169,7 +170,7 @@ public final class DownloadManager {
                     @Override
                     public void AntiStealing_InvalidSid(int oldSid, int newSid) {
                     }
-                }, main);
+                }, null);
         int index = tasks.indexOf(info);
         if (index >= 0) {
             taskIds.set(index, id);

@@ -126,6 +126,7 @@ public final class JsonBeans {
             Class<?> element = Object.class;
             if (generic instanceof ParameterizedType) {
                 Type arg = ((ParameterizedType) generic).getActualTypeArguments()[0];
+                if (arg instanceof java.lang.reflect.WildcardType) arg = ((java.lang.reflect.WildcardType) arg).getUpperBounds()[0];
                 if (arg instanceof Class) element = (Class<?>) arg;
                 else if (arg instanceof ParameterizedType) element = (Class<?>) ((ParameterizedType) arg).getRawType();
                 else if (arg instanceof java.lang.reflect.TypeVariable && typeArgument.get() != null) element = typeArgument.get();

@@ -188,7 +188,7 @@ object BasicModeMusicPlayHelper {
         Logger.info(TAG, "dispatchPlayAction: $url")
         // Playback starts only when the focus call returns true; a null proxy, before init or
         // after release, takes the failure branch.
-        if (audioFocusProxy?.abandonFocus(focusChangeListener) == true) {
+        if (audioFocusProxy?.requestFocus(focusChangeListener) == true) {
             if (!BasicModeMusicPlayer.playOnlineUrl(url)) {
                 ToastUtil.postToastForced("播放器错误，暂时无法播放")
             }
@@ -224,7 +224,7 @@ object BasicModeMusicPlayHelper {
         PlayerManager.instance.setUrlListener(null)
         // Exceptions are swallowed; a throw leaves the remaining fields in this block unchanged.
         try {
-            audioFocusProxy?.requestFocus(focusChangeListener)
+            audioFocusProxy?.abandonFocus(focusChangeListener)
             audioFocusProxy = null
             BasicModeMusicPlayer.release()
             stateListener = null
