@@ -1,0 +1,135 @@
+package cn.zenrevik.kwmusiccar.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.time.Duration;
+
+import cn.zenrevik.base.bean.quku.BillboardInfo;
+import cn.zenrevik.base.util.PathUtil;
+import cn.zenrevik.kwmusiccar.ui.MainActivity;
+import cn.zenrevik.kwmusiccar.ui.WelcomeActivity;
+import cn.zenrevik.kwmusiccar.ui.base.BaseKuwoFragment;
+import cn.zenrevik.kwmusiccarfxxxxxxx.R;
+import cn.zenrevik.statistics.SourceType;
+import navigation.NavManager;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
+import server.StandInServer;
+import userinfo.UserInfoHelper;
+
+/** The Mine page's jobs, from the app's start against the server stand-in: the cloud drive and downloads. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1920dp-h1080dp-land")
+public class MineJobsTest {
+
+    private static int starts;
+    private View root;
+
+    private void startMain() throws Exception {
+        StandInServer.start();
+        // The clock starts again with each test, the app's tap gate keeps the last tap's time.
+        ShadowSystemClock.advanceBy(Duration.ofDays(++starts));
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (consent != null) { // shown once a run
+            consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        root = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get().getWindow().getDecorView();
+        settle();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    /** The page on top of the navigation host. */
+    private View page() {
+        ViewGroup host = root.findViewById(R.id.nav_host_fragment);
+        return host.getChildAt(host.getChildCount() - 1);
+    }
+
+    /** The clickable view that holds the shown text, or null. */
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void openMineItem(String item) throws InterruptedException {
+        find(root, "我的").performClick();
+        settle();
+        find(root.findViewById(R.id.rv_content), item).performClick();
+        settle();
+    }
+
+    @Test
+    public void cloudDriveListsTheUsersSongs() throws Exception {
+        startMain();
+        UserInfoHelper.login("xiaoming", "123456");
+        settle();
+        openMineItem("云盘");
+        assertEquals("云盘容量：0.05G/1G", ((TextView) page().findViewById(R.id.tv_cloud_size)).getText().toString());
+        assertNotNull(find(page(), "晴天"));
+        assertNotNull(find(page(), "夜空中最亮的星"));
+    }
+
+    @Test
+    public void aDownloadedSongShowsInTheDownloadsList() throws Exception {
+        File downloads = new File(PathUtil.getRootPath(2));
+        downloads.mkdirs();
+        ShadowStatFs.registerStats(downloads, 1 << 20, 1 << 20, 1 << 20);
+        startMain();
+        BillboardInfo billboard = new BillboardInfo();
+        billboard.setId(16L);
+        Bundle args = BaseKuwoFragment.createArguments("榜单", SourceType.makeSourceTypeWithRoot(null));
+        args.putSerializable("billboardInfo", billboard);
+        NavManager.navigateToFragmentWithArgs(BillBoardDetailFragment.class, args);
+        settle();
+        page().findViewById(R.id.iv_download).performClick();
+        Dialog quality = ShadowDialog.getLatestDialog();
+        quality.findViewById(R.id.btn_positive_layout).performClick();
+        settle();
+        NavManager.popBackStack();
+        settle();
+        openMineItem("下载管理");
+        assertEquals("删除", ((TextView) find(page(), "平凡之路").findViewById(R.id.iv_download)).getText().toString());
+    }
+}
