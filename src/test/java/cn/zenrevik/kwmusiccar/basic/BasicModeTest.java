@@ -21,6 +21,8 @@ import app.basicmode.ui.BasicModeMusicPlayHelper;
 
 import cn.zenrevik.kwmusiccar.ui.WelcomeActivity;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +30,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import pref.PreferenceConfig;
+import prefs.PreferenceStore;
 import server.StandInServer;
 
 /** Basic mode: 不同意 on the consent opens it; it lists the billboard, searches and plays a song. */
 @RunWith(RobolectricTestRunner.class)
 public class BasicModeTest {
+
+    /** A fresh app "process": cached settings and the start flag would outlive a test. */
+    @Before
+    @After
+    public void freshProcess() {
+        PreferenceStore.setConfig(PreferenceConfig.getDefault());
+        WelcomeActivity.initFinished = false;
+    }
 
     private static void waitFor(RecyclerView list) throws InterruptedException {
         for (int i = 0; i < 100 && (list.getAdapter().getItemCount() == 0 || list.getChildCount() == 0); i++) {

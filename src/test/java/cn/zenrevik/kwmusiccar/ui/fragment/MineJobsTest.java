@@ -25,6 +25,8 @@ import cn.zenrevik.kwmusiccar.ui.base.BaseKuwoFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.statistics.SourceType;
 import navigation.NavManager;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
+import pref.PreferenceConfig;
+import prefs.PreferenceStore;
 import server.StandInServer;
 import userinfo.UserInfoHelper;
 
@@ -44,6 +48,14 @@ public class MineJobsTest {
 
     private static int starts;
     private View root;
+
+    /** A fresh app "process": cached settings and the start flag would outlive a test. */
+    @Before
+    @After
+    public void freshProcess() {
+        PreferenceStore.setConfig(PreferenceConfig.getDefault());
+        WelcomeActivity.initFinished = false;
+    }
 
     private void startMain() throws Exception {
         StandInServer.start();
