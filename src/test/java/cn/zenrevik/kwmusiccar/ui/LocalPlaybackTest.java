@@ -1,0 +1,227 @@
+package cn.zenrevik.kwmusiccar.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+import account.PlayerManager;
+import app.activity.LocalMusicScanner;
+import cn.zenrevik.kwmusiccar.ui.base.BaseKuwoFragment;
+import cn.zenrevik.kwmusiccar.ui.fragment.LocalHomeFragment;
+import cn.zenrevik.kwmusiccar.ui.nowplaying.NowPlayingFragment;
+import cn.zenrevik.kwmusiccar.ui.soundeffect.SnakeSoundEffectFragment;
+import cn.zenrevik.kwmusiccarfxxxxxxx.R;
+import cn.zenrevik.service.PlayProxy;
+import navigation.NavManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Local songs from the start on a landscape head unit: the 本地音乐 scan, playing a song, the home
+ * player, now playing, and the head unit's effects. The songs are small files on the storage root
+ * (outside /tmp, which the scan leaves out), tagged in the media store and known to the platform
+ * player as 200 s long.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land")
+public class LocalPlaybackTest {
+    private static final String[] SONGS = {"Music/一/a.mp3", "Music/一/b.mp3", "Music/二/c.mp3"};
+
+    private MainActivity main;
+
+    @After
+    public void endProcess() {
+        AppRun.end(main);
+    }
+
+    @Test
+    public void scanFillsAllFoldersAndArtists() throws IOException {
+        View page = openLocalMusic();
+        assertEquals(3, PlayerManager.getListManager().getList("local.all").size());
+        assertNotNull(AppRun.findText(page, "a"));
+        assertEquals(2, LocalMusicScanner.getInstance().getPathLists().size());
+        assertEquals(2, LocalMusicScanner.getInstance().getAllLists().size());
+        AppRun.findText(page, "歌手").performClick();
+        AppRun.idle(2);
+        assertNotNull(AppRun.findText(page, "歌手乙"));
+        AppRun.findText(page, "来源").performClick();
+        AppRun.idle(2);
+        assertNotNull(AppRun.findText(page, "二"));
+    }
+
+    /** The platform's media tags of the songs: a and b by 歌手甲, c by 歌手乙. */
+    public static class MediaTags extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (String song : SONGS) {
+                String path = new File(Environment.getExternalStorageDirectory(), song).getAbsolutePath();
+                String name = song.substring(song.lastIndexOf('/') + 1, song.length() - 4);
+                cursor.addRow(new Object[]{path, name, name.equals("c") ? "歌手乙" : "歌手甲", "", 200000L});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void pauseThenResumeResumes() throws IOException {
+        View home = playFirstSong();
+        View playPause = home.findViewById(R.id.iv_play_pause);
+        playPause.performClick();
+        AppRun.idle(1);
+        assertEquals(PlayProxy.Status.PAUSE, PlayerManager.getPlayControl().getStatus());
+        playPause.performClick();
+        AppRun.idle(1);
+        assertEquals(PlayProxy.Status.PLAYING, PlayerManager.getPlayControl().getStatus());
+    }
+
+    @Test
+    public void homePlayerShowsTitleTotalAndPosition() throws IOException {
+        View home = playFirstSong();
+        AppRun.idle(3);
+        assertEquals("a", ((TextView) home.findViewById(R.id.tv_song_name)).getText().toString());
+        assertEquals("03:20", ((TextView) home.findViewById(R.id.tv_duration)).getText().toString().trim());
+        ProgressBar bar = home.findViewById(R.id.seekbar_play_progress);
+        assertEquals(200000, bar.getMax());
+        assertTrue(bar.getProgress() > 0);
+        assertEquals(((TextView) home.findViewById(R.id.tv_progress)).getText().toString(),
+                String.format("00:%02d", bar.getProgress() / 1000));
+    }
+
+    @Test
+    public void nowPlayingTitleFollowsNext() throws IOException {
+        View home = playFirstSong();
+        home.findViewById(R.id.iv_song_cover).performClick();
+        AppRun.idle(2);
+        assertTrue(NavManager.isCurrentFragment(NowPlayingFragment.class));
+        View page = NavManager.getCurrentFragment().getView();
+        assertEquals("a", ((TextView) page.findViewById(R.id.tv_song_name)).getText().toString());
+        page.findViewById(R.id.iv_next).performClick();
+        AppRun.idle(3);
+        assertEquals("b", ((TextView) page.findViewById(R.id.tv_song_name)).getText().toString());
+    }
+
+    @Test
+    public void nowPlayingQueueButtonOpensTheQueue() throws IOException {
+        playFirstSong().findViewById(R.id.iv_song_cover).performClick();
+        AppRun.idle(2);
+        View page = NavManager.getCurrentFragment().getView();
+        View queueButton = page.findViewById(R.id.playlist_swither);
+        assertTrue(queueButton.isShown());
+        queueButton.performClick();
+        AppRun.idle(1);
+        assertTrue(page.findViewById(R.id.playing_list).isShown());
+    }
+
+    @Test
+    public void chosenHeadUnitEffectIsReportedAndKept() {
+        // The 音效 page's tabs can't be drawn here (their TabLayout needs android:lStar, which the
+        // build's framework resources lack), so its head-unit tab is shown on its own.
+        main = AppRun.start();
+        showEffects().performClick();
+        AppRun.idle(1);
+        List<ShadowLog.LogItem> reports = ShadowLog.getLogsForTag("AudioEffectManager");
+        assertEquals("effect 1", reports.get(reports.size() - 1).msg);
+        assertTrue(showEffects().isSelected());
+    }
+
+    /** Shows the head unit's effects afresh and returns the 3D环绕 card. */
+    private View showEffects() {
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new SnakeSoundEffectFragment()).commitNow();
+        AppRun.idle(1);
+        return (View) AppRun.findText(main.getWindow().getDecorView(), "3D环绕").getParent();
+    }
+
+    /** Opens 本地音乐 on songs written to the storage root, and waits for its scan. */
+    private View openLocalMusic() throws IOException {
+        Robolectric.setupContentProvider(MediaTags.class, "media");
+        File root = new File("target/sdcard").getAbsoluteFile();
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (String song : SONGS) {
+            File file = new File(root, song);
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(new byte[64]);
+            }
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
+                    new ShadowMediaPlayer.MediaInfo(200000, 0));
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main = AppRun.start();
+        NavManager.navigateToFragmentWithArgs(LocalHomeFragment.class, BaseKuwoFragment.createArguments("本地音乐", null));
+        AppRun.idle(5);
+        return NavManager.getCurrentFragment().getView();
+    }
+
+    /** Plays the first song of 全部 and goes back to the home screen with its player. */
+    private View playFirstSong() throws IOException {
+        RecyclerView songs = openLocalMusic().findViewById(R.id.recycle_view);
+        songs.getChildAt(0).performClick();
+        AppRun.idle(3);
+        assertEquals(PlayProxy.Status.PLAYING, PlayerManager.getPlayControl().getStatus());
+        NavManager.navigateUp();
+        AppRun.idle(1);
+        View player = AppRun.findShown(main.getWindow().getDecorView(), R.id.iv_play_pause);
+        while (player.findViewById(R.id.tv_song_name) == null) {
+            player = (View) player.getParent();
+        }
+        return player;
+    }
+}
