@@ -125,10 +125,10 @@ public class MineJobsTest {
 
     @Test
     public void aDownloadedSongShowsInTheDownloadsList() throws Exception {
+        startMain();
         File downloads = new File(PathUtil.getRootPath(2));
         downloads.mkdirs();
         ShadowStatFs.registerStats(downloads, 1 << 20, 1 << 20, 1 << 20);
-        startMain();
         BillboardInfo billboard = new BillboardInfo();
         billboard.setId(16L);
         Bundle args = BaseKuwoFragment.createArguments("榜单", SourceType.makeSourceTypeWithRoot(null));
