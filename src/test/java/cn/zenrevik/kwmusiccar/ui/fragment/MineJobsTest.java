@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.time.Duration;
 
+import app.activity.ActivityInstance;
 import cn.zenrevik.base.bean.quku.BillboardInfo;
 import cn.zenrevik.base.util.PathUtil;
 import cn.zenrevik.kwmusiccar.ui.MainActivity;
@@ -55,6 +56,11 @@ public class MineJobsTest {
     public void freshProcess() {
         PreferenceStore.setConfig(PreferenceConfig.getDefault());
         WelcomeActivity.initFinished = false;
+        // The system destroys a finished main screen; Robolectric leaves it registered.
+        for (MainActivity old; (old = ActivityInstance.INSTANCE.getActivity(MainActivity.class)) != null; ) {
+            old.finish();
+            ActivityInstance.INSTANCE.removeActivity(old);
+        }
     }
 
     private void startMain() throws Exception {
