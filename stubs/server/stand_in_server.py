@@ -25,6 +25,8 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 with open(os.path.join(HERE, 'catalogue.json'), encoding='utf-8') as f:
     DATA = json.load(f)
 SONGS = {s['id']: s for s in DATA['songs']}
+for v in DATA['videos']:  # a song with an MV says so
+    SONGS[v['_rid']]['hasmv'] = 1
 ALBUMS = {a['id']: a for a in DATA['albums']}
 ARTISTS = {a['id']: a for a in DATA['artists']}
 LISTS = {s['id']: s for s in DATA['songLists']}
@@ -165,7 +167,9 @@ def category_song_lists(q):
 
 @route('/api/music/albums')
 def albums(q):
-    return ok(page((pub(a) for a in DATA['albums'] if a.get('_digital')), q)['list'])
+    # the home audiobook tab reads this same list as books (album id = book id), so the books follow
+    books = [{'id': b['mBookId'], 'name': b['mName'], 'imageUrl': b['mImgUrl'], 'artistName': b['mArtist']} for b in DATA['books']]
+    return ok(page([pub(a) for a in DATA['albums'] if a.get('_digital')] + books, q)['list'])
 
 
 @route('/api/music/album')
@@ -306,7 +310,7 @@ def module_music(q):
 
 @route('/api/music/vipSongLists')
 def vip_song_lists(q):
-    found = [{'id': s['id'], 'name': s['name'], 'listName': s['name'], 'title': s['description'], 'type': 8,
+    found = [{'id': s['id'], 'name': s['name'], 'listName': s['name'], 'title': s['description'], 'type': 'songlist',
               'pic': s['picUrl'], 'coverUrl': s['picUrl'], 'imageUrl': s['imageUrl']}
              for s in DATA['songLists'] if s.get('_vip') == num(q, 'id')]
     return ok(page(found, q))
@@ -375,7 +379,8 @@ def tags(q):
 
 @route('/api/booksByTag')
 def books_by_tag(q):
-    return ok(page((book_of(b) for b in DATA['books'] if num(q, 'tagId') in b['_tags']), q, 'page', 'pageSize'))
+    # rank lists count their pages from 1
+    return ok(page((book_of(b) for b in DATA['books'] if num(q, 'tagId') in b['_tags']), dict(q, page=num(q, 'page', 1) - 1), 'page', 'pageSize'))
 
 
 @route('/api/searchBooks')
@@ -458,6 +463,8 @@ def antisteal(q):
     song, ch = SONGS.get(rid), chapter(rid)
     if not song and not ch:
         return err(404, '歌曲不存在')
+    if q.get('sid') and not user_of(q):
+        return err(402, '登录信息失效，请重新登录')
     if ch and ch['mPayType']:
         return err(403, '付费内容，请购买后收听')
     files = {m.split('.')[0]: m.split('.') for m in song['minfo'].split(';') if m} if song else {}
@@ -715,6 +722,20 @@ def radio(q):
 def fm_programs(q):
     fm = next((f for f in DATA['fm'] if f['fmId'] == num(q, 'id')), None)
     return ok({'serverTime': int(time.time() * 1000), 'programs': fm['programs']}) if fm else err(404, '电台不存在')
+
+
+@route('/api/fm/categories', '/api/fm/locations')
+def fm_groups(q, path=''):
+    return ok(DATA['fmCategories' if path.endswith('categories') else 'fmLocations'])
+
+
+@route('/api/fm/list', '/api/fm/stations', '/api/fm/collected')
+def fm_stations(q, path=''):
+    """The stations of a category, of a place, or those collected."""
+    if path.endswith('collected'):
+        return ok([pub(f) for f in DATA['fm'] if f['fmId'] in FM_FAV])
+    key, want = ('_location', num(q, 'locationId')) if path.endswith('stations') else ('_category', num(q, 'categoryId'))
+    return ok([pub(f) for f in DATA['fm'] if f.get(key) == want])
 
 
 @route('/api/fm/favorite/add', '/api/fm/favorite/remove', '/api/fm/favorite/query')

@@ -1,0 +1,117 @@
+package cn.zenrevik.kwmusiccar.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import cn.zenrevik.base.bean.ListType;
+import cn.zenrevik.kwmusiccar.ui.fragment.BillBoardDetailFragment;
+import cn.zenrevik.kwmusiccar.ui.homezhenxuan.vipsonglistdetail.VipSongListDetailFragment;
+import cn.zenrevik.kwmusiccarfxxxxxxx.R;
+import lists.MusicListStore;
+import navigation.NavManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import server.StandInServer;
+
+/** The 曲库, 甄选 and 电台 tabs of the main screen against the server stand-in, on a landscape car screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land")
+public class HomeTabsTest {
+
+    private MainActivity main;
+
+    @Before
+    public void openMainScreen() {
+        StandInServer.start();
+        main = AppRun.start();
+    }
+
+    @After
+    public void closeMainScreen() {
+        AppRun.end(main);
+    }
+
+    /** Job 3: the library shows the server's artist categories and digital albums, and a chart opens its songs. */
+    @Test
+    public void libraryChartOpensItsSongs() {
+        openTab("曲库");
+        waitForText("华语男");
+        waitForText("林一舟《午后的风》");
+        ArrayList<View> charts = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(charts, "热歌榜", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        charts.get(0).performClick();
+        waitFor(() -> NavManager.isCurrentFragment(BillBoardDetailFragment.class));
+        assertTrue(waitForText("平凡之路").isShown());
+    }
+
+    /** Job 4: the selection tab shows its sections' cards, a Hi-Res song list plays its songs, a VIP song list opens its page. */
+    @Test
+    public void selectionHiResSongListPlays() {
+        openTab("甄选");
+        RecyclerView sections = ancestor(waitForText(main.getString(R.string.home_vinyl_music_title)), RecyclerView.class);
+        waitForText("城南旧事");
+        waitFor(() -> {
+            sections.scrollBy(0, 2000); // the sections below show as their lists arrive
+            return AppRun.findText(main.getWindow().getDecorView(), "无损臻选") != null;
+        });
+        View card = (View) waitForText("Hi-Res 歌单").getParent();
+        ((View) card.getParent()).findViewById(R.id.iv_play1).performClick();
+        MusicListStore lists = MusicListStore.getInstance();
+        String queue = ListType.LIST_TEMPORARY.getListName();
+        waitFor(() -> lists.getList(queue) != null && !lists.getList(queue).isEmpty() && "海边的夏天".equals(lists.getList(queue).get(0).name));
+        assertEquals("夜空中最亮的星", lists.getList(queue).get(1).name);
+        ((View) waitForText("无损臻选").getParent()).performClick();
+        waitFor(() -> NavManager.isCurrentFragment(VipSongListDetailFragment.class));
+        assertTrue(waitForText("夜空中最亮的星").isShown());
+    }
+
+    /** Job 5: a music radio of the radio tab fills the radio list with its songs from the server. */
+    @Test
+    public void radioTabPlaysAMusicRadio() {
+        openTab("电台");
+        ((View) waitForText("华语电台").getParent()).performClick();
+        MusicListStore lists = MusicListStore.getInstance();
+        String radio = ListType.LIST_RADIO.getListName();
+        waitFor(() -> lists.getList(radio) != null && !lists.getList(radio).isEmpty() && "晴天".equals(lists.getList(radio).get(0).name));
+        assertEquals(3, lists.getList(radio).size());
+    }
+
+    private void openTab(String title) {
+        View tab = waitForText(title);
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+    }
+
+    private static <T> T ancestor(View view, Class<T> type) {
+        while (!type.isInstance(view)) {
+            view = (View) view.getParent();
+        }
+        return type.cast(view);
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        assertTrue(AppRun.waitFor(20, condition));
+    }
+
+    private TextView waitForText(String text) {
+        View root = main.getWindow().getDecorView();
+        waitFor(() -> AppRun.findText(root, text) != null);
+        return AppRun.findText(root, text);
+    }
+}

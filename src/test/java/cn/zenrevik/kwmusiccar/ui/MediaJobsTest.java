@@ -1,0 +1,214 @@
+package cn.zenrevik.kwmusiccar.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import account.PlayerManager;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+
+import app.fm.PlayManager;
+import cn.zenrevik.base.view.KwVideoPlayer;
+import cn.zenrevik.changtingkit.core.play.PlayProxy;
+import cn.zenrevik.ixrovik.fragment.IxroVikAlbumDetailFragment;
+import cn.zenrevik.ixrovik.fragment.IxroVikClassifyFragment;
+import cn.zenrevik.ixrovik.fragment.TSNowPlayingFragment;
+import cn.zenrevik.ixrovik.fragment.TSRankFragment;
+import cn.zenrevik.kwmusiccar.ui.fragment.RecentListFragment;
+import cn.zenrevik.kwmusiccar.ui.mv.MvFragment;
+import cn.zenrevik.kwmusiccar.ui.nowplaying.NowPlayingFragment;
+import cn.zenrevik.kwmusiccarfxxxxxxx.R;
+import navigation.NavManager;
+import server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Audiobooks, MV and karaoke as a user reaches them from the app's start, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land")
+public class MediaJobsTest {
+    private MainActivity main;
+
+    @Before
+    public void startApp() {
+        StandInServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        main = AppRun.start();
+        settle();
+    }
+
+    @After
+    public void leaveApp() {
+        AppRun.end(main);
+    }
+
+    @Test
+    public void bookFromClassifyRanksPlaysAndIsRecent() {
+        main.findViewById(R.id.fra_item_radio).performClick();
+        settle();
+        View tabs = find(main.getWindow().getDecorView(), "音乐电台");
+        while (!(tabs instanceof RecyclerView)) {
+            tabs = (View) tabs.getParent();
+        }
+        ((RecyclerView) tabs).scrollToPosition(2); // the user scrolls down to the audiobook tab
+        settle();
+        click("有声书");
+        assertTrue(NavManager.isCurrentFragment(IxroVikClassifyFragment.class));
+        click("长安旧梦");
+        assertTrue(NavManager.isCurrentFragment(IxroVikAlbumDetailFragment.class));
+        View page = NavManager.getCurrentFragment().getView();
+        assertEquals("畅听榜第1名", ((TextView) page.findViewById(R.id.text_rankinfo)).getText().toString());
+        page.findViewById(R.id.rl_rank).performClick();
+        settle();
+        assertTrue(NavManager.isCurrentFragment(TSRankFragment.class));
+        assertNotNull(find(NavManager.getCurrentFragment().getView(), "小熊的森林"));
+        NavManager.popBackStack();
+        settle();
+
+        click("第二章 古井");
+        assertEquals(PlayProxy.Status.PLAYING, PlayManager.getInstance().getStatus());
+        main.findViewById(R.id.ll_play_small).performClick();
+        settle();
+        assertTrue(NavManager.isCurrentFragment(TSNowPlayingFragment.class));
+        View playing = NavManager.getCurrentFragment().getView();
+        assertEquals("第二章 古井", ((TextView) playing.findViewById(R.id.book_name_tv)).getText().toString());
+        assertEquals("长安旧梦", ((TextView) playing.findViewById(R.id.updated_chapter_info_tv)).getText().toString());
+
+        while (!NavManager.isCurrentFragment(MainFragment.class)) {
+            NavManager.popBackStack();
+            settle();
+        }
+        click("最近播放");
+        assertTrue(NavManager.isCurrentFragment(RecentListFragment.class));
+        View recent = NavManager.getCurrentFragment().getView();
+        assertEquals("第二章 古井", ((TextView) recent.findViewById(R.id.book_item_chapter)).getText().toString());
+    }
+
+    @Test
+    public void mvPlaysFromSearchAndFromNowPlaying() {
+        search("晴天");
+        click("MV");
+        TextView video = NavManager.getCurrentFragment().getView().findViewById(R.id.text_name);
+        assertEquals("晴天", video.getText().toString());
+        clickable(video).performClick();
+        settle();
+        assertMvPlays();
+
+        NavManager.popBackStack();
+        settle();
+        clickable(NavManager.getCurrentFragment().getView().findViewById(R.id.text)).performClick();
+        settle();
+        main.findViewById(R.id.ll_play_small).performClick();
+        settle();
+        View mv = NavManager.getCurrentFragment().getView().findViewById(R.id.iv_mv);
+        assertTrue(mv.isEnabled());
+        mv.performClick();
+        settle();
+        assertMvPlays();
+    }
+
+    private static void assertMvPlays() {
+        assertTrue(NavManager.isCurrentFragment(MvFragment.class));
+        KwVideoPlayer player = NavManager.getCurrentFragment().getView().findViewById(R.id.videoview);
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void karaokeTurnsOnFromNowPlayingAndTakesSpeedAndPitch() {
+        search("晴天");
+        clickable(NavManager.getCurrentFragment().getView().findViewById(R.id.text)).performClick();
+        settle();
+        main.findViewById(R.id.ll_play_small).performClick();
+        settle();
+        assertTrue(NavManager.isCurrentFragment(NowPlayingFragment.class));
+        View playing = NavManager.getCurrentFragment().getView();
+        playing.findViewById(R.id.ll_karaoke_open).performClick();
+        settle();
+        assertTrue(PlayerManager.getPlayControl().isKaraokeOpen());
+        assertTrue(PlayerManager.getPlayControl().isPlayKaraoke());
+
+        playing.findViewById(R.id.img_karaoke).performClick();
+        settle();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        assertTrue(settings.isShowing());
+        View speed = settings.findViewById(R.id.dot_progress_speed);
+        tap(speed, speed.getWidth() - 1);
+        tap(settings.findViewById(R.id.dot_progress_rebut), 0);
+        assertEquals(2.0f, PlayerManager.getInstance().getSpeed(), 0.001f);
+        assertEquals(-12f, PlayerManager.getInstance().getRebut(), 0.001f);
+    }
+
+    private void search(String keyword) {
+        click("搜索歌曲、歌手");
+        EditText edit = NavManager.getCurrentFragment().getView().findViewById(R.id.edit_search);
+        edit.setText(keyword);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+    }
+
+    private static void tap(View view, float x) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0));
+    }
+
+    private void click(String text) {
+        clickable(find(main.getWindow().getDecorView(), text)).performClick();
+        settle();
+    }
+
+    private static View clickable(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main thread's work while the app's network and player threads answer. */
+    private static void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}
