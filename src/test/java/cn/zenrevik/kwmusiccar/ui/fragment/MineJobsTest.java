@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -17,28 +14,22 @@ import android.widget.TextView;
 import java.io.File;
 import java.time.Duration;
 
-import app.activity.ActivityInstance;
 import cn.zenrevik.base.bean.quku.BillboardInfo;
 import cn.zenrevik.base.util.PathUtil;
+import cn.zenrevik.kwmusiccar.ui.AppRun;
 import cn.zenrevik.kwmusiccar.ui.MainActivity;
-import cn.zenrevik.kwmusiccar.ui.WelcomeActivity;
 import cn.zenrevik.kwmusiccar.ui.base.BaseKuwoFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.statistics.SourceType;
 import navigation.NavManager;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
-import pref.PreferenceConfig;
-import prefs.PreferenceStore;
 import server.StandInServer;
 import userinfo.UserInfoHelper;
 
@@ -50,31 +41,19 @@ public class MineJobsTest {
     private static int starts;
     private View root;
 
-    /** A fresh app "process": cached settings and the start flag would outlive a test. */
-    @Before
+    private MainActivity main;
+
     @After
-    public void freshProcess() {
-        PreferenceStore.setConfig(PreferenceConfig.getDefault());
-        WelcomeActivity.initFinished = false;
-        // The system destroys a finished main screen; Robolectric leaves it registered.
-        for (MainActivity old; (old = ActivityInstance.INSTANCE.getActivity(MainActivity.class)) != null; ) {
-            old.finish();
-            ActivityInstance.INSTANCE.removeActivity(old);
-        }
+    public void endProcess() {
+        AppRun.end(main);
     }
 
     private void startMain() throws Exception {
         StandInServer.start();
         // The clock starts again with each test, the app's tap gate keeps the last tap's time.
         ShadowSystemClock.advanceBy(Duration.ofDays(++starts));
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (consent != null) { // shown once a run
-            consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        root = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get().getWindow().getDecorView();
+        main = AppRun.start();
+        root = main.getWindow().getDecorView();
         settle();
     }
 
