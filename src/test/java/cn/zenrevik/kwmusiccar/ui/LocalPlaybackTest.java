@@ -48,7 +48,7 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * Local songs from the start on a landscape head unit: the 本地音乐 scan, playing a song, the home
  * player, now playing, and the head unit's effects. The songs are small files on the storage root
- * (outside /tmp, which the scan leaves out), tagged in the media store and known to the platform
+ * (the scan leaves out /tmp, /root and other system folders), tagged in the media store and known to the platform
  * player as 200 s long.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -190,7 +190,7 @@ public class LocalPlaybackTest {
     /** Opens 本地音乐 on songs written to the storage root, and waits for its scan. */
     private View openLocalMusic() throws IOException {
         Robolectric.setupContentProvider(MediaTags.class, "media");
-        File root = new File("target/sdcard").getAbsoluteFile();
+        File root = new File("/mnt/sdcard"); // a head unit's storage, wherever the checkout lies
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (String song : SONGS) {
