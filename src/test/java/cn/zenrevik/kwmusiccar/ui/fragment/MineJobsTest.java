@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 import server.StandInServer;
@@ -128,5 +131,27 @@ public class MineJobsTest {
         settle();
         openMineItem("下载管理");
         assertEquals("删除", ((TextView) find(page(), "平凡之路").findViewById(R.id.iv_download)).getText().toString());
+    }
+
+    @Test
+    public void aPlayedSongShowsInRecentPlays() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        startMain();
+        find(root, "搜索歌曲、歌手").performClick();
+        settle();
+        EditText edit = page().findViewById(R.id.edit_search);
+        edit.setText("晴天");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        View row = page().findViewById(R.id.text);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        settle();
+        NavManager.popBackStack();
+        settle();
+        openMineItem("最近播放");
+        assertNotNull(find(page(), "晴天"));
     }
 }
