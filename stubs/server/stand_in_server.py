@@ -646,7 +646,8 @@ def cloud_drive(q):
 @route('/api/album')
 def cloud_lists(q):
     user = USERS.get(LAST['uid'])
-    return ok([{'id': i} for i in (FAV.get(user['uid'], {}).get('8', []) if user else [])])
+    return ok([{'id': i, 'name': LISTS[i]['name']} for i in (FAV.get(user['uid'], {}).get('8', []) if user else [])
+               if i in LISTS])
 
 
 @route('/api/fav')

@@ -8,11 +8,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.model2.RequestResult;
 import callback.ResultCallback;
 import cloudlist.CloudListManager;
+import cn.zenrevik.base.bean.ListType;
 import cn.zenrevik.mod.list.cloud.bean.CloudMusicList;
+import cn.zenrevik.unkeep.mod.list.MusicListInner;
+import lists.MusicListStore;
 
 /**
  * Brings the user's cloud song lists up to date: fetches the list of lists, then the first page of
- * each, and keeps the lists last fetched. One sync runs at a time; a call during a sync is dropped.
+ * each, and keeps the lists last fetched, also among the user's own lists. One sync runs at a time;
+ * a call during a sync is dropped.
  */
 public final class CloudSyncManager {
     private static final CloudSyncManager INSTANCE = new CloudSyncManager();
@@ -43,6 +47,11 @@ public final class CloudSyncManager {
                     }
                     lists = new ArrayList<>(result.getData());
                     for (CloudMusicList list : lists) {
+                        // Kept among the user's own lists, which the My song lists page reads.
+                        MusicListInner inner = new MusicListInner(ListType.LIST_USER_CREATE);
+                        inner.setId(list.getId());
+                        inner.setName(list.getName());
+                        MusicListStore.getInstance().saveMusicList(inner, true);
                         service.fetchListPage(list, 0, PAGE_SIZE, page -> {
                         }, false);
                     }

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import server.StandInServer;
 import userinfo.UserInfoHelper;
 
-/** The Mine page's jobs, from the app's start against the server stand-in: the cloud drive and downloads. */
+/** The Mine page's jobs, from the app's start against the server stand-in: cloud drive, downloads, recent plays, song lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land")
 public class MineJobsTest {
@@ -153,5 +153,17 @@ public class MineJobsTest {
         settle();
         openMineItem("最近播放");
         assertNotNull(find(page(), "晴天"));
+    }
+
+    @Test
+    public void theUsersCloudListsShowInMySongLists() throws Exception {
+        startMain();
+        UserInfoHelper.login("xiaoming", "123456");
+        settle();
+        openMineItem("自建歌单");
+        NavManager.popBackStack();
+        settle();
+        openMineItem("自建歌单");
+        assertNotNull(find(page(), "清晨的华语歌"));
     }
 }

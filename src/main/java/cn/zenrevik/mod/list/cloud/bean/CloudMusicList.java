@@ -5,6 +5,7 @@ package cn.zenrevik.mod.list.cloud.bean;
  */
 public class CloudMusicList {
     private long id;
+    private String name;
 
     public long getId() {
         return id;
@@ -12,5 +13,9 @@ public class CloudMusicList {
 
     public void setId(long id) {
         this.id = id;
+    }
+
+    public String getName() {
+        return name;
     }
 }
