@@ -1,0 +1,106 @@
+package cn.zenrevik.kwmusiccar.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.function.BooleanSupplier;
+
+import account.PlayerManager;
+import cn.zenrevik.base.bean.Music;
+import cn.zenrevik.service.PlayProxy;
+import cn.zenrevik.kwmusiccarfxxxxxxx.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import server.StandInServer;
+
+/** A detail list played from a row and as a whole; the phone login, the user page and logout. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land")
+public class DetailLoginTest {
+
+    private MainActivity main;
+
+    @Before
+    public void openMainScreen() {
+        StandInServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        main = AppRun.start();
+    }
+
+    @After
+    public void closeMainScreen() {
+        AppRun.end(main);
+    }
+
+    @Test
+    public void songListRowAndPlayAllPlay() {
+        ((View) AppRun.waitForText(main, "清晨的华语歌").getParent()).performClick();
+        View row = AppRun.waitForText(main, "追光者");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        waitFor(() -> playing("追光者"));
+        main.findViewById(R.id.ll_play).performClick();
+        waitFor(() -> playing("晴天") && PlayerManager.getInstance().getNowPlayingList().size() == 4);
+    }
+
+    @Test
+    public void phoneLoginShowsTheNickNameAndLogoutEndsIt() throws InterruptedException {
+        AppRun.idle(3);
+        AppRun.findText(main.getWindow().getDecorView(), "我的").performClick();
+        pause(10);
+        AppRun.findText(main.getWindow().getDecorView(), "点击登录").performClick();
+        pause(10);
+        Dialog login = ShadowDialog.getLatestDialog();
+        ViewPager tabs = login.findViewById(R.id.viewPager); // the user turns to the last tab, 快捷登录
+        tabs.setCurrentItem(tabs.getAdapter().getCount() - 1);
+        pause(5);
+        ((TextView) login.findViewById(R.id.phoneNum)).setText("13800000001");
+        login.findViewById(R.id.btnGetCode).performClick();
+        pause(20);
+        ((TextView) login.findViewById(R.id.msgCode)).setText("123456");
+        login.findViewById(R.id.checkAccept).performClick();
+        login.findViewById(R.id.btnRegist).performClick();
+        AppRun.waitForText(main, "小明").performClick();
+        pause(10);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.waitForText(main, "点击登录").isShown());
+    }
+
+    /** Real time for the app's threads, the main thread's clock left still. */
+    private static void pause(int tenthsOfASecond) throws InterruptedException {
+        for (int i = 0; i < tenthsOfASecond; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static boolean playing(String name) {
+        Music music = PlayerManager.getInstance().getCurrentMusic();
+        return music != null && name.equals(music.name)
+                && PlayerManager.getInstance().getStatus() == PlayProxy.Status.PLAYING;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        assertTrue(AppRun.waitFor(20, condition));
+    }
+}
