@@ -64,17 +64,19 @@ public class HomeTabsTest {
         openTab("甄选");
         RecyclerView sections = ancestor(waitForText(main.getString(R.string.home_vinyl_music_title)), RecyclerView.class);
         waitForText("城南旧事");
-        waitFor(() -> {
+        BooleanSupplier vipShown = () -> {
             sections.scrollBy(0, 2000); // the sections below show as their lists arrive
             return AppRun.findText(main.getWindow().getDecorView(), "无损臻选") != null;
-        });
+        };
+        waitFor(vipShown);
         View card = (View) waitForText("Hi-Res 歌单").getParent();
         ((View) card.getParent()).findViewById(R.id.iv_play1).performClick();
         MusicListStore lists = MusicListStore.getInstance();
         String queue = ListType.LIST_TEMPORARY.getListName();
         waitFor(() -> lists.getList(queue) != null && !lists.getList(queue).isEmpty() && "海边的夏天".equals(lists.getList(queue).get(0).name));
         assertEquals("夜空中最亮的星", lists.getList(queue).get(1).name);
-        ((View) waitForText("无损臻选").getParent()).performClick();
+        waitFor(vipShown); // the player bar that now shows may have moved it
+        ((View) AppRun.findText(main.getWindow().getDecorView(), "无损臻选").getParent()).performClick();
         waitFor(() -> NavManager.isCurrentFragment(VipSongListDetailFragment.class));
         assertTrue(waitForText("夜空中最亮的星").isShown());
     }
