@@ -3,13 +3,11 @@ package cn.zenrevik.kwmusiccar.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -55,16 +53,16 @@ public class AccountSettingsTest {
     public void wrongPasswordShowsTheServersMessage() throws Exception {
         View root = start().getWindow().getDecorView();
         find(root, "我的").performClick();
-        idle(10);
+        AppRun.pause(10);
         find(root, "点击登录").performClick();
-        idle(10);
+        AppRun.pause(10);
         Dialog login = ShadowDialog.getLatestDialog();
         ((TextView) login.findViewById(R.id.loginName)).setText("xiaoming");
         ((TextView) login.findViewById(R.id.loginPsw)).setText("wrong");
         login.findViewById(R.id.check_re_login).performClick();
         login.findViewById(R.id.btnLogin).performClick();
         for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
-            idle(1);
+            AppRun.pause(1);
         }
         assertEquals("用户名或密码错误", text(ShadowToast.getLatestToast().getView()));
     }
@@ -80,12 +78,12 @@ public class AccountSettingsTest {
         song.name = "晴天";
         PlayController.getInstance().playList(Collections.singletonList(song), 0, 0);
         for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof ReLoginDialog); i++) {
-            idle(1);
+            AppRun.pause(1);
         }
         Dialog relogin = ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(relogin), relogin instanceof ReLoginDialog);
         relogin.findViewById(R.id.btn_positive).performClick();
-        idle(5);
+        AppRun.pause(5);
         assertTrue(ShadowDialog.getLatestDialog() instanceof MobileLoginDialog);
     }
 
@@ -94,9 +92,9 @@ public class AccountSettingsTest {
         start();
         Intent page = new Intent(main, WebPayActivity.class).putExtra("key_url", StandInServer.start() + "/api/music/settings");
         WebPayActivity pay = Robolectric.buildActivity(WebPayActivity.class, page).setup().get();
-        idle(10);
+        AppRun.pause(10);
         pay.getJsInterface().jsCallNative("{\"action\":\"control_login\",\"fromsrc\":\"vip\"}");
-        idle(10);
+        AppRun.pause(10);
         assertTrue(ShadowDialog.getLatestDialog() instanceof MobileLoginDialog);
     }
 
@@ -104,11 +102,11 @@ public class AccountSettingsTest {
     public void logUploadPacksTheAppsLog() throws Exception {
         FeedbackDialog feedback = new FeedbackDialog(start());
         feedback.show();
-        idle(5);
+        AppRun.pause(5);
         feedback.findViewById(R.id.feed_back_upload_bar).performClick();
         TextView logId = feedback.findViewById(R.id.feed_back_log_id);
         for (int i = 0; i < 100 && !logId.isShown(); i++) {
-            idle(1);
+            AppRun.pause(1);
         }
         assertTrue(logId.getText().toString(), logId.isShown() && logId.getText().toString().startsWith("日志编号："));
     }
@@ -119,11 +117,11 @@ public class AccountSettingsTest {
         View dailyCover = root.findViewById(R.id.iv_daily_cover);
         assertEquals(View.VISIBLE, dailyCover.getVisibility());
         NavManager.INSTANCE.navigateToFragment(SettingFragment.class);
-        idle(20);
+        AppRun.pause(20);
         ((View) find(root, "个性化推荐").getParent().getParent()).findViewById(R.id.setting_item_switch).performClick();
-        idle(5);
+        AppRun.pause(5);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 确定关闭
-        idle(5);
+        AppRun.pause(5);
         assertFalse(ConfigStore.isRecommendEnabled());
         assertEquals(View.INVISIBLE, dailyCover.getVisibility());
     }
@@ -132,13 +130,13 @@ public class AccountSettingsTest {
     public void followSystemSkinShowsAsChosenOnReopening() throws Exception {
         View root = start().getWindow().getDecorView();
         NavManager.INSTANCE.navigateToFragment(SkinPickerFragment.class);
-        idle(10);
+        AppRun.pause(10);
         root.findViewById(R.id.tv_auto).performClick();
-        idle(5);
+        AppRun.pause(5);
         NavManager.INSTANCE.navigateUp();
-        idle(5);
+        AppRun.pause(5);
         NavManager.INSTANCE.navigateToFragment(SkinPickerFragment.class);
-        idle(10);
+        AppRun.pause(10);
         assertTrue(root.findViewById(R.id.iv_auto_check).isSelected());
         assertTrue(!root.findViewById(R.id.iv_shallow_check).isSelected() && !root.findViewById(R.id.iv_deep_check).isSelected());
     }
@@ -146,15 +144,8 @@ public class AccountSettingsTest {
     private MainActivity start() throws InterruptedException {
         StandInServer.start();
         main = AppRun.start();
-        idle(30);
+        AppRun.pause(30);
         return main;
-    }
-
-    private static void idle(int tenthsOfASecond) throws InterruptedException {
-        for (int i = 0; i < tenthsOfASecond; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static View find(View view, String text) {

@@ -84,6 +84,17 @@ public final class AppRun {
         waitFor(seconds, () -> false);
     }
 
+    /**
+     * Waits in real time, running the main thread's due work with its clock still: for screens
+     * whose own timers must not run meanwhile (the login dialog).
+     */
+    public static void pause(int tenthsOfASecond) throws InterruptedException {
+        for (int i = 0; i < tenthsOfASecond; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Runs the main thread, and gives the app's threads time, until done or the seconds pass. */
     public static boolean waitFor(int seconds, BooleanSupplier done) {
         for (int i = 0; i < seconds * 10; i++) {

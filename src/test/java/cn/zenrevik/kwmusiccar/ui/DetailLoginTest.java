@@ -1,12 +1,10 @@
 package cn.zenrevik.kwmusiccar.ui;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -67,32 +65,26 @@ public class DetailLoginTest {
     public void phoneLoginShowsTheNickNameAndLogoutEndsIt() throws InterruptedException {
         AppRun.idle(3);
         AppRun.findText(main.getWindow().getDecorView(), "我的").performClick();
-        pause(10);
+        AppRun.pause(10);
         AppRun.findText(main.getWindow().getDecorView(), "点击登录").performClick();
-        pause(10);
+        AppRun.pause(10);
         Dialog login = ShadowDialog.getLatestDialog();
         ViewPager tabs = login.findViewById(R.id.viewPager); // the user turns to the last tab, 快捷登录
         tabs.setCurrentItem(tabs.getAdapter().getCount() - 1);
-        pause(5);
+        AppRun.pause(5);
         ((TextView) login.findViewById(R.id.phoneNum)).setText("13800000001");
         login.findViewById(R.id.btnGetCode).performClick();
-        pause(20);
+        AppRun.pause(20);
         ((TextView) login.findViewById(R.id.msgCode)).setText("123456");
         login.findViewById(R.id.checkAccept).performClick();
         login.findViewById(R.id.btnRegist).performClick();
         AppRun.waitForText(main, "小明").performClick();
-        pause(10);
+        AppRun.pause(10);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.waitForText(main, "点击登录").isShown());
     }
 
     /** Real time for the app's threads, the main thread's clock left still. */
-    private static void pause(int tenthsOfASecond) throws InterruptedException {
-        for (int i = 0; i < tenthsOfASecond; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private static boolean playing(String name) {
         Music music = PlayerManager.getInstance().getCurrentMusic();
