@@ -11,6 +11,6 @@ public final class BasicPlayableChecker {
     }
 
     public static boolean isPlayable(Music music) {
-        return music != null && music.isFreeStreamable();
+        return music != null && (music.canPlayFluent() || music.isFreeStreamable());
     }
 }

@@ -49,9 +49,9 @@ public final class MusicStateUtils {
         return isFree(music, music.overseasDownloadPay, quality);
     }
 
-    /** Free to stream in the lowest quality. */
+    /** A song that streams free while its download is paid: the song's "fpay" flag (ignoreFlag). */
     public static boolean isFreeStreamable(Music music) {
-        return music.canPlay(MusicQuality.FLUENT);
+        return music.ignoreFlag;
     }
 
     public static boolean isCollected(Music music) {

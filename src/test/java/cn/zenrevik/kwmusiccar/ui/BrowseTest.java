@@ -9,6 +9,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -63,6 +65,15 @@ public class BrowseTest {
     }
 
     @Test
+    @Config(qualifiers = "w1280dp-h720dp-land")
+    public void songListRowsReadPaidDownloadOnlyWhereTheDownloadAloneIsPaid() {
+        ((View) waitForText("开车必听").getParent()).performClick();
+        waitFor(() -> NavManager.isCurrentFragment(SongListDetailFragment.class));
+        assertEquals(main.getString(R.string.play_download), downloadLabel("平凡之路"));
+        assertEquals(main.getString(R.string.play_download_pay), downloadLabel("小幸运"));
+    }
+
+    @Test
     public void homeCardPlayIconPlaysItsList() {
         View card = (View) waitForText("开车必听").getParent();
         card.findViewById(R.id.iv_play1).performClick();
@@ -105,6 +116,14 @@ public class BrowseTest {
         waitFor(() -> !results.isEmpty());
         assertTrue(results.get(0).isOk());
         assertEquals("追光者", results.get(0).getData().getList().get(0).name);
+    }
+
+    private String downloadLabel(String song) {
+        View row = waitForText(song);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return ((TextView) AppRun.findShown(row, R.id.iv_download)).getText().toString();
     }
 
     private static void waitFor(BooleanSupplier condition) {
