@@ -4,19 +4,24 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.model2.RequestResult;
+import app.player.LyricListener;
 import callback.ResultCallback;
 import cloudlist.CloudListManager;
 import cn.zenrevik.base.bean.ListType;
 import cn.zenrevik.mod.list.cloud.bean.CloudMusicList;
 import cn.zenrevik.unkeep.mod.list.MusicListInner;
+import event.EventBus;
+import event.EventKeys;
 import lists.MusicListStore;
 
 /**
  * Brings the user's cloud song lists up to date: fetches the list of lists, then the first page of
- * each, and keeps the lists last fetched, also among the user's own lists. One sync runs at a time;
- * a call during a sync is dropped.
+ * each, and keeps the lists last fetched with their songs, also among the user's own lists; when
+ * every page is back it announces the end under EventKeys.USER_STATE. One sync runs at a time; a
+ * call during a sync is dropped.
  */
 public final class CloudSyncManager {
     private static final CloudSyncManager INSTANCE = new CloudSyncManager();
@@ -46,6 +51,10 @@ public final class CloudSyncManager {
                         return;
                     }
                     lists = new ArrayList<>(result.getData());
+                    AtomicInteger pending = new AtomicInteger(lists.size());
+                    if (lists.isEmpty()) {
+                        announceEnd();
+                    }
                     for (CloudMusicList list : lists) {
                         // Kept among the user's own lists, which the My song lists page reads.
                         MusicListInner inner = new MusicListInner(ListType.LIST_USER_CREATE);
@@ -53,6 +62,13 @@ public final class CloudSyncManager {
                         inner.setName(list.getName());
                         MusicListStore.getInstance().saveMusicList(inner, true);
                         service.fetchListPage(list, 0, PAGE_SIZE, page -> {
+                            if (page.getCode() == 0 && page.getData() != null && page.getData().getList() != null) {
+                                inner.setMusics(page.getData().getList());
+                                MusicListStore.getInstance().saveMusicList(inner, false);
+                            }
+                            if (pending.decrementAndGet() == 0) {
+                                announceEnd();
+                            }
                         }, false);
                     }
                 } finally {
@@ -63,6 +79,16 @@ public final class CloudSyncManager {
             @Override
             public void onFail(RequestResult<List<CloudMusicList>> result) {
                 syncing.set(false);
+            }
+        });
+    }
+
+    /** Tells the pages that listen for the user's state (我的歌单) to read the lists again. */
+    private static void announceEnd() {
+        EventBus.getInstance().post(EventKeys.USER_STATE, new EventBus.EventCallback<LyricListener>() {
+            @Override
+            public void call() {
+                ob.onLyricToggled(true);
             }
         });
     }

@@ -2,6 +2,7 @@ package cn.zenrevik.kwmusiccar.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -16,12 +17,14 @@ import android.widget.TextView;
 import java.io.File;
 import java.time.Duration;
 
+import account.PlayerManager;
 import cn.zenrevik.base.bean.quku.BillboardInfo;
 import cn.zenrevik.base.util.PathUtil;
 import cn.zenrevik.kwmusiccar.ui.AppRun;
 import cn.zenrevik.kwmusiccar.ui.MainActivity;
 import cn.zenrevik.kwmusiccar.ui.base.BaseKuwoFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
+import cn.zenrevik.service.PlayProxy;
 import cn.zenrevik.statistics.SourceType;
 import navigation.NavManager;
 import org.junit.After;
@@ -156,14 +159,18 @@ public class MineJobsTest {
     }
 
     @Test
-    public void theUsersCloudListsShowInMySongLists() throws Exception {
+    public void theUsersCloudListsShowInMySongListsAndPlay() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         startMain();
         UserInfoHelper.login("xiaoming", "123456");
         settle();
         openMineItem("自建歌单");
-        NavManager.popBackStack();
-        settle();
-        openMineItem("自建歌单");
-        assertNotNull(find(page(), "清晨的华语歌"));
+        assertTrue(AppRun.waitFor(20, () -> find(page(), "清晨的华语歌") != null));
+        find(page(), "清晨的华语歌").performClick();
+        assertTrue(AppRun.waitFor(20, () -> find(page(), "追光者") != null));
+        find(page(), "追光者").performClick();
+        assertTrue(AppRun.waitFor(20, () -> PlayerManager.getInstance().getCurrentMusic() != null
+                && "追光者".equals(PlayerManager.getInstance().getCurrentMusic().name)
+                && PlayerManager.getInstance().getStatus() == PlayProxy.Status.PLAYING));
     }
 }
