@@ -47,6 +47,9 @@ public class PlaybackController implements PlayControl, PlayDelegate {
     }
 
     private boolean playAt(int index) {
+        if (proxy == null) {
+            init();
+        }
         if (proxy == null || index < 0 || index >= playList.size()) {
             return false;
         }

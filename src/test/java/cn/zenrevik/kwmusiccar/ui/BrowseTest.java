@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.StandInServer;
 
@@ -88,6 +89,15 @@ public class BrowseTest {
     public void fmPageOpensFromItsLink() {
         NavManager.navigateToUri(Uri.parse("content://cn.zenrevik.kwmusiccar.ui.homeradio.radioaudio.RadioAudioFragment"));
         waitFor(() -> NavManager.isCurrentFragment(RadioAudioFragment.class));
+    }
+
+    @Test
+    public void fmStationPlaysFromItsCategoryPage() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        NavManager.navigateToUri(Uri.parse("content://cn.zenrevik.kwmusiccar.ui.homeradio.radiofm.radiofmcategory.RadioFmCategoryFragment"));
+        ((View) waitForText("城市之声").getParent()).performClick();
+        waitFor(() -> PlayerManager.getFmPlayControl().isPlaying());
+        assertEquals("城市之声", PlayerManager.getFmPlayControl().getCurrentContent().getName());
     }
 
     @Test
