@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -137,7 +139,7 @@ public class MineJobsTest {
     }
 
     @Test
-    public void aPlayedSongShowsInRecentPlays() throws Exception {
+    public void aPlayedSongShowsInRecentPlaysAndItsBatchPageDeletesIt() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         startMain();
         find(root, "搜索歌曲、歌手").performClick();
@@ -156,6 +158,19 @@ public class MineJobsTest {
         settle();
         openMineItem("最近播放");
         assertNotNull(find(page(), "晴天"));
+
+        find(page(), "批量操作").performClick();
+        settle();
+        TextView selected = page().findViewById(R.id.selectPercent);
+        page().findViewById(R.id.tvSelectAll).performClick();
+        assertEquals("已选0/1首歌曲", selected.getText().toString());
+        page().findViewById(R.id.tvSelectAll).performClick();
+        page().findViewById(R.id.btn_delete).performClick();
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("已选0/0首歌曲", selected.getText().toString());
+        assertEquals(0, PlayerManager.getInstance().getList("最近播放").size());
     }
 
     @Test
