@@ -3,9 +3,10 @@
 update check), which cannot be had here. It answers the calls of shared/server-map.md from
 catalogue.json: lookups by id, paging with a true total, keyword search, per-user favourites kept
 while it runs, QR tickets, the radio offset. Sign-in is a plain stand-in: a user of the catalogue
-signs in by phone with any six-digit code, or by name and password. VIP and pay answer "not VIP /
-not paid", the update check "no newer version", and no ad is served. Song addresses point at
-silence.mp3, images at cover.png. Binds to localhost only.
+signs in by phone with any six-digit code, by name and password, or by scanning a QR ticket
+(/api/user/qr/scan). VIP and pay answer "not VIP / not paid", the update check "no newer version",
+and no ad is served. Song addresses point at silence.mp3, images at cover.png. Binds to localhost
+only.
 
     python3 stubs/server/stand_in_server.py --port 8080
 """
@@ -167,9 +168,12 @@ def category_song_lists(q):
 
 @route('/api/music/albums')
 def albums(q):
-    # the home audiobook tab reads this same list as books (album id = book id), so the books follow
+    """The library's digital albums (type=digital); else the books, read as albums (album id = book
+    id) by the radio tab's 有声书 row."""
+    if q.get('type') == 'digital':
+        return ok(page((pub(a) for a in DATA['albums'] if a.get('_digital')), q)['list'])
     books = [{'id': b['mBookId'], 'name': b['mName'], 'imageUrl': b['mImgUrl'], 'artistName': b['mArtist']} for b in DATA['books']]
-    return ok(page([pub(a) for a in DATA['albums'] if a.get('_digital')] + books, q)['list'])
+    return ok(page(books, q)['list'])
 
 
 @route('/api/music/album')
@@ -303,7 +307,7 @@ def hi_res_zones(q):
 @route('/api/music/moduleMusic')
 def module_music(q):
     m = find(MODULES, q) or {}
-    ids = m.get('_songs') or LISTS.get(m.get('_list'), {}).get('_songs') or \
+    ids = ([m['id']] if m.get('type') == 15 else []) or LISTS.get(m.get('_list'), {}).get('_songs') or \
         [s['id'] for s in DATA['songs'] if m.get('_album') and s['_album'] == m['_album']]
     return ok(songs(ids))
 
@@ -553,22 +557,35 @@ def login_token(q):
 @route('/api/user/qr/ticket')
 def qr_ticket(q):
     ticket = '%x' % random.getrandbits(64)
-    QR[ticket] = {'checks': 0, 'time': time.time()}
+    QR[ticket] = {'time': time.time()}
+    # for a tester: the phone side's scan of this ticket (port: the one this script serves on)
+    print("QR ticket %s waits: curl 'http://localhost:%d/api/user/qr/scan?ticket=%s&uid=%d'"
+          % (ticket, port, ticket, DATA['users'][0]['uid']), flush=True)
     return ok({'ticket': ticket, 'url': '$BASE/media/qr.png?ticket=' + ticket})
+
+
+@route('/api/user/qr/scan')
+def qr_scan(q):
+    """The phone side: the user that uid names scans the ticket and confirms the sign-in."""
+    t, user = QR.get(q.get('ticket')), USERS.get(num(q, 'uid'))
+    if not t or time.time() - t['time'] > 300:
+        return err(1006, '二维码已过期')
+    if not user:
+        return err(1001, '用户不存在')
+    t['user'] = sign_in(user)['data']
+    return ok({'uid': user['uid'], 'nickName': user['nickName']})
 
 
 @route('/api/user/qr/check')
 def qr_check(q):
-    """A ticket is scanned at its second check and confirmed (for the catalogue's first user) at its
-    third; it expires after five minutes."""
+    """A ticket waits until the phone side scans it (/api/user/qr/scan), then is confirmed once for
+    the user that scanned it; an unknown ticket, or one past five minutes, has expired."""
     t = QR.get(q.get('ticket'))
     if not t or time.time() - t['time'] > 300:
         return ok({'state': 3})
-    t['checks'] += 1
-    if t['checks'] < 3:
-        return ok({'state': t['checks'] - 1})
     if 'user' not in t:
-        t['user'] = sign_in(DATA['users'][0])['data']
+        return ok({'state': 0})
+    QR.pop(q['ticket'], None)
     return ok({'state': 2, 'uid': t['user']['uid'], 'sid': t['user']['sid'], 'weixin': False})
 
 

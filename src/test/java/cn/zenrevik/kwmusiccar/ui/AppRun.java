@@ -14,12 +14,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import cn.zenrevik.mod.userinfo.login.QrLoginHelper;
+import cn.zenrevik.mod.userinfo.login.QrLoginViewHelper;
 import cn.zenrevik.service.MainService;
 import cn.zenrevik.service.remote.RemoteService;
 import prefs.PreferenceStore;
+import server.StandInServer;
+import userinfo.UserInfoHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,6 +85,19 @@ public final class AppRun {
     private static void reset() {
         WelcomeActivity.initFinished = false;
         PreferenceStore.setBoolean("appconfig", "app_init_privacy_agreed", false, false);
+    }
+
+    /**
+     * The phone side scans the QR code that the home tile shows, as the catalogue user uid; true once
+     * the app has signed that user in.
+     */
+    public static boolean scanQrCode(int uid) throws IOException, ReflectiveOperationException {
+        Field helper = QrLoginHelper.class.getDeclaredField("viewHelper");
+        Field ticket = QrLoginViewHelper.class.getDeclaredField("ticket");
+        helper.setAccessible(true);
+        ticket.setAccessible(true);
+        URL scan = new URL(StandInServer.start() + "/api/user/qr/scan?uid=" + uid + "&ticket=" + ticket.get(helper.get(null)));
+        return ((HttpURLConnection) scan.openConnection()).getResponseCode() == 200 && waitFor(20, UserInfoHelper::isLoggedIn);
     }
 
     /** Runs the main thread for seconds, letting the app's own threads work meanwhile. */

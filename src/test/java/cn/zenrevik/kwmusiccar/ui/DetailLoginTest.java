@@ -1,5 +1,7 @@
 package cn.zenrevik.kwmusiccar.ui;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -17,6 +19,7 @@ import account.PlayerManager;
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.service.PlayProxy;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
+import userinfo.UserInfoHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +85,24 @@ public class DetailLoginTest {
         AppRun.pause(10);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.waitForText(main, "点击登录").isShown());
+    }
+
+    /** The home tile's QR code waits for its scan; the phone's scan signs the user in, and a logout lasts. */
+    @Test
+    public void qrSignInWaitsForTheScanAndLogoutLasts() throws Exception {
+        View root = main.getWindow().getDecorView();
+        AppRun.waitForText(main, "扫码登录查看");
+        AppRun.idle(8); // the tile polls its ticket meanwhile
+        assertFalse(UserInfoHelper.isLoggedIn());
+        assertTrue(AppRun.scanQrCode(10001));
+        AppRun.findText(root, "我的").performClick();
+        AppRun.waitForText(main, "小明").performClick();
+        AppRun.pause(10);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitForText(main, "点击登录");
+        AppRun.idle(8); // the tile polls a new ticket
+        assertFalse(UserInfoHelper.isLoggedIn());
+        assertNotNull(AppRun.findText(root, "点击登录"));
     }
 
     /** Real time for the app's threads, the main thread's clock left still. */

@@ -1,6 +1,7 @@
 package cn.zenrevik.kwmusiccar.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -45,12 +46,22 @@ public class HomeTabsTest {
         AppRun.end(main);
     }
 
-    /** Job 3: the library shows the server's artist categories and digital albums, and a chart opens its songs. */
+    /** Job 3: the library shows the server's artist categories and digital albums (no books), a song sheet card plays its category's song lists, and a chart opens its songs. */
     @Test
     public void libraryChartOpensItsSongs() {
         openTab("曲库");
         waitForText("华语男");
         waitForText("林一舟《午后的风》");
+        assertNull(AppRun.findText(main.getWindow().getDecorView(), "周一鸣《长安旧梦》"));
+        View sheet = waitForText("安静");
+        while (sheet.findViewById(R.id.iv_play) == null) {
+            sheet = (View) sheet.getParent();
+        }
+        sheet.findViewById(R.id.iv_play).performClick();
+        MusicListStore lists = MusicListStore.getInstance();
+        String queue = ListType.LIST_TEMPORARY.getListName();
+        waitFor(() -> lists.getList(queue) != null && lists.getList(queue).size() == 6); // 清晨的华语歌 and 深夜安静歌单, each song once
+        assertEquals("小幸运", lists.getList(queue).get(4).name);
         ArrayList<View> charts = new ArrayList<>();
         main.getWindow().getDecorView().findViewsWithText(charts, "热歌榜", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         charts.get(0).performClick();

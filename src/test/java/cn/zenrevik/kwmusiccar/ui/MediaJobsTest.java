@@ -133,7 +133,8 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void karaokeTurnsOnFromNowPlayingAndTakesSpeedAndPitch() {
+    public void karaokeTurnsOnFromNowPlayingAndTakesSpeedAndPitch() throws Exception {
+        assertTrue(AppRun.scanQrCode(10001)); // karaoke asks for a signed-in user
         search("晴天");
         clickable(NavManager.getCurrentFragment().getView().findViewById(R.id.text)).performClick();
         settle();

@@ -1,5 +1,6 @@
 package cn.zenrevik.kwmusiccar.ui.musiclib;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import api.MusicApi;
@@ -11,6 +12,7 @@ import cn.zenrevik.base.bean.quku.ArtistCategoryInfo;
 import cn.zenrevik.base.bean.quku.BillboardInfo;
 import cn.zenrevik.base.bean.quku.BillboardInfoV2;
 import cn.zenrevik.base.bean.quku.CategoryListInfo;
+import cn.zenrevik.base.bean.quku.SongListInfo;
 import cn.zenrevik.commercialization.AdType;
 import cn.zenrevik.open.base.FetchSongLitMusicType;
 import cn.zenrevik.statistics.SourceType;
@@ -72,7 +74,7 @@ public class MusicLibPresenter extends BasePresenter<MusicLibView> {
     }
 
     public void loadAlbums() {
-        addRequest(MusicApi.fetchAlbums((RequestResult<List<AlbumInfo>> r) -> {
+        addRequest(MusicApi.fetchDigitalAlbums((RequestResult<List<AlbumInfo>> r) -> {
             MusicLibView view = getView();
             if (view == null) {
                 return;
@@ -114,20 +116,36 @@ public class MusicLibPresenter extends BasePresenter<MusicLibView> {
         }));
     }
 
+    /** The card stands for a category of song lists: their songs play, each once. */
     public void playSongSheet(CategoryListInfo sheet, String sourcePath) {
-        addRequest(MusicApi.fetchSongListMusic(sheet.getId(), 0, SONG_COUNT, FetchSongLitMusicType.Filter,
-                (RequestResult<KwList<Music>> r) -> {
-                    MusicLibView view = getView();
-                    if (view == null) {
-                        return;
-                    }
-                    if (hasSongs(r)) {
-                        markSource(r.getData(), sourcePath);
-                        view.onSongSheetSongsLoaded(r.getData());
-                    } else {
-                        view.onSongSheetSongsFailed(r.getCode());
-                    }
-                }));
+        addRequest(MusicApi.fetchCategorySongLists(sheet.getId(), 0, SONG_COUNT, (RequestResult<KwList<SongListInfo>> r) -> {
+            List<SongListInfo> lists = r.isOk() && r.getData() != null ? r.getData().getList() : new ArrayList<>();
+            playSongLists(lists, 0, new KwList<>(), r.getCode(), sourcePath);
+        }));
+    }
+
+    /** Gathers the songs of the lists from index on, one list a request, then plays them. */
+    private void playSongLists(List<SongListInfo> lists, int index, KwList<Music> songs, int code, String sourcePath) {
+        MusicLibView view = getView();
+        if (view == null) {
+            return;
+        }
+        if (index < lists.size() && songs.size() < SONG_COUNT) {
+            addRequest(MusicApi.fetchSongListMusic(lists.get(index).getId(), 0, SONG_COUNT, FetchSongLitMusicType.Filter,
+                    (RequestResult<KwList<Music>> r) -> {
+                        for (Music music : hasSongs(r) ? r.getData().getList() : new ArrayList<Music>()) {
+                            if (!songs.getList().contains(music)) {
+                                songs.getList().add(music);
+                            }
+                        }
+                        playSongLists(lists, index + 1, songs, r.getCode(), sourcePath);
+                    }));
+        } else if (songs.isEmpty()) {
+            view.onSongSheetSongsFailed(code);
+        } else {
+            markSource(songs, sourcePath);
+            view.onSongSheetSongsLoaded(songs);
+        }
     }
 
     public void loadAlbumSongs(AlbumInfo album, int page, int pageSize, SourceType sourceType) {
