@@ -162,8 +162,9 @@ public class MineJobsTest {
         find(page(), "批量操作").performClick();
         settle();
         TextView selected = page().findViewById(R.id.selectPercent);
+        int played = PlayerManager.getInstance().getList("最近播放").size();
         page().findViewById(R.id.tvSelectAll).performClick();
-        assertEquals("已选0/1首歌曲", selected.getText().toString());
+        assertEquals("已选0/" + played + "首歌曲", selected.getText().toString());
         page().findViewById(R.id.tvSelectAll).performClick();
         page().findViewById(R.id.btn_delete).performClick();
         settle();
