@@ -678,6 +678,15 @@ def sound_scenes(q):
     return ok(page(DATA['soundScenes'], q))
 
 
+@route('/api/music/recommend')
+def kids_recommend(q):
+    # the kids zone's tabs: a book card (type 1) opens its chapters, a song-list card (type 2) its songs
+    def cards(tab):
+        return [{'id': str(b['mBookId']), 'title': b['mName'], 'img': b['mImgUrl'], 'type': 1} for b in map(BOOKS.get, tab.get('books', []))] + \
+               [{'id': str(s['id']), 'title': s['name'], 'img': s['imageUrl'], 'type': 2} for s in map(LISTS.get, tab.get('songLists', []))]
+    return ok([{'label': t['label'], 'childDataList': cards(t)} for t in DATA['kidsZone']])
+
+
 @route('/api/music/paySwitch/payBar')
 def pay_bar(q):
     return ok(DATA['payBar'])
@@ -814,7 +823,9 @@ class Handler(BaseHTTPRequestHandler):
 if __name__ == '__main__':
     parser = argparse.ArgumentParser(description=__doc__.split('\n')[0])
     parser.add_argument('--port', type=int, default=8080)
+    parser.add_argument('--kids', action='store_true', help='kids mode on: startUpConfig sends kidMode true')
     port = parser.parse_args().port
+    DATA['startUpConfig']['kidMode'] = parser.parse_args().kids
     server = ThreadingHTTPServer(('localhost', port), Handler)
     print('stand-in server on http://localhost:%d' % server.server_address[1], flush=True)
     server.serve_forever()

@@ -6,6 +6,9 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Points the tests at the server stand-in (stubs/server/stand_in_server.py): the one that the system
@@ -18,10 +21,13 @@ public final class StandInServer {
     private StandInServer() {
     }
 
-    /** The stand-in's base address, also set as kwmusiccar.server.url. */
-    public static synchronized String start() {
+    /**
+     * The stand-in's base address, also set as kwmusiccar.server.url. Options (e.g. "--kids") start
+     * one of its own.
+     */
+    public static synchronized String start(String... options) {
         String given = System.getProperty(PROPERTY, "").trim();
-        if (!given.isEmpty() && answers(given)) {
+        if (options.length == 0 && !given.isEmpty() && answers(given)) {
             return given;
         }
         try {
@@ -29,7 +35,9 @@ public final class StandInServer {
             try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
                 port = socket.getLocalPort();
             }
-            Process process = new ProcessBuilder("python3", "stubs/server/stand_in_server.py", "--port", String.valueOf(port))
+            List<String> command = new ArrayList<>(Arrays.asList("python3", "stubs/server/stand_in_server.py", "--port", String.valueOf(port)));
+            command.addAll(Arrays.asList(options));
+            Process process = new ProcessBuilder(command)
                     .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/stand-in-server.log")))
                     .start();
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));

@@ -491,6 +491,13 @@ public class IxroVikAlbumDetailFragment extends ImmerseStatusBarFragment<TingShu
         } catch (Exception e) {
             Logger.error("IxroVikAlbumDetailFragm", "parseArguments error:" + e.getMessage());
         }
+        // The kids zone (nav_priletra.xml) hands the book's id, title and cover.
+        if (bookBean == null && arguments.containsKey("id")) {
+            bookBean = new BookBean();
+            bookBean.mBookId = arguments.getLong("id");
+            bookBean.mName = arguments.getString("title");
+            bookBean.mImgUrl = arguments.getString("img");
+        }
     }
 
     private void bindBookInfo() {

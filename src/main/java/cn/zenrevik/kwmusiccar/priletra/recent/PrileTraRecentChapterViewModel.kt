@@ -36,7 +36,7 @@ class PrileTraRecentChapterViewModel : ViewModel() {
     val chapterFlow: SharedFlow<ChapterResponse> = mutableFlow
 
     private val playerListener = PlayerStateManager.PlayerStateListener { state ->
-        if (state.content.contentType != 4) return@PlayerStateListener
+        if (state.content?.contentType != 4) return@PlayerStateListener
         when (state.status) {
             PlayerState.Status.PLAYING, PlayerState.Status.PAUSE, PlayerState.Status.STOP -> fetch(state.status)
             else -> {}

@@ -315,6 +315,13 @@ public class SongListDetailFragment extends ImmerseStatusBarFragment<SongListDet
                 } catch (Exception ignored) {
                 }
             }
+            // The kids zone (nav_priletra.xml) hands the list's id, title and cover.
+            if ((songListInfo == null || songListInfo.getId() <= 0L) && args.containsKey("id")) {
+                songListInfo = new SongListInfo();
+                songListInfo.setId(args.getLong("id"));
+                songListInfo.setName(args.getString("title"));
+                songListInfo.setImageUrl(args.getString("img"));
+            }
             // From here on songListInfo is never null, which the rest of the class relies on
             // without checking.
             if (songListInfo == null) {
