@@ -376,6 +376,11 @@ public class IxroVikAlbumDetailFragment extends ImmerseStatusBarFragment<TingShu
         tv_icon_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The kids zone hosts this page in its own graph, whose back is its activity's.
+                if (!(getActivity() instanceof MainActivity)) {
+                    getActivity().onBackPressed();
+                    return;
+                }
                 NavManager.popBackStack();
             }
         });

@@ -59,13 +59,15 @@ public class PrileTraActivityTest {
         assertTrue(AppRun.waitFor(10, () -> PlayManager.getInstance().getStatus() == PlayProxy.Status.PLAYING));
         assertEquals("小熊起床", PlayManager.getInstance().getCurrentChapter().mName);
 
-        kids.onBackPressed();
+        AppRun.findShown(kids.getWindow().getDecorView(), R.id.tv_icon_back).performClick();
         clickable(AppRun.waitForText(kids, "深夜安静歌单")).performClick();
         assertTrue(String.valueOf(page(kids)), AppRun.waitFor(10, () -> page(kids) instanceof SongListDetailFragment));
         clickable(AppRun.waitForText(kids, "夜空中最亮的星")).performClick();
         assertTrue(AppRun.waitFor(10, () -> PlayerManager.getInstance().getCurrentMusic() != null
                 && "夜空中最亮的星".equals(PlayerManager.getInstance().getCurrentMusic().name)
                 && PlayerManager.getInstance().getStatus() == cn.zenrevik.service.PlayProxy.Status.PLAYING));
+        AppRun.findShown(kids.getWindow().getDecorView(), R.id.tv_icon_back).performClick();
+        assertTrue(AppRun.waitFor(5, () -> page(kids) instanceof PrileTraRecommendFragment));
         AppRun.end(main);
     }
 

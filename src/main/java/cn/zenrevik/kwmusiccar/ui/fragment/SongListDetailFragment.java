@@ -203,6 +203,11 @@ public class SongListDetailFragment extends ImmerseStatusBarFragment<SongListDet
         ViewUtils.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The kids zone hosts this page in its own graph, whose back is its activity's.
+                if (!(getActivity() instanceof MainActivity)) {
+                    getActivity().onBackPressed();
+                    return;
+                }
                 NavManager.popBackStack();
             }
         }, backIcon);
