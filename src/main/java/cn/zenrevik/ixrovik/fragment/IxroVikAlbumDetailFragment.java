@@ -376,6 +376,11 @@ public class IxroVikAlbumDetailFragment extends ImmerseStatusBarFragment<TingShu
         tv_icon_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The kids zone hosts this page in its own graph, whose back is its activity's.
+                if (!(getActivity() instanceof MainActivity)) {
+                    getActivity().onBackPressed();
+                    return;
+                }
                 NavManager.popBackStack();
             }
         });
@@ -490,6 +495,13 @@ public class IxroVikAlbumDetailFragment extends ImmerseStatusBarFragment<TingShu
             bookBean = (BookBean) BundleUtils.getValue(getArguments(), "bookBean");
         } catch (Exception e) {
             Logger.error("IxroVikAlbumDetailFragm", "parseArguments error:" + e.getMessage());
+        }
+        // The kids zone (nav_priletra.xml) hands the book's id, title and cover.
+        if (bookBean == null && arguments.containsKey("id")) {
+            bookBean = new BookBean();
+            bookBean.mBookId = arguments.getLong("id");
+            bookBean.mName = arguments.getString("title");
+            bookBean.mImgUrl = arguments.getString("img");
         }
     }
 

@@ -203,6 +203,11 @@ public class SongListDetailFragment extends ImmerseStatusBarFragment<SongListDet
         ViewUtils.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The kids zone hosts this page in its own graph, whose back is its activity's.
+                if (!(getActivity() instanceof MainActivity)) {
+                    getActivity().onBackPressed();
+                    return;
+                }
                 NavManager.popBackStack();
             }
         }, backIcon);
@@ -314,6 +319,13 @@ public class SongListDetailFragment extends ImmerseStatusBarFragment<SongListDet
                     songListInfo = (SongListInfo) BundleUtils.getValue(args, "songlist");
                 } catch (Exception ignored) {
                 }
+            }
+            // The kids zone (nav_priletra.xml) hands the list's id, title and cover.
+            if ((songListInfo == null || songListInfo.getId() <= 0L) && args.containsKey("id")) {
+                songListInfo = new SongListInfo();
+                songListInfo.setId(args.getLong("id"));
+                songListInfo.setName(args.getString("title"));
+                songListInfo.setImageUrl(args.getString("img"));
             }
             // From here on songListInfo is never null, which the rest of the class relies on
             // without checking.
