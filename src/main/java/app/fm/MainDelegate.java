@@ -11,9 +11,8 @@ public interface MainDelegate {
 
     void setVisibility(int visibility);
 
-    /** The bar's content shows and hides with the bar unless the bar does more. */
+    /** The plain bar has no content apart from itself: setVisibility alone shows and hides it. */
     default void setContentVisibility(int visibility) {
-        setVisibility(visibility);
     }
 
     /** Told when the main screen becomes active or inactive; the bar follows the player alone. */

@@ -307,10 +307,10 @@ public final class PlayControlImpl implements MusicPlayControl, playctl.PlayCont
         return restartAt(position, src);
     }
 
-    /** Seeks a playing song; a song that is not playing is played again from there. */
+    /** Seeks a playing song; a paused or stopped song is played again from there. */
     @Override
     public boolean restartAt(int position, RestPlaySrc src) {
-        if (status == PlayProxy.Status.PLAYING || status == PlayProxy.Status.PAUSE) {
+        if (status == PlayProxy.Status.PLAYING) {
             return seek(position);
         }
         return list != null && play(list, index, position);

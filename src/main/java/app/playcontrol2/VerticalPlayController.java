@@ -159,7 +159,7 @@ public class VerticalPlayController{
         // Dereferences playerState directly, so callers must pass a non-null state; updateCover,
         // by contrast, tolerates null.
         Logger.debug("VerticalPlayController", "updatePlayerState:" + playerState.getStatus());
-        ViewUtils.setText(playerState.getAppName(), songName);
+        ViewUtils.setText(playerState.getTitle(), songName);
         switch (playerState.getStatus()) {
             case BUFFERING:
                 setLoading(true);

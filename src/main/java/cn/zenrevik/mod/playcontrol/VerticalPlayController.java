@@ -366,14 +366,14 @@ public class VerticalPlayController implements SeekBar.OnSeekBarChangeListener, 
     private void updateFavoriteButton() {
         if (favoriteText != null) {
             PlayerState state = PlayerStateManager.getInstance().getPlayerState();
-            boolean isShuffle = state.isShuffle();
+            boolean isShuffle = state.isFavoriteVisible();
             // INVISIBLE rather than GONE keeps the label's space, so neighbouring views do not
             // shift when it toggles.
             favoriteText.setVisibility(isShuffle ? View.VISIBLE : View.INVISIBLE);
             if (!isShuffle) {
                 return;
             }
-            boolean isPlaying = state.isPlaying();
+            boolean isPlaying = state.isFavorite();
             favoriteText.setText(activity.getString(isPlaying ? R.string.unfavorite : R.string.favorite));
             favoriteText.setTextColor(SkinManager.getInstance().getColor(isPlaying ? R.color.unfavorite : (isDeepMode() ? R.color.favorite_deep : R.color.favorite_shallow)));
         }
@@ -381,7 +381,7 @@ public class VerticalPlayController implements SeekBar.OnSeekBarChangeListener, 
 
     private void updatePlayerState(PlayerState state) {
         Logger.info(TAG, "updatePlayerState:" + state.getStatus());
-        ViewUtils.setText(state.getAppName(), songNameText);
+        ViewUtils.setText(state.getTitle(), songNameText);
         ViewUtils.setText(" - " + state.getSlogan(), artistText);
         ImageRequestManager loader = imageLoader;
         // The play or pause icon is set only for the listed statuses. BUFFERING keeps the icon
@@ -419,14 +419,14 @@ public class VerticalPlayController implements SeekBar.OnSeekBarChangeListener, 
                 ViewUtils.setVisibility(View.GONE, progressBar);
             } else {
                 ViewUtils.setVisibility(View.VISIBLE, progressBar);
-                progressBar.setMax(state.getProgress());
-                progressBar.setSecondaryProgress(state.getVolume());
+                progressBar.setMax(state.getDuration());
+                progressBar.setSecondaryProgress(state.getBufferPos());
                 durationText.setText(" / " + state.getDurationText());
                 // While the user drags, incoming updates must not move the thumb or rewrite the
                 // position text, or the drag would jump back.
                 if (!isSeeking) {
                     progressText.setText(state.getPositionText());
-                    progressBar.setProgress(state.getDuration());
+                    progressBar.setProgress(state.getCurrentPos());
                 }
             }
         }
