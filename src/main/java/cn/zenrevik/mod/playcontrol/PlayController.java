@@ -1029,12 +1029,12 @@ public class PlayController implements View.OnClickListener, SeekBar.OnSeekBarCh
     private void updateFavoriteButton() {
         if (this.favoriteIcon != null) {
             PlayerState playerState = PlayerStateManager.getInstance().getPlayerState();
-            // The favourite button is shown only when isShuffle is true. Within that, isPlaying
-            // picks the filled icon and the "cancel collect" description.
-            boolean isShuffle = playerState.isShuffle();
+            // The favourite button is shown only when isFavoriteVisible is true. Within that,
+            // isFavorite picks the filled icon and the "cancel collect" description.
+            boolean isShuffle = playerState.isFavoriteVisible();
             this.favoriteIcon.setVisibility(isShuffle ? View.VISIBLE : View.INVISIBLE);
             if (isShuffle) {
-                if (playerState.isPlaying()) {
+                if (playerState.isFavorite()) {
                     this.favoriteIcon.setImageResource(R.drawable.iv_like);
                     ContentDescUtils.setDescription(favoriteIcon, R.string.cancel_collect);
                 } else {

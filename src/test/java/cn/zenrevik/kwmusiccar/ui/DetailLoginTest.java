@@ -60,6 +60,7 @@ public class DetailLoginTest {
         }
         row.performClick();
         waitFor(() -> playing("追光者"));
+        waitFor(() -> main.findViewById(R.id.iv_do_favorite).getVisibility() == View.VISIBLE); // the home player's 收藏
         main.findViewById(R.id.ll_play).performClick();
         waitFor(() -> playing("晴天") && PlayerManager.getInstance().getNowPlayingList().size() == 4);
     }
@@ -104,8 +105,6 @@ public class DetailLoginTest {
         assertFalse(UserInfoHelper.isLoggedIn());
         assertNotNull(AppRun.findText(root, "点击登录"));
     }
-
-    /** Real time for the app's threads, the main thread's clock left still. */
 
     private static boolean playing(String name) {
         Music music = PlayerManager.getInstance().getCurrentMusic();
