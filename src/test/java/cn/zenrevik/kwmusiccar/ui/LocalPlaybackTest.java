@@ -2,12 +2,15 @@ package cn.zenrevik.kwmusiccar.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -156,7 +160,7 @@ public class LocalPlaybackTest {
     }
 
     @Test
-    public void nowPlayingQueueButtonOpensTheQueue() throws IOException {
+    public void nowPlayingQueueButtonOpensTheQueueAndDropsADeletedSong() throws IOException {
         playFirstSong().findViewById(R.id.iv_song_cover).performClick();
         AppRun.idle(2);
         View page = NavManager.getCurrentFragment().getView();
@@ -165,6 +169,13 @@ public class LocalPlaybackTest {
         queueButton.performClick();
         AppRun.idle(1);
         assertTrue(page.findViewById(R.id.playing_list).isShown());
+        RecyclerView queue = page.findViewById(R.id.rv_playlist);
+        queue.getChildAt(2).findViewById(R.id.iv_delete).performClick();
+        AppRun.idle(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle(1);
+        assertEquals(2, queue.getChildCount()); // the deleted song leaves the shown queue
+        assertNull(AppRun.findText(queue, "c"));
     }
 
     @Test
