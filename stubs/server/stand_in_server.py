@@ -737,9 +737,12 @@ def radios(q):
 
 @route('/api/radio')
 def radio(q):
-    """The next songs of the radio after offset; the answer's offset is handed back next time."""
-    r = RADIOS.get(num(q, 'fids'))
-    ids, offset = (r['_songs'] if r else []), num(q, 'offset')
+    """The next songs of the radio after offset; the answer's offset is handed back next time. A song's
+    id (猜你喜欢 sends the song it shows) is the liked radio from that song on."""
+    fid = num(q, 'fids')
+    r = RADIOS.get(fid)
+    liked = [fid] + [s['id'] for s in liked_radio({})['data'] if s['id'] != fid] if fid in SONGS else []
+    ids, offset = (r['_songs'] if r else liked), num(q, 'offset')
     picked = [SONGS[ids[(offset + i) % len(ids)]] for i in range(min(3, len(ids)))]
     lists = [dict(pub(s), id=str(s['id']), songname=s['name'], minfo=s['minfo'].replace('.', ',')) for s in picked]
     return {'state': 'success', 'offset': offset + len(lists), 'lists': lists}

@@ -75,6 +75,10 @@ public class HomeTabsTest {
         openTab("甄选");
         RecyclerView sections = ancestor(waitForText(main.getString(R.string.home_vinyl_music_title)), RecyclerView.class);
         waitForText("城南旧事");
+        AppRun.idle(3);
+        ArrayList<View> vinyl = new ArrayList<>();
+        sections.findViewsWithText(vinyl, "Golden Vinyl", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(2, vinyl.size()); // once in 黑胶唱片 and once in 5.1环绕声, though the network state arrives after the first loads
         BooleanSupplier vipShown = () -> {
             sections.scrollBy(0, 2000); // the sections below show as their lists arrive
             return AppRun.findText(main.getWindow().getDecorView(), "无损臻选") != null;

@@ -1,7 +1,9 @@
 package cn.zenrevik.kwmusiccar.ui.homezhenxuan;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import api.MusicApi;
 import app.api.ModuleMusicApi;
@@ -27,11 +29,23 @@ public class HomePresenter extends BasePresenter<HomeView> {
     private static final int PAGE_SIZE = 30;
     private static final int SONG_LIST_SIZE = 100;
 
+    /** The tabs whose last load failed: a tab adds what it loads to its items, so only these load again. */
+    private final Set<String> failed = new HashSet<>();
+
+    /** Once the network is back, loads again the tabs whose load failed, as the other home tabs do. */
     public void refreshAll() {
-        loadVinylAlbums();
-        loadSurroundAlbums();
-        loadHiResZones();
-        loadVipSongLists();
+        if (failed.remove("vinyl")) {
+            loadVinylAlbums();
+        }
+        if (failed.remove("surround")) {
+            loadSurroundAlbums();
+        }
+        if (failed.remove("hires")) {
+            loadHiResZones();
+        }
+        if (failed.remove("songlist")) {
+            loadVipSongLists();
+        }
     }
 
     public void loadVinylAlbums() {
@@ -41,6 +55,7 @@ public class HomePresenter extends BasePresenter<HomeView> {
                 return;
             }
             if (state != QukuRequestState.SUCCESS) {
+                failed.add("vinyl");
                 view.onLoadError(mapRequestState(state));
             } else {
                 view.onVinylLoaded(albums);
@@ -52,6 +67,8 @@ public class HomePresenter extends BasePresenter<HomeView> {
         addRequest(FiveOneService.requestAlbums(result -> {
             if (check(result)) {
                 getView().onSurroundLoaded(result.getData());
+            } else {
+                failed.add("surround");
             }
         }));
     }
@@ -60,6 +77,8 @@ public class HomePresenter extends BasePresenter<HomeView> {
         addRequest(MusicApi.fetchHiResZones(result -> {
             if (check(result)) {
                 getView().onHiresLoaded(result.getData());
+            } else {
+                failed.add("hires");
             }
         }));
     }
@@ -68,6 +87,8 @@ public class HomePresenter extends BasePresenter<HomeView> {
         addRequest(MusicApi.fetchVipSongLists(VIP_CHANNEL, 0, PAGE_SIZE, result -> {
             if (check(result)) {
                 getView().onSongListLoaded(result.getData());
+            } else {
+                failed.add("songlist");
             }
         }));
     }

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
+
+import account.PlayerManager;
+import cn.zenrevik.base.bean.Music;
 
 import cn.zenrevik.kwmusiccar.ui.AppRun;
 import cn.zenrevik.kwmusiccar.ui.MainActivity;
+import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
 
-/** Job 2: from the app's start, the home recommend tab shows the server's recommend song lists. */
+/** Job 2: from the app's start, the home recommend tab shows the server's recommend song lists, and 猜你喜欢 plays. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRecommendTest {
 
@@ -34,5 +39,13 @@ public class HomeRecommendTest {
         assertTrue(AppRun.waitFor(20, () -> AppRun.findText(root, "清晨的华语歌") != null));
         assertNotNull(AppRun.findText(root, "为你推荐"));
         assertNotNull(AppRun.findText(root, "开车必听"));
+        View guess = main.findViewById(R.id.rl_guess_hobby); // 猜你喜欢 shows its song and plays from it
+        TextView song = guess.findViewById(R.id.tv_top_music_name);
+        assertTrue(AppRun.waitFor(20, () -> song.getText().length() > 0));
+        guess.performClick();
+        assertTrue(AppRun.waitFor(20, () -> {
+            Music music = PlayerManager.getInstance().getCurrentMusic();
+            return music != null && song.getText().toString().equals(music.name + "-" + music.artist);
+        }));
     }
 }
