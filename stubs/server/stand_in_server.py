@@ -314,7 +314,7 @@ def module_music(q):
 
 @route('/api/music/vipSongLists')
 def vip_song_lists(q):
-    found = [{'id': s['id'], 'name': s['name'], 'listName': s['name'], 'title': s['description'], 'type': 'songlist',
+    found = [{'id': s['id'], 'name': s['name'], 'listName': s['name'], 'title': s['name'], 'type': 'songlist',
               'pic': s['picUrl'], 'coverUrl': s['picUrl'], 'imageUrl': s['imageUrl']}
              for s in DATA['songLists'] if s.get('_vip') == num(q, 'id')]
     return ok(page(found, q))

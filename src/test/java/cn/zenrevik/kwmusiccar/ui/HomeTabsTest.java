@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import cn.zenrevik.base.bean.ListType;
 import cn.zenrevik.kwmusiccar.ui.fragment.BillBoardDetailFragment;
+import cn.zenrevik.kwmusiccar.ui.homezhenxuan.vipsonglist.VipSongListFragment;
 import cn.zenrevik.kwmusiccar.ui.homezhenxuan.vipsonglistdetail.VipSongListDetailFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import lists.MusicListStore;
@@ -69,7 +70,7 @@ public class HomeTabsTest {
         assertTrue(waitForText("平凡之路").isShown());
     }
 
-    /** Job 4: the selection tab shows its sections' cards, a Hi-Res song list plays its songs, a VIP song list opens its page. */
+    /** Job 4: the selection tab shows its sections' cards, a Hi-Res song list plays its songs, a VIP song list opens its page, and 更多 lists it by name. */
     @Test
     public void selectionHiResSongListPlays() {
         openTab("甄选");
@@ -94,6 +95,11 @@ public class HomeTabsTest {
         ((View) AppRun.findText(main.getWindow().getDecorView(), "无损臻选").getParent()).performClick();
         waitFor(() -> NavManager.isCurrentFragment(VipSongListDetailFragment.class));
         assertTrue(waitForText("夜空中最亮的星").isShown());
+        main.onBackPressed(); // the section's 更多 page names each VIP list too
+        waitFor(vipShown);
+        openTab(main.getString(R.string.home_songlist_title));
+        waitFor(() -> NavManager.getCurrentFragment() instanceof VipSongListFragment
+                && AppRun.findText(((VipSongListFragment) NavManager.getCurrentFragment()).requireView(), "无损臻选") != null);
     }
 
     /** Job 5: a music radio of the radio tab fills the radio list with its songs from the server. */
