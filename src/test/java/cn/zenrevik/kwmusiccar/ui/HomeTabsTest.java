@@ -14,6 +14,8 @@ import java.util.function.BooleanSupplier;
 
 import cn.zenrevik.base.bean.ListType;
 import cn.zenrevik.kwmusiccar.ui.fragment.BillBoardDetailFragment;
+import cn.zenrevik.kwmusiccar.ui.homezhenxuan.HomeZhenxuanFragment;
+import cn.zenrevik.kwmusiccar.ui.homezhenxuan.hires.HiResZoneFragment;
 import cn.zenrevik.kwmusiccar.ui.homezhenxuan.vipsonglist.VipSongListFragment;
 import cn.zenrevik.kwmusiccar.ui.homezhenxuan.vipsonglistdetail.VipSongListDetailFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
@@ -100,6 +102,21 @@ public class HomeTabsTest {
         openTab(main.getString(R.string.home_songlist_title));
         waitFor(() -> NavManager.getCurrentFragment() instanceof VipSongListFragment
                 && AppRun.findText(((VipSongListFragment) NavManager.getCurrentFragment()).requireView(), "无损臻选") != null);
+    }
+
+    /** Job 4 on a portrait car screen: the selection tab shows its four entries side by side, and the Hi-Res entry opens its zone. */
+    @Test
+    @Config(qualifiers = "w720dp-h1280dp-port")
+    public void portraitSelectionEntryOpensItsZone() {
+        openTab("甄选");
+        AppRun.idle(1);
+        View tab = NavManager.getCurrentFragment().getChildFragmentManager().getFragments().stream()
+                .filter(HomeZhenxuanFragment.class::isInstance).findFirst().get().requireView();
+        RecyclerView entries = tab.findViewById(R.id.recycle_view);
+        waitFor(() -> entries.isShown() && entries.getChildCount() == 4);
+        entries.getChildAt(2).performClick();
+        waitFor(() -> NavManager.isCurrentFragment(HiResZoneFragment.class));
+        assertTrue(waitForText("星河").isShown());
     }
 
     /** Job 5: a music radio of the radio tab fills the radio list with its songs from the server. */
