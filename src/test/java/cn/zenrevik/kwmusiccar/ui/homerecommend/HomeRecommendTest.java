@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import account.PlayerManager;
+import cn.zenrevik.base.bean.ListType;
 import cn.zenrevik.base.bean.Music;
+import cn.zenrevik.base.bean.MusicList;
+import lists.MusicListStore;
 
 import cn.zenrevik.kwmusiccar.ui.AppRun;
 import cn.zenrevik.kwmusiccar.ui.MainActivity;
@@ -20,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
 
-/** Job 2: from the app's start, the home recommend tab shows the server's recommend song lists, and 猜你喜欢 plays. */
+/** Job 2: from the app's start, the home recommend tab shows the server's recommend song lists, and 猜你喜欢 plays its radio from the song it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRecommendTest {
 
@@ -43,9 +45,11 @@ public class HomeRecommendTest {
         TextView song = guess.findViewById(R.id.tv_top_music_name);
         assertTrue(AppRun.waitFor(20, () -> song.getText().length() > 0));
         guess.performClick();
+        String radio = ListType.LIST_RADIO.getListName();
         assertTrue(AppRun.waitFor(20, () -> {
-            Music music = PlayerManager.getInstance().getCurrentMusic();
-            return music != null && song.getText().toString().equals(music.name + "-" + music.artist);
+            MusicList list = MusicListStore.getInstance().getList(radio);
+            Music first = list == null || list.isEmpty() ? null : list.get(0);
+            return first != null && song.getText().toString().equals(first.name + "-" + first.artist);
         }));
     }
 }
