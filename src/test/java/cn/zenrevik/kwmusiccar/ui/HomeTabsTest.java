@@ -14,6 +14,9 @@ import java.util.function.BooleanSupplier;
 
 import cn.zenrevik.base.bean.ListType;
 import cn.zenrevik.kwmusiccar.ui.fragment.BillBoardDetailFragment;
+import cn.zenrevik.kwmusiccar.ui.homezhenxuan.HomeZhenxuanFragment;
+import cn.zenrevik.kwmusiccar.ui.homezhenxuan.hires.HiResZoneFragment;
+import cn.zenrevik.kwmusiccar.ui.homezhenxuan.vipsonglist.VipSongListFragment;
 import cn.zenrevik.kwmusiccar.ui.homezhenxuan.vipsonglistdetail.VipSongListDetailFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import lists.MusicListStore;
@@ -69,12 +72,16 @@ public class HomeTabsTest {
         assertTrue(waitForText("平凡之路").isShown());
     }
 
-    /** Job 4: the selection tab shows its sections' cards, a Hi-Res song list plays its songs, a VIP song list opens its page. */
+    /** Job 4: the selection tab shows its sections' cards, a Hi-Res song list plays its songs, a VIP song list opens its page, and 更多 lists it by name. */
     @Test
     public void selectionHiResSongListPlays() {
         openTab("甄选");
         RecyclerView sections = ancestor(waitForText(main.getString(R.string.home_vinyl_music_title)), RecyclerView.class);
         waitForText("城南旧事");
+        AppRun.idle(3);
+        ArrayList<View> vinyl = new ArrayList<>();
+        sections.findViewsWithText(vinyl, "Golden Vinyl", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(2, vinyl.size()); // once in 黑胶唱片 and once in 5.1环绕声, though the network state arrives after the first loads
         BooleanSupplier vipShown = () -> {
             sections.scrollBy(0, 2000); // the sections below show as their lists arrive
             return AppRun.findText(main.getWindow().getDecorView(), "无损臻选") != null;
@@ -90,6 +97,26 @@ public class HomeTabsTest {
         ((View) AppRun.findText(main.getWindow().getDecorView(), "无损臻选").getParent()).performClick();
         waitFor(() -> NavManager.isCurrentFragment(VipSongListDetailFragment.class));
         assertTrue(waitForText("夜空中最亮的星").isShown());
+        main.onBackPressed(); // the section's 更多 page names each VIP list too
+        waitFor(vipShown);
+        openTab(main.getString(R.string.home_songlist_title));
+        waitFor(() -> NavManager.getCurrentFragment() instanceof VipSongListFragment
+                && AppRun.findText(((VipSongListFragment) NavManager.getCurrentFragment()).requireView(), "无损臻选") != null);
+    }
+
+    /** Job 4 on a portrait car screen: the selection tab shows its four entries side by side, and the Hi-Res entry opens its zone. */
+    @Test
+    @Config(qualifiers = "w720dp-h1280dp-port")
+    public void portraitSelectionEntryOpensItsZone() {
+        openTab("甄选");
+        AppRun.idle(1);
+        View tab = NavManager.getCurrentFragment().getChildFragmentManager().getFragments().stream()
+                .filter(HomeZhenxuanFragment.class::isInstance).findFirst().get().requireView();
+        RecyclerView entries = tab.findViewById(R.id.recycle_view);
+        waitFor(() -> entries.isShown() && entries.getChildCount() == 4);
+        entries.getChildAt(2).performClick();
+        waitFor(() -> NavManager.isCurrentFragment(HiResZoneFragment.class));
+        assertTrue(waitForText("星河").isShown());
     }
 
     /** Job 5: a music radio of the radio tab fills the radio list with its songs from the server. */
