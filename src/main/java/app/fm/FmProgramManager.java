@@ -6,12 +6,16 @@ import java.util.List;
 import java.util.Map;
 
 import api.FmApi;
+import app.player.CommentListener;
 import cn.zenrevik.base.bean.fm.FMContent;
 import cn.zenrevik.base.bean.fm.FmProgramData;
+import event.EventBus;
+import modules.ModuleEventKeys;
 
 /**
  * Knows what is on air on the FM station now playing: the station's programme list is asked for
- * once (FmApi) and kept; the programme on air is the last one started by the server's time.
+ * once (FmApi) and kept; the programme on air is the last one started by the server's time. Once
+ * the list arrives, the programme on air is posted under FM_PROGRAM.
  */
 public final class FmProgramManager {
     private static final FmProgramManager INSTANCE = new FmProgramManager();
@@ -55,6 +59,13 @@ public final class FmProgramManager {
             if (result.getServerTime() > 0) {
                 clockOffset = result.getServerTime() - System.currentTimeMillis();
             }
+            final String onAir = getProgramName();
+            EventBus.getInstance().post(ModuleEventKeys.FM_PROGRAM, new EventBus.EventCallback<CommentListener>() {
+                @Override
+                public void call() {
+                    ob.onCommentPosted(onAir);
+                }
+            });
         }
     }
 

@@ -2,11 +2,13 @@ package cn.zenrevik.kwmusiccar.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +27,7 @@ import cn.zenrevik.base.bean.quku.AlbumInfo;
 import cn.zenrevik.kwmusiccar.ui.fragment.SearchFragment;
 import cn.zenrevik.kwmusiccar.ui.fragment.SongListDetailFragment;
 import cn.zenrevik.kwmusiccar.ui.homeradio.radioaudio.RadioAudioFragment;
+import cn.zenrevik.kwmusiccar.ui.nowplayingfm.NowPlayingFmFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import lists.MusicListStore;
 import navigation.NavManager;
@@ -109,6 +112,12 @@ public class BrowseTest {
         ((View) waitForText("城市之声").getParent()).performClick();
         waitFor(() -> PlayerManager.getFmPlayControl().isPlaying());
         assertEquals("城市之声", PlayerManager.getFmPlayControl().getCurrentContent().getName());
+        main.findViewById(R.id.layout_play_control_vertical).performClick(); // the player page shows the station, its programme on air, not yet collected
+        waitFor(() -> NavManager.isCurrentFragment(NowPlayingFmFragment.class));
+        View page = NavManager.getCurrentFragment().getView();
+        assertEquals("城市之声", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        waitFor(() -> ((TextView) page.findViewById(R.id.tv_current_program)).length() > 0);
+        assertEquals(R.drawable.icon_fm_uncollect, shadowOf(((ImageView) page.findViewById(R.id.iv_collect)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -75,9 +75,9 @@ public class NowPlayingFmFragment extends BaseKuwoFragment implements View.OnCli
             Logger.d("NowPlayingFmFrg", "play type not fm");
             return;
         }
-        titleText.setText(state.getAppName());
+        titleText.setText(state.getTitle());
         currentProgramText.setText(state.getSlogan());
-        collectIcon.setImageDrawable(SkinManager.getInstance().getDrawable(state.isPlaying() ? R.drawable.icon_fm_collect : R.drawable.icon_fm_uncollect));
+        collectIcon.setImageDrawable(SkinManager.getInstance().getDrawable(state.isFavorite() ? R.drawable.icon_fm_collect : R.drawable.icon_fm_uncollect));
         // Only PLAYING shows the pause icon; buffering and all stopped states show play.
         switch (state.getStatus()) {
             case PLAYING:
