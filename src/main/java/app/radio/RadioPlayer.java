@@ -13,6 +13,7 @@ import cn.zenrevik.base.bean.MusicList;
 import cn.zenrevik.base.thread.KwThreadPool;
 import cn.zenrevik.unkeep.base.bean.BytesResult;
 import cn.zenrevik.unkeep.base.bean.PlayFrom;
+import cn.zenrevik.unkeep.mod.list.MusicListInner;
 import lists.MusicListStore;
 import logging.Logger;
 
@@ -43,7 +44,7 @@ public class RadioPlayer implements RadioPlayback {
                     }
                 }
             }
-            main.post(() -> play(radioName, songs));
+            main.post(() -> play(radioID, radioName, songs));
         });
         return true;
     }
@@ -54,7 +55,7 @@ public class RadioPlayer implements RadioPlayback {
         return playTrack(radioId, radioName, 0, source);
     }
 
-    private void play(String radioName, List<Music> songs) {
+    private void play(int radioId, String radioName, List<Music> songs) {
         if (songs.isEmpty()) {
             Logger.warn(TAG, "radio " + radioName + " has no songs");
             return;
@@ -63,10 +64,12 @@ public class RadioPlayer implements RadioPlayback {
         MusicListStore store = MusicListStore.getInstance();
         store.clearPlaylist(name);
         store.appendMusics(name, songs);
-        MusicList list = store.getList(name);
-        if (list != null && !list.isEmpty()) {
-            PlayControlImpl.getInstance().play(list, 0, 0);
-        }
+        // The list plays under the radio's id: the radio pages ask by it whether their radio plays.
+        MusicListInner playing = new MusicListInner(ListType.LIST_RADIO);
+        playing.setId(radioId);
+        playing.setName(name);
+        playing.addMusics(songs);
+        PlayControlImpl.getInstance().play(playing, 0, 0);
     }
 
     /** Nothing to set up: each play asks the server anew. */

@@ -12,10 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import account.PlayerManager;
 import cn.zenrevik.base.bean.ListType;
 import cn.zenrevik.kwmusiccar.ui.fragment.BillBoardDetailFragment;
 import cn.zenrevik.kwmusiccar.ui.homezhenxuan.vipsonglistdetail.VipSongListDetailFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
+import cn.zenrevik.service.PlayProxy;
 import lists.MusicListStore;
 import navigation.NavManager;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.StandInServer;
 
@@ -95,12 +98,17 @@ public class HomeTabsTest {
     /** Job 5: a music radio of the radio tab fills the radio list with its songs from the server. */
     @Test
     public void radioTabPlaysAMusicRadio() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         openTab("电台");
         ((View) waitForText("华语电台").getParent()).performClick();
         MusicListStore lists = MusicListStore.getInstance();
         String radio = ListType.LIST_RADIO.getListName();
         waitFor(() -> lists.getList(radio) != null && !lists.getList(radio).isEmpty() && "晴天".equals(lists.getList(radio).get(0).name));
         assertEquals(3, lists.getList(radio).size());
+        waitFor(() -> PlayerManager.getInstance().getStatus() == PlayProxy.Status.PLAYING);
+        ((View) waitForText("华语电台").getParent()).performClick(); // the radio that plays pauses on a second tap
+        waitFor(() -> PlayerManager.getInstance().getStatus() == PlayProxy.Status.PAUSE);
+        assertEquals("晴天", PlayerManager.getInstance().getCurrentMusic().name);
     }
 
     private void openTab(String title) {
