@@ -182,8 +182,9 @@ public class PlayManager {
         }
         cancelPageRequest();
         currentBook = book;
+        List<ChapterBean> copy = new ArrayList<>(chapterList); // now playing hands getChapters() itself
         chapters.clear();
-        chapters.addAll(chapterList);
+        chapters.addAll(copy);
         playAt(index, progress);
     }
 

@@ -2,6 +2,7 @@ package cn.zenrevik.kwmusiccar.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,7 @@ public class MediaJobsTest {
         assertTrue(NavManager.isCurrentFragment(IxroVikAlbumDetailFragment.class));
         View page = NavManager.getCurrentFragment().getView();
         assertEquals("畅听榜第1名", ((TextView) page.findViewById(R.id.text_rankinfo)).getText().toString());
+        assertNull(find(page, "MV")); // a chapter row has no MV
         page.findViewById(R.id.rl_rank).performClick();
         settle();
         assertTrue(NavManager.isCurrentFragment(TSRankFragment.class));
@@ -92,6 +94,11 @@ public class MediaJobsTest {
         View playing = NavManager.getCurrentFragment().getView();
         assertEquals("第二章 古井", ((TextView) playing.findViewById(R.id.book_name_tv)).getText().toString());
         assertEquals("长安旧梦", ((TextView) playing.findViewById(R.id.updated_chapter_info_tv)).getText().toString());
+        playing.findViewById(R.id.playlist_swither).performClick(); // a chapter of the chapter list plays
+        settle();
+        click("第一章 夜雨");
+        assertEquals(PlayProxy.Status.PLAYING, PlayManager.getInstance().getStatus());
+        assertEquals("第一章 夜雨", PlayManager.getInstance().getCurrentChapter().mName);
 
         while (!NavManager.isCurrentFragment(MainFragment.class)) {
             NavManager.popBackStack();
@@ -100,7 +107,7 @@ public class MediaJobsTest {
         click("最近播放");
         assertTrue(NavManager.isCurrentFragment(RecentListFragment.class));
         View recent = NavManager.getCurrentFragment().getView();
-        assertEquals("第二章 古井", ((TextView) recent.findViewById(R.id.book_item_chapter)).getText().toString());
+        assertEquals("第一章 夜雨", ((TextView) recent.findViewById(R.id.book_item_chapter)).getText().toString());
     }
 
     @Test
