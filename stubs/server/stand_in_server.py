@@ -773,6 +773,7 @@ def fm_favorite(q, path=''):
             FM_FAV.add(fm_id)
         elif path.endswith('remove'):
             FM_FAV.discard(fm_id)
+            return ok(fm_id not in FM_FAV)  # a removal answers whether it was removed
         return ok(fm_id in FM_FAV)
 
 

@@ -5,7 +5,8 @@ import parser.ParserFactory;
 
 /**
  * The user's FM favourites on the app's server: adding, removing and asking whether a station is
- * one. The data answered is whether the station is a favourite now.
+ * one. The data answered is whether the station is a favourite now; for a removal, whether it
+ * was removed (PlayerStateManager stores the inverse).
  */
 public final class FmFavoriteApi {
 

@@ -106,18 +106,26 @@ public class BrowseTest {
     }
 
     @Test
-    public void fmStationPlaysFromItsCategoryPage() {
+    @Config(qualifiers = "w1280dp-h720dp-land")
+    public void fmStationPlaysFromItsCategoryPage() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        assertTrue(AppRun.scanQrCode(10001));
         NavManager.navigateToUri(Uri.parse("content://cn.zenrevik.kwmusiccar.ui.homeradio.radiofm.radiofmcategory.RadioFmCategoryFragment"));
         ((View) waitForText("城市之声").getParent()).performClick();
         waitFor(() -> PlayerManager.getFmPlayControl().isPlaying());
         assertEquals("城市之声", PlayerManager.getFmPlayControl().getCurrentContent().getName());
-        main.findViewById(R.id.layout_play_control_vertical).performClick(); // the player page shows the station, its programme on air, not yet collected
+        main.findViewById(R.id.ll_play_small).performClick(); // the player page shows the station, its programme on air, not yet collected
         waitFor(() -> NavManager.isCurrentFragment(NowPlayingFmFragment.class));
         View page = NavManager.getCurrentFragment().getView();
         assertEquals("城市之声", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         waitFor(() -> ((TextView) page.findViewById(R.id.tv_current_program)).length() > 0);
-        assertEquals(R.drawable.icon_fm_uncollect, shadowOf(((ImageView) page.findViewById(R.id.iv_collect)).getDrawable()).getCreatedFromResId());
+        ImageView collect = page.findViewById(R.id.iv_collect);
+        waitFor(() -> shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.icon_fm_uncollect);
+        // the signed-in user collects the station, then takes it back
+        collect.performClick();
+        waitFor(() -> shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.icon_fm_collect);
+        collect.performClick();
+        waitFor(() -> shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.icon_fm_uncollect);
     }
 
     @Test
