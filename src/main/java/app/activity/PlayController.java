@@ -550,7 +550,7 @@ public class PlayController {
                 break;
             case 4:
                 PlayManager playProxy = PlayManager.getInstance();
-                playProxy.resume();
+                playProxy.playNext();
                 break;
             case 5:
                 FmPlayer playDelegate = PlayerManager.getPlayDelegate();

@@ -292,6 +292,17 @@ public class PlayManager {
         }
     }
 
+    /** Plays the chapter after the current one from its start, once loaded if it is on the next page. */
+    public void playNext() {
+        if (currentIndex + 1 < chapters.size()) {
+            stop();
+            playAt(currentIndex + 1, 0);
+        } else if (hasMore()) {
+            playNextWhenLoaded = true;
+            loadMore(true);
+        }
+    }
+
     /** Stops the chapter; it keeps its position, from where it plays again. */
     public void stop() {
         playNextWhenLoaded = false;

@@ -99,6 +99,10 @@ public class MediaJobsTest {
         click("第一章 夜雨");
         assertEquals(PlayProxy.Status.PLAYING, PlayManager.getInstance().getStatus());
         assertEquals("第一章 夜雨", PlayManager.getInstance().getCurrentChapter().mName);
+        playing.findViewById(R.id.play_next_iv).performClick(); // 下一章
+        settle();
+        assertEquals(PlayProxy.Status.PLAYING, PlayManager.getInstance().getStatus());
+        assertEquals("第二章 古井", PlayManager.getInstance().getCurrentChapter().mName);
 
         while (!NavManager.isCurrentFragment(MainFragment.class)) {
             NavManager.popBackStack();
@@ -107,7 +111,7 @@ public class MediaJobsTest {
         click("最近播放");
         assertTrue(NavManager.isCurrentFragment(RecentListFragment.class));
         View recent = NavManager.getCurrentFragment().getView();
-        assertEquals("第一章 夜雨", ((TextView) recent.findViewById(R.id.book_item_chapter)).getText().toString());
+        assertEquals("第二章 古井", ((TextView) recent.findViewById(R.id.book_item_chapter)).getText().toString());
     }
 
     @Test
