@@ -182,8 +182,9 @@ public class PlayManager {
         }
         cancelPageRequest();
         currentBook = book;
+        List<ChapterBean> copy = new ArrayList<>(chapterList); // now playing hands getChapters() itself
         chapters.clear();
-        chapters.addAll(chapterList);
+        chapters.addAll(copy);
         playAt(index, progress);
     }
 
@@ -288,6 +289,17 @@ public class PlayManager {
         if (currentIndex > 0) {
             stop();
             playAt(currentIndex - 1, 0);
+        }
+    }
+
+    /** Plays the chapter after the current one from its start, once loaded if it is on the next page. */
+    public void playNext() {
+        if (currentIndex + 1 < chapters.size()) {
+            stop();
+            playAt(currentIndex + 1, 0);
+        } else if (hasMore()) {
+            playNextWhenLoaded = true;
+            loadMore(true);
         }
     }
 

@@ -2,11 +2,13 @@ package cn.zenrevik.kwmusiccar.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +27,7 @@ import cn.zenrevik.base.bean.quku.AlbumInfo;
 import cn.zenrevik.kwmusiccar.ui.fragment.SearchFragment;
 import cn.zenrevik.kwmusiccar.ui.fragment.SongListDetailFragment;
 import cn.zenrevik.kwmusiccar.ui.homeradio.radioaudio.RadioAudioFragment;
+import cn.zenrevik.kwmusiccar.ui.nowplayingfm.NowPlayingFmFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import lists.MusicListStore;
 import navigation.NavManager;
@@ -103,12 +106,26 @@ public class BrowseTest {
     }
 
     @Test
-    public void fmStationPlaysFromItsCategoryPage() {
+    @Config(qualifiers = "w1280dp-h720dp-land")
+    public void fmStationPlaysFromItsCategoryPage() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        assertTrue(AppRun.scanQrCode(10001));
         NavManager.navigateToUri(Uri.parse("content://cn.zenrevik.kwmusiccar.ui.homeradio.radiofm.radiofmcategory.RadioFmCategoryFragment"));
         ((View) waitForText("城市之声").getParent()).performClick();
         waitFor(() -> PlayerManager.getFmPlayControl().isPlaying());
         assertEquals("城市之声", PlayerManager.getFmPlayControl().getCurrentContent().getName());
+        main.findViewById(R.id.ll_play_small).performClick(); // the player page shows the station, its programme on air, not yet collected
+        waitFor(() -> NavManager.isCurrentFragment(NowPlayingFmFragment.class));
+        View page = NavManager.getCurrentFragment().getView();
+        assertEquals("城市之声", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        waitFor(() -> ((TextView) page.findViewById(R.id.tv_current_program)).length() > 0);
+        ImageView collect = page.findViewById(R.id.iv_collect);
+        waitFor(() -> shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.icon_fm_uncollect);
+        // the signed-in user collects the station, then takes it back
+        collect.performClick();
+        waitFor(() -> shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.icon_fm_collect);
+        collect.performClick();
+        waitFor(() -> shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.icon_fm_uncollect);
     }
 
     @Test
