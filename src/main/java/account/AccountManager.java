@@ -41,7 +41,7 @@ public final class AccountManager {
         if (music == null || TextUtils.isEmpty(music.name)) {
             return null;
         }
-        for (MusicList list : MusicListStore.getInstance().getAllLists()) {
+        for (MusicList list : MusicListStore.getInstance().getAllMusicLists()) {
             for (Music m : list.getMusics()) {
                 if (m.getMusicPlayType() == 1 && music.name.equals(m.name)
                         && TextUtils.equals(music.artist, m.artist)) {

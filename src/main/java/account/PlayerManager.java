@@ -20,6 +20,7 @@ import cn.zenrevik.base.bean.ListType;
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.bean.MusicList;
 import cn.zenrevik.base.bean.quku.StartUpConfig;
+import cn.zenrevik.base.util.PathUtil;
 import cn.zenrevik.base.util.SearchCacheUtils;
 import cn.zenrevik.base.util.TrialModeHelper;
 import cn.zenrevik.mod.startup.StartUpConfigMgrImpl;
@@ -28,7 +29,6 @@ import cn.zenrevik.service.PlayProxy;
 import cn.zenrevik.service.effect.IEffectBean;
 import cn.zenrevik.unkeep.base.bean.PlayCacheType;
 import cn.zenrevik.unkeep.mod.playcontrol.karaoke.KaraokeSettingSrc;
-import core.AppCore;
 import download.DownloadStateInfo;
 import lists.MusicListStore;
 import prefs.PreferenceStore;
@@ -486,8 +486,9 @@ public final class PlayerManager {
         initModules();
     }
 
+    /** The folder that downloaded songs are kept in, ending with '/'. */
     public String getDownloadDir() {
-        return AppCore.INSTANCE.getDownloadDir();
+        return PathUtil.getDir(2);
     }
 
     /** Bytes that the download folder may hold; 0 for no limit. */

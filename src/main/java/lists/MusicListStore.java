@@ -162,8 +162,17 @@ public class MusicListStore implements IListMgr {
         return getMusicListsByType(listType);
     }
 
+    /** The user's own lists: the default lists, the favourites and the lists the user made. */
     public Collection<MusicList> getAllLists() {
-        return getAllMusicLists();
+        List<MusicList> result = new ArrayList<>();
+        for (MusicListInner list : lists) {
+            ListType type = list.getType();
+            if (type == ListType.LIST_DEFAULT || type == ListType.LIST_PC_DEFAULT
+                    || type == ListType.LIST_MY_FAVORITE || type == ListType.LIST_USER_CREATE) {
+                result.add(list);
+            }
+        }
+        return result;
     }
 
     // ---------------------------------------------------------------- lists

@@ -5,11 +5,8 @@ import android.text.TextUtils;
 import java.util.Map;
 
 import cn.zenrevik.base.bean.Music;
-import cn.zenrevik.base.bean.MusicList;
 import cn.zenrevik.base.bean.MusicQuality;
 import cn.zenrevik.bean.PlayContent;
-
-import lists.MusicListStore;
 
 /**
  * Pay and state rules of a song.
@@ -20,9 +17,6 @@ import lists.MusicListStore;
  * every quality.
  */
 public final class MusicStateUtils {
-
-    /** Name of the favourites list. */
-    private static final String FAVORITE_LIST = "我喜欢听";
 
     private MusicStateUtils() {
     }
@@ -54,9 +48,9 @@ public final class MusicStateUtils {
         return music.ignoreFlag;
     }
 
+    /** A song withdrawn for copyright: it plays only by the sign of its cloud-drive copy. */
     public static boolean isCollected(Music music) {
-        MusicList favorites = MusicListStore.getInstance().getList(FAVORITE_LIST);
-        return favorites != null && favorites.indexOf(music) >= 0;
+        return ContentConverter.isNoCopyright(music);
     }
 
     /** The ordinal of the quality the song plays in, with rights and files checked. */

@@ -16,12 +16,15 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.File;
 import java.time.Duration;
 
 import account.PlayerManager;
 import cn.zenrevik.base.bean.quku.BillboardInfo;
 import cn.zenrevik.base.util.PathUtil;
+import cn.zenrevik.base.util.UrlConfig;
 import cn.zenrevik.kwmusiccar.ui.AppRun;
 import cn.zenrevik.kwmusiccar.ui.MainActivity;
 import cn.zenrevik.kwmusiccar.ui.base.BaseKuwoFragment;
@@ -41,7 +44,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import server.StandInServer;
 import userinfo.UserInfoHelper;
 
-/** The Mine page's jobs, from the app's start against the server stand-in: cloud drive, downloads, recent plays, song lists. */
+/** The Mine page's jobs, from the app's start against the server stand-in: cloud drive, downloads, recent plays, favourites, song lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land")
 public class MineJobsTest {
@@ -117,7 +120,8 @@ public class MineJobsTest {
     }
 
     @Test
-    public void aDownloadedSongShowsInTheDownloadsList() throws Exception {
+    public void aDownloadedSongShowsInTheDownloadsListAndPlaysFromItsFileOffline() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         startMain();
         File downloads = new File(PathUtil.getRootPath(2));
         downloads.mkdirs();
@@ -136,6 +140,43 @@ public class MineJobsTest {
         settle();
         openMineItem("下载管理");
         assertEquals("删除", ((TextView) find(page(), "平凡之路").findViewById(R.id.iv_download)).getText().toString());
+        File song = new File(downloads, "平凡之路-城南乐队.mp3");
+        assertTrue(song.isFile());
+        String server = System.setProperty(UrlConfig.PROPERTY, "http://localhost:9"); // no server answers
+        find(page(), "平凡之路").performClick();
+        assertTrue(AppRun.waitFor(20, () -> PlayerManager.getInstance().getStatus() == PlayProxy.Status.PLAYING));
+        System.setProperty(UrlConfig.PROPERTY, server);
+        assertEquals(song.getPath(), PlayerManager.getInstance().getCurrentMusic().filePath);
+    }
+
+    @Test
+    public void aFavouriteShowsInMyFavouritesOffersTheUsersListsAndASecondTapRemovesIt() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        startMain();
+        UserInfoHelper.login("xiaoming", "123456");
+        assertTrue(AppRun.waitFor(20, () -> find(root, "清晨的华语歌") != null));
+        find(root, "清晨的华语歌").performClick();
+        assertTrue(AppRun.waitFor(20, () -> find(page(), "追光者") != null));
+        find(page(), "追光者").performClick();
+        assertTrue(AppRun.waitFor(20, () -> PlayerManager.getInstance().getStatus() == PlayProxy.Status.PLAYING));
+        View favourite = root.findViewById(R.id.iv_do_favorite); // the home player's 收藏
+        favourite.performClick();
+        settle();
+        NavManager.popBackStack();
+        settle();
+        openMineItem("我喜欢");
+        assertNotNull(find(page(), "追光者"));
+
+        find(page(), "批量操作").performClick();
+        settle();
+        assertEquals("已选1/1首歌曲", ((TextView) page().findViewById(R.id.selectPercent)).getText().toString());
+        page().findViewById(R.id.btn_add).performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog(); // the user's lists, not the app's own
+        assertEquals(1, ((RecyclerView) chooser.findViewById(R.id.rv_content)).getAdapter().getItemCount());
+        chooser.dismiss();
+        favourite.performClick();
+        settle();
+        assertEquals(0, PlayerManager.getInstance().getList("我喜欢听").size());
     }
 
     @Test
