@@ -166,6 +166,7 @@ public class MineJobsTest {
         settle();
         openMineItem("我喜欢");
         assertNotNull(find(page(), "追光者"));
+        assertTrue(AppRun.waitFor(20, () -> PlayerManager.getInstance().getList("清晨的华语歌") != null)); // the page syncs the cloud lists
 
         find(page(), "批量操作").performClick();
         settle();
