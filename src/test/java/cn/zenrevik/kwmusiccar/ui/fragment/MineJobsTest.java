@@ -2,6 +2,7 @@ package cn.zenrevik.kwmusiccar.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +167,7 @@ public class MineJobsTest {
         settle();
         openMineItem("我喜欢");
         assertNotNull(find(page(), "追光者"));
+        assertNull(AppRun.findText(page(), "MV")); // the rows bind no MV button
         assertTrue(AppRun.waitFor(20, () -> PlayerManager.getInstance().getList("清晨的华语歌") != null)); // the page syncs the cloud lists
 
         find(page(), "批量操作").performClick();
