@@ -32,6 +32,8 @@ import cn.zenrevik.unkeep.service.downloader.antistealing.InvalidSidType;
 import delegate.PlayDelegateListener;
 import encrypt.EncryptInfo;
 import logging.Logger;
+import playable.BasicPlayableChecker;
+import vip.VipHelper;
 
 /**
  * Manager of the songs (player type 1), and a second one of the audiobook chapters (type 4), which
@@ -95,6 +97,12 @@ public final class OnlinePlayManager extends EffectPlayManager implements IConte
         }
         if (music.musicRid <= 0) {
             stopWithCode(PlayDelegate.ErrorCode.FILENOTEXIST.ordinal());
+            return;
+        }
+        // a paid song that is neither a trial nor paid for by the user's VIP: refused with NEED_VIP
+        if (!BasicPlayableChecker.isPlayable(music) && !music.trialFlag && !music.unlockedFlag
+                && !VipHelper.isVipUser() && !VipHelper.isCarVip() && !VipHelper.isSuperVip()) {
+            stopWithCode(PlayDelegate.ErrorCode.NEED_VIP.ordinal());
             return;
         }
         EncryptInfo link = prefetched.remove(music.musicRid);

@@ -8,9 +8,12 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.activity.LoginDialogPatternUtil;
 import app.activity.ToastUtil;
+import app.model2.VipInfo;
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.bean.quku.AlbumInfo;
+import cn.zenrevik.kwmusiccar.ui.MainActivity;
 import cn.zenrevik.kwmusiccar.ui.MainFragment;
 import logging.Logger;
 import navigation.NavManager;
@@ -18,8 +21,8 @@ import navigation.NavManager;
 /**
  * Entries the top bars and the mine page jump through: home, the search, recent and collection
  * pages (opened by their deep links, with the source path they were reached from), and the VIP and
- * pay pages. Billing is not rebuilt here: the VIP and pay entries are a plain stand-in that answers
- * that paying is not available.
+ * pay pages. Billing is not rebuilt here: the VIP and pay entries open the web pay page at the
+ * server's VIP address (or the link given), which answers; without one they say paying is not available.
  */
 public final class ChargeUtils {
 
@@ -72,11 +75,12 @@ public final class ChargeUtils {
         NavManager.navigateToUri(Uri.parse(uri));
     }
 
-    // ---- VIP and pay pages: stand-in, paying is not available ----
+    // ---- VIP and pay pages: the web pay page; no purchase is made in the app ----
 
     public static void openVip(Activity activity, int type, String from, boolean fromPlay) {
         Logger.i(TAG, "openVip type:" + type + " from:" + from);
-        ToastUtil.show("暂不支持开通会员");
+        VipInfo vip = LoginDialogPatternUtil.INSTANCE.getVipInfo();
+        openPayPage(activity, vip == null ? null : vip.getUrl(), from, fromPlay);
     }
 
     public static void openVipCenter(Activity activity, String from, int type) {
@@ -138,7 +142,12 @@ public final class ChargeUtils {
     /** A pay page at the given address (a limited-free play's pay link, say). */
     public static void openPayPage(Activity activity, String url, String from, boolean fromPlay) {
         Logger.i(TAG, "openPayPage url:" + url + " from:" + from);
-        ToastUtil.show("暂不支持购买");
+        Activity host = activity != null ? activity : MainActivity.getActiveInstance();
+        if (TextUtils.isEmpty(url) || host == null) {
+            ToastUtil.show("暂不支持购买");
+            return;
+        }
+        WebJumpUtils.startWebActivity(host, intent -> intent.putExtra("key_url", url));
     }
 
     public static void openPayUrl(Activity activity, String url, String from, boolean fromPlay) {

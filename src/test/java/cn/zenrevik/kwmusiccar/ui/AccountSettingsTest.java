@@ -2,7 +2,9 @@ package cn.zenrevik.kwmusiccar.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -10,19 +12,25 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.Collections;
 
+import account.PlayerManager;
 import app.activity.ConfigStore;
 import app.feedback.FeedbackDialog;
 import app.activity.PlayController;
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.kwmusiccar.ui.dialog.MobileLoginDialog;
 import cn.zenrevik.kwmusiccar.ui.dialog.ReLoginDialog;
+import cn.zenrevik.kwmusiccar.ui.fragment.CheckUpdateFragment;
+import cn.zenrevik.kwmusiccar.ui.fragment.SearchFragment;
 import cn.zenrevik.kwmusiccar.ui.fragment.SettingFragment;
 import cn.zenrevik.kwmusiccar.ui.fragment.SkinPickerFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
+import cn.zenrevik.service.PlayProxy;
 import navigation.NavManager;
 
 import org.junit.After;
@@ -87,10 +95,27 @@ public class AccountSettingsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof MobileLoginDialog);
     }
 
+    /** A charged song is not played for a user who has not paid: the server's VIP page opens instead. */
     @Test
-    public void payPageLoginRequestOpensTheLoginDialog() throws Exception {
+    public void chargedSongOpensThePayPageWhoseLoginRequestOpensTheLoginDialog() throws Exception {
         start();
-        Intent page = new Intent(main, WebPayActivity.class).putExtra("key_url", StandInServer.start() + "/api/music/settings");
+        NavManager.INSTANCE.navigateToFragment(SearchFragment.class);
+        AppRun.pause(10);
+        EditText search = NavManager.getCurrentFragment().getView().findViewById(R.id.edit_search);
+        search.setText("Yesterday");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View row = AppRun.waitForText(main, "Yesterday Once More"); // catalogue song 1007, paid to play
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent page = null;
+        for (int i = 0; i < 100 && page == null; i++) {
+            AppRun.pause(1);
+            page = shadowOf(main.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(StandInServer.start() + "/h5/vip.html", page.getStringExtra("key_url"));
+        assertNotEquals(PlayProxy.Status.PLAYING, PlayerManager.getInstance().getStatus());
         WebPayActivity pay = Robolectric.buildActivity(WebPayActivity.class, page).setup().get();
         AppRun.pause(10);
         pay.getJsInterface().jsCallNative("{\"action\":\"control_login\",\"fromsrc\":\"vip\"}");
@@ -109,6 +134,20 @@ public class AccountSettingsTest {
             AppRun.pause(1);
         }
         assertTrue(logId.getText().toString(), logId.isShown() && logId.getText().toString().startsWith("日志编号："));
+    }
+
+    @Test
+    public void updateCheckAnswersUpToDate() throws Exception {
+        start();
+        NavManager.INSTANCE.navigateToFragment(CheckUpdateFragment.class);
+        AppRun.pause(10);
+        View check = NavManager.getCurrentFragment().getView().findViewById(R.id.check_update);
+        assertTrue(check.isShown());
+        check.performClick();
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            AppRun.pause(1);
+        }
+        assertEquals("您的软件已是最新版本", text(ShadowToast.getLatestToast().getView()));
     }
 
     @Test
