@@ -726,7 +726,7 @@ def device_info(q):
 
 @route('/api/log/upload')
 def log_upload(q):
-    return ok('$BASE/api/log/view?name=%d_decode.zip' % int(time.time()))
+    return ok('$BASE/api/log/%d_decode.zip' % int(time.time()))
 
 
 @route('/api/music/radios')

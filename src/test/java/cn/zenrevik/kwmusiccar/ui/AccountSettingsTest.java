@@ -133,7 +133,7 @@ public class AccountSettingsTest {
         for (int i = 0; i < 100 && !logId.isShown(); i++) {
             AppRun.pause(1);
         }
-        assertTrue(logId.getText().toString(), logId.isShown() && logId.getText().toString().startsWith("日志编号："));
+        assertTrue(logId.getText().toString(), logId.isShown() && logId.getText().toString().matches("日志编号：\\d+"));
     }
 
     @Test
