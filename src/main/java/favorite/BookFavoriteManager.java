@@ -15,12 +15,15 @@ import cn.zenrevik.bean.BookBean;
 import cn.zenrevik.open.base.CollectStatusType;
 import collect.CollectObserver;
 import prefs.PreferenceStore;
+import subscribe.BookSubscribeManager;
+import subscribe.SubscribeService;
 import userinfo.UserInfoHelper;
 
 /**
  * The signed-in user's favorite books. Changes go to the collection service; the books it
- * confirmed are remembered per user, so pages can ask without waiting, and the book observers
- * (MessageType.CACHE) are told of each change.
+ * confirmed are remembered per user, and kept as the user's subscribed books (the one list that
+ * 我喜欢 → 有声书 and the book player's 订阅 read), so pages can ask without waiting, and the book
+ * observers (MessageType.CACHE) are told of each change.
  */
 public final class BookFavoriteManager implements BookFavorite {
 
@@ -55,7 +58,7 @@ public final class BookFavoriteManager implements BookFavorite {
 
     @Override
     public boolean isFavorite(BookBean book) {
-        return book != null && UserInfoHelper.isLoggedIn() && ids().contains(String.valueOf(book.mBookId));
+        return book != null && SubscribeService.getInstance().isSubscribed(book.mBookId);
     }
 
     @Override
@@ -87,6 +90,7 @@ public final class BookFavoriteManager implements BookFavorite {
                         ids.remove(String.valueOf(book.mBookId));
                     }
                     save(ids);
+                    BookSubscribeManager.getInstance().setSubscribed(book, state.isCollected(), null);
                     notifyChanged(book, state.isCollected());
                     if (callback != null) {
                         callback.onResult(state.isCollected());

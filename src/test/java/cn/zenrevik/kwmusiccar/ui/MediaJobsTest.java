@@ -33,6 +33,7 @@ import cn.zenrevik.kwmusiccar.ui.nowplaying.NowPlayingFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import navigation.NavManager;
 import server.StandInServer;
+import userinfo.UserInfoHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +65,7 @@ public class MediaJobsTest {
 
     @Test
     public void bookFromClassifyRanksPlaysAndIsRecent() {
+        UserInfoHelper.login("xiaoming", "123456");
         main.findViewById(R.id.fra_item_radio).performClick();
         settle();
         View tabs = find(main.getWindow().getDecorView(), "音乐电台");
@@ -79,6 +81,8 @@ public class MediaJobsTest {
         View page = NavManager.getCurrentFragment().getView();
         assertEquals("畅听榜第1名", ((TextView) page.findViewById(R.id.text_rankinfo)).getText().toString());
         assertNull(find(page, "MV")); // a chapter row has no MV
+        page.findViewById(R.id.iv_collect).performClick(); // the book page's 收藏
+        settle();
         page.findViewById(R.id.rl_rank).performClick();
         settle();
         assertTrue(NavManager.isCurrentFragment(TSRankFragment.class));
@@ -112,6 +116,12 @@ public class MediaJobsTest {
         assertTrue(NavManager.isCurrentFragment(RecentListFragment.class));
         View recent = NavManager.getCurrentFragment().getView();
         assertEquals("第二章 古井", ((TextView) recent.findViewById(R.id.book_item_chapter)).getText().toString());
+        NavManager.popBackStack();
+        settle();
+        click("我的");
+        click("我喜欢");
+        click("有声书");
+        assertNotNull(find(NavManager.getCurrentFragment().getView(), "长安旧梦")); // the collected book
     }
 
     @Test
