@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import account.PlayerManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,11 +15,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.fm.PlayManager;
 import cn.zenrevik.base.view.KwVideoPlayer;
@@ -167,6 +170,27 @@ public class MediaJobsTest {
         tap(settings.findViewById(R.id.dot_progress_rebut), 0);
         assertEquals(2.0f, PlayerManager.getInstance().getSpeed(), 0.001f);
         assertEquals(-12f, PlayerManager.getInstance().getRebut(), 0.001f);
+    }
+
+    @Test
+    public void qualityChosenOnNowPlayingRestartsTheSongInIt() {
+        AtomicInteger sourcesSet = new AtomicInteger();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            sourcesSet.incrementAndGet();
+            return new ShadowMediaPlayer.MediaInfo(180000, 0);
+        });
+        search("晴天");
+        clickable(NavManager.getCurrentFragment().getView().findViewById(R.id.text)).performClick();
+        settle();
+        main.findViewById(R.id.ll_play_small).performClick();
+        settle();
+        int before = sourcesSet.get();
+        NavManager.getCurrentFragment().getView().findViewById(R.id.ll_quality).performClick();
+        ListView qualities = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int chosen = qualities.getCheckedItemPosition() == 0 ? 1 : 0;
+        shadowOf(qualities).performItemClick(chosen);
+        settle();
+        assertEquals(before + 1, sourcesSet.get());
     }
 
     private void search(String keyword) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import account.PlayerManager;
 import app.activity.PlayController;
 import app.activity.QualityOptions;
 import app.adapter.QualityAdapter;
@@ -359,10 +360,14 @@ public final class DialogUtils {
 
     // ---- playback ----
 
-    /** Plays the chosen quality; the spatial "至臻2.0" mode is left first. */
+    /** Plays the chosen quality, restarting the current song in it; the spatial "至臻2.0" mode is left first. */
     public static void applyUltimateQuality(int quality) {
         QualityOptions.INSTANCE.disableUltimateSound();
         PlayController.getInstance().setQuality(quality);
+        Music music = PlayerManager.getPlayer().getCurrentMusic();
+        if (music != null) {
+            PlayController.getInstance().playMusicWithFlag(music, true);
+        }
     }
 
     /** Turns on the spatial "至臻2.0" mode; the callback, if any, is told whether it took effect. */
