@@ -185,7 +185,11 @@ public class MediaJobsTest {
         main.findViewById(R.id.ll_play_small).performClick();
         settle();
         int before = sourcesSet.get();
-        NavManager.getCurrentFragment().getView().findViewById(R.id.ll_quality).performClick();
+        View quality = NavManager.getCurrentFragment().getView().findViewById(R.id.ll_quality);
+        assertTrue(AppRun.waitFor(60, () -> { // its click guard keeps the clock of an earlier test's click
+            quality.performClick();
+            return ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null;
+        }));
         ListView qualities = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         int chosen = qualities.getCheckedItemPosition() == 0 ? 1 : 0;
         shadowOf(qualities).performItemClick(chosen);
