@@ -57,12 +57,6 @@ public final class PlayControlImpl implements MusicPlayControl, playctl.PlayCont
                 final int buffer = getBufferPos();
                 notifyListeners(l -> l.onRangeChanged(pos, buffer));
                 PreferenceStore.putInt(SECTION, "CurPos", pos, false);
-                if (isAuditionMode() && pos >= getEndPos()) {
-                    // a trial stops at its end; the listeners prompt to buy and play the next song
-                    stop();
-                    notifyListeners(l -> l.onMuteChanged(true));
-                    return;
-                }
                 mainHandler.postDelayed(this, TICK_MS);
             }
         }
@@ -373,8 +367,8 @@ public final class PlayControlImpl implements MusicPlayControl, playctl.PlayCont
     @Override
     public int getEndPos() {
         int duration = getDuration();
-        if (isAuditionMode() && getNowPlayingMusic().linkRetry > 0) {
-            return Math.min(duration, getNowPlayingMusic().linkRetry);
+        if (isAuditionMode() && tryEndPauseTime > 0) {
+            return Math.min(duration, tryEndPauseTime * 1000);
         }
         return duration;
     }

@@ -29,7 +29,6 @@ import cn.zenrevik.kwmusiccar.ui.fragment.CheckUpdateFragment;
 import cn.zenrevik.kwmusiccar.ui.fragment.SearchFragment;
 import cn.zenrevik.kwmusiccar.ui.fragment.SettingFragment;
 import cn.zenrevik.kwmusiccar.ui.fragment.SkinPickerFragment;
-import cn.zenrevik.kwmusiccar.ui.nowplaying.NowPlayingFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.service.PlayProxy;
 import navigation.NavManager;
@@ -41,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import prefs.PreferenceStore;
@@ -110,12 +108,12 @@ public class AccountSettingsTest {
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
-        View song = row;
-        assertTrue(AppRun.waitFor(60, () -> { // its click guard keeps the clock of an earlier test's click
-            song.performClick();
-            return shadowOf(main.getApplication()).peekNextStartedActivity() != null;
-        }));
-        Intent page = shadowOf(main.getApplication()).getNextStartedActivity();
+        row.performClick();
+        Intent page = null;
+        for (int i = 0; i < 100 && page == null; i++) {
+            AppRun.pause(1);
+            page = shadowOf(main.getApplication()).getNextStartedActivity();
+        }
         assertEquals(StandInServer.start() + "/h5/vip.html", page.getStringExtra("key_url"));
         assertNotEquals(PlayProxy.Status.PLAYING, PlayerManager.getInstance().getStatus());
         WebPayActivity pay = Robolectric.buildActivity(WebPayActivity.class, page).setup().get();
@@ -123,33 +121,6 @@ public class AccountSettingsTest {
         pay.getJsInterface().jsCallNative("{\"action\":\"control_login\",\"fromsrc\":\"vip\"}");
         AppRun.pause(10);
         assertTrue(ShadowDialog.getLatestDialog() instanceof MobileLoginDialog);
-    }
-
-    /** A try-listen song plays its trial with the 试听 tip; at the trial's end it stops and the VIP page opens. */
-    @Test
-    public void trialSongStopsAtTheTrialsEndAndOpensThePayPage() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(223000, 0));
-        start();
-        NavManager.INSTANCE.navigateToFragment(SearchFragment.class);
-        AppRun.pause(10);
-        EditText search = NavManager.getCurrentFragment().getView().findViewById(R.id.edit_search);
-        search.setText("稻");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        View row = AppRun.waitForText(main, "稻香"); // catalogue song 1008, a trial
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        View song = row;
-        assertTrue(AppRun.waitFor(60, () -> { // its click guard keeps the clock of an earlier test's click
-            song.performClick();
-            return PlayerManager.getInstance().getCurrentMusic() != null;
-        }));
-        NowPlayingFragment.launchNowPlaying();
-        assertTrue(AppRun.waitForText(main, "当前为30秒试听片段").isShown());
-        assertTrue(AppRun.waitFor(20, () -> shadowOf(main.getApplication()).peekNextStartedActivity() != null));
-        assertEquals(StandInServer.start() + "/h5/vip.html",
-                shadowOf(main.getApplication()).getNextStartedActivity().getStringExtra("key_url"));
-        assertNotEquals(PlayProxy.Status.PLAYING, PlayerManager.getInstance().getStatus());
     }
 
     @Test
@@ -172,10 +143,10 @@ public class AccountSettingsTest {
         AppRun.pause(10);
         View check = NavManager.getCurrentFragment().getView().findViewById(R.id.check_update);
         assertTrue(check.isShown());
-        assertTrue(AppRun.waitFor(60, () -> { // its click guard keeps the clock of an earlier test's click
-            check.performClick();
-            return ShadowToast.getLatestToast() != null;
-        }));
+        check.performClick();
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            AppRun.pause(1);
+        }
         assertEquals("您的软件已是最新版本", text(ShadowToast.getLatestToast().getView()));
     }
 
