@@ -1,0 +1,73 @@
+package cn.zenrevik.kwmusiccar.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import account.PlayerManager;
+import cn.zenrevik.kwmusiccar.ui.dialog.MobileLoginDialog;
+import cn.zenrevik.kwmusiccar.ui.fragment.SearchFragment;
+import cn.zenrevik.kwmusiccarfxxxxxxx.R;
+import cn.zenrevik.service.PlayProxy;
+import navigation.NavManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInServer;
+
+/** The pay page (job 14): a charged song from the search opens it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land")
+public class PayPageTest {
+
+    private MainActivity main;
+
+    @After
+    public void endProcess() {
+        AppRun.end(main);
+    }
+
+    /** A charged song is not played for a user who has not paid: the server's VIP page opens instead. */
+    @Test
+    public void chargedSongOpensThePayPageWhoseLoginRequestOpensTheLoginDialog() throws Exception {
+        StandInServer.start();
+        main = AppRun.start();
+        AppRun.pause(30);
+        NavManager.INSTANCE.navigateToFragment(SearchFragment.class);
+        AppRun.pause(10);
+        EditText search = NavManager.getCurrentFragment().getView().findViewById(R.id.edit_search);
+        search.setText("Yesterday");
+        AppRun.pause(10); // the suggestions come before the search, as while a user types
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View row = AppRun.waitForText(main, "Yesterday Once More"); // catalogue song 1007, paid to play
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent page = null;
+        for (int i = 0; i < 100 && page == null; i++) {
+            AppRun.pause(1);
+            page = shadowOf(main.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(StandInServer.start() + "/h5/vip.html", page.getStringExtra("key_url"));
+        assertNotEquals(PlayProxy.Status.PLAYING, PlayerManager.getInstance().getStatus());
+        WebPayActivity pay = Robolectric.buildActivity(WebPayActivity.class, page).setup().get();
+        AppRun.pause(10);
+        pay.getJsInterface().jsCallNative("{\"action\":\"control_login\",\"fromsrc\":\"vip\"}");
+        AppRun.pause(10);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MobileLoginDialog);
+    }
+
+}
