@@ -845,8 +845,9 @@ if __name__ == '__main__':
     parser = argparse.ArgumentParser(description=__doc__.split('\n')[0])
     parser.add_argument('--port', type=int, default=8080)
     parser.add_argument('--kids', action='store_true', help='kids mode on: startUpConfig sends kidMode true')
-    port = parser.parse_args().port
-    DATA['startUpConfig']['kidMode'] = parser.parse_args().kids
+    args = parser.parse_args()
+    port = args.port
+    DATA['startUpConfig']['kidMode'] = args.kids
     server = ThreadingHTTPServer(('localhost', port), Handler)
     print('stand-in server on http://localhost:%d' % server.server_address[1], flush=True)
     server.serve_forever()
