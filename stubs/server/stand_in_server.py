@@ -168,10 +168,12 @@ def category_song_lists(q):
 
 @route('/api/music/albums')
 def albums(q):
-    """The library's digital albums (type=digital); else the books, read as albums (album id = book
-    id) by the radio tab's 有声书 row."""
+    """The library's digital albums (type=digital); a page of all albums (pn, rn: the 有声电台 page);
+    else the books, read as albums (album id = book id) by the radio tab's 有声书 row."""
     if q.get('type') == 'digital':
         return ok(page((pub(a) for a in DATA['albums'] if a.get('_digital')), q)['list'])
+    if 'pn' in q:
+        return ok(page((pub(a) for a in DATA['albums']), q)['list'])
     books = [{'id': b['mBookId'], 'name': b['mName'], 'imageUrl': b['mImgUrl'], 'artistName': b['mArtist']} for b in DATA['books']]
     return ok(page(books, q)['list'])
 

@@ -24,11 +24,13 @@ import cn.zenrevik.base.bean.KwList;
 import cn.zenrevik.base.bean.ListType;
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.bean.quku.AlbumInfo;
+import cn.zenrevik.kwmusiccar.ui.fragment.AlbumMusicFragment;
 import cn.zenrevik.kwmusiccar.ui.fragment.SearchFragment;
 import cn.zenrevik.kwmusiccar.ui.fragment.SongListDetailFragment;
 import cn.zenrevik.kwmusiccar.ui.homeradio.radioaudio.RadioAudioFragment;
 import cn.zenrevik.kwmusiccar.ui.nowplayingfm.NowPlayingFmFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
+import cn.zenrevik.service.PlayProxy;
 import lists.MusicListStore;
 import navigation.NavManager;
 
@@ -99,10 +101,21 @@ public class BrowseTest {
         assertTrue(waitForText("深夜安静歌单").isShown());
     }
 
+    /** The 有声电台 page, opened by its link, lists music albums (not the books); a tap lists the album's songs, and a row plays. */
     @Test
-    public void fmPageOpensFromItsLink() {
+    public void audioRadioPageOpensFromItsLinkAndItsAlbumsSongsPlay() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         NavManager.navigateToUri(Uri.parse("content://cn.zenrevik.kwmusiccar.ui.homeradio.radioaudio.RadioAudioFragment"));
         waitFor(() -> NavManager.isCurrentFragment(RadioAudioFragment.class));
+        ((View) waitForText("星河").getParent()).performClick();
+        waitFor(() -> NavManager.isCurrentFragment(AlbumMusicFragment.class));
+        View row = waitForText("小幸运");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        waitFor(() -> PlayerManager.getInstance().getCurrentMusic() != null && "小幸运".equals(PlayerManager.getInstance().getCurrentMusic().name)
+                && PlayerManager.getInstance().getStatus() == PlayProxy.Status.PLAYING);
     }
 
     @Test
