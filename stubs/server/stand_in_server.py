@@ -731,8 +731,8 @@ def log_upload(q):
 
 @route('/api/music/radios')
 def radios(q):
-    kind = q.get('type')
-    return ok(page((pub(r) for r in DATA['radios'] if not kind or r['_type'] == kind), q)['list'])
+    kind = q.get('type') or 'music'  # the music radio pages (RadioPresenter) ask with no type
+    return ok(page((pub(r) for r in DATA['radios'] if r['_type'] == kind), q)['list'])
 
 
 @route('/api/radio')

@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 import account.PlayerManager;
 import cn.zenrevik.base.bean.ListType;
 import cn.zenrevik.kwmusiccar.ui.fragment.BillBoardDetailFragment;
+import cn.zenrevik.kwmusiccar.ui.homeradio.radiomusic.RadioMusicFragment;
 import cn.zenrevik.kwmusiccar.ui.homezhenxuan.HomeZhenxuanFragment;
 import cn.zenrevik.kwmusiccar.ui.homezhenxuan.hires.HiResZoneFragment;
 import cn.zenrevik.kwmusiccar.ui.homezhenxuan.vipsonglist.VipSongListFragment;
@@ -122,7 +123,7 @@ public class HomeTabsTest {
         assertTrue(waitForText("星河").isShown());
     }
 
-    /** Job 5: a music radio of the radio tab fills the radio list with its songs from the server. */
+    /** Job 5: a music radio of the radio tab fills the radio list with its songs from the server, and 更多 lists the music radios. */
     @Test
     public void radioTabPlaysAMusicRadio() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
@@ -136,6 +137,10 @@ public class HomeTabsTest {
         ((View) waitForText("华语电台").getParent()).performClick(); // the radio that plays pauses on a second tap
         waitFor(() -> PlayerManager.getInstance().getStatus() == PlayProxy.Status.PAUSE);
         assertEquals("晴天", PlayerManager.getInstance().getCurrentMusic().name);
+        openTab(main.getString(R.string.music_radio)); // the section's 更多: the music radio page lists the music radios only
+        waitFor(() -> NavManager.isCurrentFragment(RadioMusicFragment.class));
+        waitForText("经典电台");
+        assertNull(AppRun.findText(main.getWindow().getDecorView(), "有声电台"));
     }
 
     private void openTab(String title) {
