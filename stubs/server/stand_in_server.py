@@ -330,7 +330,8 @@ def chapters_of(b):
     paid_from = b.get('_paidFrom', 0)
     return [{'mRid': b['mBookId'] * 100 + i, 'mBookId': b['mBookId'], 'mName': name, 'mArtist': b['mArtist'],
              'mBookName': b['mName'], 'mImgUrl': b['mImgUrl'], 'mIndex': i, 'mDuration': 180,
-             'mPayType': 1 if paid_from and i >= paid_from else 0, 'mPlayNum': 100 * i, 'canplay': 1, 'candownload': 1}
+             'mPayType': 0 if paid_from and i >= paid_from else 1, 'mPlayNum': 100 * i,
+             'canplay': not paid_from or i < paid_from, 'candownload': not paid_from or i < paid_from}
             for i, name in enumerate(b['_chapters'], 1)]
 
 
@@ -469,7 +470,7 @@ def antisteal(q):
         return err(404, '歌曲不存在')
     if q.get('sid') and not user_of(q):
         return err(402, '登录信息失效，请重新登录')
-    if ch and ch['mPayType']:
+    if ch and not ch['canplay']:
         return err(403, '付费内容，请购买后收听')
     files = {m.split('.')[0]: m.split('.') for m in song['minfo'].split(';') if m} if song else {}
     wanted = q.get('quality', 'high')

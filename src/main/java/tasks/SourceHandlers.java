@@ -2,12 +2,17 @@ package tasks;
 
 import android.util.SparseArray;
 
+import source.ChapterSourceHandler;
 import source.SourceHandler;
 
-/** The download handlers of special sources, by source type (DownloadCore asks for type 5). */
+/** The download handlers of special sources, by source type (DownloadCore asks for type 5: chapters). */
 public final class SourceHandlers {
 
     private static final SparseArray<SourceHandler> HANDLERS = new SparseArray<>();
+
+    static {
+        HANDLERS.put(5, new ChapterSourceHandler());
+    }
 
     private SourceHandlers() {
     }

@@ -20,9 +20,12 @@ public final class ChargeUtil {
     private ChargeUtil() {
     }
 
-    /** Whether the chapter must be paid for (bought, or the book VIP) before it plays. */
+    /**
+     * Whether the chapter plays and downloads as it is, free or bought (the book player shows a
+     * plain 下载 for it); else it must be paid for, bought or by the book VIP.
+     */
     public static boolean isChargeable(ChapterBean chapter) {
-        return chapter != null && chapter.mPayType != 1 && chapter.mPayType != 2;
+        return chapter == null || chapter.mPayType == 1 || chapter.mPayType == 2;
     }
 
     /**
@@ -32,7 +35,7 @@ public final class ChargeUtil {
     public static void checkCharge(ChapterChargeTask task) {
         List<ChapterBean> chapters = task.getChapters();
         for (ChapterBean chapter : chapters) {
-            if (isChargeable(chapter)) {
+            if (!isChargeable(chapter)) {
                 task.playByPay(chapter.mPayType == 3 ? PlayDelegate.ErrorCode.VIP : PlayDelegate.ErrorCode.SONG);
                 return;
             }

@@ -20,10 +20,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.fm.PlayManager;
+import app.services.Services;
+import cn.zenrevik.base.util.PathUtil;
 import cn.zenrevik.base.view.KwVideoPlayer;
 import cn.zenrevik.changtingkit.core.play.PlayProxy;
 import cn.zenrevik.ixrovik.fragment.IxroVikAlbumDetailFragment;
@@ -46,6 +49,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /** Audiobooks, MV and karaoke as a user reaches them from the app's start, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,15 +74,7 @@ public class MediaJobsTest {
     @Test
     public void bookFromClassifyRanksPlaysAndIsRecent() {
         UserInfoHelper.login("xiaoming", "123456");
-        main.findViewById(R.id.fra_item_radio).performClick();
-        settle();
-        View tabs = find(main.getWindow().getDecorView(), "音乐电台");
-        while (!(tabs instanceof RecyclerView)) {
-            tabs = (View) tabs.getParent();
-        }
-        ((RecyclerView) tabs).scrollToPosition(2); // the user scrolls down to the audiobook tab
-        settle();
-        click("有声书");
+        openAudiobooks();
         assertTrue(NavManager.isCurrentFragment(IxroVikClassifyFragment.class));
         click("长安旧梦");
         assertTrue(NavManager.isCurrentFragment(IxroVikAlbumDetailFragment.class));
@@ -125,6 +122,38 @@ public class MediaJobsTest {
         click("我喜欢");
         click("有声书");
         assertNotNull(find(NavManager.getCurrentFragment().getView(), "长安旧梦")); // the collected book
+    }
+
+    /** A charged chapter, not bought, is refused on play and on 付费下载 with the buy tip; the free one plays and downloads. */
+    @Test
+    public void chargedChapterIsRefusedWithTheBuyTipAndTheFreeOnePlaysAndDownloads() {
+        File downloads = new File(PathUtil.getRootPath(2)); // room for the download
+        downloads.mkdirs();
+        ShadowStatFs.registerStats(downloads, 1 << 20, 1 << 20, 1 << 20);
+        openAudiobooks();
+        click("儿童");
+        click("小熊的森林");
+        String buyTip = main.getString(R.string.tips_need_buy_book);
+        click("小熊找蜂蜜");
+        assertEquals(PlayProxy.Status.STOP, PlayManager.getInstance().getStatus());
+        assertTrue(ShadowToast.showedCustomToast(buyTip, R.id.tv_toast_tips));
+        ShadowToast.reset();
+        long charged = PlayManager.getInstance().getCurrentChapter().mRid;
+        click("付费下载");
+        assertTrue(ShadowToast.showedCustomToast(buyTip, R.id.tv_toast_tips));
+        assertNull(Services.getEngine().getTask(charged));
+
+        click("小熊起床");
+        assertEquals(PlayProxy.Status.PLAYING, PlayManager.getInstance().getStatus());
+        main.findViewById(R.id.ll_play_small).performClick();
+        settle();
+        TextView download = NavManager.getCurrentFragment().getView().findViewById(R.id.play_download_tv);
+        assertEquals("下载", download.getText().toString());
+        download.performClick();
+        long free = PlayManager.getInstance().getCurrentChapter().mRid;
+        assertTrue(AppRun.waitFor(20, () -> Services.getEngine().getFinishedTask(free) != null));
+        assertTrue(new File(Services.getEngine().getFinishedTask(free).savePath).isFile());
+        assertEquals("已下载", download.getText().toString());
     }
 
     @Test
@@ -205,6 +234,19 @@ public class MediaJobsTest {
         shadowOf(qualities).performItemClick(chosen);
         settle();
         assertEquals(before + 1, sourcesSet.get());
+    }
+
+    /** 电台, then the audiobook tab, which the user scrolls down to. */
+    private void openAudiobooks() {
+        main.findViewById(R.id.fra_item_radio).performClick();
+        settle();
+        View tabs = find(main.getWindow().getDecorView(), "音乐电台");
+        while (!(tabs instanceof RecyclerView)) {
+            tabs = (View) tabs.getParent();
+        }
+        ((RecyclerView) tabs).scrollToPosition(2);
+        settle();
+        click("有声书");
     }
 
     private void search(String keyword) {
