@@ -108,9 +108,6 @@ public class SoftwarePlayer implements MusicPlayer {
             player.reset();
             player.setDataSource(source);
             setStatus(PlayDelegate.Status.BUFFERING);
-            if (listener != null) {
-                listener.onStart2();
-            }
             player.prepareAsync();
             return 0;
         } catch (IOException | RuntimeException e) {

@@ -3,8 +3,10 @@ package cn.zenrevik.kwmusiccar.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +22,7 @@ import cn.zenrevik.kwmusiccar.ui.homezhenxuan.HomeZhenxuanFragment;
 import cn.zenrevik.kwmusiccar.ui.homezhenxuan.hires.HiResZoneFragment;
 import cn.zenrevik.kwmusiccar.ui.homezhenxuan.vipsonglist.VipSongListFragment;
 import cn.zenrevik.kwmusiccar.ui.homezhenxuan.vipsonglistdetail.VipSongListDetailFragment;
+import cn.zenrevik.kwmusiccar.ui.relax.RelaxSubFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.service.PlayProxy;
 import lists.MusicListStore;
@@ -35,7 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.StandInServer;
 
-/** The 曲库, 甄选 and 电台 tabs of the main screen against the server stand-in, on a landscape car screen. */
+/** The 曲库, 甄选 and 电台 tabs and the 放松 page of the main screen against the server stand-in, on a landscape car screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class HomeTabsTest {
@@ -141,6 +144,23 @@ public class HomeTabsTest {
         waitFor(() -> NavManager.isCurrentFragment(RadioMusicFragment.class));
         waitForText("经典电台");
         assertNull(AppRun.findText(main.getWindow().getDecorView(), "有声电台"));
+    }
+
+    /** The top bar's 放松 lists the server's sound scene with its text; a signed-in user's tap plays the free scene, and its button pauses it. */
+    @Test
+    public void relaxScenePlaysAndPauses() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        AppRun.waitForText(main, "扫码登录查看");
+        assertTrue(AppRun.scanQrCode(10001));
+        openTab("放松");
+        View row = (View) waitForText("窗外的雨").getParent();
+        assertEquals("[icon] 雨声", ((TextView) row.findViewById(R.id.relax_list_item_title)).getText().toString()); // the free icon stands on "[icon]"
+        row.performClick();
+        waitFor(() -> NavManager.isCurrentFragment(RelaxSubFragment.class));
+        ImageView button = NavManager.getCurrentFragment().requireView().findViewById(R.id.relax_play_pause);
+        waitFor(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.relax_fire_play); // scene 1's icons
+        button.performClick(); // only a playing scene pauses
+        waitFor(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.relax_fire_pause);
     }
 
     private void openTab(String title) {
