@@ -477,7 +477,8 @@ def antisteal(q):
     best = next((files[c] for c in reversed(QUALITIES[:QUALITIES.index(wanted) + 1] if wanted in QUALITIES else QUALITIES)
                  if c in files), None) or next(iter(files.values()), ['high', '128', 'mp3'])
     return {'code': 200, 'msg': 'success', 'data': {'url': '$BASE/media/%d.%s' % (rid, 'mp3'), 'format': QUALITIES.index(best[0]) if best[0] in QUALITIES else 2,
-                                                   'bitrate': int(best[1]), 'ekey': '', 'fileTag': '', 'linkRetry': 0, 'failCount': 0}}
+                                                   'bitrate': int(best[1]), 'ekey': '', 'fileTag': '', 'failCount': 0,
+                                                   'linkRetry': 30000 if song and song.get('tpay') else 0}}  # a trial: its start and end, ms
 
 
 @route('/api/songUrl')

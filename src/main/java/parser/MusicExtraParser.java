@@ -50,6 +50,7 @@ public final class MusicExtraParser {
         music.setPayFlag(paytag);
         music.setPayInfo(Hasher.hash("kuwo" + paytag));
         music.payVersion = StringUtils.parseInt(info.optString("tpay"), 0);
+        music.trialFlag = music.payVersion != 0;
         music.ignoreFlag = info.optInt("fpay", 0) == 1;
         return music;
     }

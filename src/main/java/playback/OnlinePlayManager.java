@@ -117,6 +117,8 @@ public final class OnlinePlayManager extends EffectPlayManager implements IConte
             }
             linkRequest = null;
             if (success && info != null && info.isSuccess()) {
+                music.failCount = info.getFailCount(); // a trial's start and end, as the download cache keeps them
+                music.linkRetry = info.getLinkRetry();
                 playUrl(info.url, requested.continuePos, info.bitrate, EKeyUtil.checkFormat(info.bitrate, ""));
             } else {
                 Logger.warn(TAG, "no play link for " + music.musicRid + ": " + errorCode);

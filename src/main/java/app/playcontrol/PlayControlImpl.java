@@ -57,6 +57,12 @@ public final class PlayControlImpl implements MusicPlayControl, playctl.PlayCont
                 final int buffer = getBufferPos();
                 notifyListeners(l -> l.onRangeChanged(pos, buffer));
                 PreferenceStore.putInt(SECTION, "CurPos", pos, false);
+                if (isAuditionMode() && pos >= getEndPos()) {
+                    // a trial stops at its end; the listeners prompt to buy and play the next song
+                    stop();
+                    notifyListeners(l -> l.onMuteChanged(true));
+                    return;
+                }
                 mainHandler.postDelayed(this, TICK_MS);
             }
         }
@@ -363,12 +369,12 @@ public final class PlayControlImpl implements MusicPlayControl, playctl.PlayCont
         return 0;
     }
 
-    /** Where playback must end: a trial ends at its pause time, other songs at their end. */
+    /** Where playback must end: a trial at the end that its play link gives, other songs at their end. */
     @Override
     public int getEndPos() {
         int duration = getDuration();
-        if (isAuditionMode() && tryEndPauseTime > 0) {
-            return Math.min(duration, tryEndPauseTime * 1000);
+        if (isAuditionMode() && getNowPlayingMusic().linkRetry > 0) {
+            return Math.min(duration, getNowPlayingMusic().linkRetry);
         }
         return duration;
     }

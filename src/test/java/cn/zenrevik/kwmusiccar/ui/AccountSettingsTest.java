@@ -2,17 +2,22 @@ package cn.zenrevik.kwmusiccar.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.Collections;
 
+import account.PlayerManager;
 import app.activity.ConfigStore;
 import app.feedback.FeedbackDialog;
 import app.activity.PlayController;
@@ -20,9 +25,11 @@ import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.kwmusiccar.ui.dialog.MobileLoginDialog;
 import cn.zenrevik.kwmusiccar.ui.dialog.ReLoginDialog;
 import cn.zenrevik.kwmusiccar.ui.fragment.CheckUpdateFragment;
+import cn.zenrevik.kwmusiccar.ui.fragment.SearchFragment;
 import cn.zenrevik.kwmusiccar.ui.fragment.SettingFragment;
 import cn.zenrevik.kwmusiccar.ui.fragment.SkinPickerFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
+import cn.zenrevik.service.PlayProxy;
 import navigation.NavManager;
 
 import org.junit.After;
@@ -31,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import prefs.PreferenceStore;
@@ -84,6 +92,32 @@ public class AccountSettingsTest {
         relogin.findViewById(R.id.btn_positive).performClick();
         AppRun.pause(5);
         assertTrue(ShadowDialog.getLatestDialog() instanceof MobileLoginDialog);
+    }
+
+    /** A try-listen song plays its trial with the 试听 tip; at the trial's end it stops and the VIP page opens. */
+    @Test
+    public void trialSongStopsAtTheTrialsEndAndOpensThePayPage() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(223000, 0));
+        start();
+        NavManager.INSTANCE.navigateToFragment(SearchFragment.class);
+        AppRun.pause(10);
+        EditText search = NavManager.getCurrentFragment().getView().findViewById(R.id.edit_search);
+        search.setText("稻");
+        AppRun.pause(10); // the suggestions come before the search, as while a user types
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View row = AppRun.waitForText(main, "稻香"); // catalogue song 1008, a trial
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertTrue(AppRun.waitFor(20, () -> PlayerManager.getInstance().getStatus() == PlayProxy.Status.PLAYING));
+        NavManager.INSTANCE.navigateUp(); // the home page's play card shows the tip while the trial plays
+        assertTrue(AppRun.waitForText(main, "当前为30秒试听片段").isShown());
+        assertEquals(PlayProxy.Status.PLAYING, PlayerManager.getInstance().getStatus());
+        assertTrue(AppRun.waitFor(40, () -> shadowOf(main.getApplication()).peekNextStartedActivity() != null));
+        assertEquals(StandInServer.start() + "/h5/vip.html",
+                shadowOf(main.getApplication()).getNextStartedActivity().getStringExtra("key_url"));
+        assertNotEquals(PlayProxy.Status.PLAYING, PlayerManager.getInstance().getStatus());
     }
 
     @Test
