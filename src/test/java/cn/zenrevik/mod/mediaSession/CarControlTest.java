@@ -26,6 +26,7 @@ import cn.zenrevik.autosdk.AutoSdkService;
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.kwmusiccar.ui.AppRun;
 import cn.zenrevik.kwmusiccar.ui.MainActivity;
+import cn.zenrevik.kwmusiccar.ui.WelcomeActivity;
 import cn.zenrevik.kwmusiccar.ui.fragment.AlbumMusicFragment;
 import cn.zenrevik.kwmusiccar.ui.fragment.ArtistMusicFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
@@ -128,6 +129,8 @@ public class CarControlTest {
     public void outsideCommandsOpenTheirPages() throws Exception {
         Intent launch = new Intent("cn.zenrevik.kwmusicauto.action.PLAY_MUSIC")
                 .putExtra("id", 42L).putExtra("type", 2).putExtra("action", 0);
+        assertEquals(WelcomeActivity.class.getName(),
+                app.getPackageManager().resolveActivity(new Intent(launch).setPackage(app.getPackageName()), 0).activityInfo.name);
         main = AppRun.start(launch);
         AppRun.waitFor(10, () -> NavManager.isCurrentFragment(AlbumMusicFragment.class));
         assertTrue(NavManager.isCurrentFragment(AlbumMusicFragment.class));
