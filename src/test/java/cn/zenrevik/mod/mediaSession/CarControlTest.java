@@ -109,6 +109,8 @@ public class CarControlTest {
         View big = notification.bigContentView.apply(app, new FrameLayout(app));
         assertNotNull(big.findViewById(R.id.next));
         assertNotNull(big.findViewById(R.id.playpause));
+        // No receiver acts on the favourite button's broadcast, so the notification does not show it.
+        assertEquals(View.GONE, big.findViewById(R.id.favorite).getVisibility());
     }
 
     @Test
