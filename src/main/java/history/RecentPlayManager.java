@@ -56,7 +56,7 @@ public final class RecentPlayManager {
         recent.img = book.mImgUrl;
         recent.chapterId = chapter.mRid;
         recent.chapterName = chapter.mName;
-        recent.index = chapter.mIndex;
+        recent.index = chapter.mIndex - 1; // its place in the book's list; chapter numbers start at 1
         recent.progress = progress;
         recent.duration = chapter.mDuration;
         recent.lastAccessTime = now;
@@ -67,6 +67,20 @@ public final class RecentPlayManager {
         store.saveBook(book);
         store.updateRecent(recent, RECENT_PLAYED);
         store.updateRecentPlayChapter(chapter);
+    }
+
+    /**
+     * Keeps the chapters of the playing book that the device does not hold yet, so that the stored
+     * chapters are the book's list, in which the recent pages play a book's chapter by its place;
+     * the chapters held keep their progress.
+     */
+    public void keepChapters(List<ChapterBean> chapters) {
+        if (chapters == null || chapters.isEmpty()) {
+            return;
+        }
+        List<ChapterBean> fresh = new ArrayList<>(chapters);
+        fresh.removeAll(getLocalChapters(chapters.get(0).mBookId));
+        LanvoTecManager.getInstance().updateRecentPlayChapters(fresh);
     }
 
     /** Forgets the book and its chapters; the callback gets the recent books that are left. */

@@ -11,7 +11,8 @@ import history.RecentPlayManager;
 /**
  * The audiobook kit's part of the application: created for the application and started by KwApp
  * (through ModuleFacade), and told when the app exits. While it runs, each chapter the audiobook
- * player starts, pauses or stops is remembered in the recent list with its position.
+ * player starts, pauses or stops is remembered in the recent list with its position, among the
+ * book's chapters.
  */
 public class KwPrineDorApp {
 
@@ -20,6 +21,7 @@ public class KwPrineDorApp {
     private final FenraLixObserverAdapter recentRecorder = new FenraLixObserverAdapter() {
         @Override
         public void onRealPlay() {
+            RecentPlayManager.getInstance().keepChapters(PlayManager.getInstance().getChapterList());
             recordCurrent();
         }
 

@@ -156,6 +156,30 @@ public class MediaJobsTest {
         assertEquals("已下载", download.getText().toString());
     }
 
+    /** A book left for another resumes at its chapter and place from its card on the radio tab. */
+    @Test
+    public void aBookLeftForAnotherResumesWhereItStoppedFromItsCard() {
+        openAudiobooks();
+        click("长安旧梦");
+        click("第二章 古井");
+        PlayManager.getInstance().pause();
+        settle();
+        int stoppedAt = PlayManager.getInstance().getCurrentPos();
+        NavManager.popBackStack();
+        settle();
+        click("儿童");
+        click("小熊的森林");
+        click("小熊起床");
+        while (!NavManager.isCurrentFragment(MainFragment.class)) {
+            NavManager.popBackStack();
+            settle();
+        }
+        ((View) find(main.getWindow().getDecorView(), "长安旧梦").getParent()).findViewById(R.id.iv_play1).performClick();
+        settle();
+        assertEquals("第二章 古井", PlayManager.getInstance().getCurrentChapter().mName);
+        assertTrue(PlayManager.getInstance().getCurrentPos() >= stoppedAt);
+    }
+
     @Test
     public void mvPlaysFromSearchAndFromNowPlaying() {
         search("晴天");
