@@ -331,7 +331,7 @@ def book_of(b):
 def chapters_of(b):
     paid_from = b.get('_paidFrom', 0)
     return [{'mRid': b['mBookId'] * 100 + i, 'mBookId': b['mBookId'], 'mName': name, 'mArtist': b['mArtist'],
-             'mBookName': b['mName'], 'mImgUrl': b['mImgUrl'], 'mIndex': i, 'mDuration': 180,
+             'mBookName': b['mName'], 'mImgUrl': b['mImgUrl'], 'mIndex': i, 'mDuration': 180, 'mReleaseData': b['_released'],
              'mPayType': 0 if paid_from and i >= paid_from else 1, 'mPlayNum': 100 * i,
              'canplay': not paid_from or i < paid_from, 'candownload': not paid_from or i < paid_from}
             for i, name in enumerate(b['_chapters'], 1)]

@@ -100,6 +100,7 @@ public class MediaJobsTest {
         assertEquals("长安旧梦", ((TextView) playing.findViewById(R.id.updated_chapter_info_tv)).getText().toString());
         playing.findViewById(R.id.playlist_swither).performClick(); // a chapter of the chapter list plays
         settle();
+        assertNotNull(find(playing.findViewById(R.id.play_list_rv), "2024-03-01")); // a row's release date
         click("第一章 夜雨");
         assertEquals(PlayProxy.Status.PLAYING, PlayManager.getInstance().getStatus());
         assertEquals("第一章 夜雨", PlayManager.getInstance().getCurrentChapter().mName);
