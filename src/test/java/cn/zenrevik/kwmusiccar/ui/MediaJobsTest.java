@@ -100,6 +100,7 @@ public class MediaJobsTest {
         assertEquals("长安旧梦", ((TextView) playing.findViewById(R.id.updated_chapter_info_tv)).getText().toString());
         playing.findViewById(R.id.playlist_swither).performClick(); // a chapter of the chapter list plays
         settle();
+        assertNotNull(find(playing.findViewById(R.id.play_list_rv), "2024-03-01")); // a row's release date
         click("第一章 夜雨");
         assertEquals(PlayProxy.Status.PLAYING, PlayManager.getInstance().getStatus());
         assertEquals("第一章 夜雨", PlayManager.getInstance().getCurrentChapter().mName);
@@ -154,6 +155,30 @@ public class MediaJobsTest {
         assertTrue(AppRun.waitFor(20, () -> Services.getEngine().getFinishedTask(free) != null));
         assertTrue(new File(Services.getEngine().getFinishedTask(free).savePath).isFile());
         assertEquals("已下载", download.getText().toString());
+    }
+
+    /** A book left for another resumes at its chapter and place from its card on the radio tab. */
+    @Test
+    public void aBookLeftForAnotherResumesWhereItStoppedFromItsCard() {
+        openAudiobooks();
+        click("长安旧梦");
+        click("第二章 古井");
+        PlayManager.getInstance().pause();
+        settle();
+        int stoppedAt = PlayManager.getInstance().getCurrentPos();
+        NavManager.popBackStack();
+        settle();
+        click("儿童");
+        click("小熊的森林");
+        click("小熊起床");
+        while (!NavManager.isCurrentFragment(MainFragment.class)) {
+            NavManager.popBackStack();
+            settle();
+        }
+        ((View) find(main.getWindow().getDecorView(), "长安旧梦").getParent()).findViewById(R.id.iv_play1).performClick();
+        settle();
+        assertEquals("第二章 古井", PlayManager.getInstance().getCurrentChapter().mName);
+        assertTrue(PlayManager.getInstance().getCurrentPos() >= stoppedAt);
     }
 
     @Test
