@@ -5,10 +5,12 @@ import android.media.AudioAttributes;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.List;
 import java.util.Random;
 
 import app.player.AudioDataListener;
 import app.player.KaraokePlayerListener;
+import app.player.event.EmptyPlaylistListener;
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.bean.MusicList;
 import cn.zenrevik.base.bean.MusicQuality;
@@ -62,9 +64,34 @@ public final class PlayControlImpl implements MusicPlayControl, playctl.PlayCont
         }
     };
 
+    /**
+     * Songs taken out of the playing list: the index follows the current song; when that song went,
+     * the song now in its place becomes current, and plays if it was playing (none left: stop).
+     */
+    private final EmptyPlaylistListener listObserver = new EmptyPlaylistListener() {
+        @Override
+        public void onListDiff(String name, List<Music> removed, List<Music> added) {
+            MusicList l = list;
+            if (l == null || removed.isEmpty() || !name.equals(l.getName())) {
+                return;
+            }
+            int at = l.indexOf(playing);
+            if (at < 0 && (l.isEmpty() || status == PlayProxy.Status.PLAYING || status == PlayProxy.Status.BUFFERING)) {
+                if (l.isEmpty() || !play(l, index % l.size(), 0)) {
+                    stop();
+                }
+                return;
+            }
+            index = at >= 0 ? at : index % l.size();
+            playing = l.get(index);
+            save();
+        }
+    };
+
     private PlayProxy proxy;
     private MusicList list;
     private int index = -1;
+    private Music playing;
     private volatile PlayProxy.Status status = PlayProxy.Status.INIT;
     private int playMode;
     private PlayFrom playFrom = PlayFrom.OTHER;
@@ -77,6 +104,7 @@ public final class PlayControlImpl implements MusicPlayControl, playctl.PlayCont
 
     private PlayControlImpl() {
         playMode = PreferenceStore.getInt(SECTION, "PlayMode", 2);
+        EventBus.getInstance().attach(EventKeys.MUSIC_LIST, listObserver);
     }
 
     public static PlayControlImpl getInstance() {
@@ -113,6 +141,7 @@ public final class PlayControlImpl implements MusicPlayControl, playctl.PlayCont
         if (list == null && saved != null && savedIndex >= 0 && savedIndex < saved.size()) {
             list = saved;
             index = savedIndex;
+            playing = saved.get(savedIndex);
             restorePos = PreferenceStore.getInt(SECTION, "CurPos", 0);
         }
     }
@@ -196,7 +225,7 @@ public final class PlayControlImpl implements MusicPlayControl, playctl.PlayCont
         index = songIndex;
         restorePos = 0;
         save();
-        final Music music = musicList.get(songIndex);
+        final Music music = playing = musicList.get(songIndex);
         status = PlayProxy.Status.INIT;
         notifyListeners(l -> l.onMusicChanged(music));
         PlayContent content = MusicStateUtils.toPlayContent(music);

@@ -170,12 +170,16 @@ public class LocalPlaybackTest {
         AppRun.idle(1);
         assertTrue(page.findViewById(R.id.playing_list).isShown());
         RecyclerView queue = page.findViewById(R.id.rv_playlist);
-        queue.getChildAt(2).findViewById(R.id.iv_delete).performClick();
+        queue.getChildAt(2).performClick(); // a tapped row plays
+        AppRun.idle(2);
+        queue.getChildAt(0).findViewById(R.id.iv_delete).performClick();
         AppRun.idle(1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idle(1);
         assertEquals(2, queue.getChildCount()); // the deleted song leaves the shown queue
-        assertNull(AppRun.findText(queue, "c"));
+        assertNull(AppRun.findText(queue, "a"));
+        assertEquals("c", PlayerManager.getPlayControl().getCurrentMusic().name); // the playing song stays current
+        assertEquals("c", ((TextView) page.findViewById(R.id.tv_song_name)).getText().toString());
     }
 
     @Test
