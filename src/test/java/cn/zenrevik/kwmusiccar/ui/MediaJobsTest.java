@@ -165,6 +165,12 @@ public class MediaJobsTest {
         clickable(video).performClick();
         settle();
         assertMvPlays();
+        View mvPage = NavManager.getCurrentFragment().getView();
+        mvPage.findViewById(R.id.tv_quality).performClick();
+        TextView higher = mvPage.findViewById(R.id.tv_high_quaity);
+        higher.performClick();
+        settle();
+        assertEquals(higher.getText().toString(), ((TextView) mvPage.findViewById(R.id.tv_quality)).getText().toString());
 
         NavManager.popBackStack();
         settle();
