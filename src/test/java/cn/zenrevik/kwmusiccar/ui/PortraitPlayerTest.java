@@ -69,6 +69,9 @@ public class PortraitPlayerTest {
         AppRun.idle(1);
         assertTrue(NavManager.isCurrentFragment(NowPlayingFragment.class));
         assertEquals(PlayerState.Status.PLAYING, status());
+        View page = NavManager.getCurrentFragment().getView();
+        assertTrue(page.findViewById(R.id.lyric_view).getWidth() > 0); // the song's side of the page takes the width
+        assertTrue(page.findViewById(R.id.iv_next).getWidth() > 0);
     }
 
     private static PlayerState.Status status() {
