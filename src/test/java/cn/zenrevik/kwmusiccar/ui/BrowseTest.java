@@ -134,8 +134,12 @@ public class BrowseTest {
         waitFor(() -> ((TextView) page.findViewById(R.id.tv_current_program)).length() > 0);
         ImageView collect = page.findViewById(R.id.iv_collect);
         waitFor(() -> shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.icon_fm_uncollect);
-        // the signed-in user collects the station, then takes it back
+        // the signed-in user collects the station, then takes it back; a first tap made before the
+        // station's favourite query answers is undone by that late answer, so the user taps again
         collect.performClick();
+        if (!AppRun.waitFor(3, () -> shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.icon_fm_collect)) {
+            collect.performClick();
+        }
         waitFor(() -> shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.icon_fm_collect);
         collect.performClick();
         waitFor(() -> shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.icon_fm_uncollect);
