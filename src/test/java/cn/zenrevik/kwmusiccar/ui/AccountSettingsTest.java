@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.Collections;
@@ -25,7 +23,6 @@ import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.kwmusiccar.ui.dialog.MobileLoginDialog;
 import cn.zenrevik.kwmusiccar.ui.dialog.ReLoginDialog;
 import cn.zenrevik.kwmusiccar.ui.fragment.CheckUpdateFragment;
-import cn.zenrevik.kwmusiccar.ui.fragment.SearchFragment;
 import cn.zenrevik.kwmusiccar.ui.fragment.SettingFragment;
 import cn.zenrevik.kwmusiccar.ui.fragment.SkinPickerFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
@@ -99,17 +96,7 @@ public class AccountSettingsTest {
     public void trialSongStopsAtTheTrialsEndAndOpensThePayPage() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(223000, 0));
         start();
-        NavManager.INSTANCE.navigateToFragment(SearchFragment.class);
-        AppRun.pause(10);
-        EditText search = NavManager.getCurrentFragment().getView().findViewById(R.id.edit_search);
-        search.setText("稻");
-        AppRun.pause(10); // the suggestions come before the search, as while a user types
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        View row = AppRun.waitForText(main, "稻香"); // catalogue song 1008, a trial
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        AppRun.searchAndTap(main, "稻", "稻香"); // catalogue song 1008, a trial
         assertTrue(AppRun.waitFor(20, () -> PlayerManager.getInstance().getStatus() == PlayProxy.Status.PLAYING));
         NavManager.INSTANCE.navigateUp(); // the home page's play card shows the tip while the trial plays
         assertTrue(AppRun.waitForText(main, "当前为30秒试听片段").isShown());

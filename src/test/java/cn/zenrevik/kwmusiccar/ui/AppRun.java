@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -21,10 +23,13 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import cn.zenrevik.kwmusiccar.ui.fragment.SearchFragment;
+import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.mod.userinfo.login.QrLoginHelper;
 import cn.zenrevik.mod.userinfo.login.QrLoginViewHelper;
 import cn.zenrevik.service.MainService;
 import cn.zenrevik.service.remote.RemoteService;
+import navigation.NavManager;
 import prefs.PreferenceStore;
 import server.StandInServer;
 import userinfo.UserInfoHelper;
@@ -130,6 +135,24 @@ public final class AppRun {
             }
         }
         return done.getAsBoolean();
+    }
+
+    /**
+     * Searches for the query on the search page as a user types it (its suggestions come before
+     * the search, so they can't cover the results), and taps the result row that reads row.
+     */
+    public static void searchAndTap(Activity main, String query, String row) throws InterruptedException {
+        NavManager.INSTANCE.navigateToFragment(SearchFragment.class);
+        pause(10);
+        EditText search = NavManager.getCurrentFragment().getView().findViewById(R.id.edit_search);
+        search.setText(query);
+        pause(10);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View view = waitForText(main, row);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** The shown text view of the screen that reads text, once the screen shows it within 20 s. */

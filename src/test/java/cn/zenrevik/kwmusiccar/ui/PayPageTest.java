@@ -6,16 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import account.PlayerManager;
 import cn.zenrevik.kwmusiccar.ui.dialog.MobileLoginDialog;
-import cn.zenrevik.kwmusiccar.ui.fragment.SearchFragment;
-import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.service.PlayProxy;
-import navigation.NavManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,17 +39,7 @@ public class PayPageTest {
         StandInServer.start();
         main = AppRun.start();
         AppRun.pause(30);
-        NavManager.INSTANCE.navigateToFragment(SearchFragment.class);
-        AppRun.pause(10);
-        EditText search = NavManager.getCurrentFragment().getView().findViewById(R.id.edit_search);
-        search.setText("Yesterday");
-        AppRun.pause(10); // the suggestions come before the search, as while a user types
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        View row = AppRun.waitForText(main, "Yesterday Once More"); // catalogue song 1007, paid to play
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        AppRun.searchAndTap(main, "Yesterday", "Yesterday Once More"); // catalogue song 1007, paid to play
         Intent page = null;
         for (int i = 0; i < 100 && page == null; i++) {
             AppRun.pause(1);
