@@ -154,6 +154,7 @@ public class MediaJobsTest {
         long free = PlayManager.getInstance().getCurrentChapter().mRid;
         assertTrue(AppRun.waitFor(20, () -> Services.getEngine().getFinishedTask(free) != null));
         assertTrue(new File(Services.getEngine().getFinishedTask(free).savePath).isFile());
+        AppRun.waitFor(5, () -> "已下载".contentEquals(download.getText())); // the label follows on the main thread
         assertEquals("已下载", download.getText().toString());
     }
 
