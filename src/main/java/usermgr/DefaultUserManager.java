@@ -94,10 +94,10 @@ public class DefaultUserManager implements UserManager {
         return manager().getPendingCount() != UserInfo.STATUS_LOGOUT;
     }
 
-    /** The session was confirmed by the server in this run. */
+    /** The user holds VIP rights, as isVip answers; every caller reads it so. */
     @Override
     public boolean isVerified() {
-        return manager().getPendingCount() == UserInfo.STATUS_ONLINE;
+        return isVip();
     }
 
     @Override

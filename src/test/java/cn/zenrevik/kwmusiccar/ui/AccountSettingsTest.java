@@ -24,6 +24,7 @@ import cn.zenrevik.kwmusiccar.ui.dialog.MobileLoginDialog;
 import cn.zenrevik.kwmusiccar.ui.dialog.ReLoginDialog;
 import cn.zenrevik.kwmusiccar.ui.fragment.CheckUpdateFragment;
 import cn.zenrevik.kwmusiccar.ui.fragment.SettingFragment;
+import cn.zenrevik.kwmusiccar.ui.fragment.SettingTryQualityFragment;
 import cn.zenrevik.kwmusiccar.ui.fragment.SkinPickerFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.service.PlayProxy;
@@ -91,11 +92,15 @@ public class AccountSettingsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof MobileLoginDialog);
     }
 
-    /** A try-listen song plays its trial with the 试听 tip; at the trial's end it stops and the VIP page opens. */
+    /**
+     * A try-listen song plays its trial with the 试听 tip; at the trial's end it stops and the VIP
+     * page opens. A signed-in user without VIP gets no more than one signed out.
+     */
     @Test
     public void trialSongStopsAtTheTrialsEndAndOpensThePayPage() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(223000, 0));
         start();
+        assertTrue(AppRun.scanQrCode(10001)); // 小明, not VIP
         AppRun.searchAndTap(main, "稻", "稻香"); // catalogue song 1008, a trial
         assertTrue(AppRun.waitFor(20, () -> PlayerManager.getInstance().getStatus() == PlayProxy.Status.PLAYING));
         NavManager.INSTANCE.navigateUp(); // the home page's play card shows the tip while the trial plays
@@ -105,6 +110,24 @@ public class AccountSettingsTest {
         assertEquals(StandInServer.start() + "/h5/vip.html",
                 shadowOf(main.getApplication()).getNextStartedActivity().getStringExtra("key_url"));
         assertNotEquals(PlayProxy.Status.PLAYING, PlayerManager.getInstance().getStatus());
+    }
+
+    /** For a signed-in user without VIP, a quality above 高品 opens the charge page and is not stored. */
+    @Test
+    public void losslessQualityAsksAUserWithoutVipToPay() throws Exception {
+        start();
+        assertTrue(AppRun.scanQrCode(10001));
+        int quality = PlayerManager.getInstance().getPlayQuality();
+        NavManager.INSTANCE.navigateToFragment(SettingTryQualityFragment.class);
+        View row = AppRun.waitForText(main, "无损音质");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        AppRun.pause(10);
+        assertEquals(StandInServer.start() + "/h5/vip.html",
+                shadowOf(main.getApplication()).getNextStartedActivity().getStringExtra("key_url"));
+        assertEquals(quality, PlayerManager.getInstance().getPlayQuality());
     }
 
     @Test

@@ -75,8 +75,15 @@ public final class AppRun {
         return main;
     }
 
-    /** The user leaves the main screen; the start and the consent are forgotten, as a new process would. */
+    /**
+     * The user leaves the main screen; the start, the consent and a sign-in are forgotten, as a new
+     * process on a new device would.
+     */
     public static void end(Activity main) {
+        if (UserInfoHelper.isLoggedIn()) {
+            UserInfoHelper.logout("test");
+            waitFor(10, () -> !UserInfoHelper.isLoggedIn());
+        }
         if (mainScreen != null && mainScreen.get() == main) {
             mainScreen.pause().stop().destroy();
         } else if (main != null) {
