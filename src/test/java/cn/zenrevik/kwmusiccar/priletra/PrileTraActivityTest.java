@@ -53,16 +53,16 @@ public class PrileTraActivityTest {
         AppRun.findShown(root, R.id.iv_kids_module_entry).performClick();
         PrileTraActivity kids = Robolectric.buildActivity(PrileTraActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 
-        clickable(AppRun.waitForText(kids, "小熊的森林")).performClick();
+        AppRun.clickable(AppRun.waitForText(kids, "小熊的森林")).performClick();
         assertTrue(String.valueOf(page(kids)), AppRun.waitFor(10, () -> page(kids) instanceof IxroVikAlbumDetailFragment));
-        clickable(AppRun.waitForText(kids, "小熊起床")).performClick();
+        AppRun.clickable(AppRun.waitForText(kids, "小熊起床")).performClick();
         assertTrue(AppRun.waitFor(10, () -> PlayManager.getInstance().getStatus() == PlayProxy.Status.PLAYING));
         assertEquals("小熊起床", PlayManager.getInstance().getCurrentChapter().mName);
 
         AppRun.findShown(kids.getWindow().getDecorView(), R.id.tv_icon_back).performClick();
-        clickable(AppRun.waitForText(kids, "深夜安静歌单")).performClick();
+        AppRun.clickable(AppRun.waitForText(kids, "深夜安静歌单")).performClick();
         assertTrue(String.valueOf(page(kids)), AppRun.waitFor(10, () -> page(kids) instanceof SongListDetailFragment));
-        clickable(AppRun.waitForText(kids, "夜空中最亮的星")).performClick();
+        AppRun.clickable(AppRun.waitForText(kids, "夜空中最亮的星")).performClick();
         assertTrue(AppRun.waitFor(10, () -> PlayerManager.getInstance().getCurrentMusic() != null
                 && "夜空中最亮的星".equals(PlayerManager.getInstance().getCurrentMusic().name)
                 && PlayerManager.getInstance().getStatus() == cn.zenrevik.service.PlayProxy.Status.PLAYING));
@@ -76,10 +76,4 @@ public class PrileTraActivityTest {
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
-    private static View clickable(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
 }

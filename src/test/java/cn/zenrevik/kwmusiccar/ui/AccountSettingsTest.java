@@ -119,11 +119,7 @@ public class AccountSettingsTest {
         assertTrue(AppRun.scanQrCode(10001));
         int quality = PlayerManager.getInstance().getPlayQuality();
         NavManager.INSTANCE.navigateToFragment(SettingTryQualityFragment.class);
-        View row = AppRun.waitForText(main, "无损音质");
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        AppRun.clickable(AppRun.waitForText(main, "无损音质")).performClick();
         AppRun.pause(10);
         assertEquals(StandInServer.start() + "/h5/vip.html",
                 shadowOf(main.getApplication()).getNextStartedActivity().getStringExtra("key_url"));

@@ -155,11 +155,15 @@ public final class AppRun {
         search.setText(query);
         pause(10);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        View view = waitForText(main, row);
+        clickable(waitForText(main, row)).performClick();
+    }
+
+    /** The view that a tap on view reaches: view itself, or its nearest parent that takes clicks. */
+    public static View clickable(View view) {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        return view;
     }
 
     /** The shown text view of the screen that reads text, once the screen shows it within 20 s. */

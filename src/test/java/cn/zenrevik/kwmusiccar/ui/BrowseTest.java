@@ -109,11 +109,7 @@ public class BrowseTest {
         waitFor(() -> NavManager.isCurrentFragment(RadioAudioFragment.class));
         ((View) waitForText("星河").getParent()).performClick();
         waitFor(() -> NavManager.isCurrentFragment(AlbumMusicFragment.class));
-        View row = waitForText("小幸运");
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        AppRun.clickable(waitForText("小幸运")).performClick();
         waitFor(() -> PlayerManager.getInstance().getCurrentMusic() != null && "小幸运".equals(PlayerManager.getInstance().getCurrentMusic().name)
                 && PlayerManager.getInstance().getStatus() == PlayProxy.Status.PLAYING);
     }

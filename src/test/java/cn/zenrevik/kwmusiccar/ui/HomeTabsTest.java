@@ -164,11 +164,7 @@ public class HomeTabsTest {
     }
 
     private void openTab(String title) {
-        View tab = waitForText(title);
-        while (!tab.hasOnClickListeners()) {
-            tab = (View) tab.getParent();
-        }
-        tab.performClick();
+        AppRun.clickable(waitForText(title)).performClick();
     }
 
     private static <T> T ancestor(View view, Class<T> type) {

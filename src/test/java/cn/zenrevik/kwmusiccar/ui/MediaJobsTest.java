@@ -188,7 +188,7 @@ public class MediaJobsTest {
         click("MV");
         TextView video = NavManager.getCurrentFragment().getView().findViewById(R.id.text_name);
         assertEquals("晴天", video.getText().toString());
-        clickable(video).performClick();
+        AppRun.clickable(video).performClick();
         settle();
         assertMvPlays();
         View mvPage = NavManager.getCurrentFragment().getView();
@@ -200,7 +200,7 @@ public class MediaJobsTest {
 
         NavManager.popBackStack();
         settle();
-        clickable(NavManager.getCurrentFragment().getView().findViewById(R.id.text)).performClick();
+        AppRun.clickable(NavManager.getCurrentFragment().getView().findViewById(R.id.text)).performClick();
         settle();
         main.findViewById(R.id.ll_play_small).performClick();
         settle();
@@ -221,7 +221,7 @@ public class MediaJobsTest {
     public void karaokeTurnsOnFromNowPlayingAndTakesSpeedAndPitch() throws Exception {
         assertTrue(AppRun.scanQrCode(10001)); // karaoke asks for a signed-in user
         search("晴天");
-        clickable(NavManager.getCurrentFragment().getView().findViewById(R.id.text)).performClick();
+        AppRun.clickable(NavManager.getCurrentFragment().getView().findViewById(R.id.text)).performClick();
         settle();
         main.findViewById(R.id.ll_play_small).performClick();
         settle();
@@ -251,7 +251,7 @@ public class MediaJobsTest {
             return new ShadowMediaPlayer.MediaInfo(180000, 0);
         });
         search("晴天");
-        clickable(NavManager.getCurrentFragment().getView().findViewById(R.id.text)).performClick();
+        AppRun.clickable(NavManager.getCurrentFragment().getView().findViewById(R.id.text)).performClick();
         settle();
         main.findViewById(R.id.ll_play_small).performClick();
         settle();
@@ -296,16 +296,10 @@ public class MediaJobsTest {
     }
 
     private void click(String text) {
-        clickable(find(main.getWindow().getDecorView(), text)).performClick();
+        AppRun.clickable(find(main.getWindow().getDecorView(), text)).performClick();
         settle();
     }
 
-    private static View clickable(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
 
     private static View find(View view, String text) {
         return AppRun.findText(view, text);

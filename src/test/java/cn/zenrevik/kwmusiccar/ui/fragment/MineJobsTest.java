@@ -192,11 +192,7 @@ public class MineJobsTest {
         edit.setText("晴天");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle();
-        View row = page().findViewById(R.id.text);
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        AppRun.clickable(page().findViewById(R.id.text)).performClick();
         settle();
         NavManager.popBackStack();
         settle();
