@@ -90,6 +90,7 @@ public class ArtistClickHelper {
 
     private void resolveAlbumArtists(long albumId) {
         if (albumId == multiArtistMusicId && multiArtistList != null) {
+            loadingRid = 0L;
             handleArtistsDialog(albumId);
         } else {
             fetchMultiArtistListById(albumId);
@@ -141,6 +142,10 @@ public class ArtistClickHelper {
     }
 
     private void onMultiArtistsFetchedById(long id, RequestResult<List<ArtistInfo2>> result) {
+        if (loadingRid != id) {
+            Logger.info("ArtistClickHelper", "onMultiArtistsFetchedById result for older id : " + id);
+            return;
+        }
         loadingRid = 0L;
         if (result.isOk()) {
             multiArtistMusicId = id;
