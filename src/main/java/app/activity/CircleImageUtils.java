@@ -56,13 +56,19 @@ public class CircleImageUtils {
         if (enabled) {
             if (imageView instanceof CircleImageView) {
                 // Removal looks up the cover id, so only these two view types are ever removed.
-                circleViews.remove(((CircleImageView) imageView).getCoverId());
+                removeIfSame(((CircleImageView) imageView).getCoverId(), imageView);
             }
 
             if (imageView instanceof CircleProgressView) {
-                circleViews.remove(((CircleProgressView) imageView).getCoverId());
+                removeIfSame(((CircleProgressView) imageView).getCoverId(), imageView);
             }
             Logger.info("CircleImageUtils", " remove end CACHE_CIRCLE_MAP.size:" + circleViews.size());
+        }
+    }
+
+    private static void removeIfSame(Object key, ImageView imageView) {
+        if (circleViews.get(key) == imageView) {
+            circleViews.remove(key);
         }
     }
 
