@@ -207,6 +207,7 @@ public class DownloadHelper {
 
         // If the limit excludes every option, the excluded ones are offered instead, so the list
         // is non-empty whenever any resource built.
+        qualityOptions.clear();
         if (allowedOption.size() > 0) {
             qualityOptions.addAll(allowedOption);
         } else {
