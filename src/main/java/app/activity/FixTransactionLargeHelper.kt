@@ -16,7 +16,7 @@ object FixTransactionLargeHelper {
 
     /**
      * Real saved state keyed by buildKey. An entry leaves when it is restored, or when its
-     * activity is destroyed without having saved since its last start.
+     * activity is destroyed while finishing or without having saved since its last start.
      */
     private val savedBundles: HashMap<String, Bundle> = HashMap()
 
@@ -24,7 +24,7 @@ object FixTransactionLargeHelper {
 
     /**
      * Activities that saved state since their last onStart. If one is destroyed while still in
-     * this set, the system may recreate it, so its bundle is kept.
+     * this set and not finishing, the system may recreate it, so its bundle is kept.
      */
     private val savedActivities: HashSet<Activity> = hashSetOf()
     private const val ACTIVITY_KEY: String = "FixTransactionLargeHelper_activity_key"
@@ -40,7 +40,7 @@ object FixTransactionLargeHelper {
             }
 
             override fun onActivityDestroyed(activity: Activity) {
-                if (!savedActivities.contains(activity)) {
+                if (activity.isFinishing || !savedActivities.contains(activity)) {
                     val key = buildKey(activity)
                     savedBundles.remove(key)
                     Logger.info(
