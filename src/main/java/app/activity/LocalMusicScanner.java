@@ -130,7 +130,7 @@ public class LocalMusicScanner {
     private String getFolderName(String path) {
         if (path == null) return null;
         String savePath = cn.zenrevik.base.util.PathUtil.getPath(2);
-        if (savePath != null && (savePath.endsWith(path  + "/") || savePath.endsWith(path))) {
+        if (savePath != null && !path.isEmpty() && (savePath.endsWith(path  + "/") || savePath.endsWith(path))) {
             return "示例下载目录";
         } else {
             int separatorIndex = path.lastIndexOf('/');
@@ -302,7 +302,8 @@ public class LocalMusicScanner {
 
     /**
      * Returns the published view. While an update runs on the worker, this is the copy taken
-     * before it started. It is swapped back to the live list once the update's posted task runs.
+     * before it started. It is replaced by a copy taken as the update ends, once the update's
+     * posted task runs.
      */
     public final List<MusicListMem> getAllLists() {
         return allListsSnapshot;
@@ -391,8 +392,10 @@ public class LocalMusicScanner {
             DebugLog.d("LocalMusicScanUtils", "增量更新 musicList = null");
             return;
         }
+        lock.lock();
         allListsSnapshot = copyList(allMusicLists);
         pathListsSnapshot = copyList(pathListsOrdered);
+        lock.unlock();
         KwThreadPool.runOnWorker(new Runnable() {
             @Override
             public void run() {
@@ -414,13 +417,15 @@ public class LocalMusicScanner {
                     }
                     changed = true;
                 }
+                final ArrayList<MusicListMem> allCopy = copyList(allMusicLists);
+                final ArrayList<MusicListMem> pathCopy = copyList(pathListsOrdered);
                 lock.unlock();
                 final boolean notifyChanged = changed;
                 EventBus.getInstance().post(new EventBus.Task() {
                     @Override
                     public void call() {
-                        allListsSnapshot = allMusicLists;
-                        pathListsSnapshot = pathListsOrdered;
+                        allListsSnapshot = allCopy;
+                        pathListsSnapshot = pathCopy;
                         if (notifyChanged) {
                             notifyListsChanged();
                         }
@@ -442,8 +447,10 @@ public class LocalMusicScanner {
             return;
         }
         DebugLog.d("LocalMusicScanUtils", "全量更新 size: " + musicList.size());
+        lock.lock();
         allListsSnapshot = copyList(allMusicLists);
         pathListsSnapshot = copyList(pathListsOrdered);
+        lock.unlock();
         KwThreadPool.runOnWorker(new Runnable() {
             @Override
             public void run() {
@@ -460,12 +467,14 @@ public class LocalMusicScanner {
                         addToPathList(music);
                     }
                 }
+                final ArrayList<MusicListMem> allCopy = copyList(allMusicLists);
+                final ArrayList<MusicListMem> pathCopy = copyList(pathListsOrdered);
                 lock.unlock();
                 EventBus.getInstance().post(new EventBus.Task() {
                     @Override
                     public void call() {
-                        allListsSnapshot = allMusicLists;
-                        pathListsSnapshot = pathListsOrdered;
+                        allListsSnapshot = allCopy;
+                        pathListsSnapshot = pathCopy;
                     }
                 });
             }
@@ -503,6 +512,10 @@ public class LocalMusicScanner {
         f.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
         f.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
         f.addDataScheme("file");
+        final IntentFilter usbFilter = new IntentFilter();
+        usbFilter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
+        usbFilter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
+        act.registerReceiver(scanReceiver, usbFilter);
         return act.registerReceiver(scanReceiver, f);
     }
 

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -80,6 +81,24 @@ public class LocalPlaybackTest {
         AppRun.findText(page, "来源").performClick();
         AppRun.idle(2);
         assertNotNull(AppRun.findText(page, "二"));
+    }
+
+    /** A drive plugged in is scanned, and its songs and folder leave the local lists when it is pulled out. */
+    @Test
+    public void songsOfAPulledOutDriveLeaveTheLocalList() throws IOException {
+        openLocalMusic();
+        File drive = new File("/mnt/usb");
+        File song = new File(drive, "d.mp3");
+        drive.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(song)) {
+            out.write(new byte[64]);
+        }
+        main.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(drive)));
+        assertTrue(AppRun.waitFor(5, () -> LocalMusicScanner.getInstance().getPathLists().size() == 3));
+        song.delete();
+        main.sendBroadcast(new Intent("android.hardware.usb.action.USB_DEVICE_DETACHED"));
+        assertTrue(AppRun.waitFor(5, () -> PlayerManager.getListManager().getList("local.all").size() == 3
+                && LocalMusicScanner.getInstance().getPathLists().size() == 2));
     }
 
     /** The platform's media tags of the songs: a and b by 歌手甲, c by 歌手乙. */
