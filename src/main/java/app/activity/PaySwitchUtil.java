@@ -308,7 +308,7 @@ public class PaySwitchUtil {
             return;
         }
         // The dialog is shown at most once per day per user. The day's user ids are stored
-        // comma-joined, and the lookup below is a substring test on that string.
+        // comma-joined, and the lookup below matches a whole id in that string.
         String curData = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         String saveData = PreferenceStore.getString("appconfig", "key_is_show_hires", "");
         String saveUid = PreferenceStore.getString("appconfig", "key_is_show_hires_uid", "");
@@ -319,7 +319,7 @@ public class PaySwitchUtil {
         // The show is recorded before the dialog opens, so dismissing it still counts as shown.
         if (curData.equals(saveData)) {
             if (!TextUtils.isEmpty(saveUid)) {
-                if (saveUid.contains(userId)) {
+                if (("," + saveUid + ",").contains("," + userId + ",")) {
                     return;
                 }
                 userId = saveUid + "," + userId;
