@@ -538,7 +538,7 @@ public class PlayController {
     }
 
     /**
-     * Only mode 1 skips ahead and records the play source. Modes 4 and 5 call resume here.
+     * Only mode 1 records the play source. Modes 4 and 5 skip ahead in their own player.
      */
     private void playNextByState(PlayerState state, int playFrom) {
         int playMode = state.getRepeatMode();
@@ -554,7 +554,7 @@ public class PlayController {
                 break;
             case 5:
                 FmPlayer playDelegate = PlayerManager.getPlayDelegate();
-                playDelegate.resume();
+                playDelegate.onNext();
                 break;
         }
     }
@@ -1087,7 +1087,6 @@ public class PlayController {
         String path = uri.getPath();
         Music music = PlayerManager.getLocalStore().findByPath(path);
         if (music != null && PlayerManager.getListManager().isLoaded()) {
-            PlayerManager.getListManager().removeMusic("local.all", music);
             MusicList local = PlayerManager.getListManager().getMusicListByName("local.all");
             if (local != null && !local.isEmpty()) {
                 int index = local.indexOfMusic(music);

@@ -22,6 +22,9 @@ public interface FmPlayer {
     /** Plays the station before the current one; false when there is none. */
     boolean playPre();
 
+    /** Moves on to the next station of the list. */
+    void onNext();
+
     default FMContent getCurrentFmContent() {
         return getCurrentContent();
     }

@@ -25,9 +25,6 @@ public interface PlayControl extends FmPlayer {
 
     void release();
 
-    /** Moves on to the next station of the list. */
-    void onNext();
-
     boolean isPlaying();
 
     boolean isPaused();
