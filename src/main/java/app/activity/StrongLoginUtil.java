@@ -84,7 +84,7 @@ public class StrongLoginUtil {
                     dialog.setOnDismissListener(dialog1 -> runOnDismiss(onDismiss, dialog1));
                 }
             }
-            if (payload != null) {
+            if (payload != null && dialog != null) {
                 // Strategy id and show type go into the dialog's stat params, so they travel with
                 // its tracking data.
                 Map<String, String> detailMap = dialog.getStatParams();
