@@ -50,6 +50,7 @@ object TouchForwardUtils {
             // in parent coordinates.
             if (event.y >= (seekBarRect.top -fullTouchH) && event.y <= (seekBarRect.bottom +fullTouchH)
                 && event.x >= seekBarRect.left && event.x <= seekBarRect.right
+                && (event.action == MotionEvent.ACTION_DOWN || isHit.element)
             ) {
                 // 如果是DOWN事件，则请求不拦截，这样父容器才能处理整个事件序列
                 if (event.action == MotionEvent.ACTION_DOWN) {
@@ -65,7 +66,7 @@ object TouchForwardUtils {
                 // 模拟触摸事件，直接发事件
                 val newEvent = MotionEvent.obtain(
                     event.downTime, event.eventTime, event.action,
-                    event.x - seekBarRect.left, seekBarRect.top + seekBarRect.height() / 2f, event.metaState
+                    event.x - seekBarRect.left, seekBarRect.height() / 2f, event.metaState
                 )
 
                 // The copy shifts x by the rect's left edge and pins y to the rect's vertical
@@ -78,22 +79,24 @@ object TouchForwardUtils {
                 newEvent.recycle()
 
                 // 是否命中seekBar区域
-                if (handled) {
-                    // isHit is never reset. After one handled event, every later event outside the
-                    // band sends the view a CANCEL.
+                if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
+                    isHit.element = false
+                } else if (handled) {
+                    // isHit stays set until the gesture ends or leaves the band, when the view gets a CANCEL.
                     isHit.element = true
                 }
             } else if (isHit.element) {
                 // 非命中区域发cancel取消
                 val newEvent = MotionEvent.obtain(
                     event.downTime, event.eventTime, MotionEvent.ACTION_CANCEL,
-                    event.x - seekBarRect.left, seekBarRect.top + seekBarRect.height() / 2f, event.metaState
+                    event.x - seekBarRect.left, seekBarRect.height() / 2f, event.metaState
                 )
 
                 val cancel = view.onTouchEvent(newEvent)
 
                 Logger.debug("UIUtil", "非命中-发送cancel，处理结果：$cancel")
                 newEvent.recycle()
+                isHit.element = false
             }
             // Outside the band this returns false, leaving the event to the parent's normal
             // handling.
