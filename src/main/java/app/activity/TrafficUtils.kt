@@ -81,7 +81,7 @@ object TrafficUtils {
         nextMonth = getNextMonth(currentMonth)
         // A configured step of 0 or less leaves this at 0 or below, and showTrafficToast then
         // substitutes defaultLimitMb.
-        trafficLimitMb =  PlayerManager.getConfig().getTrafficConfig().getToastStepMb() * 1024
+        trafficLimitMb =  PlayerManager.getConfig().getTrafficConfig().getToastStepMb()
     }
 
     /**
@@ -376,7 +376,8 @@ object TrafficUtils {
 
                 playLocalCacheList(info)
 
-                false
+                mp?.release()
+                true
             }
 
             mediaPlayer.setOnPreparedListener { mp: MediaPlayer? ->
