@@ -121,13 +121,13 @@ public class AlbumAdapter extends BaseListAdapter {
         super.onBindViewHolder(viewHolder, position);
         AlbumHolder holder = (AlbumHolder) viewHolder;
 
-        // Position 0 shows the banner only when ad data is present; otherwise it binds as an album
+        // Position 0 shows the banner only when ad data is present; otherwise it stays an empty
         // row.
         if (headerEnabled && position == 0) {
             if (adList != null) {
-                // The banner is wired once, on the first header bind. Later binds only show it, so
-                // bannerView keeps the first holder's banner and data.
-                if (bannerView == null) {
+                // The banner is wired whenever the header is bound to a different holder. Later binds
+                // to the same holder only show it.
+                if (bannerView != holder.adBanner) {
                     // 绑定广告时执行
                     this.bannerView = holder.adBanner;
                     bannerView.setOnItemClickListener(pos -> AlbumAdapter.this.onAdClick(pos));
@@ -136,7 +136,7 @@ public class AlbumAdapter extends BaseListAdapter {
                     headerEnabled = true;
                     showBanner(holder, position);
                     if (adListener != null) {
-                        // The listener hears about the banner only on that first bind, always with
+                        // The listener hears about the banner only when it is wired, always with
                         // happen true.
                         adListener.onAdBound(this, position, true);
                     }
@@ -144,7 +144,9 @@ public class AlbumAdapter extends BaseListAdapter {
                     showBanner(holder, position);
                 }
             } else {
-                bindAlbumItem(holder, position);
+                holder.adBanner.setVisibility(View.GONE);
+                holder.titleView.setVisibility(View.GONE);
+                holder.coverView.setVisibility(View.GONE);
             }
         } else {
             bindAlbumItem(holder, position);
