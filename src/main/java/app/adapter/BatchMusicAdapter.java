@@ -87,6 +87,9 @@ public class BatchMusicAdapter extends BaseListAdapter {
                 BatchMusicHolder.checkBox.setVisibility(View.VISIBLE);
                 BatchMusicHolder.downloadText.setVisibility(View.GONE);
             }
+        } else {
+            BatchMusicHolder.checkBox.setVisibility(View.VISIBLE);
+            BatchMusicHolder.downloadText.setVisibility(View.GONE);
         }
 
         // The VIP badge needs all three conditions: not fluently playable, not a collected song,
