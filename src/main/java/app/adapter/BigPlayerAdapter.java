@@ -37,6 +37,9 @@ public class BigPlayerAdapter extends BaseListAdapter {
         Logger.info(TAG, "onCreateViewHolder");
         // Each new holder replaces the controller. sourceType reaches it only if setSourceType was
         // called before creation.
+        if (playController != null) {
+            playController.onDestroy();
+        }
         playController = new PlayController(holder.itemView);
         playController.setSourceType(this.sourceType);
         return holder;
