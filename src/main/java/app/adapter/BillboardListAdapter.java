@@ -87,6 +87,10 @@ public class BillboardListAdapter extends BaseListAdapter {
             // was.
             if(baseInfo instanceof BillboardInfo) {
                 ImageView ivCover = coverImage;
+                adBanner.setVisibility(View.GONE);
+                nameText.setVisibility(View.VISIBLE);
+                coverImage.setVisibility(View.VISIBLE);
+                coverLayout.setVisibility(View.VISIBLE);
                 if (SkinManager.getInstance().isNightMode()) {
                     ViewUtils.setTextColor(SkinManager.getInstance().getColor(R.color.deep_text_c1), nameText);
                 } else {
