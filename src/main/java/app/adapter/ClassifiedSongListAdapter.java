@@ -100,6 +100,9 @@ public class ClassifiedSongListAdapter extends BaseListAdapter {
 
     @Override
     public int getItemCount() {
+        if (categories == null || categories.getList() == null) {
+            return 0;
+        }
         return categories.getList().size();
     }
 
