@@ -71,7 +71,7 @@ public class DownloadItemAdapter extends BaseListAdapter {
         downloadViewHolder.indexText.setVisibility(View.VISIBLE);
         downloadViewHolder.artistText.setVisibility(View.GONE);
         ViewUtils.setVisibility(View.GONE, downloadViewHolder.playIcon);
-        downloadViewHolder.nameText.setText(info.music.name);
+        downloadViewHolder.nameText.setText(info.music != null ? info.music.name : "");
 
         ((DownloadViewHolder) holder).progressBar.setMax(100);
         ((DownloadViewHolder) holder).progressBar.setProgress((int) (info.progress * 100));
