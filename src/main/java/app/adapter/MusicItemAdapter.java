@@ -200,6 +200,7 @@ public class MusicItemAdapter extends ListenableAdapter {
         // Precedence: delete mode shows the delete text, restricted mode hides the icon, and
         // otherwise the text reflects download state. Download state is checked in order:
         // downloaded, free streamable, not fluently downloadable, then plain download.
+        musicHolder.downloadIcon.setVisibility(View.VISIBLE);
         if (isDeleteMode()) {
             musicHolder.downloadIcon.setText(R.string.del);
         } else if (MusicUtils.isRestrictedMode()) {

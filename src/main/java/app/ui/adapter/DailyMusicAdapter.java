@@ -148,6 +148,7 @@ public class DailyMusicAdapter extends ListenableAdapter {
         if (MusicUtils.isRestrictedMode()) {
             searchMusicHolder.downloadIcon.setVisibility(View.GONE);
         } else {
+            searchMusicHolder.downloadIcon.setVisibility(View.VISIBLE);
             searchMusicHolder.downloadIcon.setOnClickListener(new View.OnClickListener() {
                 @SuppressLint("NotifyDataSetChanged")
                 @Override
