@@ -182,6 +182,7 @@ public class MusicListAdapter4 extends ListenableAdapter {
             });
 
             if (isDeleteMode()) {
+                ViewUtils.setVisible(View.VISIBLE, viewHolder.downloadIcon);
                 viewHolder.downloadIcon.setText(R.string.del);
             } else {
                 // Songs that are not unrestricted show a download button only when showDownload is
