@@ -246,6 +246,7 @@ public class PlayingListAdapter extends BaseListAdapter {
         }
 
         viewHolder.songView.setText(item.name);
+        viewHolder.artistView.setVisibility(View.VISIBLE);
         viewHolder.artistView.setText(item.artist);
     }
 
