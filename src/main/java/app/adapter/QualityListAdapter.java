@@ -93,6 +93,8 @@ public class QualityListAdapter extends SimpleListAdapter<QualityItem> {
         // The last row has no divider, so a one-item list shows none.
         if (getItemCount() <= 1 || (position + 1) >= getItemCount()) {
             ViewUtils.setVisibility(View.GONE, cellHolder.divider);
+        } else {
+            ViewUtils.setVisibility(View.VISIBLE, cellHolder.divider);
         }
     }
 }
