@@ -79,6 +79,8 @@ class QualityListDialogAdapter(context: Context?) : BaseListAdapter<QualityListD
             // The divider is hidden on the last row, or when there is only one row.
             if (itemCount <= 1 || position + 1 >= itemCount) {
                 ViewUtils.setVisibility(View.GONE, holder.divider)
+            } else {
+                ViewUtils.setVisibility(View.VISIBLE, holder.divider)
             }
             // The switch state is read from the player on every bind, so rebinding picks up
             // changes made elsewhere.
@@ -158,6 +160,8 @@ class QualityListDialogAdapter(context: Context?) : BaseListAdapter<QualityListD
             holder.selectStateIcon.isSelected = position == selectedPosition
             if (itemCount <= 1 || position + 1 >= itemCount) {
                 ViewUtils.setVisibility(View.GONE, holder.divider)
+            } else {
+                ViewUtils.setVisibility(View.VISIBLE, holder.divider)
             }
         }
     }
@@ -185,7 +189,7 @@ class QualityListDialogAdapter(context: Context?) : BaseListAdapter<QualityListD
                 item.size = p.position
                 result.add(item)
                 if (p.selected) {
-                    setSelectedPosition(i)
+                    setSelectedPosition(result.size - 1)
                 }
             }
         }
