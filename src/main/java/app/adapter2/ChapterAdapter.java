@@ -127,7 +127,7 @@ public class ChapterAdapter extends BaseListAdapter {
 
         Date date = new Date(time * 1000);
         SimpleDateFormat format;
-        if (time > 60 * 60) {
+        if (time >= 60 * 60) {
             format = new SimpleDateFormat("HH:mm:ss");
         } else {
             format = new SimpleDateFormat("mm:ss");
@@ -370,7 +370,7 @@ public class ChapterAdapter extends BaseListAdapter {
                         if (downloadState == DownloadState.Finished) {
                             viewHolder.downloadView.setText(R.string.play_download_success);
                         } else if (downloadState == DownloadState.Downloading) {
-                            viewHolder.downloadView.setText(R.string.play_download_success);
+                            viewHolder.downloadView.setText(R.string.lyric_download);
                         } else {
                             viewHolder.downloadView.setText(R.string.lyric_download);
                         }
@@ -390,8 +390,9 @@ public class ChapterAdapter extends BaseListAdapter {
     }
 
     /**
-     * Updates the playing flag and rebinds the row recorded as highlighted, so onBindViewHolder
-     * can redraw its state. Only PLAYING counts as playing here; BUFFERING does not.
+     * Updates the playing flag and rebinds the row recorded as highlighted and the current
+     * chapter's row, so onBindViewHolder can redraw their state. Only PLAYING counts as playing
+     * here; BUFFERING does not.
      */
     public void updatePlayingState() {
 
@@ -406,11 +407,14 @@ public class ChapterAdapter extends BaseListAdapter {
         // indexOf matches by equals, so an equal chapter object counts as current even if it is a
         // different instance.
         int newPosition = chapters.indexOf(now);
-        if (newPosition > 0 && newPosition < getItemCount()) {
+        if (newPosition >= 0 && newPosition < getItemCount()) {
             if (playing != isPlaying || newPosition != playingPosition) {
                 playing = isPlaying;
-                if (playingPosition > 0 && playingPosition < getItemCount()) {
+                if (playingPosition >= 0 && playingPosition < getItemCount()) {
                     notifyItemChanged(playingPosition);
+                }
+                if (newPosition != playingPosition) {
+                    notifyItemChanged(newPosition);
                 }
             }
         }
