@@ -90,7 +90,7 @@ public class PlaylistAdapter extends BaseListAdapter {
         // 125 gives "   02:05".
         Date date = new Date(time * 1000);
         SimpleDateFormat format;
-        if (time > 60 * 60) {
+        if (time >= 60 * 60) {
             format = new SimpleDateFormat("HH:mm:ss");
         } else {
             format = new SimpleDateFormat("mm:ss");
