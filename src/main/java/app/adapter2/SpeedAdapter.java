@@ -74,6 +74,11 @@ public class SpeedAdapter extends BaseListAdapter {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) songlistViewHolder.title.getLayoutParams();
             layoutParams.setMargins(0, 0, 0, 0);
             songlistViewHolder.title.setLayoutParams(layoutParams);
+        } else {
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) songlistViewHolder.title.getLayoutParams();
+            layoutParams.setMargins(songlistViewHolder.marginLeft, songlistViewHolder.marginTop,
+                    songlistViewHolder.marginRight, songlistViewHolder.marginBottom);
+            songlistViewHolder.title.setLayoutParams(layoutParams);
         }
     }
 
@@ -86,10 +91,19 @@ public class SpeedAdapter extends BaseListAdapter {
 
     public static class SpeedViewHolder extends BaseViewHolder {
         private TextView title;
+        private final int marginLeft;
+        private final int marginTop;
+        private final int marginRight;
+        private final int marginBottom;
 
         public SpeedViewHolder(View convertView) {
             super(convertView);
             title = (TextView) convertView.findViewById(R.id.tv_title);
+            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) title.getLayoutParams();
+            marginLeft = lp.leftMargin;
+            marginTop = lp.topMargin;
+            marginRight = lp.rightMargin;
+            marginBottom = lp.bottomMargin;
         }
     }
 
