@@ -63,7 +63,7 @@ public final class AudioCacheFiles {
             return null;
         // The pattern matches any index, and only the first match is used.
         File[] fList = FileUtils.listFiles(FileUtils.getDirectory(audioPath), FileUtils.getNameWithoutExtension(audioPath) + ".*.info");
-        if (fList == null)
+        if (fList == null || fList.length == 0)
             return null;
 
         // 判断info文件是否有效
