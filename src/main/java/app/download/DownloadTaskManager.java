@@ -178,10 +178,10 @@ public class DownloadTaskManager extends DownloadDelegate implements DownloadCon
     @Override
     public void onDownloadStart(int id, int fileType, String cacheFile, String saveFilePath, int totalLength, int ifNativeData, int sampleRate, DataSrc dataSrc, long local, long bitrate) {
         Logger.d("CTDownloadMgr", "DownloadDelegate_Start tempPath: " + saveFilePath);
-        currentTask.savePath = saveFilePath;
-        currentTask.totalLength = totalLength;
-        notifyProgressChanged(currentTask);
         if (currentTask != null && currentTask.downloadId == id) {
+            currentTask.savePath = saveFilePath;
+            currentTask.totalLength = totalLength;
+            notifyProgressChanged(currentTask);
             notifyTaskUpdated(currentTask);
         }
     }
@@ -632,6 +632,7 @@ public class DownloadTaskManager extends DownloadDelegate implements DownloadCon
                 errorHint = "获取歌曲链接失败";
                 code = 101;
                 break;
+            case NETWORK_ERROR:
             case NETWORK_ERROR_DOWNERR:
             case NO_NETWORK:
                 errorHint = "网络异常";
