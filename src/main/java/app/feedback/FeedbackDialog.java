@@ -176,10 +176,15 @@ public class FeedbackDialog extends KwBaseDialog implements DialogInterface.OnDi
 
                     @Override
                     public void onSuccess(String filePath, int code, String result) {
-                        UploadManager.instance.setUploading(false);
+                        uploading = false;
+                        UploadManager.instance.setUploading(uploading);
                         // Only a non-empty reply counts. With an empty reply the zip is kept and
-                        // the bar shows no result.
-                        if (!TextUtils.isEmpty(result)) {
+                        // the bar shows a failed result.
+                        if (TextUtils.isEmpty(result)) {
+                            if (uploadBar != null) {
+                                uploadBar.showResult(false);
+                            }
+                        } else {
                             FileUtils.deleteFile(filePath);
                             if (uploadBar != null) {
                                 uploadBar.showResult(true);
@@ -309,7 +314,9 @@ public class FeedbackDialog extends KwBaseDialog implements DialogInterface.OnDi
                 uploadBar.post(new Runnable() {
                     @Override
                     public void run() {
-                        uploadBar.performClick();
+                        if (uploadBar != null) {
+                            uploadBar.performClick();
+                        }
                     }
                 });
             }

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import prefs.PreferenceStore;
 import server.StandInServer;
+import upload.UploadManager;
 
 /** Account, pay pages and settings, each tried from the app's start against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +138,20 @@ public class AccountSettingsTest {
             AppRun.pause(1);
         }
         assertTrue(logId.getText().toString(), logId.isShown() && logId.getText().toString().matches("日志编号：\\d+"));
+    }
+
+    /** Once an upload has succeeded, the same dialog uploads again on the next tap. */
+    @Test
+    public void logUploadRunsAgainAfterASuccessfulOne() throws Exception {
+        FeedbackDialog feedback = new FeedbackDialog(start());
+        feedback.show();
+        AppRun.pause(5);
+        View bar = feedback.findViewById(R.id.feed_back_upload_bar);
+        bar.performClick();
+        assertTrue(AppRun.waitFor(20, () -> feedback.findViewById(R.id.feed_back_log_id).isShown() && !UploadManager.instance.isUploading()));
+        bar.performClick();
+        assertTrue(UploadManager.instance.isUploading());
+        assertTrue(AppRun.waitFor(20, () -> feedback.findViewById(R.id.feed_back_log_id).isShown() && !UploadManager.instance.isUploading()));
     }
 
     @Test
