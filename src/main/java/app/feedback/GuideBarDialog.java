@@ -107,6 +107,9 @@ public class GuideBarDialog extends KwBaseDialog implements DialogInterface.OnDi
 
     @Override
     public void show() {
+        if (!isActivityAlive()) {
+            return;
+        }
         super.show();
         showFullscreen();
     }
