@@ -393,6 +393,7 @@ public class PlayManager {
             notifyCtPlay(ob -> ob.onChaptersLoaded(hasMore(), added, total));
             if (playNextWhenLoaded) {
                 playNextWhenLoaded = false;
+                stop();
                 playNextAfterEnd();
             }
         });
