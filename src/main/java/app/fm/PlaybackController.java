@@ -41,8 +41,10 @@ public class PlaybackController implements PlayControl, PlayDelegate {
         if (list == null || curIndex < 0 || curIndex >= list.size()) {
             return false;
         }
-        playList.clear();
-        playList.addAll(list);
+        if (list != playList) {
+            playList.clear();
+            playList.addAll(list);
+        }
         return playAt(curIndex);
     }
 
