@@ -27,6 +27,7 @@ public class QrCodeDecodeTask extends HttpRequestTask<QrCodeInfo> {
         boolean hasData = data != null && data.length > 0;
         RequestResult<QrCodeInfo> result = new RequestResult<>();
         QrCodeInfo info = new QrCodeInfo();
+        boolean decoded = false;
         if (hasData) {
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -36,14 +37,15 @@ public class QrCodeDecodeTask extends HttpRequestTask<QrCodeInfo> {
                 options.inSampleSize = 2;
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
                 info.setBitmap(bitmap);
+                decoded = bitmap != null;
             } catch (Throwable throwable) {
                 Logger.e("QrCodeWorker", "parse: " + throwable);
             }
         }
         result.setData(info);
-        // Any non-empty body gives code 0, even when decoding threw or produced no bitmap.
-        result.setCode(hasData ? 0 : 3);
-        result.setMessage(hasData ? "图片解析成功" : "图片解析失败");
+        // Code 0 only when decoding produced a bitmap; otherwise code 3.
+        result.setCode(decoded ? 0 : 3);
+        result.setMessage(decoded ? "图片解析成功" : "图片解析失败");
         return result;
     }
 }
