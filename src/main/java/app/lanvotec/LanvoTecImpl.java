@@ -183,7 +183,10 @@ public class LanvoTecImpl implements LanvoTecManager
         }
         db.setTransactionSuccessful();
       }
-      catch(Exception e){}
+      catch(Exception e)
+      {
+        return false;
+      }
       finally
       {
         db.endTransaction();
