@@ -98,6 +98,9 @@ public final class NetworkStateMonitor {
                 setPendingValue(connected);
                 getMainHandler().removeCallbacks(getUpdateTask());
                 getMainHandler().postDelayed(getUpdateTask(), INTERVAL_TIME);
+            } else {
+                setPendingValue(null);
+                getMainHandler().removeCallbacks(getUpdateTask());
             }
         }
     }
