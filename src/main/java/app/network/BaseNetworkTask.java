@@ -204,8 +204,8 @@ public abstract class BaseNetworkTask<T> implements Runnable, Cancelable {
     }
 
     /**
-     * Error codes: -10003 login needed, -10001 empty URL, -1004 offline or HTTP failure, -1005 no
-     * response, -10002 no parser. Parser codes other than 0 pass through.
+     * Error codes: -10003 login needed, -10001 empty URL, -1004 offline, HTTP failure or a parser
+     * that throws, -1005 no response, -10002 no parser. Parser codes other than 0 pass through.
      */
     @Override
     public final void run() {    // 先释放之前未释放的请求
@@ -238,6 +238,7 @@ public abstract class BaseNetworkTask<T> implements Runnable, Cancelable {
         }
 
         String ex = null;
+        result = null;
         try {
             if (retryCount == 0) {
                 result = httpRequest.get(url);
@@ -274,7 +275,13 @@ public abstract class BaseNetworkTask<T> implements Runnable, Cancelable {
             }
             // The cache is written only for parse code 0, and only after the result has been sent
             // or posted.
-            ResultParser.ParseResult<T> parse = parser.parse(result.data);
+            ResultParser.ParseResult<T> parse;
+            try {
+                parse = parser.parse(result.data);
+            } catch (Throwable e) {
+                sendError(-1004, "网络请求错误", null);
+                return;
+            }
             if (parse.getCode() == 0) {
                 sendResult(0, "获取成功", parse.getExtra(), parse.getData());
                 // 保存缓存
