@@ -117,6 +117,8 @@ public class PlayNotificationManager implements NetworkHelper {
     private long lastPlayId;
     private PlayerState.Status lastStatus;
     private String coverUrl;
+    private Bitmap coverBitmap;
+    private String coverBitmapUrl;
 
     // 构造
     private PlayNotificationManager() {
@@ -236,7 +238,7 @@ public class PlayNotificationManager implements NetworkHelper {
 
     /**
      * The notification is built now, so a delayed post shows the state as of this call. With
-     * false, albumart is not set here; only updateImage passes true.
+     * false, albumart is set only from the cover last loaded for the current cover url.
      */
     private void schedulePlayNotification(boolean init) {
         if (appContext == null) {
@@ -250,7 +252,9 @@ public class PlayNotificationManager implements NetworkHelper {
             mainHandler.post(pendingNotifyTask);
             return;
         }
-        Notification notification = buildPlayNotification(null, false);
+        PlayerState state = PlayerStateManager.getInstance().getPlayerState();
+        Bitmap cover = state != null && coverBitmapUrl != null && coverBitmapUrl.equals(state.getCoverUrl()) ? coverBitmap : null;
+        Notification notification = buildPlayNotification(cover, cover != null);
         if (notification != null) {
             // Each call drops the previous pending update before posting a new one 500 ms later.
             // Several changes within 500 ms therefore collapse into the last one.
@@ -347,6 +351,8 @@ public class PlayNotificationManager implements NetworkHelper {
                         Logger.info("KwNotificationManager", "[updateImage]-nowPlayerState content is DIFF return");
                         return;
                     }
+                    coverBitmap = bigBitmap;
+                    coverBitmapUrl = nowImage;
                     Notification notification = buildPlayNotification(bigBitmap, true);
                     // Cancels any pending image-less update so it cannot overwrite this one 500 ms
                     // later.
