@@ -276,7 +276,7 @@ class LocalFirstCheck : LocalCheckStrategy() {
                         // below 24 clears playfile and the loop moves on to the next entry.
                         if (playCachebitrate < 24) {
                             //如果缓存码率小于24，则删除文件
-                            FileUtils.delete(music.filePath)
+                            FileUtils.delete(cache.filePath)
                             Logger.info(logTag(), "playProcess -> checkLocalFile -> 小于24的码率文件删除")
                             playfile = ""
                         }
