@@ -290,7 +290,7 @@ class LocalFirstPathChecker :LocalCheckStrategy() {
                                     "playProcess -> checkLocalFile -> 非vip 试听 缓存file:$cacheFile"
                                 )
                             } else {
-                                DownloadCache.removeCache(music.filePath)
+                                DownloadCache.removeCache(music1.filePath)
                                 Logger.i(
                                     tag,
                                     "playProcess -> checkLocalFile -> 非vip 试听起止时间不正确"
@@ -362,7 +362,7 @@ class LocalFirstPathChecker :LocalCheckStrategy() {
                         // This is reached only by entries that did not break. Below bitrate 24,
                         // cacheFile is emptied even if this same entry had just set it.
                         if (playCachebitrate < 24) {
-                            FileUtils.delete(music.filePath)
+                            FileUtils.delete(music1.filePath)
                             Logger.i(tag, "playProcess -> checkLocalFile -> 小于24的码率文件删除")
                             cacheFile = ""
                         }
