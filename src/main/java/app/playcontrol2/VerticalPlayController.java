@@ -178,8 +178,9 @@ public class VerticalPlayController{
                 }
                 break;
 
-            // Other statuses leave the loading indicator as it was and only show the play icon.
+            // Other statuses hide the loading indicator and show the play icon.
             default: {
+                setLoading(false);
                 if (playPauseButton != null) {
                     playPauseButton.setImageResource(R.drawable.priletra_play);
                 }
