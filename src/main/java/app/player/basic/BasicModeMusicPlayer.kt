@@ -43,6 +43,7 @@ object BasicModeMusicPlayer {
                 createPlayer()
                 errorRetryCount++
             }
+            return true
         }
         mp?.reset()
         // Returning true marks the error handled, so MediaPlayer does not go on to call the
