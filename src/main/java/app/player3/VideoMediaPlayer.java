@@ -75,7 +75,7 @@ public class VideoMediaPlayer extends MediaPlayer {
             if (isAsync) {
                 super.prepareAsync();
             } else {
-                super.prepareAsync();
+                super.prepare();
             }
         } catch (Throwable e) {
             // Failures from setDataSource or prepare are only logged and never rethrown to the
