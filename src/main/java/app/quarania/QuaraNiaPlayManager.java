@@ -180,7 +180,7 @@ public class QuaraNiaPlayManager implements QuaraNiaPlayer {
     /**
      * 更新每日推荐
      */
-    private void updateQuaraNia(@NonNull QuaraNiaInfo quaraNiaInfo) {
+    private synchronized void updateQuaraNia(@NonNull QuaraNiaInfo quaraNiaInfo) {
         QuaraNiaInfo oldInfo = this.quaraNiaInfo;
         // The source key is rewritten on every play. The JSON cache is rewritten only when sig
         // differs from the previous info, so replaying the same list skips the background write.
@@ -338,8 +338,10 @@ public class QuaraNiaPlayManager implements QuaraNiaPlayer {
 
                     // An info set by playQuaraNia while parsing is kept, not overwritten by the
                     // cached one.
-                    if (quaraNiaInfo == null) {
-                        quaraNiaInfo = new QuaraNiaInfo(rids, type, sig, placeHolderName, placeHolderPic);
+                    synchronized (QuaraNiaPlayManager.this) {
+                        if (quaraNiaInfo == null) {
+                            quaraNiaInfo = new QuaraNiaInfo(rids, type, sig, placeHolderName, placeHolderPic);
+                        }
                     }
 
                     notifyListener();
