@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.playcontrol.PlayControlImpl;
 import cn.zenrevik.base.bean.ListType;
@@ -27,10 +28,12 @@ public class RadioPlayer implements RadioPlayback {
 
     private final RadioAccessor accessor = new RadioAccessorImpl();
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final AtomicInteger latestRequest = new AtomicInteger();
 
     /** Sends the request and returns true; the songs play when they arrive. */
     @Override
     public boolean playTrack(final int radioID, final String radioName, final long timeDiv, final String source) {
+        final int seq = latestRequest.incrementAndGet();
         KwThreadPool.runJob(KwThreadPool.JobType.NET, () -> {
             BytesResult result = accessor.requestRadio(new int[]{radioID}, timeDiv, 0);
             final List<Music> songs = new ArrayList<>();
@@ -44,7 +47,11 @@ public class RadioPlayer implements RadioPlayback {
                     }
                 }
             }
-            main.post(() -> play(radioID, radioName, songs));
+            main.post(() -> {
+                if (seq == latestRequest.get()) {
+                    play(radioID, radioName, songs);
+                }
+            });
         });
         return true;
     }
