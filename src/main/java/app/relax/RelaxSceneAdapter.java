@@ -133,7 +133,8 @@ public class RelaxSceneAdapter extends BaseListAdapter {
                 } else {
                     SkinViewHelper.hide(freeLabel);
                 }
-
+                titleView.setText(sceneInfo.getTitle());
+                detailView.setText(sceneInfo.getDetail());
             } else {
                 detailView.setText(sceneInfo.getDetail());
                 String title;
