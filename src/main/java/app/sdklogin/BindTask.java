@@ -52,6 +52,7 @@ class BindTask implements Runnable {
                 ToastUtil.postToastForced("绑定成功！可到个人中心查看会员状态。");
                 this.control.isBinding = true;
                 this.control.kuwoUid = this.kwUid;
+                this.control.isBindingInProgress = false;
                 this.control.giveMembership(false);
                 return;
             }
