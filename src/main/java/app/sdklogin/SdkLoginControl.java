@@ -237,7 +237,7 @@ public class SdkLoginControl {
 
                     }
                 } catch (Exception e) {
-
+                    Logger.info("SdkLoginControl", "赠送会员异常 " + e);
                 }
                 if (TextUtils.isEmpty(errorMessage)) {
                     errorMessage = "会员赠送失败，重启车机将再次尝试为您赠送。";
@@ -300,7 +300,8 @@ public class SdkLoginControl {
                 baseUrl = "https://" + baseUrl;
             isBinding = !TextUtils.isEmpty(kwSid);
 
-            int loginType = UserInfoHelper.getUserInfo().getLoginStatus();
+            UserInfo currentUser = UserInfoHelper.getUserInfo();
+            int loginType = currentUser == null ? 0 : currentUser.getLoginStatus();
             if (loginType != 0) {
                 int loginUid = getLoginUid();
                 Logger.debug("SdkLoginControl", "isBinding:" + isBinding + " kuwoUid:" + kuwoUid + " loginUid:" + loginUid);
@@ -316,7 +317,7 @@ public class SdkLoginControl {
 
             return true;
         } catch (Throwable e) {
-            e.fillInStackTrace();
+            Logger.info("SdkLoginControl", "login2 failed " + e.getClass().getName());
             return false;
         }
     }
