@@ -12,7 +12,7 @@ import app.settings.SettingsManager;
  */
 public class Services {
 
-    private static DownloadController engine; // 下载引擎
+    private static volatile DownloadController engine; // 下载引擎
 
     private static Object lock = new Object();
 
@@ -23,8 +23,9 @@ public class Services {
         if (null == engine) {
             synchronized (lock) {
                 if (null == engine) {
-                    engine = new DownloadTaskManager();
-                    engine.init();
+                    DownloadController created = new DownloadTaskManager();
+                    created.init();
+                    engine = created;
                 }
             }
         }
