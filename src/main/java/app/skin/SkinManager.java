@@ -80,11 +80,15 @@ public class SkinManager {
     private void applySkinChange() {
         currentSkinPath = getSkinPath(currentSkin);
         if (!TextUtils.isEmpty(currentSkinPath)) {
+            final SkinPack skin = currentSkin;
+            final String skinPath = currentSkinPath;
             KwThreadPool.runJob(KwThreadPool.JobType.IMMEDIATELY, new Runnable() {
                 @Override
                 public void run() {
-                    SkinManager.this.installSkin(SkinManager.this.currentSkin, true);
-                    SkinManager.this.resourcesHelper.installSkin(SkinManager.this.context, SkinManager.this.currentSkinPath);
+                    if (!SkinManager.this.installSkin(skin, true) || SkinManager.this.currentSkin != skin) {
+                        return;
+                    }
+                    SkinManager.this.resourcesHelper.installSkin(SkinManager.this.context, skinPath);
                     EventBus.getInstance().asyncNotify(SentinelHolder.SKIN_CHANGED, new EventBus.EventCallback<RecordListener>() {
                         @Override
                         public void call() {
@@ -152,7 +156,7 @@ public class SkinManager {
                 }
             }
         } catch (Exception exc) {
-            Logger.error("SkinMgr", " m:coye2SD ", exc.fillInStackTrace());
+            Logger.error("SkinMgr", " m:coye2SD ", exc);
             copyed = false;
         }
         return copyed;
