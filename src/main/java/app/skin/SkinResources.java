@@ -79,7 +79,7 @@ public class SkinResources {
         try {
             return resources.getDimensionPixelOffset(identifier);
         } catch (NoSuchMethodError | Exception error) {
-            return 0;
+            return offset;
         }
     }
 
@@ -112,10 +112,11 @@ public class SkinResources {
     }
 
     public Resources getResources() {
-        if (skinResources == null) {
+        Resources resources = skinResources;
+        if (resources == null) {
             return getAppResources();
         }
-        return skinResources;
+        return resources;
     }
 
     /**
@@ -129,8 +130,7 @@ public class SkinResources {
             Logger.log(logTag, "skin info is null,installSkin skin cancel");
             return;
         }
-        skinPackageName = packageArchiveInfo.packageName;
-        Logger.log(logTag, "installSkin: " + skinPackageName);
+        Logger.log(logTag, "installSkin: " + packageArchiveInfo.packageName);
         try {
             // addAssetPath is not public API, so it is reached by reflection. The new Resources
             // reuse the app's display metrics and configuration so density and locale match.
@@ -138,7 +138,9 @@ public class SkinResources {
             Method addAssetPath = assetManager.getClass().getMethod("addAssetPath", String.class);
             addAssetPath.invoke(assetManager, skinPath);
             Resources resources = getAppResources();
-            this.skinResources = new Resources(assetManager, resources.getDisplayMetrics(), resources.getConfiguration());
+            Resources newSkinResources = new Resources(assetManager, resources.getDisplayMetrics(), resources.getConfiguration());
+            skinPackageName = packageArchiveInfo.packageName;
+            this.skinResources = newSkinResources;
         } catch (Exception e) {
             Logger.log(logTag, "skin install fail");
         }
