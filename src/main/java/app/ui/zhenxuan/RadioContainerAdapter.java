@@ -61,8 +61,10 @@ public class RadioContainerAdapter extends BaseListAdapter {
             frameLayout.setLayoutParams(params);
         }
         // The same content view is attached on every create. Because a View can have only one
-        // parent, it must be detached here, so this row is created at most once while content is
-        // attached.
+        // parent, it is detached from any previous parent here before being attached.
+        if (content.getParent() instanceof ViewGroup) {
+            ((ViewGroup) content.getParent()).removeView(content);
+        }
         frameLayout.addView(content);
         return new ContainerViewHolder(containerView);
     }
