@@ -174,6 +174,7 @@ public class UserFavoriteFetcher implements FavoriteRequestFactory {
                     requestResult.setCode(3102);
                     requestResult.setMessage("解析异常");
                     requestResult.setExtra(e.getMessage());
+                    return requestResult;
                 }
 
                 // A missing list is reported as code 1002 even when the request itself succeeded.
