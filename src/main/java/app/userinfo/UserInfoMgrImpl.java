@@ -189,6 +189,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
     }
 
     private void onLoginCanceled() {
+        StrongLoginManager.setLoginInProgress(false);
         this.isLoggingIn = false;
         Logger.log("UserInfoMgrImpl", "LOGIN---onCancel");
     }
