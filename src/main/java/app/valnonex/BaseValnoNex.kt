@@ -55,9 +55,9 @@ abstract class BaseValnoNex : ValnoNex {
         val configuredFilter = PreferenceStore.getString("fireeye_reporter_filter", null as String?)
         if (configuredFilter != null) {
             try {
-                // An empty token, as from "a;;b" or a trailing ';', is contained in any string, so
-                // it drops every crash with a non-null stack, message or log.
+                // An empty token, as from "a;;b" or a trailing ';', is skipped.
                 for (token in configuredFilter.split(";")) {
+                    if (token.isEmpty()) continue
                     if ((stack != null && stack.contains(token, ignoreCase = true)) ||
                         (msg != null && msg.contains(token, ignoreCase = true)) ||
                         (log != null && log.contains(token, ignoreCase = true))
