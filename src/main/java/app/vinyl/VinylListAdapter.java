@@ -63,6 +63,7 @@ public class VinylListAdapter extends BaseListAdapter {
                     activity.getResources().getDimensionPixelSize(R.dimen.item_vinyl_album_cover);
             bgSize = activity.getResources().getDimensionPixelSize(R.dimen.item_vinyl_album_bg);
         }
+        baseCoverInset = coverInset;
     }
 
     private List<VinylAlbumInfo> items = new ArrayList<>();
@@ -70,6 +71,7 @@ public class VinylListAdapter extends BaseListAdapter {
     private int coverWidth;
     private int coverHeight;
     private int coverInset;
+    private int baseCoverInset;
 
     private KwRequestOptions coverOptions;
     private final int bgSize;
@@ -233,7 +235,7 @@ public class VinylListAdapter extends BaseListAdapter {
             this.coverHeight = height;
             // The inset is scaled by width/bgSize. For example, with a 75 inset, a 200 background
             // and width 400, the new inset is 150.
-            this.coverInset = (int) ((width * 1.0f / bgSize) * coverInset);
+            this.coverInset = (int) ((width * 1.0f / bgSize) * baseCoverInset);
             notifyDataSetChanged();
         }
     }
