@@ -188,7 +188,7 @@ public class VipBindTask implements Runnable {
         final HttpRequest httpRequest = new HttpRequest();
         httpRequest.setTimeout(10 * 1000);
         String userUrl = UrlManagerUtils.buildBindVipUrlParams(userId, token, phone, channel);
-        Logger.info(tag, "bind url:" + userUrl);
+        Logger.info(tag, "bind request, channel:" + channel);
         HttpResult httpResult = httpRequest.get(userUrl);
         handleResult(httpResult);
     }
