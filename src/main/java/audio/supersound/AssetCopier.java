@@ -28,14 +28,21 @@ public final class AssetCopier {
         if (parent != null) {
             parent.mkdirs();
         }
+        File tmp = new File(dest.getPath() + ".tmp");
         try (InputStream in = context.getAssets().open(assetPath);
-             OutputStream out = new FileOutputStream(dest)) {
+             OutputStream out = new FileOutputStream(tmp)) {
             copy(in, out);
-            return true;
         } catch (IOException e) {
+            tmp.delete();
             Logger.e(TAG, "copyAsset " + assetPath + " failed: " + e.getMessage());
             return false;
         }
+        if (!tmp.renameTo(dest)) {
+            tmp.delete();
+            Logger.e(TAG, "copyAsset " + assetPath + " failed: cannot move into " + destPath);
+            return false;
+        }
+        return true;
     }
 
     /** Unpacks a zip asset into destDir; entries that would land outside it are skipped. */
