@@ -52,7 +52,7 @@ object SuperSoundUtils {
             )
             AssetCopier.copyAsset(
                 context,
-                "tflite/arm64-v8a/libMNN_dl.so",
+                "tflite/armeabi-v7a/libMNN_dl.so",
                 mnnSoPath
             )
         }
