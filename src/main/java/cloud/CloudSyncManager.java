@@ -46,6 +46,7 @@ public final class CloudSyncManager {
         service.fetchAllLists(new ResultCallback<List<CloudMusicList>>() {
             @Override
             public void onResult(RequestResult<List<CloudMusicList>> result) {
+                boolean waiting = false;
                 try {
                     if (result.getCode() != 0 || result.getData() == null) {
                         return;
@@ -67,12 +68,16 @@ public final class CloudSyncManager {
                                 MusicListStore.getInstance().saveMusicList(inner, false);
                             }
                             if (pending.decrementAndGet() == 0) {
+                                syncing.set(false);
                                 announceEnd();
                             }
                         }, false);
                     }
+                    waiting = !lists.isEmpty();
                 } finally {
-                    syncing.set(false);
+                    if (!waiting) {
+                        syncing.set(false);
+                    }
                 }
             }
 
