@@ -340,7 +340,7 @@ public class App extends BaseKuwoApp {
         }
 
         String defaultVinCode = DeviceInfo.getDefaultVinCode();
-        if (!TextUtils.isEmpty(defaultVinCode) && isMainProcess()) {
+        if (TextUtils.isEmpty(carVinCode) && !TextUtils.isEmpty(defaultVinCode) && isMainProcess()) {
             DeviceInfo.setVinCode(defaultVinCode);
         }
     }
