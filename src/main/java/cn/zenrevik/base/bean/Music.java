@@ -74,7 +74,7 @@ public class Music
     public static Comparator<Music> keepOrderComparator = new Comparator<Music>() {
         @Override
         public int compare(Music music1, Music music2) {
-            return -1;
+            return 0;
         }
     };
     /**
