@@ -111,6 +111,7 @@ class OkHttpSession : HttpSession {
             }
             request {
                 url(target)
+                get()
             }
         }
         return executeSync(newRequest)
@@ -194,6 +195,7 @@ class OkHttpSession : HttpSession {
             }
             request {
                 url(target)
+                get()
             }
         }
         enqueueRequest(newRequest, resp)
@@ -215,6 +217,7 @@ class OkHttpSession : HttpSession {
             }
             request {
                 url(target)
+                get()
             }
         }
         enqueueRequest(newRequest, resp)
