@@ -98,7 +98,7 @@ public class ResponseCallback implements Callback {
                 writeFile(body, savePath, response.code() == 206 ? tag.startPos() : 0, result);
             }
         } catch (IOException e) {
-            fail(result, canceled ? -3 : 1002, "read response " + e);
+            fail(result, canceled || (call != null && call.isCanceled()) ? -3 : 1002, "read response " + e);
         } finally {
             response.close();
         }
@@ -107,7 +107,7 @@ public class ResponseCallback implements Callback {
     private void writeFile(ResponseBody body, String savePath, int startPos, HttpResult result) throws IOException {
         long length = body.contentLength();
         int total = length < 0 ? -1 : (int) (startPos + length);
-        RandomAccessFile file;
+        RandomAccessFile file = null;
         try {
             File target = new File(savePath);
             File parent = target.getParentFile();
@@ -119,6 +119,12 @@ public class ResponseCallback implements Callback {
             file.seek(startPos);
         } catch (IOException e) {
             fail(result, -6, "open " + savePath + " " + e);
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException ignored) {
+                }
+            }
             return;
         }
         sendProgress(NotifyType.NOTIFY_START, total, startPos, null, startPos, result);
