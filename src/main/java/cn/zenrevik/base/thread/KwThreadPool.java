@@ -18,7 +18,7 @@ public final class KwThreadPool {
 
     private static final ExecutorService IMMEDIATE = Executors.newCachedThreadPool(factory("kw-immediate"));
     private static final ExecutorService NET = Executors.newFixedThreadPool(4, factory("kw-net"));
-    private static final ExecutorService NORMAL = Executors.newFixedThreadPool(2, factory("kw-normal"));
+    private static final ExecutorService NORMAL = Executors.newSingleThreadExecutor(factory("kw-normal"));
 
     private KwThreadPool() {
     }
