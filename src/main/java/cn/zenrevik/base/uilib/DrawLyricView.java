@@ -153,7 +153,7 @@ public class DrawLyricView extends View implements View.OnTouchListener, ViewScr
                 // 8 lines of 75 px are used.
                 int space = (height / 2) % lineHeight;
                 int count = height / lineHeight;
-                if (space < lineHeight / 2) {
+                if (space < lineHeight / 2 && count > 0) {
                     newLineHeight = (int) (height / count);
                 } else {
                     count++;
@@ -225,6 +225,10 @@ public class DrawLyricView extends View implements View.OnTouchListener, ViewScr
                     invalidate();
                     return true;
                 }
+            }
+            if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                dragging = false;
+                invalidate();
             }
             return false;
         } finally {
@@ -333,6 +337,8 @@ public class DrawLyricView extends View implements View.OnTouchListener, ViewScr
 
                 if (offset == 0) {
                     seekTime = startPos + (int) (ratio * (timeList.get(startIndex + 1) - startPos));
+                    invalidate();
+                    return true;
                 }
                 int startPos;
                 int endPos;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import account.LyricManager;
 import account.PlayerManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -37,6 +38,7 @@ import cn.zenrevik.kwmusiccar.ui.fragment.RecentListFragment;
 import cn.zenrevik.kwmusiccar.ui.mv.MvFragment;
 import cn.zenrevik.kwmusiccar.ui.nowplaying.NowPlayingFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
+import cn.zenrevik.mod.lyric.LyricsDefine;
 import navigation.NavManager;
 import server.StandInServer;
 import userinfo.UserInfoHelper;
@@ -241,6 +243,29 @@ public class MediaJobsTest {
         tap(settings.findViewById(R.id.dot_progress_rebut), 0);
         assertEquals(2.0f, PlayerManager.getInstance().getSpeed(), 0.001f);
         assertEquals(-12f, PlayerManager.getInstance().getRebut(), 0.001f);
+    }
+
+    /** Lyrics dragged up by less than a line seek on from the playing place, not back to its line's start. */
+    @Test
+    public void lyricsDraggedUpALittleSeekForward() {
+        search("晴天");
+        AppRun.clickable(NavManager.getCurrentFragment().getView().findViewById(R.id.text)).performClick();
+        settle();
+        main.findViewById(R.id.ll_play_small).performClick();
+        settle();
+        assertEquals(LyricsDefine.LyricsSearchStatus.SUCCESS, LyricManager.getInstance().getSearchStatus());
+        View lyrics = NavManager.getCurrentFragment().getView().findViewById(R.id.lyric_view);
+        PlayerManager.getPlayer().seek(2200); // late in the line from 1.0 s to 2.5 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int before = PlayerManager.getPlayer().getCurrentPos();
+        float y = lyrics.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        lyrics.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, y, 0));
+        lyrics.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 100, y - 10, 0));
+        lyrics.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, 100, y - 15, 0));
+        lyrics.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 100, y - 15, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(PlayerManager.getPlayer().getCurrentPos() >= before);
     }
 
     @Test
