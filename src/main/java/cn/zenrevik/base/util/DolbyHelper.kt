@@ -11,6 +11,7 @@ object DolbyHelper {
      * -1 means not found or not scanned yet, and 1 means a Dolby E-AC3 decoder exists. The value
      * is never reset to -1 or set to 0.
      */
+    @Volatile
     private var dolbySupported = -1
 
     private fun scanDolbyCodecs() {
