@@ -75,6 +75,7 @@ object SysMediaPlayHelper {
             }
 
             val session = PlaySession(player, url, listener)
+            val sessionFocus = audioFocusManager
             currentAction = CancellableAction<PlaySession>()
             currentAction?.doAction {
                 // prepare() blocks, so the data source is set and prepared off the main thread. A
@@ -95,9 +96,11 @@ object SysMediaPlayHelper {
                 // released here.
                 if (cancel) {
                     //cancel 就先release
-                    releasePlayer(it?.player)
-                    clearAudioFocus()
-                    it?.listener?.onCancel()
+                    releasePlayer(session.player)
+                    if (audioFocusManager === sessionFocus) {
+                        clearAudioFocus()
+                    }
+                    session.listener?.onCancel()
                 } else {
                     if (it?.error == true) {
                         releasePlayer(it.player)
