@@ -82,7 +82,11 @@ public final class UrlManagerUtils {
         }
         try {
             for (Map.Entry<String, Object> entry : fieldsOf(param).entrySet()) {
-                json.put(entry.getKey(), toJsonValue(entry.getValue(), 0));
+                try {
+                    json.put(entry.getKey(), toJsonValue(entry.getValue(), 0));
+                } catch (JSONException e) {
+                    // a value JSON cannot hold (NaN) leaves the field out
+                }
             }
             if (!json.has("uid")) {
                 json.put("uid", PreferenceStore.getString("", "login_uid", ""));
@@ -91,7 +95,7 @@ public final class UrlManagerUtils {
                 json.put("sid", PreferenceStore.getString("", "login_sid", ""));
             }
         } catch (JSONException e) {
-            // a value JSON cannot hold (NaN) leaves the field out
+            // not thrown for a non-null key
         }
         return json;
     }
