@@ -138,6 +138,8 @@ class NetworkStateImpl(
     override fun release() {
         try {
             Logger.info(TAG, " release NetworkStateImpl")
+            job?.cancel()
+            job = null
             // Unregistering a receiver that was never registered throws IllegalArgumentException,
             // which is caught and logged here.
             context?.unregisterReceiver(receiver)
