@@ -374,6 +374,7 @@ public class ChapterListFragment
                                 if (null != bean) {
                                     // 怎么判断这个有没有更多
                                     if (chapterBeans.size() < bean.index) {
+                                        pendingIndex = bean.index;
                                         loadChapters(false);
                                         if (pendingChapter != null) {
                                             pendingChapter.mIndex = bean.index;
@@ -894,6 +895,7 @@ public class ChapterListFragment
                 pageStateHelper.showServerError();
             }
         } else {
+            --page;
             refreshLayout.finishLoadMore(false);
             ToastUtil.postToastForced("网络异常");
         }
