@@ -150,6 +150,7 @@ public class IxroVikClassifyFragment extends BaseOnlineListFragment<ClassifyView
             };
         }
         viewPager.setAdapter(pagerAdapter);
+        viewPager.removeOnPageChangeListener(this);
         viewPager.addOnPageChangeListener(this);
         // 如果currentIndex不为-1 则显示指定哪一个tab
         if (currentIndex != -1) {
