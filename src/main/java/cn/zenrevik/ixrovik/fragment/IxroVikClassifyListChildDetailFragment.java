@@ -188,7 +188,7 @@ public class IxroVikClassifyListChildDetailFragment extends BaseOnlineListFragme
     }
 
     /**
-     * This flag is never reset, so setup runs once per fragment instance.
+     * This flag is reset in onDestroyView, so setup runs once per fragment view.
      */
     boolean initialized = false;
 
@@ -331,7 +331,7 @@ public class IxroVikClassifyListChildDetailFragment extends BaseOnlineListFragme
     @Override
     public void onSuccess(KwList<BookBean> kwList) {
         super.onSuccess(kwList);
-        // A null or empty result shows the empty state, whatever page was requested.
+        // A null or empty result shows the empty state only when no items have been loaded.
         if (null != kwList && kwList.size() > 0) {
             loadStateView.hideState();
             refreshLayout.finishLoadMore(true);
@@ -348,7 +348,13 @@ public class IxroVikClassifyListChildDetailFragment extends BaseOnlineListFragme
             // The adapter always receives the full accumulated list, not just the latest page.
             bookAdapter.setData(bookList);
         } else {
-            loadStateView.showEmpty();
+            refreshLayout.finishLoadMore(true);
+            refreshLayout.finishRefresh(true);
+            if (bookList.isEmpty()) {
+                loadStateView.showEmpty();
+            } else {
+                refreshLayout.setEnableLoadMore(false);
+            }
         }
     }
 
@@ -413,6 +419,7 @@ public class IxroVikClassifyListChildDetailFragment extends BaseOnlineListFragme
         super.onDestroyView();
         // Pairs with the register call in onViewCreated.
         EventBus.unregister(this);
+        initialized = false;
     }
 
     @Override
