@@ -240,9 +240,15 @@ public class SimilarListFragment extends BaseMvpFragment<SimilarListView, Simila
 
     @Override
     public void onSuccess(List<BookBean> bookList) {
-        // Each result replaces the whole list rather than appending to it.
-        books = bookList;
-        adapter.setBooks(bookList);
+        // A refresh replaces the whole list; a load-more appends to it.
+        if (page > 0 && books != null) {
+            List<BookBean> merged = new ArrayList<>(books);
+            merged.addAll(bookList);
+            books = merged;
+        } else {
+            books = bookList;
+        }
+        adapter.setBooks(books);
 
         // An empty result shows the empty state only if the adapter also has no rows.
         if (bookList.size() > 0) {
@@ -250,13 +256,17 @@ public class SimilarListFragment extends BaseMvpFragment<SimilarListView, Simila
                 stateView.hideState();
             }
             refreshLayout.setNoMoreData(false);
-            refreshLayout.finishRefresh(true);
         } else {
             if (adapter != null && adapter.getItemCount() == 0) {
                 if (stateView != null) {
                     stateView.showEmpty();
                 }
             }
+        }
+        if (page == 0) {
+            refreshLayout.finishRefresh(true);
+        } else {
+            refreshLayout.finishLoadMore(true);
         }
     }
 
@@ -274,6 +284,7 @@ public class SimilarListFragment extends BaseMvpFragment<SimilarListView, Simila
                 stateView.showServerError();
             }
         } else {
+            page -= 1;
             refreshLayout.finishLoadMore(false);
             ToastUtil.postToastForced("网络异常");
         }
