@@ -268,7 +268,9 @@ public class TSNowPlayingFragment extends FullScreenFragment
 
         @Override
         public void onSeek(int position) {
-            seeking = false;
+            if (!userSeeking) {
+                seeking = false;
+            }
         }
 
         @Override
@@ -747,7 +749,7 @@ public class TSNowPlayingFragment extends FullScreenFragment
      */
     private String formatTime(int millisecond) {
         date.setTime(millisecond);
-        SimpleDateFormat format = millisecond > 3600000 ? longTimeFormat : shortTimeFormat;
+        SimpleDateFormat format = millisecond >= 3600000 ? longTimeFormat : shortTimeFormat;
         format.setTimeZone(TimeZone.getTimeZone("GMT+0:00"));
         return "   " + format.format(date);
     }
