@@ -117,9 +117,9 @@ public class TSRankListChildDetailFragment extends BaseMvpFragment<TSRankListChi
 		refreshLayout = view.findViewById(R.id.refreshLayout);
 		scrollBar = view.findViewById(R.id.scrollBar);
 
-		// A one-column grid with 4-column spacing passed to the decoration.
+		// A one-column grid with matching one-column spacing passed to the decoration.
 		KwGridLayoutManager layoutManager = new KwGridLayoutManager(getContext(), 1, GridLayoutManager.VERTICAL, false);
-		GridSpacingDecoration decoration = new GridSpacingDecoration(4, (int) getResources().getDimension(R.dimen.x29), true);
+		GridSpacingDecoration decoration = new GridSpacingDecoration(1, (int) getResources().getDimension(R.dimen.x29), true);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.addItemDecoration(decoration);
 
@@ -210,8 +210,9 @@ public class TSRankListChildDetailFragment extends BaseMvpFragment<TSRankListChi
 
 		if (selectPosition > 0) {
 			// Converts the 1-based selection to an adapter position. For example, select 3 scrolls
-			// to item 2. This runs after every successful load.
+			// to item 2. This runs only once, after the first successful load.
 			recyclerView.scrollToPosition(selectPosition - 1);
+			selectPosition = 0;
 		}
 	}
 
@@ -228,6 +229,7 @@ public class TSRankListChildDetailFragment extends BaseMvpFragment<TSRankListChi
 				stateView.showServerError();
 			}
 		} else {
+			page -= 1;
 			refreshLayout.finishLoadMore(false);
 			ToastUtil.postToastForced("网络异常");
 		}

@@ -127,6 +127,28 @@ public class MediaJobsTest {
         assertNotNull(find(NavManager.getCurrentFragment().getView(), "长安旧梦")); // the collected book
     }
 
+    /** The rank list is one column, so each of its book rows sits at the same inset. */
+    @Test
+    public void rankListRowsLineUpInItsOneColumn() {
+        openAudiobooks();
+        click("长安旧梦");
+        NavManager.getCurrentFragment().getView().findViewById(R.id.rl_rank).performClick();
+        settle();
+        assertTrue(NavManager.isCurrentFragment(TSRankFragment.class));
+        View ranks = NavManager.getCurrentFragment().getView();
+        View first = row(find(ranks, "长安旧梦"));
+        View second = row(find(ranks, "小熊的森林"));
+        assertEquals(first.getLeft(), second.getLeft());
+        assertEquals(first.getWidth(), second.getWidth());
+    }
+
+    private static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
     /** A charged chapter, not bought, is refused on play and on 付费下载 with the buy tip; the free one plays and downloads. */
     @Test
     public void chargedChapterIsRefusedWithTheBuyTipAndTheFreeOnePlaysAndDownloads() {
