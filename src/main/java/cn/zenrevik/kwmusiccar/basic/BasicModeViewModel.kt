@@ -54,6 +54,7 @@ class BasicModeViewModel : ViewModel() {
      * 请求当前排行榜内容
      */
     fun requestBillBoardMusic() {
+        cancelJob()
         job = viewModelScope.launch {
             // A null result keeps the current list and is only logged.
             BasicModeMusicRepo.requestBillBoardMusicList()?.run {
