@@ -92,6 +92,11 @@ public class PrileTraRankListFragment extends BaseKuwoFragment implements LoadSt
      */
     private boolean loadFailed;
 
+    /**
+     * 列表请求代数，刷新时递增
+     */
+    private int requestGeneration;
+
     private NavController navController;
 
 
@@ -241,15 +246,20 @@ public class PrileTraRankListFragment extends BaseKuwoFragment implements LoadSt
             // A refresh restarts at page 1 and clears the old items first. Otherwise page is
             // bumped before the request, so page 2 asks for items 31–60 at pageSize 30.
             page =1;
+            requestGeneration++;
             rankAdapter.clearItems();
             statusView.showLoading();
         }else {
             page ++;
         }
 
+        final int generation = requestGeneration;
         MusicApi.getRankList(page, pageSize, listId, new ResultCallback<List<RankItem>>() {
             @Override
             public void onResult(RequestResult<List<RankItem>> requestResult) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 // Cleared on success and on failure, so scrolling can start a new load either way.
                 loadingMore = false;
                 if (rankAdapter != null)  rankAdapter.removeLoading();
@@ -265,7 +275,7 @@ public class PrileTraRankListFragment extends BaseKuwoFragment implements LoadSt
                     }
                     // Paging stops once the first returned item's sequence equals the number of
                     // items now shown.
-                    if (requestResult.getData().get(0).getSequence() == rankAdapter.getItemCount()) {
+                    if (requestResult.getData().isEmpty() || requestResult.getData().get(0).getSequence() == rankAdapter.getItemCount()) {
                         //全部加载完毕
                         hasMore = false;
                     }
@@ -273,6 +283,8 @@ public class PrileTraRankListFragment extends BaseKuwoFragment implements LoadSt
                     loadFailed = false;
                     if (isRefresh) {
                         statusView.showNetworkError();
+                    } else {
+                        page--;
                     }
                 }
             }
