@@ -156,21 +156,20 @@ class PrileTraRecommendCardAdapter(
             val item: PrileTraParams = tabList[index]
 
             holder.titleView.text = item.label
-            // The layout manager, decoration and child adapter are set up only once per holder, so
-            // decorations do not stack up on rebinds.
+            // The layout manager and decoration are set up only once per holder, so
+            // decorations do not stack up on rebinds. The child adapter follows the bound tab.
             if (holder.recyclerView.adapter == null) {
-                val childAdapter: ChildCardAdapter
                 val context = holder.itemView.context
                 val layoutManager = createLayoutManager(context)
                 holder.recyclerView.layoutManager = layoutManager
                 holder.recyclerView.addItemDecoration(SpaceItemDecoration())
-                childAdapter = ChildCardAdapter(
-                    item.label,
-                    item.childDataList,
-                    itemClickListener
-                )
-                holder.recyclerView.adapter = childAdapter
             }
+            val childAdapter: ChildCardAdapter = ChildCardAdapter(
+                item.label,
+                item.childDataList,
+                itemClickListener
+            )
+            holder.recyclerView.adapter = childAdapter
         } else if (holder is HeaderViewHolder) {
             val contentView = holder.getContentView()
             if (contentView != null) {
