@@ -54,6 +54,8 @@ public class PrileTraRecommendFragment extends BaseKuwoFragment {
 
     private NavController navController;
 
+    private final PrileTraRecommendRepositoryDelegate delegate = new PrileTraRecommendRepositoryDelegate();
+
     public PrileTraRecommendFragment() {
         setContentLayoutId(R.layout.priletra_recommend);
     }
@@ -140,7 +142,6 @@ public class PrileTraRecommendFragment extends BaseKuwoFragment {
     }
 
     private void loadRecommendData() {
-        PrileTraRecommendRepositoryDelegate delegate = new PrileTraRecommendRepositoryDelegate();
         // The fetch is scoped to this fragment's ViewModelStore.
         delegate.fetchRecentChapter(getViewModelStore(), response -> updateRecentCard(response));
     }

@@ -7,6 +7,7 @@ import cn.zenrevik.kwmusiccar.priletra.recent.RecentChapterInBookViewModel
 import cn.zenrevik.kwmusiccar.priletra.recent.PrileTraRecentChapterViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -18,9 +19,12 @@ class PrileTraRecommendRepositoryDelegate {
      * Main.immediate delivers listener callbacks on the main thread.
      */
     private val scope = CoroutineScope(Dispatchers.Main.immediate + SupervisorJob())
+    private var recentChapterJob: Job? = null
+    private var recentChapterByBookJob: Job? = null
 
     fun fetchRecentChapter(viewModelStore: ViewModelStore, listener: ChapterListener) {
-        scope.launch {
+        recentChapterJob?.cancel()
+        recentChapterJob = scope.launch {
             ViewModelProvider(
                 viewModelStore,
                 PrileTraRecentChapterViewModel.factory(),
@@ -40,7 +44,8 @@ class PrileTraRecommendRepositoryDelegate {
         viewModelStore: ViewModelStore,
         listener: ChapterListener,
     ) {
-        scope.launch {
+        recentChapterByBookJob?.cancel()
+        recentChapterByBookJob = scope.launch {
             // The store keeps one RecentChapterInBookViewModel per class, so the bookId factory
             // applies only on first creation; a later bookId reuses the existing model.
             ViewModelProvider(
