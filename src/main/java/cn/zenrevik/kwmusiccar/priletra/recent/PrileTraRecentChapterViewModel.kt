@@ -9,6 +9,7 @@ import chapterplay.ChapterManager
 import cn.zenrevik.mod.playcontrol.PlayerState
 import cn.zenrevik.mod.playcontrol.PlayerStateManager
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
@@ -34,6 +35,7 @@ class PrileTraRecentChapterViewModel : ViewModel() {
 
     private val mutableFlow = MutableSharedFlow<ChapterResponse>(replay = 1)
     val chapterFlow: SharedFlow<ChapterResponse> = mutableFlow
+    private var fetchJob: Job? = null
 
     private val playerListener = PlayerStateManager.PlayerStateListener { state ->
         if (state.content?.contentType != 4) return@PlayerStateListener
@@ -49,7 +51,8 @@ class PrileTraRecentChapterViewModel : ViewModel() {
     }
 
     private fun fetch(status: PlayerState.Status?) {
-        viewModelScope.launch {
+        fetchJob?.cancel()
+        fetchJob = viewModelScope.launch {
             val recentBean = withContext(Dispatchers.IO) {
                 LanvoTecManager.getInstance().getRecentPlayed().firstOrNull { it.categoryId == 1 }
             }

@@ -8,6 +8,7 @@ import chapterplay.ChapterManager
 import cn.zenrevik.mod.playcontrol.PlayerState
 import cn.zenrevik.mod.playcontrol.PlayerStateManager
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -38,6 +39,7 @@ class RecentChapterInBookViewModel(val bookId: Long) : ViewModel() {
     }
     
     private val mutableFlow = MutableSharedFlow<ChapterResponse>(replay = 1)
+    private var fetchJob: Job? = null
     /**
      * With replay 1, a late collector still receives the last response. Lazily starts sharing at
      * the first subscriber and keeps it until viewModelScope is cancelled.
@@ -63,9 +65,9 @@ class RecentChapterInBookViewModel(val bookId: Long) : ViewModel() {
     }
     
     private fun fetchChapterListByBookId(status: PlayerState.Status) {
-        // Each call starts an independent coroutine, so overlapping fetches emit in completion
-        // order.
-        viewModelScope.launch {
+        // Each call cancels the previous fetch, so only the latest request emits.
+        fetchJob?.cancel()
+        fetchJob = viewModelScope.launch {
             // 在 IO 线程查询该书的最近播放记录
             val recentBean = withContext(Dispatchers.IO) {
                 // Only the first row is used; no row gives null, which forces INIT.
