@@ -18,6 +18,7 @@ import cn.zenrevik.kwmusiccar.ui.view.KwLinearLayoutManager
 import cn.zenrevik.kwmusiccarfxxxxxxx.R
 import cn.zenrevik.statistics.SourceType
 import decoration.SpaceItemDecoration
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import logging.Logger
@@ -36,6 +37,7 @@ class RecentChapterListFragment: BaseKuwoFragment(), LoadStateView.OnRetryListen
     private lateinit var mRecyclerView: RecyclerView
     private lateinit var mStateUtils: LoadStateView
     private lateinit var mNavController: NavController
+    private var mLoadJob: Job? = null
     
     init {
         setContentLayoutId(
@@ -89,7 +91,9 @@ class RecentChapterListFragment: BaseKuwoFragment(), LoadStateView.OnRetryListen
             }
         
         mRecyclerView.layoutManager = layoutManager
-        mRecyclerView.addItemDecoration(SpaceItemDecoration())
+        if (mRecyclerView.itemDecorationCount == 0) {
+            mRecyclerView.addItemDecoration(SpaceItemDecoration())
+        }
         
         val adapter = RecentChapterAdapter(context, chapterList)
         mRecyclerView.adapter = adapter
@@ -127,7 +131,8 @@ class RecentChapterListFragment: BaseKuwoFragment(), LoadStateView.OnRetryListen
     }
     
     private fun loadChapterList(){
-        lifecycleScope.launch {
+        mLoadJob?.cancel()
+        mLoadJob = viewLifecycleOwner.lifecycleScope.launch {
             mViewModel.loadRecentChapterList()
             // collectLatest cancels handling of a state when a newer one arrives. Status values
             // other than 1 and 2 are ignored.
