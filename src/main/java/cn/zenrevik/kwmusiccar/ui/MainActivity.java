@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity {
 
     public void setBottomBarHidden(boolean hidden) {
         if (playerView != null) {
-            playerView.setContentVisibility(hidden ? View.VISIBLE : View.INVISIBLE);
+            playerView.setContentVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
         }
     }
 
