@@ -165,8 +165,9 @@ public class MainFragment extends BaseKuwoFragment implements View.OnClickListen
                     @Override
                     public void call() {
                         // The tick is handled on the event bus and may arrive after the fragment
-                        // has detached. Without a context there is nothing to redraw.
-                        if (getContext() == null) {
+                        // has detached. Without a context or a styled view there is nothing to
+                        // redraw.
+                        if (getContext() == null || lastVisible == null) {
                             return;
                         }
                         // Reloads the background and recolors the indicator on every tick, so
@@ -729,6 +730,7 @@ public class MainFragment extends BaseKuwoFragment implements View.OnClickListen
         EventBus.getInstance().unregister(EventKeys.USER_INFO, loginListener);
         EventBus.getInstance().unregister(EventKeys.VIP_INFO, vipListener);
         EventBus.getInstance().unregister(SentinelHolder.TIMER_TICK, refreshListener);
+        lastVisible = null;
     }
 
     @Override
