@@ -26,7 +26,7 @@ import mvp.MvpView;
 
 /**
  * A lazy-loading page that owns one presenter from createPresenter. The presenter is created in
- * onCreate, then detached and destroyed in onDestroyView.
+ * onCreate, detached in onDestroyView and destroyed in onDestroy.
  */
 public abstract class BaseMvpFragment<V extends MvpView, T extends BasePresenter2<V>> extends
         LazyLoadFragment {
@@ -100,11 +100,11 @@ public abstract class BaseMvpFragment<V extends MvpView, T extends BasePresenter
         RecyclerView recyclerView = view.findViewById(recyclerId);
         KwGridLayoutManager layoutManager =
                 new KwGridLayoutManager(getContext(), spanCount, RecyclerView.HORIZONTAL, false);
-        // A gap of 0 or less adds no decoration. The decoration uses the screen column count, not
-        // spanCount.
+        // A gap of 0 or less adds no decoration. The decoration uses the same spanCount as the
+        // layout manager.
         if (gapHorizontal > 0) {
             recyclerView.addItemDecoration(
-                    new GridSpacingDecoration(ScreenUtils.getColumnCount(), gapHorizontal, false));
+                    new GridSpacingDecoration(spanCount, gapHorizontal, false));
         }
         recyclerView.setLayoutManager(layoutManager);
         onRecyclerViewCreated(recyclerView);
@@ -125,9 +125,14 @@ public abstract class BaseMvpFragment<V extends MvpView, T extends BasePresenter
 
     @Override
     public void onDestroyView() {
-        // The presenter is detached and destroyed only after the base view teardown has run.
+        // The presenter is detached only after the base view teardown has run.
         super.onDestroyView();
         presenter.detachView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         presenter.destroy();
     }
 
