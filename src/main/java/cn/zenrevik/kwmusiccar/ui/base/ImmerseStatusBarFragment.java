@@ -13,7 +13,7 @@ import presenter.BasePresenter2;
 /**
  * A lazy-loading page drawn under the status bar (immersive), owning one presenter from
  * createPresenter. The presenter is created in onCreate, then detached and destroyed in
- * onDestroyView.
+ * onDestroy.
  */
 public abstract class ImmerseStatusBarFragment<V, P extends BasePresenter2<V>> extends LazyLoadFragment {
 
@@ -72,6 +72,11 @@ public abstract class ImmerseStatusBarFragment<V, P extends BasePresenter2<V>> e
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         if (presenter != null) {
             presenter.detachView();
             presenter.destroy();
