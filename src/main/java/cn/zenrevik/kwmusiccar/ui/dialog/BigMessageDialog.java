@@ -165,7 +165,7 @@ public class BigMessageDialog extends KwBaseDialog implements WebViewCallback, L
                         return true;
                     }
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
 
                 @Override
@@ -242,7 +242,7 @@ public class BigMessageDialog extends KwBaseDialog implements WebViewCallback, L
     }
 
     private void onBackClicked(View v) {
-        dismiss();
+        cancel();
     }
 
     /**
