@@ -111,11 +111,14 @@ public class DialogQueue {
      */
     private void showDialog(QueueEntry queueEntry) {
         QueuedDialog dialog = queueEntry.handle;
-        Runnable onDismiss = this::onDialogDismissed;
+        // Only the close of the dialog that is still current schedules the next one.
+        Runnable onDismiss = () -> {
+            if (currentDialog == queueEntry) onDialogDismissed();
+        };
         // A failed show is treated as an immediate close. currentDialog stays null and the next
         // pending entry is tried at once.
         if (!dialog.showDeferred(onDismiss)) {
-            onDismiss.run();
+            onDialogDismissed();
             return;
         }
         currentDialog = queueEntry;
