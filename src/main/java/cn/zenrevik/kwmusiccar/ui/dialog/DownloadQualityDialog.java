@@ -263,6 +263,8 @@ public class DownloadQualityDialog extends SkinAwareDialog implements View.OnCli
             } else if (7 == curQuality) {
                 isCurQualityItemExit = false;
             }
+        } else if (7 == curQuality) {
+            isCurQualityItemExit = false;
         }
 
         item = buildQualityItem(MusicQuality.ZPGA501, 6, curQuality);
@@ -305,9 +307,9 @@ public class DownloadQualityDialog extends SkinAwareDialog implements View.OnCli
         } // 这个item是保底音质显示
 
         item = buildQualityItem(MusicQuality.FLUENT, 1, curQuality);
-        // FLUENT is shown only if no higher standard quality was built, so the main list is never
-        // left without a downloadable entry when FLUENT exists.
-        if (qualityItems.isEmpty() && item != null) {
+        // FLUENT is shown only if no higher standard quality was built or it is the stored choice,
+        // so the main list is never left without a downloadable entry when FLUENT exists.
+        if (item != null && (qualityItems.isEmpty() || item.selected)) {
             qualityItems.add(item);
         } // 这个item是保底音质显示
 
