@@ -40,7 +40,7 @@ class KaraokeDialog(context: Context) : SkinAwareDialog(context, R.style.KwDialo
         }
 
         override fun onSpeedChanged(value: Float) {
-            rebutProgressBar?.let { refreshBar(it, PlayerManager.getInstance().rebut, false) }
+            speedProgressBar?.let { refreshBar(it, PlayerManager.getInstance().speed, true) }
         }
     }
 
