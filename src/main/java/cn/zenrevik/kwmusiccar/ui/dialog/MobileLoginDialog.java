@@ -441,7 +441,8 @@ public class MobileLoginDialog extends KwBaseDialog implements LoginView, LoginT
         loginPolicyText = setPrivacyText(protocolText);
         registPolicyText = setPrivacyText(registProtocolText);
         setupWebView();
-        updateCoverState(coverShown, coverTip);
+        coverShown = !coverShown;
+        updateCoverState(!coverShown, coverTip);
     }
 
     private void initViews() {
