@@ -132,10 +132,11 @@ public class PlaylistChooseDialog extends ListDialog {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Resets the row flags when the window detaches, so no row appears selected on the next
-        // attach.
+        // Resets the row flags and the selection when the window detaches, so no row appears
+        // selected on the next attach.
         for (MusicListHolder playlist : playlists) {
             playlist.setSelected(false);
         }
+        selectedPlaylist = null;
     }
 }
