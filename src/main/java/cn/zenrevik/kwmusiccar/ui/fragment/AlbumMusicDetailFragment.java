@@ -247,6 +247,7 @@ public class AlbumMusicDetailFragment extends BaseMvpFragment<AlbumDetailView, A
                 loadStateView.showServerError();
             }
         } else {
+            page--;
             loadingMore = false;
             if (musicAdapter != null)
                 musicAdapter.removeFooter();
@@ -316,6 +317,9 @@ public class AlbumMusicDetailFragment extends BaseMvpFragment<AlbumDetailView, A
         // A null or empty page marks the end, which stops scroll loading.
         if (result == null || result.isEmpty()) {
             hasMore = false;
+            if (result == null) {
+                result = new ArrayList<>();
+            }
         }
         // Built once per page and bound to every song in that page.
         SourceType toplistSourceType = SourceType.makeSourceTypeWithRoot(getSourceType());
