@@ -467,6 +467,7 @@ public class AlbumMusicFragment extends ImmerseStatusBarFragment<AlbumView, Albu
                             try {
                                 requireContext();
                             } catch (Throwable e) {
+                                return;
                             }
                             ViewUtils.setImageBitmap(resource.getBitmap(), headImage);
                             ViewUtils.setVisibility(View.VISIBLE, albumBgView);
