@@ -318,24 +318,31 @@ public class ArtistChildDetailFragment extends BaseOnlineListFragment<ArtistChil
         super.onDestroyView();
         // This pairs with EventBus.register at the end of onViewCreated.
         EventBus.unregister(this);
+        statusView = null;
+        recyclerView = null;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Once statusView exists, every later call returns here, so the setup below runs once per
-        // fragment instance.
+        // view.
         if (statusView != null) {
             return;
         }
         statusView = new LoadStateView(view, this);
         statusView.showLoading();
+        if (!artistList.isEmpty()) {
+            statusView.hideState();
+        }
         if (recyclerView == null) {
             recyclerView = view.findViewById(R.id.recycle);
             ModuleFacade.impl.getUserInfoProvider().setupRecyclerView(recyclerView);
             refreshLayout = view.findViewById(R.id.refreshLayout);
             scrollBar = view.findViewById(R.id.scrollBar);
-            artistAdapter = new ArtistAdapter(this);
+            if (artistAdapter == null) {
+                artistAdapter = new ArtistAdapter(this);
+            }
             if (ModuleFacade.impl.isAutoPlayEnabled()) {
                 // The right padding is set equal to the left so the auto-fit grid is symmetric.
                 recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(), recyclerView.getPaddingLeft(), recyclerView.getPaddingBottom());
@@ -352,7 +359,7 @@ public class ArtistChildDetailFragment extends BaseOnlineListFragment<ArtistChil
                 // decoration is only a fallback.
                 RecyclerView.ItemDecoration userDecoration = ModuleFacade.impl.getUserInfoProvider().getItemDecoration(5, DeviceUtils.isVerticalScreen());
                 if (userDecoration == null) {
-                    userDecoration = new GridSpacingDecoration(4, (int) getResources().getDimension(R.dimen.x29), true);
+                    userDecoration = new GridSpacingDecoration(columnCount, (int) getResources().getDimension(R.dimen.x29), true);
                 }
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.addItemDecoration(userDecoration);
