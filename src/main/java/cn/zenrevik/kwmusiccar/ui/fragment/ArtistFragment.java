@@ -94,6 +94,7 @@ public class ArtistFragment extends BaseMvpFragment<ArtistView, ArtistPresenter>
         }
         IndicatorStyle style = DeviceUtils.isVerticalScreen() ? IndicatorFactory.createVertical(getContext(), tabs) : IndicatorFactory.createHorizontal(getContext(), tabs);
         indicator.setStyle(style);
+        indicatorStyle = style;
         indicator.setVisibility(View.VISIBLE);
         ClassifyPagerAdapter adapter = new ClassifyPagerAdapter(getChildFragmentManager()) {
             @Override
