@@ -242,6 +242,7 @@ public class ArtistMusicFragment extends ImmerseStatusBarFragment<ArtistMusicVie
                         try {
                             requireContext();
                         } catch (Throwable ignore) {
+                            return;
                         }
                         ViewUtils.setImageBitmap(data.getBitmap(), avatarView);
                         if (DeviceUtils.isVerticalScreen()) {
@@ -266,7 +267,10 @@ public class ArtistMusicFragment extends ImmerseStatusBarFragment<ArtistMusicVie
             }
             if (artistInfo.getId() <= 0) {
                 try {
-                    artistInfo = (ArtistInfo) BundleUtils.getValue(getArguments(), "artistInfo");
+                    ArtistInfo info = (ArtistInfo) BundleUtils.getValue(getArguments(), "artistInfo");
+                    if (info != null) {
+                        artistInfo = info;
+                    }
                 } catch (Exception ignore) {
                 }
             }
