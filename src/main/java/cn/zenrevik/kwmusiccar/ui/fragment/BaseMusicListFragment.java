@@ -260,9 +260,11 @@ public class BaseMusicListFragment extends BaseKuwoFragment implements LoadState
         updateLoginState(SkinManager.getInstance().isNightMode());
         if (getArguments() != null) {
             autoPlayEnabled = getArguments().getBoolean("key_autoS_play");
+            getArguments().putBoolean("key_autoS_play", false);
         }
         // Auto-play turns on from either the argument flag or showLike.
         autoPlayEnabled = autoPlayEnabled || preferences.isShowLike();
+        preferences.setShowLike(false);
         defaultPlayIndex = preferences.getSortType();
     }
 
@@ -403,6 +405,10 @@ public class BaseMusicListFragment extends BaseKuwoFragment implements LoadState
      * @param refresh 是否重置列表
      */
     private void requestSongs(boolean refresh) {
+        if (refresh) {
+            hasMore = true;
+            playableCount = 0;
+        }
         if (dataProvider != null) {
             dataProvider.loadMusics(refresh);
         }
@@ -478,7 +484,7 @@ public class BaseMusicListFragment extends BaseKuwoFragment implements LoadState
                 Music musicInfo = recyclerData.get(index);
 
                 // Only songs that fail all three checks are counted. The count adds up over every
-                // page received.
+                // page received since the last reload from the first page.
                 if (!musicInfo.canPlayFluent() && !musicInfo.isCollectedMusic() && !musicInfo.isFreeStreamable()) {
                     playableCount = playableCount + 1;
                 }
