@@ -193,7 +193,10 @@ public class BillBoardDetailFragment extends ImmerseStatusBarFragment<BillboardD
             }
             if (billboardInfo.getId() <= 0) {
                 try {
-                    billboardInfo = (BillboardInfo) BundleUtils.getValue(arguments, "billboardInfo");
+                    BillboardInfo info = (BillboardInfo) BundleUtils.getValue(arguments, "billboardInfo");
+                    if (info != null) {
+                        billboardInfo = info;
+                    }
                 } catch (Exception e) {
                 }
             }
