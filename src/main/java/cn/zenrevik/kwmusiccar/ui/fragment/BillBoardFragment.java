@@ -108,11 +108,18 @@ public class BillBoardFragment extends BaseMvpFragment<BillBoardView, BillBoardP
     }
 
     /**
-     * Keeps billboards as the current list and, when ads exist, rebuilds it with the ad item
-     * first. Uses adapter, so it must run after onViewCreated has created it.
+     * Keeps billboards, without any earlier ad item, as the current list and, when ads exist,
+     * rebuilds it with the ad item first. Uses adapter, so it must run after onViewCreated has
+     * created it.
      */
     private void appendAdsToList(List<BaseQukuItemList> billboards) {
-        this.billboardList = billboards;
+        List<BaseQukuItemList> withoutAds = new ArrayList<>();
+        for (BaseQukuItemList item : billboards) {
+            if (!(item instanceof AdQukuItem)) {
+                withoutAds.add(item);
+            }
+        }
+        this.billboardList = withoutAds;
         if (this.adList != null) {
             List<BaseQukuItemList> temp = new ArrayList<>();
             temp.addAll(this.adList);
