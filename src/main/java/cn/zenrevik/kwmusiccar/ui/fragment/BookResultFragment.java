@@ -229,6 +229,8 @@ public class BookResultFragment extends BaseMvpFragment<BookResultView, BookPres
         if (isRefresh) {
             pageIndex3 = 0;
             books.clear();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         } else {
             pageIndex3 += 1;
         }
@@ -365,6 +367,7 @@ public class BookResultFragment extends BaseMvpFragment<BookResultView, BookPres
         } else {
             // On later pages the loaded rows stay and only a toast is shown.
             refreshLayout.finishLoadMore(false);
+            pageIndex3 -= 1;
             ToastUtil.show("网络异常");
         }
     }
