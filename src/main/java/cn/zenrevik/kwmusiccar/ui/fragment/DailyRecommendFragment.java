@@ -217,12 +217,13 @@ public class DailyRecommendFragment
         }
 
         // If parseParams handled the arguments, its values stand. Otherwise auto-play is read
-        // directly as a boolean from the bundle.
+        // directly as a boolean from the bundle and applies to page 0.
         if (parseParams(savedInstanceState, bundle)) {
             return;
         }
 
         autoPlay = bundle.getBoolean("key_auto_play");
+        initialIndex = 0;
     }
 
     private void setupViewPager() {
