@@ -93,27 +93,27 @@ public class DownloadingMusicFragment extends LazyLoadFragment
     private KaraokePlayerListener downloadListener = new EmptyPlayerListener() {
         @Override
         public void onPaused() {
-            adapter.notifyDataSetChanged();
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
 
         @Override
         public void onStarted() {
-            adapter.notifyDataSetChanged();
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
 
         @Override
         public void onMusicChanged(Music music) {
-            adapter.notifyDataSetChanged();
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
 
         @Override
         public void onMusicRemoved(Music music) {
-            adapter.notifyDataSetChanged();
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
 
         @Override
         public void onError(PlayDelegate.ErrorCode errorCode) {
-            adapter.notifyDataSetChanged();
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
     };
 
@@ -232,7 +232,7 @@ public class DownloadingMusicFragment extends LazyLoadFragment
      * is fetched again from getDownloadingTasks.
      */
     private void refreshTasks(@Nullable DownloadStateInfo task) {
-        if (task != null && !(task.progress >= 1.0f) && adapter.getItemCount() > 0) {
+        if (task != null && !(task.progress >= 1.0f) && adapter != null && adapter.getItemCount() > 0) {
             int index = downloadTasks.indexOf(task);
             adapter.notifyItemChanged(index);
         } else {
