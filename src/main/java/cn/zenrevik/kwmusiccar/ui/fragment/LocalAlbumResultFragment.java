@@ -147,10 +147,10 @@ public class LocalAlbumResultFragment extends BaseMvpFragment<AlbumResultView, A
 
         List<AlbumInfo> directResult = data.getList();
         albums.addAll(directResult);
-        // Load-more turns off once the accumulated count equals data.getTotal(); otherwise page
+        // Load-more turns off once the pages requested so far cover data.getTotal(); otherwise page
         // advances. For example, with pageSize 24 and a total of 50, pages of 24, 24 and 2 end at
         // 50 after three requests.
-        if (albums.size() == data.getTotal()) {
+        if ((page + 1) * pageSize >= data.getTotal()) {
             refreshLayout.setEnableLoadMore(false);
         } else {
             page++;
