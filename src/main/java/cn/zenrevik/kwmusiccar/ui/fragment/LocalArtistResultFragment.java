@@ -358,9 +358,9 @@ public class LocalArtistResultFragment extends BaseMvpFragment<ArtistSearchView,
             artistList.clear();
         }
         artistList.addAll(newData);
-        // Paging ends when the accumulated count equals the total. With total 95 and pageSize 30,
-        // pages 0 to 3 give 30, 60, 90 and 95, and the fourth result stops it.
-        if (artistList.size() == result.getTotal()) {
+        // Paging ends when the accumulated count reaches or passes the total. With total 95 and
+        // pageSize 30, pages 0 to 3 give 30, 60, 90 and 95, and the fourth result stops it.
+        if (artistList.size() >= result.getTotal()) {
             refreshLayout.setHasMore(false);
         } else {
             // page advances only when more remain, so the next load-more asks for the following
