@@ -262,7 +262,7 @@ public class LocalHomeFragment extends BaseKuwoFragment {
                                         dialog.dismiss();
                                     }
                                 });
-                    } else {
+                    } else if (getView() == view) {
                         initContent(view);
                     }
                 }
