@@ -351,9 +351,10 @@ public class LocalSongListResultFragment extends BaseMvpFragment<LocalSongListVi
     }
 
     /**
-     * Pages are appended, and load-more turns off once the collected count equals the reported
-     * total. Example: total 75, pageSize 30. Pages 0 and 1 give 60 items and page becomes 2. Page
-     * 2 adds 15, reaching 75, so page stays 2 and load-more is disabled.
+     * Pages are appended, and load-more turns off once the collected count reaches the reported
+     * total or a page comes back empty. Example: total 75, pageSize 30. Pages 0 and 1 give 60
+     * items and page becomes 2. Page 2 adds 15, reaching 75, so page stays 2 and load-more is
+     * disabled.
      */
     @Override
     public void onSongListLoaded(KwList<SongListInfo> list) {
@@ -362,7 +363,7 @@ public class LocalSongListResultFragment extends BaseMvpFragment<LocalSongListVi
         refreshLayout.finishRefresh(true);
         List<SongListInfo> infos = list.getList();
         songList.addAll(infos);
-        if (songList.size() == list.getTotal()) {
+        if (infos.isEmpty() || songList.size() >= list.getTotal()) {
             refreshLayout.setEnableLoadMore(false);
         } else {
             page++;
