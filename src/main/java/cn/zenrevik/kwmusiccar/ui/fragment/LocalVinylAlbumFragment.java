@@ -59,6 +59,7 @@ public class LocalVinylAlbumFragment extends LazyLoadFragment implements LoadSta
     private VinylListAdapter albumAdapter;
     private CommonRefreshLayout refreshLayout;
     private CommonScrollBar scrollBar;
+    private boolean albumsRequested;
     /**
      * Each change signal replaces the whole grid with VinylManager's current collected albums.
      */
@@ -220,6 +221,7 @@ public class LocalVinylAlbumFragment extends LazyLoadFragment implements LoadSta
     protected void onFirstVisible(Bundle savedInstanceState) {
         super.onFirstVisible(savedInstanceState);
         EventBus.getInstance().addListener(VinylManager.listener, dataChangeListener);
+        albumsRequested = true;
         stateView.showLoading();
         VinylManager.getInstance().fetchCollectedAlbums();
     }
@@ -274,6 +276,9 @@ public class LocalVinylAlbumFragment extends LazyLoadFragment implements LoadSta
             }
         }
         initViews(view);
+        if (albumsRequested) {
+            loadAlbums();
+        }
         SubscriberRegistry.register(this);
     }
 }
