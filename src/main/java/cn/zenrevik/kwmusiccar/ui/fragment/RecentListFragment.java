@@ -104,9 +104,9 @@ public class RecentListFragment extends BaseKuwoFragment implements View.OnClick
             // Each music list tab gets its list type here. The prinedor tab gets none.
             if (i == 0) {
                 arg.putInt("key_musiclist_type", 1);
-            } else if(i == vinylTabIndex){
+            } else if(showVinylTab && i == vinylTabIndex){
                 arg.putInt("key_musiclist_type", 20);
-            }else if(i == tab51Index){
+            }else if(i == (showVinylTab ? tab51Index : tab51Index - 1)){
                 arg.putInt("key_musiclist_type", 21);
             }
 
