@@ -179,9 +179,8 @@ public class RecentPrineDorFragment extends BaseMvpFragment<RecentChangTingView,
                         PlayManager.getInstance().resume(RecentPrineDorFragment.class.getSimpleName());
                     }
                 } else {
-                    // Switching books needs a current book. If nothing is current, this branch is
-                    // skipped.
-                    if (recentBean != null && bookBean != null && recentBean.bookId != bookBean.mBookId) {
+                    // Switching to another book, or starting one when nothing is current.
+                    if (recentBean != null && (bookBean == null || recentBean.bookId != bookBean.mBookId)) {
                         KwCarPlay.setPlayFrom(PlayFrom.TOUCHSCREEN);
                         List<ChapterBean> localChapters = RecentPlayManager.getInstance().getLocalChapters(recentBean.bookId);
                         // Without locally stored chapters, fetch the page that holds the saved

@@ -23,6 +23,9 @@ import java.io.File;
 import java.time.Duration;
 
 import account.PlayerManager;
+import app.fm.PlayManager;
+import cn.zenrevik.bean.BookBean;
+import cn.zenrevik.bean.ChapterBean;
 import cn.zenrevik.base.bean.quku.BillboardInfo;
 import cn.zenrevik.base.util.PathUtil;
 import cn.zenrevik.base.util.UrlConfig;
@@ -32,6 +35,7 @@ import cn.zenrevik.kwmusiccar.ui.base.BaseKuwoFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.service.PlayProxy;
 import cn.zenrevik.statistics.SourceType;
+import history.RecentPlayManager;
 import navigation.NavManager;
 import org.junit.After;
 import org.junit.Test;
@@ -212,6 +216,32 @@ public class MineJobsTest {
         settle();
         assertEquals("已选0/0首歌曲", selected.getText().toString());
         assertEquals(0, PlayerManager.getInstance().getList("最近播放").size());
+    }
+
+    /** A book played in an earlier session plays from its row in recent plays while no book is loaded. */
+    @Test
+    public void aRecentBookPlaysFromRecentPlaysWhileNoBookIsLoaded() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        startMain();
+        // the device keeps the book as an earlier session played it; this process has loaded no book
+        BookBean book = new BookBean();
+        book.mBookId = 701;
+        book.mName = "长安旧梦";
+        ChapterBean chapter = new ChapterBean();
+        chapter.mRid = 70101;
+        chapter.mName = "第一章 夜雨";
+        chapter.mIndex = 1;
+        RecentPlayManager.getInstance().record(book, chapter, 0);
+        openMineItem("最近播放");
+        find(page(), "有声书").performClick();
+        settle();
+        View row = find(page(), "长安旧梦");
+        while (row.findViewById(R.id.book_item_icon) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.book_item_icon).performClick(); // the cover's play
+        assertTrue(AppRun.waitFor(20, () -> PlayManager.getInstance().getStatus() == cn.zenrevik.changtingkit.core.play.PlayProxy.Status.PLAYING));
+        assertEquals("第一章 夜雨", PlayManager.getInstance().getCurrentChapter().mName);
     }
 
     @Test
