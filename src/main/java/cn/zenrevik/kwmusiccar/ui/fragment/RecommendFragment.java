@@ -361,6 +361,9 @@ public class RecommendFragment extends BaseMvpFragment<QualityViewHolder, Recomm
         // The adapter must exist before super.onViewCreated and initViews, because the auto-fit
         // grid callback and updateLoginState both reach it through setColumnCount and
         // adapter.setDarkMode.
+        if (adapter != null) {
+            adapter.release();
+        }
         adapter = new RecommendSongListAdapter(this);
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
@@ -482,7 +485,7 @@ public class RecommendFragment extends BaseMvpFragment<QualityViewHolder, Recomm
     public void onDestroy() {
         super.onDestroy();
         if (adapter != null) {
-            // The adapter outlives the view and is released only when the fragment itself is
+            // The adapter outlives the view. The last one is released when the fragment itself is
             // destroyed.
             adapter.release();
         }
