@@ -129,11 +129,11 @@ public class SearchAlbumResultFragment extends BaseOnlineListFragment<SearchAlbu
 
 
     private void initViews(View view) {
-        if (stateHelper != null) {
+        if (stateHelper != null && recycleView == view.findViewById(R.id.recycle)) {
             return;
         }
-        // Views are built only once per instance; a later call keeps the existing references and
-        // skips all setup below.
+        // Views are built only once per view; a later call for the same view keeps the existing
+        // references and skips all setup below.
         stateHelper = new LoadStateView(view, this);
         stateHelper.showLoading();
         refreshLayout = (CommonRefreshLayout) view.findViewById(R.id.refreshLayout);
@@ -201,6 +201,9 @@ public class SearchAlbumResultFragment extends BaseOnlineListFragment<SearchAlbu
         });
         albumAdapter.setOnBannerChangeListener((adapter, position, visible) -> onBannerToggle(adapter, position, visible));
         initRefresh();
+        if (!albumList.isEmpty()) {
+            refreshAlbumList(albumList);
+        }
     }
 
 
@@ -237,8 +240,8 @@ public class SearchAlbumResultFragment extends BaseOnlineListFragment<SearchAlbu
     }
 
     private void refreshAlbumList(List<AlbumInfo> album) {
-        // The favorite listener is attached in onCreate, before onViewCreated builds the adapter.
-        // A message arriving in that gap stops here.
+        // The favorite listener is attached in onViewCreated, after initViews builds the adapter.
+        // A call arriving before the adapter exists stops here.
         if (null == albumAdapter) {
             return;
         }
@@ -452,7 +455,6 @@ public class SearchAlbumResultFragment extends BaseOnlineListFragment<SearchAlbu
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getInstance().attach(MessageTypes.QUKU_ITEM, itemListener);
         Bundle bundle = getArguments();
         if (bundle != null) {
             searchKeyword = bundle.getString("key");
@@ -467,8 +469,8 @@ public class SearchAlbumResultFragment extends BaseOnlineListFragment<SearchAlbu
         if (null != refreshLayout) {
             refreshLayout.release();
         }
-        // This pairs with the attach in onCreate, so a recreated view attaches the same listener
-        // again.
+        // This pairs with the attach in onViewCreated, so a recreated view attaches the same
+        // listener again.
         EventBus.getInstance().detach(MessageTypes.QUKU_ITEM, itemListener);
         super.onDestroyView();
         EventBus.unregister(this);
@@ -479,6 +481,7 @@ public class SearchAlbumResultFragment extends BaseOnlineListFragment<SearchAlbu
         super.onViewCreated(view, savedInstanceState);
         // The views and adapter must exist before the presenter or event bus can deliver results.
         initViews(view);
+        EventBus.getInstance().attach(MessageTypes.QUKU_ITEM, itemListener);
         presenter.attachView(this);
         EventBus.register(this);
     }
