@@ -320,6 +320,9 @@ public class SearchArtistResultFragment extends BaseOnlineListFragment<ArtistSea
             }
         });
         initRefreshLayout();
+        if (!results.isEmpty()) {
+            refreshAdapter(results);
+        }
     }
 
     private void onCellWidthChanged(Integer autoFillWidth) {
@@ -513,9 +516,6 @@ public class SearchArtistResultFragment extends BaseOnlineListFragment<ArtistSea
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Both listeners are registered here and removed in onDestroyView.
-        EventBus.getInstance().addListener(EventKeys.MUSIC_LIST_CHANGED, emptyPlaylistListener);
-        EventBus.getInstance().addListener(QukuEventKeys.ITEM_SELECTION_CHANGED, itemSelectionListener);
         Bundle bundle = getArguments();
         if (bundle != null) {
             // searchKey stays null when there are no arguments or no "key" entry.
@@ -533,6 +533,7 @@ public class SearchArtistResultFragment extends BaseOnlineListFragment<ArtistSea
         }
         EventBus.getInstance().removeListener(EventKeys.MUSIC_LIST_CHANGED, emptyPlaylistListener);
         EventBus.getInstance().removeListener(QukuEventKeys.ITEM_SELECTION_CHANGED, itemSelectionListener);
+        stateHelper = null;
         super.onDestroyView();
         SubscriberRegistry.unregister(this);
     }
@@ -549,6 +550,9 @@ public class SearchArtistResultFragment extends BaseOnlineListFragment<ArtistSea
         // The presenter is attached only after the views exist, because its callbacks use
         // refreshLayout and stateHelper.
         presenter.attachView(this);
+        // Both listeners are registered here and removed in onDestroyView.
+        EventBus.getInstance().addListener(EventKeys.MUSIC_LIST_CHANGED, emptyPlaylistListener);
+        EventBus.getInstance().addListener(QukuEventKeys.ITEM_SELECTION_CHANGED, itemSelectionListener);
         SubscriberRegistry.register(this);
     }
 
