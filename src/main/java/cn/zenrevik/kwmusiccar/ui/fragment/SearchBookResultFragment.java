@@ -121,9 +121,9 @@ public class SearchBookResultFragment extends BaseOnlineListFragment<BookSearchV
 
 
     private void initView(final View view) {
-        // stateHelper doubles as the initialised flag: when it is non-null, all view setup is
-        // skipped.
-        if (stateHelper != null) {
+        // stateHelper doubles as the initialised flag: when it is non-null and the view is the
+        // same one already set up, all view setup is skipped.
+        if (stateHelper != null && recyclerView == view.findViewById(R.id.recycle)) {
             return;
         }
 
@@ -184,6 +184,10 @@ public class SearchBookResultFragment extends BaseOnlineListFragment<BookSearchV
         });
 
         initRefreshLayout();
+        if (!results.isEmpty()) {
+            stateHelper.hideState();
+            refreshAdapter(results);
+        }
     }
 
     private void onCellWidthChanged(Integer autoFillWidth) {
