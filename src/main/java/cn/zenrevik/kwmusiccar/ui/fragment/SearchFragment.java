@@ -323,7 +323,7 @@ public class SearchFragment extends BaseMvpFragment<SearchView, SearchPresenter>
                     suggestWords = null;
                     refreshSuggestions();
                     // 输入搜索
-                    return !search(searchEdit.getText().toString(), SearchFrom.active);
+                    return search(searchEdit.getText().toString(), SearchFrom.active);
                 } else if (EditorInfo.IME_ACTION_DONE == actionId) {
                     KeyboardUtils.hideKeyboard(v);
                 }
@@ -594,8 +594,8 @@ public class SearchFragment extends BaseMvpFragment<SearchView, SearchPresenter>
         // The start index is drawn from size - 8, and the loop below keeps i - index from 0 to 8,
         // so at most nine words are shown. With twenty words, the start falls from the range
         // MathUtils.mod gives for 12.
-        int index = randomIndex(hotWords.size() - 8);
         if (hotWords != null) {
+            int index = randomIndex(Math.max(1, hotWords.size() - 8));
             for (int i = index; i < hotWords.size(); i++) {
                 if (i - index <= 8) {
                     temp.add(hotWords.get(i));
