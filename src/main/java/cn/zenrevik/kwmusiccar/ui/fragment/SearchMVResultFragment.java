@@ -105,8 +105,8 @@ public class SearchMVResultFragment extends BaseOnlineListFragment<SearchResultV
 
     private void initView(View view) {
         Logger.log(SearchMVResultFragment.class.getSimpleName(), "initView----------" + (loadStateView == null));
-        // Only the first call builds the views. Later calls return here because loadStateView is
-        // already set.
+        // Only the first call for a view builds the views. Later calls return here because
+        // loadStateView is already set; onDestroyView clears it so a new view is built again.
         if (loadStateView != null) return;
         loadStateView = new LoadStateView(view, this);
         loadStateView.showLoading();
@@ -165,6 +165,10 @@ public class SearchMVResultFragment extends BaseOnlineListFragment<SearchResultV
             }
         });
         initRefreshListener();
+        if (!videoList.isEmpty()) {
+            loadStateView.hideState();
+            refreshAdapterData(videoList);
+        }
     }
 
     private void updateItemSize(Integer width) {
@@ -294,9 +298,9 @@ public class SearchMVResultFragment extends BaseOnlineListFragment<SearchResultV
         // first page starts from an empty list.
         videoList.addAll(videos);
 
-        // Because this is an exact == check, load-more turns off only when the accumulated count
-        // matches the total exactly.
-        if (videoList.size() == data.getTotal()) {
+        // Load-more turns off once the accumulated count reaches the total, or when a page comes
+        // back shorter than the requested size.
+        if (videoList.size() >= data.getTotal() || videos.size() < pageSize) {
             refreshLayout.setLoadMoreEnabled(false);
         }
         refreshAdapterData(videoList);
@@ -345,6 +349,7 @@ public class SearchMVResultFragment extends BaseOnlineListFragment<SearchResultV
         if (recyclerView != null) recyclerView.setAdapter(null);
         if (refreshLayout != null) refreshLayout.release();
         if (videoAdapter != null) videoAdapter.release();
+        loadStateView = null;
         super.onDestroyView();
         Logger.log(SearchMVResultFragment.class.getSimpleName(), "onDestroyView----------");
         // This pairs with the register call in onViewCreated. Each created view registers once and
