@@ -227,8 +227,8 @@ public class SearchMusicResultFragment extends BaseOnlineListFragment<SearchResu
     }
 
     /**
-     * loadStateView is only set here, so once it exists later calls return at once. This stops
-     * listeners and item decorations from being added twice.
+     * loadStateView is only set here and cleared in onDestroyView, so later calls on the same view
+     * return at once. This stops listeners and item decorations from being added twice.
      */
     private void initViews(View view) {
         if (loadStateView != null) {
@@ -342,6 +342,10 @@ public class SearchMusicResultFragment extends BaseOnlineListFragment<SearchResu
         // Must run after bannerView is found, because the banner is used here without a null
         // check.
         initBanner();
+        if (!musicList.isEmpty()) {
+            loadStateView.hideState();
+            updateEmptyState();
+        }
     }
 
     /**
@@ -607,17 +611,6 @@ public class SearchMusicResultFragment extends BaseOnlineListFragment<SearchResu
         }
     }
 
-    /**
-     * Paired with the unregister calls in onDestroyView.
-     */
-    @Override
-    protected void onFirstVisible(Bundle savedInstanceState) {
-        super.onFirstVisible(savedInstanceState);
-        EventBus.getInstance().register(EventKeys.PLAY_CONTROL, playerObserver);
-        EventBus.getInstance().register(EventKeys.DOWNLOAD, downloadObserver);
-        EventBus.getInstance().register(EventKeys.MUSIC_LIST, favoriteObserver);
-    }
-
     @Override
     public void onLoadEmpty() {
 
@@ -658,6 +651,10 @@ public class SearchMusicResultFragment extends BaseOnlineListFragment<SearchResu
         // just the first song to the list; the other mode replaces the queue with all results from
         // index 0.
         if (getPageIndex() == 1 && autoPlay) {
+            autoPlay = false;
+            if (getArguments() != null) {
+                getArguments().putBoolean("key_autoS_play", false);
+            }
             if (autoPlayInsert) {
                 if (!musicList.isEmpty()) {
                     PlayController.getInstance().playAndAddToList(musicList.get(0));
@@ -738,6 +735,7 @@ public class SearchMusicResultFragment extends BaseOnlineListFragment<SearchResu
         if (musicAdapter != null) {
             musicAdapter.release();
         }
+        loadStateView = null;
 
         super.onDestroyView();
     }
@@ -746,6 +744,10 @@ public class SearchMusicResultFragment extends BaseOnlineListFragment<SearchResu
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
+        // Paired with the unregister calls in onDestroyView.
+        EventBus.getInstance().register(EventKeys.PLAY_CONTROL, playerObserver);
+        EventBus.getInstance().register(EventKeys.DOWNLOAD, downloadObserver);
+        EventBus.getInstance().register(EventKeys.MUSIC_LIST, favoriteObserver);
         presenter.attachView(this);
         presenter.loadSearchDirect(keyword);
     }
