@@ -114,6 +114,7 @@ public class SkinPickerFragment extends BaseKuwoFragment implements View.OnClick
         // drawableIds order matters: index 0 is the selected image and index 1 the unselected one,
         // as read by setChecked. The first argument must equal the skinModeType value this option
         // represents.
+        options.clear();
         options.add(new SkinOption(-1, autoIcon, autoText, autoCheck, new int[]{V ? R.drawable.skin_picker_select_selected_auto_ver : R.drawable.skin_picker_select_auto
                 , V ? R.drawable.skin_picker_select_auto_ver : R.drawable.skin_picker_unselect_auto}, scaleX, scaleY));
         options.add(new SkinOption(0, shallowIcon, shallowText, shallowCheck, new int[]{V ? R.drawable.skin_picker_select_selected_shallow_ver : R.drawable.skin_picker_select_shallow
@@ -231,7 +232,7 @@ public class SkinPickerFragment extends BaseKuwoFragment implements View.OnClick
                 // Tapping the mode already in use does nothing, so the lyrics are not reset and
                 // the skin is not reapplied. Otherwise the lyrics are reset before the new skin is
                 // applied.
-                if (SkinManager.skinModeType != -1) {
+                if (SkinManager.skinModeType != -1 && SkinManager.skinModeType != 2) {
                     LyricManager.getInstance().reset();
                     applySkin(-1);
                 }
