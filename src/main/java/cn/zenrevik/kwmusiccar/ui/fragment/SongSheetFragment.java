@@ -139,7 +139,7 @@ public class SongSheetFragment extends BaseMvpFragment<SongSheetView, SongSheetP
     /**
      * A failure on the first page replaces the content with a state view: code 2 shows a network
      * error, code 3 shows empty and any other code shows a server error. Failures on later pages
-     * only show a toast.
+     * show a toast and step the page counter back so the same page is requested again.
      */
     @Override
     public void onLoadError(int code) {
@@ -153,6 +153,7 @@ public class SongSheetFragment extends BaseMvpFragment<SongSheetView, SongSheetP
             }
         } else {
             ToastUtil.postToastForced("网络异常");
+            page--;
         }
         // Clearing this lets the next scroll to the bottom try loading more again.
         loadingMore = false;
