@@ -66,6 +66,13 @@ public class DetailLoginTest {
     }
 
     @Test
+    public void songListWithAVipSongShowsTheVipCountBar() {
+        AppRun.clickable(AppRun.waitForText(main, "深夜安静歌单")).performClick();
+        AppRun.waitForText(main, "Yesterday Once More");
+        AppRun.waitForText(main, "本月还可免费畅听1首VIP歌曲");
+    }
+
+    @Test
     public void phoneLoginShowsTheNickNameAndLogoutEndsIt() throws InterruptedException {
         AppRun.idle(3);
         AppRun.findText(main.getWindow().getDecorView(), "我的").performClick();

@@ -171,7 +171,7 @@ class OnlineMusicListFragment : BaseKuwoFragment(),
         lifecycleScope.launch {
             sourceId?.let { mViewModel.fetchPayInfo(it) }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             mViewModel.state.collect {
                 Logger.info("OnlineMusicListFragment", "request collect ${it.state} isLoadMore = ${it.isLoadMore}")
                 var loadSuccess = false
@@ -346,8 +346,9 @@ class OnlineMusicListFragment : BaseKuwoFragment(),
     private fun updateHeader(validSongCount: Int) {
         if (validSongCount > 0)
             pageHeader?.bindCount(validSongCount)
-        // hide() runs even after a count was bound. A count of zero or less is never bound.
-        pageHeader?.hide()
+        // hide() runs only when no count was bound. A count of zero or less is never bound.
+        else
+            pageHeader?.hide()
     }
 
     private fun onPlayAllClick(view: View) {
@@ -401,14 +402,18 @@ class OnlineMusicListFragment : BaseKuwoFragment(),
         // The size check runs before setMusics, so the adapter still holds the previous count. If
         // a load-more returns a list no bigger than what is shown (30 rows shown, 30 returned), or
         // the total is already covered (total 50, 50 received), paging stops.
+        if (!isLoadMore) {
+            hasMore = true
+        }
         if (musicKwList.total <= size || isLoadMore && size == mAdapter.getMusics().size) {
             hasMore = false
         }
         loadingMore = false
         mAdapter.removeLoadingItem()
+        validSongCount = 0
         for (music in musicKwList.list) {
             // Counts songs that are neither fluently playable, collected nor free-streamable. The
-            // count accumulates across calls and is never reset here.
+            // list holds every page loaded so far, so the count starts from zero on each call.
             if (!music.canPlayFluent() && !music.isCollectedMusic && !music.isFreeStreamable()) {
                 validSongCount++
             }
