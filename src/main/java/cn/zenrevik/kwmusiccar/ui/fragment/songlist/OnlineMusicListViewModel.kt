@@ -163,10 +163,10 @@ class OnlineMusicListViewModel(private val item: BaseQukuItem, private val useFi
 
     private val musicList = mutableListOf<Music>() // 存储音乐列表
 
+    // Page of the last successful load for this instance. A non-load-more call resets it to 0.
+    private var page: Int = 0 // 当前页码
+
     companion object {
-        // Page lives in the companion, so all instances share one counter. A non-load-more call
-        // resets it to 0.
-        private var page: Int = 0 // 当前页码
         fun createFactory(item: BaseQukuItem, useFilter: Boolean): ViewModelProvider.Factory {
             return object : ViewModelProvider.Factory {
                 @SuppressLint("un_safe_cast_issue")
@@ -211,8 +211,9 @@ class OnlineMusicListViewModel(private val item: BaseQukuItem, private val useFi
             return
         }
         Logger.log("OnlineMusicListViewModel", "load")
+        loadJob?.cancel()
         loadJob = viewModelScope.launch {
-            page = if (isLoadMore) page + 1 else 0
+            val nextPage = if (isLoadMore) page + 1 else 0
             if (!isLoadMore) {
                 // LOADING is posted only for a first load, so load-more keeps the current list on
                 // screen.
@@ -220,10 +221,11 @@ class OnlineMusicListViewModel(private val item: BaseQukuItem, private val useFi
             }
             // Fixed page size of 100. Page 2 requests items 200–299 when the source treats page as
             // zero-based.
-            val c: RequestResult<KwList<Music>> = repository.fetchSongs(page, 100)
+            val c: RequestResult<KwList<Music>> = repository.fetchSongs(nextPage, 100)
             // A non-ok result and an ok result with null data both go to the FAIL branch.
             val list: KwList<Music>? = if (c.isOk) c.data else null
             if (list != null) {
+                page = nextPage
                 if (!isLoadMore) {
                     // A refresh drops earlier pages before adding page 0.
                     musicList.clear()
