@@ -107,7 +107,8 @@ public class TabEntity<T> extends LinearLayout {
         // Only the main thread attaches the inflated layout to its parent. From another thread the
         // layout stays detached and unthemed until reattachView adds it and applies the theme.
         if (isMainThread()) {
-            this.rootView = LayoutInflater.from(context).inflate(config.tabLayout, rootView, true);
+            this.rootView = LayoutInflater.from(context).inflate(config.tabLayout, rootView, false);
+            rootView.addView(this.rootView);
         } else {
             this.rootView = LayoutInflater.from(context).inflate(config.tabLayout, rootView, false);
         }
