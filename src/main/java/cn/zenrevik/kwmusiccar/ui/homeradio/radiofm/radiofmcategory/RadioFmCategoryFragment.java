@@ -251,6 +251,7 @@ public class RadioFmCategoryFragment extends BaseMvpFragment<RadioFmCategoryView
         }
         tabMediator = new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> configureTab(list, tab, position));
         tabMediator.attach();
+        updateTabStyles(tabLayout, viewPager.getCurrentItem());
     }
 
     /**
