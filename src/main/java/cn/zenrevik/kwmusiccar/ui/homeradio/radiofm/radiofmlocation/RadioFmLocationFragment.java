@@ -229,6 +229,7 @@ public class RadioFmLocationFragment extends BaseMvpFragment<RadioFmLocationView
             tabMediator = new TabMediator(tabLayout, viewPager,
                     (tab, position) -> configureTab(locations, tab, position));
             tabMediator.attach();
+            updateTabStyles(tabLayout, viewPager.getCurrentItem());
         }
     }
 
