@@ -39,10 +39,12 @@ class RadioFmLocationPresenter extends BasePresenter<RadioFmLocationView> {
             // the location with id 3 is not shown as a tab
             for (int i = 0; i < locations.size(); i++) {
                 if (locations.get(i).getId().intValue() == 3) {
-                    locations.remove(i);
+                    locations.remove(i--);
                 }
             }
-            if (getView() != null) {
+            if (locations.isEmpty()) {
+                notifyError(3);
+            } else if (getView() != null) {
                 getView().onSuccess(locations);
             }
         } else {
