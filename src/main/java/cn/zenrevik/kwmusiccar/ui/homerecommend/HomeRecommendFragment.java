@@ -282,8 +282,8 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
         final long t1 = System.currentTimeMillis();
         this.songListResult = body;
         songListInfos = body.getList();
-        songListsByType = new LinkedHashMap<>();
-        titlesByType = new LinkedHashMap<>();
+        final Map<String, List<SongListInfo>> songListsByType = new LinkedHashMap<>();
+        final Map<String, String> titlesByType = new LinkedHashMap<>();
         // Category "3" is always skipped. The LinkedHashMap keeps sections in the order each
         // category id is first seen, and a section's title comes from the first item of that
         // category. For example, ids 5,2,5,3 give sections "5" (two lists) then "2".
@@ -312,13 +312,14 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
         songListsByType.put("ad_banner", new ArrayList<>(songListInfos));
         titlesByType.put("ad_banner", "广告");
         FragmentActivity activity = getActivity();
-        // Leaving here is fine if the activity has finished: the maps above are already rebuilt,
-        // but no views are inflated.
+        // Leaving here is fine if the activity has finished: the maps above are rebuilt but not
+        // published, and no views are inflated.
         if (!ActivityUtils.INSTANCE.isAlive(activity)) {
             return;
         }
         Map<String, TabEntity<SongListInfo>> adapters = new HashMap<>();
         List<View> viewList = new ArrayList<>();
+        final FrameLayout billboardLayout = new FrameLayout(activity);
         Iterator<Map.Entry<String, List<SongListInfo>>> iterator = songListsByType.entrySet().iterator();
         int itemCount = ServiceLocator.INSTANCE.getHomeSettings().getItemCount();
         while (iterator.hasNext()) {
@@ -336,13 +337,13 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
                 boolean useDefaultStyle;
                 int maxCount;
                 boolean isBillboard;
-                // Category "2" is the billboard. It goes into billboardContainer instead of a
-                // freshly inflated card, shows at most four items in four columns, and is never
+                // Category "2" is the billboard. It is built in a detached frame that is placed in
+                // billboardContainer on the UI thread, shows at most four items in four columns, and is never
                 // added to viewList. With six lists only the first four are kept; with two, both
                 // are.
                 if ("2".equals(key)) {
                     // 榜单放在顶部容器中，只展示前四个
-                    layout = billboardContainer;
+                    layout = billboardLayout;
                     firstSectionSongs = new HashMap<>();
                     columnCount = 4;
                     // firstSectionSongs is rebuilt with a single entry, so the exposure report
@@ -427,7 +428,15 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
             }
         }
         Logger.info(TAG, "[assembleHomeClassifyList] cost time " + (System.currentTimeMillis() - t1));
-        ThreadUtils.runOnUiThread(() -> showHomeClassifyListAsync(viewList, adapters));
+        ThreadUtils.runOnUiThread(() -> {
+            this.songListsByType = songListsByType;
+            this.titlesByType = titlesByType;
+            showHomeClassifyListAsync(viewList, adapters);
+            if (adapters.containsKey("2")) {
+                billboardContainer.addView(billboardLayout);
+                billboardContainer.setVisibility(View.VISIBLE);
+            }
+        });
     }
 
     private void forEachAdapter(ValueConsumer<TabEntity<SongListInfo>> onEach) {
