@@ -747,7 +747,7 @@ public class HomeZhenxuanFragment extends BaseMvpFragment<HomeView, HomePresente
     /* ---- SongList Handlers ---- */
 
     private void onSongListMoreClick(View view) {
-        openMoreFragment(getString(R.string.home_songlist_title), "click_KwSelect_HiresAudio_More", VipSongListFragment.class);
+        openMoreFragment(getString(R.string.home_songlist_title), "click_KwSelect_VipSongList_More", VipSongListFragment.class);
     }
 
     private void onSongListItemClick(BaseListAdapter adapter, int position) {
@@ -915,7 +915,7 @@ public class HomeZhenxuanFragment extends BaseMvpFragment<HomeView, HomePresente
                 tab.clearContext();
             }
         }
-        createPresenter().detachView();
+        presenter.detachView();
     }
 
     @Override
