@@ -89,6 +89,7 @@ class FiveOneAlbumAdapter extends BaseListAdapter {
     public void clearData() {
         cachedAlbums.clear();
         albums.clear();
+        notifyDataSetChanged();
     }
 
     @Override
