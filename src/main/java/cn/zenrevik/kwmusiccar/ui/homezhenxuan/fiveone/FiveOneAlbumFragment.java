@@ -163,8 +163,8 @@ public class FiveOneAlbumFragment extends BaseMvpFragment<FiveOneView, FiveOnePr
     protected void onFirstVisible(Bundle savedInstanceState) {
         super.onFirstVisible(savedInstanceState);
         // Order matters. stateView must exist before the first load reports its state, and the
-        // view must be attached before the presenter loads. requestAlbums also dereferences the
-        // adapter, so onViewCreated must already have created it.
+        // view must be attached before the presenter loads. The first showAlbums result fills the
+        // adapter, which onViewCreated has already created.
         initRetryView();
         presenter.attachView(this);
         requestAlbums(true);
@@ -182,6 +182,9 @@ public class FiveOneAlbumFragment extends BaseMvpFragment<FiveOneView, FiveOnePr
         // because either a refresh or a load-more may have started this request.
         refreshLayout.setNoMoreData(false);
         refreshLayout.setLoadError(false);
+        if (pageIndex == PAGE_NM) {
+            adapter.clearData();
+        }
         adapter.appendAlbums(infoList);
         refreshLayout.finishRefresh(true);
         refreshLayout.finishLoadMore(true);
@@ -394,10 +397,9 @@ public class FiveOneAlbumFragment extends BaseMvpFragment<FiveOneView, FiveOnePr
 
     private void requestAlbums(boolean isRefresh) {
         if (isRefresh) {
-            // A refresh drops every loaded album, so the next showAlbums starts from an empty
-            // list.
+            // A refresh restarts from the first page; the loaded albums are replaced only when
+            // that page arrives in showAlbums.
             pageIndex = PAGE_NM;
-            adapter.clearData();
         } else {
             pageIndex ++;
         }
@@ -446,6 +448,7 @@ public class FiveOneAlbumFragment extends BaseMvpFragment<FiveOneView, FiveOnePr
         // View holders capture the play listener when they are created. Both listeners must
         // therefore be set before the first layout; changing them later does not reach holders
         // that already exist.
+        itemClickListener = this::onAlbumClick;
         adapter.setOnItemClickListener(itemClickListener);
         onItemPlayClickListener = this::onPlayClick;
         adapter.setItemPlayListener(onItemPlayClickListener);
