@@ -109,6 +109,9 @@ class FiveOnePresenter extends BasePresenter<FiveOneView> {
     }
 
     public void loadMusics(final AlbumInfo album, final String uniqueId) {
+        if (musicsCall != null) {
+            musicsCall.cancel();
+        }
         musicsCall = FiveOneService.requestAlbumMusics(album, result -> onMusicsResult(album, uniqueId, result));
     }
 
