@@ -120,6 +120,7 @@ public class FiveOneMusicsFragment extends ImmerseStatusBarFragment<Object, Five
                             try {
                                 requireContext();
                             } catch (Throwable e) {
+                                return;
                             }
                             ViewUtils.setImageBitmap(resource.getBitmap(), headImage);
                             // The album background appears only once the cover has loaded.
