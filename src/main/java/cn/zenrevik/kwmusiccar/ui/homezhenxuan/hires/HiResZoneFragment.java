@@ -319,7 +319,7 @@ public class HiResZoneFragment extends BaseMvpFragment<HiResZoneView, HiResZoneP
                 tabView.clearContext();
             }
         }
-        createPresenter().destroy();
+        presenter.destroy();
     }
 
     @Override
