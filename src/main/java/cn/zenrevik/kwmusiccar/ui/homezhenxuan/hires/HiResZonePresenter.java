@@ -100,7 +100,7 @@ class HiResZonePresenter extends BasePresenter<HiResZoneView> {
         // Success here is code 0, while the song loads use isOk().
         if (result.getCode() == 0) {// 请求成功
             List<HiResZone> data = result.getData();
-            if (data.size() == 0) {// 数据为空
+            if (data == null || data.size() == 0) {// 数据为空
                 getMvpView().showLoadState(toLoadState(3));
             } else {
                 getMvpView().showZones(data);
