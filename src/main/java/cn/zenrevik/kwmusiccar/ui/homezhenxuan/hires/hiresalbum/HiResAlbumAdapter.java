@@ -152,6 +152,7 @@ public class HiResAlbumAdapter extends BaseListAdapter {
 
     @SuppressLint("NotifyDataSetChanged")
     public void setData(List<HiResZone.HiResModule> list) {
+        allModules.clear();
         allModules.addAll(list);
         modules.clear();
         modules.addAll(allModules);
