@@ -461,6 +461,7 @@ public class HiResAlbumFragment extends BaseMvpFragment<HiResAlbumView, HiResAlb
                 ScrollStatistics.INSTANCE.reportScrollState(2, "FIVEONE_LIST", newState);
             }
         });
+        adapterClickListener = (adapter, position) -> onItemClick(adapter, position);
         adapter.setOnItemClickListener(adapterClickListener);
         // Kept in a field so onDestroyView can clear it.
         itemClickListener = (position) -> onPlayClick(position);
