@@ -130,6 +130,6 @@ class HiResAlbumPresenter extends BasePresenter<HiResAlbumView> {
         getView().showLoading();
         Cancelable c = MusicApi.fetchHiResZones(
                 (r) -> onZoneListLoaded(zoneId, r));
-        subscriptions.add(c);
+        addRequest(c);
     }
 }
