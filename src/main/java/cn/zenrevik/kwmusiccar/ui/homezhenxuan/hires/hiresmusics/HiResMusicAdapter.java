@@ -163,6 +163,7 @@ public class HiResMusicAdapter extends ListenableAdapter {
         });
         // Precedence runs: delete mode, then restricted mode (icon hidden), downloaded, free
         // streamable, not downloadable, and finally plain download.
+        musicHolder.downloadIcon.setVisibility(View.VISIBLE);
         if (isDeleteMode()) {
             musicHolder.downloadIcon.setText(R.string.del);
         } else if (MusicUtils.isRestrictedMode()) {
