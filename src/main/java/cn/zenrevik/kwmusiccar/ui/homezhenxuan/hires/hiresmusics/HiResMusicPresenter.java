@@ -26,13 +26,22 @@ class HiResMusicPresenter extends BasePresenter<HiResMusicView> {
 
     @Override
     public void detachView() {
+        cancelSubscriptions();
         super.detachView();
+    }
+
+    private void cancelSubscriptions() {
+        for (Cancelable subscription : subscriptions) {
+            subscription.cancel();
+        }
+        subscriptions.clear();
     }
 
     public void loadZone(String id) {
         // No request is started while no view is attached.
         if (getView() == null) return;
         getView().showLoading();
+        cancelSubscriptions();
         Cancelable subscription = MusicApi.requestHiResZones(result -> onZoneListLoaded(id, result));
         subscriptions.add(subscription);
     }
