@@ -327,11 +327,12 @@ public class VinylFragment extends BaseMvpFragment<VinylView, VinylPresenter>
     }
 
     /**
-     * Hiding puts the state view back to loading. Only onSuccess or onLoadStateChanged clear it.
+     * Hiding puts the state view back to loading while the list is empty. Only onSuccess or
+     * onLoadStateChanged clear it.
      */
     @Override
     public void onHide() {
-        if (stateView != null) {
+        if (stateView != null && (adapter == null || adapter.getItemCount() == 0)) {
             stateView.showLoading();
         }
     }
