@@ -369,8 +369,6 @@ public class ChapterAdapter extends BaseListAdapter {
                         DownloadState downloadState = task.state;
                         if (downloadState == DownloadState.Finished) {
                             viewHolder.downloadView.setText(R.string.play_download_success);
-                        } else if (downloadState == DownloadState.Downloading) {
-                            viewHolder.downloadView.setText(R.string.lyric_download);
                         } else {
                             viewHolder.downloadView.setText(R.string.lyric_download);
                         }

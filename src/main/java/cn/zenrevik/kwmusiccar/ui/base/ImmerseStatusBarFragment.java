@@ -70,11 +70,6 @@ public abstract class ImmerseStatusBarFragment<V, P extends BasePresenter2<V>> e
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
         if (presenter != null) {

@@ -9,7 +9,6 @@ import cn.zenrevik.base.bean.quku.AlbumInfo;
 import cn.zenrevik.open.base.FetchSongLitMusicType;
 import cn.zenrevik.statistics.SourceType;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.model2.RequestResult;
@@ -22,11 +21,10 @@ import task.Cancelable;
 import app.activity.MusicUtils;
 
 /**
- * Loads the zone list and module songs for HiResAlbumView. Song requests are registered with
+ * Loads the zone list and module songs for HiResAlbumView. Its requests are registered with
  * addRequest.
  */
 class HiResAlbumPresenter extends BasePresenter<HiResAlbumView> {
-    private final List<Cancelable> subscriptions = new ArrayList<>();
 
     /**
      * Result handler for album songs, ignored once the view is gone. A null or empty list is
