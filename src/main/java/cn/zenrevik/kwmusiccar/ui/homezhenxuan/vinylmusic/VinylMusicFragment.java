@@ -594,7 +594,7 @@ public class VinylMusicFragment extends ImmerseStatusBarFragment<VinylMusicView,
                             try {
                                 requireContext();
                             } catch (Throwable t) {
-                                // do nothing
+                                return;
                             }
                             ImageLoader.withContext(KwApp.getInstance())
                                     .loadBitmap(drawable.getBitmap())
