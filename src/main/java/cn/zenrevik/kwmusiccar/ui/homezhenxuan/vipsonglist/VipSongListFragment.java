@@ -245,6 +245,7 @@ public class VipSongListFragment extends BaseMvpFragment<VipSongListView, VipSon
             pageIndex++;
         }
         if (firstLoad && refresh) {
+            firstLoad = false;
             presenter.loadBanners();
         }
         presenter.loadSongLists(pageIndex, pageSize);
@@ -581,6 +582,7 @@ public class VipSongListFragment extends BaseMvpFragment<VipSongListView, VipSon
                 decoration = new SpaceItemDecoration(spacing, vSpacing, true);
             }
             ViewUtils.setVisibility(View.GONE, searchLayout);
+            recyclerView.addItemDecoration(decoration);
         } else {
             if (decoration == null) {
                 int spacing = (int) getResources().getDimension(R.dimen.x15);
@@ -599,7 +601,7 @@ public class VipSongListFragment extends BaseMvpFragment<VipSongListView, VipSon
                 ScrollStatistics.instance.reportScrollState(2, "VIP_SONGLIST", newState);
             }
         });
-        adapter.setOnListItemClickListener(itemClickHandler);
+        adapter.setOnListItemClickListener(itemClickHandler = this::onItemClick);
         // The cell click opens a detail page, and the separate item click starts quick play.
         adapter.setItemClickListener(itemClickListener = this::playItem);
         View layoutPlayBig = view.findViewById(R.id.layout_play_big);
