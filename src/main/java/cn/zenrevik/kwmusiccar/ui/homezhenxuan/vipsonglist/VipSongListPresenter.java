@@ -92,6 +92,9 @@ class VipSongListPresenter extends BasePresenter<VipSongListView> {
     public void loadMusicList(VipSongListInfo info, int itemIndex, String preAuxTag) {
         // itemIndex is the start offset and the page size is fixed at 100. Only the latest task is
         // kept, so detachView cancels only that one.
+        if (musicTask != null) {
+            musicTask.cancel();
+        }
         musicTask = MusicApi.fetchSongListMusic(info.getId(),itemIndex,100,FetchSongLitMusicType.Filter,new ResultCallback<KwList<Music>>() {
             @Override
             public void onResult(RequestResult<KwList<Music>> response) {
