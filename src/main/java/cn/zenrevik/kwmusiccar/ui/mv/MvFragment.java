@@ -405,12 +405,11 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
     }
 
     /**
-     * Runs only once. The listener is nulled afterwards, so a second call does nothing.
+     * Abandons focus. The listener is kept so focus can be requested again when the view is recreated.
      */
     private void releaseAudioFocus() {
         if (audioFocusListener != null) {
             audioManager.abandonAudioFocus(audioFocusListener);
-            audioFocusListener = null;
             ModuleFacade.impl.getMediaSessionModule().setAudioFocusGranted(false);
         }
     }
@@ -787,7 +786,7 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
     private void showQualityDialog() {
         // Two selector styles exist: if the layout has an inline quality selector it is shown and
         // the dialog is skipped; otherwise a dialog opens preselecting the current quality.
-        if (qualityList.isEmpty()) return;
+        if (qualityList == null || qualityList.isEmpty()) return;
 
         List<QualityAdapter.QualityItem> list = new ArrayList<>();
         for (int i = 0; i < qualityList.size(); i++) {
@@ -1445,7 +1444,7 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
                 // A non-null pendingVideo means a video became ready for the current item;
                 // loadMusic clears it when a new load starts.
                 if (pendingVideo != null) {
-                   ModuleFacade.impl.getWorker().post(this::continuePlayTask, 2);
+                   ModuleFacade.impl.getWorker().post(this::resumeAfterPause, 2);
                 } else if (videoPlayer != null && !videoPlayer.isPlaying() && pausedInBackground) {
                     ModuleFacade.impl.getWorker().post(this::resumeAfterPause, 2);
                 }
