@@ -3210,10 +3210,6 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         }
         PlayerStateManager.getInstance().removePlayerProgressListener(playerStateCallback);
         PlayerStateManager.getInstance().removePlayerStateListener(playerStateListener2);
-        songChangeListener = null;
-        lyricDownloadListener = null;
-        playControlObserver = null;
-        soundEffectListener = null;
         DrawLyricView lyric = lyricView;
         if (lyric != null) {
             lyric.release();
@@ -3272,6 +3268,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
             PlayerLayoutAligner.adjustPlayingLayout(this, rootView);
         }
         karaokeAnimHelper = new KaraokeAnimHelper(rootView, getContext(), this);
+        isDestroyedView = false;
         parseParams(savedInstanceState, getArguments());
         bgHelper = new PageDecorHelper(rootView);
         Music music = PlayerManager.getPlayControl().getCurrentMusic();
