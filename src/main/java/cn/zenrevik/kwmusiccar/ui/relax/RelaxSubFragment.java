@@ -68,8 +68,8 @@ public class RelaxSubFragment extends BaseMvpFragment<RelaxSubView, RelaxSubPres
     private ImageView playPauseButton;
     private LoadStateView statusView;
     /**
-     * Cleared in onSaveInstanceState, so a destroy that follows saved state does not resume the
-     * music that was playing before entry.
+     * Cleared in onSaveInstanceState and set again in onStart, so a destroy that follows saved
+     * state with no start between does not resume the music that was playing before entry.
      */
     private boolean releaseOnDestroy = true;
 
@@ -298,6 +298,7 @@ public class RelaxSubFragment extends BaseMvpFragment<RelaxSubView, RelaxSubPres
     public void onStart() {
         // Static, so every instance shares it; it is set before super.onStart.
         isForeground = true;
+        releaseOnDestroy = true;
         super.onStart();
     }
 
@@ -354,6 +355,7 @@ public class RelaxSubFragment extends BaseMvpFragment<RelaxSubView, RelaxSubPres
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Logger.info("soundSceneInfo", "[onError] video error: " + what + ", " + extra + ", hasVideoCache: " + hasVideoCache);
                 if (hasVideoCache) {
+                    hasVideoCache = false;
                     videoView.setVideoPath(buildVideoUrl());
                     videoView.start();
                     // 请求视频缓存
@@ -448,8 +450,8 @@ public class RelaxSubFragment extends BaseMvpFragment<RelaxSubView, RelaxSubPres
     }
 
     /**
-     * Posts to the main thread because it is called from player callbacks and from release's
-     * background task. The array is checked again inside the task.
+     * Posts to the main thread because it is called from player callbacks and from the error
+     * path. The array is checked again inside the task.
      */
     public void updatePlayPauseIcon(final boolean playing) {
         if (payPauseRids != null && payPauseRids.length > 1){
@@ -545,6 +547,7 @@ public class RelaxSubFragment extends BaseMvpFragment<RelaxSubView, RelaxSubPres
         Logger.warn("soundSceneInfo", "[onPlayAudioError] relax error: " + errorCode + ", " + errorMsg
                 + ",  hasAudioCache: " + hasAudioCache);
         if (hasAudioCache) {
+            hasAudioCache = false;
             try {
                 startAudioPlayer(buildAudioUrl());
             } catch (Exception e) {
@@ -561,7 +564,7 @@ public class RelaxSubFragment extends BaseMvpFragment<RelaxSubView, RelaxSubPres
 
     /**
      * -110 shows a timeout, 101 shows no network, and any other code shows a generic play error.
-     * Release then runs on a background task with backByUser true, so music playing before entry
+     * Release then runs on the main thread with backByUser true, so music playing before entry
      * resumes.
      */
     private void showPlayError(final int errorCode) {
@@ -582,7 +585,7 @@ public class RelaxSubFragment extends BaseMvpFragment<RelaxSubView, RelaxSubPres
                 }
             }
         });
-        TaskDispatcher.getInstance().runAsync(new TaskDispatcher.Task() {
+        TaskDispatcher.getInstance().runOnMainThread(new TaskDispatcher.Task() {
             @Override
             public void call() {
                 release(true);
