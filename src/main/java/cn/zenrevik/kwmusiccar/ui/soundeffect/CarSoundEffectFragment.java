@@ -150,9 +150,9 @@ public class CarSoundEffectFragment extends BaseKuwoFragment implements SoundEff
                 super.onScrollStateChanged(recyclerView, newState);
                 // The cast relies on the list's layout manager being a LinearLayoutManager.
                 int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-                // Syncs only for positions 1..size-1. Position 0 and -1, the value returned when
-                // nothing is visible, are skipped.
-                if (!(quickLocatList == null || effectList.size() <= position || position <= 0)) {
+                // Syncs only for positions 0..size-1. Position -1, the value returned when
+                // nothing is visible, is skipped.
+                if (!(quickLocatList == null || effectList.size() <= position || position < 0)) {
                     if (quickLocatAdapter.getSelectedPosition() != position) {
                         quickLocatAdapter.setSelectedPosition(position);
                         KwToast.makeText(getActivity(), effectList.get(position).getTitle()).show();
