@@ -1,6 +1,7 @@
 package cn.zenrevik.kwmusiccar.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,10 +33,13 @@ import app.activity.LocalMusicScanner;
 import cn.zenrevik.kwmusiccar.ui.base.BaseKuwoFragment;
 import cn.zenrevik.kwmusiccar.ui.fragment.LocalHomeFragment;
 import cn.zenrevik.kwmusiccar.ui.nowplaying.NowPlayingFragment;
+import cn.zenrevik.kwmusiccar.ui.soundeffect.GalaxySoundEffectFragment;
 import cn.zenrevik.kwmusiccar.ui.soundeffect.SnakeSoundEffectFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.service.PlayProxy;
 import navigation.NavManager;
+import prefs.PreferenceStore;
+import server.StandInServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -211,6 +215,27 @@ public class LocalPlaybackTest {
         List<ShadowLog.LogItem> reports = ShadowLog.getLogsForTag("AudioEffectManager");
         assertEquals("effect 1", reports.get(reports.size() - 1).msg);
         assertTrue(showEffects().isSelected());
+    }
+
+    /** Turned off with 关闭音效, the 音效 effect comes back on at a tap on its cake. */
+    @Test
+    public void galaxyEffectTurnedOffComesBackOnAtATapOnTheCake() throws Exception {
+        StandInServer.start(); // the sign-in that the effect asks for
+        playFirstSong(); // an effect is for the playing song
+        assertTrue(AppRun.scanQrCode(10001));
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new GalaxySoundEffectFragment()).commitNow();
+        AppRun.idle(1);
+        View page = main.getWindow().getDecorView();
+        AppRun.clickable(AppRun.findText(page, "超纵音")).performClick();
+        AppRun.idle(2);
+        AppRun.findText(page, "关闭音效").performClick();
+        AppRun.idle(1);
+        assertFalse(PreferenceStore.getBoolean("appconfig", "key_galaxy_effect_switcher", false));
+        page.findViewById(R.id.v_click_area).performClick();
+        AppRun.idle(2);
+        assertTrue(PreferenceStore.getBoolean("appconfig", "key_galaxy_effect_switcher", false));
+        assertTrue(AppRun.findText(page, "关闭音效").isShown());
     }
 
     /** Shows the head unit's effects afresh and returns the 3D环绕 card. */

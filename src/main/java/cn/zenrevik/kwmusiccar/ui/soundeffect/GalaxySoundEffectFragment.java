@@ -353,7 +353,7 @@ public class GalaxySoundEffectFragment extends BaseKuwoFragment implements BaseL
     private void toggleEffect(SoundEffectItem item) {
         boolean switcherOn = PreferenceStore.getBoolean("appconfig", "key_galaxy_effect_switcher", false);
         boolean enable = !switcherOn;
-        SoundEffectItem soundEffectItem = null;
+        SoundEffectItem soundEffectItem = item;
         if (switcherOn) {
             soundEffectItem = item;
         }
@@ -367,13 +367,14 @@ public class GalaxySoundEffectFragment extends BaseKuwoFragment implements BaseL
 
     @Override
     public void onUserVisibilityChanged(boolean visible) {
+        boolean isNightMode = SkinManager.getInstance().isNightMode();
         GalaxyEffectAdapter galaxyEffectAdapter = this.effectAdapter;
         if (galaxyEffectAdapter != null) {
-            galaxyEffectAdapter.setNightMode(visible);
+            galaxyEffectAdapter.setNightMode(isNightMode);
             this.effectAdapter.notifyDataSetChanged();
         }
         if (!this.isVertical) {
-            int logoRes = visible ? R.drawable.galaxy_logo_desc : R.drawable.galaxy_logo_desc_light;
+            int logoRes = isNightMode ? R.drawable.galaxy_logo_desc : R.drawable.galaxy_logo_desc_light;
             try {
                 ViewUtils.setImage(logoRes, this.logoImage);
             } catch (Exception e) {
@@ -382,7 +383,7 @@ public class GalaxySoundEffectFragment extends BaseKuwoFragment implements BaseL
         }
         updateCakeBackground(this.cakeExpanded);
         try {
-            this.nameColor = getResources().getColor(visible ? R.color.galaxy_sound_effect_name : R.color.galaxy_sound_effect_name_light);
+            this.nameColor = getResources().getColor(isNightMode ? R.color.galaxy_sound_effect_name : R.color.galaxy_sound_effect_name_light);
         } catch (Exception e) {
             this.nameColor = Color.parseColor("#FFA3EEFF");
         }
@@ -419,7 +420,6 @@ public class GalaxySoundEffectFragment extends BaseKuwoFragment implements BaseL
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getInstance().detachMessage(MessageTypes.SUPER_SOUND, this.superSoundListener);
-        this.superSoundListener = null;
         EventBus.unregister(this);
     }
 
