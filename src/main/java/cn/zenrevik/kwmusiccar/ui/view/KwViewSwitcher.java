@@ -64,6 +64,7 @@ public class KwViewSwitcher extends TextSwitcher {
     public void startAt() {
         removeCallbacks(next);
         index = 0;
+        setCurrentText(texts.isEmpty() ? "" : texts.get(0));
         running = true;
         postDelayed(next, SWITCH_MS);
     }
