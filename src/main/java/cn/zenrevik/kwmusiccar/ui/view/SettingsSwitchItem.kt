@@ -71,6 +71,8 @@ class SettingsSwitchItem @JvmOverloads constructor(
         
         // 初始化视图
         initViews()
+        isEnabled = enabled
+        switchView?.isEnabled = enabled
     }
     
     private fun initViews() {
