@@ -46,6 +46,12 @@ public class VerificationCodeView extends AppCompatTextView {
         }.start();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        cancel();
+        super.onDetachedFromWindow();
+    }
+
     public void cancel() {
         if (timer != null) {
             timer.cancel();
