@@ -45,7 +45,7 @@ public class StackLayout extends LinearLayout {
                 LayoutParams lp = (LayoutParams) child.getLayoutParams();
                 totalChildWidth += child.getMeasuredWidth() + (lp.leftMargin + lp.rightMargin);
                 // 比较最大的高度
-                if (maxChildHeight < child.getMeasuredHeight()) {
+                if (maxChildHeight < child.getMeasuredHeight() + (lp.topMargin + lp.bottomMargin)) {
                     maxChildHeight = child.getMeasuredHeight() + (lp.topMargin + lp.bottomMargin);
                 }
             }
@@ -56,9 +56,9 @@ public class StackLayout extends LinearLayout {
         if (widthSpecMode == MeasureSpec.EXACTLY) {
             widthSize = MeasureSpec.getSize(widthMeasureSpec);
         } else if (widthSpecMode == MeasureSpec.UNSPECIFIED) {
-            widthSize = totalChildWidth;
+            widthSize = totalChildWidth + getPaddingLeft() + getPaddingRight();
         } else if (widthSpecMode == MeasureSpec.AT_MOST) {
-            widthSize = Math.min(MeasureSpec.getSize(widthMeasureSpec), totalChildWidth);
+            widthSize = Math.min(MeasureSpec.getSize(widthMeasureSpec), totalChildWidth + getPaddingLeft() + getPaddingRight());
         }else {
             widthSize = 0;
         }
@@ -72,8 +72,8 @@ public class StackLayout extends LinearLayout {
 
         setMeasuredDimension(widthSize, heightSize);
 
-        // Compared against the final measured width, not the spec size.
-        int allChildWidth = getMeasuredWidth();
+        // Compared against the final measured width less padding, not the spec size.
+        int allChildWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
         if (totalChildWidth > allChildWidth) {
 
             overflowing = true;
@@ -87,6 +87,9 @@ public class StackLayout extends LinearLayout {
             // Heights stay as first measured.
             for (int i = count - 1; i >= 0; i--) {
                 View child = getChildAt(i);
+                if (child.getVisibility() == View.GONE) {
+                    continue;
+                }
                 curChildWidth += child.getMeasuredWidth();
                 LayoutParams lp = (LayoutParams) child.getLayoutParams();
                 needHiddenMargin = needHiddenMargin + lp.leftMargin + lp.rightMargin;
