@@ -141,7 +141,7 @@ public class VisionUtil {
         } else if (hue <= 295) {
             visionColors[0] = isDarkMode ? VisionColor.DARK_HIGH_VIOLET : VisionColor.LIGHT_HIGH_VIOLET;
             visionColors[1] = isDarkMode ? VisionColor.DARK_LOW_VIOLET : VisionColor.LIGHT_LOW_VIOLET;
-        } else if (hue < 329) {
+        } else if (hue <= 329) {
             visionColors[0] = isDarkMode ? VisionColor.DARK_HIGH_WINE : VisionColor.LIGHT_HIGH_WINE;
             visionColors[1] = isDarkMode ? VisionColor.DARK_LOW_WINE : VisionColor.LIGHT_LOW_WINE;
         } else {
