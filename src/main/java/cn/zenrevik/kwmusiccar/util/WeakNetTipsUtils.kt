@@ -165,7 +165,7 @@ object WeakNetTipsUtils {
                                 PreferenceStore.setString(
                                     "",
                                     "key_weak_net_tips_show_date",
-                                    today,
+                                    KwDate().toDateString(),
                                     false
                                 )
                             }
