@@ -21,6 +21,15 @@ class SettingStateViewModel : ViewModel() {
      */
     private val handler by lazy { Handler(Looper.getMainLooper()) }
 
+    @Volatile
+    private var cleared = false
+
+    override fun onCleared() {
+        cleared = true
+        handler.removeCallbacksAndMessages(null)
+        super.onCleared()
+    }
+
     fun loadSettings() {
         MusicApi.requestSettings {
             onSettingsResponse(it)
@@ -48,7 +57,9 @@ class SettingStateViewModel : ViewModel() {
             //失败的状态下，需要重新获取
             Logger.error(TAG, "获取设置配置项出错了，10min后重新获取")
             // 10 * 60 * 1000 = 600000 ms, that is 10 minutes.
-            handler.postDelayed({ retryLoadSettings() }, 10 * 60 * 1000L)
+            if (!cleared) {
+                handler.postDelayed({ retryLoadSettings() }, 10 * 60 * 1000L)
+            }
         }
     }
 
