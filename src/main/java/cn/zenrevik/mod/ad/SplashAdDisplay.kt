@@ -47,11 +47,11 @@ abstract class SplashAdDisplay {
                     AdManager.instance.tencentReporter.reportImageEvent(ITencentAdReporter.ImageAdEvent.View, data)
                 }
                 // This ticks once per second for at most duration ticks and stops early once
-                // isStop() returns false. With duration 5 and skipOffset 3, the text reads 3 s, 2
+                // isStop() returns true. With duration 5 and skipOffset 3, the text reads 3 s, 2
                 // s, 1 s, then plain twice, and onShowFinish(true) follows after about five
                 // seconds.
                 scope.launch {
-                    while (isActive && duration > 0 && isStop()) {
+                    while (isActive && duration > 0 && !isStop()) {
                         if (skipOffset > 0) {
                             view.setSkipText("跳过广告 $skipOffset s")
                             skipOffset--
