@@ -112,6 +112,7 @@ class TencentAudioAdPlayer : AudioAdPlayer<AdEntity> {
         return try {
             val filePath = AdFilePathResolver.getFilePath(entity)
             Log.i(TAG, "filePath: $filePath")
+            player.reset()
             player.setDataSource(filePath)
             player.prepareAsync()
             0
