@@ -273,6 +273,7 @@ public class KwMediaSessionService extends MediaBrowserServiceCompat {
         MusicList musicList = PlayerManager.getPlayControl().getNowPlayingMusicList();
         if (musicList != null && !musicList.isEmpty()) {
             try {
+                metadataCache.clear();
                 for (Music music : musicList.getMusics()) {
                     if (music != null) {
                         String id = "" + music.musicRid;
@@ -1009,9 +1010,9 @@ public class KwMediaSessionService extends MediaBrowserServiceCompat {
         public void onSetRating(RatingCompat rating) {
             Logger.info("KwMediaSessionService", "onSetRating");
             Music music = PlayerManager.getPlayControl().getNowPlayingMusic();
-            // The incoming rating is not read. Every call toggles the current track's favorite
-            // state.
-            if (music != null) {
+            // The current track's favorite state is toggled only when it differs from the
+            // requested heart.
+            if (music != null && rating.hasHeart() != PlayerStateManager.getInstance().getPlayerState().isFavorite()) {
                 MusicUtils.toggleFavoriteStrict(music, 1);
             }
         }

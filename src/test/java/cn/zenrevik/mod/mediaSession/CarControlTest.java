@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -16,10 +17,12 @@ import android.widget.FrameLayout;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import account.PlayerManager;
 import app.activity.PlayController;
 import cn.zenrevik.autosdk.AutoSdkAidl;
 import cn.zenrevik.autosdk.AutoSdkService;
@@ -97,6 +100,24 @@ public class CarControlTest {
 
         service.handleKeyAction(android.view.KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertEquals("Song 0", waitForTrack("Song 0"));
+    }
+
+    @Test
+    public void carBrowserListsOnlyTheNowPlayingSongs() throws Exception {
+        playThreeSongs();
+        for (Music music : PlayerManager.getPlayControl().getNowPlayingMusicList().getMusics()) {
+            music.musicRid = 10 + music.name.charAt(5);
+        }
+        assertEquals(3, KwMediaSessionService.getMediaItems().size());
+        Music other = new Music();
+        other.name = "Other";
+        other.musicRid = 5;
+        other.filePath = new File(app.getFilesDir(), "song0.mp3").getAbsolutePath();
+        PlayController.getInstance().replacePlaylistAndPlay(Collections.singletonList(other), 0);
+        waitForTrack("Other");
+        List<MediaBrowserCompat.MediaItem> items = KwMediaSessionService.getMediaItems();
+        assertEquals(1, items.size());
+        assertEquals("Other", items.get(0).getDescription().getTitle().toString());
     }
 
     @Test
