@@ -49,6 +49,14 @@ public class MediaSessionManager {
         this.context = context;
     }
 
+    public void addPlaybackListener(PlaybackListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removePlaybackListener(PlaybackListener listener) {
+        listeners.remove(listener);
+    }
+
     public boolean isConnected() {
         return browser != null && browser.isConnected();
     }
@@ -81,9 +89,9 @@ public class MediaSessionManager {
             controller.unregisterCallback(controllerCallback);
             controller = null;
         }
-        // If this condition is false the browser is kept rather than nulled, so a later connect()
-        // only logs.
-        if (browser != null && browser.isConnected()) {
+        // A browser that is still connecting or has failed is also disconnected and cleared, so a
+        // later connect() builds a new one.
+        if (browser != null) {
             browser.disconnect();
             browser = null;
         }
@@ -163,12 +171,14 @@ public class MediaSessionManager {
         }
 
         /**
-         * Routed through onPlaybackStateChanged with a null state, so listeners must accept a null
-         * PlaybackStateCompat.
+         * Routed through onPlaybackStateChanged with an empty STATE_NONE PlaybackStateCompat.
          */
         @Override
         public void onSessionDestroyed() {
-            onPlaybackStateChanged(null);
+            onPlaybackStateChanged(new PlaybackStateCompat.Builder()
+                    .setState(PlaybackStateCompat.STATE_NONE,
+                            PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0f)
+                    .build());
         }
     }
 
