@@ -197,6 +197,11 @@ class PlaylistPaginatorMgr : PlaybackController {
                             // Stale results are dropped: the session was replaced, or a newer
                             // request raised requestSeq.
                             if (validateRequest(currentSeq)) {
+                                synchronized(lock) {
+                                    startOffset = pageIndex + 1
+                                    this@PaginationSession.total = total
+                                    endReached = added < pageSize
+                                }
                                 finishLoad(pageIndex, true, added)
                             }
                         }
@@ -226,13 +231,11 @@ class PlaylistPaginatorMgr : PlaybackController {
                 // request is still current; otherwise it is cancelled at once so a stale request
                 // does not keep running.
                 val attachOk = synchronized(lock) {
-                    session == this && requestSeq == currentSeq && loading
+                    val ok = session == this && requestSeq == currentSeq && loading
+                    if (ok) pending = cancelable
+                    ok
                 }
-                if (attachOk) {
-                    synchronized(lock) {
-                        pending = cancelable
-                    }
-                } else if (cancelable != null) {
+                if (!attachOk && cancelable != null) {
                     runCatching { cancelable.cancel() }
                 }
             }
@@ -466,9 +469,9 @@ class PlaylistPaginatorMgr : PlaybackController {
         }
 
         old?.cancel()
-        // Clearing is scheduled only when a config is stored.
-        if (!PlaylistPaginationUtils.getRawConfig().isNullOrEmpty()) {
-            executeOnWorker {
+        // Clearing runs on the worker after any queued save, and only when a config is stored.
+        executeOnWorker {
+            if (!PlaylistPaginationUtils.getRawConfig().isNullOrEmpty()) {
                 runCatching { PlaylistPaginationUtils.resetConfig() }
             }
 
