@@ -1841,9 +1841,12 @@ public class PlayerStateManager {
                     Logger.log(TAG, "语音提示log VIP试听 playVoiceTip onError");
                     voiceTipPlaying = false;
                     PlayerManager.getPlayControl().setVoiceTipPlaying(voiceTipPlaying);
+                    if (player != null) {
+                        player.release();
+                    }
                     completeVoiceTipPlay();
                     restoreVolume();
-                    return false;
+                    return true;
                 }
             });
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -2318,6 +2321,7 @@ public class PlayerStateManager {
         EventBus.getInstance().detach(EventKeys.FM_PLAY_CONTROL, fmPlayControlObserver);
         EventBus.getInstance().detach(EventKeys.LIST_MGR, listObserver);
         EventBus.getInstance().detach(ModuleEventKeys.LYRICS, lyricObserver);
+        EventBus.getInstance().detach(ModuleEventKeys.FM_PROGRAM, fmProgramObserver);
         EventBus.getInstance().detach(VinylManager.VINYL_UPDATE, vinylObserver);
         EventBus.getInstance().detach(EventKeys.VIP_MGR, vipMgrObserver);
         EventBus.getInstance().detach(EventKeys.SEEK, timeShiftObserver);
