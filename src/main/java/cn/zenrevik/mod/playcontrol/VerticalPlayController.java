@@ -96,6 +96,7 @@ public class VerticalPlayController implements SeekBar.OnSeekBarChangeListener, 
     private TextView songNameText;
     private TextView artistText;
     private boolean isSeeking;
+    private int seekToken;
     private boolean isDeepStyle;
 
     public VerticalPlayController(MainActivity mainActivity) {
@@ -334,8 +335,9 @@ public class VerticalPlayController implements SeekBar.OnSeekBarChangeListener, 
     }
 
     private void showBufferingIndicator() {
-        if (playPauseButton != null) {
-            imageLoader.load(R.drawable.play_buffer).apply(buttonOptions)
+        ImageRequestManager loader = imageLoader;
+        if (playPauseButton != null && loader != null) {
+            loader.load(R.drawable.play_buffer).apply(buttonOptions)
                     .into(playPauseButton);
         }
         // The tint is applied again every time buffering starts, so a skin change made while idle
@@ -483,6 +485,7 @@ public class VerticalPlayController implements SeekBar.OnSeekBarChangeListener, 
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
+        seekToken++;
         isSeeking = true;
     }
 
@@ -497,10 +500,13 @@ public class VerticalPlayController implements SeekBar.OnSeekBarChangeListener, 
         }
         // isSeeking stays true for another 600 ms, so progress updates sent before the seek takes
         // effect cannot pull the thumb back to the old position.
+        final int token = seekToken;
         EventBus.getInstance().postDelayed(600, new EventBus.Task() {
             @Override
             public void call() {
-                isSeeking = false;
+                if (token == seekToken) {
+                    isSeeking = false;
+                }
             }
         });
     }
