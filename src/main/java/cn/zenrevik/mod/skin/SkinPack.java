@@ -70,6 +70,18 @@ public class SkinPack implements Serializable {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        switch (this.type) {
+            case 2:
+                return this.name != null ? this.name.hashCode() : 0;
+            case 3:
+                return this.key != null ? this.key.hashCode() : 0;
+            default:
+                return this.type;
+        }
+    }
+
     public int getType() {
         return this.type;
     }
