@@ -54,9 +54,9 @@ class StartUpConfigMgrImpl : StartUpConfigMgr {
 
 
                 val decryptedResult = CryptoUtil.decrypt(decodeId, StorageDirs.getCacheRoot())
-                // If decrypt returns null, this throws, the handler logs it, and the remote
-                // request below is never made.
-                config = parseConfig(decryptedResult!!)
+                // If decrypt returns null, the cached entry is skipped and the remote
+                // request below is still made.
+                decryptedResult?.let { config = parseConfig(it) }
 
                 Logger.log("StartUpConfig", "cache config $config")
             }
