@@ -326,7 +326,7 @@ public abstract class ApkUpgradeBase {
         View upgradeView = LayoutInflater.from(MainActivity.getActiveInstance()).inflate(R.layout.dlg_apk_upgrade, (ViewGroup) null);
         this.upgradeDialog.setContentView(upgradeView);
         this.upgradeDialog.setCancelable(false);
-        this.upgradeDialog.setCanceledOnTouchOutside(true);
+        this.upgradeDialog.setCanceledOnTouchOutside(!upgradeConfig.isForceUpgrade());
         final ImageView centerPage = (ImageView) upgradeView.findViewById(R.id.center_pic);
         final ImageView leftButton = (ImageView) upgradeView.findViewById(R.id.left_pic);
         final ImageView rightButton = (ImageView) upgradeView.findViewById(R.id.right_pic);
