@@ -385,7 +385,11 @@ public abstract class AbsPlayCtrl implements PlayCtrl, Spectrum {
             if (pendingTempo >= 0) {
                 player.setGain(pendingTempo);
             }
-            player.setVolume(volumeLeft, volumeRight);
+            if (playerType == 1) {
+                player.setVolume(volumeLeft, volumeRight);
+            } else {
+                player.setVolume(volumeLeft / 100, volumeRight / 100);
+            }
             // Weights of 1.0 are the default, so the mix is only sent when one of them was
             // changed.
             if (accompWeight != 1 || vocalWeight != 1) {
