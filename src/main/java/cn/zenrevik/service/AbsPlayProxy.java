@@ -612,7 +612,7 @@ public abstract class AbsPlayProxy {
 
     public boolean isMute() {
         try {
-            getRemoteInterface().isMute();
+            return getRemoteInterface().isMute();
         } catch (Exception e) {
             Logger.warn(TAG, "isMute error " + e.getMessage());
             handleError(e, new ConnectCallback() {
