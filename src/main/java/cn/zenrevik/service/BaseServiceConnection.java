@@ -38,9 +38,16 @@ public abstract class BaseServiceConnection implements ServiceConnection {
         if (callback != null) {
             callbacks.add(callback);
         }
-        // Only CONNECTING blocks a new bind. When CONNECTED, bindService runs again and the
-        // callback waits for the next onServiceConnected.
+        // CONNECTING blocks a new bind. When CONNECTED, the queued callbacks fire at once and
+        // are then cleared.
         if (state == State.CONNECTING) {
+            return;
+        }
+        if (state == State.CONNECTED) {
+            for (int i = 0; i < callbacks.size(); i++) {
+                callbacks.get(i).onConnected();
+            }
+            callbacks.clear();
             return;
         }
 
