@@ -53,6 +53,7 @@ public class MainService extends Service {
 
     private boolean notifySent = false;//是否已发送初始化完成通知
     private boolean wakeLockAcquiring = false;//是否正在启动wakeLock
+    private boolean destroyed = false;
 
     /**
      * Starts without autoplay; the second argument is the content type that onStartCommand also
@@ -105,11 +106,12 @@ public class MainService extends Service {
                         // 尚未初始化，300ms后重试
                         EventBus.getInstance().postDelayed(300, this);
                         Logger.info(TAG, "contiuePlay init=false, 300ms after try to play");
+                        return;
                     } else {
                         Logger.info(TAG, "contiuePlay status: " + playControl.continuePlay());
                     }
                 }
-                // This runs on every pass, including passes that only rescheduled the retry.
+                // This runs once playback has been resumed, not on passes that only rescheduled the retry.
                 for (PlayListener p : PlayListenerRegistry.ListenerHolder.getListeners()) {
                     p.onContinuePlay(playContentType);
                 }
@@ -288,13 +290,16 @@ public class MainService extends Service {
         Logger.info(TAG, " onDestroy ");
         // true also removes the foreground notification.
         stopForeground(true);
-        if (wakeLock != null && wakeLock.isHeld()) {
-            try {
-                wakeLock.release();
-            } catch (Throwable th) {
-                Logger.exception(TAG, "onDestroy", th);
+        synchronized (this) {
+            destroyed = true;
+            if (wakeLock != null && wakeLock.isHeld()) {
+                try {
+                    wakeLock.release();
+                } catch (Throwable th) {
+                    Logger.exception(TAG, "onDestroy", th);
+                }
+                wakeLock = null;
             }
-            wakeLock = null;
         }
         // On app exit, status returns to NO_CONNECT so the next start binds as BINDING rather than
         // REBINDING, and the directory is deleted. Otherwise status records a disconnect.
@@ -425,20 +430,22 @@ public class MainService extends Service {
             KwThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (wakeLock == null) {
-                        try {
-                            PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-                            // Here this is the anonymous Runnable, so the tag is that class's
-                            // name.
-                            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.getClass().getName());
-                            // Not reference-counted: the single release in onDestroy frees the
-                            // lock however many times acquire ran.
-                            wakeLock.setReferenceCounted(false);
-                            // Acquired with no timeout, so it stays held until onDestroy releases
-                            // it.
-                            wakeLock.acquire();
-                        } catch (Exception e) {
-                            wakeLock = null;
+                    synchronized (MainService.this) {
+                        if (wakeLock == null && !destroyed) {
+                            try {
+                                PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+                                // Here this is the anonymous Runnable, so the tag is that class's
+                                // name.
+                                wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.getClass().getName());
+                                // Not reference-counted: the single release in onDestroy frees the
+                                // lock however many times acquire ran.
+                                wakeLock.setReferenceCounted(false);
+                                // Acquired with no timeout, so it stays held until onDestroy releases
+                                // it.
+                                wakeLock.acquire();
+                            } catch (Exception e) {
+                                wakeLock = null;
+                            }
                         }
                     }
                     wakeLockAcquiring = false;
