@@ -59,6 +59,11 @@ public class CarEffectBean implements IEffectBean {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public void setLabel(String label) {
         this.label = label;
     }
