@@ -55,6 +55,11 @@ public class SuperSoundEffectBean implements IEffectBean {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * type + id;
+    }
+
+    @Override
     public String toString() {
         return "SuperSoundEffectBean{" +
                 "type=" + type +
