@@ -192,7 +192,7 @@ public class AIDLPlayContentInterfaceImp extends AIDLPlayContentInterface.Stub {
     public void setMute(int type, boolean mute) {
         IContentPlayManager m = get(type);
         if (m != null) {
-            m.setMute(mute);
+            run(() -> m.setMute(mute));
         }
     }
 
@@ -205,7 +205,7 @@ public class AIDLPlayContentInterfaceImp extends AIDLPlayContentInterface.Stub {
     public void setAudioAttributes(int type, AudioAttributes attributes) {
         IContentPlayManager m = get(type);
         if (m != null) {
-            m.setAudioAttributes(attributes);
+            run(() -> m.setAudioAttributes(attributes));
         }
     }
 
@@ -226,7 +226,7 @@ public class AIDLPlayContentInterfaceImp extends AIDLPlayContentInterface.Stub {
     public void setFFTDataEnable(int type, boolean enable) {
         IContentPlayManager m = get(type);
         if (m != null) {
-            m.setFFTDataEnable(enable);
+            run(() -> m.setFFTDataEnable(enable));
         }
     }
 
@@ -234,7 +234,7 @@ public class AIDLPlayContentInterfaceImp extends AIDLPlayContentInterface.Stub {
     public void setPauseFailed(int type, boolean failed) {
         IContentPlayManager m = get(type);
         if (m != null) {
-            m.setPauseFailed(failed);
+            run(() -> m.setPauseFailed(failed));
         }
     }
 
@@ -242,7 +242,7 @@ public class AIDLPlayContentInterfaceImp extends AIDLPlayContentInterface.Stub {
     public void setPlayerVolumeRate(int type, float rate) {
         IContentPlayManager m = get(type);
         if (m != null) {
-            m.setPlayerVolumeRate(rate);
+            run(() -> m.setPlayerVolumeRate(rate));
         }
     }
 
@@ -250,7 +250,7 @@ public class AIDLPlayContentInterfaceImp extends AIDLPlayContentInterface.Stub {
     public void setRubberBandPitch(int type, int pitch) {
         IContentPlayManager m = get(type);
         if (m != null) {
-            m.setRubberBandPitch(pitch);
+            run(() -> m.setRubberBandPitch(pitch));
         }
     }
 
@@ -258,7 +258,7 @@ public class AIDLPlayContentInterfaceImp extends AIDLPlayContentInterface.Stub {
     public void setSpeed(int type, float speed) {
         IContentPlayManager m = get(type);
         if (m != null) {
-            m.setSpeed(speed);
+            run(() -> m.setSpeed(speed));
         }
     }
 
@@ -266,8 +266,10 @@ public class AIDLPlayContentInterfaceImp extends AIDLPlayContentInterface.Stub {
     public void setSpeedAndPitch(int type, float speed, float pitch) {
         IContentPlayManager m = get(type);
         if (m != null) {
-            m.setSpeed(speed);
-            m.setRubberBandPitch(Math.round(pitch));
+            run(() -> {
+                m.setSpeed(speed);
+                m.setRubberBandPitch(Math.round(pitch));
+            });
         }
     }
 
@@ -281,7 +283,7 @@ public class AIDLPlayContentInterfaceImp extends AIDLPlayContentInterface.Stub {
     public void openUltimateSound(int type) {
         IContentPlayManager m = get(type);
         if (m != null) {
-            m.openUltimateSound();
+            run(m::openUltimateSound);
         }
     }
 
@@ -289,7 +291,7 @@ public class AIDLPlayContentInterfaceImp extends AIDLPlayContentInterface.Stub {
     public void closeUltimateSound(int type) {
         IContentPlayManager m = get(type);
         if (m != null) {
-            m.closeUltimateSound();
+            run(m::closeUltimateSound);
         }
     }
 }
