@@ -220,6 +220,7 @@ class RoundSegProgress @JvmOverloads constructor(context: Context, attrs: Attrib
             gradientStartColor = Color.parseColor("#FFBE5C")
             gradientEndColor = Color.parseColor("#FFDBA9")
         }
+        invalidate()
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -313,7 +314,7 @@ class RoundSegProgress @JvmOverloads constructor(context: Context, attrs: Attrib
 
         // 标记点
         dots.forEach { dot ->
-            val y = (viewHeight * dot.position()) / 100
+            val y = viewHeight - (viewHeight * dot.position()) / 100
             if (!TextUtils.isEmpty(dot.label())) {
                     textPaint.apply {
                     textSize = dotTextSize
@@ -342,7 +343,7 @@ class RoundSegProgress @JvmOverloads constructor(context: Context, attrs: Attrib
         }
         // Unlabelled dots are drawn as tick lines in a second pass, after all labels.
         dots.forEach { dot ->
-            val y = (viewHeight * dot.position()) / 100
+            val y = viewHeight - (viewHeight * dot.position()) / 100
             if (TextUtils.isEmpty(dot.label())) {
                 // backgroundPaint can be reused here because onDraw resets its colour before the
                 // background is drawn. 128 is about 50% alpha.
