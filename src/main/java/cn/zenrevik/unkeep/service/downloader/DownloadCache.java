@@ -306,7 +306,7 @@ public final class DownloadCache {
 
     /** The partial file of rid that a download of this kind and quality resumes, or null. */
     public static String getPartFilePath(DownloadProxy.DownType type, boolean tryPlay, MusicQuality quality, long rid) {
-        int wanted = quality == null ? -1 : quality.ordinal();
+        int wanted = quality == null || quality == MusicQuality.AUTO ? -1 : quality.ordinal();
         for (File file : cacheFiles(rid, PART_SUFFIX)) {
             String path = file.getPath();
             if (matchesType(path, type, tryPlay) && (wanted < 0 || getFileFormat(path) == wanted)) {
