@@ -1515,7 +1515,8 @@ public class DownloadCore implements DownloadListener2, AntiStealingListener, Vi
                     task = null;
                 }
                 tempFile = null;
-                setError(DownloadDelegate.ErrorCode.SUCCESS);
+                setErrorWithInfo(DownloadDelegate.ErrorCode.SUCCESS, null);
+                setHttpResult(null);
                 totalSize = 0;
                 currentSize = 0;
                 step = Step.WAITING;
