@@ -107,20 +107,26 @@ open class KuwoJsBridge : KwJavaScriptInterface {
         }
         if (UserInfoHelper.isLoggedIn()) {
             UserInfoHelper.logoutWithListener("KwJavaScriptEx-updateLoginInfo-logout") { _, _ ->
-                try {
-                    val value = json.optString("uid")
-                    val sid = json.optString("sid")
-                    val ui = UserInfo()
-                    if (value != null) ui.uid = Integer.parseInt(value)
-                    ui.sid = sid
-                    PreferenceStore.put("", "login_uid", value, false)
-                    PreferenceStore.put("", "login_sid", sid, false)
-                    LoginManager.getInstance().setUserInfo(ui)
-                    LoginManager.getInstance().refresh()
-                } catch (e: Exception) {
-                    Logger.error(TAG, " m:processJsonOnUIThread ", e)
-                }
+                applyWebLogin(json)
             }
+        } else {
+            applyWebLogin(json)
+        }
+    }
+
+    private fun applyWebLogin(json: JSONObject) {
+        try {
+            val value = json.optString("uid")
+            val sid = json.optString("sid")
+            val ui = UserInfo()
+            if (value != null) ui.uid = Integer.parseInt(value)
+            ui.sid = sid
+            PreferenceStore.put("", "login_uid", value, false)
+            PreferenceStore.put("", "login_sid", sid, false)
+            LoginManager.getInstance().setUserInfo(ui)
+            LoginManager.getInstance().refresh()
+        } catch (e: Exception) {
+            Logger.error(TAG, " m:processJsonOnUIThread ", e)
         }
     }
 
@@ -262,7 +268,7 @@ open class KuwoJsBridge : KwJavaScriptInterface {
                         Logger.error(TAG, " m:processJsonOnUIThread ", e)
                     }
 
-                } else if ("album_play".contains(action)) {
+                } else if ("album_play" == action) {
 
                     val payload = json.optInt("payload")
                     val albumid = json.optLong("albumId")
@@ -273,12 +279,12 @@ open class KuwoJsBridge : KwJavaScriptInterface {
                         } //专辑
                     })
 
-                } else if ("send_msg_to_native".contains(action)) {
+                } else if ("send_msg_to_native" == action) {
 
                     val msg = json.optString("msg")
                     Logger.debug(TAG, "msg:$msg")
 
-                } else if ("song_play".contains(action)) {
+                } else if ("song_play" == action) {
 
                     val payload = json.optInt("payload")
                     val musicid = json.optLong("id")
@@ -290,7 +296,7 @@ open class KuwoJsBridge : KwJavaScriptInterface {
                         }
                     })
 
-                } else if ("songlist_play".contains(action)) {
+                } else if ("songlist_play" == action) {
 
                     val payload = json.optInt("payload")
                     val listid = json.optLong("id")
@@ -300,7 +306,7 @@ open class KuwoJsBridge : KwJavaScriptInterface {
                             ob?.onPlay(listid, payload, 2, -1)
                         }
                     })
-                } else if ("billboard_play".contains(action)) {
+                } else if ("billboard_play" == action) {
 
                     val payload = json.optInt("payload")
                     val listid = json.optLong("id")
@@ -310,7 +316,7 @@ open class KuwoJsBridge : KwJavaScriptInterface {
                             ob?.onPlay(listid, payload, 3, -1)
                         }
                     })
-                } else if ("artist_play".contains(action)) {
+                } else if ("artist_play" == action) {
 
                     val payload = json.optInt("payload")
                     val artistId = json.optLong("id")
@@ -321,7 +327,7 @@ open class KuwoJsBridge : KwJavaScriptInterface {
                         }
                     })
 
-                } else if ("pay_success".contains(action)) {
+                } else if ("pay_success" == action) {
 
                     val type = json.optString("type")
 
@@ -331,7 +337,7 @@ open class KuwoJsBridge : KwJavaScriptInterface {
                         }
                     })
 
-                } else if ("data_keyvalue".contains(action)) {
+                } else if ("data_keyvalue" == action) {
                     val key = json.optString("key")
                     PreferenceStore.put("", key, json.optString("value"), false)
                     try {
@@ -354,7 +360,7 @@ open class KuwoJsBridge : KwJavaScriptInterface {
 
                     }
 
-                } else if ("data_getkeyvalue".contains(action)) {
+                } else if ("data_getkeyvalue" == action) {
                     val key = json.optString("key")
                     val value = PreferenceStore.get("", key, "")
                     try {
@@ -682,7 +688,7 @@ open class KuwoJsBridge : KwJavaScriptInterface {
 
         }
 
-        if (!TextUtils.isEmpty(mBangLoginCallBack)) {
+        if (!TextUtils.isEmpty(mBangLoginCallBack) && "1" == result) {
             try {
                 val json = JSONObject()
                 json.put("result", "success")
