@@ -567,8 +567,8 @@ open class WebPayActivity :
         backView = back
         if (type != 0 && back != null) {
             back.visibility = View.GONE
-            back.setOnClickListener(backClickListener)
         }
+        back?.setOnClickListener(backClickListener)
 
         titleView = findViewById<View>(R.id.tv_title_name) as? TextView
         titleView?.text = title

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import account.PlayerManager;
 import cn.zenrevik.kwmusiccar.ui.dialog.MobileLoginDialog;
+import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.service.PlayProxy;
 
 import org.junit.After;
@@ -52,6 +53,19 @@ public class PayPageTest {
         pay.getJsInterface().jsCallNative("{\"action\":\"control_login\",\"fromsrc\":\"vip\"}");
         AppRun.pause(10);
         assertTrue(ShadowDialog.getLatestDialog() instanceof MobileLoginDialog);
+    }
+
+    /** A web page opened from a page's link shows its back arrow, and the arrow closes it. */
+    @Test
+    public void backArrowOfAWebPageClosesIt() {
+        StandInServer.start();
+        main = AppRun.start();
+        Intent page = new Intent(main, com.zenrevik.h5.ui.WebPayActivity.class)
+                .putExtra("key_url", StandInServer.start() + "/h5/vip.html");
+        com.zenrevik.h5.ui.WebPayActivity web =
+                Robolectric.buildActivity(com.zenrevik.h5.ui.WebPayActivity.class, page).setup().get();
+        web.findViewById(R.id.iv_back).performClick();
+        assertTrue(web.isFinishing());
     }
 
 }
