@@ -30,15 +30,15 @@ import download.DownloadTask;
 public class BaseDownloadStrategy implements DownloadStrategy {
 
     /**
-     * Read once at class load. The constructor replaces it only when the cached value is non-empty
-     * and differs from the current directory.
+     * Read once at class load. The constructor replaces it whenever the cached value differs from
+     * the current directory.
      */
     private static String tempDir = PathUtil.getDir(7);
 
     public BaseDownloadStrategy() {
         // Refresh the cached temp directory if it has changed
         String defaultTemp = PathUtil.getDir(7);
-        if (StringUtils.isNotEmpty(tempDir) && !tempDir.equals(defaultTemp)) {
+        if (!TextUtils.equals(tempDir, defaultTemp)) {
             tempDir = defaultTemp;
         }
     }
