@@ -211,7 +211,7 @@ public abstract class HttpRunnable<T> implements Runnable, Cancelable {
     }
 
     protected byte[] buildPostData() {
-        return null;
+        return postData;
     }
 
     @Override
@@ -297,7 +297,7 @@ public abstract class HttpRunnable<T> implements Runnable, Cancelable {
         // Stored before sending so cancel and the timeout callback can abort it.
         this.request = request;
         if (isUsePost()) {
-            // The body comes from buildPostData(), which returns null unless overridden.
+            // The body comes from buildPostData(), which returns the stored post data unless overridden.
             byte[] postData = buildPostData();
             Logger.info("KwHttpRunnable", "use post " + fullUrl + " getPostData " + postData);
             httpResult = request.post(fullUrl, postData);
