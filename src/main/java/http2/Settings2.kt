@@ -15,13 +15,13 @@ class Settings2 {
     values[1] else -1
 
   fun getInitialWindowSize(defaultValue: Int): Int {
-    return if (presentMask and (1 shl 5) != 0)
-      values[5] else defaultValue
+    return if (presentMask and (1 shl 7) != 0)
+      values[7] else defaultValue
   }
 
   fun getMaxFrameSize(): Int {
-    return if (presentMask and (1 shl 7) != 0)
-      values[7] else 0xffff
+    return if (presentMask and (1 shl 5) != 0)
+      values[5] else 0xffff
   }
 
   fun getMaxConcurrentStreams(): Int {
