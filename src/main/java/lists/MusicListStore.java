@@ -205,7 +205,9 @@ public class MusicListStore implements IListMgr {
         } else if (!writeList(musicListInner)) {
             return false;
         }
-        writeMusics(musicListInner);
+        if (!writeMusics(musicListInner)) {
+            return false;
+        }
         if (notify) {
             final String name = musicListInner.getName();
             notifyListeners(ob -> ob.onListCreated(name));
@@ -379,17 +381,20 @@ public class MusicListStore implements IListMgr {
         if (list == null || musics == null) {
             return -1;
         }
+        List<Music> moved = new ArrayList<>();
         for (Music music : musics) {
             int old = list.indexOf(music);
             if (old >= 0) {
                 list.removeAt(old);
+                moved.add(music);
             }
         }
+        int room = list.getType().getMaxSize() - list.size() - moved.size();
         int index = Math.max(0, Math.min(position, list.size()));
         int at = index;
         List<Music> added = new ArrayList<>();
         for (Music music : musics) {
-            if (music != null) {
+            if (music != null && (moved.contains(music) || room-- > 0)) {
                 list.insertMusic(at++, music);
                 added.add(music);
             }
