@@ -82,8 +82,10 @@ public class ChapterModel implements IxrovikDataSource {
 
     @Override
     public void setPayStateListener(PlayStateCallback payStateListener) {
-        if (this.payStateListener == null) {
+        if (this.payStateListener == null && payStateListener != null) {
             MessageBus.getInstance().sendMessage(MessageType.CACHE, subscribeObserver);
+        } else if (this.payStateListener != null && payStateListener == null) {
+            MessageBus.getInstance().postMessage(MessageType.CACHE, subscribeObserver);
         }
         this.payStateListener = payStateListener;
         BookBean book = PlayManager.getInstance().getCurrentBook();
