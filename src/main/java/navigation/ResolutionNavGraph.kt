@@ -85,7 +85,7 @@ class ResolutionNavGraph(navGraphNavigator: Navigator<out NavGraph>) : NavGraph(
       val dist = r1 - r2
 
       // 比较分辨率相差值，相差越大则越应该被过滤
-      return dist + o1.compareTo(o2)
+      return if (dist != 0) dist else o1.compareTo(o2)
     }
   }
 }
