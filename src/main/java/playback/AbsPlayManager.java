@@ -197,11 +197,14 @@ public abstract class AbsPlayManager implements IBasePlayManager {
     }
 
     /**
-     * Only drops the references. The PlayCtrl's own release is not called here.
+     * Releases the PlayCtrl and drops the references.
      */
     @Override
     public void release() {
         Logger.info("AbsPlayManager", "release");
+        if (playCtrl != null) {
+            playCtrl.release();
+        }
         playCtrl = null;
         audioManager = null;
     }
@@ -259,7 +262,7 @@ public abstract class AbsPlayManager implements IBasePlayManager {
                 this.audioManager.setStreamMute(3, false);
                 this.audioManager.setStreamVolume(3, savedVolume, 0);
             }
-            createCallback().setMute2(currentMute);
+            createCallback().setMute2(mute);
         }
     }
 
