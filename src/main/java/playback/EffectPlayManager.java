@@ -144,6 +144,11 @@ abstract class EffectPlayManager extends AbsPlayManager implements EffectControl
         for (int i = 0; i < 7; i++) {
             // Only the character '1' enables a band. For example, "1010000" enables bands 0 and 2.
             bandEnabled[i] = (char) 49 == bandMask.charAt(i);
+            if (bandEnabled[i]) {
+                getEffectPlayCtrl().enableBand(i);
+            } else {
+                getEffectPlayCtrl().disableBand(i);
+            }
         }
     }
 
