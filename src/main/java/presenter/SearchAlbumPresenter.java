@@ -62,7 +62,7 @@ public class SearchAlbumPresenter extends BasePresenter<SearchAlbumView> {
     public void loadAd(AdType type) {
         AdRequester.requestAds(type.getValue(), result -> {
             List<AdInfo> ads = result == null ? null : result.getData();
-            if (getView() != null && result.isOk() && ads != null && !ads.isEmpty()) {
+            if (getView() != null && result != null && result.isOk() && ads != null && !ads.isEmpty()) {
                 getView().onAdsLoaded(ads, type);
             }
         });
