@@ -154,7 +154,7 @@ public class SpectrumRenderer {
 		}
 		// 高频
 		trebleLevel = (127 + (float) (20 * Math.log10(trebleSum / 32768.0F))) / 127;
-		if (smoothed == null) {
+		if (smoothed == null || smoothed.length != n + 1) {
 			smoothed = new double[n + 1];
 		}
 
