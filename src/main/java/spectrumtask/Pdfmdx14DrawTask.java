@@ -28,6 +28,9 @@ public class Pdfmdx14DrawTask extends SpectrumDrawTask {
             }
         }
         path.close();
+        Paint.Style previousStyle = paint.getStyle();
+        paint.setStyle(Paint.Style.STROKE);
         canvas.drawPath(path, paint);
+        paint.setStyle(previousStyle);
     }
 }
