@@ -327,13 +327,18 @@ public abstract class AbsPlayCtrl implements PlayCtrl, Spectrum {
         volumeLeft = left;
         volumeRight = right;
         try {
-            if (playerType == 1) {
-                player.setVolume(left, right);
-            } else {
-                player.setVolume(left / 100, right / 100);
-            }
+            applyVolume();
         } catch (Exception e) {
             Logger.e("AbsPlayCtrl", " m:setVolume ", e);
+        }
+    }
+
+    /** Player type 1 takes the volume as stored; the others take it divided by 100. */
+    private void applyVolume() {
+        if (playerType == 1) {
+            player.setVolume(volumeLeft, volumeRight);
+        } else {
+            player.setVolume(volumeLeft / 100, volumeRight / 100);
         }
     }
 
@@ -385,11 +390,7 @@ public abstract class AbsPlayCtrl implements PlayCtrl, Spectrum {
             if (pendingTempo >= 0) {
                 player.setGain(pendingTempo);
             }
-            if (playerType == 1) {
-                player.setVolume(volumeLeft, volumeRight);
-            } else {
-                player.setVolume(volumeLeft / 100, volumeRight / 100);
-            }
+            applyVolume();
             // Weights of 1.0 are the default, so the mix is only sent when one of them was
             // changed.
             if (accompWeight != 1 || vocalWeight != 1) {

@@ -44,10 +44,7 @@ public abstract class BaseServiceConnection implements ServiceConnection {
             return;
         }
         if (state == State.CONNECTED) {
-            for (int i = 0; i < callbacks.size(); i++) {
-                callbacks.get(i).onConnected();
-            }
-            callbacks.clear();
+            notifyConnected();
             return;
         }
 
@@ -90,14 +87,16 @@ public abstract class BaseServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         state = State.CONNECTED;
-        if (!callbacks.isEmpty()) {
-            for (int i = 0; i < callbacks.size(); i++) {
-                // Callbacks run on the thread that delivers onServiceConnected, which on Android
-                // is the main thread.
-                callbacks.get(i).onConnected();
-            }
-            callbacks.clear();
+        // Callbacks run on the thread that delivers onServiceConnected, which on Android is the
+        // main thread.
+        notifyConnected();
+    }
+
+    private void notifyConnected() {
+        for (int i = 0; i < callbacks.size(); i++) {
+            callbacks.get(i).onConnected();
         }
+        callbacks.clear();
     }
 
     @Override
