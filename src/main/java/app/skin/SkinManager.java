@@ -140,14 +140,14 @@ public class SkinManager {
             AssetManager assets1 = null;
             if (copyed) {
                 assets1 = context.getAssets();
-                String list = skinZipName + skinPack.getThumbnailDir();
-                String[] strArray = assets1.list(list);
+                String thumbnailAssetDir = skinZipName + skinPack.getThumbnailDir();
+                String[] strArray = assets1.list(thumbnailAssetDir);
                 // The old thumbnail folder is replaced only when assets list at least one file.
                 if (strArray != null && strArray.length > 0) {
                     FileUtils.deleteDir(skinPackPath);
                     skinPackDir.mkdir();
                     for (String s : strArray) {
-                        open = context.getAssets().open(list + "/" + s);
+                        open = context.getAssets().open(thumbnailAssetDir + "/" + s);
                         copyed = FileUtils.writeStream(new File(skinPackPath + "/" + s), open, true);
                         if (!copyed) {
                             return copyed;
@@ -217,31 +217,31 @@ public class SkinManager {
      * be read or parsed are skipped, and found packs follow the default at index 0.
      */
     private void loadSystemSkins(Context context) {
-        String[] strArr = null;
+        String[] skinFolders = null;
         try {
-            strArr = context.getResources().getAssets().list("skin");
+            skinFolders = context.getResources().getAssets().list("skin");
         } catch (Exception e) {
         }
-        if (strArr != null && strArr.length > 0) {
-            List<SkinPack> arrayList = new ArrayList<>();
-            for (String str : strArr) {
+        if (skinFolders != null && skinFolders.length > 0) {
+            List<SkinPack> foundSkins = new ArrayList<>();
+            for (String skinFolder : skinFolders) {
                 SkinPack skinPack;
-                DebugLog.debug("SkinMgr", "path: " + str);
+                DebugLog.debug("SkinMgr", "path: " + skinFolder);
                 try {
-                    skinPack = parseSkinPack(context.getAssets().open("skin/" + str + "/skin.conf"));
+                    skinPack = parseSkinPack(context.getAssets().open("skin/" + skinFolder + "/skin.conf"));
                 } catch (Exception e2) {
                     Logger.error("SkinMgr", " m:initSystemSkin 1 ", e2);
                     skinPack = null;
                 }
                 if (skinPack != null) {
                     try {
-                        arrayList.add(skinPack);
+                        foundSkins.add(skinPack);
                     } catch (Exception e3) {
                         Logger.debug("SkinMgr", " m:initSystemSkin 2 " + e3.getMessage());
                     }
                 }
             }
-            skinList.addAll(arrayList);
+            skinList.addAll(foundSkins);
         }
     }
 
@@ -289,42 +289,42 @@ public class SkinManager {
         if (skinModeType == -1) {
             // Field 11 is Calendar.HOUR_OF_DAY. Night is before 6 or from 18 on, so 17 gives day
             // and 18 gives night.
-            int i = Calendar.getInstance().get(11);
-            boolean z = true;
-            Logger.log("SkinMgr", StringUtils.format(" autoSwitchDeepMode Hour:%s", i));
-            if (i >= 6 && i < 18) {
-                z = false;
+            int hour = Calendar.getInstance().get(11);
+            boolean night = true;
+            Logger.log("SkinMgr", StringUtils.format(" autoSwitchDeepMode Hour:%s", hour));
+            if (hour >= 6 && hour < 18) {
+                night = false;
             }
-            if (nightMode != z) {
-                final boolean z2 = z;
+            if (nightMode != night) {
+                final boolean newNightMode = night;
                 EventBus.getInstance().asyncRun(new EventBus.Task() {
                     @Override
                     public void call() {
-                        SkinManager.this.applyDeepMode(z2, -1);
+                        SkinManager.this.applyDeepMode(newNightMode, -1);
                     }
                 });
                 EventBus.getInstance().syncNotify(EventKeys.AUTO_DEEP_MODE, new EventBus.EventCallback<ToggleListener>() {
                     @Override
                     public void call() {
-                        ob.onToggled(z2);
+                        ob.onToggled(newNightMode);
                     }
                 });
             }
         }
     }
 
-    public boolean installSkin(SkinPack skinPack, boolean z) {
+    public boolean installSkin(SkinPack skinPack, boolean force) {
         String targetSkinPath = skinPack.getSkinPath();
-        String targetSkinPath2 = PathUtil.getDir(13) + targetSkinPath + "/";
+        String targetSkinDir = PathUtil.getDir(13) + targetSkinPath + "/";
         DebugLog.debug("SkinMgr", "skinPathName: " + targetSkinPath);
         // One-time cleanup. The flag is set only when deletion succeeds, so a failed delete is
         // retried on the next install.
-        if (DeviceInfo.versionCode > 4000 && !PreferenceStore.getBoolean("", "skin_dirs_deleted_v4100", false) && FileUtils.deleteDir(targetSkinPath2)) {
+        if (DeviceInfo.versionCode > 4000 && !PreferenceStore.getBoolean("", "skin_dirs_deleted_v4100", false) && FileUtils.deleteDir(targetSkinDir)) {
             PreferenceStore.putBoolean("", "skin_dirs_deleted_v4100", true, false);
         }
         // Forced installs always recopy. Otherwise assets are copied only when the stored copy is
         // invalid or outdated.
-        if (z || needsUpdate(skinPack)) {
+        if (force || needsUpdate(skinPack)) {
             return copySkinFromAssets(skinPack);
         }
         return true;
@@ -349,8 +349,8 @@ public class SkinManager {
         return resourcesHelper.getDrawable(drawableId);
     }
 
-    public int getNightModeValue(boolean z) {
-        return ModuleFacade.impl.getSkinSettings().getNightModeValue(z);
+    public int getNightModeValue(boolean night) {
+        return ModuleFacade.impl.getSkinSettings().getNightModeValue(night);
     }
 
     public Resources getResources() {
@@ -397,9 +397,9 @@ public class SkinManager {
                     PreferenceStore.putInt("appconfig", "key_setting_skin_ver", 1, false);
                     Logger.log("SkinMgr", "updateVer1");
                 } else {
-                    int i = Calendar.getInstance().get(11);
+                    int hour = Calendar.getInstance().get(11);
                     boolean nightMode = true;
-                    if (i >= 6 && i < 18) {
+                    if (hour >= 6 && hour < 18) {
                         nightMode = false;
                     }
                     applyDeepMode(nightMode, -1);
@@ -426,12 +426,12 @@ public class SkinManager {
      */
     public boolean needsUpdate(SkinPack skinPack) {
         String skinPathName = skinPack.getSkinPath();
-        String skinPathName2 = PathUtil.getDir(13) + skinPathName + "/";
+        String skinFolderPath = PathUtil.getDir(13) + skinPathName + "/";
         String coverFileName = skinPack.getSkinFile();
-        File destSkinImgFile = new File(skinPathName2, coverFileName);
-        File destSkinCfgFile = new File(skinPathName2, "skin.conf");
+        File destSkinImgFile = new File(skinFolderPath, coverFileName);
+        File destSkinCfgFile = new File(skinFolderPath, "skin.conf");
         String skinDirName = skinPack.getThumbnailDir();
-        String skinDirPath = skinPathName2 + skinDirName;
+        String skinDirPath = skinFolderPath + skinDirName;
         File skinDir = new File(skinDirPath);
         if (SkinResources.isSkinArchiveInvalid(context, destSkinImgFile.getAbsolutePath())) {
             DebugLog.error("SkinMgr", "皮肤包无效，需要更新");
@@ -462,34 +462,34 @@ public class SkinManager {
      * -1 uses the clock, 2 the system, 1 forces night, and any other value forces day.
      */
     public void setDeepMode(int skinMode) {
-        boolean z = true;
-        boolean z2 = false;
+        boolean clockNight = true;
+        boolean forcedNight = false;
         if (skinMode == -1) {
-            int i = Calendar.getInstance().get(11);
-            if (i >= 6 && i < 18) {
-                z = false;
+            int hour = Calendar.getInstance().get(11);
+            if (hour >= 6 && hour < 18) {
+                clockNight = false;
             }
-            applyDeepMode(z, -1);
+            applyDeepMode(clockNight, -1);
         } else if (skinMode == 2) {
             applyDeepMode(isSystemNightMode(), 2);
         } else {
             if (skinMode == 1) {
-                z2 = true;
+                forcedNight = true;
             }
-            applyDeepMode(z2, skinMode);
+            applyDeepMode(forcedNight, skinMode);
         }
     }
 
-    public void applyDeepMode(boolean z, int i) {
+    public void applyDeepMode(boolean night, int skinMode) {
         // Ignored for non-default skins: nothing is stored or notified.
         if (currentSkin != defaultSkin) {
             return;
         }
-        nightMode = z;
-        DeviceInfo.nightMode = z ? 1 : 0;
+        nightMode = night;
+        DeviceInfo.nightMode = night ? 1 : 0;
         // Persists the mode so init and updateByConfigChange restore it.
-        PreferenceStore.putInt("appconfig", "key_skin_deep_mode", i, true);
-        skinModeType = i;
+        PreferenceStore.putInt("appconfig", "key_skin_deep_mode", skinMode, true);
+        skinModeType = skinMode;
         EventBus.getInstance().asyncNotify(SentinelHolder.SKIN_CHANGED, new EventBus.EventCallback<RecordListener>() {
             @Override
             public void call() {
