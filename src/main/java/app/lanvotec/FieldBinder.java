@@ -6,7 +6,7 @@ import android.database.Cursor;
 import java.lang.reflect.Field;
 
 /**
- * Moves one reflected field of obj into a ContentValues column and back from a Cursor. Reflection
+ * Moves one reflected field of bean into a ContentValues column and back from a Cursor. Reflection
  * access errors propagate to the caller.
  */
 public interface FieldBinder
@@ -14,12 +14,12 @@ public interface FieldBinder
     /**
      * 将字段值序列化到ContentValues中
      */
-    public boolean writeField(ContentValues cv, Object obj, Field field)
+    public boolean writeField(ContentValues cv, Object bean, Field field)
             throws IllegalArgumentException, IllegalAccessException;
     
     /**
      * 从Cursor反序列化字段值
      */
-    public boolean readField(Cursor c, Object obj, Field field)
+    public boolean readField(Cursor c, Object bean, Field field)
             throws IllegalArgumentException, IllegalAccessException;
 }
