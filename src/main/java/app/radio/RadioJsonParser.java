@@ -135,11 +135,11 @@ public class RadioJsonParser {
 
     public static List<Music> parseMusicList(byte[] data, int fid,String psrc) {
 
-        String str = null;
+        String jsonText = null;
         List<Music> musicList = null;
         try {
-            str = new String(data, "utf-8");
-            JSONObject json = new JSONObject(str);
+            jsonText = new String(data, "utf-8");
+            JSONObject json = new JSONObject(jsonText);
             // Returns null when the state is not "success" or parsing throws. A successful reply
             // with no "lists" gives an empty list.
             if ("success".equalsIgnoreCase(json.optString("state"))) {
@@ -173,12 +173,12 @@ public class RadioJsonParser {
 
     public static List<MusicInfo> parseMusicInfoList(byte[] data, int fid) {
 
-        String str = null;
+        String jsonText = null;
 
         List<MusicInfo> songList = null;
         try {
-            str = new String(data, "utf-8");
-            JSONObject json = new JSONObject(str);
+            jsonText = new String(data, "utf-8");
+            JSONObject json = new JSONObject(jsonText);
             if ("success".equalsIgnoreCase(json.optString("state"))) {
                 int offset = json.optInt("offset");
                 String key = "radio"+fid;
