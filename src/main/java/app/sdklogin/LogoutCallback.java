@@ -25,6 +25,6 @@ class LogoutCallback implements UserStateListener.ActionCallback {
 
     @Override
     public void onStateChanged(boolean success, boolean timedOut) {
-        SdkLoginControl.logout3(control, kwSid, autoPlay, success, timedOut);
+        SdkLoginControl.onLogoutResult(control, kwSid, autoPlay, success, timedOut);
     }
 }

@@ -92,7 +92,7 @@ public class SdkLoginControl {
             Logger.info("SdkLoginControl", " m:IListObserver_initComplete hasSid:" + !TextUtils.isEmpty(sid));
             if (!TextUtils.isEmpty(sid)) {
                 Logger.info("SdkLoginControl", "autoLogin 自动登录");
-                getInstance().login2();
+                getInstance().loginFromJson();
             }
 
         }
@@ -199,9 +199,9 @@ public class SdkLoginControl {
         if (year > 0) {
             return year + "年";
         }
-        int moth = giveTime / 30;
-        if (moth > 0) {
-            return moth + "月";
+        int month = giveTime / 30;
+        if (month > 0) {
+            return month + "月";
         }
         return giveTime + "天";
     }
@@ -263,7 +263,7 @@ public class SdkLoginControl {
     }
 
 
-    public boolean login2() {
+    public boolean loginFromJson() {
         Logger.info("SdkLoginControl", "login() json length=" + (loginJson == null ? 0 : loginJson.length()));
         boolean autoPlay = ConfigManager.getInstance().getBoolean("isAutoPlay", false);
         try {
@@ -346,8 +346,8 @@ public class SdkLoginControl {
     }
 
 
-    private void onLogout(final String sid, final boolean isAutoPlay, boolean result, boolean selected) {
-        Logger.debug("SdkLoginControl", "logout-httpOk:" + result + " timeOut:" + selected);
+    private void onLogout(final String sid, final boolean isAutoPlay, boolean success, boolean timedOut) {
+        Logger.debug("SdkLoginControl", "logout-httpOk:" + success + " timeOut:" + timedOut);
         performLogin(sid, isAutoPlay);
     }
 
@@ -357,13 +357,13 @@ public class SdkLoginControl {
         this.loginJson = json;
         if (loginReady) {
             if (MainActivity.getActiveInstance() != null) {
-                login2();
+                loginFromJson();
             }
         }
     }
 
-    public static void logout3(SdkLoginControl control, String sid, boolean isAutoPlay, boolean result, boolean selected) {
-        control.onLogout(sid, isAutoPlay, result, selected);
+    public static void onLogoutResult(SdkLoginControl control, String sid, boolean isAutoPlay, boolean success, boolean timedOut) {
+        control.onLogout(sid, isAutoPlay, success, timedOut);
     }
 
     public void resetGiveMembers() {
