@@ -42,11 +42,6 @@ public class ImageInfo implements MusicInfo2 {
     }
 
     @Override
-    public long d() {
-        return rid;
-    }
-
-    @Override
     public String toString() {
         return "ImageInfo{type=" + contentType + ", rid=" + rid + "}";
     }

@@ -5,5 +5,5 @@ package app.fm;
  */
 public interface MusicInfo2 {
     /** The song's rid. */
-    long d();
+    long getRid();
 }

@@ -241,7 +241,7 @@ public class PlayerState {
         // "rid:-1 imageUrl:null local:p1".
         if (contentInfo == null) return "NULL";
         MusicInfo2 info = contentInfo.getFirst();
-        long rid = info == null ? -1 : info.d();
+        long rid = info == null ? -1 : info.getRid();
         String imageUrl = contentInfo.getSecond();
         String localPath = contentInfo.getThird();
         return "rid:" + rid + " imageUrl:" + imageUrl + " local:" + localPath;
