@@ -82,20 +82,20 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
                 return true;
             } else if (userInfo == null) {
                 Logger.log("UserInfoMgrImpl", "LOGIN---userInfo is null>>return");
-                ErrorCode.LoginErrorCode loginErrorCode2 = ErrorCode.LoginErrorCode.PARAMERROR;
-                LoginNotifier.notifyResult(false, loginErrorCode2.getCode(), loginErrorCode2.getMessage());
+                ErrorCode.LoginErrorCode loginErrorCode = ErrorCode.LoginErrorCode.PARAMERROR;
+                LoginNotifier.notifyResult(false, loginErrorCode.getCode(), loginErrorCode.getMessage());
                 return true;
             } else if (!NetworkUtils.isAvailable()) {
                 Logger.log("UserInfoMgrImpl", "LOGIN---!NetworkStateUtil.isAvaliable()>>return");
-                ErrorCode.LoginErrorCode loginErrorCode3 = ErrorCode.LoginErrorCode.HTTPERROR;
-                LoginNotifier.notifyResult(false, loginErrorCode3.getCode(), loginErrorCode3.getMessage());
+                ErrorCode.LoginErrorCode loginErrorCode = ErrorCode.LoginErrorCode.HTTPERROR;
+                LoginNotifier.notifyResult(false, loginErrorCode.getCode(), loginErrorCode.getMessage());
                 return true;
             } else if (UserInfoMgrImpl.this.userInfo.getLoginStatus() == 0 || 2 == UserInfoMgrImpl.this.userInfo.getLoginStatus()) {
                 return false;
             } else {
                 Logger.log("UserInfoMgrImpl", "LOGIN---already login, exit>>return");
-                ErrorCode.LoginErrorCode loginErrorCode4 = ErrorCode.LoginErrorCode.READYLOGIN;
-                LoginNotifier.notifyResult(false, loginErrorCode4.getCode(), loginErrorCode4.getMessage());
+                ErrorCode.LoginErrorCode loginErrorCode = ErrorCode.LoginErrorCode.READYLOGIN;
+                LoginNotifier.notifyResult(false, loginErrorCode.getCode(), loginErrorCode.getMessage());
                 return true;
             }
         }
@@ -194,7 +194,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
         Logger.log("UserInfoMgrImpl", "LOGIN---onCancel");
     }
 
-    private void clearLastUserInfo2() {
+    private void clearLastUserInfo() {
         Logger.log("UserInfoMgrImpl", "LOGIN---clearLastUserInfo()");
         UserInfoDataRWHelper.saveUserInfo(new UserInfo(), true);
     }
@@ -224,11 +224,11 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
 
     @Override
     public void onTick(ViewScroller timer) {
-        UserInfo userInfo2 = this.userInfo;
-        if (userInfo2 == null) {
-            userInfo2 = new UserInfo();
+        UserInfo user = this.userInfo;
+        if (user == null) {
+            user = new UserInfo();
         }
-        Logger.log("UserInfoMgrImpl", "LOGIN---onTimer-uid:" + userInfo2.getUid());
+        Logger.log("UserInfoMgrImpl", "LOGIN---onTimer-uid:" + user.getUid());
         // The server check runs only while status is 1; other states skip this tick.
         if (this.userInfo != null && this.userInfo.getLoginStatus() == 1) {
             validateLoginStatus(null);
@@ -255,7 +255,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
         StrongLoginManager.setLoginInProgress(false);
         this.isLoggingIn = false;
         // The handler has already reported, so cancelling it here only drops it; the field is
-        // cleared so cancelCurLogin2 will not touch it again.
+        // cleared so cancelCurLogin will not touch it again.
         if (this.currentLoginHandler != null) {
             this.currentLoginHandler.cancel();
         }
@@ -369,9 +369,9 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
     }
 
     @Override
-    public void onUserChanged(final UserInfo userInfo2) {
+    public void onUserChanged(final UserInfo user) {
         Logger.log("UserInfoMgrImpl", "LOGIN---kwLogin");
-        ThreadUtils.runOnMainThread(() -> startKwLogin(userInfo2));
+        ThreadUtils.runOnMainThread(() -> startKwLogin(user));
     }
 
     @Override
@@ -468,16 +468,16 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
      * A nonzero uid is enough, including a negative one; with uid 0 both user name and password
      * must be present.
      */
-    private boolean isAutoLoginAvailable(UserInfo userInfo2) {
-        boolean z = false;
-        if (userInfo2 != null) {
-            if (userInfo2.getUid() != 0) {
-                z = true;
-            } else if (!TextUtils.isEmpty(userInfo2.getUserName()) && !TextUtils.isEmpty(userInfo2.getPassword())) {
-                z = true;
+    private boolean isAutoLoginAvailable(UserInfo user) {
+        boolean available = false;
+        if (user != null) {
+            if (user.getUid() != 0) {
+                available = true;
+            } else if (!TextUtils.isEmpty(user.getUserName()) && !TextUtils.isEmpty(user.getPassword())) {
+                available = true;
             }
         }
-        return z;
+        return available;
     }
 
     @Override
@@ -513,7 +513,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
         if (this.userInfo == null) {
             onUserRemoved(UserInfoDataRWHelper.readUserInfo());
         }
-        cancelCurLogin2();
+        cancelCurLogin();
         if (!isAutoLoginAvailable(this.userInfo)) {
             Logger.log("UserInfoMgrImpl", "LOGIN---doAutoLogin-end-isAutoLoginAvailable==false");
         } else if (this.loginInterceptor.matches(this.userInfo, 1)) {
@@ -528,7 +528,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
         return null;
     }
 
-    private void cancelCurLogin2() {
+    private void cancelCurLogin() {
         ThreadUtils.assertMainThread(() -> assertCancelLoginMainThread());
         Logger.log("UserInfoMgrImpl", "LOGIN---cancelCurLogin-isDoingLogin:" + this.isLoggingIn);
         // Cancels the handler before clearing the flag; a running login without a handler is
@@ -544,7 +544,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
         }
     }
 
-    private void clearUserInfo2() {
+    private void clearUserInfo() {
         Logger.log("UserInfoMgrImpl", "LOGIN---clearUserInfo()");
         UserInfo updatedUserInfo = new UserInfo();
         LoginManager.getInstance().onUserRemoved(updatedUserInfo);
@@ -578,9 +578,9 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
         // logged out even if the server is never reached. The call itself runs on a NET pool
         // thread.
         stopPollTimerOnMainThread();
-        cancelCurLogin2();
-        clearUserInfo2();
-        clearLastUserInfo2();
+        cancelCurLogin();
+        clearUserInfo();
+        clearLastUserInfo();
         Logger.log("UserInfoMgrImpl", "LOGIN---logoutCloud-local clear");
         LoginNotifier.notifyLogout(type);
         Logger.log("UserInfoMgrImpl", "LOGIN---logoutCloud-http");
@@ -639,12 +639,12 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
         new LogoutHandler(this.userInfo, uid, type).handleResult(re);
     }
 
-    private Unit applyUserInfo(UserInfo userInfo2) {
-        Logger.log("UserInfoMgrImpl", "LOGIN---updateUserInfo-userInfo:" + userInfo2);
-        if (userInfo2 == null) {
+    private Unit applyUserInfo(UserInfo user) {
+        Logger.log("UserInfoMgrImpl", "LOGIN---updateUserInfo-userInfo:" + user);
+        if (user == null) {
             this.userInfo = new UserInfo();
         } else {
-            this.userInfo = userInfo2;
+            this.userInfo = user;
         }
         // A uid of 0 or below is saved as uid "0" with an empty sid, so later reads never see a
         // partial session.
@@ -659,7 +659,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
     }
 
     private Unit doLogout(int reason, String message, UserStateListener.ActionCallback listener) {
-        cancelCurLogin2();
+        cancelCurLogin();
         // Only status 1 or 2 leads to a cloud logout; otherwise the listener gets (false, false)
         // and nothing is cleared.
         if (this.userInfo == null || (1 != this.userInfo.getLoginStatus() && 2 != this.userInfo.getLoginStatus())) {
@@ -685,11 +685,11 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
         }
         this.isInitInvited = true;
         Logger.log("UserInfoMgrImpl", "LOGIN---initUserInfo()");
-        UserInfo userInfo2 = UserInfoDataRWHelper.readUserInfo();
-        onUserRemoved(userInfo2);
+        UserInfo user = UserInfoDataRWHelper.readUserInfo();
+        onUserRemoved(user);
         VipInfoManager.getInstance().loadLocalData();
-        if (userInfo2.getUid() > 0) {
-            Logger.log("UserInfoMgrImpl", "LOGIN---initUserInfo-localLogin-suc-uid:" + userInfo2.getUid());
+        if (user.getUid() > 0) {
+            Logger.log("UserInfoMgrImpl", "LOGIN---initUserInfo-localLogin-suc-uid:" + user.getUid());
             ErrorCode.LoginErrorCode loginErrorCode = ErrorCode.LoginErrorCode.SUCCESS;
             LoginNotifier.notifyResult(true, loginErrorCode.getCode(), loginErrorCode.getMessage());
             updateOfflineLoginNum2();
@@ -700,31 +700,31 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
         return null;
     }
 
-    private Unit startKwLogin(UserInfo userInfo2) {
+    private Unit startKwLogin(UserInfo user) {
         // Cancelling first clears isLoggingIn, so the interceptor below refuses only on user,
         // network or status. The same order holds in the other start methods.
-        cancelCurLogin2();
+        cancelCurLogin();
         if (this.loginInterceptor.matches(this.userInfo, 2)) {
             Logger.log("UserInfoMgrImpl", "LOGIN---kwLogin-intercept");
             return null;
         }
         Logger.log("UserInfoMgrImpl", "LOGIN---kwLogin-onStart");
         onLoginStart();
-        this.currentLoginHandler = new NPLoginHandler(userInfo2);
+        this.currentLoginHandler = new NPLoginHandler(user);
         this.currentLoginHandler.start((isOK, message, retErrType, loginResultHandler) ->
                 onLoginResult(isOK, message, retErrType, loginResultHandler));
         return null;
     }
 
-    private Unit startMobileLogin(UserInfo userInfo2) {
-        cancelCurLogin2();
+    private Unit startMobileLogin(UserInfo user) {
+        cancelCurLogin();
         if (this.loginInterceptor.matches(this.userInfo, 6)) {
             Logger.log("UserInfoMgrImpl", "LOGIN---mobileLogin-isIntercept");
             return null;
         }
         Logger.log("UserInfoMgrImpl", "LOGIN---mobileLogin-onStart");
         onLoginStart();
-        this.currentLoginHandler = new MobileLoginHandler(userInfo2);
+        this.currentLoginHandler = new MobileLoginHandler(user);
         this.currentLoginHandler.start((isOK, message, retErrType, loginResultHandler) ->
                 onLoginResult(isOK, message, retErrType, loginResultHandler));
         return null;
@@ -735,7 +735,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
     }
 
     private Unit startTokenLogin(String appId, String token) {
-        cancelCurLogin2();
+        cancelCurLogin();
         if (this.loginInterceptor.matches(this.userInfo, 8)) {
             Logger.log("UserInfoMgrImpl", "LOGIN---loginByToken-appId-token-intercept");
             return null;
@@ -749,7 +749,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
     }
 
     private Unit startScanQrLogin(boolean useWXQR, JSONObject favoriteResult) {
-        cancelCurLogin2();
+        cancelCurLogin();
         if (this.loginInterceptor.matches(this.userInfo, 14)) {
             Logger.log("UserInfoMgrImpl", "LOGIN---scanQRLogin-isIntercept-useWXQR:" + useWXQR);
             return null;
@@ -821,8 +821,8 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
      * right after this call.
      */
     @Override
-    public void onUserRemoved(final UserInfo userInfo2) {
-        ThreadUtils.runOnMainThread(() -> applyUserInfo(userInfo2));
+    public void onUserRemoved(final UserInfo user) {
+        ThreadUtils.runOnMainThread(() -> applyUserInfo(user));
     }
 
     @Override
