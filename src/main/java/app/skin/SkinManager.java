@@ -287,9 +287,8 @@ public class SkinManager {
 
     public void autoSwitchDeepMode() {
         if (skinModeType == -1) {
-            // Field 11 is Calendar.HOUR_OF_DAY. Night is before 6 or from 18 on, so 17 gives day
-            // and 18 gives night.
-            int hour = Calendar.getInstance().get(11);
+            // Night is before 6 or from 18 on, so 17 gives day and 18 gives night.
+            int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
             boolean night = true;
             Logger.log("SkinMgr", StringUtils.format(" autoSwitchDeepMode Hour:%s", hour));
             if (hour >= 6 && hour < 18) {
@@ -397,7 +396,7 @@ public class SkinManager {
                     PreferenceStore.putInt("appconfig", "key_setting_skin_ver", 1, false);
                     Logger.log("SkinMgr", "updateVer1");
                 } else {
-                    int hour = Calendar.getInstance().get(11);
+                    int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
                     boolean nightMode = true;
                     if (hour >= 6 && hour < 18) {
                         nightMode = false;
@@ -465,7 +464,7 @@ public class SkinManager {
         boolean clockNight = true;
         boolean forcedNight = false;
         if (skinMode == -1) {
-            int hour = Calendar.getInstance().get(11);
+            int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
             if (hour >= 6 && hour < 18) {
                 clockNight = false;
             }
