@@ -33,12 +33,12 @@ public class DefaultUserManager implements UserManager {
 
     @Override
     public void autoLogin() {
-        manager().onSessionReset();
+        manager().initUserInfo();
     }
 
     @Override
     public void refreshUser() {
-        manager().logout();
+        manager().autoLogin();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class DefaultUserManager implements UserManager {
         user.setUserName(userName);
         user.setPassword(password);
         user.setLoginType(UserInfo.LOGIN_NP);
-        manager().onUserChanged(user);
+        manager().login(user);
     }
 
     /**
@@ -61,12 +61,12 @@ public class DefaultUserManager implements UserManager {
         user.setSid(codeToken);
         user.setPassword(code);
         user.setLoginType(UserInfo.LOGIN_TYPE_PHONE);
-        manager().onUserLoaded(user);
+        manager().loginByMobile(user);
     }
 
     @Override
     public void loginByToken(String token) {
-        manager().onAccountUpdate(PreferenceStore.getString("", KEY_APP_ID, ""), token);
+        manager().loginByToken(PreferenceStore.getString("", KEY_APP_ID, ""), token);
     }
 
     @Override
@@ -76,12 +76,12 @@ public class DefaultUserManager implements UserManager {
 
     @Override
     public void logout(String source) {
-        manager().requestAction(LOGOUT_BY_USER, source, null);
+        manager().logout(LOGOUT_BY_USER, source, null);
     }
 
     @Override
     public void logout(String source, UserStateListener.ActionCallback cb) {
-        manager().requestAction(LOGOUT_BY_USER, source, cb);
+        manager().logout(LOGOUT_BY_USER, source, cb);
     }
 
     @Override

@@ -19,7 +19,7 @@ class LogoutCallback implements UserStateListener.ActionCallback {
 
     /** The logout's timeout in ms. */
     @Override
-    public int getState() {
+    public int getTimeout() {
         return RequestTimeouts.getTimeout(this);
     }
 

@@ -43,7 +43,7 @@ public class LoginManager extends UserInfoMgrImpl {
     }
 
     public boolean isLogining() {
-        return isUpdating();
+        return isLoggingIn();
     }
 
     /**
@@ -61,14 +61,14 @@ public class LoginManager extends UserInfoMgrImpl {
     }
 
     public void setUserInfo(UserInfo user) {
-        onUserRemoved(user);
+        updateUserInfo(user);
     }
 
     /**
      * Logs in again with the saved session, to pick up a session changed elsewhere.
      */
     public void refresh() {
-        logout();
+        autoLogin();
     }
 
     /**
@@ -76,7 +76,7 @@ public class LoginManager extends UserInfoMgrImpl {
      */
     public void onVehicleCodeClosed(JSONObject result) {
         if (result != null && result.optInt("uid") > 0 && !TextUtils.isEmpty(result.optString("sid"))) {
-            onFavoriteSynced(result, false);
+            scanQrLogin(result, false);
         }
     }
 }

@@ -159,13 +159,13 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
                                         // invalid user with type 2; any other failure reason is
                                         // only passed on through setTag.
                                         if ("error_user_not_exist".equals(reason)) {
-                                            UserInfoMgrImpl.this.onFavoriteError(111, "validateLoginStatus:" + reason);
+                                            UserInfoMgrImpl.this.logout(111, "validateLoginStatus:" + reason);
                                             LoginNotifier.notifyUserNotExist();
                                             if (actions != null) {
                                                 actions.onFailure();
                                             }
                                         } else if ("error_user_invalid".equals(reason)) {
-                                            UserInfoMgrImpl.this.onFavoriteError(2, "validateLoginStatus:" + reason);
+                                            UserInfoMgrImpl.this.logout(2, "validateLoginStatus:" + reason);
                                             if (actions != null) {
                                                 actions.onStart();
                                             }
@@ -277,13 +277,13 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
         Logger.log("UserInfoMgrImpl", "LOGIN---changeTo【OffLine】Login");
         UserInfo user = getUserInfo();
         user.setLoginType(UserInfo.LOGIN_TYPE_OFFLINE);
-        onUserRemoved(user);
+        updateUserInfo(user);
         LoginNotifier.notifyStatus(false, "offline");
     }
 
     @Override
-    public void onFavoriteJson(JSONObject favoriteResult) {
-        onFavoriteSynced(favoriteResult, false);
+    public void scanQrLogin(JSONObject loginResult) {
+        scanQrLogin(loginResult, false);
     }
 
     private void changeToOnlineLogin() {
@@ -298,7 +298,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
             Logger.log("UserInfoMgrImpl", "LOGIN---changeTo【OnLine】Login-USER_ONLINE-needChange:" + needChange);
             if (needChange) {
                 user.setLoginType(UserInfo.LOGIN_TYPE_ONLINE);
-                onUserRemoved(user);
+                updateUserInfo(user);
                 LoginNotifier.notifyStatus(true, "online");
             }
         } else if (status == 2) {
@@ -313,8 +313,8 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
     }
 
     @Override
-    public void onFavoriteError(int favoriteType, String favoriteResult) {
-        requestAction(favoriteType, favoriteResult, null);
+    public void logout(int type, String reason) {
+        logout(type, reason, null);
     }
 
     @Override
@@ -345,7 +345,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
     }
 
     @Override
-    public void onAccountUpdate(final String appID, final String token) {
+    public void loginByToken(final String appID, final String token) {
         Logger.log("UserInfoMgrImpl", "LOGIN---loginByToken-appId-token");
         ThreadUtils.runOnMainThread(() -> startTokenLogin(appID, token));
     }
@@ -369,19 +369,19 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
     }
 
     @Override
-    public void onUserChanged(final UserInfo user) {
+    public void login(final UserInfo user) {
         Logger.log("UserInfoMgrImpl", "LOGIN---kwLogin");
         ThreadUtils.runOnMainThread(() -> startKwLogin(user));
     }
 
     @Override
-    public void onUserLoaded(final UserInfo appInfo) {
+    public void loginByMobile(final UserInfo appInfo) {
         Logger.log("UserInfoMgrImpl", "LOGIN---mobileLogin");
         ThreadUtils.runOnMainThread(() -> startMobileLogin(appInfo));
     }
 
     @Override
-    public boolean isUpdating() {
+    public boolean isLoggingIn() {
         return this.isLoggingIn;
     }
 
@@ -394,9 +394,9 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
     }
 
     @Override
-    public void onFavoriteSynced(JSONObject favoriteResult, boolean useWXQR) {
+    public void scanQrLogin(JSONObject loginResult, boolean useWXQR) {
         Logger.log("UserInfoMgrImpl", "LOGIN---scanQRLogin-useWXQR:" + useWXQR);
-        ThreadUtils.runOnMainThread(() -> startScanQrLogin(useWXQR, favoriteResult));
+        ThreadUtils.runOnMainThread(() -> startScanQrLogin(useWXQR, loginResult));
     }
 
     @Override
@@ -422,8 +422,8 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
     }
 
     @Override
-    public boolean isLoggedIn() {
-        // Returns whether a silent auto login was started, not whether the user is logged in now.
+    public boolean autoLoginWithoutNotify() {
+        // Returns whether a silent auto login was started.
         Logger.log("UserInfoMgrImpl", "LOGIN---autoLoginWithoutNotify()");
         return autoLoginNoNotify();
     }
@@ -436,7 +436,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
         Logger.log("UserInfoMgrImpl", "LOGIN---autoLoginButNoLoginNotify()");
         ThreadUtils.assertMainThread(() -> assertAutoLoginMainThread());
         if (this.userInfo == null) {
-            onUserRemoved(UserInfoDataRWHelper.readUserInfo());
+            updateUserInfo(UserInfoDataRWHelper.readUserInfo());
         }
         if (!isAutoLoginAvailable(this.userInfo)) {
             Logger.log("UserInfoMgrImpl", "LOGIN---doAutoLoginButNoLoginNotify| error uid=0");
@@ -511,7 +511,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
     private Unit doAutoLogin() {
         Logger.log("UserInfoMgrImpl", "LOGIN---doAutoLogin");
         if (this.userInfo == null) {
-            onUserRemoved(UserInfoDataRWHelper.readUserInfo());
+            updateUserInfo(UserInfoDataRWHelper.readUserInfo());
         }
         cancelCurLogin();
         if (!isAutoLoginAvailable(this.userInfo)) {
@@ -547,7 +547,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
     private void clearUserInfo() {
         Logger.log("UserInfoMgrImpl", "LOGIN---clearUserInfo()");
         UserInfo updatedUserInfo = new UserInfo();
-        LoginManager.getInstance().onUserRemoved(updatedUserInfo);
+        LoginManager.getInstance().updateUserInfo(updatedUserInfo);
     }
 
     private void logoutCloud(int type, String message, @Nullable final UserStateListener.ActionCallback listener) {
@@ -612,9 +612,9 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
                     }
                 }
             };
-            // The listener's state is used as the timeout in milliseconds, both for the request
+            // The listener's timeout in milliseconds is used both for the request
             // and for the scheduled check, so the two fire together.
-            int timeOut = listener.getState();
+            int timeOut = listener.getTimeout();
             httpRequest.setTimeout(timeOut);
             EventBus.getInstance().schedule(timeOut, checkTimeOut);
         }
@@ -676,7 +676,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
 
     /**
      * Runs once per instance. A stored uid above 0 is reported as a successful login straight
-     * away, before any server check, and then an auto login is started through logout().
+     * away, before any server check, and then an auto login is started through autoLogin().
      */
     private Unit initUserInfoLocal() {
         Logger.log("UserInfoMgrImpl", "LOGIN---initUserInfo()-isInitInvited:" + this.isInitInvited);
@@ -686,7 +686,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
         this.isInitInvited = true;
         Logger.log("UserInfoMgrImpl", "LOGIN---initUserInfo()");
         UserInfo user = UserInfoDataRWHelper.readUserInfo();
-        onUserRemoved(user);
+        updateUserInfo(user);
         VipInfoManager.getInstance().loadLocalData();
         if (user.getUid() > 0) {
             Logger.log("UserInfoMgrImpl", "LOGIN---initUserInfo-localLogin-suc-uid:" + user.getUid());
@@ -694,9 +694,8 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
             LoginNotifier.notifyResult(true, loginErrorCode.getCode(), loginErrorCode.getMessage());
             updateOfflineLoginNum2();
         }
-        // logout() posts doAutoLogin, so this starts the auto login rather than ending the
-        // session.
-        logout();
+        // autoLogin() posts doAutoLogin.
+        autoLogin();
         return null;
     }
 
@@ -748,7 +747,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
         return null;
     }
 
-    private Unit startScanQrLogin(boolean useWXQR, JSONObject favoriteResult) {
+    private Unit startScanQrLogin(boolean useWXQR, JSONObject loginResult) {
         cancelCurLogin();
         if (this.loginInterceptor.matches(this.userInfo, 14)) {
             Logger.log("UserInfoMgrImpl", "LOGIN---scanQRLogin-isIntercept-useWXQR:" + useWXQR);
@@ -756,7 +755,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
         }
         Logger.log("UserInfoMgrImpl", "LOGIN---scanQRLogin-start-useWXQR:" + useWXQR);
         onLoginStart();
-        this.currentLoginHandler = new QrLoginHandler(favoriteResult, useWXQR);
+        this.currentLoginHandler = new QrLoginHandler(loginResult, useWXQR);
         this.currentLoginHandler.start((isOK, message, retErrType, loginResultHandler) ->
                 onLoginResult(isOK, message, retErrType, loginResultHandler));
         return null;
@@ -767,7 +766,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
     }
 
     @Override
-    public void requestAction(final int type, final String message, @Nullable final UserStateListener.ActionCallback listener) {
+    public void logout(final int type, final String message, @Nullable final UserStateListener.ActionCallback listener) {
         Logger.log("UserInfoMgrImpl", "LOGIN---doLogout-type:" + type + " reason:" + message + " listener:" + listener);
         PlayerManager.getInstance().recordLogoutReason(message);
         ThreadUtils.runOnMainThread(() -> doLogout(type, message, listener));
@@ -786,7 +785,7 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
     }
 
     @Override
-    public int getFavoriteCount() {
+    public int getLoginUid() {
         if (this.userInfo == null) {
             return 0;
         }
@@ -797,13 +796,13 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
     }
 
     @Override
-    public void logout() {
+    public void autoLogin() {
         ThreadUtils.runOnMainThread(() -> doAutoLogin());
     }
 
     @Override
     public void logoutWithReason(String reason) {
-        onFavoriteError(2, reason);
+        logout(2, reason);
     }
 
     private static Object assertLoginResultMainThread() {
@@ -821,12 +820,12 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
      * right after this call.
      */
     @Override
-    public void onUserRemoved(final UserInfo user) {
+    public void updateUserInfo(final UserInfo user) {
         ThreadUtils.runOnMainThread(() -> applyUserInfo(user));
     }
 
     @Override
-    public void onSessionReset() {
+    public void initUserInfo() {
         ThreadUtils.runOnMainThread(() -> initUserInfoLocal());
     }
 

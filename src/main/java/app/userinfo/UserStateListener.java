@@ -14,41 +14,40 @@ import org.json.JSONObject;
  * Receives user, token, VIP and favorite events on top of the player contract.
  */
 public interface UserStateListener extends Player {
-    void onFavoriteJson(JSONObject json);
-    void onFavoriteError(int code, String msg);
+    void scanQrLogin(JSONObject json);
+    void logout(int type, String reason);
     VipUserInfo getVipInfo();
-    void onAccountUpdate(String uuid, String token);
-    void onUserChanged(UserInfo info);
-    boolean isUpdating();
+    void loginByToken(String appId, String token);
+    void login(UserInfo info);
+    boolean isLoggingIn();
     int getPendingCount();
     boolean handleActions(@NonNull SessionActions actions);
     VipUserInfo getCurrentVip();
     void logoutWithReason(String reason);
     UserInfo getUserInfo();
-    void onUserLoaded(UserInfo info);
-    boolean isLoggedIn();
-    void onSessionReset();
-    void logout();
-    void onUserRemoved(UserInfo info);
+    void loginByMobile(UserInfo info);
+    boolean autoLoginWithoutNotify();
+    void initUserInfo();
+    void autoLogin();
+    void updateUserInfo(UserInfo info);
     /**
      * The callback may be null, so implementations must check it before reporting state.
      */
-    void requestAction(int qualityId, String path, @Nullable ActionCallback callback);
+    void logout(int type, String reason, @Nullable ActionCallback callback);
 
-    int getFavoriteCount();
+    int getLoginUid();
 
-    void onFavoriteSynced(JSONObject json, boolean success);
+    void scanQrLogin(JSONObject json, boolean useWXQR);
 
     /**
-     * Lets the caller expose its state and hear whether the action succeeded or should be
-     * dismissed.
+     * Lets the caller give a timeout and hear whether the action succeeded or timed out.
      */
     interface ActionCallback {
         /** The timeout of the action, ms; the shared request timeout unless a callback says. */
-        default int getState() {
+        default int getTimeout() {
             return RequestTimeouts.getTimeout(this);
         }
 
-        void onStateChanged(boolean success, boolean dismiss);
+        void onStateChanged(boolean success, boolean timedOut);
     }
 }

@@ -14,7 +14,7 @@ public final class LoginJsonUtils {
 
     public static void handle(JSONObject json) {
         if (json != null) {
-            LoginManager.getInstance().onFavoriteSynced(json, json.optBoolean("weixin"));
+            LoginManager.getInstance().scanQrLogin(json, json.optBoolean("weixin"));
         }
     }
 }

@@ -48,7 +48,7 @@ public class AutoLoginHandler extends BaseLoginHandler {
     protected void onFailed(boolean noAnswer) {
         if (!noAnswer) {
             UserInfo none = new UserInfo();
-            LoginManager.getInstance().onUserRemoved(none);
+            LoginManager.getInstance().updateUserInfo(none);
             UserInfoDataRWHelper.saveUserInfo(none, true);
         }
     }

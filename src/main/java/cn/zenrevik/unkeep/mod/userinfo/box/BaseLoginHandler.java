@@ -67,7 +67,7 @@ public abstract class BaseLoginHandler implements CancelableCallback, LoginResul
             user.setLoginStatus(UserInfo.STATUS_ONLINE);
             user.setLoginType(loginType());
             onLoggedIn(user);
-            LoginManager.getInstance().onUserRemoved(user);
+            LoginManager.getInstance().updateUserInfo(user);
             UserInfoDataRWHelper.saveUserInfo(user, true);
             code = ErrorCode.LoginErrorCode.SUCCESS.getCode();
         } else {
