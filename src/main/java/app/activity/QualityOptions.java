@@ -24,7 +24,7 @@ public final class QualityOptions{
     }
 
     /**
-     * Uses the default inSpatialLab = false, so HIRES is listed before LOSSLESS.
+     * Uses the default losslessFirst = false, so HIRES is listed before LOSSLESS.
      */
     public final List<QualityItem> getQualityItems() {
         return buildQualityItems$default(this, false, 1, null);
@@ -79,15 +79,15 @@ public final class QualityOptions{
      * lab state. When isUserSpatialLab is set, LOSSLESS is marked selected and PERFECT is not,
      * whatever the current quality.
      */
-    public final List<QualityItem> buildQualityItems(boolean inSpatialLab) {
-        boolean inSpatialLab2 = PlayerManager.getSoundEffectManager().isSpatialLabOn();
+    public final List<QualityItem> buildQualityItems(boolean losslessFirst) {
+        boolean spatialLabOn = PlayerManager.getSoundEffectManager().isSpatialLabOn();
         boolean isUserSpatialLab = PlayerManager.getSoundEffectManager().isUserSpatialLab();
         List<QualityItem> mData = new ArrayList<>();
         QualityItem item = new QualityItem();
         MusicQuality quality = MusicQuality.HIRES;
         item.quality = quality.ordinal();
         item.title = QualityUtils.getQualityName(quality);
-        item.selected = PlayerManager.getQualityManager().getCurrentQuality() == quality.ordinal() && !inSpatialLab2;
+        item.selected = PlayerManager.getQualityManager().getCurrentQuality() == quality.ordinal() && !spatialLabOn;
         item.showIcon = QualityUtils.hasQualityIcon(quality);
         item.remark = "20-30M，还原录音品质";
 
@@ -95,10 +95,10 @@ public final class QualityOptions{
         quality = MusicQuality.LOSSLESS;
         item2.quality = quality.ordinal();
         item2.title = QualityUtils.getQualityName(quality);
-        item2.selected = (PlayerManager.getQualityManager().getCurrentQuality() == quality.ordinal() && !inSpatialLab2) || isUserSpatialLab;
+        item2.selected = (PlayerManager.getQualityManager().getCurrentQuality() == quality.ordinal() && !spatialLabOn) || isUserSpatialLab;
         item2.showIcon = QualityUtils.hasQualityIcon(quality);
         item2.remark = "10-20M，畅享高保真无损音质";
-        if (inSpatialLab) {
+        if (losslessFirst) {
             mData.add(item2);
             mData.add(item);
         } else {
@@ -110,7 +110,7 @@ public final class QualityOptions{
         quality = MusicQuality.PERFECT;
         item3.quality = quality.ordinal();
         item3.title = QualityUtils.getQualityName(quality);
-        item3.selected = PlayerManager.getQualityManager().getCurrentQuality() == quality.ordinal() && !inSpatialLab2 && !isUserSpatialLab;
+        item3.selected = PlayerManager.getQualityManager().getCurrentQuality() == quality.ordinal() && !spatialLabOn && !isUserSpatialLab;
         item3.showIcon = QualityUtils.hasQualityIcon(quality);
         item3.remark = "5-10M，享受CD品质体验";
         mData.add(item3);
@@ -119,7 +119,7 @@ public final class QualityOptions{
         quality = MusicQuality.HIGHQUALITY;
         item4.quality = quality.ordinal();
         item4.title = QualityUtils.getQualityName(quality);
-        item4.selected = PlayerManager.getQualityManager().getCurrentQuality() == quality.ordinal() && !inSpatialLab2;
+        item4.selected = PlayerManager.getQualityManager().getCurrentQuality() == quality.ordinal() && !spatialLabOn;
         item4.showIcon = QualityUtils.hasQualityIcon(quality);
         item4.remark = "1-3M，省流好品质";
         mData.add(item4);
@@ -141,13 +141,13 @@ public final class QualityOptions{
     }
 
     /**
-     * Bit 0 of i means "z not supplied", so it is forced to false; for example, i = 1 always
-     * builds with false. obj is ignored.
+     * Bit 0 of mask means "losslessFirst not supplied", so it is forced to false; for example,
+     * mask = 1 always builds with false. marker is ignored.
      */
-    public static List buildQualityItems$default(QualityOptions options, boolean z, int i, Object obj) {
-        if ((i & 1) != 0) {
-            z = false;
+    public static List buildQualityItems$default(QualityOptions options, boolean losslessFirst, int mask, Object marker) {
+        if ((mask & 1) != 0) {
+            losslessFirst = false;
         }
-        return options.buildQualityItems(z);
+        return options.buildQualityItems(losslessFirst);
     }
 }
