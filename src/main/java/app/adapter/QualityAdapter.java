@@ -28,7 +28,7 @@ public class QualityAdapter extends SimpleListAdapter<QualityAdapter.QualityItem
     @Override
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        SelectListViewHolder mSelectListHolder = (SelectListViewHolder) holder;
+        SelectListViewHolder selectHolder = (SelectListViewHolder) holder;
 
         QualityItem item = getItem(position);
         String text = item.getName();
@@ -36,18 +36,18 @@ public class QualityAdapter extends SimpleListAdapter<QualityAdapter.QualityItem
         if (!TextUtils.isEmpty(item.getDetail())) {
             text += "  " + item.detail;
         }
-        mSelectListHolder.nameText.setText(text);
+        selectHolder.nameText.setText(text);
         if (SkinManager.getInstance().isNightMode()) {
-            mSelectListHolder.nameText.setTextColor(context.getResources().getColor(R.color.deep_text));
+            selectHolder.nameText.setTextColor(context.getResources().getColor(R.color.deep_text));
         } else {
-            mSelectListHolder.nameText.setTextColor(context.getResources().getColor(R.color.shallow_text));
+            selectHolder.nameText.setTextColor(context.getResources().getColor(R.color.shallow_text));
         }
-        mSelectListHolder.vipIcon.setVisibility(item.showBadge ? View.VISIBLE : View.GONE);
+        selectHolder.vipIcon.setVisibility(item.showBadge ? View.VISIBLE : View.GONE);
         // The selection comes from selectedPosition, not from QualityItem's selected field.
         if (selectedPosition == position) {
-            mSelectListHolder.selectStateIcon.setSelected(true);
+            selectHolder.selectStateIcon.setSelected(true);
         } else {
-            mSelectListHolder.selectStateIcon.setSelected(false);
+            selectHolder.selectStateIcon.setSelected(false);
         }
     }
 
