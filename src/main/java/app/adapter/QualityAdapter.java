@@ -57,10 +57,8 @@ public class QualityAdapter extends SimpleListAdapter<QualityAdapter.QualityItem
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder holder;
         // Inflated without a parent, so no parent layout params are applied to the row.
-        holder = new SelectListViewHolder(View.inflate(context, R.layout.download_quality_sel_item, null));
-        return holder;
+        return new SelectListViewHolder(View.inflate(context, R.layout.download_quality_sel_item, null));
     }
 
 
