@@ -141,12 +141,12 @@ public class SkinManager {
             if (copyed) {
                 assets1 = context.getAssets();
                 String thumbnailAssetDir = skinZipName + skinPack.getThumbnailDir();
-                String[] strArray = assets1.list(thumbnailAssetDir);
+                String[] thumbnailFiles = assets1.list(thumbnailAssetDir);
                 // The old thumbnail folder is replaced only when assets list at least one file.
-                if (strArray != null && strArray.length > 0) {
+                if (thumbnailFiles != null && thumbnailFiles.length > 0) {
                     FileUtils.deleteDir(skinPackPath);
                     skinPackDir.mkdir();
-                    for (String s : strArray) {
+                    for (String s : thumbnailFiles) {
                         open = context.getAssets().open(thumbnailAssetDir + "/" + s);
                         copyed = FileUtils.writeStream(new File(skinPackPath + "/" + s), open, true);
                         if (!copyed) {
@@ -229,15 +229,15 @@ public class SkinManager {
                 DebugLog.debug("SkinMgr", "path: " + skinFolder);
                 try {
                     skinPack = parseSkinPack(context.getAssets().open("skin/" + skinFolder + "/skin.conf"));
-                } catch (Exception e2) {
-                    Logger.error("SkinMgr", " m:initSystemSkin 1 ", e2);
+                } catch (Exception e) {
+                    Logger.error("SkinMgr", " m:initSystemSkin 1 ", e);
                     skinPack = null;
                 }
                 if (skinPack != null) {
                     try {
                         foundSkins.add(skinPack);
-                    } catch (Exception e3) {
-                        Logger.debug("SkinMgr", " m:initSystemSkin 2 " + e3.getMessage());
+                    } catch (Exception e) {
+                        Logger.debug("SkinMgr", " m:initSystemSkin 2 " + e.getMessage());
                     }
                 }
             }
@@ -333,7 +333,7 @@ public class SkinManager {
      * 从SkinResources类里获取color颜色
      */
     public int getColor(int colorId) {
-        return resourcesHelper.getColor2(colorId);
+        return resourcesHelper.getColor(colorId);
     }
 
     public SkinPack getCurrentSkin() {

@@ -38,11 +38,11 @@ public class SkinResources {
     /**
      * True when the file can't be parsed as a package archive, including when it is missing.
      */
-    public static boolean isSkinArchiveInvalid(Context context, String s) {
-        return context.getPackageManager().getPackageArchiveInfo(s, 1) == null;
+    public static boolean isSkinArchiveInvalid(Context context, String archivePath) {
+        return context.getPackageManager().getPackageArchiveInfo(archivePath, 1) == null;
     }
 
-    public int getColor2(int colorId) {
+    public int getColor(int colorId) {
         // Getters may run before installSkin sets a context, so the application context is used.
         if (context == null) {
             context = KwApp.getInstance().getApplicationContext();
@@ -92,8 +92,8 @@ public class SkinResources {
         if (skinResources == null) {
             return appResources.getDrawable(drawableId);
         }
-        String str = appResources.getResourceEntryName(drawableId);
-        int skinId= skinResources.getIdentifier(str, "drawable", skinPackageName);
+        String entryName = appResources.getResourceEntryName(drawableId);
+        int skinId= skinResources.getIdentifier(entryName, "drawable", skinPackageName);
         Drawable skinDrawable;
         try {
             // Below API 22 the single-argument form is used. A null or failed lookup falls back to
