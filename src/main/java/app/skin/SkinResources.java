@@ -4,6 +4,7 @@ import logging.Logger;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -39,7 +40,7 @@ public class SkinResources {
      * True when the file can't be parsed as a package archive, including when it is missing.
      */
     public static boolean isSkinArchiveInvalid(Context context, String archivePath) {
-        return context.getPackageManager().getPackageArchiveInfo(archivePath, 1) == null;
+        return context.getPackageManager().getPackageArchiveInfo(archivePath, PackageManager.GET_ACTIVITIES) == null;
     }
 
     public int getColor(int colorId) {
@@ -98,7 +99,7 @@ public class SkinResources {
         try {
             // Below API 22 the single-argument form is used. A null or failed lookup falls back to
             // the app drawable.
-            if (Build.VERSION.SDK_INT < 22) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                 skinDrawable =  skinResources.getDrawable(skinId);
             } else {
                 skinDrawable =  skinResources.getDrawable(skinId, null);
