@@ -103,8 +103,8 @@ public class TaskChain {
         }
     }
 
-    public void setResult(Object obj) {
-        this.result = obj;
+    public void setResult(Object result) {
+        this.result = result;
     }
 
     public TaskChain withWorkerTask(Task task) {
