@@ -36,8 +36,8 @@ public class ArtistAdapter extends BaseListAdapter {
     private KwRequestOptions requestOptions;
     private int itemHeight, itemWidth;
 
-    public ArtistAdapter(Fragment f) {
-        super(f);
+    public ArtistAdapter(Fragment fragment) {
+        super(fragment);
         int radii = KwApp.getInstance().getResources().getDimensionPixelOffset(R.dimen.x12);
         // Covers are center-cropped, then rounded with the x12 dimension as radius; built once in
         // the constructor.

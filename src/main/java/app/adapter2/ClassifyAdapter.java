@@ -34,8 +34,8 @@ public class ClassifyAdapter extends BaseListAdapter {
     private int selectedPosition;
     private List<SubClassifyBean> items;
 
-    public ClassifyAdapter(Fragment f, List<SubClassifyBean> items) {
-        super(f);
+    public ClassifyAdapter(Fragment fragment, List<SubClassifyBean> items) {
+        super(fragment);
         this.items = items;
     }
 

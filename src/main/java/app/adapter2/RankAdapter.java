@@ -37,8 +37,8 @@ public class RankAdapter extends BaseListAdapter {
     private List<BookBean> books = new ArrayList<>();
     private KwRequestOptions requestOptions;
 
-    public RankAdapter(Fragment f) {
-        super(f);
+    public RankAdapter(Fragment fragment) {
+        super(fragment);
         int radii = KwApp.getInstance().getResources().getDimensionPixelOffset(R.dimen.x12);
         // Covers are center-cropped first, then corner-rounded with the x12 dimension as radius;
         // built once and shared by every bind.
@@ -49,9 +49,9 @@ public class RankAdapter extends BaseListAdapter {
         // Divides by ten thousand as a float and shows one decimal, e.g. 123456 becomes 12.3456
         // and is shown as "12.3万".
         float res = playCount / 10000.f;
-        String str = StringUtils.format("%.1f", res);
-        str += "万";
-        return str;
+        String text = StringUtils.format("%.1f", res);
+        text += "万";
+        return text;
 
     }
 
