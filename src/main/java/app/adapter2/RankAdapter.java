@@ -90,8 +90,7 @@ public class RankAdapter extends BaseListAdapter {
             ViewUtils.setTextColors(SkinManager.getInstance().getColor(R.color.shallow_text_c1), rankViewHolder.name, rankViewHolder.indexText);
             ViewUtils.setTextColors(SkinManager.getInstance().getColor(R.color.shallow_text_c3), rankViewHolder.playCountIcon, rankViewHolder.albumCount, rankViewHolder.playCount, rankViewHolder.desc);
         }
-        final String url = book.mImgUrl;
-        ImageLoader.with(fragment).load(url).apply(requestOptions).into(cover);
+        ImageLoader.with(fragment).load(book.mImgUrl).apply(requestOptions).into(cover);
         // An empty or null title hides the description with GONE so its space collapses instead of
         // leaving a blank line.
         if (!TextUtils.isEmpty(book.mTitle)) {
