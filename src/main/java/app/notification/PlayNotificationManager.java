@@ -336,7 +336,7 @@ public class PlayNotificationManager implements NetworkHelper {
             // The cover is requested at size 300 and quality 50.
             ImageLoader.with(context).asBitmap().load(nowImage).apply(ImageLoader.newOptions().size(300).quality(50)).into(new ImageLoadListener<Bitmap>() {
                 @Override
-                public void onImageLoaded(@NonNull Bitmap bigBitmap, @Nullable ImageDataSource arg0) {
+                public void onImageLoaded(@NonNull Bitmap bigBitmap, @Nullable ImageDataSource dataSource) {
                     PlayerState nowPlayerState = PlayerStateManager.getInstance().getPlayerState();
                     if (nowPlayerState == null) {
                         Logger.info("KwNotificationManager", "[updateImage]-nowPlayerState is NULL return");
