@@ -137,7 +137,7 @@ public class PlayNotificationManager implements NetworkHelper {
         }
         Logger.debug("KwNotificationManager", "[init]");
         appContext = context.getApplicationContext();
-        notificationManager = (NotificationManager) appContext.getSystemService("notification");
+        notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         pendingIntentFactory = new PlayPendingIntentFactory();
         // The listener is added before the first notification is scheduled, so state changes from
         // here on trigger updates.
@@ -197,7 +197,7 @@ public class PlayNotificationManager implements NetworkHelper {
         }
         Logger.info("KwNotificationManager", "[getPlayNotification] build");
         NotificationCompat.Builder builder = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 // The channel is created only when it is absent. Any exception falls back to the
                 // builder without a channel id.
@@ -426,7 +426,7 @@ public class PlayNotificationManager implements NetworkHelper {
     public static void cancelNotification(Context context, int notifyId) {
         try {
             if (context != null) {
-                ((NotificationManager) context.getSystemService("notification")).cancel(notifyId);
+                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(notifyId);
             }
             getInstance().cancelPlayNotification();
         } catch (Throwable th) {
@@ -440,7 +440,7 @@ public class PlayNotificationManager implements NetworkHelper {
             cancelNotification(context, notifyId);
         }
         try {
-            NotificationManager nm = (NotificationManager) context.getSystemService("notification");
+            NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.notify(notifyId, notification);
         } catch (Throwable e1) {
             e1.printStackTrace();
@@ -452,7 +452,7 @@ public class PlayNotificationManager implements NetworkHelper {
      * sound and with a badge.
      */
     public static void ensureChannel(Context context, NotificationCompat.Builder builder) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = getNotificationManager(context);
             String channelId = "cn.zenrevik.kwmusiccarfxxxxxxx";
             // Android keeps the settings of an existing channel, so whichever path creates this
@@ -490,9 +490,9 @@ public class PlayNotificationManager implements NetworkHelper {
         if (context == null) {
             return null;
         }
-        NotificationManager nm = (NotificationManager) context.getSystemService("notification");
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String chId = "cn.zenrevik.kwmusiccarfxxxxxxx";
             // createNotificationChannel on an existing id only updates name and description, so
             // the settings set here do not replace those of a channel that already exists.
@@ -579,6 +579,6 @@ public class PlayNotificationManager implements NetworkHelper {
      * context must be non-null; it is not checked.
      */
     public static NotificationManager getNotificationManager(Context context) {
-        return (NotificationManager) context.getSystemService("notification");
+        return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 }
