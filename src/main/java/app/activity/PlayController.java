@@ -868,12 +868,12 @@ public class PlayController {
                 return status == PlayProxy.Status.PLAYING || status == PlayProxy.Status.BUFFERING;
             case 4:
                 Settings mPrineDorPlayer = Services.getSettings();
-                cn.zenrevik.changtingkit.core.play.PlayProxy.Status status1 = mPrineDorPlayer.getStatus();
-                return status1 == cn.zenrevik.changtingkit.core.play.PlayProxy.Status.PLAYING || status1 == cn.zenrevik.changtingkit.core.play.PlayProxy.Status.BUFFERING;
+                cn.zenrevik.changtingkit.core.play.PlayProxy.Status tsStatus = mPrineDorPlayer.getStatus();
+                return tsStatus == cn.zenrevik.changtingkit.core.play.PlayProxy.Status.PLAYING || tsStatus == cn.zenrevik.changtingkit.core.play.PlayProxy.Status.BUFFERING;
             case 5:
                 FmPlayer playDelegate = PlayerManager.getPlayDelegate();
-                PlayDelegate.Status status2 = playDelegate.getStatus();
-                return status2 == PlayDelegate.Status.PLAYING || status2 == PlayDelegate.Status.BUFFERING;
+                PlayDelegate.Status fmStatus = playDelegate.getStatus();
+                return fmStatus == PlayDelegate.Status.PLAYING || fmStatus == PlayDelegate.Status.BUFFERING;
         }
         return false;
     }
@@ -1199,9 +1199,9 @@ public class PlayController {
                     break;
                 case 4:
                     PlayManager playProxy = PlayManager.getInstance();
-                    cn.zenrevik.changtingkit.core.play.PlayProxy.Status status1 = playProxy.getStatus();
-                    boolean isPlaying2 = status1 == cn.zenrevik.changtingkit.core.play.PlayProxy.Status.PLAYING;
-                    if (isPlaying2) {
+                    cn.zenrevik.changtingkit.core.play.PlayProxy.Status tsStatus = playProxy.getStatus();
+                    boolean isTsPlaying = tsStatus == cn.zenrevik.changtingkit.core.play.PlayProxy.Status.PLAYING;
+                    if (isTsPlaying) {
                         PlayManager.getInstance().pause();
                         setPauseByUser(true);
                     } else {
@@ -1210,9 +1210,9 @@ public class PlayController {
                     break;
                 case 5:
                     FmPlayer playDelegate = PlayerManager.getPlayDelegate();
-                    PlayDelegate.Status status2 = playDelegate.getStatus();
-                    boolean isPlaying3 = status2 == PlayDelegate.Status.PLAYING;
-                    if (isPlaying3) {
+                    PlayDelegate.Status fmStatus = playDelegate.getStatus();
+                    boolean isFmPlaying = fmStatus == PlayDelegate.Status.PLAYING;
+                    if (isFmPlaying) {
                         playDelegate.pause();
                         setPauseByUser(true);
                     } else {
