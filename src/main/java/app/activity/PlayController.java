@@ -1264,10 +1264,6 @@ public class PlayController {
         runAfterFocus(() -> continuePlayByType(playType, continuePlayFrom));
     }
 
-    public void continuePlay3(int playType, ContinuePlayFrom continuePlayFrom) {
-        continuePlay(playType, continuePlayFrom);
-    }
-
     public void playRadioTrack(int id, String playlistId, String playlistTitle, int playFrom) {
         if (!AdStatus.INSTANCE.isPlayAllowed()) {
             Logger.info("KwPlayController", "tme audio Ad");

@@ -1147,7 +1147,7 @@ public class TSNowPlayingFragment extends FullScreenFragment
         } else {
             PlayProxy.Status status = PlayManager.getInstance().getPlayStatus();
             if (status != PlayProxy.Status.PLAYING && status != PlayProxy.Status.BUFFERING)
-                PlayController.getInstance().continuePlay3(4, ContinuePlayFrom.TS_PLAYING_FRG);
+                PlayController.getInstance().continuePlay(4, ContinuePlayFrom.TS_PLAYING_FRG);
         }
     }
 

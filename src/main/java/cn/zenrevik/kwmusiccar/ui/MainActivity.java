@@ -676,7 +676,7 @@ public class MainActivity extends BaseActivity {
                     // playback no longer needs trial points.
                     MusicQuality quality = MusicQualityUtils.getDefaultQuality();
                     PlayController.getInstance().setQuality(quality.ordinal());
-                    PlayController.getInstance().continuePlay3(1, ContinuePlayFrom.MAIN_ACT_NO_POINT);
+                    PlayController.getInstance().continuePlay(1, ContinuePlayFrom.MAIN_ACT_NO_POINT);
                     ToastUtil.postToastForced("试听点数已经用完，已为您切换回流畅音质播放");
                     return;
                 case NEED_SING_SONG:

@@ -1530,7 +1530,7 @@ public class PlayController implements View.OnClickListener, SeekBar.OnSeekBarCh
         } else {
             PlayProxy.Status playStatus = PlayManager.getInstance().getPlayStatus();
             if (playStatus != PlayProxy.Status.PLAYING && playStatus != PlayProxy.Status.BUFFERING) {
-                app.activity.PlayController.getInstance().continuePlay3(4, ContinuePlayFrom.PLAY_CONTROLLER_TS_CLICK);
+                app.activity.PlayController.getInstance().continuePlay(4, ContinuePlayFrom.PLAY_CONTROLLER_TS_CLICK);
             }
         }
         loadMoreChapters();
@@ -1549,7 +1549,7 @@ public class PlayController implements View.OnClickListener, SeekBar.OnSeekBarCh
                 } else {
                     cn.zenrevik.service.PlayProxy.Status currentStatus = PlayerManager.getInstance().getStatus();
                     if (currentStatus != cn.zenrevik.service.PlayProxy.Status.PLAYING && currentStatus != cn.zenrevik.service.PlayProxy.Status.BUFFERING) {
-                        app.activity.PlayController.getInstance().continuePlay3(1, ContinuePlayFrom.PLAY_CONTROLLER_MUSIC_CLICK);
+                        app.activity.PlayController.getInstance().continuePlay(1, ContinuePlayFrom.PLAY_CONTROLLER_MUSIC_CLICK);
                     }
                 }
 

@@ -387,7 +387,7 @@ public class RecommendFragment extends BaseMvpFragment<QualityViewHolder, Recomm
                             .getStatus() != PlayProxy.Status.PLAYING
                             && PlayerManager.getInstance()
                             .getStatus() != PlayProxy.Status.BUFFERING) {
-                        PlayController.getInstance().continuePlay3(1,
+                        PlayController.getInstance().continuePlay(1,
                                 ContinuePlayFrom.RECOMMEND_FRG);
                         // 当前未在播放，点击快捷播放按钮
                         sourceType.appendChild("快捷播放按钮");

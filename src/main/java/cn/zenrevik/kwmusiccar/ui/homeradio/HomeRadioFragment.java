@@ -486,7 +486,7 @@ public class HomeRadioFragment extends BaseMvpFragment<HomeRadioView, HomeRadioP
                     PlayController.getInstance().pauseByType(1);
                     StatisticsReporter.report(sourcePath, "PAUSE");
                 } else {
-                    PlayController.getInstance().continuePlay3(1, ContinuePlayFrom.HOME_RADIO_FRG);
+                    PlayController.getInstance().continuePlay(1, ContinuePlayFrom.HOME_RADIO_FRG);
                     StatisticsReporter.report(sourcePath, "PLAY");
                 }
             } else {

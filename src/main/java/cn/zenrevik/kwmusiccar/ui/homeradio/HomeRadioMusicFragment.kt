@@ -113,7 +113,7 @@ class HomeRadioMusicFragment : BaseMvpFragment<RadioView, RadioPresenter>(), Rad
                     StatisticsReporter.reportPlayAction(wordSource, "PAUSE")
                 } else {
                     PlayController.getInstance()
-                        .continuePlay3(1, ContinuePlayFrom.RADIO_MUSIC_FRG)
+                        .continuePlay(1, ContinuePlayFrom.RADIO_MUSIC_FRG)
                     StatisticsReporter.reportPlayAction(wordSource, "PLAY")
                 }
             } else {

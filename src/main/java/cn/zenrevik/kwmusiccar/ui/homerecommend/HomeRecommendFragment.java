@@ -228,7 +228,7 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
                 PlayerManager.getInstance().pause();
                 reportPlayClick(lsInfo, sourceType, "PAUSE");
             } else {//恢复播放上一首播放列表
-                PlayController.getInstance().continuePlay3(1, ContinuePlayFrom.HOME_RECOMMEND_FRG);
+                PlayController.getInstance().continuePlay(1, ContinuePlayFrom.HOME_RECOMMEND_FRG);
                 reportPlayClick(lsInfo, sourceType, "PLAY");
             }
         } else {//当前播放的是其他列表，即播放自己的歌单

@@ -569,7 +569,7 @@ public class HomeZhenxuanFragment extends BaseMvpFragment<HomeView, HomePresente
             if (PlayerStateManager.getInstance().isPreAutoPlayList(item.getId())) {
                 KwCarPlay.setPlayFrom(PlayFrom.TOUCHSCREEN);
                 if (PlayerManager.getInstance().getStatus() != PlayProxy.Status.PLAYING && PlayerManager.getInstance().getStatus() != PlayProxy.Status.BUFFERING) {
-                    PlayController.getInstance().continuePlay3(1, ContinuePlayFrom.HOME_ZHNEXUAN_FRAGMENT_TAB_51);
+                    PlayController.getInstance().continuePlay(1, ContinuePlayFrom.HOME_ZHNEXUAN_FRAGMENT_TAB_51);
                     reportPlayClick(sourceType, "click_KwSelect_51Music_Play", item.getId(), item.getName(), "PLAY");
                 } else {
                     PlayerManager.getInstance().pause();
@@ -678,7 +678,7 @@ public class HomeZhenxuanFragment extends BaseMvpFragment<HomeView, HomePresente
             if (PlayerStateManager.getInstance().isPreAutoPlayList(info.getId())) {
                 KwCarPlay.setPlayFrom(PlayFrom.TOUCHSCREEN);
                 if (PlayerManager.getInstance().getStatus() != PlayProxy.Status.PLAYING && PlayerManager.getInstance().getStatus() != PlayProxy.Status.BUFFERING) {
-                    PlayController.getInstance().continuePlay3(1, ContinuePlayFrom.HOME_ZHNEXUAN_FRAGMENT_TAB_HIRES);
+                    PlayController.getInstance().continuePlay(1, ContinuePlayFrom.HOME_ZHNEXUAN_FRAGMENT_TAB_HIRES);
                     reportPlayClick(sourceType, "click_KwSelect_HiresAudio_Play", info.getId(), info.getName(), "PLAY");
                 } else {
                     // This branch pauses through PlayController.pauseByUser. The surround and
@@ -782,7 +782,7 @@ public class HomeZhenxuanFragment extends BaseMvpFragment<HomeView, HomePresente
             if (PlayerStateManager.getInstance().isPreAutoPlayList(item.getId())) {
                 KwCarPlay.setPlayFrom(PlayFrom.TOUCHSCREEN);
                 if (PlayerManager.getInstance().getStatus() != PlayProxy.Status.PLAYING && PlayerManager.getInstance().getStatus() != PlayProxy.Status.BUFFERING) {
-                    PlayController.getInstance().continuePlay3(1, ContinuePlayFrom.HOME_ZHNEXUAN_FRAGMENT_TAB_VIP);
+                    PlayController.getInstance().continuePlay(1, ContinuePlayFrom.HOME_ZHNEXUAN_FRAGMENT_TAB_VIP);
                     reportPlayClick(sourceType, "click_KwSelect_VipSongList_Play", item.getId(), item.getName(), "PLAY");
                 } else {
                     PlayerManager.getInstance().pause();

@@ -273,7 +273,7 @@ public class RelaxSubFragment extends BaseMvpFragment<RelaxSubView, RelaxSubPres
         Logger.verbose("soundSceneInfo", "[release] isMusicPlaying:" + musicPlaying + ", backByUser:" + backByUser);
         if (musicPlaying && backByUser) {
             // 用户返回时恢复之前的音乐播放
-            PlayController.getInstance().continuePlay3(playType, ContinuePlayFrom.RELAX);
+            PlayController.getInstance().continuePlay(playType, ContinuePlayFrom.RELAX);
         }
     }
 

@@ -162,7 +162,7 @@ public class RadioAudioFragment extends BaseMvpFragment<RadioAudioView, RadioAud
             if (PlayerStateManager.getInstance().isPreAutoPlayList(album.getId())) {
                 KwCarPlay.setPlayFrom(PlayFrom.TOUCHSCREEN); // 播放来自触摸屏
                 if (PlayerManager.getPlayerState().getStatus() != PlayProxy.Status.PLAYING && PlayerManager.getPlayerState().getStatus() != PlayProxy.Status.BUFFERING) {
-                    PlayController.getInstance().continuePlay3(1, ContinuePlayFrom.RADIO_AUDIO_FRG);
+                    PlayController.getInstance().continuePlay(1, ContinuePlayFrom.RADIO_AUDIO_FRG);
                     StatisticsReporter.report(sourceType.generatePath(true), "PLAY");
                 } else {
                     PlayerManager.getPlayerState().pause();

@@ -502,7 +502,7 @@ public class FiveOneAlbumFragment extends BaseMvpFragment<FiveOneView, FiveOnePr
                 PlayerManager.getInstance().pause();
                 StatisticsReporter.sendClickLog(source.generatePath(true), "PAUSE");
             } else {
-                PlayController.getInstance().continuePlay3(1, ContinuePlayFrom.FIVE_ONE_FRAGMENT);
+                PlayController.getInstance().continuePlay(1, ContinuePlayFrom.FIVE_ONE_FRAGMENT);
                 StatisticsReporter.sendClickLog(source.generatePath(true), "PLAY");
             }
             return;

@@ -244,7 +244,7 @@ public class HiResZoneFragment extends BaseMvpFragment<HiResZoneView, HiResZoneP
                     PlayerManager.getInstance().pause();
                     StatisticsReporter.logEvent(sourceType.generatePath(true), "PAUSE");
                 } else {
-                    PlayController.getInstance().continuePlay3(1, ContinuePlayFrom.HIRES_ZONE_FRAGMENT);
+                    PlayController.getInstance().continuePlay(1, ContinuePlayFrom.HIRES_ZONE_FRAGMENT);
                     StatisticsReporter.logEvent(sourceType.generatePath(true), "PLAY");
                 }
             } else {

@@ -195,7 +195,7 @@ public class VipSongListFragment extends BaseMvpFragment<VipSongListView, VipSon
             // playback a second time.
             if (PlayerManager.getInstance().getStatus() != PlayProxy.Status.PLAYING
                     && PlayerManager.getInstance().getStatus() != PlayProxy.Status.BUFFERING) {
-                PlayController.getInstance().continuePlay3(1, ContinuePlayFrom.VIP_SONG_LIST_FRAGMENT);
+                PlayController.getInstance().continuePlay(1, ContinuePlayFrom.VIP_SONG_LIST_FRAGMENT);
                 sourceType.appendChild("快捷播放按钮");
                 Map<String, String> exts = new HashMap<>();
                 exts.put("EVENT_NAME", "click_KwSelect_VipSongList_Play");
