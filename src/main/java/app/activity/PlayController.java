@@ -624,8 +624,7 @@ public class PlayController {
         });
         List<Music> allMusic = new ArrayList<>();
         for (int i = 0; i < musicList.size(); i++) {
-            Object obj = musicList.get(i);
-            Music tempMusic = (Music) obj;
+            Music tempMusic = (Music) musicList.get(i);
             if (tempMusic != null && (!tempMusic.isCollectedMusic() || tempMusic.hasSign())) {
                 allMusic.add(tempMusic);
             }
