@@ -29,22 +29,22 @@ object ActivityInstance {
 
     @Synchronized
     fun addActivity(activity: Activity) {
-        val s: ArrayList<Activity> = activitys.getOrPut(activity.javaClass) {
+        val list: ArrayList<Activity> = activitys.getOrPut(activity.javaClass) {
             ArrayList()
         }
-        s.add(activity)
-        Logger.info("ActivityInstance", "onCreate-activity:${activity.hashCode()} size:${s.size}")
+        list.add(activity)
+        Logger.info("ActivityInstance", "onCreate-activity:${activity.hashCode()} size:${list.size}")
     }
 
     @Synchronized
     fun removeActivity(activity: Activity) {
         // Removing an unknown activity leaves an empty list, which isAllDestroyed also treats as
         // all destroyed.
-        val s: ArrayList<Activity> = activitys.getOrPut(activity.javaClass) {
+        val list: ArrayList<Activity> = activitys.getOrPut(activity.javaClass) {
             ArrayList()
         }
-        s.remove(activity)
-        Logger.info("ActivityInstance", "onDestroy-activity:${activity.hashCode()} size:${s.size}")
+        list.remove(activity)
+        Logger.info("ActivityInstance", "onDestroy-activity:${activity.hashCode()} size:${list.size}")
     }
 
 }

@@ -178,17 +178,17 @@ class QualityListDialogAdapter(context: Context?) : BaseListAdapter<QualityListD
         val result: MutableList<QualityItem> = ArrayList()
         val size = list.size
         for (i in 0 until size) {
-            val p = list[i]
-            if (p != null) {
+            val option = list[i]
+            if (option != null) {
                 val item = QualityItem()
-                item.quality = p.quality
-                item.name = p.title
-                item.sqDetail = p.selected
-                item.available = p.showIcon
-                item.desc = p.sizeText
-                item.size = p.position
+                item.quality = option.quality
+                item.name = option.title
+                item.sqDetail = option.selected
+                item.available = option.showIcon
+                item.desc = option.sizeText
+                item.size = option.position
                 result.add(item)
-                if (p.selected) {
+                if (option.selected) {
                     setSelectedPosition(result.size - 1)
                 }
             }

@@ -69,9 +69,9 @@ class SettingRadioAdapter(
      */
     override fun getItem(position: Int): Any? {
         if (items != null) {
-            val p = items?.getOrNull(position)
-            if (p != null) {
-                return p
+            val item = items?.getOrNull(position)
+            if (item != null) {
+                return item
             }
         }
         return null
