@@ -429,13 +429,13 @@ public class DownloadTaskManager extends DownloadDelegate implements DownloadCon
     @Override
     public final boolean pauseTask(DownloadTask task) {
         Logger.i("CTDownloadMgr", "下载：pauseTask");
-        pauseTask2(task);
+        pauseSingleTask(task);
         startNextTask();
         return true;
     }
 
     //针对单个任务
-    private final void pauseTask2(DownloadTask task) {
+    private final void pauseSingleTask(DownloadTask task) {
         // Failed tasks keep their state instead of becoming Paused.
         if (task.state != DownloadState.Failed) {
             stopInnerTask(task);
@@ -448,7 +448,7 @@ public class DownloadTaskManager extends DownloadDelegate implements DownloadCon
     public final boolean pauseAllTasks() {
         Logger.i("CTDownloadMgr", "下载：pauseAllTasks");
         for (DownloadTask task : pendingTasks.values()) {
-            pauseTask2(task);
+            pauseSingleTask(task);
         }
 
         return true;

@@ -23,7 +23,7 @@ public final class AppVersionSignature {
   private static final ConcurrentMap<String, Key> CACHE = new ConcurrentHashMap<>();
 
   @Nullable
-  private static PackageInfo getPackageInfo2(@NonNull Context context) {
+  private static PackageInfo getPackageInfo(@NonNull Context context) {
     try {
       return context.getPackageManager().getPackageInfo(context.getPackageName(), 0 /*flags*/);
     } catch (PackageManager.NameNotFoundException e) {
@@ -65,7 +65,7 @@ public final class AppVersionSignature {
 
   @NonNull
   private static Key createSignature(@NonNull Context context) {
-    PackageInfo info = getPackageInfo2(context);
+    PackageInfo info = getPackageInfo(context);
     String versionCode = versionOf(info);
     return new ObjectKey(versionCode);
   }
