@@ -557,7 +557,7 @@ public class LocalMusicScanner {
                                         final boolean canceled,
                                         final int total,
                                         final int totalpage,
-                                        final ArrayList<Music> arrayList) {
+                                        final ArrayList<Music> musics) {
                                     DebugLog.d("LocalMusicScanUtils",
                                             "ScanListener_onScanFinished canceled " + canceled + ", total " + total);
                                     scanning = false;
@@ -565,13 +565,13 @@ public class LocalMusicScanner {
                                         PlayerManager.getListManager()
                                                 .insertMusics(
                                                         "local.all",
-                                                        arrayList, 0);
+                                                        musics, 0);
                                     }
                                     EventBus.getInstance().notifyObservers(
                                             ObserverIds.PLAYLIST_UPDATE, new EventBus.EventCallback<PlaylistUpdateListener>() {
                                                         @Override
                                                         public void call() {
-                                                            ob.onPlaylistPage(canceled,total,totalpage,arrayList);
+                                                            ob.onPlaylistPage(canceled,total,totalpage,musics);
                                                         }
                                             });
                                 }

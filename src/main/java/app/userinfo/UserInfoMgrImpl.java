@@ -151,9 +151,9 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
                             // waiting on SessionActions gets no callback in that case.
                             if (re != null && re.isOk() && !TextUtils.isEmpty(re.dataToString())) {
                                 try {
-                                    JSONObject jSONObject = new JSONObject(re.dataToString());
-                                    boolean isLoginOK = "ok".equals(jSONObject.optString("result"));
-                                    String reason = jSONObject.optString("reason");
+                                    JSONObject json = new JSONObject(re.dataToString());
+                                    boolean isLoginOK = "ok".equals(json.optString("result"));
+                                    String reason = json.optString("reason");
                                     if (!isLoginOK) {
                                         // A missing user is logged out with type 111, and an
                                         // invalid user with type 2; any other failure reason is
