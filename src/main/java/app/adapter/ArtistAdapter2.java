@@ -103,8 +103,8 @@ public class ArtistAdapter2 extends RecyclerView.Adapter<ArtistAdapter2.ArtistVi
         return items == null ? 0 : items.size();
     }
 
-    public void setDark(boolean b) {
-        dark = b;
+    public void setDark(boolean dark) {
+        this.dark = dark;
     }
 
     public void setClickListener(Consumer<ArtistInfo2> onItemClickConsumer) {

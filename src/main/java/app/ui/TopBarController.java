@@ -517,9 +517,9 @@ public class TopBarController {
                 countDownTimer = new CountDownTimer(time * 1000, 1000) {
                     @Override
                     @SuppressLint({"DefaultLocale", "ResourceAsColor"})
-                    public void onTick(long l) {
-                        // l is in milliseconds: 3723500 gives 3723 s, shown as 01:02:03.
-                        int seconds = (int) (l / 1000L);
+                    public void onTick(long millisUntilFinished) {
+                        // millisUntilFinished 3723500 gives 3723 s, shown as 01:02:03.
+                        int seconds = (int) (millisUntilFinished / 1000L);
                         // The remaining seconds are published to AdPresenter on every tick.
                         AdPresenter.remainingSeconds = seconds;
                         // Visibility is applied per tick, so the open view appears only once the

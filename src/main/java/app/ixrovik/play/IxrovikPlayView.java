@@ -29,11 +29,11 @@ public interface IxrovikPlayView {
 
     void setDuration(int duration);
 
-    void setPlaying(boolean b);
+    void setPlaying(boolean playing);
 
     void showPrice(List<ChapterBean> chapters, boolean hasPrice, BookChargeInfo bookChargeInfo);
 
-    void setSubscribed(boolean b);
+    void setSubscribed(boolean subscribed);
 
     void setCurrentChapter(ChapterBean currentChapter);
 
