@@ -585,10 +585,9 @@ public class UserInfoMgrImpl implements UserStateListener, ViewScroller.ScrollLi
         LoginNotifier.notifyLogout(type);
         Logger.log("UserInfoMgrImpl", "LOGIN---logoutCloud-http");
         final String logoutUrl = UrlManagerUtils.buildUidSidUrl(uid, sid);
-        final int i = type;
         KwThreadPool.runJob(KwThreadPool.JobType.NET, new Runnable() {
             public void run() {
-                UserInfoMgrImpl.this.logoutCloudHttp(listener, logoutUrl, uid, i);
+                UserInfoMgrImpl.this.logoutCloudHttp(listener, logoutUrl, uid, type);
             }
         });
     }
