@@ -31,10 +31,6 @@ public class KwDate {
         return format();
     }
 
-    public String o() {
-        return format();
-    }
-
     /** Day and time to the second, for logs. */
     public String toFriendlyString() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));

@@ -44,10 +44,6 @@ public final class StringUtils {
         return String.format(locale, format, args);
     }
 
-    public static String f(String format, Object... args) {
-        return format(format, args);
-    }
-
     public static String formatTime(String format, int minute, int second) {
         return format(format, minute, second);
     }

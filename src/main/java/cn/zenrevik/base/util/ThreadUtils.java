@@ -39,11 +39,6 @@ public final class ThreadUtils {
         runOnMainThread(runnable);
     }
 
-    /** The one path for main-thread-only state: see PlayerState. */
-    public static void c(Runnable runnable) {
-        runOnMainThread(runnable);
-    }
-
     /** Always posts, so the runnable runs after the current main-thread work. */
     public static void post(Runnable runnable) {
         if (runnable != null) {

@@ -20,7 +20,7 @@ import kotlin.Unit;
 
 /**
  * Mutable holder of player state. Plain fields are written directly, but contentInfo is only
- * written through ThreadUtils.c.
+ * written through ThreadUtils.runOnMainThread.
  */
 public class PlayerState {
 
@@ -143,14 +143,15 @@ public class PlayerState {
     }
 
     /**
-     * Every contentInfo write goes through ThreadUtils.c. Keep new writes on that same path.
+     * Every contentInfo write goes through ThreadUtils.runOnMainThread. Keep new writes on that
+     * same path.
      */
     public void updateImageUrlAsync(@Nullable MusicInfo2 info, @Nullable String imageUrl) {
-        ThreadUtils.c(() -> updateImageUrl(info, imageUrl));
+        ThreadUtils.runOnMainThread(() -> updateImageUrl(info, imageUrl));
     }
 
     public void updateLocalPathAsync(@Nullable MusicInfo2 info, @Nullable String localPath) {
-        ThreadUtils.c(() -> updateLocalPath(info, localPath));
+        ThreadUtils.runOnMainThread(() -> updateLocalPath(info, localPath));
     }
 
     public void setPlaying(boolean playing) {
@@ -190,7 +191,7 @@ public class PlayerState {
     }
 
     public void clearContentInfoAsync() {
-        ThreadUtils.c(this::clearContentInfo);
+        ThreadUtils.runOnMainThread(this::clearContentInfo);
     }
 
     public String getSongName() {
@@ -223,14 +224,14 @@ public class PlayerState {
      */
     public String getDurationText() {
         if (TextUtils.isEmpty(durationText)) {
-            return StringUtils.f(KwApp.getInstance().getString(R.string.text_song_time), 0, 0);
+            return StringUtils.format(KwApp.getInstance().getString(R.string.text_song_time), 0, 0);
         }
         return durationText;
     }
 
     public String getPositionText() {
         if (TextUtils.isEmpty(positionText)) {
-            return StringUtils.f(KwApp.getInstance().getString(R.string.text_song_time), 0, 0);
+            return StringUtils.format(KwApp.getInstance().getString(R.string.text_song_time), 0, 0);
         }
         return positionText;
     }

@@ -23,11 +23,6 @@ public class BaseQukuItem implements Serializable {
         return id;
     }
 
-    /** The id, under the short name the local lists compare items by. */
-    public long b() {
-        return id;
-    }
-
     public void setId(long id) {
         this.id = id;
     }

@@ -59,10 +59,10 @@ class PlayCacheDialog(context: Context) : KwBaseDialog(context, R.style.KwDialog
     private val TAG = "PlayCacheDialog"
 
     init {
-        // Both keys are prefixed with KwDate().o() and fixed at construction, so every write from
+        // Both keys are prefixed with KwDate().format() and fixed at construction, so every write from
         // this instance uses these values even if that prefix would differ later.
-        remindKey = (KwDate().o() + PlayCacheUtils.INSTANCE.getDontRemindKey())
-        dialogShowKey = (KwDate().o() + PlayCacheUtils.INSTANCE.getDailyCountKey())
+        remindKey = (KwDate().format() + PlayCacheUtils.INSTANCE.getDontRemindKey())
+        dialogShowKey = (KwDate().format() + PlayCacheUtils.INSTANCE.getDailyCountKey())
         // This runs on every dismissal, including cancel() from either button and back-press
         // cancellation. It stores the time the dialog closed, not the time it was shown.
         setOnDismissListener { dialog: DialogInterface? ->

@@ -312,13 +312,13 @@ public class LocalAlbumResultFragment extends BaseMvpFragment<AlbumResultView, A
     }
 
     /**
-     * Matches existing entries on b() compared with ==. A new album goes to the front, and a
+     * Matches existing entries on getId() compared with ==. A new album goes to the front, and a
      * duplicate changes nothing.
      */
     private void addAlbum(BaseQukuItem data) {
         boolean exist = false;
         for (AlbumInfo item : albums) {
-            if (item.b() == data.b()) {
+            if (item.getId() == data.getId()) {
                 exist = true;
                 break;
             }
@@ -337,7 +337,7 @@ public class LocalAlbumResultFragment extends BaseMvpFragment<AlbumResultView, A
     private void removeAlbum(BaseQukuItem data) {
         Iterator<AlbumInfo> iterator = albums.iterator();
         while (iterator.hasNext()) {
-            if (iterator.next().b() == data.b()) {
+            if (iterator.next().getId() == data.getId()) {
                 iterator.remove();
             }
         }
