@@ -320,7 +320,7 @@ public final class OnlinePlayManager extends EffectPlayManager implements IConte
         void start(String url, int position, int bitrate) throws IOException {
             stop(false);
             getPlayDelegate().prepare();
-            play2(url, position, bitrate, "");
+            playSource(url, position, bitrate, "");
             reapplyEffect();
         }
 

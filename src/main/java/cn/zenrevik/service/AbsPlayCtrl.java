@@ -47,7 +47,7 @@ public abstract class AbsPlayCtrl implements PlayCtrl, Spectrum {
     }
 
     /**
-     * With no player the value is held in pendingTempo until play2 creates one.
+     * With no player the value is held in pendingTempo until playSource creates one.
      */
     public void setTempo(float speedS) {
         if (player != null) {
@@ -168,10 +168,10 @@ public abstract class AbsPlayCtrl implements PlayCtrl, Spectrum {
     }
 
     @Override
-    public void pause(boolean b) {
+    public void pause(boolean notify) {
         if (player != null) {
             pauseFailed = !player.pause();
-            if (b && isTransportActive()) {
+            if (notify && isTransportActive()) {
                 getPlayDelegate().onStatusChanged(PlayDelegate.Status.PAUSE);
             }
         } else {
@@ -319,8 +319,8 @@ public abstract class AbsPlayCtrl implements PlayCtrl, Spectrum {
     }
 
     /**
-     * Values are cached first, so play2 can apply them to a later player. Player type 1 takes the
-     * values as given; other types get them divided by 100, e.g. 50 becomes 0.5.
+     * Values are cached first, so playSource can apply them to a later player. Player type 1 takes
+     * the values as given; other types get them divided by 100, e.g. 50 becomes 0.5.
      */
     @Override
     public void setVolume(float left, float right) {
@@ -362,11 +362,11 @@ public abstract class AbsPlayCtrl implements PlayCtrl, Spectrum {
      * Reuses an existing player by reporting the new source to it. Only when no player exists is a
      * new one created and given every setting cached while there was none. Always returns true.
      */
-    public boolean play2(String url, int pos, int bitrate, String repaceUrl) throws IOException {
+    public boolean playSource(String url, int pos, int bitrate, String extraInfo) throws IOException {
         Logger.l("AbsPlayCtrl", "playProcess -> play ->  path: " + url + " position:" + pos + " musicBitrate:" + bitrate);
         if (player != null) {
             Logger.l("AbsPlayCtrl", "playProcess -> play -> kwPlayer playRestart:" + url + " pos:" + pos);
-            player.reportEvent(url, pos, repaceUrl);
+            player.reportEvent(url, pos, extraInfo);
         } else {
             player = createPlayer(bitrate);
             // A size of zero or less leaves the player's default play mode.
@@ -385,7 +385,7 @@ public abstract class AbsPlayCtrl implements PlayCtrl, Spectrum {
                 // the new player before the source is prepared.
                 setAudioAttributes(audioAttributes);
             }
-            player.prepareSource(url, pos, bitrate, repaceUrl);
+            player.prepareSource(url, pos, bitrate, extraInfo);
             // Tempo is applied after prepareSource; -1 means none was requested.
             if (pendingTempo >= 0) {
                 player.setGain(pendingTempo);

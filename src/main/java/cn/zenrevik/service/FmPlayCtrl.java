@@ -40,7 +40,7 @@ public class FmPlayCtrl extends AbsPlayCtrl implements ContentPlayer {
         delegate.prepare();
         try {
             DebugLog.log(TAG, "playctrl play fm " + fm.getName());
-            play2(fm.getUrl(), 0, 0, "");
+            playSource(fm.getUrl(), 0, 0, "");
         } catch (IOException e) {
             e.printStackTrace();
         }
