@@ -43,14 +43,14 @@ public class EKeyUtil {
     /**
      * 解密服务器下发的ekey，去掉设备号后按歌曲保存
      */
-    public static void saveEKey(String str, long rid, int bitrate, String format) {
-        Logger.i(TAG, "playProcess -> saveEKey 原始: " + str + " rid" + rid + " bit" + bitrate + " format" + format);
+    public static void saveEKey(String encodedEKey, long rid, int bitrate, String format) {
+        Logger.i(TAG, "playProcess -> saveEKey 原始: " + encodedEKey + " rid" + rid + " bit" + bitrate + " format" + format);
         // Empty input stores nothing. A decode or decrypt failure is logged and leaves eKey empty,
         // so nothing is stored then either.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(encodedEKey)) {
             String eKey = "";
             try {
-                byte[] buf = XorCipher.decodeToBytes(str);
+                byte[] buf = XorCipher.decodeToBytes(encodedEKey);
                 eKey = new String(ByteCipher.decrypt(buf, ByteCipher.KEY)).trim();
             } catch (Exception e) {
                 Logger.e(TAG, " m:saveEKey ", e);

@@ -223,8 +223,8 @@ public class IxroVikAlbumDetailFragment extends ImmerseStatusBarFragment<TingShu
 
      private EmptyUserListener userObserver = new EmptyUserListener() {
         @Override
-        public void onAdLoaded(boolean z, String str, String str2) {
-            super.onAdLoaded(z, str, str2);
+        public void onAdLoaded(boolean success, String message, String code) {
+            super.onAdLoaded(success, message, code);
             Logger.info("IxroVikAlbumDetailFragm-onLogin", "IxroVikAlbumDetailFragment-IUserInfoMgrObserver_OnLogin");
             // Collect state depends on the user, so it is queried again after a login attempt,
             // whether it succeeded or failed.
@@ -232,8 +232,8 @@ public class IxroVikAlbumDetailFragment extends ImmerseStatusBarFragment<TingShu
         }
 
         @Override
-        public void onAdError(boolean z, String str, int i10) {
-            super.onAdError(z, str, i10);
+        public void onAdError(boolean online, String reason, int code) {
+            super.onAdError(online, reason, code);
             presenter.updateCollectState(bookBean);
         }
     };
@@ -461,17 +461,17 @@ public class IxroVikAlbumDetailFragment extends ImmerseStatusBarFragment<TingShu
         viewpager.setAdapter(adapter);
         viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                pageIndex = i;
+            public void onPageSelected(int position) {
+                pageIndex = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -260,22 +260,22 @@ public class IxroVikClassifyFragment extends BaseOnlineListFragment<ClassifyView
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        pageIndex = arg0;
+    public void onPageSelected(int position) {
+        pageIndex = position;
 
         // A bounds and null guard is needed because selection can fire before the list is loaded.
         // The reported path is built the same way as in createFragment, so page statistics and
         // child source types match.
-        if (classifyList != null && arg0 < classifyList.size()) {
-            ClassifyBean classifyBean = classifyList.get(arg0);
+        if (classifyList != null && position < classifyList.size()) {
+            ClassifyBean classifyBean = classifyList.get(position);
             if (classifyBean != null) {
                 String pageTag = SourceType.makeNoEmptyStr(classifyBean.name);
                 SourceType sourceType = SourceType.makeSourceTypeWithRoot(getSourceType()).appendChild(pageTag);

@@ -228,19 +228,19 @@ public class TSRankFragment extends BaseMvpFragment<TSRankView, TSRankPresenter>
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
-        pageIndex = i;
+    public void onPageSelected(int position) {
+        pageIndex = position;
         // Guards against a selection before tags arrive or beyond the loaded list.
-        if (tags != null && i < tags.size()) {
-            TSTagInfo tag = tags.get(i);
+        if (tags != null && position < tags.size()) {
+            TSTagInfo tag = tags.get(position);
             if (tag != null) {
                 String tagName = SourceType.makeNoEmptyStr(tag.getName());
                 StatisticsReporter.report(SourceType.makeSourceTypeWithRoot(getSourceType()).appendChild(tagName).generatePath(), "OPEN_PAGE");

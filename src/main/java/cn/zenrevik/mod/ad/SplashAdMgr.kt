@@ -51,19 +51,19 @@ object SplashAdMgr : ISplashAdMgr, IAdPresenter.AdPresenterListener<SkippableAdV
     override fun initPresenters() {
         presenters = mutableListOf()
         if (AdConfig.isEnabled(AdType.TencentSplash)) {
-            val p1 = TencentSplashPresenter()
-            p1.setStateListener(this)
-            p1.setListener(this)
+            val tencentPresenter = TencentSplashPresenter()
+            tencentPresenter.setStateListener(this)
+            tencentPresenter.setListener(this)
             presenters.add(
-                p1
+                tencentPresenter
             )
         }
         if (AdConfig.isEnabled(AdType.KwSplash)) {
-            val p2 = KwSplashPresenter()
-            p2.setStateListener(this)
-            p2.setListener(this)
+            val kwPresenter = KwSplashPresenter()
+            kwPresenter.setStateListener(this)
+            kwPresenter.setListener(this)
             presenters.add(
-                p2
+                kwPresenter
             )
         }
     }
