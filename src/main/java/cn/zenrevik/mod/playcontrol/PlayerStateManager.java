@@ -483,17 +483,17 @@ public class PlayerStateManager {
                     } else {
                         name = "最近播放";
                     }
-                    MusicList list2 = PlayerManager.getListManager().getList(name);
+                    MusicList recentList = PlayerManager.getListManager().getList(name);
                     // Any earlier entry for the same rid is removed first, so a song appears in
                     // its recent list only once.
-                    if (list2 != null && list2.indexOf(music.musicRid) >= 0) {
-                        int tempIndex = list2.indexOf(music.musicRid);
+                    if (recentList != null && recentList.indexOf(music.musicRid) >= 0) {
+                        int tempIndex = recentList.indexOf(music.musicRid);
                         PlayerManager.getListManager().deleteMusic(name, tempIndex);
                     }
                     // The list is trimmed from its tail when it is at the LIST_RECENTLY_PLAY
                     // maximum size, which keeps room for the new entry.
-                    if (list2 != null && list2.size() >= ListType.LIST_RECENTLY_PLAY.getMaxSize()) {
-                        int tempIndex = list2.size() - 1;
+                    if (recentList != null && recentList.size() >= ListType.LIST_RECENTLY_PLAY.getMaxSize()) {
+                        int tempIndex = recentList.size() - 1;
                         PlayerManager.getListManager().deleteMusic(name, tempIndex);
                     }
                     MusicUtils.addToRecentPlay(music);

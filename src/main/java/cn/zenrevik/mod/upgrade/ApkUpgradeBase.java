@@ -346,13 +346,13 @@ public abstract class ApkUpgradeBase {
         }
         centerOptions.resize(width, height);
         final KwRequestOptions buttonOptions = ImageLoader.newOptions();
-        int width2 = dialogContext.getResources().getDimensionPixelSize(R.dimen.x192);
-        int height2 = dialogContext.getResources().getDimensionPixelSize(R.dimen.x64);
-        if (width2 <= 0 || height2 <= 0) {
-            width2 = 1;
-            height2 = 1;
+        int buttonWidth = dialogContext.getResources().getDimensionPixelSize(R.dimen.x192);
+        int buttonHeight = dialogContext.getResources().getDimensionPixelSize(R.dimen.x64);
+        if (buttonWidth <= 0 || buttonHeight <= 0) {
+            buttonWidth = 1;
+            buttonHeight = 1;
         }
-        buttonOptions.resize(width2, height2);
+        buttonOptions.resize(buttonWidth, buttonHeight);
         // Count-downs: one for the center image and one per button, three in total for
         // DelayedAction. Buttons load only after the center image, so a failed or empty center
         // image leaves the dialog hidden.
@@ -364,20 +364,20 @@ public abstract class ApkUpgradeBase {
                 }
                 try {
                     centerPage.setImageBitmap(bmp);
-                    int width4 = MainActivity.getActiveInstance().getResources().getDimensionPixelSize(R.dimen.y576);
-                    int height3 = MainActivity.getActiveInstance().getResources().getDimensionPixelSize(R.dimen.y448);
+                    int dialogWidth = MainActivity.getActiveInstance().getResources().getDimensionPixelSize(R.dimen.y576);
+                    int dialogHeight = MainActivity.getActiveInstance().getResources().getDimensionPixelSize(R.dimen.y448);
                     Window window = ApkUpgradeBase.this.upgradeDialog.getWindow();
                     if (window != null) {
                         window.setGravity(17);
                         WindowManager.LayoutParams lp = window.getAttributes();
-                        lp.width = width4;
-                        lp.height = height3;
+                        lp.width = dialogWidth;
+                        lp.height = dialogHeight;
                         window.setAttributes(lp);
                     }
-                    ViewGroup.LayoutParams lp2 = centerPage.getLayoutParams();
-                    lp2.width = width4;
-                    lp2.height = height3;
-                    centerPage.setLayoutParams(lp2);
+                    ViewGroup.LayoutParams pageParams = centerPage.getLayoutParams();
+                    pageParams.width = dialogWidth;
+                    pageParams.height = dialogHeight;
+                    centerPage.setLayoutParams(pageParams);
                 } catch (Exception e) {
                     Logger.d("AsyncCheckImpl", "adjustCenterPicDialog error: " + e.getLocalizedMessage());
                 }
