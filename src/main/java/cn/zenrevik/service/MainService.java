@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ServiceInfo;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
@@ -268,10 +269,10 @@ public class MainService extends Service {
                 Logger.info(TAG, "onCreate  notification is null,using sampleapp notification");
             }
             // From API 34 the three-argument form passing a foreground service type is used.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 // Fixed id (1 << 30) - 1 = 1073741823. It is nonzero as startForeground requires,
                 // and repeated starts reuse the same notification.
-                startForeground((1 << 30) - 1, notification, 2);
+                startForeground((1 << 30) - 1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
             } else {
                 startForeground((1 << 30) - 1, notification);
             }

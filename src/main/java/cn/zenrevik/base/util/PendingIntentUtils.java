@@ -11,7 +11,7 @@ public final class PendingIntentUtils {
     /** Update-current, and immutable where the platform requires a mutability flag (API 23+). */
     public static int getFlags() {
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         return flags;

@@ -78,7 +78,7 @@ public class ProcessUtils {
     }
 
     private static String getProcessNameFromApplication() {
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             return Application.getProcessName();
 
         return null;

@@ -30,11 +30,11 @@ public class KwMediaReceiver extends BroadcastReceiver {
         }
         receiver = new KwMediaReceiver();
         IntentFilter intentFilter = new IntentFilter(ACTION_MEDIA_BUTTON);
-        if (Build.VERSION.SDK_INT < 34) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             context.getApplicationContext().registerReceiver(receiver, intentFilter);
         } else {
             // RECEIVER_EXPORTED: software broadcasts come from other apps.
-            context.getApplicationContext().registerReceiver(receiver, intentFilter, 2);
+            context.getApplicationContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED);
         }
     }
 

@@ -9,6 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -683,13 +684,12 @@ public class PlayController implements View.OnClickListener, SeekBar.OnSeekBarCh
             GradientDrawable secondProgressGradientDrawable = new GradientDrawable();
             secondProgressGradientDrawable.setCornerRadius((float) radius);
             secondProgressGradientDrawable.setColor(this.context.getResources().getColor(R.color.seekbar_bg));
-            // Gravity 3 and orientation 1 clip from the left, horizontally, so the layer fills as
-            // the level rises.
-            ClipDrawable secondProgressClipDrawable = new ClipDrawable(secondProgressGradientDrawable, 3, 1);
+            // Clipped from the left, horizontally, so the layer fills as the level rises.
+            ClipDrawable secondProgressClipDrawable = new ClipDrawable(secondProgressGradientDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
             GradientDrawable progressGradientDrawable = new GradientDrawable();
             progressGradientDrawable.setCornerRadius((float) radius);
             progressGradientDrawable.setColor(seekbarColor);
-            ClipDrawable progressClipDrawable = new ClipDrawable(progressGradientDrawable, 3, 1);
+            ClipDrawable progressClipDrawable = new ClipDrawable(progressGradientDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
             LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{backgroundGradientDrawable, secondProgressClipDrawable, progressClipDrawable});
             // SeekBar looks up its layers by these ids, so each layer must carry the matching one.
             layerDrawable.setId(0, android.R.id.background);

@@ -3,6 +3,7 @@ package cn.zenrevik.mod.playcontrol;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -1817,8 +1818,7 @@ public class PlayerStateManager {
         // every exit path: completion, error, timeout or exception.
         PlayerManager.getPlayControl().setVoiceTipPlaying(voiceTipPlaying);
         MediaPlayer mediaPlayer = new MediaPlayer();
-        // Stream type 3 is AudioManager.STREAM_MUSIC.
-        mediaPlayer.setAudioStreamType(3);
+        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
             mediaPlayer.setDataSource(url);
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

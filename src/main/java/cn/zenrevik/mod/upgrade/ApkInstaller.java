@@ -57,11 +57,11 @@ public class ApkInstaller {
             Intent intent = new Intent("android.intent.action.VIEW");
             File file = new File(apkFullPath);
             Uri data = null;
-            if (Build.VERSION.SDK_INT >= 24) {
-                intent.setFlags(1);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 data = FileProvider.getUriForFile(MainActivity.getActiveInstance(), "cn.zenrevik.kwmusiccar.fileprovider", file);
             } else {
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 data = Uri.fromFile(file);
             }
             intent.setDataAndType(data, "application/vnd.android.package-archive");

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -368,7 +369,7 @@ public abstract class ApkUpgradeBase {
                     int dialogHeight = MainActivity.getActiveInstance().getResources().getDimensionPixelSize(R.dimen.y448);
                     Window window = ApkUpgradeBase.this.upgradeDialog.getWindow();
                     if (window != null) {
-                        window.setGravity(17);
+                        window.setGravity(Gravity.CENTER);
                         WindowManager.LayoutParams lp = window.getAttributes();
                         lp.width = dialogWidth;
                         lp.height = dialogHeight;
