@@ -226,8 +226,7 @@ public class App extends BaseKuwoApp {
                 .setEnabled(true)
                 .setExtra("")
                 .build();
-        final CrashHandler crashHandler = new CrashHandler(platformInfo);
-        return crashHandler;
+        return new CrashHandler(platformInfo);
     }
     @Override
     public String getCarVinCode() {

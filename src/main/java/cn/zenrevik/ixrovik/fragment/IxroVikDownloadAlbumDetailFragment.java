@@ -505,7 +505,7 @@ public class IxroVikDownloadAlbumDetailFragment extends ImmerseStatusBarFragment
             EventBus.getInstance().dispatch(ListenerTypes.QUKU_ITEM, new EventBus.EventCallback<QukuItemListener>() {
                 @Override
                 public void call() {
-                    ((QukuItemListener) ob).onQukuItemPlay(null, isCollect);
+                    ob.onQukuItemPlay(null, isCollect);
                 }
             });
         }

@@ -324,7 +324,7 @@ public abstract class ApkUpgradeBase {
         // The dialog is shown once the three pictures have loaded.
         this.progressTimer = new DelayedAction(3, new DialogShowListener(upgradeConfig));
         this.upgradeDialog = new KwBaseDialog(MainActivity.getActiveInstance(), R.style.KwDialog);
-        View upgradeView = LayoutInflater.from(MainActivity.getActiveInstance()).inflate(R.layout.dlg_apk_upgrade, (ViewGroup) null);
+        View upgradeView = LayoutInflater.from(MainActivity.getActiveInstance()).inflate(R.layout.dlg_apk_upgrade, null);
         this.upgradeDialog.setContentView(upgradeView);
         this.upgradeDialog.setCancelable(false);
         this.upgradeDialog.setCanceledOnTouchOutside(!upgradeConfig.isForceUpgrade());
