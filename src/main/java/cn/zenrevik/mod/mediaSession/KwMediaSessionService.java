@@ -470,10 +470,10 @@ public class KwMediaSessionService extends MediaBrowserServiceCompat {
     }
 
     public void updateMetadataImage(boolean downloadImage) {
-        updateMediaSessionMetadata2(true, downloadImage);
+        updateMediaSessionMetadata(true, downloadImage);
     }
 
-    public void updateMediaSessionMetadata2(boolean putBitmap, boolean downloadBitmap) {
+    public void updateMediaSessionMetadata(boolean putBitmap, boolean downloadBitmap) {
         Logger.debug("KwMediaSessionService",
                 "updateMediaSessionMetadataImage()-putImage:" + putBitmap + " downloadImage:" + downloadBitmap + ",sessionId:" + PlayerManager.getPlayControl().getAudioSessionId());
 
@@ -808,7 +808,7 @@ public class KwMediaSessionService extends MediaBrowserServiceCompat {
                 // A fresh PlayerState publishes a default initial state, then metadata is built
                 // with download allowed so the art can arrive later.
                 onPlayerStateUpdate(new PlayerState());
-                updateMediaSessionMetadata2(true, true);
+                updateMediaSessionMetadata(true, true);
             } catch (Exception e) {
                 Logger.error("KwMediaSessionService", "[initMediaSession] error:" + e.getMessage());
             }

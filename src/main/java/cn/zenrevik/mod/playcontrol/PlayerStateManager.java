@@ -774,7 +774,7 @@ public class PlayerStateManager {
                     updateFavoriteStatus();
                     KwMediaSessionService mms = KwMediaSessionService.getInstance();
                     if (ModuleFacade.impl.getAudioController().isActive() && mms != null) {
-                        mms.updateMediaSessionMetadata2(false, false);
+                        mms.updateMediaSessionMetadata(false, false);
                     }
                 } else if ("list.temporary".equals(id)) {
                     if (playerState.getRepeatMode() == 1) {
