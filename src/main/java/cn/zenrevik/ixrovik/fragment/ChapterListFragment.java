@@ -167,7 +167,7 @@ public class ChapterListFragment
         super.onDestroyView();
         // This pairs with the add in onViewCreated, so state changes stop refreshing the adapter
         // once the view is gone.
-        PlayerStateManager.getInstance().removePlayerStateListener(playerStateListener4);
+        PlayerStateManager.getInstance().removePlayerStateListener(playerStateListener);
     }
 
     @Override
@@ -176,11 +176,11 @@ public class ChapterListFragment
         initView(view);
         MessageBus.getInstance().sendMessage(MessageType.PLAYLIST, cacheListener);
         MessageBus.getInstance().sendMessage(MessageType.UPDATE, downloadObserver);
-        PlayerStateManager.getInstance().addPlayerStateListener(playerStateListener4);
+        PlayerStateManager.getInstance().addPlayerStateListener(playerStateListener);
     }
 
     // 播放器监听器
-    private final PlayerStateManager.PlayerStateListener playerStateListener4 = new PlayerStateManager.PlayerStateListener() {
+    private final PlayerStateManager.PlayerStateListener playerStateListener = new PlayerStateManager.PlayerStateListener() {
         @Override
         public void onStateChanged(PlayerState state) {
             // 当播放状态发生变化时，刷新播放列表显示
@@ -759,18 +759,18 @@ public class ChapterListFragment
             return;
         }
         ChapterBean chapterBean = chapterBeans.get(playIndex);
-        ChapterBean chapterBean1 = PlayManager.getInstance().getCurrentChapter();
-        if (chapterBean1 == null || chapterBeans.size() <= 0) {
-            if (chapterBean1 == null && chapterBeans.size() > 0) {
+        ChapterBean playingChapter = PlayManager.getInstance().getCurrentChapter();
+        if (playingChapter == null || chapterBeans.size() <= 0) {
+            if (playingChapter == null && chapterBeans.size() > 0) {
                 PlayController.getInstance().playBookWithFlag(bookBean, chapterBeans, playIndex, chapterBean.mProgress, isDownload);
             }
         } else {
-            Logger.log("ChapterListFragment", "onclickPlayAllDownload " + chapterBean1 + "playIndex:" + playIndex);
+            Logger.log("ChapterListFragment", "onclickPlayAllDownload " + playingChapter + "playIndex:" + playIndex);
             PlayProxy.Status state = Services.getSettings().getStatus();
             if ((state == PlayProxy.Status.PLAYING || state == PlayProxy.Status.BUFFERING)) {
                 // If the remembered downloaded chapter is the one now playing, the button restarts
                 // from the first row instead of resuming it.
-                if (chapterBean.mIndex == chapterBean1.mIndex) {
+                if (chapterBean.mIndex == playingChapter.mIndex) {
                     downloadPlayIndex = 0;
                     PlayController.getInstance().playBookWithFlag(bookBean, chapterBeans, 0, 0, isDownload);
                 } else {

@@ -220,7 +220,7 @@ public class TSNowPlayingFragment extends FullScreenFragment
      * is cleared only when the finger is not down, so a drag in progress keeps control of the
      * thumb.
      */
-    private final PlayerStateManager.PlayerStateListener mPlayerStateListener5 = new PlayerStateManager.PlayerStateListener() {
+    private final PlayerStateManager.PlayerStateListener mPlayerStateListener = new PlayerStateManager.PlayerStateListener() {
         
         @Override
         public void onStateChanged(PlayerState state) {
@@ -1369,7 +1369,7 @@ public class TSNowPlayingFragment extends FullScreenFragment
         if (mPlaylistView != null) {
             mPlaylistView.removeCallbacks(scroll2IxrovikListTask);
         }
-        PlayerStateManager.getInstance().removePlayerStateListener(mPlayerStateListener5);
+        PlayerStateManager.getInstance().removePlayerStateListener(mPlayerStateListener);
         EventBus.getInstance().unregister(ObserverIds.PLAY_STATE, mPlayStateListener);
     }
 
@@ -1382,7 +1382,7 @@ public class TSNowPlayingFragment extends FullScreenFragment
         super.onResume();
         setBackgroundBitmap(currentBitmap);
         updateTextColors(isDark);
-        mPlayerStateListener5.onCoverChanged();
+        mPlayerStateListener.onCoverChanged();
     }
 
     /**
@@ -1396,7 +1396,7 @@ public class TSNowPlayingFragment extends FullScreenFragment
         if (DeviceUtils.isGrandScreen()) {
             PlayerLayoutAligner.adjustPlayingLayout(this, view);
         }
-        PlayerStateManager.getInstance().addPlayerStateListener(mPlayerStateListener5);
+        PlayerStateManager.getInstance().addPlayerStateListener(mPlayerStateListener);
         initViews(view);
         initPresenter();
     }

@@ -407,7 +407,7 @@ public abstract class ApkUpgradeBase {
                         ApkUpgradeBase.this.upgradeDialog = null;
                         ApkUpgradeBase.this.progressTimer.cancel();
                         return;
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         return;
                     }
                 }
@@ -425,8 +425,8 @@ public abstract class ApkUpgradeBase {
                                 lp.width = MainActivity.getActiveInstance().getResources().getDimensionPixelSize(R.dimen.x192);
                                 lp.height = MainActivity.getActiveInstance().getResources().getDimensionPixelSize(R.dimen.x64);
                                 imgView.setLayoutParams(lp);
-                            } catch (Exception e3) {
-                                Logger.d("AsyncCheckImpl", "downAdjustButtonPic error: " + e3.getLocalizedMessage());
+                            } catch (Exception e) {
+                                Logger.d("AsyncCheckImpl", "downAdjustButtonPic error: " + e.getLocalizedMessage());
                             }
                         }
                     }
