@@ -92,10 +92,10 @@ public interface DownloadListener2 {
     default void onRequestFailed(HttpCall call, IOException e) {
     }
 
-    default void o(HttpCall call, HttpResponse response) {
+    default void onCallResponse(HttpCall call, HttpResponse response) {
     }
 
-    default void l(HttpCall call, IOException e) {
+    default void onCallFailure(HttpCall call, IOException e) {
     }
 
     default void onDownloadEnded(DownloadTask task, HttpResult result) {

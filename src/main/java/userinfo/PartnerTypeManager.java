@@ -75,12 +75,12 @@ public class PartnerTypeManager implements DownloadListener2 {
     }
 
     @Override
-    public void l(network.HttpCall call, IOException e) {
+    public void onCallFailure(network.HttpCall call, IOException e) {
         DownloadCallbacks.onCallFailure(this, call, e);
     }
 
     @Override
-    public void o(network.HttpCall call, network.HttpResponse response) {
+    public void onCallResponse(network.HttpCall call, network.HttpResponse response) {
         DownloadCallbacks.onCallResponse(this, call, response);
     }
 
