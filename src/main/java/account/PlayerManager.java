@@ -65,7 +65,7 @@ public final class PlayerManager {
     }
 
     /** Called on each notification action, so the modules exist when a notification wakes the app. */
-    public static void n() {
+    public static void initForNotification() {
         initModules();
     }
 
@@ -124,13 +124,13 @@ public final class PlayerManager {
         return MainService.getPlayProxy();
     }
 
-    /** Plays songs handed over one at a time (i). */
-    public static PlayerManager b() {
+    /** Plays songs handed over one at a time (addAndPlay). */
+    public static PlayerManager getSongPlayer() {
         return INSTANCE;
     }
 
     /** Puts the song at the top of the temporary list and plays it. */
-    public boolean i(Music music) {
+    public boolean addAndPlay(Music music) {
         return PlaylistRouter.addAndPlay(music);
     }
 

@@ -24,7 +24,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         // Runs for every broadcast, before the action is checked, including unknown ones.
-        PlayerManager.n();
+        PlayerManager.initForNotification();
         // A switch on a null String throws NullPointerException, so an intent without an action
         // fails here.
         switch (action) {

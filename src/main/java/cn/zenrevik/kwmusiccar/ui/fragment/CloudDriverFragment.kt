@@ -335,7 +335,7 @@ class CloudDriverFragment : BaseMvpFragment<CloudDriverView, CloudDriverPresente
         }
         adapter?.setClickListener { music ->
             reportPlayEvent(music.name, music.musicRid, PlayLogSource.playSingleSource())
-            PlayerManager.b().i(music)
+            PlayerManager.getSongPlayer().addAndPlay(music)
         }
         requestOptions = ImageLoader.builder().size(
             resources.getDimensionPixelSize(R.dimen.x220),
