@@ -42,18 +42,18 @@ public class DeviceInfo {
      * Empty input and each listed fixed value are replaced by a new random id; the last two are
      * matched ignoring case.
      */
-    private static String filterId(String str) {
-        if (!TextUtils.isEmpty(str) &&
-                !"012345678912345".equals(str) &&
-                !"111111111111111".equals(str) &&
-                !"00000000".equals(str) &&
-                !"000000000000000".equals(str) &&
-                !"0000000000000000".equals(str) &&
-                !"00:00:00:00:00:00".equals(str) &&
-                !"02:00:00:00:00:00".equals(str) &&
-                !"Unknown".equalsIgnoreCase(str) &&
-                !"9774d56d682e549c".equalsIgnoreCase(str)) {
-            return str;
+    private static String filterId(String id) {
+        if (!TextUtils.isEmpty(id) &&
+                !"012345678912345".equals(id) &&
+                !"111111111111111".equals(id) &&
+                !"00000000".equals(id) &&
+                !"000000000000000".equals(id) &&
+                !"0000000000000000".equals(id) &&
+                !"00:00:00:00:00:00".equals(id) &&
+                !"02:00:00:00:00:00".equals(id) &&
+                !"Unknown".equalsIgnoreCase(id) &&
+                !"9774d56d682e549c".equalsIgnoreCase(id)) {
+            return id;
         } else {
             return generateRandomId();
         }
@@ -153,8 +153,7 @@ public class DeviceInfo {
         // "kwplayer_carct_ar_123_abc".
         versionCode = "" + AppInfo.getVersionCode();
         cartAppName = "kwplayer_carct_ar" + "_" + versionCode;
-        final String app_channel = AppInfo.getChannel();
-        channelName = cartAppName + "_" + app_channel;
+        channelName = cartAppName + "_" + AppInfo.getChannel();
 
         getDeviceId();
         initScreenSize();
@@ -196,8 +195,7 @@ public class DeviceInfo {
 
     private static void storeDeviceId(String id) {
         ConfigManager.setString("appconfig", "device_id", id, false);
-        String str = RandomUtils.randomString(10) + File.separator + "device_id" + ".text";
-        FileUtils.writeText(str, id);
+        FileUtils.writeText(RandomUtils.randomString(10) + File.separator + "device_id" + ".text", id);
     }
 
     /**
