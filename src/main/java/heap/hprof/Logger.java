@@ -8,7 +8,7 @@ public final class Logger {
     private static volatile LogSink sink;
 
     public interface LogSink {
-        void log(String str);
+        void log(String message);
     }
 
     private Logger() {
