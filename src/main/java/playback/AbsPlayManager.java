@@ -160,7 +160,7 @@ public abstract class AbsPlayManager implements IBasePlayManager {
         return (this.audioManager.getStreamVolume(3) == 0);
     }
 
-    protected abstract PlayCtrl createPlayCtrl(int paramInt);
+    protected abstract PlayCtrl createPlayCtrl(int playerType);
 
     protected Handler getHandler() {
         return this.playSetting.getHandler();
@@ -277,9 +277,9 @@ public abstract class AbsPlayManager implements IBasePlayManager {
     }
 
     @Override
-    public void setRubberBandPitch(int paramInt) {
+    public void setRubberBandPitch(int pitch) {
         if (this.playCtrl != null) {
-            this.playCtrl.setRubberBandPitch(paramInt);
+            this.playCtrl.setRubberBandPitch(pitch);
         }
     }
 
@@ -291,10 +291,10 @@ public abstract class AbsPlayManager implements IBasePlayManager {
     }
 
     @Override
-    public void setStreamType(int paramInt) {
-        this.streamType = paramInt;
+    public void setStreamType(int streamType) {
+        this.streamType = streamType;
         if (this.playCtrl != null) {
-            this.playCtrl.setStreamType(paramInt);
+            this.playCtrl.setStreamType(streamType);
         }
     }
 

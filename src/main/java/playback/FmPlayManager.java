@@ -110,9 +110,9 @@ public final class FmPlayManager extends AbsPlayManager implements IContentPlayM
     }
 
     @Override
-    public void setAppStatus(int paramInt) {
+    public void setAppStatus(int status) {
         if (getPlayCtrl() != null) {
-            getPlayCtrl().setAppStatus(paramInt);
+            getPlayCtrl().setAppStatus(status);
         }
     }
 
