@@ -1,5 +1,6 @@
 package playback;
 
+import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.os.Handler;
@@ -40,7 +41,7 @@ public abstract class AbsPlayManager implements IBasePlayManager {
     private int playerType = 0;
     private int serverPlayerType;
 
-    private int streamType = 3;
+    private int streamType = AudioManager.STREAM_MUSIC;
     private int lastPlayerType;
     private boolean paused = false;
 
@@ -56,7 +57,7 @@ public abstract class AbsPlayManager implements IBasePlayManager {
     private int getMaxVolumeValue() {
         if (this.maxVolume < 0) {
             try {
-                this.maxVolume = this.audioManager.getStreamMaxVolume(3);
+                this.maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -152,12 +153,12 @@ public abstract class AbsPlayManager implements IBasePlayManager {
      */
     @Override
     public int getVolume() {
-        return this.audioManager.getStreamVolume(3);
+        return this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     @Override
     public boolean isMute() {
-        return (this.audioManager.getStreamVolume(3) == 0);
+        return (this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0);
     }
 
     protected abstract PlayCtrl createPlayCtrl(int playerType);
@@ -185,7 +186,7 @@ public abstract class AbsPlayManager implements IBasePlayManager {
     public void init(MessageHandler playSetting) {
         this.playSetting = playSetting;
         try {
-            this.audioManager = (AudioManager) App.getApplication().getSystemService("audio");
+            this.audioManager = (AudioManager) App.getApplication().getSystemService(Context.AUDIO_SERVICE);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -256,11 +257,11 @@ public abstract class AbsPlayManager implements IBasePlayManager {
         boolean currentMute = isMute();
         if (mute != currentMute) {
             if (mute) {
-                savedVolume = this.audioManager.getStreamVolume(3);
-                this.audioManager.setStreamVolume(3, 0, 0);
+                savedVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
             } else {
-                this.audioManager.setStreamMute(3, false);
-                this.audioManager.setStreamVolume(3, savedVolume, 0);
+                this.audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+                this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
             }
             createCallback().setMute2(mute);
         }
@@ -331,7 +332,7 @@ public abstract class AbsPlayManager implements IBasePlayManager {
         if ((volume > 0) == oldMute) {
             setMute(!oldMute);
         }
-        this.audioManager.setStreamVolume(3, volume, 4);
+        this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_PLAY_SOUND);
         createCallback().setVolume2(volume);
     }
 
