@@ -1,6 +1,7 @@
 package spectrum;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -28,7 +29,7 @@ public class SpectrumRenderer {
 		clearPaint = new Paint();
 		// Drawing with this paint erases pixels to transparent instead of painting.
 		clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-		clearPaint.setColor(0);
+		clearPaint.setColor(Color.TRANSPARENT);
 		bounds = new RectF();
 	}
 
@@ -67,9 +68,9 @@ public class SpectrumRenderer {
 		// Either clears the whole canvas, fills it with colour 0, or erases a canvas-sized
 		// rectangle with clearPaint.
 		if (clearBackground && clearWithMode) {
-			canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		} else if (clearBackground) {
-			canvas.drawColor(0);
+			canvas.drawColor(Color.TRANSPARENT);
 		} else {
 			bounds.set(0, 0, canvas.getWidth(), canvas.getHeight());
 			clipDraw(canvas, bounds);

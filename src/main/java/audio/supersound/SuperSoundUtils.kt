@@ -169,7 +169,7 @@ object SuperSoundUtils {
                 }
                 if (songQuality == 1 || songQuality == 3) {
                     quality = 0
-                } else if (Build.VERSION.SDK_INT >= 23) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     quality = 1
                 } else {
                     quality = 2
