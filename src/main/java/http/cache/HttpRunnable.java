@@ -156,14 +156,12 @@ public abstract class HttpRunnable<T> implements Runnable, Cancelable {
             return new byte[0];
         }
 
-        byte[] data;
         boolean shouldIgnore = CacheManager.getInstance().isExpired(getCacheConfig().getCategory(), key);
         if (shouldIgnore) {
             CacheManager.getInstance().remove(getCacheConfig().getCategory(), key);
             return new byte[0];
         }
-        data = CacheManager.getInstance().read(getCacheConfig().getCategory(), key);
-        return data;
+        return CacheManager.getInstance().read(getCacheConfig().getCategory(), key);
     }
 
     /*
@@ -308,7 +306,6 @@ public abstract class HttpRunnable<T> implements Runnable, Cancelable {
     }
 
     protected byte[] getCachedBytes() {
-        byte[] data;
         // Each null return has already delivered a no-network result, so the caller's follow-up
         // delivery is dropped by the running check.
         if (cacheStrategy == null || !cacheStrategy.isCacheEnabled()) {
@@ -329,8 +326,7 @@ public abstract class HttpRunnable<T> implements Runnable, Cancelable {
             Logger.debug("KwHttpRunnable", "cache key is null");
             return null;
         }
-        data = readCache(cacheKey);
-        return data;
+        return readCache(cacheKey);
     }
 
     protected CacheConfig getCacheConfig() {

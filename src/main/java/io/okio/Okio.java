@@ -13,38 +13,32 @@ public final class Okio {
      * The socket overloads can throw IOException; the InputStream overload cannot.
      */
     public static final Sink sink(Socket socket) throws IOException {
-        Sink result = JvmOkio.sink(socket);
-        return result;
+        return JvmOkio.sink(socket);
     }
 
     public static final Source source(Socket socket) throws IOException {
-        Source result = JvmOkio.source(socket);
-        return result;
+        return JvmOkio.source(socket);
     }
 
     public static final Source source(InputStream stream) {
-        Source result = JvmOkio.source(stream);
-        return result;
+        return JvmOkio.source(stream);
     }
 
     /**
      * Turns a raw Sink into a buffered one. The overload is chosen by the argument's static type.
      */
     public static final BufferedSink buffer(Sink sink) {
-        BufferedSink result = CommonOkio.buffer(sink);
-        return result;
+        return CommonOkio.buffer(sink);
     }
 
     public static final BufferedSource buffer(Source source) {
-        BufferedSource result = CommonOkio.buffer(source);
-        return result;
+        return CommonOkio.buffer(source);
     }
 
     /**
      * Only passes the error to JvmOkio; no handling happens here.
      */
     public static final boolean isAndroidGetsocketnameError(AssertionError e) {
-        boolean result = JvmOkio.isAndroidGetsocketnameError(e);
-        return result;
+        return JvmOkio.isAndroidGetsocketnameError(e);
     }
 }
