@@ -70,19 +70,19 @@ class ResolutionNavGraph(navGraphNavigator: Navigator<out NavGraph>) : NavGraph(
 
       fun Int.transformScore() = this.let { maxScore - it }
       // Non-fragment destinations and pages missing from PageRegistry score -1.
-      val r1 = if (destination1 !is FragmentNavigator.Destination) {
+      val score1 = if (destination1 !is FragmentNavigator.Destination) {
         -1
       } else {
         destination1.resolutionOf()?.transformScore() ?: -1
       }
 
-      val r2 = if (destination2 !is FragmentNavigator.Destination) {
+      val score2 = if (destination2 !is FragmentNavigator.Destination) {
         -1
       } else {
         destination2.resolutionOf()?.transformScore() ?: -1
       }
 
-      val dist = r1 - r2
+      val dist = score1 - score2
 
       // 比较分辨率相差值，相差越大则越应该被过滤
       return if (dist != 0) dist else o1.compareTo(o2)

@@ -34,8 +34,8 @@ public class RemotePlayService {
         remote().seek(delegateId, position);
     }
 
-    public void setAppId(String appId, String var, String appSign) throws RemoteException {
-        remote().setAppId(delegateId, appId, var, appSign);
+    public void setAppId(String appId, String version, String appSign) throws RemoteException {
+        remote().setAppId(delegateId, appId, version, appSign);
     }
 
     public void setAudioAttributes(AudioAttributes attributes) throws RemoteException {

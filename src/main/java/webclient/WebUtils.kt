@@ -181,10 +181,10 @@ object WebUtils {
         cookieManager.setCookieEnabled(true)
         cookieManager.setThirdPartyCookiesEnabled(webView, true)
         for (key in json.keys()) {
-            val v = json.optString(key)
+            val value = json.optString(key)
             // Pairs with an empty key or value are skipped. Each remaining pair is put separately
             // as "key=value".
-            if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(v)) {
+            if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                 cookieManager.putCookie(url, key + "=" + json.optString(key))
             }
         }

@@ -613,11 +613,11 @@ open class KuwoJsBridge : KwJavaScriptInterface {
         })
     }
 
-    fun refreshVipInfo(s: String?) {
+    fun refreshVipInfo(param: String?) {
         try {
             EventBus.getInstance().post(object : EventBus.Task() {
                 override fun call() {
-                    nativeCallJavascript(updateVipInfo, s)
+                    nativeCallJavascript(updateVipInfo, param)
                 }
             })
 

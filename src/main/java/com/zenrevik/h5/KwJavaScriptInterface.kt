@@ -163,13 +163,13 @@ open class KwJavaScriptInterface {
         map["enableRoundedCorners"] = WebDisplayConfig.ENABLE_ROUNDED_CORNERS
 
         // Returns "{}" if serialisation throws.
-        var str = "{}"
+        var json = "{}"
         try {
             val jsonObject = JSONObject(map)
-            str = jsonObject.toString()
+            json = jsonObject.toString()
         } catch (exception: Exception) {
         }
-        return str
+        return json
     }
 
     /**
