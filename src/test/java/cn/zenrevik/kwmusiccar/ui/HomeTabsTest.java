@@ -56,7 +56,7 @@ public class HomeTabsTest {
         AppRun.end(main);
     }
 
-    /** Job 3: the library shows the server's artist categories and digital albums (no books), a song sheet card plays its category's song lists, and a chart opens its songs. */
+    /** The library shows the server's artist categories and digital albums (no books), a song sheet card plays its category's song lists, and a chart opens its songs. */
     @Test
     public void libraryChartOpensItsSongs() {
         openTab("曲库");
@@ -79,7 +79,7 @@ public class HomeTabsTest {
         assertTrue(waitForText("平凡之路").isShown());
     }
 
-    /** Job 4: the selection tab shows its sections' cards, a Hi-Res song list plays its songs, a VIP song list opens its page, and 更多 lists it by name. */
+    /** The selection tab shows its sections' cards, a Hi-Res song list plays its songs, a VIP song list opens its page, and 更多 lists it by name. */
     @Test
     public void selectionHiResSongListPlays() {
         openTab("甄选");
@@ -111,7 +111,7 @@ public class HomeTabsTest {
                 && AppRun.findText(((VipSongListFragment) NavManager.getCurrentFragment()).requireView(), "无损臻选") != null);
     }
 
-    /** Job 4 on a portrait car screen: the selection tab shows its four entries side by side, and the Hi-Res entry opens its zone. */
+    /** On a portrait car screen the selection tab shows its four entries side by side, and the Hi-Res entry opens its zone. */
     @Test
     @Config(qualifiers = "w720dp-h1280dp-port")
     public void portraitSelectionEntryOpensItsZone() {
@@ -126,7 +126,7 @@ public class HomeTabsTest {
         assertTrue(waitForText("星河").isShown());
     }
 
-    /** Job 5: a music radio of the radio tab fills the radio list with its songs from the server, and 更多 lists the music radios. */
+    /** A music radio of the radio tab fills the radio list with its songs from the server, and 更多 lists the music radios. */
     @Test
     public void radioTabPlaysAMusicRadio() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));

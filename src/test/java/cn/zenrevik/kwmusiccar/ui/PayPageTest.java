@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
-/** The pay page (job 14): a charged song from the search opens it. */
+/** The pay page: a charged song from the search opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class PayPageTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 9 on a portrait car screen: the main screen's own player bar, against the server stand-in. */
+/** The main screen's own player bar on a portrait car screen, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "port")
 public class PortraitPlayerTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
 
-/** Job 2: from the app's start, the home recommend tab shows the server's recommend song lists, and 猜你喜欢 plays its radio from the song it shows. */
+/** From the app's start, the home recommend tab shows the server's recommend song lists, and 猜你喜欢 plays its radio from the song it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRecommendTest {
 
