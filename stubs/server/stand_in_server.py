@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Stand-in for the app's own servers (content, account, lyrics, song addresses, pay switches,
-update check), which cannot be had here. It answers the calls of shared/server-map.md from
+update check), which cannot be had here. It answers the app's server calls from
 catalogue.json: lookups by id, paging with a true total, keyword search, per-user favourites kept
 while it runs, QR tickets, the radio offset. Sign-in is a plain stand-in: a user of the catalogue
 signs in by phone with any six-digit code, by name and password, or by scanning a QR ticket
@@ -106,7 +106,7 @@ def sign_in(user):
     return ok(dict(pub(user), sid=sid, userName=user['userName']))
 
 
-# 1-4: home, library, detail lists, selection
+# home, library, detail lists, selection
 
 @route('/api/music/recommendSongLists')
 def recommend_song_lists(q):
@@ -322,7 +322,7 @@ def vip_song_lists(q):
     return ok(page(found, q))
 
 
-# 5: audiobooks
+# audiobooks
 
 def book_of(b):
     return dict(pub(b), mCount=len(b['_chapters']), isFavorite=0)
@@ -397,7 +397,7 @@ def search_books(q):
     return ok(page(found, q, 'page', 'pageSize'))
 
 
-# 6: search
+# search
 
 def song_hits(kw):
     return [pub(s) for s in DATA['songs'] if match(s['name'], kw) or match(s['artist'], kw) or match(s['album'], kw)]
@@ -462,7 +462,7 @@ def search_mv(q):
     return ok(page((video_of(v) for v in DATA['videos'] if match(v['name'], kw) or match(v['artist'], kw)), q))
 
 
-# 7-8: song addresses, lyrics, playback extras, MV
+# song addresses, lyrics, playback extras, MV
 
 @route('/api/antisteal')
 def antisteal(q):
@@ -517,7 +517,7 @@ def video_url(q):
     return ok({'url': '$BASE/media/mv%d_%s.mp4' % (v['id'], q.get('quality', 'MP4'))}) if v else err(404, 'MV不存在')
 
 
-# 9: account, favourites, cloud
+# account, favourites, cloud
 
 @route('/api/user/login/np')
 def login_np(q):
@@ -686,7 +686,7 @@ def temp_user(q):
                'nickname': '车主'})
 
 
-# 10-13: pay, settings, update, logs, radio, FM, pages
+# pay, settings, update, logs, radio, FM, pages
 
 @route('/api/music/paySwitch', '/api/music/tryInfo', '/api/music/vipInfo', '/api/music/karaokeConfig',
        '/api/music/settings', '/api/music/startUpConfig', '/api/music/spectrums', '/api/music/carEffects')
