@@ -57,10 +57,6 @@ public final class Logger {
         print(Log.DEBUG, tag, msg, null);
     }
 
-    public static void t(String tag, String msg) {
-        print(Log.DEBUG, tag, msg, null);
-    }
-
     public static void info(String tag, String msg) {
         print(Log.INFO, tag, msg, null);
     }
@@ -70,14 +66,6 @@ public final class Logger {
     }
 
     public static void log(String tag, String msg) {
-        print(Log.INFO, tag, msg, null);
-    }
-
-    public static void l(String tag, String msg) {
-        print(Log.INFO, tag, msg, null);
-    }
-
-    public static void c(String tag, String msg) {
         print(Log.INFO, tag, msg, null);
     }
 

@@ -84,7 +84,7 @@ public abstract class AbsPlayCtrl implements PlayCtrl, Spectrum {
         if (player != null) {
             return player.getAudioSessionId();
         } else {
-            Logger.l("AbsPlayCtrl", "暂不支持");
+            Logger.log("AbsPlayCtrl", "暂不支持");
             return -1;
         }
     }
@@ -163,7 +163,7 @@ public abstract class AbsPlayCtrl implements PlayCtrl, Spectrum {
 
     @Override
     public void setMessageHandler(MessageHandler handler) {
-        Logger.l("AbsPlayCtrl", "setMessageHandler");
+        Logger.log("AbsPlayCtrl", "setMessageHandler");
         messageHandler = handler;
     }
 
@@ -177,7 +177,7 @@ public abstract class AbsPlayCtrl implements PlayCtrl, Spectrum {
         } else {
             pauseFailed = true;
         }
-        Logger.c("AbsPlayCtrl", "pause kwPlayer is " + player + " pauseFailed: " + pauseFailed);
+        Logger.info("AbsPlayCtrl", "pause kwPlayer is " + player + " pauseFailed: " + pauseFailed);
     }
 
 
@@ -233,7 +233,7 @@ public abstract class AbsPlayCtrl implements PlayCtrl, Spectrum {
 
     @Override
     public void release() {
-        Logger.l("AbsPlayCtrl", "release: player: " + player);
+        Logger.log("AbsPlayCtrl", "release: player: " + player);
         if (player != null) {
             player.release();
         }
@@ -280,7 +280,7 @@ public abstract class AbsPlayCtrl implements PlayCtrl, Spectrum {
 
     @Override
     public void setFFTDataEnableReceive(boolean enableReceive) {
-        Logger.l("AbsPlayCtrl", "setFFTDataEnableReceive enableReceive:" + enableReceive);
+        Logger.log("AbsPlayCtrl", "setFFTDataEnableReceive enableReceive:" + enableReceive);
         fftReceiveEnabled = enableReceive;
         if (player != null) {
             player.enableSpectrum(enableReceive, this);
@@ -348,7 +348,7 @@ public abstract class AbsPlayCtrl implements PlayCtrl, Spectrum {
             MusicPlayer player = this.player;
             this.player = null;
             this.pendingTempo = -1;
-            Logger.l("AbsPlayCtrl", "playProcess -> player stop");
+            Logger.log("AbsPlayCtrl", "playProcess -> player stop");
             player.stop();
             player.release();
         }
@@ -363,9 +363,9 @@ public abstract class AbsPlayCtrl implements PlayCtrl, Spectrum {
      * new one created and given every setting cached while there was none. Always returns true.
      */
     public boolean playSource(String url, int pos, int bitrate, String extraInfo) throws IOException {
-        Logger.l("AbsPlayCtrl", "playProcess -> play ->  path: " + url + " position:" + pos + " musicBitrate:" + bitrate);
+        Logger.log("AbsPlayCtrl", "playProcess -> play ->  path: " + url + " position:" + pos + " musicBitrate:" + bitrate);
         if (player != null) {
-            Logger.l("AbsPlayCtrl", "playProcess -> play -> kwPlayer playRestart:" + url + " pos:" + pos);
+            Logger.log("AbsPlayCtrl", "playProcess -> play -> kwPlayer playRestart:" + url + " pos:" + pos);
             player.reportEvent(url, pos, extraInfo);
         } else {
             player = createPlayer(bitrate);
@@ -395,7 +395,7 @@ public abstract class AbsPlayCtrl implements PlayCtrl, Spectrum {
             // changed.
             if (accompWeight != 1 || vocalWeight != 1) {
                 player.setVocalAccompMixWeight(vocalWeight, accompWeight);
-                Logger.l("AbsPlayCtrl", "playProcess -> 设置伴奏比例调节 curVocalWeight：" + vocalWeight + ",curAccWeight:" + accompWeight);
+                Logger.log("AbsPlayCtrl", "playProcess -> 设置伴奏比例调节 curVocalWeight：" + vocalWeight + ",curAccWeight:" + accompWeight);
             }
         }
         return true;

@@ -73,9 +73,9 @@ public class MediaSessionManager {
                     connectionCallback,
                     null);
             browser.connect();
-            Logger.l("MediaBrowserManager", "[onStart]: do connect");
+            Logger.log("MediaBrowserManager", "[onStart]: do connect");
         } else {
-            Logger.t("MediaBrowserManager", "[onStart]: Creating MediaBrowser, and connecting");
+            Logger.trace("MediaBrowserManager", "[onStart]: Creating MediaBrowser, and connecting");
         }
     }
 
@@ -96,7 +96,7 @@ public class MediaSessionManager {
             browser = null;
         }
 
-        Logger.l("MediaBrowserManager", "[onStop] MediaBrowser onStop");
+        Logger.log("MediaBrowserManager", "[onStop] MediaBrowser onStop");
     }
 
     public void setReadyListener(ReadyListener listener) {
@@ -112,7 +112,7 @@ public class MediaSessionManager {
 
         @Override
         public void onConnected() {
-            Logger.l("MediaBrowserManager", "[onConnected]");
+            Logger.log("MediaBrowserManager", "[onConnected]");
             // Any exception in setup is logged and swallowed. The subscription below still runs,
             // and onReady is skipped if the failure came before it.
             try {
@@ -137,12 +137,12 @@ public class MediaSessionManager {
 
         @Override
         public void onConnectionSuspended() {
-            Logger.l("MediaBrowserManager", "[onConnectionSuspended]");
+            Logger.log("MediaBrowserManager", "[onConnectionSuspended]");
         }
 
         @Override
         public void onConnectionFailed() {
-            Logger.l("MediaBrowserManager", "[onConnectionFailed]");
+            Logger.log("MediaBrowserManager", "[onConnectionFailed]");
         }
     }
 

@@ -43,7 +43,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 break;
 
             case "kuwo.musichd_car.exitapp":
-                Logger.l("NotificationReceiver", " m:onReceive action:exitApp");
+                Logger.log("NotificationReceiver", " m:onReceive action:exitApp");
                 KwApp.getInstance().exitApp();
                 break;
         }
