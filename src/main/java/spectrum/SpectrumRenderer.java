@@ -183,7 +183,7 @@ public class SpectrumRenderer {
 		particle.setSpeed(speed);
 		particle.setRotation(Math.abs(random.nextFloat() * 360));
 		particle.setSize(random.nextInt(3) + 12);
-		particle.setShape((int)(random.nextInt(2)));
+		particle.setShape(random.nextInt(2));
 		// Unlike fillParticles, the angle here is fully random, with no even spacing.
 		particle.setAngle(Math.abs(random.nextInt(360)));
 	}
