@@ -65,16 +65,16 @@ open class DelegatingWebViewClient(private val webView: KwWebView) : KwWebViewCl
      *  - 否则调用父类默认实现。
      */
     override fun shouldInterceptRequest2(
-        v: KwWebView?,
-        req: KwWebResourceRequest?
+        view: KwWebView?,
+        request: KwWebResourceRequest?
     ): KwWebResourceResponse? {
         val interceptor = webView.webViewInterceptor
         return if (interceptor == null) {
             // markRequested is called only on this fallback path, when no interceptor is set.
-            req?.markRequested()
-            super.shouldInterceptRequest2(v, req)
+            request?.markRequested()
+            super.shouldInterceptRequest2(view, request)
         } else {
-            interceptor.shouldInterceptRequest(v, req)
+            interceptor.shouldInterceptRequest(view, request)
         }
     }
 

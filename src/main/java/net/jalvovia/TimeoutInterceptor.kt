@@ -32,7 +32,7 @@ class TimeoutInterceptor : Interceptor {
         // earlier settings are lost.
         val addConnectTimeout = chain.withConnectTimeout(connectTimeout, timeoutUnit)
         val addReadTimeout = addConnectTimeout.withReadTimeout(readTimeout, timeoutUnit)
-        val writeTimeout1 = addReadTimeout.withWriteTimeout(writeTimeout, timeoutUnit)
-        return writeTimeout1.proceed(request)
+        val addWriteTimeout = addReadTimeout.withWriteTimeout(writeTimeout, timeoutUnit)
+        return addWriteTimeout.proceed(request)
     }
 }
