@@ -14,18 +14,18 @@ import cn.zenrevik.base.bean.fm.FmProgramData;
 public class FmProgramManagerTest {
 
     private static FmProgramData.FmProgram program(String start) throws Exception {
-        FmProgramData.FmProgram p = new FmProgramData.FmProgram();
+        FmProgramData.FmProgram program = new FmProgramData.FmProgram();
         Field field = FmProgramData.FmProgram.class.getDeclaredField("startTime");
         field.setAccessible(true);
-        field.set(p, start);
-        return p;
+        field.set(program, start);
+        return program;
     }
 
     private static long at(int hour, int minute) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, minute);
-        return c.getTimeInMillis();
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        return calendar.getTimeInMillis();
     }
 
     @Test
