@@ -365,11 +365,11 @@ public final class PlayerManager {
     }
 
     /** The pitch shift, in semitones (-12 to 12). */
-    public float getRebut() {
+    public float getPitch() {
         return PreferenceStore.getInt(SECTION, "karaoke_pitch", 0);
     }
 
-    public void setRebut(int pitch, KaraokeSettingSrc src) {
+    public void setPitch(int pitch, KaraokeSettingSrc src) {
         PreferenceStore.putInt(SECTION, "karaoke_pitch", pitch, false);
         PlayProxy proxy = getPlayProxy();
         if (proxy != null) {

@@ -264,7 +264,7 @@ public class MediaJobsTest {
         tap(speed, speed.getWidth() - 1);
         tap(settings.findViewById(R.id.dot_progress_rebut), 0);
         assertEquals(2.0f, PlayerManager.getInstance().getSpeed(), 0.001f);
-        assertEquals(-12f, PlayerManager.getInstance().getRebut(), 0.001f);
+        assertEquals(-12f, PlayerManager.getInstance().getPitch(), 0.001f);
     }
 
     /** Lyrics dragged up by less than a line seek on from the playing place, not back to its line's start. */

@@ -198,10 +198,10 @@ class KaraokeDialog(context: Context) : SkinAwareDialog(context, R.style.KwDialo
             setOnDotSelectedListener { index, touched, offsetX, dot ->
                 if ((index == 1 || index == 2) && dot != null && index == 1) {
                     Logger.d("TAG", "setRubbet:" + dot.value)
-                    PlayerManager.getInstance().setRebut(dot.value.toInt(), KaraokeSettingSrc.USER)
+                    PlayerManager.getInstance().setPitch(dot.value.toInt(), KaraokeSettingSrc.USER)
                 }
             }
-            selectValue(this, PlayerManager.getInstance().rebut, false)
+            selectValue(this, PlayerManager.getInstance().pitch, false)
             setSelectVisible(false)
             setSnapToDot(true)
         }
