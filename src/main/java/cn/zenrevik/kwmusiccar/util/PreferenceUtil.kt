@@ -14,11 +14,11 @@ import prefs.PreferenceStore
  * cached default from the matching *Setting class.
  */
 object PreferenceUtil {
-    fun setUpdateState(i: Int) {
+    fun setUpdateState(state: Int) {
         PreferenceStore.setInt(
             "appconfig",
             "SETTING_UPDATE_STATE",
-            i,
+            state,
             false
         )
     }
@@ -29,11 +29,11 @@ object PreferenceUtil {
             UpdateStateSetting.cachedValue
         ) == 0
 
-    fun setMainTabPageSaveState(i: Int) {
+    fun setMainTabPageSaveState(state: Int) {
         PreferenceStore.setInt(
             "appconfig",
             "SETTING_MAIN_TAB_PAGE_SAVE_STATE",
-            i,
+            state,
             false
         )
     }
@@ -44,11 +44,11 @@ object PreferenceUtil {
             MainTabPageSaveSetting.cachedValue
         ) == 0
 
-    fun setBootLaunchState(i: Int) {
+    fun setBootLaunchState(state: Int) {
         PreferenceStore.setInt(
             "appconfig",
             "SETTING_BOOT_LAUNCH_STATE",
-            i,
+            state,
             false
         )
     }
@@ -59,17 +59,17 @@ object PreferenceUtil {
             BootLaunchSetting.cachedValue
         ) == 0
 
-    fun setDayNightModelState(i: Int) {
+    fun setDayNightModelState(ordinal: Int) {
         // Rejects anything outside ordinals 0..3 and changes nothing.
-        if (i < 0 || i >= DayNightType.values().size) {
-            Logger.d("PrefrenceUtil", "setDayNithtModelState param is invalid $i")
+        if (ordinal < 0 || ordinal >= DayNightType.values().size) {
+            Logger.d("PrefrenceUtil", "setDayNithtModelState param is invalid $ordinal")
             return
         }
         // skinModeType uses the setting encoding, so it is converted to an ordinal before
         // comparing. setDeepMode gets the setting encoding back. Nothing happens when the mode
         // already matches.
-        if (i != dayNightFromSetting(SkinManager.skinModeType)) {
-            SkinManager.getInstance().setDeepMode(dayNightToSetting(i))
+        if (ordinal != dayNightFromSetting(SkinManager.skinModeType)) {
+            SkinManager.getInstance().setDeepMode(dayNightToSetting(ordinal))
         }
     }
 
@@ -80,20 +80,20 @@ object PreferenceUtil {
         return dayNightToSetting(DayNightType.savedType.ordinal)
     }
 
-    fun setStateBarState(i: Int) {
+    fun setStateBarState(state: Int) {
         PreferenceStore.setInt(
             "appconfig",
             "SETTING_SHOW_STATEBAR_STATE",
-            i,
+            state,
             false
         )
     }
 
-    fun setDesktopLyricsState(i: Int) {
+    fun setDesktopLyricsState(state: Int) {
         PreferenceStore.setInt(
             "appconfig",
             "SETTING_DESKTOP_LYRICS_STATE",
-            i,
+            state,
             false
         )
     }
@@ -108,18 +108,18 @@ object PreferenceUtil {
      * 0 turns the ConfigStore flag on and any other value turns it off. The int is stored either
      * way.
      */
-    fun setListenSaveState(i: Int) {
-        var z = true
-        if (i != 0) {
-            z = false
+    fun setListenSaveState(state: Int) {
+        var enabled = true
+        if (state != 0) {
+            enabled = false
         }
-        if (z != ConfigStore.isDownloadWhenListen()) {
-            ConfigStore.setDownloadWhenListen(z)
+        if (enabled != ConfigStore.isDownloadWhenListen()) {
+            ConfigStore.setDownloadWhenListen(enabled)
         }
         PreferenceStore.setInt(
             "appconfig",
             "SETTING_LISTEN_SAVE_STATE",
-            i,
+            state,
             false
         )
     }
@@ -131,20 +131,20 @@ object PreferenceUtil {
     val isListenSaveEnabled: Boolean
         get() = ListenSaveSetting.cachedValue == 0
 
-    fun setRecommendOpenState(i: Int) {
-        var z = true
-        if (i != 0) {
-            z = false
+    fun setRecommendOpenState(state: Int) {
+        var enabled = true
+        if (state != 0) {
+            enabled = false
         }
         // ConfigStore is written and the event posted only when the flag actually changes.
-        if (z != ConfigStore.isRecommendEnabled()) {
-            ConfigStore.setRecommendEnabled(z)
-            EventBus.getInstance().post(MusicEventTypes.RECOMMEND_OPEN_CHANGED, DayNightNotifier(z))
+        if (enabled != ConfigStore.isRecommendEnabled()) {
+            ConfigStore.setRecommendEnabled(enabled)
+            EventBus.getInstance().post(MusicEventTypes.RECOMMEND_OPEN_CHANGED, RecommendSwitchNotifier(enabled))
         }
         PreferenceStore.setInt(
             "appconfig",
             "SETTING_RECOMMEND_OPEN_STATE",
-            i,
+            state,
             false
         )
     }
@@ -191,20 +191,20 @@ object PreferenceUtil {
      * setting.
      */
     fun dayNightToSetting(type: Int): Int {
-        var toInt = 2
+        var setting = 2
         if (type != DayNightType.FLOW_SYSTEM.ordinal) {
             if (type == DayNightType.LIGHT.ordinal) {
-                toInt = 0
+                setting = 0
             } else if (type == DayNightType.NIGHT.ordinal) {
-                toInt = 1
+                setting = 1
             } else if (type == DayNightType.FLOW_TIME.ordinal) {
-                toInt = -1
+                setting = -1
             }
         }
-        return toInt
+        return setting
     }
 
-    class DayNightNotifier(private val enabled: Boolean) :
+    class RecommendSwitchNotifier(private val enabled: Boolean) :
         EventBus.EventCallback<VipListener?>() {
         override fun call() {
             (ob as VipListener?)!!.onVipStatus(enabled)
