@@ -24,7 +24,7 @@ object BasicModeMusicRepo {
     /**
      * 获取排行榜歌曲列表，失败或为空时返回 null
      */
-    suspend fun requestBillBoardMusicList(): List<Music>? = suspendCancellableCoroutine { param ->
+    suspend fun requestBillBoardMusicList(): List<Music>? = suspendCancellableCoroutine { continuation ->
         val job = CoroutineScope(Dispatchers.IO).launch {
             try {
                 api.requestBillboard(16L, 0, 100, object : ResultCallback<KwList<Music>> {
@@ -32,16 +32,16 @@ object BasicModeMusicRepo {
                         // An empty list becomes null, so callers get null both for a failed
                         // request and for an empty chart.
                         val data = (result?.data as KwList<Music>?)?.list?.takeIf { it.isNotEmpty() }
-                        param.resume(data)
+                        continuation.resume(data)
                     }
                 })
             } catch (e: Exception) {
                 Logger.d("BasicModeMusicRepo", "error: ${e.localizedMessage}")
-                param.resume(null)
+                continuation.resume(null)
             }
         }
         // Cancelling the caller also cancels the IO job that started the request.
-        param.invokeOnCancellation {
+        continuation.invokeOnCancellation {
             job.cancel()
         }
     }

@@ -24,7 +24,7 @@ object BasicModeMusicSearchRepo {
     /**
      * 按关键字搜索歌曲，失败或为空时返回 null
      */
-    suspend fun searchMusic(keyword: String): List<Music>? = suspendCancellableCoroutine { param ->
+    suspend fun searchMusic(keyword: String): List<Music>? = suspendCancellableCoroutine { continuation ->
         val job = CoroutineScope(Dispatchers.IO).launch {
             try {
                 api.searchMusic(keyword, "", "", 0, 5, object : ResultCallback<KwList<Music>> {
@@ -32,17 +32,17 @@ object BasicModeMusicSearchRepo {
                         // An empty result becomes null, so callers cannot tell "no matches" apart
                         // from a failed search.
                         val data = (result?.data as KwList<Music>?)?.list?.takeIf { it.isNotEmpty() }
-                        param.resume(data)
+                        continuation.resume(data)
                     }
                 })
             } catch (e: Exception) {
                 Logger.d("BasicModeMusicSearchRepo", "error: ${e.localizedMessage}")
                 // A thrown request still ends the suspension, with null rather than an exception.
-                param.resume(null)
+                continuation.resume(null)
             }
         }
         // Cancelling the caller also cancels the IO job that started the search.
-        param.invokeOnCancellation {
+        continuation.invokeOnCancellation {
             job.cancel()
         }
     }
