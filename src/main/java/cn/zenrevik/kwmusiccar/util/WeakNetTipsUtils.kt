@@ -46,26 +46,26 @@ object WeakNetTipsUtils {
         if (playList == null) return
         val curIdx: Int = PlayerManager.getPlayController().getNowPlayingIndex()
         if (curIdx >= 0 && curIdx < playList.size()) {
-            val nextMusic: Music? = playList.getMusic(curIdx)
-            DebugLog.log(TAG, "downgradeQualityPlay:$nextMusic")
-            if (nextMusic == null) return
-            val curLimitQuality: Int = MusicStateUtils.getQualityIndex(nextMusic)
+            val curMusic: Music? = playList.getMusic(curIdx)
+            DebugLog.log(TAG, "downgradeQualityPlay:$curMusic")
+            if (curMusic == null) return
+            val curLimitQuality: Int = MusicStateUtils.getQualityIndex(curMusic)
             // Any quality index at or below HIGHQUALITY's ordinal drops to FLUENT, and anything
             // above becomes HIGHQUALITY. A track above HIGHQUALITY therefore needs two downgrades
             // to reach FLUENT.
-            nextMusic.setLimitQuality(
+            curMusic.setLimitQuality(
                 if (curLimitQuality <= MusicQuality.HIGHQUALITY.ordinal) {
                     MusicQuality.FLUENT
                 } else {
                     MusicQuality.HIGHQUALITY
                 }
             )
-            nextMusic.setLimitQualityMode(Music.LimitQualityMode.DOWN_COMPATIBLE)
-            nextMusic.locked = true
+            curMusic.setLimitQualityMode(Music.LimitQualityMode.DOWN_COMPATIBLE)
+            curMusic.locked = true
 
             DebugLog.log(
                 TAG,
-                "downgradeQualityPlay, cur:" + MusicQuality.values()[curLimitQuality] + " to " + nextMusic.getLimitQuality() + ", music:" + nextMusic.name + ", limitQualityMode:" + nextMusic.getLimitQualityMode()
+                "downgradeQualityPlay, cur:" + MusicQuality.values()[curLimitQuality] + " to " + curMusic.getLimitQuality() + ", music:" + curMusic.name + ", limitQualityMode:" + curMusic.getLimitQualityMode()
             )
             PlayerManager.getPlayHelper().setFlag(3)
             // Replays the same list, index and position, so playback continues where it stalled,
