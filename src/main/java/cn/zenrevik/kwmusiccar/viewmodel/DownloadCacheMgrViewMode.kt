@@ -47,9 +47,9 @@ class DownloadCacheMgrViewMode : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             val music = CacheInfo("已下载歌曲").addFolderIds(ALBUM_CACHE_ID)
             val book = CacheInfo("已下载听书").addFileIds(BOOK_CACHE_ID)
-            val sizeMusic = music.size + book.size
+            val totalSize = music.size + book.size
             // A non-positive sum is shown as 0.
-            cacheSize.postValue(LimitSpaceUtils.formatLimit(if (sizeMusic > 0) sizeMusic else 0L))
+            cacheSize.postValue(LimitSpaceUtils.formatLimit(if (totalSize > 0) totalSize else 0L))
         }
     }
 
