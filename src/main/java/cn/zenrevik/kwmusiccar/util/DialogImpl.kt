@@ -27,9 +27,9 @@ class DialogImpl(private val activity: Activity) {
      * Changes only the in-memory flag and the image. Nothing is written back to PreferenceStore
      * here.
      */
-    private fun toggleCheckBox(view: ImageView, view2: View?) {
+    private fun toggleCheckBox(checkBoxImage: ImageView, clickedView: View?) {
         autoSwitchChecked = !autoSwitchChecked
-        view.setSelected(autoSwitchChecked)
+        checkBoxImage.setSelected(autoSwitchChecked)
     }
 
     /**
@@ -38,30 +38,30 @@ class DialogImpl(private val activity: Activity) {
      * confirmed false.
      */
     private fun onDialogDismiss(dialogInterface: DialogInterface?) {
-        var dVar: Callback? = this.listener
-        if (dVar != null) {
-            dVar.onDismiss(this.confirmed, this.autoSwitchChecked)
+        var callback: Callback? = this.listener
+        if (callback != null) {
+            callback.onDismiss(this.confirmed, this.autoSwitchChecked)
         }
     }
 
     // -2 is the negative button, -1 the positive one
-    private fun onButtonClick(dialogInterface: DialogInterface?, i: Int) {
+    private fun onButtonClick(dialogInterface: DialogInterface?, which: Int) {
         // Any other button id, such as the neutral -3, is ignored and leaves the dialog open.
-        when (i) {
+        when (which) {
             -2 -> {
                 // Set before dismiss() so the dismiss callback reports this choice.
                 this.confirmed = false
-                val dVar = this.listener
-                if (dVar != null) {
-                    dVar.onConfirm(false, this.autoSwitchChecked)
+                val callback = this.listener
+                if (callback != null) {
+                    callback.onConfirm(false, this.autoSwitchChecked)
                 }
                 dialogInterface?.dismiss()
             }
             -1 -> {
                 this.confirmed = true
-                val dVar2 = this.listener
-                if (dVar2 != null) {
-                    dVar2.onConfirm(true, this.autoSwitchChecked)
+                val callback = this.listener
+                if (callback != null) {
+                    callback.onConfirm(true, this.autoSwitchChecked)
                 }
                 dialogInterface?.dismiss()
             }
@@ -98,8 +98,8 @@ class DialogImpl(private val activity: Activity) {
         this.confirmed = false
     }
 
-    fun setListener(dVar: Callback?) {
-        listener = dVar
+    fun setListener(callback: Callback?) {
+        listener = callback
     }
 
     /**
@@ -115,8 +115,8 @@ class DialogImpl(private val activity: Activity) {
      * Both methods receive the confirmed state first and the checkbox flag second.
      */
     interface Callback {
-        fun onConfirm(z: Boolean, z2: Boolean)
-        fun onDismiss(z: Boolean, z2: Boolean)
+        fun onConfirm(clickPositive: Boolean, checked: Boolean)
+        fun onDismiss(clickPositive: Boolean, checked: Boolean)
     }
 
     init {
@@ -131,22 +131,22 @@ class DialogImpl(private val activity: Activity) {
             "播放卡顿，试试系统推荐音质",
             "立即切换",
             "取消",
-            DialogInterface.OnClickListener { dialogInterface, i ->
+            DialogInterface.OnClickListener { dialogInterface, which ->
                 onButtonClick(
                     dialogInterface,
-                    i
+                    which
                 )
             })
-        val inflate = View.inflate(activity, R.layout.layout_dialog_check_box, null)
-        val imageView = inflate.findViewById<ImageView>(R.id.dialog_check_box_image)
-        val textView = inflate.findViewById<TextView>(R.id.dialog_check_box_text)
+        val checkBoxRow = View.inflate(activity, R.layout.layout_dialog_check_box, null)
+        val imageView = checkBoxRow.findViewById<ImageView>(R.id.dialog_check_box_image)
+        val textView = checkBoxRow.findViewById<TextView>(R.id.dialog_check_box_text)
         textView.setText("网络信号弱时，自动切换至系统推荐音质")
         // The initial image state follows the stored preference.
         imageView.setSelected(this.autoSwitchChecked)
-        // runnable picks the drawable and text colour for the current skin mode.
+        // applySkin picks the drawable and text colour for the current skin mode.
         val skinAwareDialog: SkinAwareDialog?
         val modeListener: SkinAwareDialog.ModeChangeListener?
-        val runnable = {
+        val applySkin = {
             if (SkinManager.getInstance().isNightMode) {
                 ViewUtils.setImageRes(R.drawable.select_batch_operation_deep_selector, imageView)
                 ViewUtils.setTextColor(
@@ -161,7 +161,7 @@ class DialogImpl(private val activity: Activity) {
                 )
             }
         }
-        inflate.setOnClickListener { view -> toggleCheckBox(imageView, view) }
+        checkBoxRow.setOnClickListener { view -> toggleCheckBox(imageView, view) }
         // The checkbox row is added only when the dialog layout has dlg_root.
         val linearLayout = dialog.findViewById<LinearLayout?>(R.id.dlg_root)
         if (linearLayout != null) {
@@ -169,7 +169,7 @@ class DialogImpl(private val activity: Activity) {
         }
         if (linearLayout != null) {
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            linearLayout.addView(inflate, ViewGroup.LayoutParams(-1, -2))
+            linearLayout.addView(checkBoxRow, ViewGroup.LayoutParams(-1, -2))
         }
         skinAwareDialog = if (dialog is SkinAwareDialog) dialog else null
         if (skinAwareDialog != null) {
@@ -177,16 +177,16 @@ class DialogImpl(private val activity: Activity) {
             // re-skinned, so existing mode handling is kept.
             modeListener = skinAwareDialog.listener
             skinAwareDialog.listener =
-                SkinAwareDialog.ModeChangeListener { flag ->
+                SkinAwareDialog.ModeChangeListener { isNight ->
                     applyThemeChange(
                         modeListener,
-                        runnable,
-                        flag
+                        applySkin,
+                        isNight
                     )
                 }
         }
         // Applies the current skin now rather than waiting for a mode change.
-        runnable()
+        applySkin()
         dialog.setOnDismissListener(DialogInterface.OnDismissListener { dialogInterface ->
             onDialogDismiss(
                 dialogInterface
