@@ -44,11 +44,10 @@ class DialogImpl(private val activity: Activity) {
         }
     }
 
-    // -2 is the negative button, -1 the positive one
     private fun onButtonClick(dialogInterface: DialogInterface?, which: Int) {
-        // Any other button id, such as the neutral -3, is ignored and leaves the dialog open.
+        // Any other button id, such as BUTTON_NEUTRAL, is ignored and leaves the dialog open.
         when (which) {
-            -2 -> {
+            DialogInterface.BUTTON_NEGATIVE -> {
                 // Set before dismiss() so the dismiss callback reports this choice.
                 this.confirmed = false
                 val callback = this.listener
@@ -57,7 +56,7 @@ class DialogImpl(private val activity: Activity) {
                 }
                 dialogInterface?.dismiss()
             }
-            -1 -> {
+            DialogInterface.BUTTON_POSITIVE -> {
                 this.confirmed = true
                 val callback = this.listener
                 if (callback != null) {
@@ -168,8 +167,10 @@ class DialogImpl(private val activity: Activity) {
             linearLayout.setVisibility(View.VISIBLE)
         }
         if (linearLayout != null) {
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            linearLayout.addView(checkBoxRow, ViewGroup.LayoutParams(-1, -2))
+            linearLayout.addView(
+                checkBoxRow,
+                ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            )
         }
         skinAwareDialog = if (dialog is SkinAwareDialog) dialog else null
         if (skinAwareDialog != null) {
