@@ -364,13 +364,13 @@ public class PersonalRecommendView implements View.OnClickListener {
         int guessHobbyHeight = (int) (guessHobbyWidth * 1.0f * 172 / 190);
         // Each half is truncated separately. For example, height 831 and a 20 px margin give 415 -
         // 10 = 405 for each of the two stacked tiles.
-        int guessHobbyHeight2 = guessHobbyHeight / 2 - this.context.getResources().getDimensionPixelOffset(R.dimen.recommend_record_collect_tmargin)/2;
+        int stackedTileHeight = guessHobbyHeight / 2 - this.context.getResources().getDimensionPixelOffset(R.dimen.recommend_record_collect_tmargin)/2;
         // Width of a half-width tile. For example, 918 / 2 = 459, minus the x6 gap.
-        int guessHobbyWidth2 = guessHobbyWidth / 2 - this.context.getResources().getDimensionPixelOffset(R.dimen.x6);
+        int halfTileWidth = guessHobbyWidth / 2 - this.context.getResources().getDimensionPixelOffset(R.dimen.x6);
         guessHobbyOptions = ImageLoader.newOptions().size(guessHobbyWidth, guessHobbyHeight).provideMoodLevel().optCachePolicy().provideQuality(80).provideAnimMode().transform(ModuleFacade.impl.getUserInfoProvider().roundedCorners(largeCornerSize));
-        guessHobbyOptionsVertical = ImageLoader.newOptions().size(guessHobbyWidth, guessHobbyHeight2).provideQuality(80).optCachePolicy().provideMoodLevel().provideAnimMode().transform(ModuleFacade.impl.getUserInfoProvider().roundedCorners(largeCornerSize));
-        favoriteOptions = ImageLoader.newOptions().size(guessHobbyWidth2, guessHobbyHeight2).provideAnimMode().optCachePolicy().provideConvertParams().transform(ModuleFacade.impl.getUserInfoProvider().roundedCorners(largeCornerSize));
-        favoriteOptionsVertical = ImageLoader.newOptions().size(guessHobbyWidth2, guessHobbyHeight2).provideAnimMode().optCachePolicy().provideConvertParams().transform(ModuleFacade.impl.getUserInfoProvider().roundedCorners(largeCornerSize));
+        guessHobbyOptionsVertical = ImageLoader.newOptions().size(guessHobbyWidth, stackedTileHeight).provideQuality(80).optCachePolicy().provideMoodLevel().provideAnimMode().transform(ModuleFacade.impl.getUserInfoProvider().roundedCorners(largeCornerSize));
+        favoriteOptions = ImageLoader.newOptions().size(halfTileWidth, stackedTileHeight).provideAnimMode().optCachePolicy().provideConvertParams().transform(ModuleFacade.impl.getUserInfoProvider().roundedCorners(largeCornerSize));
+        favoriteOptionsVertical = ImageLoader.newOptions().size(halfTileWidth, stackedTileHeight).provideAnimMode().optCachePolicy().provideConvertParams().transform(ModuleFacade.impl.getUserInfoProvider().roundedCorners(largeCornerSize));
         cornerOptions = ImageLoader.newOptions().provideMoodLevel().provideAnimMode().optCachePolicy().transform(new RoundCornerOptions(smallCornerSize));
         // The inflated root has no parent here, so its own layout params only take effect once the
         // caller adds getRootView() to a container.
@@ -752,7 +752,7 @@ public class PersonalRecommendView implements View.OnClickListener {
             requestManager().loadUrl(dailyCoverUrl).apply(cornerOptions)
                     .listener(new ImageLoadRequestListener() {
                         @Override
-                        public boolean onResourceReady(Object p1, Object p2, ImageLoadListener p3, DataSource p4, boolean p5) {
+                        public boolean onResourceReady(Object resource, Object model, ImageLoadListener target, DataSource dataSource, boolean isFirstResource) {
                             lastCoverUrl = url;
                             ViewUtils.setVisibility(View.VISIBLE, dailyBackground);
                             // Returning false lets the loader still place the image into
@@ -761,7 +761,7 @@ public class PersonalRecommendView implements View.OnClickListener {
                         }
 
                         @Override
-                        public boolean onLoadFailed(@Nullable Exception p1, Object p2, ImageLoadListener p3, boolean p4) {
+                        public boolean onLoadFailed(@Nullable Exception e, Object model, ImageLoadListener target, boolean isFirstResource) {
                             return false;
                         }
                     }).into(dailyCover);
@@ -1086,8 +1086,8 @@ public class PersonalRecommendView implements View.OnClickListener {
                 StatisticsReporter.sendEvent(SourceType.makeSourceTypeWithRoot(sourceType).appendChild(typeName).generatePath(true), "OPEN_PAGE");
                 break;
             case R.id.rl_recently:
-                String typeName2 = v.getContext().getString(R.string.text_recently);
-                SourceType.makeSourceTypeWithRoot(sourceType).appendChild(typeName2);
+                String recentlyTypeName = v.getContext().getString(R.string.text_recently);
+                SourceType.makeSourceTypeWithRoot(sourceType).appendChild(recentlyTypeName);
                 RecentListFragment.clearCache();
                 break;
             case R.id.rl_guess_hobby:
@@ -1105,8 +1105,8 @@ public class PersonalRecommendView implements View.OnClickListener {
                     }
                 } else {
                     if (checkRecommendEnabled()) {
-                        String typeName3 = v.getContext().getString(R.string.text_guess_hobby);
-                        rootType = SourceType.makeSourceTypeWithRoot(sourceType).appendChild(typeName3);
+                        String guessHobbyTypeName = v.getContext().getString(R.string.text_guess_hobby);
+                        rootType = SourceType.makeSourceTypeWithRoot(sourceType).appendChild(guessHobbyTypeName);
                         LyricManager.getRadioMgr().sendComment(rootType.generatePath());
                     }
                 }
