@@ -557,8 +557,8 @@ public class MusicLibFragment extends BaseMvpFragment<MusicLibView, MusicLibPres
     }
 
     @Override
-    public void showMusicLib(List<KwList<CategoryListInfo>> data1, List<BillboardInfoV2> data2,
-                             KwList<ArtistCategoryInfo> data3) {
+    public void showMusicLib(List<KwList<CategoryListInfo>> songSheets, List<BillboardInfoV2> billboards,
+                             KwList<ArtistCategoryInfo> artistCategories) {
         stateHelper.hideState();
         ViewUtils.setVisibility(View.VISIBLE, billBoardLayout, songListLayout, artistLayout);
         if (ModuleFacade.impl.getSearchProvider().isDigitalAlbumEnabled()) {
@@ -566,16 +566,16 @@ public class MusicLibFragment extends BaseMvpFragment<MusicLibView, MusicLibPres
         }
         // categoryLists keeps the groups for the "more" page, and categoryInfos gets them
         // flattened. Example: groups of 3 and 2 items add 5 entries.
-        categoryLists = data1;
-        for (int i = 0; i < data1.size(); i++) {
-            KwList<CategoryListInfo> item = data1.get(i);
+        categoryLists = songSheets;
+        for (int i = 0; i < songSheets.size(); i++) {
+            KwList<CategoryListInfo> item = songSheets.get(i);
             for (int j = 0; j < item.getList().size(); j++) {
                 CategoryListInfo info = item.getList().get(j);
                 categoryInfos.add(info);
             }
         }
-        billBoardInfos = data2;
-        artistCategoryList = data3;
+        billBoardInfos = billboards;
+        artistCategoryList = artistCategories;
         updateAdapters();
         finishPageLoadDefault("MAIN_MUSICLIB");
     }
