@@ -149,7 +149,7 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
     private View playControlLayout;
 
     private View titleBarLayout;
-    private View rootView5;
+    private View rootLayout;
 
     private KwVideoPlayer videoPlayer = null;
     private boolean playActive = true;
@@ -652,7 +652,7 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
         updateNavButtons();
     }
 
-    private void continuePlay2() {
+    private void continuePlay() {
         Logger.debug("MvFragment", "continuePlay()-videoView:" + videoPlayer);
         if (videoPlayer != null) {
             videoPlayer.continuePlay();
@@ -749,9 +749,9 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
 
         KwMusic kwMusic = new KwMusic();
         kwMusic.setType(4);
-        Video params1 = new Video();
-        params1.setId(vId);
-        kwMusic.setVideo(params1);
+        Video video = new Video();
+        video.setId(vId);
+        kwMusic.setVideo(video);
         KwMusic dx = kwMusic;
         playList.add(dx);
     }
@@ -881,7 +881,7 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
             if (playing != null) {
                 requestAUDIOFocus = true;
             }
-            continuePlay2();
+            continuePlay();
         } else if (pending != null) {
             playVideo(pending);
             requestAUDIOFocus = true;
@@ -1000,7 +1000,7 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
     }
 
     private Unit continuePlayTask() {
-        continuePlay2();
+        continuePlay();
         return null;
     }
 
@@ -1049,9 +1049,9 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
 
             int state = playState.state;
             if (state != 2) {
-                PlayLog.Result u = PlayLog.Result.End;
+                PlayLog.Result result = PlayLog.Result.End;
                 if (isUserIntent) {
-                    PlayLog.Result u2 = PlayLog.Result.User;
+                    PlayLog.Result userResult = PlayLog.Result.User;
                 }
             }
         } catch (Exception e) {
@@ -1164,30 +1164,30 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
                     Logger.info("MvFragment", "onReceive-!KwApp.isMainActivityShowing()-return");
                     return;
                 }
-                String key2 = intent.getStringExtra("EXTRA");
-                Logger.info("MvFragment", "onReceive-key:" + key2);
+                String key = intent.getStringExtra("EXTRA");
+                Logger.info("MvFragment", "onReceive-key:" + key);
 
-                if ("MEDIA_PRE".equals(key2)) {
+                if ("MEDIA_PRE".equals(key)) {
                     if (canPlayPrevious()) {
                         playPrevious();
                         return;
                     }
                     return;
-                } else if ("MEDIA_NEXT".equals(key2)) {
+                } else if ("MEDIA_NEXT".equals(key)) {
                     if (canPlayNext()) {
                         playNext(true);
                         return;
                     }
                     return;
-                } else if ("MEDIA_PLAY".equals(key2)) {
+                } else if ("MEDIA_PLAY".equals(key)) {
                     togglePlay();
                     return;
-                } else if ("MEDIA_PAUSE".equals(key2)) {
+                } else if ("MEDIA_PAUSE".equals(key)) {
                     pauseVideo();
                     return;
-                } else if ("MEDIA_MUTE".equals(key2)) {
+                } else if ("MEDIA_MUTE".equals(key)) {
                     return;
-                } else if ("MEDIA_PLAY_PAUSE".equals(key2)) {
+                } else if ("MEDIA_PLAY_PAUSE".equals(key)) {
                     // This path pauses the player directly rather than through pauseVideo, so no
                     // pause state is sent from here.
                     if (videoPlayer.isPlaying()) {
@@ -1519,8 +1519,8 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
             return;
         }
 
-        rootView5 = rootView.findViewById(R.id.rootview);
-        ViewUtils.setOnClickListener(clickListener, rootView5);
+        rootLayout = rootView.findViewById(R.id.rootview);
+        ViewUtils.setOnClickListener(clickListener, rootLayout);
         currentTimeText = rootView.findViewById(R.id.tv_current_time);
         totalTimeText = rootView.findViewById(R.id.tv_total_time);
         playControlBg = rootView.findViewById(R.id.v_play_control_bg);
