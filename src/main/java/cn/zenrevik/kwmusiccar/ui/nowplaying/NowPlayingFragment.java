@@ -329,7 +329,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
     private boolean isUserSeeking = false;
     private float touchStartX = 0.0F;
     private int spectrumColor = 0;
-    private PlayerStateManager.PlayerStateListener playerStateListener2 = new NowPlayingStateListener(this);
+    private PlayerStateManager.PlayerStateListener playerStateListener = new NowPlayingStateListener(this);
     private EventBus.Task guideHideTask = null;
     private boolean isResumed = false;
     private boolean isDestroyedView = false;
@@ -3209,7 +3209,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
             listView.removeCallbacks(scrollToMusicTask);
         }
         PlayerStateManager.getInstance().removePlayerProgressListener(playerStateCallback);
-        PlayerStateManager.getInstance().removePlayerStateListener(playerStateListener2);
+        PlayerStateManager.getInstance().removePlayerStateListener(playerStateListener);
         DrawLyricView lyric = lyricView;
         if (lyric != null) {
             lyric.release();
@@ -3459,7 +3459,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         EventBus.getInstance().attach(AppObserverKeys.OBSERVER_SKIN, playlistListener);
         EventBus.getInstance().attach(AppObserverKeys.OBSERVER_KARAOKE_CONFIG, karaokeConfigListener);
         PlayerStateManager.getInstance().addPlayerProgressListener(playerStateCallback);
-        PlayerStateManager.getInstance().addPlayerStateListener(playerStateListener2);
+        PlayerStateManager.getInstance().addPlayerStateListener(playerStateListener);
         updateTryPayLayout();
         updateTryInfo();
         refreshBackgroundHelper();

@@ -59,7 +59,7 @@ public class NowPlayingFmFragment extends BaseKuwoFragment implements View.OnCli
     /**
      * Held in a field so that the same instance is passed to both add and remove.
      */
-    private final PlayerStateManager.PlayerStateListener playerStateListener3 = state -> handleState(state);
+    private final PlayerStateManager.PlayerStateListener playerStateListener = state -> handleState(state);
 
     private void handleState(PlayerState state) {
         updateUi(state);
@@ -150,13 +150,13 @@ public class NowPlayingFmFragment extends BaseKuwoFragment implements View.OnCli
         super.onResume();
         // Added on every resume and removed on stop, so updates stop once the screen is no longer
         // visible.
-        PlayerStateManager.getInstance().addPlayerStateListener(playerStateListener3);
+        PlayerStateManager.getInstance().addPlayerStateListener(playerStateListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        PlayerStateManager.getInstance().removePlayerStateListener(playerStateListener3);
+        PlayerStateManager.getInstance().removePlayerStateListener(playerStateListener);
     }
 
     @Override
