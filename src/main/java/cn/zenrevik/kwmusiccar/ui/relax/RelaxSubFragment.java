@@ -522,7 +522,7 @@ public class RelaxSubFragment extends BaseMvpFragment<RelaxSubView, RelaxSubPres
         }
 
         @Override
-        public void onBufferingUpdate(int i, int i1) {
+        public void onBufferingUpdate(int percent, int bufferPos) {
 
         }
 
@@ -533,7 +533,7 @@ public class RelaxSubFragment extends BaseMvpFragment<RelaxSubView, RelaxSubPres
         }
 
         @Override
-        public void onSeekComplete(int s,long time) {
+        public void onSeekComplete(int seekTime,long time) {
             updatePlayPauseIcon(true);
         }
 
