@@ -214,7 +214,7 @@ public class PrileTraActivity extends BaseScreenActivity {
 
     private FenraLixObserverAdapter playControlObserver = new FenraLixObserverAdapter() {
         @Override
-        public void onPlayFailed(cn.zenrevik.changtingkit.service.PlayDelegate.ErrorCode error, long arg1, long arg2) {
+        public void onPlayFailed(cn.zenrevik.changtingkit.service.PlayDelegate.ErrorCode error, long bookId, long chapterId) {
             ChapterBean chapterBean = PlayManager.getInstance().getCurrentChapter();
             String errorCodeName = String.valueOf(error);
             String chapterBeanStr = chapterBean.toString();
