@@ -141,12 +141,12 @@ public class GalaxySoundEffectFragment extends BaseKuwoFragment implements BaseL
         }
         ViewGroup container = getContainer();
         int width = (container == null || container.getWidth() == 0) ? DisplayUtils.getScreenWidth() : container.getWidth();
-        final int resources = width - getResources().getDimensionPixelSize(R.dimen.galaxy_sound_effect_cake_size) - (getResources().getDimensionPixelSize(R.dimen.galaxy_sound_effect_cake__margin_left) * 2) - getResources().getDimensionPixelSize(R.dimen.galaxy_sound_list_l_margin) - getResources().getDimensionPixelSize(R.dimen.x13);
-        final float dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.galaxy_sound_effect_item_w);
+        final int availableWidth = width - getResources().getDimensionPixelSize(R.dimen.galaxy_sound_effect_cake_size) - (getResources().getDimensionPixelSize(R.dimen.galaxy_sound_effect_cake__margin_left) * 2) - getResources().getDimensionPixelSize(R.dimen.galaxy_sound_list_l_margin) - getResources().getDimensionPixelSize(R.dimen.x13);
+        final float itemWidth = getResources().getDimensionPixelSize(R.dimen.galaxy_sound_effect_item_w);
         return GridLayoutCalculator.calculate(new GridSizeProvider() {
             @Override
             public int getAvailableWidth() {
-                return resources;
+                return availableWidth;
             }
 
             @Override
@@ -161,7 +161,7 @@ public class GalaxySoundEffectFragment extends BaseKuwoFragment implements BaseL
 
             @Override
             public int getItemWidth() {
-                return (int) dimensionPixelSize;
+                return (int) itemWidth;
             }
 
             @Override
@@ -178,13 +178,13 @@ public class GalaxySoundEffectFragment extends BaseKuwoFragment implements BaseL
     private void setupList(RecyclerView contentList) {
         this.effectAdapter.setItemClickListener(this);
         contentList.setAdapter(this.effectAdapter);
-        List<SoundEffectItem> buildItemList = buildItemList();
-        this.effectAdapter.setData(buildItemList);
+        List<SoundEffectItem> itemList = buildItemList();
+        this.effectAdapter.setData(itemList);
         int i = 0;
-        if (buildItemList != null) {
+        if (itemList != null) {
             int savedId = PreferenceStore.getInt("appconfig", "key_galaxy_effect_id", -1);
-            while (i < buildItemList.size()) {
-                SoundEffectItem soundEffectItem = buildItemList.get(i);
+            while (i < itemList.size()) {
+                SoundEffectItem soundEffectItem = itemList.get(i);
                 if (soundEffectItem.soundItem.id == savedId) {
                     this.selectedItem = soundEffectItem;
                     this.effectAdapter.setSelectedPosition(i);
@@ -253,9 +253,9 @@ public class GalaxySoundEffectFragment extends BaseKuwoFragment implements BaseL
         if (first == null || second == null) {
             return false;
         }
-        KwSuperSoundItem kwSuperSoundItem = first.soundItem;
-        KwSuperSoundItem kwSuperSoundItem2 = second.soundItem;
-        return kwSuperSoundItem != null && kwSuperSoundItem2 != null && kwSuperSoundItem.id == kwSuperSoundItem2.id;
+        KwSuperSoundItem firstSound = first.soundItem;
+        KwSuperSoundItem secondSound = second.soundItem;
+        return firstSound != null && secondSound != null && firstSound.id == secondSound.id;
     }
 
     private List<SoundEffectItem> buildItemList() {
@@ -427,13 +427,13 @@ public class GalaxySoundEffectFragment extends BaseKuwoFragment implements BaseL
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.cakeImage = (ImageView) view.findViewById(R.id.cake_img);
-        TextView textView = (TextView) view.findViewById(androidx.media.R.id.icon);
-        this.titleText = textView;
-        textView.setOnClickListener(this);
+        TextView titleView = (TextView) view.findViewById(androidx.media.R.id.icon);
+        this.titleText = titleView;
+        titleView.setOnClickListener(this);
         this.defaultItemIcon = view.findViewById(R.id.def_item_icon);
-        TextView textView2 = (TextView) view.findViewById(R.id.galaxy_effect_name);
-        this.effectNameText = textView2;
-        textView2.setOnClickListener(this);
+        TextView effectNameView = (TextView) view.findViewById(R.id.galaxy_effect_name);
+        this.effectNameText = effectNameView;
+        effectNameView.setOnClickListener(this);
         boolean isNightMode = SkinManager.getInstance().isNightMode();
         try {
             this.nameColor = getResources().getColor(isNightMode ? R.color.galaxy_sound_effect_name : R.color.galaxy_sound_effect_name_light);
@@ -442,22 +442,22 @@ public class GalaxySoundEffectFragment extends BaseKuwoFragment implements BaseL
         }
         this.effectNameText.setTextColor(this.nameColor);
         this.titleText.setTextColor(this.nameColor);
-        TextView textView3 = (TextView) view.findViewById(R.id.switcher_tip);
-        this.switcherTip = textView3;
-        textView3.setTextColor(this.nameColor);
+        TextView switcherTipView = (TextView) view.findViewById(R.id.switcher_tip);
+        this.switcherTip = switcherTipView;
+        switcherTipView.setTextColor(this.nameColor);
         this.switcherTip.setOnClickListener(this);
         this.effectLayout = view.findViewById(R.id.rl_effect);
-        View findViewById = view.findViewById(R.id.v_click_area);
-        if (findViewById != null) {
-            findViewById.setOnClickListener(this);
+        View clickArea = view.findViewById(R.id.v_click_area);
+        if (clickArea != null) {
+            clickArea.setOnClickListener(this);
         }
         this.contentList = (RecyclerView) view.findViewById(R.id.rv_content);
         if (!this.isVertical) {
             int logoRes = isNightMode ? R.drawable.galaxy_logo_desc : R.drawable.galaxy_logo_desc_light;
             try {
-                ImageView imageView = (ImageView) view.findViewById(R.id.logo_des);
-                this.logoImage = imageView;
-                ViewUtils.setImage(logoRes, imageView);
+                ImageView logoView = (ImageView) view.findViewById(R.id.logo_des);
+                this.logoImage = logoView;
+                ViewUtils.setImage(logoRes, logoView);
             } catch (Exception e) {
                 this.logoImage = null;
             }
@@ -473,10 +473,10 @@ public class GalaxySoundEffectFragment extends BaseKuwoFragment implements BaseL
             new AutoFitGridManager(this.contentList, getResources().getDimensionPixelOffset(R.dimen.galaxy_sound_effect_item_w), (int) getResources().getDimension(R.dimen.galaxy_grid_colum_space), (int) getResources().getDimension(R.dimen.galaxy_grid_row_space), width -> GalaxySoundEffectFragment.this.onColumnWidthChanged(width));
         } else {
             int spanCount = getSpanCount(this.isVertical);
-            int[] calculateItemLayout = calculateItemLayout(spanCount, this.isVertical);
+            int[] itemLayout = calculateItemLayout(spanCount, this.isVertical);
             this.contentList.setLayoutManager(new KwGridLayoutManager(getContext(), spanCount, 1, false));
-            if (calculateItemLayout != null && calculateItemLayout.length > 2) {
-                this.effectAdapter.setItemSize(calculateItemLayout[0], calculateItemLayout[1]);
+            if (itemLayout != null && itemLayout.length > 2) {
+                this.effectAdapter.setItemSize(itemLayout[0], itemLayout[1]);
             }
         }
         setupList(this.contentList);
@@ -494,10 +494,10 @@ public class GalaxySoundEffectFragment extends BaseKuwoFragment implements BaseL
         if (currentMusic != null) {
             int resolveQuality = MusicUtils.resolveQuality(currentMusic, true, true);
             if (PlayerManager.getPlayState().isTrial() || resolveQuality == MusicQuality.ZPLY.ordinal() || resolveQuality == MusicQuality.ZPGA501.ordinal()) {
-                String string = KwApp.getInstance().getString(R.string.dialog_title);
-                String string2 = KwApp.getInstance().getString(R.string.change_quality_tips);
-                String string3 = KwApp.getInstance().getString(R.string.i_know);
-                DialogUtils.showConfirmDialog(getContext(), string, string2, string3, new DialogInterface.OnClickListener() {
+                String title = KwApp.getInstance().getString(R.string.dialog_title);
+                String message = KwApp.getInstance().getString(R.string.change_quality_tips);
+                String buttonText = KwApp.getInstance().getString(R.string.i_know);
+                DialogUtils.showConfirmDialog(getContext(), title, message, buttonText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -505,10 +505,10 @@ public class GalaxySoundEffectFragment extends BaseKuwoFragment implements BaseL
                 });
                 return;
             } else if (resolveQuality == MusicQuality.DB.ordinal()) {
-                String string4 = KwApp.getInstance().getString(R.string.dialog_title);
-                String string5 = KwApp.getInstance().getString(R.string.change_db_quality_tips);
-                String string6 = KwApp.getInstance().getString(R.string.i_know);
-                DialogUtils.showConfirmDialog(getContext(), string4, string5, string6, new DialogInterface.OnClickListener() {
+                String title = KwApp.getInstance().getString(R.string.dialog_title);
+                String message = KwApp.getInstance().getString(R.string.change_db_quality_tips);
+                String buttonText = KwApp.getInstance().getString(R.string.i_know);
+                DialogUtils.showConfirmDialog(getContext(), title, message, buttonText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -533,9 +533,9 @@ public class GalaxySoundEffectFragment extends BaseKuwoFragment implements BaseL
         applyEffect(galaxyEffectAdapter.getItem(position), true, new EffectCallback() {
             @Override
             public void onResult(short result) {
-                GalaxyEffectAdapter galaxyEffectAdapter2 = GalaxySoundEffectFragment.this.effectAdapter;
-                if (result == 0 && galaxyEffectAdapter2 != null) {
-                    galaxyEffectAdapter2.setSelectedPosition(position);
+                GalaxyEffectAdapter currentAdapter = GalaxySoundEffectFragment.this.effectAdapter;
+                if (result == 0 && currentAdapter != null) {
+                    currentAdapter.setSelectedPosition(position);
                 }
                 GalaxySoundEffectFragment.this.handleError(result);
             }
