@@ -279,7 +279,7 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
      * shown.
      */
     private void assembleHomeClassifyList(KwList<SongListInfo> body) {
-        final long t1 = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         this.songListResult = body;
         songListInfos = body.getList();
         final Map<String, List<SongListInfo>> songListsByType = new LinkedHashMap<>();
@@ -427,7 +427,7 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
                 }
             }
         }
-        Logger.info(TAG, "[assembleHomeClassifyList] cost time " + (System.currentTimeMillis() - t1));
+        Logger.info(TAG, "[assembleHomeClassifyList] cost time " + (System.currentTimeMillis() - startTime));
         ThreadUtils.runOnUiThread(() -> {
             this.songListsByType = songListsByType;
             this.titlesByType = titlesByType;
@@ -556,7 +556,7 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
             return;
         }
         Logger.info(TAG, "[showHomeClassifyList] llRecommendList child count " + recommendListLayout.getChildCount());
-        final long t1 = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         if (billboardContainer != null && billboardContainer.getChildCount() > 0) {
             billboardContainer.removeAllViews();
         }
@@ -579,7 +579,7 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
                 recommendListLayout.addView(v);
             }
             updateLoginState(SkinManager.getInstance().isNightMode());
-            Logger.info(TAG, "[showHomeClassifyList] cost time " + (System.currentTimeMillis() - t1));
+            Logger.info(TAG, "[showHomeClassifyList] cost time " + (System.currentTimeMillis() - startTime));
         } else {
             Logger.info(TAG, "[showHomeClassifyList] viewList is empty");
         }
@@ -693,7 +693,7 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
     @Override
     protected void onContentViewCreated(LayoutInflater inflater, View view, @Nullable Bundle savedInstanceState) {
         recommendPanelHelper = new LoadStateView(view, this);
-        FrameLayout fl1 = view.findViewById(R.id.layout_personal_recommand_control);
+        FrameLayout recommendContainer = view.findViewById(R.id.layout_personal_recommand_control);
         FrameLayout scrollView = (FrameLayout) view.findViewById(R.id.scrollView_home);
         billboardContainer = scrollView.findViewById(R.id.layout_billboard_songlist_control);
         // The scroll listener exists only on API 23+ in horizontal layout, which is also the only
@@ -746,7 +746,7 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
             homeBannerHelper = new PersonalRecommendView(getActivity(), isVerticalLayout, this.presenter);
             homeBannerHelper.setSourceType(getSourceType());
             homeBannerHelper.bindPlaybackCallback();
-            fl1.addView(homeBannerHelper.getRootView());
+            recommendContainer.addView(homeBannerHelper.getRootView());
         }
         // The play controller helper exists only in horizontal layout. getViewHelper() callers
         // check for null, except the scroll listener, which is itself horizontal-only.
