@@ -447,7 +447,7 @@ public class DailyRecommendListFragment extends BaseMvpFragment<DailyRecommendVi
         limitImage = view.findViewById(R.id.limit_img_open_vip);
         guideText = view.findViewById(R.id.text_daily_guide);
         recyclerView.setAdapter(adapter);
-        refreshLayout = (RefreshLayout2) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         // The scroll bar must be found before initRefreshLayout attaches it.
         scrollBar = view.findViewById(R.id.scrollBar);
         initRefreshLayout();

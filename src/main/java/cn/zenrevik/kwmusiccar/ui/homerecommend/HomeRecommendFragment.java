@@ -694,7 +694,7 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
     protected void onContentViewCreated(LayoutInflater inflater, View view, @Nullable Bundle savedInstanceState) {
         recommendPanelHelper = new LoadStateView(view, this);
         FrameLayout recommendContainer = view.findViewById(R.id.layout_personal_recommand_control);
-        FrameLayout scrollView = (FrameLayout) view.findViewById(R.id.scrollView_home);
+        FrameLayout scrollView = view.findViewById(R.id.scrollView_home);
         billboardContainer = scrollView.findViewById(R.id.layout_billboard_songlist_control);
         // The scroll listener exists only on API 23+ in horizontal layout, which is also the only
         // case where the view helper and play views used inside it are set up.

@@ -634,30 +634,30 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
     }
 
     private void bindViews(View rootView) {
-        (prevBtn = (TextView) rootView.findViewById(R.id.iv_pre)).setOnClickListener(this);
-        (playPauseBtn = (ImageView) rootView.findViewById(R.id.iv_play_pause)).setOnClickListener(this);
-        if ((loadView = (LoadView) rootView.findViewById(R.id.lv_loading)).getDrawable() != null
+        (prevBtn = rootView.findViewById(R.id.iv_pre)).setOnClickListener(this);
+        (playPauseBtn = rootView.findViewById(R.id.iv_play_pause)).setOnClickListener(this);
+        if ((loadView = rootView.findViewById(R.id.lv_loading)).getDrawable() != null
                 && loadView.getDrawable() instanceof Animatable) {
             loadingAnim = (Animatable) loadView.getDrawable();
         }
-        (nextBtn = (TextView) rootView.findViewById(R.id.iv_next)).setOnClickListener(this);
-        likeBtn = (TextView) rootView.findViewById(R.id.iv_like);
-        (modeBtn = (TextView) rootView.findViewById(R.id.iv_mode)).setOnClickListener(this);
-        downloadBtn = (TextView) rootView.findViewById(R.id.iv_download);
-        mvBtn = (TextView) rootView.findViewById(R.id.iv_mv);
+        (nextBtn = rootView.findViewById(R.id.iv_next)).setOnClickListener(this);
+        likeBtn = rootView.findViewById(R.id.iv_like);
+        (modeBtn = rootView.findViewById(R.id.iv_mode)).setOnClickListener(this);
+        downloadBtn = rootView.findViewById(R.id.iv_download);
+        mvBtn = rootView.findViewById(R.id.iv_mv);
         ViewUtils.setOnClickListener(this, likeBtn, downloadBtn, mvBtn, spectrumBtn);
-        ImageView tryIcon = (ImageView) rootView.findViewById(R.id.iv_try_listening);
+        ImageView tryIcon = rootView.findViewById(R.id.iv_try_listening);
         tryListenIcon = tryIcon;
         if (tryIcon != null) {
             tryIcon.setOnClickListener(this);
         }
-        playPosText = (TextView) rootView.findViewById(R.id.play_progress_txt);
-        durationText = (TextView) rootView.findViewById(R.id.play_during_txt);
+        playPosText = rootView.findViewById(R.id.play_progress_txt);
+        durationText = rootView.findViewById(R.id.play_during_txt);
         ContentDescUtils.setDescription(prevBtn, R.string.previous_song);
         ContentDescUtils.setDescription(nextBtn, R.string.next_song);
         ContentDescUtils.setDescription(downloadBtn, R.string.download);
         ContentDescUtils.setDescription(modeBtn, R.string.switch_play_circle_mode);
-        (seekBar = (KwPlaySeekBar) rootView.findViewById(R.id.seekbar_play_progress))
+        (seekBar = rootView.findViewById(R.id.seekbar_play_progress))
                 .setStyle(UiConfigProvider.impl.seekBarConfig().getStyle());
         // Progress runs 0..1000 as a fraction of the duration. progressToPosition and
         // positionToProgress convert between this scale and milliseconds.
@@ -2128,9 +2128,9 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         newPopup.setWidth(popupWidth - uiConfig.getPopupMargin());
         newPopup.setOffsetY(DeviceUtils.isVertical() ? spectrumPopupOffset : 0);
         uiConfig.showPopup(newPopup, DeviceUtils.isVertical() ? lyricIconsContainer : playPauseBtn, 1, 0.0F, 1);
-        spectrumTitle = (TextView) spectrumPopupView.findViewById(R.id.tv_title);
-        RecyclerView spectrumView = (RecyclerView) spectrumPopupView.findViewById(R.id.rv_select_spectrum);
-        (spectrumCloseIcon = (ImageView) spectrumPopupView.findViewById(R.id.iv_close))
+        spectrumTitle = spectrumPopupView.findViewById(R.id.tv_title);
+        RecyclerView spectrumView = spectrumPopupView.findViewById(R.id.rv_select_spectrum);
+        (spectrumCloseIcon = spectrumPopupView.findViewById(R.id.iv_close))
                 .setOnClickListener(view -> dismissSpectrumPopup(view));
         KwLinearLayoutManager layoutManager = new KwLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         GridSpacingDecoration decoration = new GridSpacingDecoration(1,
@@ -2739,7 +2739,7 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
     }
 
     protected void bindPlaylist(View rootView) {
-        RecyclerView recycler = (RecyclerView) rootView.findViewById(R.id.rv_playlist);
+        RecyclerView recycler = rootView.findViewById(R.id.rv_playlist);
         playlistRecycler = recycler;
         if (recycler == null) {
             return;
@@ -3272,34 +3272,34 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
         parseParams(savedInstanceState, getArguments());
         bgHelper = new PageDecorHelper(rootView);
         Music music = PlayerManager.getPlayControl().getCurrentMusic();
-        lyricIconsContainer = (ViewGroup) rootView.findViewById(R.id.lyric_icons);
-        karaokeLayout = (LinearLayout) rootView.findViewById(R.id.ll_karaoke);
-        karaokeOpenIcon = (ImageView) rootView.findViewById(R.id.img_karaoke_open);
-        karaokeOpenText = (TextView) rootView.findViewById(R.id.tv_karaoke_open);
-        karaokeIcon = (ImageView) rootView.findViewById(R.id.img_karaoke);
-        dotProgressView = (RoundSegProgress) rootView.findViewById(R.id.dot_progress);
-        emptyView = (Space) rootView.findViewById(R.id.emptyView);
+        lyricIconsContainer = rootView.findViewById(R.id.lyric_icons);
+        karaokeLayout = rootView.findViewById(R.id.ll_karaoke);
+        karaokeOpenIcon = rootView.findViewById(R.id.img_karaoke_open);
+        karaokeOpenText = rootView.findViewById(R.id.tv_karaoke_open);
+        karaokeIcon = rootView.findViewById(R.id.img_karaoke);
+        dotProgressView = rootView.findViewById(R.id.dot_progress);
+        emptyView = rootView.findViewById(R.id.emptyView);
         if (lyricIconsContainer != null) {
             // Icons are inflated into the container before any views inside it are looked up.
             getLayoutInflater().inflate(R.layout.now_playing_icons, lyricIconsContainer, true);
         }
         ViewUtils.setOnClickListener(this, karaokeGuideLayout = rootView.findViewById(R.id.layout_karaoke_guide));
-        karaokeGuideIcon = (ImageView) rootView.findViewById(R.id.img_karaoke_guide);
-        karaokeGuideText = (TextView) rootView.findViewById(R.id.tv_karaoke_guide);
-        karaokeClickText = (TextView) rootView.findViewById(R.id.tv_karaoke_click_text);
+        karaokeGuideIcon = rootView.findViewById(R.id.img_karaoke_guide);
+        karaokeGuideText = rootView.findViewById(R.id.tv_karaoke_guide);
+        karaokeClickText = rootView.findViewById(R.id.tv_karaoke_click_text);
         ViewUtils.setOnClickListener(this,
-                karaokeOpenLayout = (LinearLayout) rootView.findViewById(R.id.ll_karaoke_open));
-        karaokeGuideBg = (RelativeLayout) rootView.findViewById(R.id.try_karaoke_guid_bg);
-        tryBackIcon = (IconFontTextView) rootView.findViewById(R.id.text_try_karaoke_back);
-        dbIcon = (ImageView) rootView.findViewById(R.id.img_db);
-        qualityIcon = (ImageView) rootView.findViewById(R.id.img_quality_icon);
-        ViewUtils.setOnClickListener(this, pageBackBtn = (TextView) rootView.findViewById(R.id.page_back));
-        blurBgView = (ImageView) rootView.findViewById(R.id.iv_blur_gb);
+                karaokeOpenLayout = rootView.findViewById(R.id.ll_karaoke_open));
+        karaokeGuideBg = rootView.findViewById(R.id.try_karaoke_guid_bg);
+        tryBackIcon = rootView.findViewById(R.id.text_try_karaoke_back);
+        dbIcon = rootView.findViewById(R.id.img_db);
+        qualityIcon = rootView.findViewById(R.id.img_quality_icon);
+        ViewUtils.setOnClickListener(this, pageBackBtn = rootView.findViewById(R.id.page_back));
+        blurBgView = rootView.findViewById(R.id.iv_blur_gb);
         doubleTapArea = rootView.findViewById(R.id.double_tap_area);
-        holidayBgView = (ImageView) rootView.findViewById(R.id.iv_holiday_sk_gb);
-        maskView = (ImageView) rootView.findViewById(R.id.v_mask_gb);
+        holidayBgView = rootView.findViewById(R.id.iv_holiday_sk_gb);
+        maskView = rootView.findViewById(R.id.v_mask_gb);
         playlistBg = rootView.findViewById(R.id.play_list_bg);
-        zpAnimView = (KwLottieAnimationView) rootView.findViewById(R.id.lav_zp);
+        zpAnimView = rootView.findViewById(R.id.lav_zp);
         GestureDetector detector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
             private int[] location = new int[2];
 
@@ -3348,14 +3348,14 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
                 return detector.onTouchEvent(event);
             }
         }, doubleTapArea);
-        vipIcon = (ImageView) rootView.findViewById(R.id.img_vip);
+        vipIcon = rootView.findViewById(R.id.img_vip);
         miniVipView = rootView.findViewById(R.id.mini_lyric_vip);
-        spectrumBtn = (TextView) rootView.findViewById(R.id.iv_spectrum);
+        spectrumBtn = rootView.findViewById(R.id.iv_spectrum);
         spectrumLayout = rootView.findViewById(R.id.layout_spectrum);
-        (coverView = (ImageView) rootView.findViewById(R.id.iv_cover)).setOnClickListener(this);
+        (coverView = rootView.findViewById(R.id.iv_cover)).setOnClickListener(this);
         coverFrame = rootView.findViewById(R.id.fl_conver);
         vinylLayout = rootView.findViewById(R.id.iv_vinyl_cover_layout);
-        ViewUtils.setOnClickListener(this, vinylCover = (ImageView) rootView.findViewById(R.id.iv_vinyl_cover));
+        ViewUtils.setOnClickListener(this, vinylCover = rootView.findViewById(R.id.iv_vinyl_cover));
         coverLayout = rootView.findViewById(R.id.iv_cover_layout);
         View scroll = scrollView = rootView.findViewById(R.id.scroll_view);
         // 竖屏时封面按屏幕尺寸缩小
@@ -3379,46 +3379,46 @@ public class NowPlayingFragment extends FullScreenFragment implements View.OnCli
             scrollParams.height = scrollParams.width = coverSize;
             ViewUtils.setLayoutParams(scrollParams, scrollView);
         }
-        (songNameText = (TextView) rootView.findViewById(R.id.tv_song_name)).setSelected(true);
-        artistNameText = (TextView) rootView.findViewById(R.id.tv_artist_name);
-        artistMoreText = (TextView) rootView.findViewById(R.id.tv_artist_more);
+        (songNameText = rootView.findViewById(R.id.tv_song_name)).setSelected(true);
+        artistNameText = rootView.findViewById(R.id.tv_artist_name);
+        artistMoreText = rootView.findViewById(R.id.tv_artist_more);
         artistLayout = rootView.findViewById(R.id.ll_artist);
-        tryPayBtn = (TextView) rootView.findViewById(R.id.text_try_pay_btn);
-        tryPayName = (TextView) rootView.findViewById(R.id.text_try_pay_name);
+        tryPayBtn = rootView.findViewById(R.id.text_try_pay_btn);
+        tryPayName = rootView.findViewById(R.id.text_try_pay_name);
         View artistView = artistLayout;
         if (artistView != null) {
             artistView.setOnClickListener(this);
         }
-        qualityLayout = (LinearLayout) rootView.findViewById(R.id.ll_quality);
-        lowerText = (TextView) rootView.findViewById(R.id.play_lower);
-        lowerText1 = (TextView) rootView.findViewById(R.id.play_lower1);
+        qualityLayout = rootView.findViewById(R.id.ll_quality);
+        lowerText = rootView.findViewById(R.id.play_lower);
+        lowerText1 = rootView.findViewById(R.id.play_lower1);
         qualityLayout.setOnClickListener(this);
-        qualityText = (TextView) rootView.findViewById(R.id.tv_quality);
+        qualityText = rootView.findViewById(R.id.tv_quality);
         View effectView = rootView.findViewById(R.id.ll_effect);
         effectLayout = effectView;
         if (effectView != null) {
             effectView.setOnClickListener(this);
         }
-        effectText = (TextView) rootView.findViewById(R.id.tv_effect);
-        lyricView = (DrawLyricView) rootView.findViewById(R.id.lyric_view);
+        effectText = rootView.findViewById(R.id.tv_effect);
+        lyricView = rootView.findViewById(R.id.lyric_view);
         playlistView = rootView.findViewById(R.id.playing_list);
-        playlistSwitcher = (TextView) rootView.findViewById(R.id.playlist_swither);
-        TextView closeBtn = playlistCloseBtn = (TextView) rootView.findViewById(R.id.playlist_close);
+        playlistSwitcher = rootView.findViewById(R.id.playlist_swither);
+        TextView closeBtn = playlistCloseBtn = rootView.findViewById(R.id.playlist_close);
         ViewUtils.setOnClickListener(this, playlistSwitcher, closeBtn);
         adLabel = rootView.findViewById(R.id.ad_label);
-        tryLayout = (RelativeLayout) rootView.findViewById(R.id.rl_now_playing_try);
-        tryImage = (ImageView) rootView.findViewById(R.id.img_try);
-        tryNameText = (TextView) rootView.findViewById(R.id.text_try_name);
-        tryBtnText = (TextView) rootView.findViewById(R.id.text_try_btn);
-        RelativeLayout payLayout = tryPayLayout = (RelativeLayout) rootView.findViewById(R.id.try_listening_pay);
+        tryLayout = rootView.findViewById(R.id.rl_now_playing_try);
+        tryImage = rootView.findViewById(R.id.img_try);
+        tryNameText = rootView.findViewById(R.id.text_try_name);
+        tryBtnText = rootView.findViewById(R.id.text_try_btn);
+        RelativeLayout payLayout = tryPayLayout = rootView.findViewById(R.id.try_listening_pay);
         ViewUtils.setOnClickListener(this, tryLayout, payLayout);
-        doubleClickGuide = (RelativeLayout) rootView.findViewById(R.id.double_click_guide);
-        RelativeLayout gestureGuide = swipeGuide = (RelativeLayout) rootView.findViewById(R.id.swipe_gesture_guide);
+        doubleClickGuide = rootView.findViewById(R.id.double_click_guide);
+        RelativeLayout gestureGuide = swipeGuide = rootView.findViewById(R.id.swipe_gesture_guide);
         ViewUtils.setOnClickListener(this, doubleClickGuide, gestureGuide);
-        countDownText = (TextView) rootView.findViewById(R.id.iv_count_down);
+        countDownText = rootView.findViewById(R.id.iv_count_down);
         freeModeLayout = rootView.findViewById(R.id.layout_free_mode);
         ViewUtils.setImageResource(R.mipmap.icon_free_mode_deep,
-                freeModeCloseIcon = (ImageView) rootView.findViewById(R.id.rl_free_mode_close));
+                freeModeCloseIcon = rootView.findViewById(R.id.rl_free_mode_close));
         freeModeOpenLayout = rootView.findViewById(R.id.rl_free_mode_open);
         lyricLayout = rootView.findViewById(R.id.ll_lyric);
         ViewUtils.setOnClickListener(this, karaokeIcon);

@@ -426,12 +426,12 @@ public class GalaxySoundEffectFragment extends BaseKuwoFragment implements BaseL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.cakeImage = (ImageView) view.findViewById(R.id.cake_img);
-        TextView titleView = (TextView) view.findViewById(androidx.media.R.id.icon);
+        this.cakeImage = view.findViewById(R.id.cake_img);
+        TextView titleView = view.findViewById(androidx.media.R.id.icon);
         this.titleText = titleView;
         titleView.setOnClickListener(this);
         this.defaultItemIcon = view.findViewById(R.id.def_item_icon);
-        TextView effectNameView = (TextView) view.findViewById(R.id.galaxy_effect_name);
+        TextView effectNameView = view.findViewById(R.id.galaxy_effect_name);
         this.effectNameText = effectNameView;
         effectNameView.setOnClickListener(this);
         boolean isNightMode = SkinManager.getInstance().isNightMode();
@@ -442,7 +442,7 @@ public class GalaxySoundEffectFragment extends BaseKuwoFragment implements BaseL
         }
         this.effectNameText.setTextColor(this.nameColor);
         this.titleText.setTextColor(this.nameColor);
-        TextView switcherTipView = (TextView) view.findViewById(R.id.switcher_tip);
+        TextView switcherTipView = view.findViewById(R.id.switcher_tip);
         this.switcherTip = switcherTipView;
         switcherTipView.setTextColor(this.nameColor);
         this.switcherTip.setOnClickListener(this);
@@ -451,11 +451,11 @@ public class GalaxySoundEffectFragment extends BaseKuwoFragment implements BaseL
         if (clickArea != null) {
             clickArea.setOnClickListener(this);
         }
-        this.contentList = (RecyclerView) view.findViewById(R.id.rv_content);
+        this.contentList = view.findViewById(R.id.rv_content);
         if (!this.isVertical) {
             int logoRes = isNightMode ? R.drawable.galaxy_logo_desc : R.drawable.galaxy_logo_desc_light;
             try {
-                ImageView logoView = (ImageView) view.findViewById(R.id.logo_des);
+                ImageView logoView = view.findViewById(R.id.logo_des);
                 this.logoImage = logoView;
                 ViewUtils.setImage(logoRes, logoView);
             } catch (Exception e) {

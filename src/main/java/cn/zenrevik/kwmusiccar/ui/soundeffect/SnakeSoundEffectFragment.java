@@ -63,7 +63,7 @@ public class SnakeSoundEffectFragment extends BaseKuwoFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_content);
+        RecyclerView recyclerView = view.findViewById(R.id.rv_content);
         this.recyclerView = recyclerView;
         recyclerView.setLayoutManager(new KwGridLayoutManager(getContext(), 3, 1, false));
         this.recyclerView.addItemDecoration(new SpaceItemDecoration(10, 0));
