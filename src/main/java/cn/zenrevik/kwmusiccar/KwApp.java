@@ -112,7 +112,7 @@ public class KwApp extends App implements ViewModelStoreOwner {
     public static String PERMISSION_WRITE_STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
     private void initPermission(){
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             PERMISSION_WRITE_STORAGE = Manifest.permission.READ_MEDIA_AUDIO;
         } else {
             PERMISSION_WRITE_STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;

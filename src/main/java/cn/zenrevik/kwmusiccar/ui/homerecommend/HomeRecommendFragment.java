@@ -398,7 +398,7 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
                 if (isBillboard && !isVerticalLayout) {
                     builder.setTabLayout(R.layout.layout_tab_entity_billboard);
                     builder.setItemLayout(R.layout.item_tab_entity_billboard_new);
-                    builder.setLayoutManager(new KwLinearLayoutManager(activity, 0, false));
+                    builder.setLayoutManager(new KwLinearLayoutManager(activity, KwLinearLayoutManager.HORIZONTAL, false));
                     builder.setItemDecoration(new SpaceItemDecoration((int) KwApp.getInstance().getResources()
                             .getDimension(R.dimen.home_card_item_hor_offset), 0));
                 }

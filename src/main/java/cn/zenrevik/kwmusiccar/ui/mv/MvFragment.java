@@ -1216,13 +1216,12 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(MediaButtonReceiver.ACTION_MEDIA_BUTTON);
-        if (Build.VERSION.SDK_INT < 34) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             context.registerReceiver(mediaButtonReceiver, intentFilter);
         } else {
             // From API 34 a receiver registered at runtime must declare whether it is exported.
-            // Flag 2 is RECEIVER_EXPORTED, so media-button broadcasts sent by other apps are
-            // delivered.
-            context.registerReceiver(mediaButtonReceiver, intentFilter, 2);
+            // RECEIVER_EXPORTED lets media-button broadcasts sent by other apps be delivered.
+            context.registerReceiver(mediaButtonReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         }
         Logger.info("MvFragment", "注册媒体按键");
     }

@@ -121,7 +121,7 @@ public class GalaxySoundEffectFragment extends BaseKuwoFragment implements BaseL
 
     private void resetEffect() {
         updateCakeBackground(false);
-        this.switcherTip.setVisibility(8);
+        this.switcherTip.setVisibility(View.GONE);
         SkinViewHelper.hide(this.titleText);
         GalaxyEffectAdapter galaxyEffectAdapter = this.effectAdapter;
         if (galaxyEffectAdapter != null) {
@@ -219,7 +219,7 @@ public class GalaxySoundEffectFragment extends BaseKuwoFragment implements BaseL
         }
         KwSuperSoundItem kwSuperSoundItem = item.soundItem;
         updateCakeBackground(true);
-        this.switcherTip.setVisibility(0);
+        this.switcherTip.setVisibility(View.VISIBLE);
         this.switcherTip.setPadding(0, 0, 0, 0);
         this.switcherTip.setTag(item);
         this.titleText.setText(item.name);
@@ -474,7 +474,7 @@ public class GalaxySoundEffectFragment extends BaseKuwoFragment implements BaseL
         } else {
             int spanCount = getSpanCount(this.isVertical);
             int[] itemLayout = calculateItemLayout(spanCount, this.isVertical);
-            this.contentList.setLayoutManager(new KwGridLayoutManager(getContext(), spanCount, 1, false));
+            this.contentList.setLayoutManager(new KwGridLayoutManager(getContext(), spanCount, RecyclerView.VERTICAL, false));
             if (itemLayout != null && itemLayout.length > 2) {
                 this.effectAdapter.setItemSize(itemLayout[0], itemLayout[1]);
             }

@@ -65,7 +65,7 @@ public class SnakeSoundEffectFragment extends BaseKuwoFragment {
         super.onViewCreated(view, savedInstanceState);
         RecyclerView recyclerView = view.findViewById(R.id.rv_content);
         this.recyclerView = recyclerView;
-        recyclerView.setLayoutManager(new KwGridLayoutManager(getContext(), 3, 1, false));
+        recyclerView.setLayoutManager(new KwGridLayoutManager(getContext(), 3, RecyclerView.VERTICAL, false));
         this.recyclerView.addItemDecoration(new SpaceItemDecoration(10, 0));
         List<SnakeEffectAdapter.SoundEffectOption> effectList = new ArrayList<>();
         effectList.add(new SnakeEffectAdapter.SoundEffectOption(1, "3D环绕", "立体环绕 不限设备", R.drawable.my_sound_3d_bg, R.drawable.my_sound_3d_icon));
