@@ -97,11 +97,10 @@ class BasicModeMusicViewHolder(
 
     // 更新播放状态
     fun refreshPlayState(itemIndex: Int) {
-        val currentPlayType = playType
         // The animation shows only when this list's play type is the one playing and the row's
         // index is the current one. Otherwise it is cancelled and hidden, which clears state left
         // on a reused view.
-        if (currentPlayType == BasicModePlayHelper.playType) {
+        if (playType == BasicModePlayHelper.playType) {
             if (itemIndex == BasicModePlayHelper.currentIndex) {
                 updatePlayingAnimation(BasicModePlayHelper.paused)
             } else {

@@ -752,8 +752,7 @@ public class MvFragment extends BaseKuwoFragment implements KwVideoPlayer.VideoL
         Video video = new Video();
         video.setId(vId);
         kwMusic.setVideo(video);
-        KwMusic dx = kwMusic;
-        playList.add(dx);
+        playList.add(kwMusic);
     }
 
     /**

@@ -310,13 +310,12 @@ public class GalaxySoundEffectFragment extends BaseKuwoFragment implements BaseL
 
                 @Override
                 public void onResult(boolean isLogin, String nikeName) {
-                    EffectCallback effectCallback = callback;
-                    if (effectCallback != null) {
+                    if (callback != null) {
                         if (isLogin) {
                             GalaxySoundEffectFragment.this.applyItem(item);
                             callback.onResult((short) 0);
                         } else {
-                            effectCallback.onResult((short) -3);
+                            callback.onResult((short) -3);
                         }
                     }
                 }
@@ -353,11 +352,7 @@ public class GalaxySoundEffectFragment extends BaseKuwoFragment implements BaseL
     private void toggleEffect(SoundEffectItem item) {
         boolean switcherOn = PreferenceStore.getBoolean("appconfig", "key_galaxy_effect_switcher", false);
         boolean enable = !switcherOn;
-        SoundEffectItem soundEffectItem = item;
-        if (switcherOn) {
-            soundEffectItem = item;
-        }
-        applyEffect(soundEffectItem, enable, new EffectCallback() {
+        applyEffect(item, enable, new EffectCallback() {
             @Override
             public void onResult(short result) {
                 GalaxySoundEffectFragment.this.handleError(result);
