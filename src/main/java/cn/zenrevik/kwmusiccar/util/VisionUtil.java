@@ -194,10 +194,10 @@ public class VisionUtil {
      */
     public static VisionDrawable getVisionDrawableFromHue(boolean isDarkMode, float hue) {
         VisionDrawable drawable = new VisionDrawable();
-        GradientDrawable grandientDrawable = createDefaultGradientDrawable(isDarkMode);
+        GradientDrawable gradientDrawable = createDefaultGradientDrawable(isDarkMode);
         int[] colors = getHueColors(isDarkMode, hue);
-        grandientDrawable.setColors(colors);
-        grandientDrawable.setAlpha(isDarkMode ? 204 : 229);
+        gradientDrawable.setColors(colors);
+        gradientDrawable.setAlpha(isDarkMode ? 204 : 229);
         HsvColor hsvColor = new HsvColor(hue, 0, 0);
         drawable.setHsvColor(hsvColor);
         drawable.setHighColor(colors[0]);
@@ -212,34 +212,34 @@ public class VisionUtil {
     public static VisionDrawable getVisionDrawableFromBitmap(boolean isDarkMode, Bitmap bitmap) {
         VisionDrawable visionDrawable = new VisionDrawable();
         HsvColor hsvColor = new HsvColor(0, 0, 0);
-        int color1 = SkinManager.getInstance().getColor(isDarkMode ? R.color.light_high_default : R.color.black);
-        int color2 = SkinManager.getInstance().getColor(isDarkMode ? R.color.light_low_default : R.color.dark_low_default);
-        visionDrawable.setHighColor(color1);
-        visionDrawable.setLowColor(color2);
+        int highColor = SkinManager.getInstance().getColor(isDarkMode ? R.color.light_high_default : R.color.black);
+        int lowColor = SkinManager.getInstance().getColor(isDarkMode ? R.color.light_low_default : R.color.dark_low_default);
+        visionDrawable.setHighColor(highColor);
+        visionDrawable.setLowColor(lowColor);
         if (bitmap == null) {
             Logger.w("VisionUtil", "getVisionDrawable bitmap is null !");
             visionDrawable.setHsvColor(hsvColor);
             return visionDrawable;
         }
-        float[] hsl = ColorAnalyzer.getHsv(bitmap, 100);
+        float[] hsv = ColorAnalyzer.getHsv(bitmap, 100);
         // An empty result is checked before index 0 is read.
-        if (hsl.length == 0) {
+        if (hsv.length == 0) {
             Logger.w("VisionUtil", "getVisionDrawable hsv length is 0 !");
             visionDrawable.setHsvColor(hsvColor);
             return visionDrawable;
         }
         // A hue of 0 or below is treated like no result, which matches getHueColors giving the
         // default pair for it.
-        if (hsl[0] <= 0) {
+        if (hsv[0] <= 0) {
             Logger.w("VisionUtil", "getVisionDrawable hsv is 0 !");
             visionDrawable.setHsvColor(hsvColor);
             return visionDrawable;
         }
         // 优先从HUE值中获取到VisionDrawable
-        visionDrawable = getVisionDrawableFromHue(isDarkMode, hsl[0]);
+        visionDrawable = getVisionDrawableFromHue(isDarkMode, hsv[0]);
         // The drawable was replaced wholesale above, so the fallback colors do not survive. The
         // HsvColor keeps only the hue.
-        hsvColor.setHue(hsl[0]);
+        hsvColor.setHue(hsv[0]);
         visionDrawable.setHsvColor(hsvColor);
         return visionDrawable;
     }
