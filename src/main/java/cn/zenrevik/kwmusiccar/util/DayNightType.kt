@@ -10,11 +10,11 @@ enum class DayNightType {
 
     companion object {
         /**
-         * Returns null rather than throwing when i matches no entry, e.g. -1 or 4.
+         * Returns null rather than throwing when ordinal matches no entry, e.g. -1 or 4.
          */
-        fun fromOrdinal(i: Int): DayNightType? {
+        fun fromOrdinal(ordinal: Int): DayNightType? {
             for (dayNightType in values()) {
-                if (dayNightType.ordinal == i) {
+                if (dayNightType.ordinal == ordinal) {
                     return dayNightType
                 }
             }

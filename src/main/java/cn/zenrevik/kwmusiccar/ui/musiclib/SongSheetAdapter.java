@@ -35,8 +35,8 @@ public class SongSheetAdapter extends BaseListAdapter {
 
     public SongSheetAdapter(Fragment fragment) {
         super(fragment);
-        int r = fragment.getContext().getResources().getDimensionPixelOffset(R.dimen.songlist_cover_radius);
-        requestOptions = ImageLoader.defaultOptions().centerCrop().placeholder().transform(new RoundCornerOptions(r));
+        int radius = fragment.getContext().getResources().getDimensionPixelOffset(R.dimen.songlist_cover_radius);
+        requestOptions = ImageLoader.defaultOptions().centerCrop().placeholder().transform(new RoundCornerOptions(radius));
     }
 
     @Override
