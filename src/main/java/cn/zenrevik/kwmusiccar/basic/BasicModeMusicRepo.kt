@@ -31,7 +31,7 @@ object BasicModeMusicRepo {
                     override fun onResult(result: RequestResult<KwList<Music>>?) {
                         // An empty list becomes null, so callers get null both for a failed
                         // request and for an empty chart.
-                        val data = (result?.data as KwList<Music>?)?.list?.takeIf { it.isNotEmpty() }
+                        val data = result?.data?.list?.takeIf { it.isNotEmpty() }
                         continuation.resume(data)
                     }
                 })

@@ -31,7 +31,7 @@ object BasicModeMusicSearchRepo {
                     override fun onResult(result: RequestResult<KwList<Music>>?) {
                         // An empty result becomes null, so callers cannot tell "no matches" apart
                         // from a failed search.
-                        val data = (result?.data as KwList<Music>?)?.list?.takeIf { it.isNotEmpty() }
+                        val data = result?.data?.list?.takeIf { it.isNotEmpty() }
                         continuation.resume(data)
                     }
                 })

@@ -25,7 +25,7 @@ class NavigationContentVH(
             ) {
                 listener.onItemDelete(position, blockItem)
             }
-            (itemRoot as SettingsSelectionItem).applyTheme()
+            itemRoot.applyTheme()
         }
     }
 }
