@@ -496,8 +496,7 @@ public class HomeRecommendFragment extends BaseMvpFragment<HomeRecommendView, Ho
     }
 
     private static Boolean queryAdCache(AdType adType) throws Exception {
-        Boolean isOutFile = CacheManager.getInstance().isOutOfDate("AD_CACHE", adType.toString());
-        return isOutFile;
+        return CacheManager.getInstance().isOutOfDate("AD_CACHE", adType.toString());
     }
 
     private static void resumeAdapter(TabEntity<SongListInfo> adapter) {
