@@ -758,14 +758,14 @@ public class HomeZhenxuanFragment extends BaseMvpFragment<HomeView, HomePresente
             if (item.getType().equals("songlist")) {
                 // The VIP item is copied into a SongListInfo with its id as a string, its pic and
                 // its name, because the detail fragment reads the "songlist" argument.
-                SongListInfo tmp = new SongListInfo();
-                tmp.setId(String.valueOf(item.getId()));
-                tmp.setPic(item.getPic());
-                tmp.setName(item.getName());
+                SongListInfo songList = new SongListInfo();
+                songList.setId(String.valueOf(item.getId()));
+                songList.setPic(item.getPic());
+                songList.setName(item.getName());
                 SourceType sourceType = SourceType.makeSourceTypeWithRoot(getSourceType());
                 sourceType.appendChild(getString(R.string.home_songlist_title));
-                sourceType.appendChild(SourceType.makeNoEmptyStr(tmp.getName()));
-                NavManager.navigateToFragmentWithArgs(VipSongListDetailFragment.class, BundleUtils.newBuilder().setTitle(tmp.getName()).setSourceType(sourceType).put("songlist", tmp).build());
+                sourceType.appendChild(SourceType.makeNoEmptyStr(songList.getName()));
+                NavManager.navigateToFragmentWithArgs(VipSongListDetailFragment.class, BundleUtils.newBuilder().setTitle(songList.getName()).setSourceType(sourceType).put("songlist", songList).build());
                 reportClick(sourceType, "click_KwSelect_VipSongList", item.getName(), item.getId());
             }
         }

@@ -170,9 +170,9 @@ class FiveOneAlbumAdapter extends BaseListAdapter {
         // New rows are inserted after the old ones. For example, 30 existing plus 30 new gives an
         // inserted range of 30 to 59. getCount must equal the size of getList for this range to be
         // correct.
-        int s = getItemCount();
+        int oldCount = getItemCount();
         albums.addAll(infoList.getList());
-        notifyItemRangeInserted(s, infoList.getCount());
+        notifyItemRangeInserted(oldCount, infoList.getCount());
     }
 
     public void setCoverSize(int width, int height) {

@@ -251,9 +251,9 @@ public class FiveOneMusicsFragment extends ImmerseStatusBarFragment<Object, Five
             ViewUtils.setBackgroundDrawable(SkinManager.getInstance().getDrawable(backgroundRes), contentLayout);
         }
 
-        int textColorRes2 = isLogin ? R.color.deep_text_c2 : R.color.shallow_text_c2;
+        int artistColorRes = isLogin ? R.color.deep_text_c2 : R.color.shallow_text_c2;
         ViewUtils.setTextColor(
-                SkinManager.getInstance().getColor(textColorRes2),
+                SkinManager.getInstance().getColor(artistColorRes),
                 artistText);
 
         // The status bar skin follows the same flag.

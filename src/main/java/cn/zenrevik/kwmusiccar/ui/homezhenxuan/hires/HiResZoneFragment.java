@@ -568,9 +568,9 @@ public class HiResZoneFragment extends BaseMvpFragment<HiResZoneView, HiResZoneP
         if (!TextUtils.isEmpty(getPageName())) {
             SourceType sourceType = getSourceType();
             String path = sourceType != null ? sourceType.generatePath(true) : null;
-            String str = getPageType();
+            String pageType = getPageType();
             // Duration is now minus startTime: in at 10 000 ms and out at 13 500 ms logs 3 500.
-            StatisticsReporter.logPage(PageLogExt.LogType.PageOut, path, str, "", "", SystemClock.elapsedRealtime() - startTime, getSchemeKey());
+            StatisticsReporter.logPage(PageLogExt.LogType.PageOut, path, pageType, "", "", SystemClock.elapsedRealtime() - startTime, getSchemeKey());
         }
 
         // Cleared even when no page-out was logged.

@@ -98,7 +98,7 @@ public class VinylMusicFragment extends ImmerseStatusBarFragment<VinylMusicView,
 
     private RecyclerView mRecyclerView;
     private VinylMusicAdapter mAdapter;
-    private RelativeLayout rl;
+    private RelativeLayout headerLayout;
     private TextView tvBack;
     private TextView textName;
     private TextView tvAlbumArtist;
@@ -339,14 +339,14 @@ public class VinylMusicFragment extends ImmerseStatusBarFragment<VinylMusicView,
 
     /**
      * Cross-fades the expanded header and the collapsed title as the app bar scrolls. At scale 0
-     * rl is opaque and the title hidden; at 0.25, rl has alpha 0.75 and the title 0.25; at 1 the
-     * reverse of scale 0.
+     * headerLayout is opaque and the title hidden; at 0.25, headerLayout has alpha 0.75 and the
+     * title 0.25; at 1 the reverse of scale 0.
      */
     private class HeaderOffsetListener extends OffsetChangedListener {
         @Override
         public void onOffsetChanged2(int offset, int totalScrollRange, float scale) {
-            if (rl != null) {
-                rl.setAlpha(1f - scale);
+            if (headerLayout != null) {
+                headerLayout.setAlpha(1f - scale);
             }
             if (textTitle != null) {
                 textTitle.setAlpha(scale);
@@ -557,7 +557,7 @@ public class VinylMusicFragment extends ImmerseStatusBarFragment<VinylMusicView,
             initViewHelper(view);
             getViewHelper().setSourceType(getSourceType());
         }
-        rl = view.findViewById(R.id.rl);
+        headerLayout = view.findViewById(R.id.rl);
         fl_content = view.findViewById(R.id.fl_content);
         left_header = view.findViewById(R.id.left_header);
         llPlay = view.findViewById(R.id.ll_play);

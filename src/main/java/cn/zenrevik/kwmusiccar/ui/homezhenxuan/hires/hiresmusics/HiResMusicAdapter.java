@@ -222,11 +222,11 @@ public class HiResMusicAdapter extends ListenableAdapter {
         }
 
         /**
-         * b marks the currently playing track. Other rows get the index back, the static frame and
-         * no background.
+         * isPlayingMusic marks the currently playing track. Other rows get the index back, the static
+         * frame and no background.
          */
-        public void updatePlayState(ListenableAdapter listAdapter, boolean deepMode, Music music, boolean b, int index) {
-            if (b) {
+        public void updatePlayState(ListenableAdapter listAdapter, boolean deepMode, Music music, boolean isPlayingMusic, int index) {
+            if (isPlayingMusic) {
                 indexText.setVisibility(View.GONE);
                 playImage.setVisibility(View.VISIBLE);
                 PlayProxy.Status status = PlayerManager.getInstance().getStatus();
