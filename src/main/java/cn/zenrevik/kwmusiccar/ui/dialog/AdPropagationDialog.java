@@ -91,13 +91,13 @@ public class AdPropagationDialog extends KwBaseDialog implements View.OnClickLis
                 .apply(requestOptions)
                 .listener(new ImageRequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(Exception e, Object o, ImageLoadListener<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(Exception e, Object model, ImageLoadListener<Drawable> target, boolean isFirstResource) {
                         SkinViewHelper.hide(loadingView);
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object o, ImageLoadListener<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, ImageLoadListener<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         SkinViewHelper.hide(loadingView);
                         return false;
                     }

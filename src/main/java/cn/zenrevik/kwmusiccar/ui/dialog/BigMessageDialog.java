@@ -358,12 +358,12 @@ public class BigMessageDialog extends KwBaseDialog implements WebViewCallback, L
     }
 
     @Override
-    public void onLoadUrl(@Nullable String s) {
+    public void onLoadUrl(@Nullable String url) {
 
     }
 
     @Override
-    public void setLoading(boolean b) {
+    public void setLoading(boolean loading) {
 
     }
 
@@ -374,7 +374,7 @@ public class BigMessageDialog extends KwBaseDialog implements WebViewCallback, L
     }
 
     @Override
-    public void notifyPay(@Nullable String id, @Nullable String profileId, boolean pSimple) {
+    public void notifyPay(@Nullable String url, @Nullable String title, boolean showQuestion) {
 
     }
 

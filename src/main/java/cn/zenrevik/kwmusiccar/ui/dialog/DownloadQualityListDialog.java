@@ -85,10 +85,10 @@ public class DownloadQualityListDialog extends ListDialog {
         // stored.
         setAdapter(ListDialog.buildAdapter(context, list, findPosition(list, PreferenceStore.getInt("", "new_music_quality_when_download", FeatureSwitch.getDefaultQuality())), new BaseListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseListAdapter od, int position) {
+            public void onItemClick(BaseListAdapter adapter, int position) {
                 // Saving writes the code of the tapped row, not its position, so hiding optional
                 // rows does not shift stored values.
-                PreferenceStore.putInt("", "new_music_quality_when_download", ((QualityAdapter.QualityItem) od.getItem(position)).getQuality(), true);
+                PreferenceStore.putInt("", "new_music_quality_when_download", ((QualityAdapter.QualityItem) adapter.getItem(position)).getQuality(), true);
                 DownloadQualityListDialog.this.dismiss();
             }
         }));

@@ -235,7 +235,7 @@ public class MobileLoginDialog extends KwBaseDialog implements LoginView, LoginT
     private Map<String, String> statParams = new HashMap<>();
 
     @Override
-    public void notifyPay(@Nullable String functionAndPackageName, @Nullable String productId, boolean externalCardPayRequest) {
+    public void notifyPay(@Nullable String url, @Nullable String title, boolean showQuestion) {
 
     }
 
@@ -620,9 +620,9 @@ public class MobileLoginDialog extends KwBaseDialog implements LoginView, LoginT
         }
     }
 
-    private void resetScanTip(int b) {
+    private void resetScanTip(int position) {
         // 切到扫码页时收起输入法
-        if (b == 0) {
+        if (position == 0) {
             // Without a scan page, position 0 is the account page, so the keyboard is hidden there
             // as well.
             KeyboardUtils.hideSoftInput(bgView);
@@ -633,13 +633,13 @@ public class MobileLoginDialog extends KwBaseDialog implements LoginView, LoginT
         LoginJsonUtils.handle(json);
     }
 
-    private void updateBottomTip(int b) {
+    private void updateBottomTip(int position) {
         if (loginConfig != null) {
             // When the config type equals its default type, the tip is hidden on page 0 and shown
             // on the others. Any other type shows it on every page. A null config leaves the tip
             // untouched.
             if (loginConfig.getType().equals(loginConfig.getDefaultType())) {
-                if (b == 0) {
+                if (position == 0) {
                     ViewUtils.setVisibility(View.GONE, bottomDescText);
                 } else {
                     setBottomTip(loginConfig.getDesc(), loginConfig.getUrl());
@@ -903,7 +903,7 @@ public class MobileLoginDialog extends KwBaseDialog implements LoginView, LoginT
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         updateCoverState(coverShown, coverTip);
@@ -1253,8 +1253,8 @@ public class MobileLoginDialog extends KwBaseDialog implements LoginView, LoginT
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 

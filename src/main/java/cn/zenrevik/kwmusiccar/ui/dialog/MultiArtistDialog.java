@@ -44,10 +44,10 @@ public class MultiArtistDialog extends Dialog {
     /**
      * Dismisses before the callback, so the callback runs with the dialog already closing.
      */
-    private void onArtistChosen(ArtistInfo2 pArtist) {
+    private void onArtistChosen(ArtistInfo2 artist) {
         dismiss();
         if (artistCallback != null) {
-            artistCallback.accept(pArtist);
+            artistCallback.accept(artist);
         }
     }
 
@@ -111,7 +111,7 @@ public class MultiArtistDialog extends Dialog {
         ArtistAdapter2 adapter = new ArtistAdapter2(fragment);
         adapter.setItems(artists);
         adapter.setDark(dark);
-        adapter.setClickListener(pArtist -> onArtistChosen(pArtist));
+        adapter.setClickListener(artist -> onArtistChosen(artist));
         // With no items, the list is hidden and no adapter is attached.
         if (adapter.getItemCount() <= 0) {
             artistRv.setVisibility(View.GONE);

@@ -69,12 +69,12 @@ public class PlaylistChooseDialog extends ListDialog {
      * 取 y500 对应的尺寸，屏幕尺寸已知时最多为其 4/5。
      */
     private static int computeWidth(Context context){
-        int d09 = DimenUtils.getDimen(context, R.dimen.y500);
+        int width = DimenUtils.getDimen(context, R.dimen.y500);
         if (DeviceInfo.screenHeight > 0) {
             int max = DeviceInfo.screenHeight * 4 / 5;
-            if (d09 > max) d09 = max;
+            if (width > max) width = max;
         }
-        return d09;
+        return width;
     }
 
 

@@ -48,9 +48,9 @@ class TrafficDialog(context: Context, private val type: Int) :
     private fun onConfirm() {
         val left = leftPicker?.selectValue!!
         val right = rightPicker?.selectValue!!
-        val fl = (left.toString() + "." + right.toString()).toFloat()
-        if (fl > 0) {
-            TrafficUtils.saveUserLimitTraffic(fl, type)
+        val limit = (left.toString() + "." + right.toString()).toFloat()
+        if (limit > 0) {
+            TrafficUtils.saveUserLimitTraffic(limit, type)
             cancel()
         } else {
             ToastUtil.postToastForced("额度最小为0.1GB")
