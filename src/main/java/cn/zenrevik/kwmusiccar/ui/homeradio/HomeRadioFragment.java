@@ -454,14 +454,14 @@ public class HomeRadioFragment extends BaseMvpFragment<HomeRadioView, HomeRadioP
             adapterList.add(headerAdapter);
         }
 
-        int w2 = calcAudioLayoutWidth(getContext(), 2);
+        int tabWidth = calcAudioLayoutWidth(getContext(), 2);
         //听电台
         musicRadioAdapter = buildMusicRadioTab();
-        adapterList.add(new TabAdapterWrapper(musicRadioAdapter, w2));
+        adapterList.add(new TabAdapterWrapper(musicRadioAdapter, tabWidth));
 
         //听书
         albumAdapter = buildAudioTab();
-        adapterList.add(new TabAdapterWrapper(albumAdapter, w2));
+        adapterList.add(new TabAdapterWrapper(albumAdapter, tabWidth));
 
         return new ConcatAdapter(adapterList);
     }

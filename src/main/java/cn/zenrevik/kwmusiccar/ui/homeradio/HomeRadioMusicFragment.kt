@@ -94,8 +94,8 @@ class HomeRadioMusicFragment : BaseMvpFragment<RadioView, RadioPresenter>(), Rad
         }
     }
 
-    private fun onItemClick(adapter: BaseListAdapter, i: Int) {
-        val item = adapter.getItem(i)
+    private fun onItemClick(adapter: BaseListAdapter, position: Int) {
+        val item = adapter.getItem(position)
         if (item is RadioInfo) {
             val radioId = item.radioId
             // The path is the fragment's source type plus the radio name; it is used for both

@@ -200,9 +200,9 @@ public class RadioAudioFragment extends BaseMvpFragment<RadioAudioView, RadioAud
         RecyclerView recyclerView = contentView.findViewById(id);
         // One wide-layout flag drives both the grid layout manager and its decoration, so spacing
         // matches the column layout.
-        boolean b = DeviceUtils.isWideLayout(true, KwApp.getInstance());
-        recyclerView.setLayoutManager(GridLayoutManagerFactory.createGridLayoutManager(getActivity(), b));
-        recyclerView.addItemDecoration(DecorationFactory.createWideDecoration(b));
+        boolean isWide = DeviceUtils.isWideLayout(true, KwApp.getInstance());
+        recyclerView.setLayoutManager(GridLayoutManagerFactory.createGridLayoutManager(getActivity(), isWide));
+        recyclerView.addItemDecoration(DecorationFactory.createWideDecoration(isWide));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -218,9 +218,9 @@ public class RadioAudioFragment extends BaseMvpFragment<RadioAudioView, RadioAud
     @Override
     protected void onFirstVisible(Bundle arguments) {
         super.onFirstVisible(arguments);
-        View localView = getRootView();
-        if (localView != null) {
-            statusView = new LoadStateView(localView, this::retryLoad);
+        View rootView = getRootView();
+        if (rootView != null) {
+            statusView = new LoadStateView(rootView, this::retryLoad);
         }
         presenter.attachView(this);
         presenter.loadPage(0);
