@@ -55,7 +55,7 @@ public class AdPropagationDialog extends KwBaseDialog implements View.OnClickLis
             layoutParams = new ViewGroup.LayoutParams(dp700, dp450);
         }
         setContentView(view, layoutParams);
-        adImageView = (ImageView) findViewById(R.id.iv_ad_propagation);
+        adImageView = findViewById(R.id.iv_ad_propagation);
         loadingView = findViewById(R.id.layout_loading);
         findViewById(R.id.iv_ad_propagation_close).setOnClickListener(this);
     }

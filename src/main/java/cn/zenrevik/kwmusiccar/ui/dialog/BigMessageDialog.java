@@ -287,7 +287,7 @@ public class BigMessageDialog extends KwBaseDialog implements WebViewCallback, L
         backIcon = rootView.findViewById(R.id.tv_icon_back);
         backIcon.setOnClickListener(v -> onBackClicked(v));
         restrictionCover = rootView.findViewById(R.id.cover_restriction);
-        webContainer = (LinearLayout) rootView.findViewById(R.id.webview);
+        webContainer = rootView.findViewById(R.id.webview);
 
         // Built with the application context, so the web view does not hold the dialog's Activity.
         webView = new KwWebView(App.getInstance());

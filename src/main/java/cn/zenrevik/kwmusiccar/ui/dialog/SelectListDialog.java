@@ -126,10 +126,10 @@ public class SelectListDialog extends SkinAwareDialog {
 		int height = ctx.getResources().getDimensionPixelSize(R.dimen.y500);
 		android.view.ViewGroup.LayoutParams params = new android.view.ViewGroup.LayoutParams(width, height);
 		setContentView(contentView, params);
-		addButton = (TextView) contentView.findViewById(R.id.btn_add);
+		addButton = contentView.findViewById(R.id.btn_add);
 		addButton.setText("" + buttonText);
 		addButton.setSelected(true);
-		listView = (RecyclerView) contentView.findViewById(R.id.addList);
+		listView = contentView.findViewById(R.id.addList);
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -197,11 +197,11 @@ class FiveOneAlbumAdapter extends BaseListAdapter {
         public AlbumViewHolder(View itemView, KwRequestOptions coverOptions, OnItemPlayListener playListener) {
             super(itemView);
             coverLayout = (ViewGroup) itemView.findViewById(R.id.layout_cover);
-            coverImage = (ImageView) itemView.findViewById(R.id.iv_item_cover);
-            nameText = (TextView) itemView.findViewById(R.id.tv_item_name);
-            playButton = (ImageView) itemView.findViewById(R.id.iv_play1);
-            playButtonAlt = (ImageView) itemView.findViewById(R.id.iv_play2);
-            labelImage = (ImageView) itemView.findViewById(R.id.iv_recom_songlist_lable);
+            coverImage = itemView.findViewById(R.id.iv_item_cover);
+            nameText = itemView.findViewById(R.id.tv_item_name);
+            playButton = itemView.findViewById(R.id.iv_play1);
+            playButtonAlt = itemView.findViewById(R.id.iv_play2);
+            labelImage = itemView.findViewById(R.id.iv_recom_songlist_lable);
             this.coverOptions = coverOptions;
             playButton.setOnClickListener(v -> onPlayButtonClick(playListener, v));
             

@@ -236,7 +236,7 @@ public class VinylFragment extends BaseMvpFragment<VinylView, VinylPresenter>
         }
         TextView text = view.findViewById(R.id.text_title);
         text.setText(KwApp.getInstance().getString(R.string.home_vinyl_music_title));
-        LinearLayout searchLayout = (LinearLayout) view.findViewById(R.id.iv_search);
+        LinearLayout searchLayout = view.findViewById(R.id.iv_search);
 
         ViewUtils.setVisibility(View.GONE, searchLayout);
         headImage = view.findViewById(R.id.img_head);

@@ -631,7 +631,7 @@ public class VinylMusicFragment extends ImmerseStatusBarFragment<VinylMusicView,
         }
 
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        ImageView imgPlayAll = (ImageView) view.findViewById(R.id.img_play_all);
+        ImageView imgPlayAll = view.findViewById(R.id.img_play_all);
         ViewUtils.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.playall), imgPlayAll);
         // The theme is applied last so every view found above gets its colours.
         updateLoginState(SkinManager.getInstance().isNightMode());

@@ -109,11 +109,11 @@ class RadioFmListAdapter extends BaseListAdapter {
         public FmItemViewHolder(@NonNull View itemView, KwRequestOptions options) {
             super(itemView);
             coverLayout = (ViewGroup) itemView.findViewById(R.id.layout_cover);
-            coverImage = (ImageView) itemView.findViewById(R.id.iv_item_cover);
-            nameText = (TextView) itemView.findViewById(R.id.tv_item_name);
-            playIcon1 = (ImageView) itemView.findViewById(R.id.iv_play1);
-            playIcon2 = (ImageView) itemView.findViewById(R.id.iv_play2);
-            recomLabel = (ImageView) itemView.findViewById(R.id.iv_recom_songlist_lable);
+            coverImage = itemView.findViewById(R.id.iv_item_cover);
+            nameText = itemView.findViewById(R.id.tv_item_name);
+            playIcon1 = itemView.findViewById(R.id.iv_play1);
+            playIcon2 = itemView.findViewById(R.id.iv_play2);
+            recomLabel = itemView.findViewById(R.id.iv_recom_songlist_lable);
             this.options = options;
         }
 
