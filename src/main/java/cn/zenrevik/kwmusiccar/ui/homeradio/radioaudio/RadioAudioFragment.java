@@ -149,9 +149,9 @@ public class RadioAudioFragment extends BaseMvpFragment<RadioAudioView, RadioAud
         }
     }
 
-    private void onItemPlayClicked(int i) {
-        if (adapter.getItem(i) instanceof AlbumInfo) {
-            AlbumInfo album = (AlbumInfo) adapter.getItem(i);
+    private void onItemPlayClicked(int position) {
+        if (adapter.getItem(position) instanceof AlbumInfo) {
+            AlbumInfo album = (AlbumInfo) adapter.getItem(position);
             SourceType sourceType = SourceType.makeSourceTypeWithRoot(getSourceType());
 
             String name = album.getName();

@@ -105,21 +105,21 @@ class FiveOneAlbumAdapter extends BaseListAdapter {
             return;
         }
         super.onBindViewHolder(holder, position);
-        AlbumViewHolder holder1 = null;
+        AlbumViewHolder albumHolder = null;
         if (holder instanceof AlbumViewHolder) {
-            holder1 = (AlbumViewHolder) holder;
+            albumHolder = (AlbumViewHolder) holder;
         }
-        if (holder1 == null) {
+        if (albumHolder == null) {
             return;
         }
         if (payloads.isEmpty()) {
-            holder1.bind(getItem(position), deepMode);
+            albumHolder.bind(getItem(position), deepMode);
         } else {
             if (payloads.contains(1)) {
-                holder1.updatePlayIcon(getItem(position));
+                albumHolder.updatePlayIcon(getItem(position));
             }
             if (payloads.contains(0)) {
-                holder1.updateTextColor(deepMode);
+                albumHolder.updateTextColor(deepMode);
             }
         }
     }

@@ -467,11 +467,11 @@ public class FiveOneAlbumFragment extends BaseMvpFragment<FiveOneView, FiveOnePr
 
     }
 
-    private void onAlbumClick(BaseListAdapter adapter1, int position) {
+    private void onAlbumClick(BaseListAdapter listAdapter, int position) {
         // Items other than AlbumInfo are ignored. The album is passed to FiveOneMusicsFragment
         // under the key "album".
-        if (adapter1.getItem(position) instanceof AlbumInfo) {
-            AlbumInfo album = (AlbumInfo) adapter1.getItem(position);
+        if (listAdapter.getItem(position) instanceof AlbumInfo) {
+            AlbumInfo album = (AlbumInfo) listAdapter.getItem(position);
             SourceType source = SourceType.makeSourceTypeWithRoot(getSourceType());
             source.appendChild(SourceType.makeNoEmptyStr(album.getName()));
 

@@ -56,9 +56,9 @@ public class HiResAlbumAdapter extends BaseListAdapter {
 
         // requireContext throws if the fragment is not attached, so the adapter can only be built
         // from an attached fragment.
-        int mRoundRadius =
+        int roundRadius =
                 fragment.requireContext().getResources().getDimensionPixelOffset(R.dimen.songlist_cover_radius);
-        coverOptions = ImageLoader.getInstance().createOptions().transform(new RoundCornerOptions(fragment.requireContext(), mRoundRadius));
+        coverOptions = ImageLoader.getInstance().createOptions().transform(new RoundCornerOptions(fragment.requireContext(), roundRadius));
         playerListener = new AlbumPlayerListener(this);
         // Registered here for the adapter's whole life; unregisterListener removes it.
         PlayerStateManager.getInstance().addPlayerStateListener(playerListener);
@@ -117,35 +117,35 @@ public class HiResAlbumAdapter extends BaseListAdapter {
             return holder;
         }
         if (delegate.isAutoPlayEnabled()) {
-            View mItemView = LayoutInflater.from(KwApp.getInstance()).inflate(R.layout.item_radio_audio, parent,
+            View itemView = LayoutInflater.from(KwApp.getInstance()).inflate(R.layout.item_radio_audio, parent,
                     false);
             // clickListener is captured when the holder is created, so setItemPlayListener must be
             // called before the first holders exist.
-            holder = new AlbumItemViewHolder(mItemView, coverOptions, clickListener);
+            holder = new AlbumItemViewHolder(itemView, coverOptions, clickListener);
 
             if (coverWidth != 0 && coverHeight != 0) {
-                mItemView.setPadding(0, 0, 0, 0);
-                ViewGroup.LayoutParams mProperty = mItemView.getLayoutParams();
-                if (mProperty != null) {
-                    mProperty.width = coverWidth;
-                    mItemView.setLayoutParams(mProperty);
+                itemView.setPadding(0, 0, 0, 0);
+                ViewGroup.LayoutParams params = itemView.getLayoutParams();
+                if (params != null) {
+                    params.width = coverWidth;
+                    itemView.setLayoutParams(params);
                 }
 
-                View mCoverLayout = ((AlbumItemViewHolder) holder).coverLayout;
-                if (mCoverLayout != null) {
-                    mCoverLayout.setPadding(0, 0, 0, 0);
-                    mProperty = mCoverLayout.getLayoutParams();
-                    if (mProperty != null) {
-                        mProperty.width = coverWidth;
-                        mProperty.height = coverHeight;
-                        mCoverLayout.setLayoutParams(mProperty);
+                View coverLayout = ((AlbumItemViewHolder) holder).coverLayout;
+                if (coverLayout != null) {
+                    coverLayout.setPadding(0, 0, 0, 0);
+                    params = coverLayout.getLayoutParams();
+                    if (params != null) {
+                        params.width = coverWidth;
+                        params.height = coverHeight;
+                        coverLayout.setLayoutParams(params);
                     }
                 }
             }
         } else {
-            View mItemView = LayoutInflater.from(KwApp.getInstance()).inflate(R.layout.item_radio_audio, parent,
+            View itemView = LayoutInflater.from(KwApp.getInstance()).inflate(R.layout.item_radio_audio, parent,
                     false);
-            holder = new AlbumItemViewHolder(mItemView, coverOptions, clickListener);
+            holder = new AlbumItemViewHolder(itemView, coverOptions, clickListener);
         }
         return holder;
     }
@@ -223,8 +223,8 @@ public class HiResAlbumAdapter extends BaseListAdapter {
             titleView.setText(module.getName());
             ContentDescUtils.setContentDescription(itemView, module.getName());
             ContentDescUtils.logContentDescription(TAG, module.getName());
-            String mCoverUrl = module.getCoverUrl();
-            ImageLoader.with(fragment).load(mCoverUrl).apply(coverOptions).into(coverView);
+            String coverUrl = module.getCoverUrl();
+            ImageLoader.with(fragment).load(coverUrl).apply(coverOptions).into(coverView);
             ViewUtils.setTextColor(SkinManager.getInstance().getColor(R.color.deep_text_c1), titleView);
             boolean isContains = PlayerStateManager.getInstance().isPlayingFromList(module.getId());
             if (isContains) {

@@ -344,15 +344,15 @@ public class HiResAlbumFragment extends BaseMvpFragment<HiResAlbumView, HiResAlb
             int paddingLeftRight = (int) getResources().getDimension(R.dimen.auto_fit_grid_recycler_column_space);
             recyclerView.setPadding(paddingLeftRight, recyclerView.getPaddingTop(), paddingLeftRight, recyclerView.getPaddingBottom());
 
-            int mColumnWidth = getResources().getDimensionPixelOffset(R.dimen.auto_fit_grid_recycler_cover_width);
-            int mColumnSpacing = (int) getResources().getDimension(R.dimen.auto_fit_grid_recycler_row_space);
-            new AutoFitGridManager(recyclerView, mColumnWidth, paddingLeftRight, mColumnSpacing,
+            int columnWidth = getResources().getDimensionPixelOffset(R.dimen.auto_fit_grid_recycler_cover_width);
+            int columnSpacing = (int) getResources().getDimension(R.dimen.auto_fit_grid_recycler_row_space);
+            new AutoFitGridManager(recyclerView, columnWidth, paddingLeftRight, columnSpacing,
                     this::updateGridSize);
         } else {
-            boolean mIsGridEnabled = DeviceUtils.isGridMode(true, KwApp.getInstance());
-            refreshLayout.setOrientation(mIsGridEnabled ? 0 : 1);
-            recyclerView.setLayoutManager(createLayoutManager(mIsGridEnabled));
-            RecyclerView.ItemDecoration itemDecoration = createItemDecoration(mIsGridEnabled);
+            boolean isGridEnabled = DeviceUtils.isGridMode(true, KwApp.getInstance());
+            refreshLayout.setOrientation(isGridEnabled ? 0 : 1);
+            recyclerView.setLayoutManager(createLayoutManager(isGridEnabled));
+            RecyclerView.ItemDecoration itemDecoration = createItemDecoration(isGridEnabled);
             if (itemDecoration != null) {
                 recyclerView.addItemDecoration(itemDecoration);
             }
