@@ -329,8 +329,8 @@ public class HiResZoneFragment extends BaseMvpFragment<HiResZoneView, HiResZoneP
         ViewUtils.setBackgroundColor(SkinManager.getInstance().getColor(R.color.deep_background), getRootView());
 
         ((TextView) view.findViewById(R.id.text_title)).setText(KwApp.getInstance().getString(R.string.home_hires_title));
-        // 8 is View.GONE; this page has no search entry.
-        ViewUtils.setVisibility(8, (LinearLayout)view.findViewById(R.id.iv_search));
+        // This page has no search entry.
+        ViewUtils.setVisibility(View.GONE, (LinearLayout)view.findViewById(R.id.iv_search));
 
         // The view helper exists only in landscape.
         if(!DeviceUtils.isVerticalScreen()) {

@@ -127,8 +127,8 @@ class VipSongListAdapter extends BaseListAdapter {
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position, @NonNull List<Object> payloads) {
-        // -1 is RecyclerView.NO_POSITION, which has no item to bind.
-        if (position == -1) return;
+        // NO_POSITION has no item to bind.
+        if (position == RecyclerView.NO_POSITION) return;
         super.onBindViewHolder(holder, position);
         VipSongViewHolder viewHolder = (VipSongViewHolder) holder;
         VipSongListInfo item = getItem(position);

@@ -339,7 +339,7 @@ public class HiResAlbumFragment extends BaseMvpFragment<HiResAlbumView, HiResAlb
     protected RecyclerView initRecyclerView(View rootView, int recycleViewId) {
         RecyclerView recyclerView = rootView.findViewById(recycleViewId);
         if (ModuleFacade.impl.isAutoPlayEnabled()) {
-            refreshLayout.setOrientation(0);
+            refreshLayout.setOrientation(RefreshLayout.VERTICAL);
             // The same value serves as the side padding and is passed to AutoFitGridManager.
             int paddingLeftRight = (int) getResources().getDimension(R.dimen.auto_fit_grid_recycler_column_space);
             recyclerView.setPadding(paddingLeftRight, recyclerView.getPaddingTop(), paddingLeftRight, recyclerView.getPaddingBottom());
@@ -350,7 +350,7 @@ public class HiResAlbumFragment extends BaseMvpFragment<HiResAlbumView, HiResAlb
                     this::updateGridSize);
         } else {
             boolean isGridEnabled = DeviceUtils.isGridMode(true, KwApp.getInstance());
-            refreshLayout.setOrientation(isGridEnabled ? 0 : 1);
+            refreshLayout.setOrientation(isGridEnabled ? RefreshLayout.VERTICAL : RefreshLayout.HORIZONTAL);
             recyclerView.setLayoutManager(createLayoutManager(isGridEnabled));
             RecyclerView.ItemDecoration itemDecoration = createItemDecoration(isGridEnabled);
             if (itemDecoration != null) {
