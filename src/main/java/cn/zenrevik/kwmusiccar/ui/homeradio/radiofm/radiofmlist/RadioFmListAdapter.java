@@ -122,9 +122,6 @@ class RadioFmListAdapter extends BaseListAdapter {
          * deep text color.
          */
         public void bind(FMContent item, boolean whiteStyle) {
-            ImageView coverImage = this.coverImage;
-            TextView nameText = this.nameText;
-
             nameText.setText(item.getName());
             String url = item.getImageUrl();
 

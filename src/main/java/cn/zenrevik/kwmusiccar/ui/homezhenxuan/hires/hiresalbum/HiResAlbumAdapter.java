@@ -219,7 +219,6 @@ public class HiResAlbumAdapter extends BaseListAdapter {
          * applyTextColor sets the final title colour for the theme.
          */
         public void bind(HiResZone.HiResModule module, boolean darkMode, Fragment fragment) {
-            ImageView coverView = this.coverView;
             titleView.setText(module.getName());
             ContentDescUtils.setContentDescription(itemView, module.getName());
             ContentDescUtils.logContentDescription(TAG, module.getName());
