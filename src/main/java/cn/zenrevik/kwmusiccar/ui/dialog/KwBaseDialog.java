@@ -52,13 +52,13 @@ public class KwBaseDialog extends Dialog {
     }
 
     public Activity getActivity() {
-        Activity activitySlice = null;
+        Activity activity = null;
         Context context = getContext();
         // Returns null when the dialog context is not an Activity, so callers must handle null.
         if (context instanceof Activity) {
-            activitySlice = (Activity) context;
+            activity = (Activity) context;
         }
-        return activitySlice;
+        return activity;
     }
 
     /**

@@ -35,14 +35,14 @@ class TrafficDialog(context: Context, private val type: Int) :
 
     private fun setPickerValues() {
         val split = limitGb.toString().split(".")
-        val mInteger = split[0].toInt()
-        val mFloat = if (split.size > 1) {
+        val integerPart = split[0].toInt()
+        val fractionPart = if (split.size > 1) {
             split[1].toInt()
         } else {
             0
         }
-        leftPicker?.selectValue = mInteger
-        rightPicker?.selectValue = mFloat
+        leftPicker?.selectValue = integerPart
+        rightPicker?.selectValue = fractionPart
     }
 
     private fun onConfirm() {

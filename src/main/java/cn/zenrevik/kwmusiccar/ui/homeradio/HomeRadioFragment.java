@@ -71,7 +71,7 @@ public class HomeRadioFragment extends BaseMvpFragment<HomeRadioView, HomeRadioP
     /**
      * Log tag for this fragment.
      */
-    private static final String TAG4 = HomeRadioFragment.class.getSimpleName();
+    private static final String TAG = HomeRadioFragment.class.getSimpleName();
     //听电台栏目
     private TabEntity<RadioInfo> musicRadioAdapter;
     //新增的电台
@@ -224,7 +224,7 @@ public class HomeRadioFragment extends BaseMvpFragment<HomeRadioView, HomeRadioP
                 playBook(bookBean);
             }
         } else {
-            Logger.info(TAG4, " onLoadChapterSuccess PlayType is not TYPE_PRINEDOR");
+            Logger.info(TAG, " onLoadChapterSuccess PlayType is not TYPE_PRINEDOR");
         }
     }
 
@@ -528,7 +528,7 @@ public class HomeRadioFragment extends BaseMvpFragment<HomeRadioView, HomeRadioP
             return;
         }
         if (!AdManager.INSTANCE.canPlayAudio()) {
-            Logger.info(TAG4, "playPre tme audio Ad");
+            Logger.info(TAG, "playPre tme audio Ad");
             return;
         }
 
@@ -694,7 +694,7 @@ public class HomeRadioFragment extends BaseMvpFragment<HomeRadioView, HomeRadioP
      */
     @Override
     public void onFragmentPause() {
-        Logger.info(TAG4, getClass().getSimpleName() + "@" + this.getFragmentTag() + " onFragmentPause");
+        Logger.info(TAG, getClass().getSimpleName() + "@" + this.getFragmentTag() + " onFragmentPause");
         if (getView() != null) {
             getView().requestFocus();
         }
@@ -714,7 +714,7 @@ public class HomeRadioFragment extends BaseMvpFragment<HomeRadioView, HomeRadioP
         if (headerAdapter != null) {
             headerAdapter.resume();
         }
-        Logger.info(TAG4, getClass().getSimpleName() + "@" + this.getFragmentTag() + " onFragmentResume");
+        Logger.info(TAG, getClass().getSimpleName() + "@" + this.getFragmentTag() + " onFragmentResume");
         super.onFragmentResume();
     }
 }

@@ -51,7 +51,7 @@ import prefs.PreferenceStore;
  */
 public class RadioAudioFragment extends BaseMvpFragment<RadioAudioView, RadioAudioPresenter> implements RadioAudioView {
 
-    private static final String TAG5=RadioAudioFragment.class.getSimpleName();
+    private static final String TAG=RadioAudioFragment.class.getSimpleName();
 
 
     private RecyclerView recyclerView;

@@ -77,12 +77,12 @@ import stats.StatisticsReporter;
  */
 public class FiveOneAlbumFragment extends BaseMvpFragment<FiveOneView, FiveOnePresenter> implements FiveOneView {
     private static final String TAG = FiveOneAlbumFragment.class.getSimpleName();
-    private static final int PAGE_NM = 0;
+    private static final int FIRST_PAGE = 0;
     /**
-     * Reset to PAGE_NM on every refresh and increased by one on each load-more, so it counts how
+     * Reset to FIRST_PAGE on every refresh and increased by one on each load-more, so it counts how
      * many load-more pages were asked for since the last refresh.
      */
-    private int pageIndex = PAGE_NM;
+    private int pageIndex = FIRST_PAGE;
     private int pageSize = 30;
     private FiveOneAlbumAdapter adapter;
     private RecyclerView recyclerView;
@@ -182,7 +182,7 @@ public class FiveOneAlbumFragment extends BaseMvpFragment<FiveOneView, FiveOnePr
         // because either a refresh or a load-more may have started this request.
         refreshLayout.setNoMoreData(false);
         refreshLayout.setLoadError(false);
-        if (pageIndex == PAGE_NM) {
+        if (pageIndex == FIRST_PAGE) {
             adapter.clearData();
         }
         adapter.appendAlbums(infoList);
@@ -399,7 +399,7 @@ public class FiveOneAlbumFragment extends BaseMvpFragment<FiveOneView, FiveOnePr
         if (isRefresh) {
             // A refresh restarts from the first page; the loaded albums are replaced only when
             // that page arrives in showAlbums.
-            pageIndex = PAGE_NM;
+            pageIndex = FIRST_PAGE;
         } else {
             pageIndex ++;
         }
