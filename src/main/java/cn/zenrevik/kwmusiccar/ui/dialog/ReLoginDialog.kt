@@ -103,7 +103,7 @@ class ReLoginDialog(
     }
 
 
-    private fun onDismissed(it: DialogInterface?) {
+    private fun onDismissed(dialog: DialogInterface?) {
         sShowing = false
         if(registered) {
             registered = false

@@ -887,9 +887,9 @@ public class HomeZhenxuanFragment extends BaseMvpFragment<HomeView, HomePresente
     }
 
     @Override
-    public void playAlbumList(List<Music> mCurrentPlayList, long id) {
+    public void playAlbumList(List<Music> musics, long id) {
         finishPageLoadDefault(MAIN_LIST);
-        PlayController.getInstance().replacePlaylistAndPlay(mCurrentPlayList, 0);
+        PlayController.getInstance().replacePlaylistAndPlay(musics, 0);
         PreferenceStore.setString("appconfig", "key_pre_play_list_from", "" + id, true);
     }
 
