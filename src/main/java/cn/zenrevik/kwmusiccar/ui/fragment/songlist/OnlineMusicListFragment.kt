@@ -236,7 +236,7 @@ class OnlineMusicListFragment : BaseKuwoFragment(),
                 }
             }
         })
-        mAdapter.setOnItemClickListener { listAdapter, i -> onItemClick(listAdapter, i) }
+        mAdapter.setOnItemClickListener { listAdapter, position -> onItemClick(listAdapter, position) }
         this.recyclerView = recyclerView
     }
 
@@ -274,12 +274,12 @@ class OnlineMusicListFragment : BaseKuwoFragment(),
 
     }
 
-    private fun onItemClick(listAdapter: BaseListAdapter, i: Int) {
+    private fun onItemClick(listAdapter: BaseListAdapter, position: Int) {
         val type = SourceType.makeSourceTypeWithRoot(getSourceType())
-        val item = listAdapter.getItem(i)
+        val item = listAdapter.getItem(position)
         val music = item as? Music
         // Rows of view type -1001 are ignored: nothing is reported and nothing plays.
-        if (mAdapter.getItemViewType(i) == -1001) {
+        if (mAdapter.getItemViewType(position) == -1001) {
 
             return
         } else {
@@ -298,27 +298,27 @@ class OnlineMusicListFragment : BaseKuwoFragment(),
             map.put("list_class", listClass ?: "")
             StatisticsReporter.sendEvent(eventPath, "PLAY", map)
         }
-        onPlayerEvent(i)
+        onPlayerEvent(position)
     }
 
     // 2: 网络异常, 3: 无数据
-    fun showRequestState(i: Int, isLoadMore: Boolean) {
+    fun showRequestState(code: Int, isLoadMore: Boolean) {
         // A first-page failure replaces the page with a state view. A load-more failure keeps the
         // rows, removes the loading row and clears loadingMore so a later scroll can retry. Only
         // code 3 stops paging, and only code 2 shows a toast.
         if (!isLoadMore) {
-            when (i) {
+            when (code) {
                 2 -> mStateUtils.showNetworkError()
                 3 -> mStateUtils.showEmpty()
                 else -> mStateUtils.showServerError()
             }
         } else {
-            if (i == 3) {
+            if (code == 3) {
                 hasMore = false
             }
             loadingMore = false
             mAdapter.removeLoadingItem()
-            if (2 == i) {
+            if (2 == code) {
                 ToastUtil.show("网络异常")
             }
         }
@@ -432,10 +432,10 @@ class OnlineMusicListFragment : BaseKuwoFragment(),
         }
     }
 
-    override fun onPlayerEvent(i: Int) {
+    override fun onPlayerEvent(position: Int) {
         val list = mAdapter.getMusics()
         // An index outside the list plays nothing, so "play all" on an empty list does nothing.
-        val music = list.getOrNull(i)
+        val music = list.getOrNull(position)
         music?.let {
             // The VIP permission check runs only when editing is allowed. A refusal returns before
             // playback starts.
@@ -450,7 +450,7 @@ class OnlineMusicListFragment : BaseKuwoFragment(),
                     return
                 }
             }
-            PlayController.getInstance().play(list, i)
+            PlayController.getInstance().play(list, position)
             val item = listItem
             // The list id is stored only for SongListInfo or AlbumInfo items. Any other item
             // stores an empty string.
@@ -534,23 +534,23 @@ class OnlineMusicListFragment : BaseKuwoFragment(),
      * 根据name判断当前在哪个TAB
      */
     fun resolveTabIndex() {
-        val s = getSourceType().generatePath(true)
+        val path = getSourceType().generatePath(true)
         val vinyl = KwApp.getInstance().getString(R.string.home_vinyl_music_title)
         val surround = KwApp.getInstance().getString(R.string.home_surround_title)
         val hires = KwApp.getInstance().getString(R.string.home_hires_title)
         val songlist = KwApp.getInstance().getString(R.string.home_songlist_title)
         tabIndex =
             when {
-                s.contains(vinyl) -> {
+                path.contains(vinyl) -> {
                     TabIndex.VINYL
                 }
-                s.contains(surround) -> {
+                path.contains(surround) -> {
                     TabIndex.FIVEONE
                 }
-                s.contains(hires) -> {
+                path.contains(hires) -> {
                     TabIndex.HIRES
                 }
-                s.contains(songlist) -> {
+                path.contains(songlist) -> {
                     TabIndex.VIPSONG
                 }
                 else -> TabIndex.VINYL

@@ -62,8 +62,8 @@ class OnlineMusicListViewModel(private val item: BaseQukuItem, private val useFi
             // as exceptions.
             return suspendCancellableCoroutine { cancellableContinuation ->
                 MusicApi.fetchArtistMusics(mArtistInfo, SortArtistAlbumType.Hot, page, size, object : ResultCallback<KwList<Music>> {
-                    override fun onResult(c: RequestResult<KwList<Music>>) {
-                        cancellableContinuation.resumeWith(Result.success(c))
+                    override fun onResult(result: RequestResult<KwList<Music>>) {
+                        cancellableContinuation.resumeWith(Result.success(result))
                     }
                 })
             }
@@ -75,8 +75,8 @@ class OnlineMusicListViewModel(private val item: BaseQukuItem, private val useFi
         override suspend fun fetchSongs(page: Int, size: Int): RequestResult<KwList<Music>> {
             return suspendCancellableCoroutine { cancellableContinuation ->
                 MusicApi.fetchAlbumMusics(albumInfo, page, size, object : ResultCallback<KwList<Music>> {
-                    override fun onResult(c: RequestResult<KwList<Music>>) {
-                        cancellableContinuation.resumeWith(Result.success(c))
+                    override fun onResult(result: RequestResult<KwList<Music>>) {
+                        cancellableContinuation.resumeWith(Result.success(result))
                     }
                 })
             }
@@ -101,8 +101,8 @@ class OnlineMusicListViewModel(private val item: BaseQukuItem, private val useFi
         override suspend fun fetchSongs(page: Int, size: Int): RequestResult<KwList<Music>> {
             return suspendCancellableCoroutine { cancellableContinuation ->
                 MusicApi.fetchBillboardMusics(mBillboardInfo.id, page, size, object : ResultCallback<KwList<Music>> {
-                    override fun onResult(c: RequestResult<KwList<Music>>) {
-                        cancellableContinuation.resumeWith(Result.success(c))
+                    override fun onResult(result: RequestResult<KwList<Music>>) {
+                        cancellableContinuation.resumeWith(Result.success(result))
                     }
                 })
             }
@@ -119,8 +119,8 @@ class OnlineMusicListViewModel(private val item: BaseQukuItem, private val useFi
                     size,
                     FetchSongLitMusicType.Filter,
                     object : ResultCallback<KwList<Music>> {
-                        override fun onResult(c: RequestResult<KwList<Music>>) {
-                            cancellableContinuation.resumeWith(Result.success(c))
+                        override fun onResult(result: RequestResult<KwList<Music>>) {
+                            cancellableContinuation.resumeWith(Result.success(result))
                         }
                     })
             }
@@ -137,8 +137,8 @@ class OnlineMusicListViewModel(private val item: BaseQukuItem, private val useFi
                     size,
                     FetchSongLitMusicType.Filter,
                     object : ResultCallback<KwList<Music>> {
-                        override fun onResult(c: RequestResult<KwList<Music>>) {
-                            cancellableContinuation.resumeWith(Result.success(c))
+                        override fun onResult(result: RequestResult<KwList<Music>>) {
+                            cancellableContinuation.resumeWith(Result.success(result))
                         }
                     })
             }
@@ -177,10 +177,10 @@ class OnlineMusicListViewModel(private val item: BaseQukuItem, private val useFi
             }
         }
 
-        private fun onPaySwitchFetched(c: RequestResult<MutableList<SwitchItem>>) {
+        private fun onPaySwitchFetched(result: RequestResult<MutableList<SwitchItem>>) {
             // Guards against failure, null data and an empty list. Only the first item is cached.
-            if (c.isOk && (c.data?.size ?: 0) > 0) {
-                val paySwitchItem: SwitchItem = c.data.get(0)
+            if (result.isOk && (result.data?.size ?: 0) > 0) {
+                val paySwitchItem: SwitchItem = result.data.get(0)
                 PaySwitchUtil.getInstance().addSwitchItem(paySwitchItem)
             } else {
                 Logger.log("OnlineMusicListViewModel", "fetchPaySwitchPayBarInfo error")
@@ -221,9 +221,9 @@ class OnlineMusicListViewModel(private val item: BaseQukuItem, private val useFi
             }
             // Fixed page size of 100. Page 2 requests items 200–299 when the source treats page as
             // zero-based.
-            val c: RequestResult<KwList<Music>> = repository.fetchSongs(nextPage, 100)
+            val result: RequestResult<KwList<Music>> = repository.fetchSongs(nextPage, 100)
             // A non-ok result and an ok result with null data both go to the FAIL branch.
-            val list: KwList<Music>? = if (c.isOk) c.data else null
+            val list: KwList<Music>? = if (result.isOk) result.data else null
             if (list != null) {
                 page = nextPage
                 if (!isLoadMore) {
@@ -241,7 +241,7 @@ class OnlineMusicListViewModel(private val item: BaseQukuItem, private val useFi
                 mutableState.update {
                     // The error text comes from the result code. isLoadMore lets the UI tell a
                     // failed first load from a failed next page.
-                    ListState(UIState.FAIL, null, BasePresenter.errorMessageOf(c.code), isLoadMore)
+                    ListState(UIState.FAIL, null, BasePresenter.errorMessageOf(result.code), isLoadMore)
                 }
             }
         }
@@ -252,8 +252,8 @@ class OnlineMusicListViewModel(private val item: BaseQukuItem, private val useFi
         // Only uncached sids trigger a request. The fetched item is cached through
         // onPaySwitchFetched.
         if (paySwitchItem == null) {
-            MusicApi.fetchPaySwitchPayBarInfo(sid) { c ->
-                onPaySwitchFetched(c)
+            MusicApi.fetchPaySwitchPayBarInfo(sid) { result ->
+                onPaySwitchFetched(result)
             }
         }
     }
