@@ -554,16 +554,16 @@ public class MainActivity extends BaseActivity {
         AdPresenter.openFlag = 1;
     }
 
-    public void openVipPageByType(int i, String str, boolean z) {
+    public void openVipPageByType(int type, String from, boolean fromPlay) {
         // getActiveInstance() may be null here when no live instance exists.
-        ChargeUtils.openVip(getActiveInstance(), i, str, z);
+        ChargeUtils.openVip(getActiveInstance(), type, from, fromPlay);
     }
 
     /**
      * Type 0 is used for every page opened through this shortcut.
      */
-    public void openVipPage(String str, boolean z) {
-        openVipPageByType(0, str, z);
+    public void openVipPage(String from, boolean fromPlay) {
+        openVipPageByType(0, from, fromPlay);
     }
 
     /**
@@ -579,7 +579,7 @@ public class MainActivity extends BaseActivity {
  
     private final EmptyPlayerListener playErrorListener = new EmptyPlayerListener() {
         @Override
-        public void onMuteChanged(boolean z) {
+        public void onMuteChanged(boolean muted) {
         }
 
         @Override
@@ -588,7 +588,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onRangeChanged(int i, int i2) {
+        public void onRangeChanged(int playPos, int bufferPos) {
         }
 
         @Override
@@ -707,11 +707,11 @@ public class MainActivity extends BaseActivity {
                         if (retryCounts.get(currentId) == null) {
                             retryCounts.put(currentId, 0);
                         }
-                        Integer integer = retryCounts.get(currentId);
+                        Integer radioRetryCount = retryCounts.get(currentId);
                         // Worked example on a new radio: songs 1 to 5 each find a count below 5
                         // and get the download-VIP dialog, and the count rises to 5. The 6th
                         // distinct song finds 5 and gets the radio-quality dialog instead.
-                        if (integer == null || integer < 0 || integer >= 5) {
+                        if (radioRetryCount == null || radioRetryCount < 0 || radioRetryCount >= 5) {
                             DialogUtils.dismiss(dialog);
                             dialog = DialogUtils.showConfirmDialog(MainActivity.this, getString(R.string.dialog_title), getString(R.string.dialog_vip_radio_quality_tips), "立即开通", "退出此听吧", new DialogInterface.OnClickListener() {
                                 @Override
@@ -810,8 +810,8 @@ public class MainActivity extends BaseActivity {
 
 
         @Override
-        public void onPlayStatistics(int i, boolean z, long j, long j2, int i2) {
-            UploadStatistics.INSTANCE.report(i, z, j, j2, i2);
+        public void onPlayStatistics(int type, boolean success, long start, long duration, int count) {
+            UploadStatistics.INSTANCE.report(type, success, start, duration, count);
         }
     };
 
@@ -820,10 +820,10 @@ public class MainActivity extends BaseActivity {
 
     private MusicCacheListener downloadListener = new NoOpMusicListener() {
         @Override
-        public void onCacheResult(Music music, int i, String str) {
+        public void onCacheResult(Music music, int code, String message) {
             // Code 0 prefixes the song name. Codes -11, -4 and 105 show the message passed in, and
             // any code not listed is ignored.
-            if (i == -9) {
+            if (code == -9) {
                 String dialogTitle = KwApp.getInstance().getString(R.string.dialog_title);
                 String dialogContent = KwApp.getInstance().getString(R.string.dialog_vip_not_enough);
                 String btnPositive = KwApp.getInstance().getString(R.string.i_know);
@@ -834,35 +834,35 @@ public class MainActivity extends BaseActivity {
                     }
                 });
                 return;
-            } else if (i == 110) {
+            } else if (code == 110) {
                 ChargeUtils.openSuperVip(MainActivity.getActiveInstance(), "tonequality_ZP_use", false);
                 return;
-            } else if (i == -6) {
+            } else if (code == -6) {
                 ToastUtil.postToastForced(KwApp.getInstance().getString(R.string.yousheng_download_tips));
                 return;
-            } else if (i == -5) {
+            } else if (code == -5) {
                 MainActivity.this.openVipPage("vipcontent_vipsong_download", false);
                 return;
-            } else if (i == -2) {
+            } else if (code == -2) {
                 ToastUtil.postToastForced(KwApp.getInstance().getString(R.string.music_exits));
                 return;
-            } else if (i == -1) {
+            } else if (code == -1) {
                 ToastUtil.postToastForced(KwApp.getInstance().getString(R.string.downloading_task_exits));
                 return;
-            } else if (i == 0) {
+            } else if (code == 0) {
                 ToastUtil.postToastForced(music.name + " " + KwApp.getInstance().getString(R.string.start_downloading));
                 return;
-            } else if (i == 104) {
+            } else if (code == 104) {
                 // The space-limit dialog needs a live instance; without one nothing is shown.
                 MainActivity mainActivity = MainActivity.getActiveInstance();
                 if (mainActivity != null) {
                     ModuleFacade.impl.getUserInfoProvider().showSpaceLimitDialog(mainActivity);
                 }
                 return;
-            } else if (i != -11 && i != -4 && i != 105) {
+            } else if (code != -11 && code != -4 && code != 105) {
                 return;
             }
-            ToastUtil.postToastForced(str);
+            ToastUtil.postToastForced(message);
         }
     };
 
@@ -871,7 +871,7 @@ public class MainActivity extends BaseActivity {
 
 
         @Override
-        public void onRecordToggled(boolean z) {
+        public void onRecordToggled(boolean recording) {
         }
 
         @Override
@@ -899,7 +899,7 @@ public class MainActivity extends BaseActivity {
 
     private final CollectListener limitFreeListener = new CollectListener() {
         @Override
-        public void onCollectAdded(String str) {
+        public void onCollectAdded(String id) {
         }
 
         @Override
@@ -907,8 +907,8 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onCollectRemoved(@Nullable String str) {
-            LimitFreePlayConfig limitFreePlayConfig = LimitFreeManager.getConfig(str);
+        public void onCollectRemoved(@Nullable String id) {
+            LimitFreePlayConfig limitFreePlayConfig = LimitFreeManager.getConfig(id);
             // The pay page opens only when a config exists for the key and has a non-empty pay
             // URL.
             if (limitFreePlayConfig != null && !TextUtils.isEmpty(limitFreePlayConfig.getPayUrl())) {
@@ -923,14 +923,14 @@ public class MainActivity extends BaseActivity {
     private final ChapterPlayObserver playFailedObserver = new ChapterPlayObserver() {
 
         @Override
-        public void onPlayFailed(@Nullable ErrorCode errorCode, long j, long j2) {
+        public void onPlayFailed(@Nullable ErrorCode errorCode, long bookId, long chapterId) {
             // Precondition: a current chapter exists. toString() below dereferences it.
-            final ChapterBean temp = PlayManager.getInstance().getCurrentChapter();
+            final ChapterBean chapter = PlayManager.getInstance().getCurrentChapter();
             final String errorCodeString = String.valueOf(errorCode);
-            final String logMsg = temp.toString();
-            final boolean canPlay = temp.canplay; //是否可以播放
-            final boolean candownload = temp.candownload; //是否可以下载
-            Logger.debug("kuwlog", "IPlayControlObserver_PlayFailed:" + errorCodeString + ",chapterBean:" + logMsg + ",canplay" + canPlay + ",candowbload" + candownload + "mPayType" + temp.mPayType);
+            final String logMsg = chapter.toString();
+            final boolean canPlay = chapter.canplay; //是否可以播放
+            final boolean candownload = chapter.candownload; //是否可以下载
+            Logger.debug("kuwlog", "IPlayControlObserver_PlayFailed:" + errorCodeString + ",chapterBean:" + logMsg + ",canplay" + canPlay + ",candowbload" + candownload + "mPayType" + chapter.mPayType);
             // A not-logged-in failure shows the login dialog on the top activity and skips the
             // charge lookup.
             if (errorCode == ErrorCode.USER_NOT_LOGIN) {
@@ -941,7 +941,7 @@ public class MainActivity extends BaseActivity {
             }
             // Only pay type 0 triggers the asynchronous charge-info lookup for the current book. A
             // null result, including on error, shows nothing.
-            if (temp.mPayType == 0) {
+            if (chapter.mPayType == 0) {
                 BookBean bookBean = PlayManager.getInstance().getCurrentBook();
                 ChargeInfoRequest model = new ChargeInfoRequest();
                 model.setBookId(bookBean.mBookId);
@@ -962,21 +962,21 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onPlayFailedV2(ErrorCode errorCode, boolean z, long j, long j2) {
-            final ChapterBean temp = PlayManager.getInstance().getCurrentChapter();
+        public void onPlayFailedV2(ErrorCode errorCode, boolean handled, long bookId, long chapterId) {
+            final ChapterBean chapter = PlayManager.getInstance().getCurrentChapter();
             final String errorCodeString = String.valueOf(errorCode);
-            final String logMsg = temp.toString();
-            final boolean canPlay = temp.canplay; //是否可以播放
-            final boolean candownload = temp.candownload; //是否可以下载
-            Logger.debug("kuwlog", "IPlayControlObserver_PlayFailedV2:" + errorCodeString + ",chapterBean:" + logMsg + ",canplay" + canPlay + ",candowbload" + candownload + "mPayType" + temp.mPayType);
+            final String logMsg = chapter.toString();
+            final boolean canPlay = chapter.canplay; //是否可以播放
+            final boolean candownload = chapter.candownload; //是否可以下载
+            Logger.debug("kuwlog", "IPlayControlObserver_PlayFailedV2:" + errorCodeString + ",chapterBean:" + logMsg + ",canplay" + canPlay + ",candowbload" + candownload + "mPayType" + chapter.mPayType);
             // Not-logged-in is ignored here; onPlayFailed shows the login dialog for it.
             if (errorCode == ErrorCode.USER_NOT_LOGIN) {
                 return;
             }
-            // Toasts appear only for non-zero pay types and only when z is false. Pay type 0 is
-            // handled by the charge lookup in onPlayFailed.
-            if (temp.mPayType != 0) {
-                if (z)
+            // Toasts appear only for non-zero pay types and only when handled is false. Pay type
+            // 0 is handled by the charge lookup in onPlayFailed.
+            if (chapter.mPayType != 0) {
+                if (handled)
                     return;
                 switch (errorCode) {
                     case NETWORK_ERROR_OOT_START:
@@ -1052,13 +1052,13 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onRealPlay() {
             super.onRealPlay();
-            final ChapterBean temp = PlayManager.getInstance().getCurrentChapter();
-            final String logMsg = temp.toString();
-            final boolean canPlay = temp.canplay; //是否可以播放
-            final boolean candownload = temp.candownload; //是否可以下载
-            Logger.debug("kuwlog", "IPlayControlObserver_RealPlay:" + ",chapterBean:" + logMsg + ",canplay" + canPlay + ",candowbload" + candownload + "mPayType" + temp.mPayType);
+            final ChapterBean chapter = PlayManager.getInstance().getCurrentChapter();
+            final String logMsg = chapter.toString();
+            final boolean canPlay = chapter.canplay; //是否可以播放
+            final boolean candownload = chapter.candownload; //是否可以下载
+            Logger.debug("kuwlog", "IPlayControlObserver_RealPlay:" + ",chapterBean:" + logMsg + ",canplay" + canPlay + ",candowbload" + candownload + "mPayType" + chapter.mPayType);
             // 提示
-            if (temp.mPayType == 2) {
+            if (chapter.mPayType == 2) {
                 if (adLayout.getVisibility() == View.GONE) {
                     toastText.setText(getResources().getString(R.string.play_book_success_bypay));
                     adLayout.setVisibility(View.VISIBLE);
@@ -1067,7 +1067,7 @@ public class MainActivity extends BaseActivity {
                     hideAdTask = new AdHideTask();
                     EventBus.getInstance().postDelayed(5000, hideAdTask);
                 }
-            } else if (temp.mPayType == 3) {
+            } else if (chapter.mPayType == 3) {
                 if (UserInfoHelper.isBound() && adLayout.getVisibility() == View.GONE) {
                     adLayout.setVisibility(View.VISIBLE);
                     adCover.setVisibility(View.GONE);
@@ -1093,7 +1093,7 @@ public class MainActivity extends BaseActivity {
 
 
         @Override
-        public void onChapterResult(ChapterBean chapterBean, int i, String str) {
+        public void onChapterResult(ChapterBean chapterBean, int code, String message) {
         }
 
         @Override
