@@ -55,9 +55,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onTrimMemory(int i) {
-        super.onTrimMemory(i);
-        ImageLoader.onTrimMemory(this, i);
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        ImageLoader.onTrimMemory(this, level);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * The second event is ignored; the platform always receives the original event.
      */
-    private Boolean superDispatchTouchEvent(MotionEvent motionEvent, MotionEvent motionEvent2) {
+    private Boolean superDispatchTouchEvent(MotionEvent motionEvent, MotionEvent dispatchedEvent) {
         return super.dispatchTouchEvent(motionEvent);
     }
 
@@ -88,7 +88,7 @@ public class BaseActivity extends AppCompatActivity {
         // event.
         interceptEditText(motionEvent);
         return ModuleFacade.impl.getTouchDispatcher().dispatch(this, motionEvent,
-                motionEvent2 -> superDispatchTouchEvent(motionEvent, motionEvent2));
+                dispatchedEvent -> superDispatchTouchEvent(motionEvent, dispatchedEvent));
     }
 
     // Clears focus and hides the keyboard when a touch lands outside the focused EditText
