@@ -171,10 +171,10 @@ public class BookResultFragment extends BaseMvpFragment<BookResultView, BookPres
         // 设置点击事件
         adapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseListAdapter baseListAdapter, int i) {
+            public void onItemClick(BaseListAdapter baseListAdapter, int position) {
                 // The instanceof check also skips null items and rows that are not books.
-                if (baseListAdapter.getItem(i) instanceof BookBean) {
-                    BookBean bookBean = (BookBean) baseListAdapter.getItem(i);
+                if (baseListAdapter.getItem(position) instanceof BookBean) {
+                    BookBean bookBean = (BookBean) baseListAdapter.getItem(position);
                     String name = SourceType.makeNoEmptyStr(bookBean.mName);
                     // The book name is both the title argument and the last segment of the source
                     // path.

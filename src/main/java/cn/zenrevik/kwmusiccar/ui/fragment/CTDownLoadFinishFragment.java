@@ -152,9 +152,9 @@ public class CTDownLoadFinishFragment extends LazyLoadFragment implements LoadSt
 
         adapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseListAdapter baseListAdapter, int i) {
-                if (baseListAdapter.getItem(i) instanceof BookBean) {
-                    BookBean bookBean = (BookBean) baseListAdapter.getItem(i);
+            public void onItemClick(BaseListAdapter baseListAdapter, int position) {
+                if (baseListAdapter.getItem(position) instanceof BookBean) {
+                    BookBean bookBean = (BookBean) baseListAdapter.getItem(position);
                     String name = SourceType.makeNoEmptyStr(bookBean.mName);
                     Bundle args = BaseKuwoFragment.createArguments(name, SourceType.makeSourceTypeWithRoot(getSourceType()).appendChild(name));
                     args.putParcelable("bookBean", bookBean);

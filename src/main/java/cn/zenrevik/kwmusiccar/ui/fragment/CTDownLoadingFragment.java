@@ -147,9 +147,9 @@ public class CTDownLoadingFragment extends LazyLoadFragment implements LoadState
         updateLoginState(SkinManager.getInstance().isNightMode());
     }
 
-    private void onItemClick(BaseListAdapter baseListAdapter, int i) {
-        // Position i indexes items, the list last handed to the adapter by setTasks.
-        DownloadItem item = items.get(i);
+    private void onItemClick(BaseListAdapter baseListAdapter, int position) {
+        // The position indexes items, the list last handed to the adapter by setTasks.
+        DownloadItem item = items.get(position);
         if (item != null) {
             DownloadTask task = item.getTask();
             // Only Downloading pauses; every other state starts the task, with true as the second

@@ -114,7 +114,7 @@ public class DownloadMusicManageFragment extends BaseKuwoFragment implements Obs
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -200,8 +200,8 @@ public class DownloadMusicManageFragment extends BaseKuwoFragment implements Obs
     }
 
     @Override
-    public void onChanged(String s) {
-        ViewUtils.setText(s, limitSpaceView);
+    public void onChanged(String text) {
+        ViewUtils.setText(text, limitSpaceView);
     }
 
     @Override

@@ -177,10 +177,10 @@ public class LocalArtistResultFragment extends BaseMvpFragment<ArtistSearchView,
         onRecyclerViewCreated(recyclerView);
         adapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseListAdapter listAdapter, int i) {
+            public void onItemClick(BaseListAdapter listAdapter, int position) {
                 // Clicks on items that are not ArtistInfo are ignored.
-                if (listAdapter.getItem(i) instanceof ArtistInfo) {
-                    ArtistInfo artistInfo = (ArtistInfo) listAdapter.getItem(i);
+                if (listAdapter.getItem(position) instanceof ArtistInfo) {
+                    ArtistInfo artistInfo = (ArtistInfo) listAdapter.getItem(position);
                     String name = SourceType.makeNoEmptyStr(artistInfo.getName());
                     Bundle args = BaseKuwoFragment.createArguments(name,
                             SourceType.makeSourceTypeWithRoot(getSourceType()).appendChild(name));
@@ -194,7 +194,7 @@ public class LocalArtistResultFragment extends BaseMvpFragment<ArtistSearchView,
                         pageName = SourceType.makeNoEmptyStr(artistInfo.getName());
                         Bundle b = BundleUtils.newBuilder().setTitle(pageName)
                                 .setSourceType(SourceType.makeSourceTypeWithRoot(getSourceType()).appendChild(pageName))
-                                .put("type", listType).put("pos", i)
+                                .put("type", listType).put("pos", position)
                                 .put("title", pageName).put("clearMusicTag", Boolean.TRUE).build();
                         NavManager.navigateToFragmentWithArgs(LocalMusicListFragment.class, b);
                     }

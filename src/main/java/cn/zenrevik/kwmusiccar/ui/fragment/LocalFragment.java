@@ -116,11 +116,11 @@ public class LocalFragment extends LazyLoadFragment implements MusicListListener
 
         adapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseListAdapter baseListAdapter, int i) {
+            public void onItemClick(BaseListAdapter baseListAdapter, int position) {
                 // Only clicks from a LocalPathAdapter are handled.
                 if (baseListAdapter instanceof LocalPathAdapter) {
                     LocalPathAdapter mainListAdapter = (LocalPathAdapter) baseListAdapter;
-                    MusicList itemList = mainListAdapter.getItem(i);
+                    MusicList itemList = mainListAdapter.getItem(position);
 
                     LocalFragment.this.pageName = SourceType.makeNoEmptyStr(itemList.getShowName());
 
@@ -139,7 +139,7 @@ public class LocalFragment extends LazyLoadFragment implements MusicListListener
                     } else {
                         // 显示列表界面
                         Bundle b = BundleUtils.newBuilder().setTitle(pageName).setSourceType(pageSourceType)
-                                .put("type", 18).put("pos", i)
+                                .put("type", 18).put("pos", position)
                                 .put("title", pageName).put("clearMusicTag", Boolean.TRUE).build();
                         NavManager.navigateToFragmentWithArgs(LocalMusicListFragment.class, b);
                     }

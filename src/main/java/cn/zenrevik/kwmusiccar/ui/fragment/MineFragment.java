@@ -186,13 +186,13 @@ public class MineFragment extends LazyLoadFragment implements BaseListAdapter.On
      * Turns listen-and-save on only for the positive button. The dialog is dismissed whichever
      * button was pressed.
      */
-    private void onDownloadWhenListenConfirm(int position, DialogInterface itf, int which) {
+    private void onDownloadWhenListenConfirm(int position, DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             ToastUtil.postToastForced("边听边存已打开，收听歌曲将自动缓存（不含付费歌曲、黑胶音乐和听吧)");
             ConfigStore.setDownloadWhenListen(true);
             refreshAdapterItem(position);
         }
-        itf.dismiss();
+        dialog.dismiss();
     }
 
     private void onHeadImageClick(View view) {

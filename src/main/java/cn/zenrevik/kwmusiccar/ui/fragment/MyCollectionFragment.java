@@ -144,17 +144,17 @@ public class MyCollectionFragment extends BaseKuwoFragment {
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // pageIndex follows the selected tab.
-                pageIndex = i;
+                pageIndex = position;
             }
         });
         // Keeps every page alive: with five tabs, all five stay created and switching tabs never

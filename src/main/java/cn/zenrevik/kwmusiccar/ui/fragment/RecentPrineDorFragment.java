@@ -246,11 +246,11 @@ public class RecentPrineDorFragment extends BaseMvpFragment<RecentChangTingView,
         this.updateLoginState(SkinManager.getInstance().isNightMode());
     }
 
-    private void loadData(BookBean bookBean, int pn, int size) {
+    private void loadData(BookBean bookBean, int page, int size) {
         Logger.log(
                 "RecentPrineDorFragment", "loadData bookBean:" + bookBean.toString()
         );
-        presenter.loadChapters(bookBean, pn, size, false);
+        presenter.loadChapters(bookBean, page, size, false);
     }
 
     private void loadRecentList(boolean isFirst) {
@@ -354,8 +354,8 @@ public class RecentPrineDorFragment extends BaseMvpFragment<RecentChangTingView,
         }
 
         @Override
-        public void onBufferingUpdate(int i) {
-            PlayerStateDefaults.onBufferingUpdate(this, i);
+        public void onBufferingUpdate(int percent) {
+            PlayerStateDefaults.onBufferingUpdate(this, percent);
         }
 
         @Override

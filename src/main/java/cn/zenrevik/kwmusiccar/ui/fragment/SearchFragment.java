@@ -842,8 +842,8 @@ public class SearchFragment extends BaseMvpFragment<SearchView, SearchPresenter>
     }
 
     @Override
-    protected void parseExtraParams(Bundle savedInstanceState, JSONObject obj) {
-        super.parseExtraParams(savedInstanceState, obj);
+    protected void parseExtraParams(Bundle savedInstanceState, JSONObject json) {
+        super.parseExtraParams(savedInstanceState, json);
         // A fragment restored from saved state never auto-plays and takes no pending keyword. Only
         // fresh arguments can start a search.
         if (savedInstanceState != null) {
@@ -851,9 +851,9 @@ public class SearchFragment extends BaseMvpFragment<SearchView, SearchPresenter>
             autoPlayInsert = false;
             pendingSearchIndex = -1;
         } else {
-            String keyIntent = obj.optString("key");
-            autoPlay = obj.optBoolean("key_autoS_play");
-            autoPlayInsert = obj.optBoolean("key_autoS_play_insert");
+            String keyIntent = json.optString("key");
+            autoPlay = json.optBoolean("key_autoS_play");
+            autoPlayInsert = json.optBoolean("key_autoS_play_insert");
 
             if (!TextUtils.isEmpty(keyIntent)) {
                 try {
@@ -868,7 +868,7 @@ public class SearchFragment extends BaseMvpFragment<SearchView, SearchPresenter>
                 pendingKeyword = keyIntent;
                 // optInt gives 0 when the key is absent, so a keyword without an index searches
                 // with index 0, not -1.
-                pendingSearchIndex = obj.optInt(JsonKeys.SEARCH_INDEX);
+                pendingSearchIndex = json.optInt(JsonKeys.SEARCH_INDEX);
             }
         }
     }

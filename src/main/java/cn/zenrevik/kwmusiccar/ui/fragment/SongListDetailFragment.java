@@ -124,15 +124,15 @@ public class SongListDetailFragment extends ImmerseStatusBarFragment<SongListDet
      */
     private EmptyUserListener listener = new EmptyUserListener() {
         @Override
-        public void onAdLoaded(boolean b, String s, String s1) {
-            super.onAdLoaded(b, s, s1);
+        public void onAdLoaded(boolean success, String message, String code) {
+            super.onAdLoaded(success, message, code);
             Logger.debug("SongListDetailFragment-onLogin","SongListDetailFragment-IUserInfoMgrObserver_OnLogin");
             presenter.requestCollectState(songListInfo);
         }
 
         @Override
-        public void onAdError(boolean b, String s, int i) {
-            super.onAdError(b,s,i);
+        public void onAdError(boolean success, String message, int code) {
+            super.onAdError(success,message,code);
             presenter.requestCollectState(songListInfo);
         }
     };

@@ -67,11 +67,11 @@ public abstract class TabViewPaperFragment extends BaseKuwoFragment {
             viewPager.setAdapter(pagerAdapter);
         pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // pageIndex is updated before the subclass callback, so the subclass sees the new
                 // index.
-                pageIndex = i;
-                TabViewPaperFragment.this.onPageSelectedTab(tabLayout, i);
+                pageIndex = position;
+                TabViewPaperFragment.this.onPageSelectedTab(tabLayout, position);
             }
         };
         // The pager does not save or restore its own state, so a recreated view starts from the
