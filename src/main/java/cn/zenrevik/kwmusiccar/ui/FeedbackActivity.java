@@ -93,8 +93,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         // When nothing is stored, the report shows the defaults: an empty string, or -1 for the
         // uid.
         final String clientIp = PreferenceStore.getString("appconfig", "ipdomian_client_ip", "");
-        String loginSid = PreferenceStore.getString("", "login_uid", "");
-        String loginToken = PreferenceStore.getString("", "login_sid", "");
+        String loginUid = PreferenceStore.getString("", "login_uid", "");
+        String loginSid = PreferenceStore.getString("", "login_sid", "");
         String tempSid = PreferenceStore.getString("", "temporary_pay_sid", "");
         long tempUid = PreferenceStore.getLong("", "temporary_pay_uid", -1);
         // Checked from the highest tier down, so a user with several flags reports only the first
@@ -110,7 +110,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         builder.append(getString(R.string.os_version)).append(Build.VERSION.SDK_INT).append("\r\n")
                 .append(getString(R.string.app_version)).append(DeviceInfo.VERSION).append("\r\n")
                 .append(getString(R.string.ip_address)).append(clientIp).append("\r\n")
-                .append(getString(R.string.user_id)).append(loginSid).append(" - ").append(loginToken).append("\r\n")
+                .append(getString(R.string.user_id)).append(loginUid).append(" - ").append(loginSid).append("\r\n")
                 .append(getString(R.string.local_user_id)).append(tempUid).append(" - ").append(tempSid).append("\r\n")
                 .append(getString(R.string.vip_type)).append(vipType).append("\r\n")
                 .append(getString(R.string.app_uid)).append(DeviceInfo.getAppUid()).append("\r\n")
