@@ -82,8 +82,8 @@ public class BillBoardFragment extends BaseMvpFragment<BillBoardView, BillBoardP
         statusHelper = new LoadStateView(view, this);
         recyclerView = view.findViewById(R.id.recycle_view);
         recyclerView.setNestedScrollingEnabled(false);
-        AutoSplitTextView viewViewById = (AutoSplitTextView) view.findViewById(R.id.text_title);
-        viewViewById.setText("排行榜");
+        AutoSplitTextView titleView = (AutoSplitTextView) view.findViewById(R.id.text_title);
+        titleView.setText("排行榜");
         updateLoginState(SkinManager.getInstance().isNightMode());
     }
 
