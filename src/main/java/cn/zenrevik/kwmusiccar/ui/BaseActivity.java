@@ -2,6 +2,7 @@ package cn.zenrevik.kwmusiccar.ui;
 
 import logging.Logger;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -31,14 +32,11 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * 1 and 0 are the platform's portrait and landscape orientation constants.
-     */
     public void updateOrientation() {
         if (DeviceUtils.isPortrait()) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
 
@@ -96,14 +94,14 @@ public class BaseActivity extends AppCompatActivity {
         if (!ModuleFacade.impl.skipsEditTextIntercept()) {
             View currentFocus = getCurrentFocus();
             if (currentFocus != null) {
-                // Action 0 is ACTION_DOWN, so the check runs once per gesture.
-                if (motionEvent.getAction() == 0 && (currentFocus instanceof EditText)) {
+                // Only ACTION_DOWN passes, so the check runs once per gesture.
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && (currentFocus instanceof EditText)) {
                     try {
                         currentFocus.getGlobalVisibleRect(this.focusRect);
                         // Raw coordinates are screen-based, which matches the global visible rect.
                         if (!this.focusRect.contains((int) motionEvent.getRawX(), (int) motionEvent.getRawY())) {
                             currentFocus.clearFocus();
-                            InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+                            InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                             if (inputMethodManager != null) {
                                 inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
                             }

@@ -85,10 +85,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         resolutionDnsEdit = findViewById(R.id.et_resolution_DNS);
         dnsResultView = findViewById(R.id.tv_resolution_DNS);
         backView = findViewById(R.id.iv_back);
-        // In portrait the input rows stack vertically; 1 is LinearLayout.VERTICAL.
+        // In portrait the input rows stack vertically.
         if (DeviceUtils.isPortrait()) {
-            ((LinearLayout) findViewById(R.id.ll_open_web)).setOrientation(1);
-            ((LinearLayout) findViewById(R.id.ll_resolution_DNS)).setOrientation(1);
+            ((LinearLayout) findViewById(R.id.ll_open_web)).setOrientation(LinearLayout.VERTICAL);
+            ((LinearLayout) findViewById(R.id.ll_resolution_DNS)).setOrientation(LinearLayout.VERTICAL);
         }
         // When nothing is stored, the report shows the defaults: an empty string, or -1 for the
         // uid.
@@ -256,9 +256,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     String url = resolutionDnsEdit.getText().toString();
                     // Only text starting with "http" is opened; anything else is silently ignored.
                     if (StringUtils.isNotEmpty(url) && url.startsWith("http")) {
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is required because the start
-                        // goes through the application context, not this activity.
-                        Intent intent = new Intent(KwApp.getInstance(), AdOpenActivity.class).addFlags(268435456);
+                        // FLAG_ACTIVITY_NEW_TASK is required because the start goes through the
+                        // application context, not this activity.
+                        Intent intent = new Intent(KwApp.getInstance(), AdOpenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("url", url);
                         KwApp.getInstance().startActivity(intent);
                     }

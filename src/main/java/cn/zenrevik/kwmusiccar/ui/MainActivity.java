@@ -547,7 +547,7 @@ public class MainActivity extends BaseActivity {
         if (TextUtils.isEmpty(adUrl)) return;
         // An empty URL is ignored; otherwise the ad page opens and AdPresenter.openFlag is set to
         // 1 after the start.
-        Intent intent = new Intent(this, AdOpenActivity.class).addFlags(268435456);
+        Intent intent = new Intent(this, AdOpenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("url", adUrl);
         intent.putExtra("KEY_TENCENT_AD", true);
         startActivity(intent);

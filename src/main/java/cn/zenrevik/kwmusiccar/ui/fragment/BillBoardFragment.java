@@ -5,6 +5,7 @@ import presenter.BillBoardPresenter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -77,7 +78,7 @@ public class BillBoardFragment extends BaseMvpFragment<BillBoardView, BillBoardP
         setContentLayoutId(DeviceUtils.isVerticalScreen() ? R.layout.fragment_bill_board_vertical : R.layout.fragment_bill_board);
     }
 
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     private void initRecyclerView(View view) {
         statusHelper = new LoadStateView(view, this);
         recyclerView = view.findViewById(R.id.recycle_view);
