@@ -55,16 +55,16 @@ public class LoadStateView {
                     }
             );
         }
-        stateIcon = (ImageView) view.findViewById(R.id.iv_state);
+        stateIcon = view.findViewById(R.id.iv_state);
 
-        titleText = (TextView) view.findViewById(R.id.tv_name);
-        detailText = (TextView) view.findViewById(R.id.tv_detail);
-        loadingText = (TextView) view.findViewById(R.id.tv_loading);
+        titleText = view.findViewById(R.id.tv_name);
+        detailText = view.findViewById(R.id.tv_detail);
+        loadingText = view.findViewById(R.id.tv_loading);
 
         loadMoreLayout = view.findViewById(R.id.layout_load_more);
-        pullLoadingIcon = (ImageView) view.findViewById(R.id.iv_pull_loading);
+        pullLoadingIcon = view.findViewById(R.id.iv_pull_loading);
 
-        loadingIcon = (ImageView) view.findViewById(R.id.iv_loading);
+        loadingIcon = view.findViewById(R.id.iv_loading);
         loadingLayout = view.findViewById(R.id.layout_loading);
 
         refreshColors();

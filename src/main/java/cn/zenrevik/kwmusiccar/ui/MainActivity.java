@@ -328,9 +328,9 @@ public class MainActivity extends BaseActivity {
             playerView = delegate.createMainPresenter(this);
         }
         initNavHost();
-        adLayout = (LinearLayout) findViewById(R.id.ll_ad);
-        toastText = (TextView) findViewById(R.id.text_toast);
-        adCover = (ImageView) findViewById(R.id.img_ad_cover);
+        adLayout = findViewById(R.id.ll_ad);
+        toastText = findViewById(R.id.text_toast);
+        adCover = findViewById(R.id.img_ad_cover);
         // A null safe area leaves the content root's padding unchanged.
         Rect insets = delegate.getSafeArea();
         if (insets != null) {

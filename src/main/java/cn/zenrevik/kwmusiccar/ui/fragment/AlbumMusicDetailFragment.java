@@ -205,7 +205,7 @@ public class AlbumMusicDetailFragment extends BaseMvpFragment<AlbumDetailView, A
             contentView.setPadding(KwApp.getInstance().getResources().getDimensionPixelOffset(R.dimen.songlist_margin_left), contentView.getPaddingTop(), contentView.getPaddingRight(), contentView.getPaddingBottom());
         }
         initHeader();
-        ImageView playImg = (ImageView) parentView.findViewById(R.id.img_play_all);
+        ImageView playImg = parentView.findViewById(R.id.img_play_all);
         playImg.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.playall));
         updateLoginState(SkinManager.getInstance().isNightMode());
     }

@@ -335,7 +335,7 @@ public class BatchOperationFragment extends BaseKuwoFragment implements LoadStat
         type = BundleUtils.getIntValue(getArguments(), "type", 0);
         position = BundleUtils.getIntValue(getArguments(), "pos", 0);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycle_view);
+        recyclerView = view.findViewById(R.id.recycle_view);
         KwGridLayoutManager gridLayoutManager = new KwGridLayoutManager(getContext(), 1, RecyclerView.VERTICAL, false);
         GridSpacingDecoration gridSpacingItemDecoration = new GridSpacingDecoration(1, (int) getResources().getDimension(R.dimen.x1));
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -344,10 +344,10 @@ public class BatchOperationFragment extends BaseKuwoFragment implements LoadStat
         recyclerView.setAdapter(adapter);
         view.findViewById(R.id.tv_icon_back).setOnClickListener(v -> navigateBack(v));
 
-        selectAllView = (ImageView) view.findViewById(R.id.selectAll);
+        selectAllView = view.findViewById(R.id.selectAll);
         titleLayout = view.findViewById(R.id.top_title_layout);
         selectAllView.setOnClickListener(toolbarClickListener);
-        tvSelectAllView = (TextView) view.findViewById(R.id.tvSelectAll);
+        tvSelectAllView = view.findViewById(R.id.tvSelectAll);
         tvSelectAllView.setOnClickListener(toolbarClickListener);
         adapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
@@ -374,9 +374,9 @@ public class BatchOperationFragment extends BaseKuwoFragment implements LoadStat
                 adapter.notifyDataSetChanged();
             }
         });
-        selectPercentView = (TextView) view.findViewById(R.id.selectPercent);
+        selectPercentView = view.findViewById(R.id.selectPercent);
 
-        addButton = (ImageView) view.findViewById(R.id.btn_add);
+        addButton = view.findViewById(R.id.btn_add);
         //隐藏添加至列表
         switch (type) {
             case 18:
@@ -391,7 +391,7 @@ public class BatchOperationFragment extends BaseKuwoFragment implements LoadStat
                 break;
         }
 
-        deleteButton = (ImageView) view.findViewById(R.id.btn_delete);
+        deleteButton = view.findViewById(R.id.btn_delete);
         addButton.setOnClickListener(toolbarClickListener);
         deleteButton.setOnClickListener(toolbarClickListener);
         updateLoginState(SkinManager.getInstance().isNightMode());

@@ -83,7 +83,7 @@ public class BillBoardFragment extends BaseMvpFragment<BillBoardView, BillBoardP
         statusHelper = new LoadStateView(view, this);
         recyclerView = view.findViewById(R.id.recycle_view);
         recyclerView.setNestedScrollingEnabled(false);
-        AutoSplitTextView titleView = (AutoSplitTextView) view.findViewById(R.id.text_title);
+        AutoSplitTextView titleView = view.findViewById(R.id.text_title);
         titleView.setText("排行榜");
         updateLoginState(SkinManager.getInstance().isNightMode());
     }

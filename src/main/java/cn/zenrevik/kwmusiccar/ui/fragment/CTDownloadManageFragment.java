@@ -75,13 +75,13 @@ public class CTDownloadManageFragment extends BaseKuwoFragment implements Observ
         tabTitles = new String[]{
                 getString(R.string.mine_downloaded), getString(R.string.mine_downloading)
         };
-        tabBar = (RecyclerView) view.findViewById(R.id.sliderBar);
+        tabBar = view.findViewById(R.id.sliderBar);
         final LinearLayoutManager layoutManager = new KwLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         tabBar.setLayoutManager(layoutManager);
         tabAdapter = new IndexAdapter(tabTitles, true);
         tabBar.setAdapter(tabAdapter);
 
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        viewPager = view.findViewById(R.id.viewpager);
         List<BaseKuwoFragment> fragments = createFragments();
         FragmentTabAdapter pagerAdapter = new FragmentTabAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);

@@ -64,7 +64,7 @@ public class DownloadMusicManageFragment extends BaseKuwoFragment implements Obs
         // The title order must match the page order in createPages, because pages are given
         // arguments by tab index.
         tabTitles = new String[]{getString(R.string.mine_downloaded), getString(R.string.mine_downloading)};
-        tabBar = (RecyclerView) root.findViewById(R.id.sliderBar);
+        tabBar = root.findViewById(R.id.sliderBar);
         final LinearLayoutManager layoutManager = new KwLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         tabBar.setLayoutManager(layoutManager);
         tabAdapter = new IndexAdapter(tabTitles, true);
@@ -72,7 +72,7 @@ public class DownloadMusicManageFragment extends BaseKuwoFragment implements Obs
 
         contentView = root.findViewById(R.id.ll_content);
 
-        viewPager = (ViewPager) root.findViewById(R.id.viewpager);
+        viewPager = root.findViewById(R.id.viewpager);
         FragmentTabAdapter pageAdapter = new FragmentTabAdapter(getChildFragmentManager(), createPages());
         viewPager.setAdapter(pageAdapter);
         // With the limit equal to the page count, every page is kept alive, so switching tabs

@@ -164,9 +164,9 @@ public class DownloadingMusicFragment extends LazyLoadFragment
     private void initViews(View root) {
         this.stateView = new LoadStateView(root, this);
 
-        refreshLayout = (CommonRefreshLayout) root.findViewById(R.id.refreshLayout);
-        scrollBar = (CommonScrollBar) root.findViewById(R.id.scrollBar);
-        recycleView = (RecyclerView) root.findViewById(R.id.recycle);
+        refreshLayout = root.findViewById(R.id.refreshLayout);
+        scrollBar = root.findViewById(R.id.scrollBar);
+        recycleView = root.findViewById(R.id.recycle);
         // With no item animator, the frequent notifyItemChanged calls rebind rows without the
         // default change animation.
         recycleView.setItemAnimator(null);

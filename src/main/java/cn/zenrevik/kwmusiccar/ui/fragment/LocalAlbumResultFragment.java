@@ -226,9 +226,9 @@ public class LocalAlbumResultFragment extends BaseMvpFragment<AlbumResultView, A
         stateView = new LoadStateView(root, this);
         stateView.showLoading();
 
-        refreshLayout = (CommonRefreshLayout) root.findViewById(R.id.refreshLayout);
-        scrollBar = (CommonScrollBar) root.findViewById(R.id.scrollBar);
-        albumList = (RecyclerView) root.findViewById(R.id.recycle);
+        refreshLayout = root.findViewById(R.id.refreshLayout);
+        scrollBar = root.findViewById(R.id.scrollBar);
+        albumList = root.findViewById(R.id.recycle);
         adapter = new CollectionAlbumAdapter(this);
 
         // In auto-fit mode AutoFitGridManager works out the cell size and reports it through

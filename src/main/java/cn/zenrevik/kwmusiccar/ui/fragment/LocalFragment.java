@@ -88,7 +88,7 @@ public class LocalFragment extends LazyLoadFragment implements MusicListListener
         EventBus.getInstance().register(AppEventKeys.EVENT_SCAN_LOCAL_MUSIC_FINISH, downloadListener);
 
         // 设置主列表
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_content);
+        recyclerView = view.findViewById(R.id.rv_content);
         statusLayout = new LoadStateView(view, this);
 
         // A one-column grid serves as a plain vertical list.

@@ -136,9 +136,9 @@ public class SearchAlbumResultFragment extends BaseOnlineListFragment<SearchAlbu
         // references and skips all setup below.
         stateHelper = new LoadStateView(view, this);
         stateHelper.showLoading();
-        refreshLayout = (CommonRefreshLayout) view.findViewById(R.id.refreshLayout);
-        scrollBar = (CommonScrollBar) view.findViewById(R.id.scrollBar);
-        recycleView = (RecyclerView) view.findViewById(R.id.recycle);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        scrollBar = view.findViewById(R.id.scrollBar);
+        recycleView = view.findViewById(R.id.recycle);
         AppDelegate appDelegate = ModuleFacade.impl;
         appDelegate.getUserInfoProvider().bind(recycleView);
         albumAdapter = new AlbumAdapter(this);

@@ -227,7 +227,7 @@ public class SearchArtistResultFragment extends BaseOnlineListFragment<ArtistSea
         stateHelper = new LoadStateView(view, this);
         stateHelper.showLoading();
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        scrollBar = (CommonScrollBar) view.findViewById(R.id.scrollBar);
+        scrollBar = view.findViewById(R.id.scrollBar);
         recyclerView = view.findViewById(R.id.recycle);
         AppDelegate moduleFacade = ModuleFacade.impl;
         moduleFacade.getUserInfoProvider()

@@ -130,7 +130,7 @@ public class SearchBookResultFragment extends BaseOnlineListFragment<BookSearchV
         stateHelper = new LoadStateView(view, this);
         stateHelper.showLoading();
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        scrollBar = (CommonScrollBar) view.findViewById(R.id.scrollBar);
+        scrollBar = view.findViewById(R.id.scrollBar);
         recyclerView = view.findViewById(R.id.recycle);
         albumAdapter = new AlbumAdapter2(this, getContext());
         boolean autoPlayEnabled = ModuleFacade.impl.isAutoPlayEnabled();

@@ -593,7 +593,7 @@ public class SongListDetailFragment extends ImmerseStatusBarFragment<SongListDet
                     targetId, SourceType.makeNoEmptyStr(title),(SystemClock.elapsedRealtime() - startTime), getSchemeKey());
         }
         // The current page is cleared even when no page-out log was sent.
-        StatisticsReporter.setCurrentPage((String) null);
+        StatisticsReporter.setCurrentPage(null);
     }
 
     @Override
