@@ -107,7 +107,7 @@ import skinview.SkinViewHelper;
 
 public class MainFragment extends BaseKuwoFragment implements View.OnClickListener,
         NestedParentViewPager.OnPageChangeListener {
-    private static final String TAG2 = MainFragment.class.getSimpleName();
+    private static final String TAG = MainFragment.class.getSimpleName();
 
     private LinearLayout searchLayout;
     private TextView recommendTab;
@@ -258,7 +258,7 @@ public class MainFragment extends BaseKuwoFragment implements View.OnClickListen
 
     private void addTab(View rootView, int index, TabInfo info) {
 
-        Logger.debug(TAG2, "[addTab]: " + index);
+        Logger.debug(TAG, "[addTab]: " + index);
 
         TextView tv = rootView.findViewById(info.textViewId);
         View frame = rootView.findViewById(info.frameId);
@@ -311,7 +311,7 @@ public class MainFragment extends BaseKuwoFragment implements View.OnClickListen
                                 KwList<Music> data = result.getData();
                                 PlayController.getInstance().replacePlaylistAndPlay(data.getItems(), 0);
                             } else {
-                                Logger.error(TAG2, "购买成功- 获取专辑歌曲失败 - 不执行播放");
+                                Logger.error(TAG, "购买成功- 获取专辑歌曲失败 - 不执行播放");
                             }
                         }
                     });
@@ -347,7 +347,7 @@ public class MainFragment extends BaseKuwoFragment implements View.OnClickListen
                             KwList<Music> data = result.getData();
                             PlayController.getInstance().replacePlaylistAndPlay(data.getItems(), 0);
                         } else {
-                            Logger.error(TAG2, "获取歌单歌曲失败 - 不执行播放");
+                            Logger.error(TAG, "获取歌单歌曲失败 - 不执行播放");
                         }
                     }
                 });
@@ -380,7 +380,7 @@ public class MainFragment extends BaseKuwoFragment implements View.OnClickListen
                             KwList<Music> data = result.getData();
                             PlayController.getInstance().replacePlaylistAndPlay(data.getItems(), 0);
                         } else {
-                            Logger.error(TAG2, "获取歌单歌曲失败 - 不执行播放");
+                            Logger.error(TAG, "获取歌单歌曲失败 - 不执行播放");
                         }
                     }
                 });
@@ -456,7 +456,7 @@ public class MainFragment extends BaseKuwoFragment implements View.OnClickListen
                             KwList<Music> data = result.getData();
                             PlayController.getInstance().replacePlaylistAndPlay(data.getItems(), 0);
                         } else {
-                            Logger.error(TAG2, "获取歌单歌曲失败 - 不执行播放");
+                            Logger.error(TAG, "获取歌单歌曲失败 - 不执行播放");
                         }
                     }
                 });
@@ -629,7 +629,7 @@ public class MainFragment extends BaseKuwoFragment implements View.OnClickListen
     @Override
     public void onFragmentPause() {
         super.onFragmentPause();
-        Logger.info(TAG2, "onFragmentPause");
+        Logger.info(TAG, "onFragmentPause");
     }
 
     public int getCurrentTabType() {
@@ -686,7 +686,7 @@ public class MainFragment extends BaseKuwoFragment implements View.OnClickListen
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        Logger.info(TAG2, "onCreate: ");
+        Logger.info(TAG, "onCreate: ");
         // Layout ids are set before super.onCreate, so they are in place when the base class runs.
         if (DeviceUtils.isVerticalScreen()) {
             setTopLayout(R.layout.fragment_main_top_vertical, R.dimen.root_top_vertical_height);
@@ -699,7 +699,7 @@ public class MainFragment extends BaseKuwoFragment implements View.OnClickListen
         try {
             super.onCreate(savedInstanceState);
         } catch (Throwable e) {
-            Logger.error(TAG2, "super onCreate e:" + e.getMessage());
+            Logger.error(TAG, "super onCreate e:" + e.getMessage());
         }
 
         pngOptions = ImageLoader.defaultOptions()
@@ -780,7 +780,7 @@ public class MainFragment extends BaseKuwoFragment implements View.OnClickListen
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Logger.info(TAG2, "onViewCreated: ");
+        Logger.info(TAG, "onViewCreated: ");
         int tabIndex = TAB_RECOMMEND;
         if (savedInstanceState != null) {
             savedChildState = savedInstanceState.getParcelable("ChildState");
@@ -823,7 +823,7 @@ public class MainFragment extends BaseKuwoFragment implements View.OnClickListen
         try {
             pagerAdapter.restoreState(savedChildState, getClass().getClassLoader());
         } catch (Exception e) {
-            Logger.info(TAG2, "restore viewpager state exception " + e.getMessage());
+            Logger.info(TAG, "restore viewpager state exception " + e.getMessage());
         }
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(this);
@@ -1094,7 +1094,7 @@ public class MainFragment extends BaseKuwoFragment implements View.OnClickListen
 
         @Override
         public BaseKuwoFragment createItem(int position) {
-            Logger.debug(TAG2, "newInstance: " + position);
+            Logger.debug(TAG, "newInstance: " + position);
             TabInfo tabInfo = TABS.get(position);
             LazyLoadFragment fragment = null;
             if (tabInfo != null) {
@@ -1138,7 +1138,7 @@ public class MainFragment extends BaseKuwoFragment implements View.OnClickListen
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             TabInfo tabInfo = TABS.get(position);
             if (tabInfo != null && checkedTabs.contains(tabInfo.tabId)) {
-                Logger.debug(TAG2, "do not destroyItem " + position);
+                Logger.debug(TAG, "do not destroyItem " + position);
                 return;
             }
             super.destroyItem(container, position, object);

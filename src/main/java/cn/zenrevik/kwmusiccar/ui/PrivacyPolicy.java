@@ -165,8 +165,8 @@ public class PrivacyPolicy {
 	}
 
 	private static boolean displayDialog(Activity activity) {
-		Dialog dialog = buildDialog(activity, (DialogInterface dialog2) -> onAgree(dialog2),
-				(DialogInterface dialog2) -> dismissAndDisagree(dialog2), true);
+		Dialog dialog = buildDialog(activity, (DialogInterface dialogInterface) -> onAgree(dialogInterface),
+				(DialogInterface dialogInterface) -> dismissAndDisagree(dialogInterface), true);
 		// The dialog is built but not shown when the activity is finishing. Returning false lets
 		// the caller carry on without waiting.
 		if (activity.isFinishing()) {

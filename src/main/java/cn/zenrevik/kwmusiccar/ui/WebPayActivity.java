@@ -63,10 +63,10 @@ public class WebPayActivity extends com.zenrevik.h5.ui.WebPayActivity {
     private View payBackground;
     private TextView loadingBackIcon;
     private TextView progressTips;
-    private TextView titleView2;
+    private TextView pageTitleView;
     private TextView backIcon;
     private boolean showTitle;
-    private String title2;
+    private String pageTitle;
 
     /**
      * Keeps the back button visible after an error until the next load starts. See
@@ -146,11 +146,11 @@ public class WebPayActivity extends com.zenrevik.h5.ui.WebPayActivity {
         if (dark) {
             // 深色模式下的颜色
             int darkColor = SkinManager.getInstance().getColor(R.color.icon_top_color_deep);
-            ViewUtils.setTextColor(darkColor, backIcon, backButton, titleView2, loadingBackIcon, progressTips);
+            ViewUtils.setTextColor(darkColor, backIcon, backButton, pageTitleView, loadingBackIcon, progressTips);
         } else {
             // 浅色模式下的颜色
             int lightColor = SkinManager.getInstance().getColor(R.color.icon_top_color);
-            ViewUtils.setTextColor(lightColor, backIcon, backButton, titleView2, loadingBackIcon, progressTips);
+            ViewUtils.setTextColor(lightColor, backIcon, backButton, pageTitleView, loadingBackIcon, progressTips);
         }
         ModuleFacade.impl.getThemeProvider().onSkinChanged(this, dark);
     }
@@ -199,7 +199,7 @@ public class WebPayActivity extends com.zenrevik.h5.ui.WebPayActivity {
         int showTime = 0;
         if (intent != null) {
             showTitle = intent.getBooleanExtra("key_show_title", false);
-            title2 = intent.getStringExtra("key_title");
+            pageTitle = intent.getStringExtra("key_title");
             showTime = intent.getIntExtra("show_time", 0);
         }
         // 时长不超过3分钟
@@ -224,12 +224,12 @@ public class WebPayActivity extends com.zenrevik.h5.ui.WebPayActivity {
         registerJsCallback(this);
         payBackground = findViewById(R.id.activity_web_pay_bg);
         View ll_top = findViewById(R.id.rl_top);
-        titleView2 = findViewById(R.id.tv_title_name1);
+        pageTitleView = findViewById(R.id.tv_title_name1);
         backIcon = findViewById(R.id.iv_back1);
         // key_show_title defaults to false, which hides the top bar and its back icon.
         if (showTitle) {
             ViewUtils.setVisibility(View.VISIBLE, ll_top, backIcon);
-            ViewUtils.setText(title2, titleView2);
+            ViewUtils.setText(pageTitle, pageTitleView);
             backIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -124,7 +124,7 @@ public class WelcomeActivity extends BaseActivity {
         return true;
     }
 
-    private void exitApp2() {
+    private void exitApp() {
         finish();
         Logger.info("WelcomeActivity", " m:exitApp ");
         KwApp.getInstance().exitApp();
@@ -396,7 +396,7 @@ public class WelcomeActivity extends BaseActivity {
 
                                         clearingCache = false;
 
-                                        exitApp2();
+                                        exitApp();
                                     }
                                 });
                             }
@@ -406,7 +406,7 @@ public class WelcomeActivity extends BaseActivity {
 
                                 clearingCache = false;
 
-                                exitApp2();
+                                exitApp();
                                 break;
 
                             default:

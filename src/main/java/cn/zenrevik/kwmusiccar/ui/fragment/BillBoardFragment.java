@@ -59,7 +59,7 @@ public class BillBoardFragment extends BaseMvpFragment<BillBoardView, BillBoardP
 
     private RecyclerView recyclerView;
     private BillboardListAdapter adapter;
-    private View rootView2;
+    private View rootView;
     /**
      * Holds at most one AdQukuItem, which wraps every received ad. It is always placed ahead of
      * the billboards.
@@ -258,8 +258,8 @@ public class BillBoardFragment extends BaseMvpFragment<BillBoardView, BillBoardP
         // exists, and their callbacks use it, so the results must arrive after this method
         // returns.
         presenter.attachView(this);
-        rootView2 = getRootView();
-        initRecyclerView(rootView2);
+        rootView = getRootView();
+        initRecyclerView(rootView);
         if (needRefresh)
             presenter.loadAds();
         presenter.loadBillboards();
@@ -304,11 +304,11 @@ public class BillBoardFragment extends BaseMvpFragment<BillBoardView, BillBoardP
             if (isVertical) {
                 // Portrait uses three columns scrolling vertically. Landscape uses two rows
                 // scrolling horizontally.
-                StaggeredGridLayoutManager layoutManager1 = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-                recyclerView.setLayoutManager(layoutManager1);
+                StaggeredGridLayoutManager staggeredLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
+                recyclerView.setLayoutManager(staggeredLayoutManager);
             } else {
-                StaggeredGridLayoutManager layoutManager1 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL);
-                recyclerView.setLayoutManager(layoutManager1);
+                StaggeredGridLayoutManager staggeredLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL);
+                recyclerView.setLayoutManager(staggeredLayoutManager);
                 // The provider's decoration is preferred. When it returns null, a
                 // SpaceItemDecoration is built from x15 for both spacing values and x23 for
                 // setSpacing.

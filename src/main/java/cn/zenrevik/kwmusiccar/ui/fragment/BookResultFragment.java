@@ -77,7 +77,7 @@ public class BookResultFragment extends BaseMvpFragment<BookResultView, BookPres
      * Zero-based page index; onLoadError reads 0 as a failed first page and shows a full-page
      * state instead of a toast.
      */
-    private int pageIndex3 = 0;
+    private int bookPageIndex = 0;
     private int pageSize = 30;
     private String keyword;
     /**
@@ -227,14 +227,14 @@ public class BookResultFragment extends BaseMvpFragment<BookResultView, BookPres
         // A refresh clears the list before the request, so a failed first page can leave the
         // adapter empty. Load-more only moves to the next page.
         if (isRefresh) {
-            pageIndex3 = 0;
+            bookPageIndex = 0;
             books.clear();
             if (adapter != null)
                 adapter.notifyDataSetChanged();
         } else {
-            pageIndex3 += 1;
+            bookPageIndex += 1;
         }
-        presenter.requestBooks(musicListType, keyword, pageIndex3, pageSize);
+        presenter.requestBooks(musicListType, keyword, bookPageIndex, pageSize);
     }
 
     private void refreshAdapter() {
@@ -353,7 +353,7 @@ public class BookResultFragment extends BaseMvpFragment<BookResultView, BookPres
     public void onLoadError(int errorType) {
         // On the first page: 2 shows the network error view, 3 the empty view, anything else the
         // server error. Only 2 leaves the adapter as it was.
-        if (pageIndex3 == 0) {
+        if (bookPageIndex == 0) {
             refreshLayout.setEnableLoadMore(false);
             if (errorType == 2) {
                 statusHelper.showNetworkError();
@@ -367,7 +367,7 @@ public class BookResultFragment extends BaseMvpFragment<BookResultView, BookPres
         } else {
             // On later pages the loaded rows stay and only a toast is shown.
             refreshLayout.finishLoadMore(false);
-            pageIndex3 -= 1;
+            bookPageIndex -= 1;
             ToastUtil.show("网络异常");
         }
     }

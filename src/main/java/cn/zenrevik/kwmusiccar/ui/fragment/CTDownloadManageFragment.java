@@ -155,10 +155,10 @@ public class CTDownloadManageFragment extends BaseKuwoFragment implements Observ
 
     private List<BaseKuwoFragment> createFragments() {
         List<BaseKuwoFragment> fragments = new ArrayList<>();
-        CTDownLoadFinishFragment f1 = new CTDownLoadFinishFragment();
+        CTDownLoadFinishFragment finishFragment = new CTDownLoadFinishFragment();
         // Only the finished-downloads page is marked embedded.
-        f1.setHasBottomPadding(true);
-        fragments.add(f1);
+        finishFragment.setHasBottomPadding(true);
+        fragments.add(finishFragment);
         fragments.add(new CTDownLoadingFragment());
 
         SourceType sourceType = getSourceType();

@@ -62,7 +62,7 @@ public class ClassifiedSongListFragment extends BaseMvpFragment<ClassifiedSongLi
     private ViewPager viewPager;
     private LinearLayout contentLayout;
     private FragmentManager childFragmentManager;
-    private View rootView3;
+    private View rootView;
     private IndicatorStyle tabData;
     private String pageTag;
     private LoadStateView loadingView;
@@ -300,14 +300,14 @@ public class ClassifiedSongListFragment extends BaseMvpFragment<ClassifiedSongLi
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        rootView3 = getRootView();
+        rootView = getRootView();
         readCategoryList(savedInstanceState);
 
         if (!DeviceUtils.isVerticalScreen()) {
             initViewHelper(view);
             getViewHelper().setSourceType(getSourceType());
         }
-        initViews(rootView3);
+        initViews(rootView);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class MineFragment extends LazyLoadFragment implements BaseListAdapter.On
 
     private ImageView loginTypeIcon;
     public MineMenuAdapter adapter = null;
-    private View rootView4;
+    private View rootView;
     private boolean needFetchPopupAd = true;
     private View businessLayout;
 
@@ -584,7 +584,7 @@ public class MineFragment extends LazyLoadFragment implements BaseListAdapter.On
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        rootView4 = view;
+        rootView = view;
 
         recyclerView = view.findViewById(R.id.rv_content);
         headImage = view.findViewById(R.id.iv_item_icon);

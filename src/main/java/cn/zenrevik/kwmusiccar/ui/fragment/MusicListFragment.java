@@ -183,9 +183,9 @@ public class MusicListFragment extends LazyLoadFragment implements LoadStateView
         bindScrollBar();
 
         playAllLayout = view.findViewById(R.id.ll_play);
-        ViewUtils.setOnClickListener(view1 -> {onPlayAllClick(view1);}, playAllLayout);
+        ViewUtils.setOnClickListener(v -> {onPlayAllClick(v);}, playAllLayout);
         batchLayout = view.findViewById(R.id.ll_batch);
-        batchLayout.setOnClickListener(view1 -> {onBatchClick(view1);});
+        batchLayout.setOnClickListener(v -> {onBatchClick(v);});
 
         // Sets the initial batch visibility per type; updateView re-evaluates it each time the
         // list loads. Types 21 and 20 only turn off checking and keep the adapter's current delete

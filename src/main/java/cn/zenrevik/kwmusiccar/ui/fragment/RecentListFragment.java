@@ -78,8 +78,8 @@ public class RecentListFragment extends BaseKuwoFragment implements View.OnClick
         MusicListFragment musicListFragment = new MusicListFragment();
         RecentPrineDorFragment recentChangingFragment = new RecentPrineDorFragment();
 
-        MusicListFragment musicListFragment2 = new MusicListFragment();
-        MusicListFragment musicListFragment3 = new MusicListFragment();
+        MusicListFragment vinylListFragment = new MusicListFragment();
+        MusicListFragment fiveOneListFragment = new MusicListFragment();
         fragmentList.add(musicListFragment);
 
         if (ModuleFacade.impl.getPrineDorModule().isEnabled()){
@@ -87,10 +87,10 @@ public class RecentListFragment extends BaseKuwoFragment implements View.OnClick
         }
 
         if (showVinylTab) {
-            fragmentList.add(musicListFragment2);
+            fragmentList.add(vinylListFragment);
         }
         if (show51Tab) {
-            fragmentList.add(musicListFragment3);
+            fragmentList.add(fiveOneListFragment);
         }
 
         // Iterates over the titles, so the titles and the added fragments must have the same

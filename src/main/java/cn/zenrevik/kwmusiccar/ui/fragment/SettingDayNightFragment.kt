@@ -39,11 +39,11 @@ class SettingDayNightFragment : SettingTitleFragment() {
     override fun updateLoginState(isNightMode: Boolean) {
         super.updateLoginState(isNightMode)
         // Nothing is refreshed before onViewCreated has built the adapter.
-        val adapter1 = adapter ?: return
-        val itemCount = adapter1.itemCount
+        val dayNightAdapter = adapter ?: return
+        val itemCount = dayNightAdapter.itemCount
         if (itemCount > 0) {
             // A partial update with payload 1 instead of a full rebind. Empty lists are skipped.
-            adapter1.notifyItemRangeChanged(0, itemCount, 1)
+            dayNightAdapter.notifyItemRangeChanged(0, itemCount, 1)
         }
     }
 
