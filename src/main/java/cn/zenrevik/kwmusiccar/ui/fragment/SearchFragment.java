@@ -164,8 +164,7 @@ public class SearchFragment extends BaseMvpFragment<SearchView, SearchPresenter>
         int random = rd.nextInt();
         // Math.abs(Integer.MIN_VALUE) is still negative, so that one value goes to MathUtils.mod
         // without abs.
-        int index = Integer.MIN_VALUE != random ? MathUtils.mod(Math.abs(random), max) : MathUtils.mod(Integer.MIN_VALUE, max);
-        return index;
+        return Integer.MIN_VALUE != random ? MathUtils.mod(Math.abs(random), max) : MathUtils.mod(Integer.MIN_VALUE, max);
     }
 
     private String oldText = "";
