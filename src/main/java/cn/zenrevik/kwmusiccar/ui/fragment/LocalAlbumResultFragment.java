@@ -202,7 +202,7 @@ public class LocalAlbumResultFragment extends BaseMvpFragment<AlbumResultView, A
             listType = arguments.getInt("key_musiclist_type", -1);
         }
 
-        if (listType == 16) {
+        if (listType == AlbumResultPresenter.LIST_COLLECTION) {
             MusicUtils.syncCloudThrottled();
         }
     }
@@ -300,7 +300,7 @@ public class LocalAlbumResultFragment extends BaseMvpFragment<AlbumResultView, A
      * Only album changes on list type 16 are applied; every other list ignores collection events.
      */
     private void onCollectChanged(BaseQukuItem data, boolean add) {
-        if (!(data instanceof AlbumInfo) || (listType != 16)) {
+        if (!(data instanceof AlbumInfo) || (listType != AlbumResultPresenter.LIST_COLLECTION)) {
             return;
         }
 

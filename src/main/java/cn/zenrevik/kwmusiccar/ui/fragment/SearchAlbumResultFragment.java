@@ -230,7 +230,7 @@ public class SearchAlbumResultFragment extends BaseOnlineListFragment<SearchAlbu
     private void onAlbumFavorite(BaseQukuItem item, boolean favorite) {
         // Favorite changes are mirrored into this list only when searchType is 16. Other search
         // types ignore them.
-        if (item instanceof AlbumInfo && searchType == 16) {
+        if (item instanceof AlbumInfo && searchType == SearchAlbumPresenter.TYPE_COLLECTION) {
             if (favorite) {
                 addAlbum(item);
             } else {

@@ -112,20 +112,20 @@ public class SearchArtistResultFragment extends BaseOnlineListFragment<ArtistSea
         public void onListDiff(String message, List<Music> oldList, List<Music> newList) {
             switch (searchType) {
                 //下载列表
-                case 12:
+                case ArtistSearchPresenter.TYPE_DOWNLOAD:
                     // For this type the message must be non-null, because equals is called on it.
                     if (message.equals("download.finish")) {
                         loadData(true);
                     }
                     break;
                 //我喜欢的歌手
-                case 16:
+                case ArtistSearchPresenter.TYPE_COLLECTION:
                     // Only this exact message text triggers a reload.
                     if (message.equals("\u6211\u559c\u6b22\u542c")) {
                         loadData(true);
                     }
                     break;
-                case 19:
+                case ArtistSearchPresenter.TYPE_LOCAL:
                     // For type 19, only a change where both lists are null triggers a reload.
                     if (null == oldList && null == newList) {
                         loadData(true);
@@ -201,13 +201,13 @@ public class SearchArtistResultFragment extends BaseOnlineListFragment<ArtistSea
     private int calcColumnCount(boolean isTablet) {
         int columnCount = 4;
         if (isTablet) {
-            if (searchType == 19) {
+            if (searchType == ArtistSearchPresenter.TYPE_LOCAL) {
                 columnCount = 4;
             } else {
                 columnCount = 3;
             }
         } else {
-            if (searchType == 19) {
+            if (searchType == ArtistSearchPresenter.TYPE_LOCAL) {
                 columnCount = 6;
             } else {
                 columnCount = 4;
@@ -295,7 +295,7 @@ public class SearchArtistResultFragment extends BaseOnlineListFragment<ArtistSea
                     if (searchType == -1) {
                         fragmentClass = ArtistMusicFragment.class;
                         NavManager.navigateToFragmentWithArgs(fragmentClass, args);
-                    } else if (searchType == 16) {
+                    } else if (searchType == ArtistSearchPresenter.TYPE_COLLECTION) {
                         //我喜欢的歌手
                         fragmentClass = ArtistMusicFragment.class;
                         NavManager.navigateToFragmentWithArgs(fragmentClass, args);
@@ -332,7 +332,7 @@ public class SearchArtistResultFragment extends BaseOnlineListFragment<ArtistSea
 
     private void onSelectionChanged(BaseQukuItem baseQukuItem, boolean selected) {
         if (baseQukuItem instanceof ArtistInfo
-                && searchType == 16) {
+                && searchType == ArtistSearchPresenter.TYPE_COLLECTION) {
             if (selected) {
                 addItem(baseQukuItem);
             } else {
