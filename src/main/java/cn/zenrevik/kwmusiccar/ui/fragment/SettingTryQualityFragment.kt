@@ -128,14 +128,14 @@ class SettingTryQualityFragment : SettingTitleFragment(), Callback {
             }, null, 2, 3)
         }
 
-        qualityAdapter?.setOnItemClickListener { normal, position ->
-            val nItem = normal.getItem(position)
-            if (nItem is QualityItem) {
+        qualityAdapter?.setOnItemClickListener { adapter, position ->
+            val item = adapter.getItem(position)
+            if (item is QualityItem) {
                 // 关闭 SQ 音效
                 PlayerManager.getSqEffectManager().close()
                 // 点击后清除月流量统计
                 TrafficUtils.clearMonthlyRecords()
-                val value = nItem.quality
+                val value = item.quality
                 // Only qualities above HIGHQUALITY are gated. The login prompt appears only when
                 // the config flag is set; otherwise an unverified user falls through to the charge
                 // dialog.
@@ -174,26 +174,26 @@ class SettingTryQualityFragment : SettingTitleFragment(), Callback {
                 // Clearing both adapters before marking this item keeps exactly one item selected
                 // across both lists. Clicking the already-selected item applies and reports
                 // nothing but still redraws.
-                if (!nItem.selected) {
+                if (!item.selected) {
                     hiQualityAdapter?.clearSelection()
                     qualityAdapter?.setAllSelected(false)
-                    nItem.selected = true
-                    DialogUtils.applyUltimateQuality(nItem.quality)
+                    item.selected = true
+                    DialogUtils.applyUltimateQuality(item.quality)
                     reportQualityClick(value, 1)
                 }
-                normal.notifyDataSetChanged()
+                adapter.notifyDataSetChanged()
             }
         }
 
-        hiQualityAdapter?.setOnItemClickListener { normal, position ->
-            val nItem = normal.getItem(position)
-            if (nItem is QualityItem) {
+        hiQualityAdapter?.setOnItemClickListener { adapter, position ->
+            val item = adapter.getItem(position)
+            if (item is QualityItem) {
                 // 关闭 SQ 音效
                 PlayerManager.getSqEffectManager().close()
                 // 点击后清除月流量统计
                 TrafficUtils.clearMonthlyRecords()
                 val musicInfo = PlayerManager.getPlayManager().getCurMusic()
-                val value = nItem.quality
+                val value = item.quality
                 // With no current song, inStore is false, so an unbound user is always sent to the
                 // charge page.
                 val inStore = musicInfo != null && MusicStoreManager.getInstance().contains(musicInfo.musicRid)
@@ -202,13 +202,13 @@ class SettingTryQualityFragment : SettingTitleFragment(), Callback {
                     reportQualityClick(value, 2)
                     return@setOnItemClickListener
                 }
-                if (!nItem.selected) {
+                if (!item.selected) {
                     qualityAdapter?.clearSelection()
                     hiQualityAdapter?.setAllSelected(false)
-                    nItem.selected = true
+                    item.selected = true
                     // The selection is drawn before the confirm dialog, so the item already shows
                     // as selected while the dialog waits.
-                    normal.notifyDataSetChanged()
+                    adapter.notifyDataSetChanged()
                     Logger.info("SettingTryQualityFragment", "clickQuality$value")
 
                     // This value is applied through applyQualityWithCallback(null); every other
@@ -226,7 +226,7 @@ class SettingTryQualityFragment : SettingTitleFragment(), Callback {
                                     val localEffect = GalaxyEffectSwitch()
                                     localEffect.setClosed(true)
                                     dialog.dismiss()
-                                    normal.notifyDataSetChanged()
+                                    adapter.notifyDataSetChanged()
                                     DialogUtils.applyQualityWithCallback(null)
                                     reportQualityClick(value, 1)
                                 })
@@ -250,16 +250,16 @@ class SettingTryQualityFragment : SettingTitleFragment(), Callback {
                                     val localEffect = GalaxyEffectSwitch()
                                     localEffect.setClosed(true)
                                     dialog.dismiss()
-                                    normal.notifyDataSetChanged()
-                                    DialogUtils.applyUltimateQuality(nItem.quality)
+                                    adapter.notifyDataSetChanged()
+                                    DialogUtils.applyUltimateQuality(item.quality)
                                     reportQualityClick(value, 1)
                                 })
                                 return@setOnItemClickListener
                             } else {
-                                DialogUtils.applyUltimateQuality(nItem.quality)
+                                DialogUtils.applyUltimateQuality(item.quality)
                             }
                         } else {
-                            DialogUtils.applyUltimateQuality(nItem.quality)
+                            DialogUtils.applyUltimateQuality(item.quality)
                         }
                     }
                     reportQualityClick(value, 1)
