@@ -142,7 +142,7 @@ public class BookResultFragment extends BaseMvpFragment<BookResultView, BookPres
             int mColumnWidth = getResources().getDimensionPixelOffset(R.dimen.auto_fit_grid_recycler_cover_width);
             int mHorizontalSpace = (int) getResources().getDimension(R.dimen.auto_fit_grid_recycler_column_space);
             int mVerticalSpace = (int) getResources().getDimension(R.dimen.auto_fit_grid_recycler_row_space);
-            new AutoFitGridManager(recyclerView, mColumnWidth, mHorizontalSpace, mVerticalSpace, integer -> updateItemSize(integer));
+            new AutoFitGridManager(recyclerView, mColumnWidth, mHorizontalSpace, mVerticalSpace, itemWidth -> updateItemSize(itemWidth));
         } else {
             boolean isHorV = DeviceUtils.isPortrait();
             int spanCount = columnCount(isHorV);
@@ -188,9 +188,9 @@ public class BookResultFragment extends BaseMvpFragment<BookResultView, BookPres
         setupRefresh();
     }
 
-    private void updateItemSize(Integer integer) {
+    private void updateItemSize(Integer itemWidth) {
         // Items are square: the same value is used for width and height.
-        adapter.setItemSize(integer, integer);
+        adapter.setItemSize(itemWidth, itemWidth);
     }
 
     private void onItemAction(BaseQukuItem item, boolean isNetDownload) {

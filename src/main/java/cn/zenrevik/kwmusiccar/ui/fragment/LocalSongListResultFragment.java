@@ -100,7 +100,7 @@ public class LocalSongListResultFragment extends BaseMvpFragment<LocalSongListVi
             int cellWidth = (int) getResources().getDimensionPixelOffset(R.dimen.auto_fit_grid_recycler_cover_width);
             int leftAndRightPadding = (int) getResources().getDimension(R.dimen.auto_fit_grid_recycler_column_space);
             int topAndBottomPadding = (int) getResources().getDimension(R.dimen.auto_fit_grid_recycler_row_space);
-            new AutoFitGridManager(recyclerView, cellWidth, leftAndRightPadding, topAndBottomPadding, integer -> setItemSize(integer));
+            new AutoFitGridManager(recyclerView, cellWidth, leftAndRightPadding, topAndBottomPadding, itemWidth -> setItemSize(itemWidth));
         } else {
             // The view has not been measured yet here, so calculateItemSize normally falls back to
             // the screen-width estimate.
@@ -139,8 +139,8 @@ public class LocalSongListResultFragment extends BaseMvpFragment<LocalSongListVi
         setupRefresh();
     }
 
-    private void setItemSize(Integer integer) {
-        adapter.setCoverSize(integer, integer);
+    private void setItemSize(Integer itemWidth) {
+        adapter.setCoverSize(itemWidth, itemWidth);
     }
 
     /**

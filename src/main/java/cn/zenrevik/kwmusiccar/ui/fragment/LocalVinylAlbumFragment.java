@@ -86,7 +86,7 @@ public class LocalVinylAlbumFragment extends LazyLoadFragment implements LoadSta
             int cellWidth = (int) getResources().getDimensionPixelOffset(R.dimen.auto_fit_grid_recycler_cover_width);
             int leftAndRightPadding = (int) getResources().getDimension(R.dimen.auto_fit_grid_recycler_column_space);
             int topAndBottomPadding = (int) getResources().getDimension(R.dimen.auto_fit_grid_recycler_row_space);
-            new AutoFitGridManager(recyclerView, cellWidth, leftAndRightPadding, topAndBottomPadding, integer -> setItemSize(integer));
+            new AutoFitGridManager(recyclerView, cellWidth, leftAndRightPadding, topAndBottomPadding, itemWidth -> setItemSize(itemWidth));
         } else {
             boolean is4K = DeviceUtils.is4K();
             int spanCount = getSpanCount(is4K);
@@ -125,8 +125,8 @@ public class LocalVinylAlbumFragment extends LazyLoadFragment implements LoadSta
         refreshLayout.attachScrollBar(scrollBar);
     }
 
-    private void setItemSize(Integer integer) {
-        albumAdapter.setCoverSize(integer, integer);
+    private void setItemSize(Integer itemWidth) {
+        albumAdapter.setCoverSize(itemWidth, itemWidth);
     }
 
     /**

@@ -118,10 +118,10 @@ public class RecommendFragment extends BaseMvpFragment<QualityViewHolder, Recomm
             }
             int columnWidth = getResources().getDimensionPixelOffset(R.dimen.auto_fit_grid_recycler_cover_width);
             int rowContentHeight = (int) getResources().getDimension(R.dimen.auto_fit_grid_recycler_row_space);
-            // The manager reports the column count back, and setColumnCount passes it to the
+            // The manager reports the item width back, and setItemSize passes it to the
             // adapter as both item size values.
             new AutoFitGridManager(recyclerView, columnWidth,coverPadding, rowContentHeight,
-                    integer -> setColumnCount(integer));
+                    itemWidth -> setItemSize(itemWidth));
         } else {
             GridLayoutManager layoutManager = GridLayoutManagerFactory.createGridLayoutManager(getActivity(),
                     isGridMode);
@@ -174,9 +174,9 @@ public class RecommendFragment extends BaseMvpFragment<QualityViewHolder, Recomm
      * Ignored if the adapter is not built yet. The same value is passed for both item size
      * arguments.
      */
-    private void setColumnCount(Integer integer) {
+    private void setItemSize(Integer itemWidth) {
         if (adapter != null) {
-            adapter.setItemSize(integer, integer);
+            adapter.setItemSize(itemWidth, itemWidth);
         }
     }
 
@@ -359,7 +359,7 @@ public class RecommendFragment extends BaseMvpFragment<QualityViewHolder, Recomm
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // The adapter must exist before super.onViewCreated and initViews, because the auto-fit
-        // grid callback and updateLoginState both reach it through setColumnCount and
+        // grid callback and updateLoginState both reach it through setItemSize and
         // adapter.setDarkMode.
         if (adapter != null) {
             adapter.release();

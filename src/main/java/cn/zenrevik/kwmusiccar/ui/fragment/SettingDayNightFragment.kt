@@ -83,12 +83,12 @@ class SettingDayNightFragment : SettingTitleFragment() {
                 rvPadding,
                 rvPaddingSpace,
                 rvPaddingSpace,
-                { columnCount ->
-                    val itemHeight = calcItemWidth(columnCount)
+                { itemWidth ->
+                    val itemHeight = calcItemHeight(itemWidth)
                     val paddingPx = getPaddingPx(R.dimen.day_night_adapter_padding)
                     // For example, a padding of 10 px gives an image padding of 13 px.
                     val imagePadding = paddingPx + 3
-                    applyItemSizes(columnCount, itemHeight, imagePadding)
+                    applyItemSizes(itemWidth, itemHeight, imagePadding)
                 }
             )
         }
@@ -97,8 +97,8 @@ class SettingDayNightFragment : SettingTitleFragment() {
     }
 
     // height for a 576:324 item of the given width
-    private fun calcItemWidth(columnCount: Int): Int {
-        return MathUtils.divide(columnCount * 324f, 576f).toInt()
+    private fun calcItemHeight(itemWidth: Int): Int {
+        return MathUtils.divide(itemWidth * 324f, 576f).toInt()
     }
 
     private fun getPaddingPx(resId: Int): Int {

@@ -69,13 +69,13 @@ class SettingTryQualityFragment : SettingTitleFragment(), Callback {
      * truncated by toInt. Default example: width 382 gives 382 * 93.3 / 382 = 93.3, so 93. Compact
      * example: width 118 gives 118 * 12 / 39 = 36.3, so 36.
      */
-    private fun calcItemWidth(integer: Int): Int {
+    private fun calcItemHeight(itemWidth: Int): Int {
         return (if (ResolutionUtils.getCurrentResolutionType() == 7) {
-            MathUtils.divide(integer * 12.0f, 59.0f)
+            MathUtils.divide(itemWidth * 12.0f, 59.0f)
         } else if (DeviceUtils.isCompactScreen()) {
-            MathUtils.divide(integer * 12.0f, 39.0f)
+            MathUtils.divide(itemWidth * 12.0f, 39.0f)
         } else {
-            MathUtils.divide(integer * 93.3f, 382.0f)
+            MathUtils.divide(itemWidth * 93.3f, 382.0f)
         }).toInt()
     }
 
@@ -124,7 +124,7 @@ class SettingTryQualityFragment : SettingTitleFragment(), Callback {
             // 因为布局区域 382 ，所以直接固定宽度
             AutoFitGridManager(it, DimenUtils.getDimen(context, R.dimen.x382, 382), DimenUtils.getDimen(context, R.dimen.x27, 27), DimenUtils.getDimen(context, R.dimen.x27, 27), {
                 qualityAdapter?.setItemWidth(it)
-                qualityAdapter?.setItemHeight(calcItemWidth(it))
+                qualityAdapter?.setItemHeight(calcItemHeight(it))
             }, null, 2, 3)
         }
 
