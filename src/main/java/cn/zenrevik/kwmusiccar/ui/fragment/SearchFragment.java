@@ -391,9 +391,9 @@ public class SearchFragment extends BaseMvpFragment<SearchView, SearchPresenter>
             public void onItemClick(int pos) {
                 // The item is read back from the adapter data by position, not taken from the
                 // adInfo captured above.
-                Object o = bannerView.getBannerAdapter().getData().get(pos);
-                if (o instanceof AdInfo) {
-                    AdInfo adInfo = (AdInfo) o;
+                Object bannerItem = bannerView.getBannerAdapter().getData().get(pos);
+                if (bannerItem instanceof AdInfo) {
+                    AdInfo adInfo = (AdInfo) bannerItem;
                     Activity activity = MainActivity.getActiveInstance();
                     // The ad page opens only when a URL and an active MainActivity both exist. The
                     // click report is sent only in that case.
@@ -589,7 +589,7 @@ public class SearchFragment extends BaseMvpFragment<SearchView, SearchPresenter>
     }
 
     private void showHotWords() {
-        List<String> temp = new ArrayList<>();
+        List<String> shownWords = new ArrayList<>();
         // The start index is drawn from size - 8, and the loop below keeps i - index from 0 to 8,
         // so at most nine words are shown. With twenty words, the start falls from the range
         // MathUtils.mod gives for 12.
@@ -597,12 +597,12 @@ public class SearchFragment extends BaseMvpFragment<SearchView, SearchPresenter>
             int index = randomIndex(Math.max(1, hotWords.size() - 8));
             for (int i = index; i < hotWords.size(); i++) {
                 if (i - index <= 8) {
-                    temp.add(hotWords.get(i));
+                    shownWords.add(hotWords.get(i));
                 } else {
                     break;
                 }
             }
-            hotWordsView.setLabels(temp);
+            hotWordsView.setLabels(shownWords);
         }
     }
 
