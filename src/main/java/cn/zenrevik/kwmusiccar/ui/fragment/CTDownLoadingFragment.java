@@ -116,7 +116,7 @@ public class CTDownLoadingFragment extends LazyLoadFragment implements LoadState
         adapter = new DownloadTaskAdapter();
         recyclerView.setAdapter(adapter);
 
-        adapter.setOnItemClickListener((baseListAdapter, i) -> onItemClick(baseListAdapter, i));
+        adapter.setOnItemClickListener((baseListAdapter, position) -> onItemClick(baseListAdapter, position));
 
         adapter.setOnDeleteClickListener(new DownloadTaskAdapter.OnDeleteClickListener() {
             @Override

@@ -101,8 +101,8 @@ public class SearchArtistResultFragment extends BaseOnlineListFragment<ArtistSea
      * Item selection events only have an effect when searchType is 16 and the item is an
      * ArtistInfo. This keeps the liked-artist list in step without a reload.
      */
-    private BaseListener itemSelectionListener = (QukuItemListener) (baseQukuItem, aBoolean)
-            -> onSelectionChanged(baseQukuItem, aBoolean);
+    private BaseListener itemSelectionListener = (QukuItemListener) (baseQukuItem, selected)
+            -> onSelectionChanged(baseQukuItem, selected);
     /**
      * Reloads from the first page when the music list changes in a way that matters for the
      * current searchType. All other types ignore these events.
