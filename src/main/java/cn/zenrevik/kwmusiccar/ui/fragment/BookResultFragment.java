@@ -144,11 +144,11 @@ public class BookResultFragment extends BaseMvpFragment<BookResultView, BookPres
             int mVerticalSpace = (int) getResources().getDimension(R.dimen.auto_fit_grid_recycler_row_space);
             new AutoFitGridManager(recyclerView, mColumnWidth, mHorizontalSpace, mVerticalSpace, itemWidth -> updateItemSize(itemWidth));
         } else {
-            boolean isHorV = DeviceUtils.isPortrait();
-            int spanCount = columnCount(isHorV);
+            boolean isPortrait = DeviceUtils.isPortrait();
+            int spanCount = columnCount(isPortrait);
             // In portrait this returns at once, so the adapter keeps its own item size; only
             // landscape computes one here.
-            calculateItemSize(spanCount, isHorV);
+            calculateItemSize(spanCount, isPortrait);
             KwGridLayoutManager layoutManager = new KwGridLayoutManager(getContext(), spanCount, GridLayoutManager.VERTICAL, false);
             GridSpacingDecoration spacingDecoration = new GridSpacingDecoration(spanCount, (int) getResources().getDimension(R.dimen.x10), true);
             recyclerView.setLayoutManager(layoutManager);
@@ -214,9 +214,8 @@ public class BookResultFragment extends BaseMvpFragment<BookResultView, BookPres
         });
     }
 
-    private int columnCount(boolean isHorV) {
-        // isHorV is the result of DeviceUtils.isPortrait(), so true means portrait.
-        if (isHorV) {
+    private int columnCount(boolean isPortrait) {
+        if (isPortrait) {
             return 3;
         } else {
             return 4;
@@ -245,8 +244,8 @@ public class BookResultFragment extends BaseMvpFragment<BookResultView, BookPres
     }
 
     // 计算网格条目尺寸
-    private void calculateItemSize(int columns, boolean isHorV) {
-        if (isHorV) {
+    private void calculateItemSize(int columns, boolean isPortrait) {
+        if (isPortrait) {
             return;
         }
         if (adapter == null)
