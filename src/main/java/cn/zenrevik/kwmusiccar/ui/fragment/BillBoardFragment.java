@@ -122,10 +122,10 @@ public class BillBoardFragment extends BaseMvpFragment<BillBoardView, BillBoardP
         }
         this.billboardList = withoutAds;
         if (this.adList != null) {
-            List<BaseQukuItemList> temp = new ArrayList<>();
-            temp.addAll(this.adList);
-            temp.addAll(this.billboardList);
-            this.billboardList = temp;
+            List<BaseQukuItemList> withAds = new ArrayList<>();
+            withAds.addAll(this.adList);
+            withAds.addAll(this.billboardList);
+            this.billboardList = withAds;
         }
         adapter.setData(this.billboardList);
     }
