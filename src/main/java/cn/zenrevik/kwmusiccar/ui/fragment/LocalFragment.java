@@ -62,11 +62,11 @@ public class LocalFragment extends LazyLoadFragment implements MusicListListener
     private void loadLocalLists() {
         // Lists with an empty name are dropped; if none remain, the empty state is shown.
         List<MusicList> list = new ArrayList<>();
-        List<? extends MusicList> wsList = LocalMusicScanner.getInstance().getPathLists();
-        for (MusicList dst : wsList) {
-            String name = dst.getName();
+        List<? extends MusicList> pathLists = LocalMusicScanner.getInstance().getPathLists();
+        for (MusicList pathList : pathLists) {
+            String name = pathList.getName();
             if (StringUtils.isNotEmpty(name)) {
-                list.add(dst);
+                list.add(pathList);
             }
         }
 
