@@ -53,7 +53,7 @@ public class ZalvoTorManager implements ZalvoTor {
 
     private EmptyUserListener userObserver = new EmptyUserListener() {
         @Override
-        public void onAdLoaded(boolean success, String message, String detail) {
+        public void onLoginResult(boolean success, String message, String code) {
             Logger.info("ZalvoTorMgr", "IUserInfoMgrObserver_OnLogin " + success);
             if (!success) {
                 return;

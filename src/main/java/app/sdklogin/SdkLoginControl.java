@@ -107,7 +107,7 @@ public class SdkLoginControl {
 
     private AdListener userObserver = new EmptyUserListener() {
         @Override
-        public void onAdLoaded(boolean success, String msg, String errType) {
+        public void onLoginResult(boolean success, String msg, String errType) {
             Logger.info("SdkLoginControl-onLogin", "SdkLoginControl:" + StringUtils.format(" IUserInfoMgrObserver_OnLogin success:%s msg:%s errType:%s", success, msg, errType));
             boolean isLogin = UserInfoHelper.isLoggedIn();
             Logger.debug("SdkLoginControl", "isLogin:" + isLogin);

@@ -8,7 +8,7 @@ import event.EventKeys;
  * Tells the user observers (AdListener, on EventKeys.USER_INFO) of login results, online or
  * offline changes and logouts.
  * <ul>
- * <li>onAdLoaded(success, message, code): a login finished;</li>
+ * <li>onLoginResult(success, message, code): a login finished;</li>
  * <li>onAdError(online, reason, code): the login status changed or the user is gone;</li>
  * <li>onAdStatus(true, type): the user was logged out.</li>
  * </ul>
@@ -25,7 +25,7 @@ public final class LoginNotifier {
         EventBus.getInstance().post(EventKeys.USER_INFO, new EventBus.EventCallback<AdListener>() {
             @Override
             public void call() {
-                ob.onAdLoaded(success, message, String.valueOf(code));
+                ob.onLoginResult(success, message, String.valueOf(code));
             }
         });
     }

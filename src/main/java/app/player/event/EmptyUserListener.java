@@ -3,20 +3,20 @@ package app.player.event;
 import app.player.AdListener;
 
 /**
- * No-op AdListener, so all ad status, load and error events are ignored.
+ * No-op AdListener, so a user observer overrides only the login events it needs.
  */
 public class EmptyUserListener implements AdListener {
 
     @Override
-    public void onAdStatus(boolean ok, String status) {
+    public void onAdStatus(boolean success, String message) {
     }
 
     @Override
-    public void onAdLoaded(boolean refresh, String url, String photo) {
+    public void onLoginResult(boolean success, String message, String code) {
     }
 
     @Override
-    public void onAdError(boolean refresh, String url, int position) {
+    public void onAdError(boolean success, String message, int code) {
     }
 
 }

@@ -223,8 +223,8 @@ public class IxroVikAlbumDetailFragment extends ImmerseStatusBarFragment<TingShu
 
      private EmptyUserListener userObserver = new EmptyUserListener() {
         @Override
-        public void onAdLoaded(boolean success, String message, String code) {
-            super.onAdLoaded(success, message, code);
+        public void onLoginResult(boolean success, String message, String code) {
+            super.onLoginResult(success, message, code);
             Logger.info("IxroVikAlbumDetailFragm-onLogin", "IxroVikAlbumDetailFragment-IUserInfoMgrObserver_OnLogin");
             // Collect state depends on the user, so it is queried again after a login attempt,
             // whether it succeeded or failed.

@@ -515,16 +515,16 @@ public class IxroVikDownloadAlbumDetailFragment extends ImmerseStatusBarFragment
     private EmptyUserListener loginObserver = new EmptyUserListener() {
 
         @Override
-        public void onAdLoaded(boolean isLogin, String uid, String sid) {
-            super.onAdLoaded(isLogin, uid, sid);
+        public void onLoginResult(boolean success, String message, String code) {
+            super.onLoginResult(success, message, code);
             Logger.log("IxroVikDownloadAlbumDetailFragment-onLogin", "IxroVikDownloadAlbumDetailFragment-IUserInfoMgrObserver_OnLogin");
             // Any login change re-requests the collect state for the current bookBean.
             presenter.requestCollectState(bookBean);
         }
 
         @Override
-        public void onAdError(boolean isLogin, String uid, int loginType) {
-            super.onAdError(isLogin, uid, loginType);
+        public void onAdError(boolean success, String message, int code) {
+            super.onAdError(success, message, code);
             presenter.requestCollectState(bookBean);
         }
 

@@ -239,12 +239,12 @@ public class MainFragment extends BaseKuwoFragment implements View.OnClickListen
     private final AdListener loginListener = new EmptyUserListener() {
 
         @Override
-        public void onAdLoaded(boolean success, String url, String logInfo) {
+        public void onLoginResult(boolean success, String message, String code) {
             updateUserHeader();
         }
 
         @Override
-        public void onAdError(boolean success, String url, int errCode) {
+        public void onAdError(boolean success, String message, int errCode) {
             updateUserHeader();
         }
     };

@@ -959,13 +959,13 @@ public class PlayerStateManager {
     {
         downloadObserver = new EmptyUserListener() {
             @Override
-            public void onAdLoaded(boolean success, String msg, String mIsExpire) {
-                onLogin(success, msg, mIsExpire);
+            public void onLoginResult(boolean success, String msg, String code) {
+                onLogin(success, msg, code);
             }
 
             @Override
-            public void onAdError(boolean success, String msg, int mIsExpire) {
-                onLogout(success, msg, mIsExpire);
+            public void onAdError(boolean success, String msg, int code) {
+                onLogout(success, msg, code);
                 PreferenceStore.putInt("", "new_music_quality_when_download", 0, false);
                 Logger.log(TAG, "LogOut set dwn quality def");
             }
@@ -1689,15 +1689,15 @@ public class PlayerStateManager {
         }
     }
 
-    private void onLogin(boolean success, String msg, String mIsExpire) {
+    private void onLogin(boolean success, String msg, String code) {
         if (UserInfoHelper.isLoggedIn()) {
             // While logged in, only successful logins are reported outward. While logged out,
             // failures are reported as well.
             if (success) {
-                KwCarPlay.sendLoginResult(true, StringUtils.toInt(mIsExpire), msg);
+                KwCarPlay.sendLoginResult(true, StringUtils.toInt(code), msg);
             }
         } else {
-            KwCarPlay.sendLoginResult(success, StringUtils.toInt(mIsExpire), msg);
+            KwCarPlay.sendLoginResult(success, StringUtils.toInt(code), msg);
         }
         boolean isAutoLogin = UserInfo.LOGIN_TYPE_AUTO.equalsIgnoreCase(UserInfoHelper.getUserInfo().getLoginType());
         Logger.debug("PlayerStateManager-onLogin",

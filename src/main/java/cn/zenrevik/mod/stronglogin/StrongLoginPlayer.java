@@ -446,17 +446,17 @@ class StrongLoginPlayer implements StrongLoginStrategy {
             }
         });
 
-        // Every ad load or ad error re-evaluates the state, which uses up one stored play while
-        // remaining is above 0.
+        // Every login result and every onAdError re-evaluates the state, which uses up one stored
+        // play while remaining is above 0.
         EventBus.getInstance().addListener(EventKeys.adStateChanged, new EmptyUserListener() {
 
             @Override
-            public void onAdLoaded(boolean success, String scene, String adId) {
+            public void onLoginResult(boolean success, String message, String code) {
                 refreshState();
             }
 
             @Override
-            public void onAdError(boolean success, String scene, int code) {
+            public void onAdError(boolean success, String message, int code) {
                 refreshState();
             }
         });

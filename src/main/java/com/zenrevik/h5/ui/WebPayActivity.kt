@@ -170,7 +170,7 @@ open class WebPayActivity :
             }
         }
 
-        override fun onAdLoaded(isSuccess: Boolean, errorMsg: String?, errorType: String?) {
+        override fun onLoginResult(isSuccess: Boolean, errorMsg: String?, errorType: String?) {
             Logger.debug(
                 "[WebView]KwWebPayActivity",
                 "IUserInfoMgrObserver_OnLogin-jsInterface:" + this@WebPayActivity.getJsInterface() + " suc:" + isSuccess + " msg:" + errorMsg + " errType:" + errorType

@@ -1261,7 +1261,7 @@ public class MobileLoginDialog extends KwBaseDialog implements LoginView, LoginT
     private EmptyUserListener userInfoObserver = new EmptyUserListener() {
 
         @Override
-        public void onAdLoaded(boolean isSuccess,
+        public void onLoginResult(boolean isSuccess,
                             String message, String code) {
             Logger.info("MobileLoginDialog-onLogin", "MobieLoginDialog-IUserInfoMgrObserver_OnLogin");
             if (loadingDialog != null && loadingDialog.isShowing()) {

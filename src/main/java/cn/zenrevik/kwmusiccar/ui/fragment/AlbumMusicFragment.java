@@ -403,8 +403,8 @@ public class AlbumMusicFragment extends ImmerseStatusBarFragment<AlbumView, Albu
     private EmptyUserListener loginObserver = new EmptyUserListener() {
 
         @Override
-        public void onAdLoaded(boolean success, String type, String from) {
-            super.onAdLoaded(success, type, from);
+        public void onLoginResult(boolean success, String message, String code) {
+            super.onLoginResult(success, message, code);
             Logger.d("AlbumMusicFragment-onLogin", "AlbumMusicFragment-IUserInfoMgrObserver_OnLogin");
             presenter.loadCollectStatus(albumInfo);
         }

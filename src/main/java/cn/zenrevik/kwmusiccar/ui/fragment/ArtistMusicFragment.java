@@ -551,16 +551,16 @@ public class ArtistMusicFragment extends ImmerseStatusBarFragment<ArtistMusicVie
     private EmptyUserListener userInfoObserver = new EmptyUserListener() {
 
         @Override
-        public void onAdLoaded(boolean login, String username, String imgUrl) {
-            super.onAdLoaded(login, username, imgUrl);
+        public void onLoginResult(boolean success, String message, String code) {
+            super.onLoginResult(success, message, code);
             Logger.log("ArtistMusicFragment-onLogin",
                     "ArtistMusicFragment-IUserInfoMgrObserver_OnLogin");
             presenter.loadCollectState(artistInfo);
         }
 
         @Override
-        public void onAdError(boolean isSuccess, String username, int collect) {
-            super.onAdError(isSuccess, username, collect);
+        public void onAdError(boolean isSuccess, String message, int code) {
+            super.onAdError(isSuccess, message, code);
             presenter.loadCollectState(artistInfo);
         }
     };

@@ -113,8 +113,8 @@ public class MineFragment extends LazyLoadFragment implements BaseListAdapter.On
         }
 
         @Override
-        public void onAdLoaded(boolean success, String message, String extra) {
-            super.onAdLoaded(success, message, extra);
+        public void onLoginResult(boolean success, String message, String code) {
+            super.onLoginResult(success, message, code);
             Logger.info("MineFragment-onLogin", "MineFragment-IUserInfoMgrObserver_OnLogin");
             MineFragment.this.refreshUserInfo();
         }

@@ -75,7 +75,7 @@ class SettingFragment : BaseKuwoFragment() {
      * it was.
      */
     private val userInfoListener = object : EmptyUserListener() {
-        override fun onAdLoaded(success: Boolean, message: String?, account: String?) {
+        override fun onLoginResult(success: Boolean, message: String?, code: String?) {
             if (success) {
                 updateLogoutVisibility(true)
             }

@@ -124,8 +124,8 @@ public class SongListDetailFragment extends ImmerseStatusBarFragment<SongListDet
      */
     private EmptyUserListener listener = new EmptyUserListener() {
         @Override
-        public void onAdLoaded(boolean success, String message, String code) {
-            super.onAdLoaded(success, message, code);
+        public void onLoginResult(boolean success, String message, String code) {
+            super.onLoginResult(success, message, code);
             Logger.debug("SongListDetailFragment-onLogin","SongListDetailFragment-IUserInfoMgrObserver_OnLogin");
             presenter.requestCollectState(songListInfo);
         }

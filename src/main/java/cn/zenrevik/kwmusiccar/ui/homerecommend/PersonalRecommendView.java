@@ -173,14 +173,14 @@ public class PersonalRecommendView implements View.OnClickListener {
      */
     private final AdListener qrLoginListener = new EmptyUserListener() {
         @Override
-        public void onAdError(boolean success, String errorMessage, int netErrorCode) {
+        public void onAdError(boolean success, String errorMessage, int code) {
             showLoginQrIfNeeded();
             updateSongCount();
         }
 
         @Override
-        public void onAdLoaded(boolean isLogin, String uid, String sid) {
-            if (isLogin) {
+        public void onLoginResult(boolean success, String message, String code) {
+            if (success) {
                 hideLoginQrCode();
             }
             updateSongCount();
