@@ -48,7 +48,7 @@ public class SoftwarePlayer implements MusicPlayer {
             Logger.warn(TAG, "error what:" + what + " extra:" + extra);
             setStatus(PlayDelegate.Status.STOP);
             if (this.listener != null) {
-                this.listener.onStop2();
+                this.listener.onStopped();
             }
             return true;
         });
@@ -114,7 +114,7 @@ public class SoftwarePlayer implements MusicPlayer {
             Logger.warn(TAG, "prepareSource " + source + " failed: " + e.getMessage());
             setStatus(PlayDelegate.Status.STOP);
             if (listener != null) {
-                listener.onStop2();
+                listener.onStopped();
             }
             return -1;
         }
@@ -214,7 +214,7 @@ public class SoftwarePlayer implements MusicPlayer {
             }
             setStatus(PlayDelegate.Status.STOP);
             if (listener != null) {
-                listener.onStop2();
+                listener.onStopped();
             }
         }
         prepared = false;

@@ -17,7 +17,7 @@ public interface PlayerListener {
 
     void onSeekComplete(int seekTime, long curTime);
 
-    void onStart2();
+    void onPreStart();
 
     /**
      * The argument is the state before the change, not the new one.
@@ -26,7 +26,7 @@ public interface PlayerListener {
 
     void onStatusChanged(PlayDelegate.Status oldStatus);
 
-    void onStop2();
+    void onStopped();
 
     void onTrackChanged(TrackInfo oldTrack);
 

@@ -21,7 +21,7 @@ public class PlayTask implements PlayerListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onPreStart() {
         notifier.deliver(d -> d.PlayDelegate_PreStart(false));
     }
 
@@ -73,7 +73,7 @@ public class PlayTask implements PlayerListener {
     }
 
     @Override
-    public void onStop2() {
+    public void onStopped() {
         notifier.deliver(d -> d.PlayDelegate_Stop(false, ""));
     }
 

@@ -472,7 +472,7 @@ public class RelaxSubFragment extends BaseMvpFragment<RelaxSubView, RelaxSubPres
     }
 
     /**
-     * Most callbacks only adjust the icon. onStart2 rebuilds the player from the stored URL, and
+     * Most callbacks only adjust the icon. onPreStart rebuilds the player from the stored URL, and
      * onTrackChanged is handled as an error report.
      */
     private class PlaybackListener implements PlayerListener {
@@ -482,7 +482,7 @@ public class RelaxSubFragment extends BaseMvpFragment<RelaxSubView, RelaxSubPres
         }
 
         @Override
-        public void onStart2() {
+        public void onPreStart() {
              if (!TextUtils.isEmpty(audioUrl)){
                  try {
                      startAudioPlayer(audioUrl);
@@ -493,7 +493,7 @@ public class RelaxSubFragment extends BaseMvpFragment<RelaxSubView, RelaxSubPres
         }
 
         @Override
-        public void onStop2() {
+        public void onStopped() {
             updatePlayPauseIcon(true);
         }
 
