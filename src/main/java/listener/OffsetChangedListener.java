@@ -26,7 +26,7 @@ public abstract class OffsetChangedListener
     /**
      * Receives the derived state, the raw offset and the collapse ratio.
      */
-    public abstract void onOffsetChanged2(int state, int verticalOffset, float fractionVerticalRatio);
+    public abstract void onCollapseChanged(int state, int verticalOffset, float fractionVerticalRatio);
 
     /**
      * 在滚动的时候, verticalOffset会从 0 变到负数, 而 float fractionVerticalRatio 则会从 0 变到 1
@@ -38,7 +38,7 @@ public abstract class OffsetChangedListener
         // Example: an offset of -150 with a range of 300 gives 0.5. A range of 0 gives NaN or
         // infinity instead of an exception, since this is float division.
         float fractionVerticalRatio = (float) Math.abs(verticalOffset) / (float) appBarLayout.getTotalScrollRange();
-        onOffsetChanged2(state, verticalOffset, fractionVerticalRatio);
+        onCollapseChanged(state, verticalOffset, fractionVerticalRatio);
 
     }
 }

@@ -746,7 +746,7 @@ public class IxroVikAlbumDetailFragment extends ImmerseStatusBarFragment<TingShu
 
     private class TitleFadeListener extends OffsetChangedListener {
         @Override
-        public void onOffsetChanged2(int verticalOffset, int maxScroll, float scrollRate) {
+        public void onCollapseChanged(int state, int verticalOffset, float scrollRate) {
             // The two alphas always add up to 1: with scrollRate 0.25 the top area is at 0.75 and
             // the title at 0.25.
             if (rl != null) {

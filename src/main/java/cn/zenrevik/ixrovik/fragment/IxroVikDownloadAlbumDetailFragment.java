@@ -572,7 +572,7 @@ public class IxroVikDownloadAlbumDetailFragment extends ImmerseStatusBarFragment
      */
     private class AppBarOffsetListener extends OffsetChangedListener {
         @Override
-        public void onOffsetChanged2(int offset, int scrollRange, float percent) {
+        public void onCollapseChanged(int state, int verticalOffset, float percent) {
             if (rootLayout != null) {
                 rootLayout.setAlpha(1 - percent);
             }

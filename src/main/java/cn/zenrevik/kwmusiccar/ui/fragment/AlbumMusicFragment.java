@@ -724,7 +724,7 @@ public class AlbumMusicFragment extends ImmerseStatusBarFragment<AlbumView, Albu
     private class AppBarOffsetListener extends OffsetChangedListener {
 
         @Override
-        public void onOffsetChanged2(int offset, int totalScrollRange, float percentage) {
+        public void onCollapseChanged(int state, int verticalOffset, float percentage) {
             if (backgroundLayout != null) {
                 backgroundLayout.setAlpha(1 - percentage);
             }

@@ -572,7 +572,7 @@ public class ArtistMusicFragment extends ImmerseStatusBarFragment<ArtistMusicVie
      */
     private class AppBarOffsetListener extends OffsetChangedListener {
         @Override
-        public void onOffsetChanged2(int offset, int maxOffset, float progress) {
+        public void onCollapseChanged(int state, int verticalOffset, float progress) {
             if (rootLayout != null) {
                 rootLayout.setAlpha(1 - progress);
             }

@@ -154,7 +154,7 @@ public class BillBoardDetailFragment extends ImmerseStatusBarFragment<BillboardD
     private class AppBarOffsetListener extends OffsetChangedListener {
 
         @Override
-        public void onOffsetChanged2(int verticalOffset, int totalScrollRange, float toolbarAlpha) {
+        public void onCollapseChanged(int state, int verticalOffset, float toolbarAlpha) {
             if (billboardLayout != null) {
                 billboardLayout.setAlpha(1 - toolbarAlpha);
             }

@@ -342,7 +342,7 @@ public class SongListDetailFragment extends ImmerseStatusBarFragment<SongListDet
     private class AppBarOffsetListener extends OffsetChangedListener {
 
         @Override
-        public void onOffsetChanged2(int offset, int maxOffset, float percent) {
+        public void onCollapseChanged(int state, int verticalOffset, float percent) {
             if (rootLayout != null) {
                 rootLayout.setAlpha(1 - percent);
             }

@@ -266,8 +266,8 @@ public class FiveOneMusicsFragment extends ImmerseStatusBarFragment<Object, Five
     private class AppBarOffsetListener extends OffsetChangedListener {
 
         @Override
-        public void onOffsetChanged2(int verticalOffset, int collapsingTop,
-                                     float mAlpha) {
+        public void onCollapseChanged(int state, int verticalOffset,
+                                      float mAlpha) {
             // The content fades as the title appears. For example, mAlpha 0.25 gives the content
             // 0.75 and the title 0.25.
             if (contentLayout != null) {

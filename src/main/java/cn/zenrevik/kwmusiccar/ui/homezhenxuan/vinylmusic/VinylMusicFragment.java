@@ -344,7 +344,7 @@ public class VinylMusicFragment extends ImmerseStatusBarFragment<VinylMusicView,
      */
     private class HeaderOffsetListener extends OffsetChangedListener {
         @Override
-        public void onOffsetChanged2(int offset, int totalScrollRange, float scale) {
+        public void onCollapseChanged(int state, int verticalOffset, float scale) {
             if (headerLayout != null) {
                 headerLayout.setAlpha(1f - scale);
             }

@@ -176,7 +176,7 @@ public class VipSongListDetailFragment extends ImmerseStatusBarFragment<Object, 
 
     private class AppBarOffsetListener extends OffsetChangedListener {
         @Override
-        public void onOffsetChanged2(int verticalOffset, int totalScrollRange, float ratio) {
+        public void onCollapseChanged(int state, int verticalOffset, float ratio) {
             if (rootLayout != null)
                 rootLayout.setAlpha(1 - ratio);
 
