@@ -14,7 +14,7 @@ import webcallback.WebViewCallback
 /**
  * KwWebViewClient 的委托实现：
  * - 按生命周期回调透传给自定义 [WebViewCallback]。
- * - [shouldInterceptRequest2] 优先调用自定义拦截器 [webView.getWebViewInterceptor()]，
+ * - [shouldInterceptRequest] 优先调用自定义拦截器 [webView.getWebViewInterceptor()]，
  *   仅拦截器为空时才调用父类默认实现。
  */
 open class DelegatingWebViewClient(private val webView: KwWebView) : KwWebViewClient() {
@@ -31,15 +31,15 @@ open class DelegatingWebViewClient(private val webView: KwWebView) : KwWebViewCl
     /**
      * Order: super first, then the WebView's interceptor, then the delegate.
      */
-    override fun onPageFinished2(view: KwWebView?, url: String?) {
-        super.onPageFinished2(view, url)
+    override fun onPageFinished(view: KwWebView?, url: String?) {
+        super.onPageFinished(view, url)
         webView.webViewInterceptor?.onPageFinished(view, url)
         delegate?.onPageFinished(view, url)
         Logger.debug(TAG, DnsPrefetchManager.instance.getPrefetchSummary())
     }
 
-    override fun onPageStarted2(view: KwWebView?, url: String?, favicon: Bitmap?) {
-        super.onPageStarted2(view, url, favicon)
+    override fun onPageStarted(view: KwWebView?, url: String?, favicon: Bitmap?) {
+        super.onPageStarted(view, url, favicon)
         webView.webViewInterceptor?.onPageStarted(view, url, favicon)
         delegate?.onPageStarted(view, url, favicon)
     }
@@ -47,15 +47,15 @@ open class DelegatingWebViewClient(private val webView: KwWebView) : KwWebViewCl
     /**
      * Errors go only to the delegate; neither super nor the interceptor sees them.
      */
-    override fun onReceivedError2(view: KwWebView?, errorCode: Int, description: String?, failingUrl: String?) {
+    override fun onReceivedError(view: KwWebView?, errorCode: Int, description: String?, failingUrl: String?) {
         delegate?.onReceivedError(view, errorCode, description, failingUrl)
     }
 
-    override fun onReceivedHttpError2(view: KwWebView?, request: KwWebResourceRequest?, errorResponse: KwWebResourceResponse?) {
+    override fun onReceivedHttpError(view: KwWebView?, request: KwWebResourceRequest?, errorResponse: KwWebResourceResponse?) {
         delegate?.onReceivedHttpError(view, request, errorResponse)
     }
 
-    override fun onReceivedSslError2(view: KwWebView?, handler: KwSslErrorHandler?, error: KwSslError?) {
+    override fun onReceivedSslError(view: KwWebView?, handler: KwSslErrorHandler?, error: KwSslError?) {
         delegate?.onReceivedSslError(view, error, handler)
     }
 
@@ -64,7 +64,7 @@ open class DelegatingWebViewClient(private val webView: KwWebView) : KwWebViewCl
      *  - 如果自定义拦截器存在，则交给其 shouldInterceptRequest 处理。
      *  - 否则调用父类默认实现。
      */
-    override fun shouldInterceptRequest2(
+    override fun shouldInterceptRequest(
         view: KwWebView?,
         request: KwWebResourceRequest?
     ): KwWebResourceResponse? {
@@ -72,7 +72,7 @@ open class DelegatingWebViewClient(private val webView: KwWebView) : KwWebViewCl
         return if (interceptor == null) {
             // markRequested is called only on this fallback path, when no interceptor is set.
             request?.markRequested()
-            super.shouldInterceptRequest2(view, request)
+            super.shouldInterceptRequest(view, request)
         } else {
             interceptor.shouldInterceptRequest(view, request)
         }

@@ -34,7 +34,7 @@ open class KwWebViewClient {
                 request: WebResourceRequest?
             ): WebResourceResponse? {
                 if (view is KwWebView) {
-                    this@KwWebViewClient.shouldInterceptRequest2(view,
+                    this@KwWebViewClient.shouldInterceptRequest(view,
                         KwWebResourceRequest(request)
                     )?.let {
                         return it
@@ -64,7 +64,7 @@ open class KwWebViewClient {
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 if (view is KwWebView) {
-                    this@KwWebViewClient.onPageStarted2(view, url, favicon)
+                    this@KwWebViewClient.onPageStarted(view, url, favicon)
                 }
                 // The hook runs before super here.
                 super.onPageStarted(view, url, favicon)
@@ -72,7 +72,7 @@ open class KwWebViewClient {
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 if (view is KwWebView) {
-                    this@KwWebViewClient.onPageFinished2(view, url)
+                    this@KwWebViewClient.onPageFinished(view, url)
                 }
                 super.onPageFinished(view, url)
             }
@@ -80,7 +80,7 @@ open class KwWebViewClient {
             // super is not called here, so only the hook sees this error.
             override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
                 if (view is KwWebView) {
-                    this@KwWebViewClient.onReceivedError2(view, errorCode, description, failingUrl)
+                    this@KwWebViewClient.onReceivedError(view, errorCode, description, failingUrl)
                 }
             }
 
@@ -92,7 +92,7 @@ open class KwWebViewClient {
                 // super runs before the hook here, unlike the page callbacks.
                 super.onReceivedError(view, request, error)
                 if (view is KwWebView) {
-                    this@KwWebViewClient.onReceivedResourceError2(view,
+                    this@KwWebViewClient.onReceivedResourceError(view,
                         KwWebResourceRequest(request),
                         KwWebResourceError(error)
                     )
@@ -106,7 +106,7 @@ open class KwWebViewClient {
             ) {
                 super.onReceivedHttpError(view, request, errorResponse)
                 if (view is KwWebView) {
-                    this@KwWebViewClient.onReceivedHttpError2(view,
+                    this@KwWebViewClient.onReceivedHttpError(view,
                         KwWebResourceRequest(request),
                         errorResponse?.let { KwWebResourceResponse(it) }
                     )
@@ -119,7 +119,7 @@ open class KwWebViewClient {
                 error: SslError?
             ) {
                 if (view is KwWebView) {
-                    this@KwWebViewClient.onReceivedSslError2(view,
+                    this@KwWebViewClient.onReceivedSslError(view,
                         KwSslErrorHandler(handler),
                         KwSslError(error)
                     )
@@ -133,31 +133,31 @@ open class KwWebViewClient {
      */
     open fun shouldInterceptUrl(view: KwWebView?, url: String?): KwWebResourceResponse? = null
 
-    open fun shouldInterceptRequest2(view: KwWebView?, request: KwWebResourceRequest?): KwWebResourceResponse? = null
+    open fun shouldInterceptRequest(view: KwWebView?, request: KwWebResourceRequest?): KwWebResourceResponse? = null
 
     /**
      * This default throws. A subclass used with a KwWebView must override it, as well as
-     * shouldOverrideRequest, onReceivedError2, onReceivedHttpError2 and onReceivedSslError2, since
+     * shouldOverrideRequest, onReceivedError, onReceivedHttpError and onReceivedSslError, since
      * each is reached from the callbacks above.
      */
     open fun shouldOverrideUrl(view: KwWebView?, url: String?): Boolean = throw NullPointerException()
 
     open fun shouldOverrideRequest(view: KwWebView?, request: KwWebResourceRequest?): Boolean = throw NullPointerException()
 
-    open fun onPageStarted2(view: KwWebView?, url: String?, favicon: Bitmap?) {}
+    open fun onPageStarted(view: KwWebView?, url: String?, favicon: Bitmap?) {}
 
-    open fun onPageFinished2(view: KwWebView?, url: String?): Unit {}
+    open fun onPageFinished(view: KwWebView?, url: String?): Unit {}
 
-    open fun onReceivedError2(view: KwWebView?, errorCode: Int, description: String?, failingUrl: String?): Unit = throw NullPointerException()
+    open fun onReceivedError(view: KwWebView?, errorCode: Int, description: String?, failingUrl: String?): Unit = throw NullPointerException()
 
     /**
      * The default does nothing.
      */
-    open fun onReceivedResourceError2(view: KwWebView, request: KwWebResourceRequest, error: KwWebResourceError?) = Unit
+    open fun onReceivedResourceError(view: KwWebView, request: KwWebResourceRequest, error: KwWebResourceError?) = Unit
 
-    open fun onReceivedHttpError2(view: KwWebView?, request: KwWebResourceRequest?, errorResponse: KwWebResourceResponse?): Unit = throw NullPointerException()
+    open fun onReceivedHttpError(view: KwWebView?, request: KwWebResourceRequest?, errorResponse: KwWebResourceResponse?): Unit = throw NullPointerException()
 
-    open fun onReceivedSslError2(view: KwWebView?, handler: KwSslErrorHandler?, error: KwSslError?): Unit = throw NullPointerException()
+    open fun onReceivedSslError(view: KwWebView?, handler: KwSslErrorHandler?, error: KwSslError?): Unit = throw NullPointerException()
 
     companion object
 

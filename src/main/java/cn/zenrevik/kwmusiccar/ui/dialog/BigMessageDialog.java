@@ -169,16 +169,16 @@ public class BigMessageDialog extends KwBaseDialog implements WebViewCallback, L
                 }
 
                 @Override
-                public void onPageStarted2(@Nullable KwWebView view, @Nullable String url,
+                public void onPageStarted(@Nullable KwWebView view, @Nullable String url,
                                            @Nullable Bitmap favicon) {
-                    super.onPageStarted2(view, url, favicon);
+                    super.onPageStarted(view, url, favicon);
                     Logger.info(logTag, "onPageStarted:" + url);
                 }
 
 
                 @Override
-                public void onPageFinished2(@Nullable KwWebView view, @Nullable String url) {
-                    super.onPageFinished2(view, url);
+                public void onPageFinished(@Nullable KwWebView view, @Nullable String url) {
+                    super.onPageFinished(view, url);
                     Logger.info(logTag, "onPageFinished:" + url);
                     if (pageStateController != null) {
                         pageStateController.hideState();
@@ -186,12 +186,12 @@ public class BigMessageDialog extends KwBaseDialog implements WebViewCallback, L
                 }
 
                 @Override
-                public void onReceivedError2(@Nullable KwWebView view, int errorCode,
+                public void onReceivedError(@Nullable KwWebView view, int errorCode,
                                              @Nullable String description,
                                              @Nullable String failingUrl) {
                     // Any load failure, including the HTTP and SSL errors below, replaces the
                     // loading state with the network-error view. Retry comes back through onRetry.
-                    super.onReceivedError2(view, errorCode, description, failingUrl);
+                    super.onReceivedError(view, errorCode, description, failingUrl);
                     Logger.info(logTag, "onReceivedError:" + failingUrl);
                     if (pageStateController != null) {
                         pageStateController.showNetworkError();
@@ -199,10 +199,10 @@ public class BigMessageDialog extends KwBaseDialog implements WebViewCallback, L
                 }
 
                 @Override
-                public void onReceivedHttpError2(@Nullable KwWebView view,
+                public void onReceivedHttpError(@Nullable KwWebView view,
                                                  @Nullable KwWebResourceRequest request,
                                                  @Nullable KwWebResourceResponse errorResponse) {
-                    super.onReceivedHttpError2(view, request, errorResponse);
+                    super.onReceivedHttpError(view, request, errorResponse);
                     int statusCode = errorResponse.getStatusCode();
                     String failingUrl = request.getUrl().toString();
 
@@ -214,10 +214,10 @@ public class BigMessageDialog extends KwBaseDialog implements WebViewCallback, L
                 }
 
                 @Override
-                public void onReceivedSslError2(@Nullable KwWebView view,
+                public void onReceivedSslError(@Nullable KwWebView view,
                                                 @Nullable KwSslErrorHandler handler,
                                                 @Nullable KwSslError error) {
-                    super.onReceivedSslError2(view, handler, error);
+                    super.onReceivedSslError(view, handler, error);
                     Logger.info(logTag, "onReceivedSslError:" + error);
                     if (pageStateController != null) {
                         pageStateController.showNetworkError();

@@ -807,8 +807,8 @@ public class MobileLoginDialog extends KwBaseDialog implements LoginView, LoginT
             }
 
             @Override
-            public void onPageStarted2(KwWebView kwWebView, String url, Bitmap favicon) {
-                super.onPageStarted2(kwWebView, url, favicon);
+            public void onPageStarted(KwWebView kwWebView, String url, Bitmap favicon) {
+                super.onPageStarted(kwWebView, url, favicon);
                 DebugLog.print(TAG, "onPageStarted:" + url);
                 // hasError is reset for each load, so a later successful reload removes the cover
                 // again.
@@ -825,8 +825,8 @@ public class MobileLoginDialog extends KwBaseDialog implements LoginView, LoginT
             }
 
             @Override
-            public void onPageFinished2(KwWebView kwWebView, String url) {
-                super.onPageFinished2(kwWebView, url);
+            public void onPageFinished(KwWebView kwWebView, String url) {
+                super.onPageFinished(kwWebView, url);
                 //如果加载完成了，就去掉封面
                 DebugLog.print(TAG, "onPageFinished:" + url);
                 SkinViewHelper.hide(loadingLayout);
@@ -839,14 +839,14 @@ public class MobileLoginDialog extends KwBaseDialog implements LoginView, LoginT
             }
 
             @Override
-            public void onReceivedError2(KwWebView kwWebView, int errorCode, String description, String failingUrl) {
-                super.onReceivedError2(kwWebView, errorCode, description, failingUrl);
+            public void onReceivedError(KwWebView kwWebView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(kwWebView, errorCode, description, failingUrl);
                 DebugLog.print(TAG, "[onReceivedError]:" + errorCode + ", " + description + ", " + failingUrl);
             }
 
             @Override
-            public void onReceivedResourceError2(KwWebView kwWebView, KwWebResourceRequest request, KwWebResourceError error) {
-                super.onReceivedResourceError2(kwWebView, request, error);
+            public void onReceivedResourceError(KwWebView kwWebView, KwWebResourceRequest request, KwWebResourceError error) {
+                super.onReceivedResourceError(kwWebView, request, error);
                 if (error != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Logger.info(TAG, "[onReceivedError] error:" + error.getErrorCode() + ", " + error.getDescription());
                 } else {
@@ -859,8 +859,8 @@ public class MobileLoginDialog extends KwBaseDialog implements LoginView, LoginT
             }
 
             @Override
-            public void onReceivedHttpError2(KwWebView kwWebView, KwWebResourceRequest request, KwWebResourceResponse errorResponse) {
-                super.onReceivedHttpError2(kwWebView, request, errorResponse);
+            public void onReceivedHttpError(KwWebView kwWebView, KwWebResourceRequest request, KwWebResourceResponse errorResponse) {
+                super.onReceivedHttpError(kwWebView, request, errorResponse);
                 if (errorResponse == null) {
                     Logger.warn(TAG, "[onReceivedHttpError] errorResponse is null");
                     return;
@@ -869,8 +869,8 @@ public class MobileLoginDialog extends KwBaseDialog implements LoginView, LoginT
             }
 
             @Override
-            public void onReceivedSslError2(KwWebView kwWebView, KwSslErrorHandler sslErrorHandler, KwSslError sslError) {
-                super.onReceivedSslError2(kwWebView, sslErrorHandler, sslError);
+            public void onReceivedSslError(KwWebView kwWebView, KwSslErrorHandler sslErrorHandler, KwSslError sslError) {
+                super.onReceivedSslError(kwWebView, sslErrorHandler, sslError);
                 DebugLog.print(TAG, "onReceivedSslError:" + (sslError == null ? "" : sslError.toString()));
             }
 
