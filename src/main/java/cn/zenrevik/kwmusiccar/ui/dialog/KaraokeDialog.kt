@@ -26,9 +26,9 @@ class KaraokeDialog(context: Context) : SkinAwareDialog(context, R.style.KwDialo
     private var closeButton: ImageView? = null
     private var background: LinearLayout? = null
     private var titleText: TextView? = null
-    private var rebutTitle: TextView? = null
+    private var pitchTitle: TextView? = null
     private var speedTitle: TextView? = null
-    private var rebutProgressBar: DotProgressBar? = null
+    private var pitchProgressBar: DotProgressBar? = null
     private var speedProgressBar: DotProgressBar? = null
 
     private val themeListener = SkinAwareDialog.ModeChangeListener { isNight ->
@@ -103,14 +103,14 @@ class KaraokeDialog(context: Context) : SkinAwareDialog(context, R.style.KwDialo
         }
         background = view.findViewById(R.id.ll_bg)
         titleText = view.findViewById(R.id.text_title)
-        rebutTitle = view.findViewById(R.id.text_rebut_title)
+        pitchTitle = view.findViewById(R.id.text_rebut_title)
         speedTitle = view.findViewById(R.id.text_speed_title)
-        rebutProgressBar = view.findViewById(R.id.dot_progress_rebut)
+        pitchProgressBar = view.findViewById(R.id.dot_progress_rebut)
         speedProgressBar = view.findViewById(R.id.dot_progress_speed)
 
         applyTheme(SkinManager.getInstance().isNightMode)
         initSpeedBar()
-        initRebutBar()
+        initPitchBar()
     }
 
     private fun onCloseClick(view: View?) {
@@ -128,7 +128,7 @@ class KaraokeDialog(context: Context) : SkinAwareDialog(context, R.style.KwDialo
             ViewUtils.setTextColors(
                 SkinManager.getInstance().getColor(R.color.white),
                 titleText,
-                rebutTitle,
+                pitchTitle,
                 speedTitle
             )
         } else {
@@ -137,12 +137,12 @@ class KaraokeDialog(context: Context) : SkinAwareDialog(context, R.style.KwDialo
             ViewUtils.setTextColors(
                 SkinManager.getInstance().getColor(R.color.black),
                 titleText,
-                rebutTitle,
+                pitchTitle,
                 speedTitle
             )
         }
         speedProgressBar?.setDarkTheme(isNight)
-        rebutProgressBar?.setDarkTheme(isNight)
+        pitchProgressBar?.setDarkTheme(isNight)
     }
 
     private fun initSpeedBar() {
@@ -179,7 +179,7 @@ class KaraokeDialog(context: Context) : SkinAwareDialog(context, R.style.KwDialo
         }
     }
 
-    private fun initRebutBar() {
+    private fun initPitchBar() {
         val offset = DensityUtil.dpToPx(2.0f)
         val dots = ArrayList<DotInfo>()
         // 25 pitch steps from -12 to 12, spread evenly over 0..100
@@ -193,7 +193,7 @@ class KaraokeDialog(context: Context) : SkinAwareDialog(context, R.style.KwDialo
             )
             dots.add(dot)
         }
-        rebutProgressBar?.apply {
+        pitchProgressBar?.apply {
             this.dots = dots
             setOnDotSelectedListener { index, touched, offsetX, dot ->
                 if ((index == 1 || index == 2) && dot != null && index == 1) {
