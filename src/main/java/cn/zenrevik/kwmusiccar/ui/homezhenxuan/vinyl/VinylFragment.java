@@ -121,9 +121,9 @@ public class VinylFragment extends BaseMvpFragment<VinylView, VinylPresenter>
     /**
      * 根据自适应网格的回调更新封面尺寸
      */
-    private void setColumnCount(Integer platform) {
+    private void setItemSize(Integer itemWidth) {
         if (adapter != null) {
-            adapter.setCoverSize(platform, platform);
+            adapter.setCoverSize(itemWidth, itemWidth);
         }
     }
 
@@ -295,7 +295,7 @@ public class VinylFragment extends BaseMvpFragment<VinylView, VinylPresenter>
             }
             int columnWidth = getResources().getDimensionPixelOffset(R.dimen.auto_fit_grid_recycler_cover_width);
             int rowSpace = (int) getResources().getDimension(R.dimen.auto_fit_grid_recycler_row_space);
-            new AutoFitGridManager(recyclerView, columnWidth, columnSize, rowSpace, platform -> setColumnCount(platform));
+            new AutoFitGridManager(recyclerView, columnWidth, columnSize, rowSpace, itemWidth -> setItemSize(itemWidth));
         } else {
             recyclerView.setLayoutManager(createLayoutManager(horizontal));
             RecyclerView.ItemDecoration decoration = createItemDecoration(horizontal);
