@@ -51,14 +51,14 @@ public class ChapterModel implements IxrovikDataSource {
                 }
             }
         });
-        MessageBus.getInstance().sendMessage(MessageType.PLAYLIST, new CtPlayObserverAdapter() {
+        MessageBus.getInstance().attach(MessageType.PLAYLIST, new CtPlayObserverAdapter() {
             @Override
             public void onPlayChapterChanged() {
                 ResponseCallback<ChapterBean> cb = holder.getCallback();
                 if (cb != null) {
                     cb.onResult(null, PlayManager.getInstance().getCurrentChapter());
                 } else {
-                    MessageBus.getInstance().postMessage(MessageType.PLAYLIST, this);
+                    MessageBus.getInstance().detach(MessageType.PLAYLIST, this);
                 }
             }
         });
@@ -83,9 +83,9 @@ public class ChapterModel implements IxrovikDataSource {
     @Override
     public void setPayStateListener(PlayStateCallback payStateListener) {
         if (this.payStateListener == null && payStateListener != null) {
-            MessageBus.getInstance().sendMessage(MessageType.CACHE, subscribeObserver);
+            MessageBus.getInstance().attach(MessageType.CACHE, subscribeObserver);
         } else if (this.payStateListener != null && payStateListener == null) {
-            MessageBus.getInstance().postMessage(MessageType.CACHE, subscribeObserver);
+            MessageBus.getInstance().detach(MessageType.CACHE, subscribeObserver);
         }
         this.payStateListener = payStateListener;
         BookBean book = PlayManager.getInstance().getCurrentBook();

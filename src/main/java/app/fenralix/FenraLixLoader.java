@@ -130,7 +130,7 @@ public final class FenraLixLoader {
      */
     public final void register() {
         PlaybackController.INSTANCE.setPlayErrorCallback(playErrorListener);
-        MessageBus.getInstance().sendMessage(MessageType.PLAYLIST, fenraLixListener);
+        MessageBus.getInstance().attach(MessageType.PLAYLIST, fenraLixListener);
     }
 
     /**
@@ -138,6 +138,6 @@ public final class FenraLixLoader {
      */
     public final void unregister() {
         PlaybackController.INSTANCE.setPlayErrorCallback(null);
-        MessageBus.getInstance().postMessage(MessageType.PLAYLIST, fenraLixListener);
+        MessageBus.getInstance().detach(MessageType.PLAYLIST, fenraLixListener);
     }
 }

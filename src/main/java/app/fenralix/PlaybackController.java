@@ -35,9 +35,9 @@ public final class PlaybackController {
     public void setPlayErrorCallback(PlayErrorCallback callback) {
         playErrorCallback = callback;
         if (callback != null) {
-            MessageBus.getInstance().sendMessage(MessageType.PLAYLIST, failureObserver);
+            MessageBus.getInstance().attach(MessageType.PLAYLIST, failureObserver);
         } else {
-            MessageBus.getInstance().postMessage(MessageType.PLAYLIST, failureObserver);
+            MessageBus.getInstance().detach(MessageType.PLAYLIST, failureObserver);
         }
     }
 

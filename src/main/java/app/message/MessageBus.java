@@ -29,12 +29,12 @@ public final class MessageBus {
     /**
      * Forwards unchanged; the type and object go straight to MessageManager.
      */
-    public void sendMessage(MessageType type, MessageData object) {
-        MessageManager.getInstance().sendMessage(type, object);
+    public void attach(MessageType type, MessageData object) {
+        MessageManager.getInstance().attach(type, object);
     }
 
-    public void postMessage(MessageType type, MessageData object) {
-        MessageManager.getInstance().postMessage(type, object);
+    public void detach(MessageType type, MessageData object) {
+        MessageManager.getInstance().detach(type, object);
     }
 
     public <T extends MessageData> void unregisterTypedObserver(MessageType type, TypedObserver<T> observer) {

@@ -46,7 +46,7 @@ public class PlayManagerTest {
                 failures.add(chapterId);
             }
         };
-        MessageBus.getInstance().sendMessage(MessageType.PLAYLIST, observer);
+        MessageBus.getInstance().attach(MessageType.PLAYLIST, observer);
         try {
             PlayManager player = PlayManager.getInstance();
             player.playBook(book, chapters, 1, 0);
@@ -55,7 +55,7 @@ public class PlayManagerTest {
             assertEquals(1, player.getCurrentIndex());
             assertEquals(PlayProxy.Status.STOP, player.getStatus());
         } finally {
-            MessageBus.getInstance().postMessage(MessageType.PLAYLIST, observer);
+            MessageBus.getInstance().detach(MessageType.PLAYLIST, observer);
         }
     }
 

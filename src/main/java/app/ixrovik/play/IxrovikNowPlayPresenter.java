@@ -212,9 +212,9 @@ public class IxrovikNowPlayPresenter implements ChapterPresenter<IxrovikDataSour
         this.view = ixrovikPlayView;
         this.dataSource = ixrovikDataSource;
 
-        MessageBus.getInstance().sendMessage(MessageType.PLAYLIST, playObserver);
-        MessageBus.getInstance().sendMessage(MessageType.CACHE, bookSubscribeObserver);
-        MessageBus.getInstance().sendMessage(MessageType.UPDATE, downloadListener);
+        MessageBus.getInstance().attach(MessageType.PLAYLIST, playObserver);
+        MessageBus.getInstance().attach(MessageType.CACHE, bookSubscribeObserver);
+        MessageBus.getInstance().attach(MessageType.UPDATE, downloadListener);
         EventBus.getInstance().register(EventKeys.VIP_INFO, vipListener);
     }
 
@@ -537,9 +537,9 @@ public class IxrovikNowPlayPresenter implements ChapterPresenter<IxrovikDataSour
         if (scroller != null) {
             scroller.stop();
         }
-        MessageBus.getInstance().postMessage(MessageType.PLAYLIST, playObserver);
-        MessageBus.getInstance().postMessage(MessageType.CACHE, bookSubscribeObserver);
-        MessageBus.getInstance().postMessage(MessageType.UPDATE, downloadListener);
+        MessageBus.getInstance().detach(MessageType.PLAYLIST, playObserver);
+        MessageBus.getInstance().detach(MessageType.CACHE, bookSubscribeObserver);
+        MessageBus.getInstance().detach(MessageType.UPDATE, downloadListener);
         EventBus.getInstance().unregister(EventKeys.VIP_INFO, vipListener);
         if (chapterSubscription != null) {
             chapterSubscription.clear();

@@ -47,11 +47,11 @@ public class KwPrineDorApp {
 
     public void onCreate() {
         AppHolder.setApplication(application);
-        MessageBus.getInstance().sendMessage(MessageType.PLAYLIST, recentRecorder);
+        MessageBus.getInstance().attach(MessageType.PLAYLIST, recentRecorder);
     }
 
     public void exitApp() {
         recordCurrent();
-        MessageBus.getInstance().postMessage(MessageType.PLAYLIST, recentRecorder);
+        MessageBus.getInstance().detach(MessageType.PLAYLIST, recentRecorder);
     }
 }

@@ -11,8 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Observers are kept per message type id: sendMessage and attach add one, postMessage and detach
- * remove it. A typed observer callback is run once per kept observer of its type argument, with ob
+ * Observers are kept per message type id: attach adds one, detach removes it. A typed observer
+ * callback is run once per kept observer of its type argument, with ob
  * set to it: registerTypedObserver delivers at once on the main thread (or posts there from
  * another thread), unregisterTypedObserver always posts. A plain observer is a task for the main
  * thread: registerObserver posts it, unregisterObserver drops it if it has not run.
@@ -45,14 +45,6 @@ public final class MessageManager {
         public void run() {
             call();
         }
-    }
-
-    public void sendMessage(BaseMessageType type, MessageData observer) {
-        attach(type, observer);
-    }
-
-    public void postMessage(BaseMessageType type, MessageData observer) {
-        detach(type, observer);
     }
 
     public void attach(BaseMessageType type, MessageData observer) {

@@ -153,10 +153,10 @@ public class ChapterListFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The same two message types and listeners are passed here as to sendMessage in
+        // The same two message types and listeners are passed here as to attach in
         // onViewCreated.
-        MessageBus.getInstance().postMessage(MessageType.PLAYLIST, cacheListener);
-        MessageBus.getInstance().postMessage(MessageType.UPDATE, downloadObserver);
+        MessageBus.getInstance().detach(MessageType.PLAYLIST, cacheListener);
+        MessageBus.getInstance().detach(MessageType.UPDATE, downloadObserver);
         if (refreshLayout != null) {
             refreshLayout.release();
         }
@@ -174,8 +174,8 @@ public class ChapterListFragment
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initView(view);
-        MessageBus.getInstance().sendMessage(MessageType.PLAYLIST, cacheListener);
-        MessageBus.getInstance().sendMessage(MessageType.UPDATE, downloadObserver);
+        MessageBus.getInstance().attach(MessageType.PLAYLIST, cacheListener);
+        MessageBus.getInstance().attach(MessageType.UPDATE, downloadObserver);
         PlayerStateManager.getInstance().addPlayerStateListener(playerStateListener);
     }
 

@@ -598,7 +598,7 @@ public class IxroVikAlbumDetailFragment extends ImmerseStatusBarFragment<TingShu
         super.onCreate(savedInstanceState);
         // Registrations here are undone in onDestroy, so they span the whole fragment life rather
         // than a single view.
-        MessageBus.getInstance().sendMessage(MessageType.CACHE, bookListener);
+        MessageBus.getInstance().attach(MessageType.CACHE, bookListener);
         EventBus.getInstance().registerListener(EventKeys.USER_CHANGE, userObserver);
         EventBus.getInstance().registerListener(SentinelHolder.SHARE_RESULT_OBSERVER, chargeObserver);
     }
@@ -607,7 +607,7 @@ public class IxroVikAlbumDetailFragment extends ImmerseStatusBarFragment<TingShu
     public void onDestroy() {
         super.onDestroy();
         EventBus.getInstance().unregisterListener(SentinelHolder.SHARE_RESULT_OBSERVER, chargeObserver);
-        MessageBus.getInstance().postMessage(MessageType.CACHE, bookListener);
+        MessageBus.getInstance().detach(MessageType.CACHE, bookListener);
         EventBus.getInstance().unregisterListener(EventKeys.USER_CHANGE, userObserver);
     }
 

@@ -422,7 +422,7 @@ public class IxroVikDownloadAlbumDetailFragment extends ImmerseStatusBarFragment
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //注册观察者
-        MessageBus.getInstance().sendMessage(MessageType.CACHE, collectObserver);
+        MessageBus.getInstance().attach(MessageType.CACHE, collectObserver);
         EventBus.getInstance().attach(EventKeys.MSG_ON_LOGIN, loginObserver);
     }
 
@@ -430,7 +430,7 @@ public class IxroVikDownloadAlbumDetailFragment extends ImmerseStatusBarFragment
     public void onDestroy() {
         super.onDestroy();
         //取消注册
-        MessageBus.getInstance().postMessage(MessageType.CACHE, collectObserver);
+        MessageBus.getInstance().detach(MessageType.CACHE, collectObserver);
         EventBus.getInstance().detach(EventKeys.MSG_ON_LOGIN, loginObserver);
     }
 

@@ -111,7 +111,7 @@ public class SimilarListFragment extends BaseMvpFragment<SimilarListView, Simila
         }
 
         // Hands the bus the same listener instance that onViewCreated gave it.
-        MessageBus.getInstance().postMessage(MessageType.CACHE, listener);
+        MessageBus.getInstance().detach(MessageType.CACHE, listener);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class SimilarListFragment extends BaseMvpFragment<SimilarListView, Simila
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
 
-        MessageBus.getInstance().sendMessage(MessageType.CACHE, listener);
+        MessageBus.getInstance().attach(MessageType.CACHE, listener);
     }
 
     private void initViews(View view) {

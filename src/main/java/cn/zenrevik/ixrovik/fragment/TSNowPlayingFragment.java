@@ -1341,7 +1341,7 @@ public class TSNowPlayingFragment extends FullScreenFragment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MessageBus.getInstance().sendMessage(MessageType.UPDATE, chapterListener);
+        MessageBus.getInstance().attach(MessageType.UPDATE, chapterListener);
     }
 
     /**
@@ -1359,7 +1359,7 @@ public class TSNowPlayingFragment extends FullScreenFragment
         if (actionVagueResult != null) {
             actionVagueResult.cancel();
         }
-        MessageBus.getInstance().postMessage(MessageType.UPDATE, chapterListener);
+        MessageBus.getInstance().detach(MessageType.UPDATE, chapterListener);
     }
 
 

@@ -1207,8 +1207,8 @@ public class MainActivity extends BaseActivity {
         EventBus.getInstance().attach(EventKeys.LIMIT_FREE, limitFreeListener);
         EventBus.getInstance().attach(EventKeys.APP, finishListener);
         EventBus.getInstance().attach(EventKeys.STATISTICS, statsListener);
-        MessageBus.getInstance().sendMessage(MessageType.PLAYLIST, playFailedObserver);
-        MessageBus.getInstance().sendMessage(MessageType.UPDATE, downloadObserver);
+        MessageBus.getInstance().attach(MessageType.PLAYLIST, playFailedObserver);
+        MessageBus.getInstance().attach(MessageType.UPDATE, downloadObserver);
         isCreated = true;
         ScrollStatistics.INSTANCE.setLevel(15);
         ScrollStatistics.INSTANCE.setListener(eventForwarder = new EventForwarder());
@@ -1306,8 +1306,8 @@ public class MainActivity extends BaseActivity {
         EventBus.getInstance().detach(EventKeys.APP, finishListener);
         EventBus.getInstance().detach(EventKeys.STATISTICS, statsListener);
         EventBus.getInstance().detach(EventKeys.BIND, bindListener);
-        MessageBus.getInstance().postMessage(MessageType.PLAYLIST, playFailedObserver);
-        MessageBus.getInstance().postMessage(MessageType.UPDATE, downloadObserver);
+        MessageBus.getInstance().detach(MessageType.PLAYLIST, playFailedObserver);
+        MessageBus.getInstance().detach(MessageType.UPDATE, downloadObserver);
         PermissionHelper.release(this);
         if (playerView != null) {
             playerView.release();

@@ -31,14 +31,14 @@ class DownloadCacheMgrViewMode : ViewModel() {
      */
     fun attachMsgs() {
         EventBus.getInstance().attachMessage(EventKeys.LIST, downloadListener)
-        MessageBus.getInstance().sendMessage(MessageType.UPDATE, taskListener)
+        MessageBus.getInstance().attach(MessageType.UPDATE, taskListener)
         updateCaches()
         Logger.info(TAG, "attachMsgs")
     }
 
     fun detachMsgs() {
         EventBus.getInstance().detachMessage(EventKeys.LIST, downloadListener)
-        MessageBus.getInstance().postMessage(MessageType.UPDATE, taskListener)
+        MessageBus.getInstance().detach(MessageType.UPDATE, taskListener)
         Logger.info(TAG, "detachMsgs")
     }
 

@@ -663,7 +663,7 @@ public class PlayController implements View.OnClickListener, SeekBar.OnSeekBarCh
             EventBus.getInstance().detachMessage(EventKeys.MUSIC_LIST, this.musicListObserver);
             EventBus.getInstance().detachMessage(ObserverKeys.LIST_SELECT, this.playListObserver);
             EventBus.getInstance().detachMessage(EventKeys.PLAY_CONTROL, this.playServiceObserver);
-            MessageBus.getInstance().postMessage(MessageType.PLAYLIST, this.tsPlayObserver);
+            MessageBus.getInstance().detach(MessageType.PLAYLIST, this.tsPlayObserver);
             EventBus.getInstance().detachMessage(ObserverKeys.SKIN, this.coverObserver);
             EventBus.getInstance().detachMessage(ObserverKeys.KARAOKE_CONFIG, this.karaokeConfigObserver);
         }
@@ -1437,7 +1437,7 @@ public class PlayController implements View.OnClickListener, SeekBar.OnSeekBarCh
             EventBus.getInstance().attachMessage(EventKeys.MUSIC_LIST, this.musicListObserver);
             EventBus.getInstance().attachMessage(ObserverKeys.LIST_SELECT, this.playListObserver);
             EventBus.getInstance().attachMessage(EventKeys.PLAY_CONTROL, this.playServiceObserver);
-            MessageBus.getInstance().sendMessage(MessageType.PLAYLIST, this.tsPlayObserver);
+            MessageBus.getInstance().attach(MessageType.PLAYLIST, this.tsPlayObserver);
             EventBus.getInstance().attachMessage(ObserverKeys.SKIN, this.coverObserver);
             EventBus.getInstance().attachMessage(ObserverKeys.KARAOKE_CONFIG, this.karaokeConfigObserver);
         }

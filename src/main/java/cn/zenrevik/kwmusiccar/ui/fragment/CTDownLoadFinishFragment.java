@@ -220,13 +220,13 @@ public class CTDownLoadFinishFragment extends LazyLoadFragment implements LoadSt
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MessageBus.getInstance().postMessage(MessageType.UPDATE, downloadListener);
+        MessageBus.getInstance().detach(MessageType.UPDATE, downloadListener);
     }
 
     @Override
     protected void onFirstVisible(Bundle args) {
         super.onFirstVisible(args);
-        MessageBus.getInstance().sendMessage(MessageType.UPDATE, downloadListener);
+        MessageBus.getInstance().attach(MessageType.UPDATE, downloadListener);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class CTDownLoadingFragment extends LazyLoadFragment implements LoadState
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
         // Handed to the bus after initViews has already loaded the first list.
-        MessageBus.getInstance().sendMessage(MessageType.UPDATE, downloadListener);
+        MessageBus.getInstance().attach(MessageType.UPDATE, downloadListener);
     }
 
     private void initViews(View view) {
@@ -243,7 +243,7 @@ public class CTDownLoadingFragment extends LazyLoadFragment implements LoadState
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MessageBus.getInstance().postMessage(MessageType.UPDATE, downloadListener);
+        MessageBus.getInstance().detach(MessageType.UPDATE, downloadListener);
     }
 
     @Override
