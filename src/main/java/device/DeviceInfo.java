@@ -183,7 +183,7 @@ public class DeviceInfo {
     private static String readStoredDeviceId() {
         String id = ConfigManager.getString("appconfig", "device_id", null);
         if (TextUtils.isEmpty(id)) {
-            id = FileUtils.readText(RandomUtils.randomString(10) + File.separator + "device_id"
+            id = FileUtils.readText(RandomUtils.getDirWithoutSlash(10) + File.separator + "device_id"
                     + ".text");
 
             if (!TextUtils.isEmpty(id)) {
@@ -195,7 +195,7 @@ public class DeviceInfo {
 
     private static void storeDeviceId(String id) {
         ConfigManager.setString("appconfig", "device_id", id, false);
-        FileUtils.writeText(RandomUtils.randomString(10) + File.separator + "device_id" + ".text", id);
+        FileUtils.writeText(RandomUtils.getDirWithoutSlash(10) + File.separator + "device_id" + ".text", id);
     }
 
     /**

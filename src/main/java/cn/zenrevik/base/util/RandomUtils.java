@@ -14,7 +14,7 @@ public final class RandomUtils {
      * The folder of id without a trailing '/', for files that must be found again under the same
      * name (DeviceInfo keeps the device id there).
      */
-    public static String randomString(int id) {
+    public static String getDirWithoutSlash(int id) {
         String dir = PathUtil.getDir(id);
         return dir.endsWith("/") ? dir.substring(0, dir.length() - 1) : dir;
     }
