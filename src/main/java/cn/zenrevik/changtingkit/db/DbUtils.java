@@ -25,22 +25,22 @@ public final class DbUtils {
     /** Moves int, long, boolean, float, double and String fields between beans and rows. */
     private static final FieldBinder BINDER = new FieldBinder() {
         @Override
-        public boolean writeField(ContentValues cv, Object obj, Field field) throws IllegalAccessException {
+        public boolean writeField(ContentValues cv, Object bean, Field field) throws IllegalAccessException {
             String column = columnOf(field);
             Class<?> type = field.getType();
             if (type == int.class || type == Integer.class) {
-                cv.put(column, (Integer) field.get(obj));
+                cv.put(column, (Integer) field.get(bean));
             } else if (type == long.class || type == Long.class) {
-                cv.put(column, (Long) field.get(obj));
+                cv.put(column, (Long) field.get(bean));
             } else if (type == boolean.class || type == Boolean.class) {
-                Boolean b = (Boolean) field.get(obj);
+                Boolean b = (Boolean) field.get(bean);
                 cv.put(column, b == null ? null : (b ? 1 : 0));
             } else if (type == float.class || type == Float.class) {
-                cv.put(column, (Float) field.get(obj));
+                cv.put(column, (Float) field.get(bean));
             } else if (type == double.class || type == Double.class) {
-                cv.put(column, (Double) field.get(obj));
+                cv.put(column, (Double) field.get(bean));
             } else if (type == String.class) {
-                cv.put(column, (String) field.get(obj));
+                cv.put(column, (String) field.get(bean));
             } else {
                 return false;
             }
@@ -48,24 +48,24 @@ public final class DbUtils {
         }
 
         @Override
-        public boolean readField(Cursor c, Object obj, Field field) throws IllegalAccessException {
+        public boolean readField(Cursor c, Object bean, Field field) throws IllegalAccessException {
             int index = c.getColumnIndex(columnOf(field));
             if (index < 0 || c.isNull(index)) {
                 return false;
             }
             Class<?> type = field.getType();
             if (type == int.class || type == Integer.class) {
-                field.set(obj, c.getInt(index));
+                field.set(bean, c.getInt(index));
             } else if (type == long.class || type == Long.class) {
-                field.set(obj, c.getLong(index));
+                field.set(bean, c.getLong(index));
             } else if (type == boolean.class || type == Boolean.class) {
-                field.set(obj, c.getInt(index) != 0);
+                field.set(bean, c.getInt(index) != 0);
             } else if (type == float.class || type == Float.class) {
-                field.set(obj, c.getFloat(index));
+                field.set(bean, c.getFloat(index));
             } else if (type == double.class || type == Double.class) {
-                field.set(obj, c.getDouble(index));
+                field.set(bean, c.getDouble(index));
             } else if (type == String.class) {
-                field.set(obj, c.getString(index));
+                field.set(bean, c.getString(index));
             } else {
                 return false;
             }
