@@ -115,16 +115,16 @@ public abstract class AbsPlayProxy {
     /**
      * Catches Throwable, so errors as well as exceptions lead to the reconnect and repeat.
      */
-    public void setAppId(final String appId, final String var, final String app_sign) {
+    public void setAppId(final String appId, final String version, final String appSign) {
         try {
-            getRemoteInterface().setAppId(appId, var, app_sign);
+            getRemoteInterface().setAppId(appId, version, appSign);
         } catch (Throwable e) {
             Logger.warn(TAG, "setAppId error " + e.getMessage());
             handleError(e, new ConnectCallback() {
                 @Override
                 public void onConnected() {
                     try {
-                        getRemoteInterface().setAppId(appId, var, app_sign);
+                        getRemoteInterface().setAppId(appId, version, appSign);
                         Logger.warn(TAG, "retry setAppId success");
                     } catch (Exception e) {
                         Logger.warn(TAG, "retry setAppId error " + e.getMessage());
