@@ -1129,21 +1129,21 @@ public class TSNowPlayingFragment extends FullScreenFragment
     }
 
     /**
-     * eventCode is a chapter index, and negative codes are ignored. A different index plays that
+     * position is a chapter index, and negative positions are ignored. A different index plays that
      * chapter from position 0 if the list holds it. The current index resumes playback unless the
      * chapter is already playing or buffering.
      */
     @Override
-    public void onPlayerEvent(int eventCode) {
-        if (eventCode < 0) {
+    public void onPlayerEvent(int position) {
+        if (position < 0) {
             return;
         }
         List<ChapterBean> datas = PlayManager.getInstance().getChapters();
-        if (PlayManager.getInstance().getCurrentIndex() != eventCode) {
-            if (datas == null || datas.size() <= eventCode) {
+        if (PlayManager.getInstance().getCurrentIndex() != position) {
+            if (datas == null || datas.size() <= position) {
                 return;
             }
-            PlayController.getInstance().playBookChapterAt(PlayManager.getInstance().getBook(), datas, eventCode, 0);
+            PlayController.getInstance().playBookChapterAt(PlayManager.getInstance().getBook(), datas, position, 0);
         } else {
             PlayProxy.Status status = PlayManager.getInstance().getPlayStatus();
             if (status != PlayProxy.Status.PLAYING && status != PlayProxy.Status.BUFFERING)

@@ -160,7 +160,7 @@ public abstract class BaseKuwoFragment extends Fragment {
         return false;
     }
 
-    public void onPlayerEvent(int playState) {
+    public void onPlayerEvent(int position) {
 
     }
 

@@ -491,13 +491,13 @@ public class LocalMusicListFragment extends LazyLoadFragment implements LoadStat
     }
 
     /**
-     * eventType is treated as a song index. For a list of 5 songs only 0 to 4 start playback;
+     * position is treated as a song index. For a list of 5 songs only 0 to 4 start playback;
      * anything else is ignored.
      */
     @Override
-    public void onPlayerEvent(int eventType) {
-        if (musicList != null && eventType >= 0 && eventType < musicList.size()) {
-            PlayController.getInstance().replacePlaylistAndPlay(musicList.getMusics(), eventType);
+    public void onPlayerEvent(int position) {
+        if (musicList != null && position >= 0 && position < musicList.size()) {
+            PlayController.getInstance().replacePlaylistAndPlay(musicList.getMusics(), position);
         }
     }
 

@@ -692,12 +692,12 @@ public class SearchMusicResultFragment extends BaseOnlineListFragment<SearchResu
     }
 
     /**
-     * playType is used as a list index. Values outside the list are ignored.
+     * position is used as a list index. Values outside the list are ignored.
      */
     @Override
-    public void onPlayerEvent(int playType) {
-        if (musicList != null && playType >= 0 && playType < musicList.size()) {
-            PlayController.getInstance().replacePlaylistAndPlay(musicList, playType);
+    public void onPlayerEvent(int position) {
+        if (musicList != null && position >= 0 && position < musicList.size()) {
+            PlayController.getInstance().replacePlaylistAndPlay(musicList, position);
         }
     }
 
