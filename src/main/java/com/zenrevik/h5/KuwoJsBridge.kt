@@ -339,7 +339,7 @@ open class KuwoJsBridge : KwJavaScriptInterface {
 
                 } else if ("data_keyvalue" == action) {
                     val key = json.optString("key")
-                    PreferenceStore.put("", key, json.optString("value"), false)
+                    PreferenceStore.put("h5", key, json.optString("value"), false)
                     try {
                         var info = JSONObject()
                         info.put("code", 0)
@@ -362,7 +362,7 @@ open class KuwoJsBridge : KwJavaScriptInterface {
 
                 } else if ("data_getkeyvalue" == action) {
                     val key = json.optString("key")
-                    val value = PreferenceStore.get("", key, "")
+                    val value = PreferenceStore.get("h5", key, "")
                     try {
                         var info = JSONObject()
                         info.put("code", 0)

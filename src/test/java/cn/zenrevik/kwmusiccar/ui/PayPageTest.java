@@ -1,6 +1,7 @@
 package cn.zenrevik.kwmusiccar.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import prefs.PreferenceStore;
 
 import server.StandInServer;
 
@@ -66,6 +69,26 @@ public class PayPageTest {
                 Robolectric.buildActivity(com.zenrevik.h5.ui.WebPayActivity.class, page).setup().get();
         web.findViewById(R.id.iv_back).performClick();
         assertTrue(web.isFinishing());
+    }
+
+    /** A page reads back what it saved, but not the signed-in user's session kept by the app. */
+    @Test
+    public void pageReadsBackItsOwnValuesButNotTheSession() throws Exception {
+        StandInServer.start();
+        main = AppRun.start();
+        assertTrue(AppRun.scanQrCode(10001));
+        Intent page = new Intent(main, WebPayActivity.class).putExtra("key_url", StandInServer.start() + "/h5/vip.html");
+        WebPayActivity pay = Robolectric.buildActivity(WebPayActivity.class, page).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) pay.getWebView().getView();
+        pay.getJsInterface().jsCallNative("{\"action\":\"data_keyvalue\",\"key\":\"step\",\"value\":\"2\"}");
+        pay.getJsInterface().jsCallNative("{\"action\":\"data_getkeyvalue\",\"key\":\"step\"}");
+        AppRun.pause(5);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"value\":\"2\""));
+        String sid = PreferenceStore.getString("", "login_sid", "");
+        assertFalse(sid.isEmpty());
+        pay.getJsInterface().jsCallNative("{\"action\":\"data_getkeyvalue\",\"key\":\"login_sid\"}");
+        AppRun.pause(5);
+        assertFalse(shadowOf(web).getLastLoadedUrl().contains(sid));
     }
 
 }
