@@ -527,11 +527,10 @@ open class KuwoJsBridge : KwJavaScriptInterface {
 
                 } else if ("control_get_appconfig" == action) {
                     PreferenceStore.put("", "test", "testvalue", false)
-                    val section = json.optString("section")
                     val key = json.optString("key")
                     val defvalue = json.optString("defvalue")
                     val callback = json.optString("callback")
-                    val tempvalue = PreferenceStore.get(section, key, defvalue)
+                    val tempvalue = PreferenceStore.get("appconfig", key, defvalue)
                     nativeCallJavascript(callback, tempvalue)
 
                 } else if ("set_title" == action) {

@@ -89,6 +89,12 @@ public class PayPageTest {
         pay.getJsInterface().jsCallNative("{\"action\":\"data_getkeyvalue\",\"key\":\"login_sid\"}");
         AppRun.pause(5);
         assertFalse(shadowOf(web).getLastLoadedUrl().contains(sid));
+        pay.getJsInterface().jsCallNative("{\"action\":\"control_get_appconfig\",\"section\":\"appconfig\",\"key\":\"app_init_privacy_agreed\",\"callback\":\"cb\"}");
+        AppRun.pause(5);
+        assertEquals("javascript:cb('true')", shadowOf(web).getLastLoadedUrl());
+        pay.getJsInterface().jsCallNative("{\"action\":\"control_get_appconfig\",\"section\":\"\",\"key\":\"login_sid\",\"callback\":\"cb\"}");
+        AppRun.pause(5);
+        assertFalse(shadowOf(web).getLastLoadedUrl().contains(sid));
     }
 
 }
