@@ -38,10 +38,8 @@ object ApkInstallHolder {
                     if (url.isEmpty()) {
                         return
                     }
-                    // 把 https 地址换成 http 后再交给 onReady
+                    // https 地址原样交给 onReady，再下载一次
                     if (url.startsWith("https")) {
-                        val httpUrl = url.replace("https", "http")
-                        it.url = httpUrl
                         onReady(it)
                     }
                 }
