@@ -322,7 +322,7 @@ public final class PlayCacheUtils {
         }
         EventBus.getInstance().register(EventKeys.NETWORK, networkListener);
         EventBus.getInstance().register(EventKeys.PLAY_CONTROL, playControlObserver);
-        MessageBus.getInstance().detach(MessageType.PLAYLIST, fenraLixControlObserver);
+        MessageBus.getInstance().attach(MessageType.PLAYLIST, fenraLixControlObserver);
     }
 
 }

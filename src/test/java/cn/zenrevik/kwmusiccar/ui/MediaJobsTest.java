@@ -10,6 +10,8 @@ import account.LyricManager;
 import account.PlayerManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +27,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.activity.PlayCacheUtils;
 import app.fm.PlayManager;
 import app.services.Services;
 import cn.zenrevik.base.util.PathUtil;
@@ -204,6 +207,18 @@ public class MediaJobsTest {
         settle();
         assertEquals("第二章 古井", PlayManager.getInstance().getCurrentChapter().mName);
         assertTrue(PlayManager.getInstance().getCurrentPos() >= stoppedAt);
+    }
+
+    /** A book paused with no network starts the countdown to the offer of cached songs. */
+    @Test
+    public void aBookPausedOfflineStartsTheCachedSongsCountdown() {
+        openAudiobooks();
+        click("长安旧梦");
+        click("第二章 古井");
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        PlayManager.getInstance().pause();
+        settle();
+        assertNotNull(PlayCacheUtils.INSTANCE.getTimer());
     }
 
     @Test
