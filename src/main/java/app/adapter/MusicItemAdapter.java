@@ -65,7 +65,7 @@ public class MusicItemAdapter extends ListenableAdapter {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         LocalMusicScanner.getInstance().deleteMusic(PlayerManager.getListMgr().getMusicListByName(ListType.LIST_LOCAL_ALL.getListName()), music, ListType.LIST_LOCAL_ALL);
                         if (music.musicRid <= 0) {
-                            PlayerManager.getListMgr().containsMusic("list.temporary", music);
+                            PlayerManager.getListMgr().deleteMusic("list.temporary", music);
                         }
                     }
                 }
