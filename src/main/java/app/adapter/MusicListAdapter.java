@@ -198,7 +198,7 @@ public class MusicListAdapter extends ListenableAdapter {
                                 // The extra call on "list.temporary" runs only for songs whose
                                 // musicRid is zero or negative.
                                 if (music.musicRid <= 0) {
-                                    PlayerManager.getListMgr().containsMusic("list.temporary", music);
+                                    PlayerManager.getListMgr().deleteMusic("list.temporary", music);
                                 }
                             }
                         });
