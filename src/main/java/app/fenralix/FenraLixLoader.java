@@ -120,6 +120,10 @@ public final class FenraLixLoader {
         return listener;
     }
 
+    public static final void setListener(FenraLixCallback callback) {
+        listener = callback;
+    }
+
     public final void preloadChapter(boolean shouldPreload) {
         Logger.info("FenraLixLoader", "preloadAudioChapterIfNeed: " + shouldPreload);
         PlaybackController.INSTANCE.preloadAudioChapterIfNeed(shouldPreload);
