@@ -57,7 +57,7 @@ public class LoadMoreAdapter extends BasePagedAdapter<PagedEntry> {
         PagedEntry item = new PagedEntry();
         item.setId(-1);
         getItems().add(item);
-        notifyItemChanged(getItems().size() - 1);
+        notifyItemInserted(getItems().size() - 1);
     }
 
     public void clearItems() {
@@ -71,6 +71,6 @@ public class LoadMoreAdapter extends BasePagedAdapter<PagedEntry> {
         PagedEntry lastItem = getItems().get(getItems().size() - 1);
         if (lastItem.getId() != -1) return;
         getItems().remove(getItems().size() - 1);
-        notifyItemChanged(getItems().size() - 1);
+        notifyItemRemoved(getItems().size());
     }
 }

@@ -57,7 +57,7 @@ public class PagedItemAdapter extends BasePagedAdapter<PagedItem> {
         PagedItem item = new PagedItem();
         item.setId(-1);
         getItems().add(item);
-        notifyItemChanged(getItems().size() - 1);
+        notifyItemInserted(getItems().size() - 1);
     }
 
     public void clearItems() {
@@ -71,6 +71,6 @@ public class PagedItemAdapter extends BasePagedAdapter<PagedItem> {
         PagedItem lastItem = getItems().get(getItems().size() - 1);
         if (lastItem.getId() != -1) return;
         getItems().remove(getItems().size() - 1);
-        notifyItemChanged(getItems().size() - 1);
+        notifyItemRemoved(getItems().size());
     }
 }
