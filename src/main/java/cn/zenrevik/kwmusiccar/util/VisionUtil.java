@@ -212,8 +212,8 @@ public class VisionUtil {
     public static VisionDrawable getVisionDrawableFromBitmap(boolean isDarkMode, Bitmap bitmap) {
         VisionDrawable visionDrawable = new VisionDrawable();
         HsvColor hsvColor = new HsvColor(0, 0, 0);
-        int highColor = SkinManager.getInstance().getColor(isDarkMode ? R.color.light_high_default : R.color.black);
-        int lowColor = SkinManager.getInstance().getColor(isDarkMode ? R.color.light_low_default : R.color.dark_low_default);
+        int highColor = SkinManager.getInstance().getColor(isDarkMode ? R.color.black : R.color.light_high_default);
+        int lowColor = SkinManager.getInstance().getColor(isDarkMode ? R.color.dark_low_default : R.color.light_low_default);
         visionDrawable.setHighColor(highColor);
         visionDrawable.setLowColor(lowColor);
         if (bitmap == null) {
