@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -30,11 +31,13 @@ import java.util.List;
 
 import account.PlayerManager;
 import app.activity.LocalMusicScanner;
+import app.skin.SkinManager;
 import cn.zenrevik.kwmusiccar.ui.base.BaseKuwoFragment;
 import cn.zenrevik.kwmusiccar.ui.fragment.LocalHomeFragment;
 import cn.zenrevik.kwmusiccar.ui.nowplaying.NowPlayingFragment;
 import cn.zenrevik.kwmusiccar.ui.soundeffect.GalaxySoundEffectFragment;
 import cn.zenrevik.kwmusiccar.ui.soundeffect.SnakeSoundEffectFragment;
+import cn.zenrevik.kwmusiccar.ui.soundeffect.SoundEffectFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.service.PlayProxy;
 import navigation.NavManager;
@@ -215,6 +218,17 @@ public class LocalPlaybackTest {
         List<ShadowLog.LogItem> reports = ShadowLog.getLogsForTag("AudioEffectManager");
         assertEquals("effect 1", reports.get(reports.size() - 1).msg);
         assertTrue(showEffects().isSelected());
+    }
+
+    /** In day mode the 音效 page opens on the day background. */
+    @Test
+    public void effectsPageFollowsDayMode() {
+        main = AppRun.start();
+        SoundEffectFragment.open(null);
+        AppRun.idle(2);
+        assertFalse(SkinManager.getInstance().isNightMode());
+        assertEquals(SkinManager.getInstance().getColor(R.color.main_background_color),
+                ((ColorDrawable) NavManager.getCurrentFragment().getView().getBackground()).getColor());
     }
 
     /** Turned off with 关闭音效, the 音效 effect comes back on at a tap on its cake. */

@@ -141,6 +141,6 @@ public abstract class TabViewPaperFragment extends BaseKuwoFragment {
         // The pager gets its adapter and callback before the tab mediator is attached to it.
         initViewPager();
         initTabMediator();
-        updateLoginState(isSmoothScrollEnabled());
+        updateLoginState(SkinManager.getInstance().isNightMode());
     }
 }
