@@ -278,6 +278,7 @@ public class PathListFragment extends LazyLoadFragment implements LoadStateView.
             }
         }
         if (lists != null && lists.size() > 0) {
+            pageState.hideState();
             adapter.setItems(lists);
         } else {
             reButton.setVisibility(View.GONE);
