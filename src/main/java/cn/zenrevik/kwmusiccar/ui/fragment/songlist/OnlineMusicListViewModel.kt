@@ -117,7 +117,7 @@ class OnlineMusicListViewModel(private val item: BaseQukuItem, private val useFi
                     mSongListInfo.id,
                     page,
                     size,
-                    FetchSongLitMusicType.Filter,
+                    FetchSongLitMusicType.NotFilter,
                     object : ResultCallback<KwList<Music>> {
                         override fun onResult(result: RequestResult<KwList<Music>>) {
                             cancellableContinuation.resumeWith(Result.success(result))
