@@ -91,11 +91,6 @@ public class HiResMusicFragment extends BaseMvpFragment<HiResMusicView, HiResMus
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Player, download and playlist events here only redraw rows. Each listener registered
-        // here is unregistered in onDestroyView.
-        EventBus.getInstance().register(EventKeys.OBSERVER_PLAY, playStateListener);
-        EventBus.getInstance().register(EventKeys.OBSERVER_DOWNLOAD, downloadObserver);
-        EventBus.getInstance().register(EventKeys.OBSERVER_LIST, musicUpdateListener);
         // Without this argument hiResZone stays null, and loadZone falls back to the zone-list
         // lookup.
         if(null != getArguments() && getArguments().containsKey("key_page_hi_res_zone")) {
@@ -237,6 +232,12 @@ public class HiResMusicFragment extends BaseMvpFragment<HiResMusicView, HiResMus
         ((ImageView) view.findViewById(R.id.img_play_all)).setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.playall));
         // Night mode is used as the deep flag, so colours are right before the first load.
         updateLoginState(SkinManager.getInstance().isNightMode());
+
+        // Player, download and playlist events here only redraw rows. Each listener registered
+        // here is unregistered in onDestroyView.
+        EventBus.getInstance().register(EventKeys.OBSERVER_PLAY, playStateListener);
+        EventBus.getInstance().register(EventKeys.OBSERVER_DOWNLOAD, downloadObserver);
+        EventBus.getInstance().register(EventKeys.OBSERVER_LIST, musicUpdateListener);
 
         // Attach must come before loadZone. The presenter does nothing while getView() is null.
         presenter.attachView(this);
