@@ -2,7 +2,8 @@ package service;
 
 import org.json.JSONObject;
 
-import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import api.FiveOneAlbumApi;
 import api.FiveOneResultCallback;
@@ -16,7 +17,8 @@ import parser.ParserFactory;
 import task.Cancelable;
 
 /**
- * The 5.1 surround zone's calls: its albums, each with its category, and the songs of one album.
+ * The 5.1 surround zone's calls: a page of its albums (pn from 0, rn a page), each with its
+ * category, and the songs of one album.
  * Answers come back on the main thread.
  */
 public final class FiveOneService {
@@ -25,8 +27,11 @@ public final class FiveOneService {
     }
 
     @SuppressWarnings("unchecked")
-    public static Cancelable requestAlbums(ResultCallback<KwList<AlbumInfo>> callback) {
-        return ServerCall.get("/api/music/fiveOneAlbums", Collections.<String, Object>emptyMap(),
+    public static Cancelable requestAlbums(int page, int pageSize, ResultCallback<KwList<AlbumInfo>> callback) {
+        Map<String, Object> query = new HashMap<>();
+        query.put("pn", page);
+        query.put("rn", pageSize);
+        return ServerCall.get("/api/music/fiveOneAlbums", query,
                 ParserFactory.forData(data -> (KwList<AlbumInfo>) JsonBeans.fill(KwList.class, (JSONObject) data, FiveOneAlbumInfo.class)),
                 callback);
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -28,11 +29,13 @@ import cn.zenrevik.kwmusiccar.ui.fragment.AlbumMusicFragment;
 import cn.zenrevik.kwmusiccar.ui.fragment.SearchFragment;
 import cn.zenrevik.kwmusiccar.ui.fragment.SongListDetailFragment;
 import cn.zenrevik.kwmusiccar.ui.homeradio.radioaudio.RadioAudioFragment;
+import cn.zenrevik.kwmusiccar.ui.view.refresh.CommonRefreshLayout;
 import cn.zenrevik.kwmusiccar.ui.nowplayingfm.NowPlayingFmFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.service.PlayProxy;
 import lists.MusicListStore;
 import navigation.NavManager;
+import refresh.RefreshListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -156,6 +159,19 @@ public class BrowseTest {
         waitFor(() -> !results.isEmpty());
         assertTrue(results.get(0).isOk());
         assertEquals("追光者", results.get(0).getData().getList().get(0).name);
+    }
+
+    /** The 5.1 page lists its 精选 album once; a load-more at the grid's end asks for the next page and adds no album twice. */
+    @Test
+    public void fiveOneAlbumLoadMoreAddsNoAlbumTwice() throws ReflectiveOperationException {
+        NavManager.navigateToUri(Uri.parse("content://cn.zenrevik.kwmusiccar.ui.homezhenxuan.fiveone.FiveOneAlbumFragment"));
+        waitForText("城南旧事");
+        View page = NavManager.getCurrentFragment().requireView();
+        Field listener = CommonRefreshLayout.class.getDeclaredField("refreshListener");
+        listener.setAccessible(true);
+        ((RefreshListener) listener.get(page.findViewById(R.id.refreshLayout))).onLoadMore(); // the one row is the grid's end
+        AppRun.idle(3);
+        assertEquals(1, ((RecyclerView) page.findViewById(R.id.recycle_view)).getAdapter().getItemCount());
     }
 
     private String downloadLabel(String song) {

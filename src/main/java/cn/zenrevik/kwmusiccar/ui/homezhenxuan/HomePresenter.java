@@ -64,7 +64,7 @@ public class HomePresenter extends BasePresenter<HomeView> {
     }
 
     public void loadSurroundAlbums() {
-        addRequest(FiveOneService.requestAlbums(result -> {
+        addRequest(FiveOneService.requestAlbums(0, PAGE_SIZE, result -> {
             if (check(result)) {
                 getView().onSurroundLoaded(result.getData());
             } else {

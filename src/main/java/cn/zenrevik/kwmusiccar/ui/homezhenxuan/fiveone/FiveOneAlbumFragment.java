@@ -403,7 +403,7 @@ public class FiveOneAlbumFragment extends BaseMvpFragment<FiveOneView, FiveOnePr
         } else {
             pageIndex ++;
         }
-        presenter.loadAlbums();
+        presenter.loadAlbums(pageIndex, pageSize);
     }
 
     private void onGridSpanChanged(Integer spanCount) {

@@ -102,10 +102,10 @@ class FiveOnePresenter extends BasePresenter<FiveOneView> {
         }
     }
 
-    public void loadAlbums() {
+    public void loadAlbums(int page, int pageSize) {
         super.onLoadStart();
         // Only the latest handle is kept, and onDestroy cancels it.
-        albumsCall = FiveOneService.requestAlbums(result -> onAlbumsLoaded(result));
+        albumsCall = FiveOneService.requestAlbums(page, pageSize, result -> onAlbumsLoaded(result));
     }
 
     public void loadMusics(final AlbumInfo album, final String uniqueId) {
