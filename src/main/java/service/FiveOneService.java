@@ -2,11 +2,9 @@ package service;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import api.FiveOneAlbumApi;
 import api.FiveOneResultCallback;
+import api.FmApi;
 import callback.ResultCallback;
 import cn.zenrevik.base.bean.KwList;
 import cn.zenrevik.base.bean.quku.AlbumInfo;
@@ -28,10 +26,7 @@ public final class FiveOneService {
 
     @SuppressWarnings("unchecked")
     public static Cancelable requestAlbums(int page, int pageSize, ResultCallback<KwList<AlbumInfo>> callback) {
-        Map<String, Object> query = new HashMap<>();
-        query.put("pn", page);
-        query.put("rn", pageSize);
-        return ServerCall.get("/api/music/fiveOneAlbums", query,
+        return ServerCall.get("/api/music/fiveOneAlbums", FmApi.query("pn", page, "rn", pageSize),
                 ParserFactory.forData(data -> (KwList<AlbumInfo>) JsonBeans.fill(KwList.class, (JSONObject) data, FiveOneAlbumInfo.class)),
                 callback);
     }
