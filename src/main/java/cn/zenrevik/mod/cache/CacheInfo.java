@@ -179,9 +179,9 @@ public class CacheInfo implements ICache {
             for (String folderName : folderNames) {
                 // clearing the download folder also empties the finished-download list
                 if (Objects.equals(PathUtil.getDir(2), folderName)) {
-                    // With no current list nothing is removed, but the folder is still deleted
-                    // below.
-                    MusicList list = PlayerManager.getPlayController().getCurrentList();
+                    // With no finished-download list nothing is removed, but the folder is still
+                    // deleted below.
+                    MusicList list = PlayerManager.getListMgr().getList("download.finish");
                     if (list != null) {
                         PlayerManager.getListMgr().removeMusics("download.finish", list.getMusics());
                     }

@@ -24,6 +24,7 @@ import java.time.Duration;
 
 import account.PlayerManager;
 import app.fm.PlayManager;
+import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.bean.BookBean;
 import cn.zenrevik.bean.ChapterBean;
 import cn.zenrevik.base.bean.quku.BillboardInfo;
@@ -33,6 +34,7 @@ import cn.zenrevik.kwmusiccar.ui.AppRun;
 import cn.zenrevik.kwmusiccar.ui.MainActivity;
 import cn.zenrevik.kwmusiccar.ui.base.BaseKuwoFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
+import cn.zenrevik.mod.cache.CacheInfo;
 import cn.zenrevik.service.PlayProxy;
 import cn.zenrevik.statistics.SourceType;
 import history.RecentPlayManager;
@@ -152,6 +154,17 @@ public class MineJobsTest {
         assertTrue(AppRun.waitFor(20, () -> PlayerManager.getInstance().getStatus() == PlayProxy.Status.PLAYING));
         System.setProperty(UrlConfig.PROPERTY, server);
         assertEquals(song.getPath(), PlayerManager.getInstance().getCurrentMusic().filePath);
+    }
+
+    @Test
+    public void clearingTheDownloadedSongsCacheEmptiesTheDownloadsList() throws Exception {
+        startMain();
+        Music song = new Music();
+        song.musicRid = 9;
+        song.name = "平凡之路";
+        PlayerManager.getListMgr().addMusic("download.finish", song);
+        new CacheInfo("已下载歌曲").addFolderIds(2).clear();
+        assertEquals(0, PlayerManager.getInstance().getList("download.finish").size());
     }
 
     @Test
