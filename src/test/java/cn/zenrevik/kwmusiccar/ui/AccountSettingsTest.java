@@ -27,6 +27,8 @@ import cn.zenrevik.kwmusiccar.ui.fragment.SettingFragment;
 import cn.zenrevik.kwmusiccar.ui.fragment.SettingTryQualityFragment;
 import cn.zenrevik.kwmusiccar.ui.fragment.SkinPickerFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
+import cn.zenrevik.mod.upgrade.widget.AppVersionCheckGlobal;
+import cn.zenrevik.mod.upgrade.widget.AppVersionCheckState;
 import cn.zenrevik.service.PlayProxy;
 import navigation.NavManager;
 
@@ -166,6 +168,19 @@ public class AccountSettingsTest {
             AppRun.pause(1);
         }
         assertEquals("您的软件已是最新版本", text(ShadowToast.getLatestToast().getView()));
+    }
+
+    @Test
+    public void updateDownloadShowsItsProgress() throws Exception {
+        start();
+        NavManager.INSTANCE.navigateToFragment(CheckUpdateFragment.class);
+        AppRun.pause(10);
+        View check = NavManager.getCurrentFragment().getView().findViewById(R.id.check_update);
+        AppVersionCheckGlobal.INSTANCE.onDownloadProgress(42);
+        AppRun.pause(1);
+        String shown = text(check);
+        AppVersionCheckState.setState(AppVersionCheckState.State.INIT); // no download runs on
+        assertEquals("下载中 42%", shown);
     }
 
     @Test

@@ -146,7 +146,9 @@ object AppVersionCheckGlobal {
     }
 
     fun onDownloadProgress(progress: Int) {
-        // Repeated calls give one event, since the name and value stay unchanged.
+        // Repeated calls with the same progress give one event, since the name and value stay
+        // unchanged.
+        State.DOWNLOADING.value = progress
         onStateChanged(State.DOWNLOADING)
     }
 
