@@ -79,8 +79,9 @@ public class VinylManager {
     }
 
     /**
-     * The request's state is not inspected. If the album is missing from the cache, this returns
-     * without a refresh and without calling cb. cb has no null check here.
+     * The request's state is not inspected. If the album is already cached, this returns without a
+     * refresh and without calling cb. Otherwise the album is put at the front, listeners refresh
+     * and cb gets 5. cb has no null check here.
      */
     public void addCollect( VinylAlbumInfo info , VinylCallback cb ){
         long albumId = info.getAlbumId();
@@ -97,9 +98,9 @@ public class VinylManager {
 
 
             if(index >=0 && index < collectedAlbums.size()){
-                collectedAlbums.remove(index);
-            }else if(index ==-1){
                 return;
+            }else if(index ==-1){
+                collectedAlbums.add(0,info);
             }
 
             EventBus.getInstance().dispatch(listener,  new EventBus.EventCallback<VinylRefreshListener>() {
@@ -109,14 +110,14 @@ public class VinylManager {
                 }
             });
 
-            cb.onResult(6);
+            cb.onResult(5);
 
         });
     }
 
     /**
-     * If the album is already cached, this returns without calling cb. Otherwise the album is put
-     * at the front, listeners refresh and cb gets 5.
+     * If the album is missing from the cache, this returns without calling cb. Otherwise it is
+     * taken out of the cache, listeners refresh and cb gets 6.
      */
     public void removeCollect( VinylAlbumInfo info , VinylCallback cb ){
         long albumId = info.getAlbumId();
@@ -135,10 +136,10 @@ public class VinylManager {
             });
 
             if(index >=0 && index < collectedAlbums.size()){
-                return;
+                collectedAlbums.remove(index);
 
             }else if(index ==-1){
-                collectedAlbums.add(0,info);
+                return;
             }
 
             EventBus.getInstance().dispatch(listener,  new EventBus.EventCallback<VinylRefreshListener>() {
@@ -147,7 +148,7 @@ public class VinylManager {
                     ob.refresh();
                 }
             });
-            cb.onResult(5);
+            cb.onResult(6);
 
         });
     }

@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import account.PlayerManager;
 import cn.zenrevik.base.bean.ListType;
+import cn.zenrevik.base.bean.vinylquku.VinylAlbumInfo;
 import cn.zenrevik.kwmusiccar.ui.fragment.BillBoardDetailFragment;
 import cn.zenrevik.kwmusiccar.ui.homeradio.radiomusic.RadioMusicFragment;
 import cn.zenrevik.kwmusiccar.ui.homezhenxuan.HomeZhenxuanFragment;
@@ -27,6 +28,7 @@ import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.service.PlayProxy;
 import lists.MusicListStore;
 import navigation.NavManager;
+import vinyl.VinylManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,6 +126,24 @@ public class HomeTabsTest {
         entries.getChildAt(2).performClick();
         waitFor(() -> NavManager.isCurrentFragment(HiResZoneFragment.class));
         assertTrue(waitForText("星河").isShown());
+    }
+
+    /** A signed-in user's collected vinyl album, removed, leaves the cache as uncollected (6); added again, it is cached as collected (5). */
+    @Test
+    public void vinylRemovedThenAddedFollowsTheCollection() throws Exception {
+        AppRun.waitForText(main, "扫码登录查看");
+        assertTrue(AppRun.scanQrCode(10001));
+        VinylManager vinyl = VinylManager.getInstance();
+        waitFor(() -> vinyl.getCollectedAlbums().size() == 1); // 小明's Golden Vinyl
+        VinylAlbumInfo album = new VinylAlbumInfo();
+        album.setAlbumId(304);
+        int[] code = {0};
+        vinyl.removeCollect(album, state -> code[0] = state);
+        waitFor(() -> code[0] == 6);
+        assertTrue(vinyl.getCollectedAlbums().isEmpty());
+        vinyl.addCollect(album, state -> code[0] = state);
+        waitFor(() -> code[0] == 5);
+        assertTrue(vinyl.getCollectedAlbums().contains(album));
     }
 
     /** A music radio of the radio tab fills the radio list with its songs from the server, and 更多 lists the music radios. */
