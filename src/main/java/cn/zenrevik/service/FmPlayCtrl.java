@@ -43,6 +43,7 @@ public class FmPlayCtrl extends AbsPlayCtrl implements ContentPlayer {
             playSource(fm.getUrl(), 0, 0, "");
         } catch (IOException e) {
             e.printStackTrace();
+            return PlayDelegate.ErrorCode.IO_ERROR;
         }
         return PlayDelegate.ErrorCode.SUCCESS;
     }
