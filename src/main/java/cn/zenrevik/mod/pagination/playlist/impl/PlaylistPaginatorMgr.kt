@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-class PlaylistPaginatorMgr : PlaybackController {
+class PlaylistPaginatorMgr(private val savedConfig: StoredConfig? = null) : PlaybackController {
 
     private inner class PaginationSession(config: PlaylistConfig) {
         val loader: PlaylistConfig.Loader = config.loader
@@ -313,7 +313,6 @@ class PlaylistPaginatorMgr : PlaybackController {
 
     @Volatile
     private var observerRegistered: Boolean = false
-    private var savedConfig: StoredConfig? = null
 
     private val playControlObserver: EmptyPlayerListener by lazy {
         object : EmptyPlayerListener() {
