@@ -230,7 +230,7 @@ public class VinylManager {
                         });
 
                         if(collectionInfo!=null){
-                            collectedAlbums.remove(info);
+                            collectedAlbums.remove(collectionInfo);
                             EventBus.getInstance().dispatch(listener,  new EventBus.EventCallback<VinylRefreshListener>() {
                                 @Override
                                 public void call() {

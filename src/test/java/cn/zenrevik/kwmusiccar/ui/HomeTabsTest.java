@@ -128,7 +128,7 @@ public class HomeTabsTest {
         assertTrue(waitForText("星河").isShown());
     }
 
-    /** A signed-in user's collected vinyl album, removed, leaves the cache as uncollected (6); added again, it is cached as collected (5). */
+    /** A signed-in user's collected vinyl album, removed, leaves the cache as uncollected (6); added again, it is cached as collected (5); toggled by its id, it leaves the cache. */
     @Test
     public void vinylRemovedThenAddedFollowsTheCollection() throws Exception {
         AppRun.waitForText(main, "扫码登录查看");
@@ -144,6 +144,11 @@ public class HomeTabsTest {
         vinyl.addCollect(album, state -> code[0] = state);
         waitFor(() -> code[0] == 5);
         assertTrue(vinyl.getCollectedAlbums().contains(album));
+        VinylAlbumInfo playing = new VinylAlbumInfo(); // the heart of a playing vinyl song names its album anew
+        playing.setAlbumId(304);
+        vinyl.toggleCollect(playing, state -> code[0] = state);
+        waitFor(() -> code[0] == 6);
+        assertTrue(vinyl.getCollectedAlbums().isEmpty());
     }
 
     /** A music radio of the radio tab fills the radio list with its songs from the server, and 更多 lists the music radios. */
