@@ -322,7 +322,7 @@ class SettingFragment : BaseKuwoFragment() {
 
                 // 桌面显示歌词
                 SettingSwitchItem.ids.desktopLyrics() -> {
-                    PreferenceUtil.setBootLaunchState(if (isChecked) 1 else 0)
+                    PreferenceUtil.setDesktopLyricsState(if (isChecked) 1 else 0)
                     pagePath = SourceType.makeSourceTypeWithRoot(getSourceType())
                         .appendChild("桌面歌词").generatePath()
                     itemOnOff = if (isChecked) 1 else 2
