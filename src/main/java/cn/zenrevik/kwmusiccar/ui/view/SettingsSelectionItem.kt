@@ -86,6 +86,7 @@ class SettingsSelectionItem @JvmOverloads constructor(
         // 获取视图引用
         titleView = container?.findViewById(R.id.setting_item_title)
         subtitleView = container?.findViewById(R.id.setting_item_subtitle)
+        selectionTextView = container?.findViewById(R.id.setting_item_selection)
         moreArrowView = container?.findViewById(R.id.setting_item_more)
         
         // 设置标题
