@@ -144,6 +144,17 @@ public class BrowseTest {
         waitFor(() -> shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.icon_fm_uncollect);
     }
 
+    /** The FM category page survives the screen's recreation (a turn of the display), its stations read again. */
+    @Test
+    public void fmCategoryPageOutlivesTheScreensRecreation() {
+        NavManager.navigateToUri(Uri.parse("content://cn.zenrevik.kwmusiccar.ui.homeradio.radiofm.radiofmcategory.RadioFmCategoryFragment"));
+        waitForText("城市之声");
+        main.recreate();
+        AppRun.idle(1);
+        main = MainActivity.getInstance();
+        assertTrue(waitForText("城市之声").isShown());
+    }
+
     @Test
     public void startUpConfigArrivesWithoutACache() {
         waitFor(() -> PlayerManager.getConfigMgr().getStartUpConfig().getTrafficConfig().getToastStepMb() == 3);

@@ -42,10 +42,17 @@ public class RadioFmSublistFragment extends BaseMvpFragment<RadioFmSublistView, 
     /**
      * A listType of 1 loads the category with this id. Any other value loads the station list of a
      * location.
+     * They travel in the arguments, so a page that the system restores loads the same list.
      */
     public RadioFmSublistFragment(int listType, long listId) {
-        this.listType = listType;
-        this.listId = listId;
+        this();
+        Bundle args = new Bundle();
+        args.putInt("listType", listType);
+        args.putLong("listId", listId);
+        setArguments(args);
+    }
+
+    public RadioFmSublistFragment() {
         setContentLayoutId(R.layout.fragment_radio_fm_category_detail);
     }
 
@@ -126,6 +133,8 @@ public class RadioFmSublistFragment extends BaseMvpFragment<RadioFmSublistView, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        listType = requireArguments().getInt("listType");
+        listId = requireArguments().getLong("listId");
     }
 
     /**
