@@ -177,7 +177,11 @@ public class WelcomeActivity extends BaseActivity {
             public void call() {
                 // Re-posts itself every 500 ms until the ad reports finished or the timeout
                 // passes. For example, checks run at dt 500, 1000, ... 5000; at 5000 the jump
-                // happens anyway.
+                // happens anyway. A screen already finishing (app exit, back) stops the poll
+                // without a jump.
+                if (isFinishing()) {
+                    return;
+                }
                 long dt;
                 // A zero start time would make dt count from boot, so it is reset to now.
                 if (startTime == 0) {

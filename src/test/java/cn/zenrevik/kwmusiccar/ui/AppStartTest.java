@@ -14,7 +14,10 @@ import android.os.Looper;
 
 import java.time.Duration;
 
+import app.player.CompositeListener;
 import cn.zenrevik.kwmusiccar.KwApp;
+import event.EventBus;
+import event.EventKeys;
 import navigation.NavManager;
 
 import org.junit.After;
@@ -57,5 +60,21 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(main.isFinishing());
         assertTrue(NavManager.isCurrentFragment(MainFragment.class));
+    }
+
+    /** The app exits while the launcher waits for its ad: the launcher closes and no main screen opens later. */
+    @Test
+    public void exitDuringTheLaunchOpensNoMainScreen() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EventBus.getInstance().syncNotify(EventKeys.APP_EXIT, new EventBus.EventCallback<CompositeListener>() {
+            @Override
+            public void call() {
+                ob.onAppExit();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(welcome.isFinishing());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
