@@ -23,6 +23,10 @@ public class NativeAdContainer extends FrameLayout {
         super(context, attrs);
     }
 
+    public void setVisibilityListener(VisibilityListener listener) {
+        this.listener = listener;
+    }
+
     private void updateVisibility(boolean visible) {
         if (visible == this.visible) return;
         this.visible = visible;
