@@ -48,6 +48,7 @@ public class KwBaseDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
+        ModuleFacade.impl.onDialogHidden(this);
         FixMainActivityDialogShowHelper.dismissDialog(this.getContext(), this);
     }
 
@@ -117,11 +118,11 @@ public class KwBaseDialog extends Dialog {
 
     @Override
     public void show() {
-        // When the helper refuses, nothing is shown, neither hook runs, and onShown is not called.
+        // When the helper refuses, nothing is shown, the shown hook does not run, and onShown is
+        // not called. The hidden hook runs in dismiss.
         if (FixMainActivityDialogShowHelper.canDialogShow(this.getContext(), this)) {
             ModuleFacade.impl.onDialogShown(this);
             super.show();
-            ModuleFacade.impl.onDialogHidden(this);
             onShown();
         }
     }
