@@ -75,12 +75,12 @@ public class VerticalPlayController implements SeekBar.OnSeekBarChangeListener, 
 
     private ImageView coverView;
     /**
-     * These are static, so all instances share them until release() sets them to null. The next
-     * constructor then builds them again.
+     * The cover options and the loader belong to this instance, built with its activity, until
+     * release() sets them to null. The button options are static and rebuilt by each constructor.
      */
-    private static KwRequestOptions coverOptions;
+    private KwRequestOptions coverOptions;
     private static KwRequestOptions buttonOptions;
-    private static ImageRequestManager imageLoader;
+    private ImageRequestManager imageLoader;
 
     private ImageView playPauseButton;
     private ImageView nextButton;
@@ -122,8 +122,7 @@ public class VerticalPlayController implements SeekBar.OnSeekBarChangeListener, 
         verticalLayout.setOnClickListener(clickListener);
 
         coverView = mainActivity.findViewById(R.id.iv_song_cover);
-        // Constructor 2: The radius only takes effect when coverOptions is built. Later instances
-        // reuse the existing options until release() clears them.
+        // Constructor 2: The radius only takes effect when coverOptions is built.
         int coverRoundRadius = activity.getResources().getDimensionPixelOffset(R.dimen.x16);
         if (coverOptions == null) {
             coverOptions = ImageLoader.newOptions().size(50).centerCrop()
@@ -357,8 +356,7 @@ public class VerticalPlayController implements SeekBar.OnSeekBarChangeListener, 
         } else {
             path = "";
         }
-        // The static loader is read into a local once, because release() can set the field to
-        // null.
+        // The loader is read into a local once, because release() can set the field to null.
         ImageRequestManager loader = imageLoader;
         if (coverView != null && loader != null) {
             loader.load(path).apply(coverOptions).into(coverView);
@@ -539,8 +537,7 @@ public class VerticalPlayController implements SeekBar.OnSeekBarChangeListener, 
         PlayerStateManager.getInstance().removePlayerStateListener(playerStateListener);
         PlayerStateManager.getInstance().removePlayerProgressListener(stateChangeListener);
         CircleImageUtils.removeCircleView(coverView);
-        // The static loader and options are cleared so the next instance rebuilds them with its
-        // own activity.
+        // Only this instance's loader and cover options are cleared; a newer instance keeps its own.
         activity = null;
         imageLoader = null;
         coverOptions = null;

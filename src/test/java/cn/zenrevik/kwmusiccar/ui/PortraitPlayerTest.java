@@ -3,7 +3,9 @@ package cn.zenrevik.kwmusiccar.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -20,7 +22,9 @@ import server.StandInServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -72,6 +76,17 @@ public class PortraitPlayerTest {
         View page = NavManager.getCurrentFragment().getView();
         assertTrue(page.findViewById(R.id.lyric_view).getWidth() > 0); // the song's side of the page takes the width
         assertTrue(page.findViewById(R.id.iv_next).getWidth() > 0);
+
+        // A newer main screen's bar keeps loading its icons once the older screen closes.
+        ActivityController<MainActivity> newer = Robolectric.buildActivity(MainActivity.class).setup();
+        AppRun.end(main);
+        main = newer.get();
+        View newBar = main.findViewById(R.id.layout_play_control_vertical);
+        ImageView button = newBar.findViewById(R.id.iv_play_pause);
+        Drawable icon = button.getDrawable();
+        tap(newBar, R.id.iv_play_pause);
+        waitFor(() -> status() == PlayerState.Status.PAUSE && button.getDrawable() != null && button.getDrawable() != icon);
+        newer.pause().stop().destroy();
     }
 
     private static PlayerState.Status status() {
