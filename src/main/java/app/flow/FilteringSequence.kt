@@ -1,8 +1,7 @@
 package app.flow
 
 /**
- * Yields source items only while each passes the predicate; the first rejected item ends
- * iteration.
+ * Yields the source items that pass the predicate; rejected items are skipped.
  */
 class FilteringSequence<T>(private val sequence: ObjectSequence<T>, private val predicate: (T) -> Boolean) : ObjectSequence<T> {
     override fun iterator(): Iterator<T> = object : Iterator<T> {
@@ -15,9 +14,9 @@ class FilteringSequence<T>(private val sequence: ObjectSequence<T>, private val 
         // 1 -> next is found
         private var state = -1
 
-        // Only the next source item is checked; a rejected item ends the sequence
+        // Source items are checked until one passes; the end of the source ends the sequence
         private fun advance() {
-            if (sourceIterator.hasNext()) {
+            while (sourceIterator.hasNext()) {
                 val item = sourceIterator.next()
                 if (predicate(item)) {
                     state = 1
