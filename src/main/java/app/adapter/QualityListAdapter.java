@@ -61,6 +61,8 @@ public class QualityListAdapter extends SimpleListAdapter<QualityItem> {
                 height = DimenUtils.getDimensionPixelSize(this.context, R.dimen.dwn_item_carvipicon_icon_height);
             }
 
+            cellHolder.vipIcon.setImageResource(R.drawable.car_vip_icon_v2);
+
             if (SkinManager.getInstance().isNightMode()) {
                 ViewUtils.setTextColor(this.context.getResources().getColor(R.color.deep_text), cellHolder.nameText, cellHolder.descText);
                 ViewUtils.setBackgroundResource(R.drawable.deep_dlg_divider, cellHolder.divider);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -134,9 +135,21 @@ public class MineJobsTest {
         downloads.mkdirs();
         ShadowStatFs.registerStats(downloads, 1 << 20, 1 << 20, 1 << 20);
         BillboardInfo billboard = new BillboardInfo();
-        billboard.setId(16L);
+        billboard.setId(17L); // its first song's download is paid: its qualities show the car VIP icon
         Bundle args = BaseKuwoFragment.createArguments("榜单", SourceType.makeSourceTypeWithRoot(null));
         args.putSerializable("billboardInfo", billboard);
+        NavManager.navigateToFragmentWithArgs(BillBoardDetailFragment.class, args);
+        settle();
+        page().findViewById(R.id.iv_download).performClick();
+        settle();
+        RecyclerView qualities = ShadowDialog.getLatestDialog().findViewById(R.id.rv_content);
+        ImageView vip = qualities.getChildAt(0).findViewById(R.id.iv_vip);
+        assertNotNull(vip.getDrawable());
+        assertEquals(R.drawable.car_vip_icon_v2, shadowOf(vip.getDrawable()).getCreatedFromResId());
+        ShadowDialog.getLatestDialog().dismiss();
+        NavManager.popBackStack();
+        settle();
+        billboard.setId(16L);
         NavManager.navigateToFragmentWithArgs(BillBoardDetailFragment.class, args);
         settle();
         page().findViewById(R.id.iv_download).performClick();
