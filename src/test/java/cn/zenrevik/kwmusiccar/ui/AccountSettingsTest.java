@@ -156,12 +156,17 @@ public class AccountSettingsTest {
         assertTrue(AppRun.waitFor(20, () -> feedback.findViewById(R.id.feed_back_log_id).isShown() && !UploadManager.instance.isUploading()));
     }
 
-    @Test
-    public void updateCheckAnswersUpToDate() throws Exception {
+    /** Opens the update page from a started app and gives its check button. */
+    private View openUpdatePage() throws Exception {
         start();
         NavManager.INSTANCE.navigateToFragment(CheckUpdateFragment.class);
         AppRun.pause(10);
-        View check = NavManager.getCurrentFragment().getView().findViewById(R.id.check_update);
+        return NavManager.getCurrentFragment().getView().findViewById(R.id.check_update);
+    }
+
+    @Test
+    public void updateCheckAnswersUpToDate() throws Exception {
+        View check = openUpdatePage();
         assertTrue(check.isShown());
         check.performClick();
         for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
@@ -172,14 +177,11 @@ public class AccountSettingsTest {
 
     @Test
     public void updateDownloadShowsItsProgress() throws Exception {
-        start();
-        NavManager.INSTANCE.navigateToFragment(CheckUpdateFragment.class);
-        AppRun.pause(10);
-        View check = NavManager.getCurrentFragment().getView().findViewById(R.id.check_update);
+        View check = openUpdatePage();
         AppVersionCheckGlobal.INSTANCE.onDownloadProgress(42);
         AppRun.pause(1);
         String shown = text(check);
-        AppVersionCheckState.setState(AppVersionCheckState.State.INIT); // no download runs on
+        AppVersionCheckState.setState(AppVersionCheckState.State.INIT); // the next test in this process starts with no download
         assertEquals("下载中 42%", shown);
     }
 
