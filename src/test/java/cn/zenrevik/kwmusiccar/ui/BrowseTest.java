@@ -133,12 +133,10 @@ public class BrowseTest {
         waitFor(() -> ((TextView) page.findViewById(R.id.tv_current_program)).length() > 0);
         ImageView collect = page.findViewById(R.id.iv_collect);
         waitFor(() -> shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.icon_fm_uncollect);
-        // the signed-in user collects the station, then takes it back; a first tap made before the
-        // station's favourite query answers is undone by that late answer, so the user taps again
+        // the signed-in user collects the station, then takes it back; the station's favourite
+        // queries answer first, as a tap made before a late answer is undone by it
+        AppRun.pause(10);
         collect.performClick();
-        if (!AppRun.waitFor(3, () -> shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.icon_fm_collect)) {
-            collect.performClick();
-        }
         waitFor(() -> shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.icon_fm_collect);
         collect.performClick();
         waitFor(() -> shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.icon_fm_uncollect);
