@@ -294,10 +294,14 @@ public class VipSongListFragment extends BaseMvpFragment<VipSongListView, VipSon
     /**
      * State 3 means empty and 2 means no network; anything else is shown as a server error. The
      * full-screen state is used only when nothing is on screen. If items are already shown, a
-     * toast appears and the items stay visible.
+     * toast appears and the items stay visible. A failed load-more gives its page back, so the
+     * next load-more asks for that page again.
      */
     @Override
     public void onLoadStateChanged(int state) {
+        if (pageIndex > 0) {
+            pageIndex--;
+        }
         if (statusView == null) {
             return;
         }
