@@ -518,7 +518,7 @@ public class RelaxSubFragment extends BaseMvpFragment<RelaxSubView, RelaxSubPres
 
         @Override
         public void onPause() {
-            updatePlayPauseIcon(true);
+            updatePlayPauseIcon(false);
         }
 
         @Override
