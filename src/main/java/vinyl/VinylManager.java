@@ -155,7 +155,7 @@ public class VinylManager {
 
     /**
      * The cache is checked first through checkCollected. Codes 1 and 2 pass straight through.
-     * Codes 3 to 6 send the edit request. callback is not null-checked for codes 1 and 2.
+     * Codes 3 to 6 send the edit request.
      */
     public void toggleCollect(VinylAlbumInfo info, VinylCallback callback) {
         if (info == null) {
@@ -169,10 +169,10 @@ public class VinylManager {
             public void onResult(int state) {
                 switch (state) {
                     case 1:
-                        callback.onResult(1);
+                        if (callback != null) callback.onResult(1);
                         break;
                     case 2:
-                        callback.onResult(2);
+                        if (callback != null) callback.onResult(2);
                         break;
                     case 3:
                     case 4:
@@ -245,31 +245,29 @@ public class VinylManager {
                     case SUCCESS :
 
                         collected = !collected;
-                        if(callback!=null){
-                            if ( collected ){
-                                callback.onResult(5);
-                                collectedAlbums.add(0, info);
-                            }else{
-                                callback.onResult(6);
-                                int index = ListUtils.indexOf(collectedAlbums, new ListUtils.Predicate<VinylAlbumInfo>() {
-                                    @Override
-                                    public boolean test(VinylAlbumInfo info) {
-                                        if (info == null) {
-                                            return false;
-                                        }
-                                        return info.getAlbumId() == albumId;
-                                    }
-                                });
-
-
-                                if(index >=0 && index < collectedAlbums.size()){
-                                    collectedAlbums.remove(index);
-                                }else if(index ==-1){
-                                    // Leaves before the dispatch below, so listeners are not told.
-                                    return;
+                        int index = ListUtils.indexOf(collectedAlbums, new ListUtils.Predicate<VinylAlbumInfo>() {
+                            @Override
+                            public boolean test(VinylAlbumInfo info) {
+                                if (info == null) {
+                                    return false;
                                 }
-
+                                return info.getAlbumId() == albumId;
                             }
+                        });
+                        if ( collected ){
+                            if(callback!=null)callback.onResult(5);
+                            // Only an absent album is put at the front, so a repeated collect adds
+                            // no duplicate.
+                            if(index ==-1)collectedAlbums.add(0, info);
+                        }else{
+                            if(callback!=null)callback.onResult(6);
+                            if(index >=0 && index < collectedAlbums.size()){
+                                collectedAlbums.remove(index);
+                            }else if(index ==-1){
+                                // Leaves before the dispatch below, so listeners are not told.
+                                return;
+                            }
+
                         }
                         EventBus.getInstance().dispatch(listener,  new EventBus.EventCallback<VinylRefreshListener>() {
                             @Override
@@ -405,7 +403,6 @@ public class VinylManager {
      * Empties the cache and clears the loaded flag so the next ensureLoaded fetches again.
      */
     public void reset() {
-        collectedAlbums.clear();
         initialized=false;
         if(!collectedAlbums.isEmpty()){
             collectedAlbums.clear();

@@ -26,9 +26,12 @@ import cn.zenrevik.kwmusiccar.ui.homezhenxuan.vipsonglistdetail.VipSongListDetai
 import cn.zenrevik.kwmusiccar.ui.relax.RelaxSubFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.service.PlayProxy;
+import event.EventBus;
 import lists.MusicListStore;
 import navigation.NavManager;
+import userinfo.UserInfoHelper;
 import vinyl.VinylManager;
+import vinyl.VinylRefreshListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,7 +131,7 @@ public class HomeTabsTest {
         assertTrue(waitForText("星河").isShown());
     }
 
-    /** A signed-in user's collected vinyl album, removed, leaves the cache as uncollected (6); added again, it is cached as collected (5); toggled by its id, it leaves the cache. */
+    /** A signed-in user's collected vinyl album, removed, leaves the cache as uncollected (6); added again, it is cached as collected (5); toggled by its id, it leaves the cache; collected again, the sign-out's reset empties the cache and refreshes its pages, and a signed-out toggle with no callback does nothing. */
     @Test
     public void vinylRemovedThenAddedFollowsTheCollection() throws Exception {
         AppRun.waitForText(main, "扫码登录查看");
@@ -149,6 +152,17 @@ public class HomeTabsTest {
         vinyl.toggleCollect(playing, state -> code[0] = state);
         waitFor(() -> code[0] == 6);
         assertTrue(vinyl.getCollectedAlbums().isEmpty());
+        vinyl.addCollect(album, state -> code[0] = state);
+        waitFor(() -> code[0] == 5);
+        int[] refreshed = {0};
+        VinylRefreshListener page = () -> refreshed[0]++;
+        EventBus.getInstance().attach(VinylManager.listener, page);
+        UserInfoHelper.logout("test");
+        waitFor(() -> !UserInfoHelper.isLoggedIn());
+        vinyl.onLogout();
+        waitFor(() -> refreshed[0] > 0 && vinyl.getCollectedAlbums().isEmpty());
+        EventBus.getInstance().detach(VinylManager.listener, page);
+        vinyl.toggleCollect(album, null);
     }
 
     /** A music radio of the radio tab fills the radio list with its songs from the server, and 更多 lists the music radios. */
