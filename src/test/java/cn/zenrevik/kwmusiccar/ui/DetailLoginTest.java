@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import account.PlayerManager;
 import cn.zenrevik.base.bean.Music;
+import cn.zenrevik.base.util.UrlConfig;
 import cn.zenrevik.service.PlayProxy;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import userinfo.UserInfoHelper;
@@ -111,6 +112,20 @@ public class DetailLoginTest {
         AppRun.idle(8); // the tile polls a new ticket
         assertFalse(UserInfoHelper.isLoggedIn());
         assertNotNull(AppRun.findText(root, "点击登录"));
+    }
+
+    /** Offline, the home tile's QR code fails to load; back online, a tap on its error image brings a new code to scan. */
+    @Test
+    public void qrErrorImageTapLoadsANewCode() throws Exception {
+        AppRun.end(main);
+        String server = System.setProperty(UrlConfig.PROPERTY, "http://localhost:9"); // no server answers
+        main = AppRun.start();
+        View error = main.findViewById(R.id.iv_qr_state);
+        waitFor(error::isShown);
+        System.setProperty(UrlConfig.PROPERTY, server);
+        error.performClick();
+        waitFor(() -> !error.isShown() && !main.findViewById(R.id.iv_qr_loading).isShown());
+        assertTrue(AppRun.scanQrCode(10001));
     }
 
     private static boolean playing(String name) {

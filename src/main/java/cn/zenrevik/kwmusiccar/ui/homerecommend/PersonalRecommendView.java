@@ -328,8 +328,8 @@ public class PersonalRecommendView implements View.OnClickListener {
     };
     private SourceType sourceType;
 
-    private static void onLoginQrClick(View v) {
-        QrLoginHelper.INSTANCE.release();
+    private void onLoginQrClick(View v) {
+        QrLoginHelper.INSTANCE.refreshQrCode(loginQrImage);
     }
 
     /**
@@ -803,13 +803,13 @@ public class PersonalRecommendView implements View.OnClickListener {
         }
         loginQrImage.setVisibility(View.VISIBLE);
         QrLoginHelper.INSTANCE.showQrCode(loginQrImage, this::onQrStateChanged);
-        // A tap on the state image releases the QR login helper.
-        qrStateImage.setOnClickListener(PersonalRecommendView::onLoginQrClick);
+        // A tap on the state image loads a new QR code.
+        qrStateImage.setOnClickListener(this::onLoginQrClick);
     }
 
     /**
-     * Called on pause and on login. It stops the loading animation and asks the helper to refresh
-     * the QR code held in loginQrImage.
+     * Called on pause and on login. It stops the loading animation and releases the QR login
+     * helper; a resume or a logout shows a new QR code.
      */
     private void hideLoginQrCode() {
         Logger.log(TAG, "hideLoginQrCode");
@@ -819,7 +819,7 @@ public class PersonalRecommendView implements View.OnClickListener {
         }
         loginQrImage.setVisibility(View.INVISIBLE);
         ((AnimationDrawable) qrLoadingImage.getDrawable()).stop();
-        QrLoginHelper.INSTANCE.refreshQrCode(loginQrImage);
+        QrLoginHelper.INSTANCE.release();
     }
 
     @NonNull
