@@ -75,7 +75,7 @@ public class AutoSdkAidlImpl extends AutoSdkAidl.AutoSdkState {
 
 	@Override
 	public void stopPlayback() throws RemoteException {
-		PlayController.getInstance().resetVolume();
+		PlayController.getInstance().stopCurrent();
 	}
 
 	@Override

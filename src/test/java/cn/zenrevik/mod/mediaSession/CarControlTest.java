@@ -35,6 +35,7 @@ import cn.zenrevik.kwmusiccar.ui.fragment.ArtistMusicFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.mod.playcontrol.PlayerState;
 import cn.zenrevik.mod.playcontrol.PlayerStateManager;
+import cn.zenrevik.service.PlayProxy;
 import navigation.NavManager;
 
 import org.junit.After;
@@ -135,7 +136,7 @@ public class CarControlTest {
     }
 
     @Test
-    public void carSdkAnswersTheSongsTimesAndModeAndSkips() throws Exception {
+    public void carSdkAnswersTheSongsTimesAndModeAndSkipsAndStops() throws Exception {
         playThreeSongs();
         AutoSdkAidl sdk = AutoSdkAidl.AutoSdkState.asInterface(
                 Robolectric.setupService(AutoSdkService.class).onBind(new Intent(app, AutoSdkService.class)));
@@ -146,6 +147,9 @@ public class CarControlTest {
 
         assertTrue(sdk.skipToNext(null));
         assertEquals("Song 1", waitForTrack("Song 1"));
+
+        sdk.stopPlayback();
+        assertEquals(PlayProxy.Status.STOP.ordinal(), sdk.getPlayStatus());
     }
 
     @Test
