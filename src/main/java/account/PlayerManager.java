@@ -386,6 +386,10 @@ public final class PlayerManager {
     public void setKaraokeVolume(float vocal, float accompany, KaraokeSettingSrc src) {
         PreferenceStore.setFloat(SECTION, "karaoke_vocal", vocal, false);
         PreferenceStore.setFloat(SECTION, "karaoke_accompany", accompany, false);
+        PlayProxy proxy = getPlayProxy();
+        if (proxy != null) {
+            proxy.setVocalAccompMixWeight(vocal, accompany);
+        }
     }
 
     // ---------------------------------------------------------------- lists, directly

@@ -82,6 +82,10 @@ public class RemotePlayService {
         remote().setSpeedAndPitch(delegateId, speed, pitch);
     }
 
+    public void setVocalAccompMixWeight(float vocal, float accompaniment) throws RemoteException {
+        remote().setVocalAccompMixWeight(delegateId, vocal, accompaniment);
+    }
+
     public void stop() throws RemoteException {
         remote().stop(delegateId);
     }

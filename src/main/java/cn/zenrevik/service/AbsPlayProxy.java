@@ -378,6 +378,25 @@ public abstract class AbsPlayProxy {
         }
     }
 
+    public void setVocalAccompMixWeight(final float vocal, final float accompaniment) {
+        try {
+            getRemoteInterface().setVocalAccompMixWeight(vocal, accompaniment);
+        } catch (Exception e) {
+            Logger.warn(TAG, "setVocalAccompMixWeight error " + e.getMessage());
+            handleError(e, new ConnectCallback() {
+                @Override
+                public void onConnected() {
+                    try {
+                        getRemoteInterface().setVocalAccompMixWeight(vocal, accompaniment);
+                        Logger.warn(TAG, "retry setVocalAccompMixWeight success");
+                    } catch (Exception e) {
+                        Logger.warn(TAG, "retry setVocalAccompMixWeight error " + e.getMessage());
+                    }
+                }
+            });
+        }
+    }
+
     /**
      * The returned true only means the stop was queued, not that the remote has stopped.
      */

@@ -74,6 +74,8 @@ public interface AIDLPlayContentInterface extends IInterface {
 
     void setSpeedAndPitch(int type, float speed, float pitch) throws RemoteException;
 
+    void setVocalAccompMixWeight(int type, float vocal, float accompaniment) throws RemoteException;
+
     void setSuperSound(int type, int mode, int value) throws RemoteException;
 
     void openUltimateSound(int type) throws RemoteException;

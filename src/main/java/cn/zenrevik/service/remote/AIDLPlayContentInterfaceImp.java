@@ -273,6 +273,14 @@ public class AIDLPlayContentInterfaceImp extends AIDLPlayContentInterface.Stub {
         }
     }
 
+    @Override
+    public void setVocalAccompMixWeight(int type, float vocal, float accompaniment) {
+        IContentPlayManager m = get(type);
+        if (m != null) {
+            run(() -> m.setVocalAccompMixWeight(vocal, accompaniment));
+        }
+    }
+
     /** Super sound needs its native engine, which the play managers do not drive; only logged. */
     @Override
     public void setSuperSound(int type, int mode, int value) {

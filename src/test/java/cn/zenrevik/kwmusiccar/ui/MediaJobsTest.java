@@ -42,7 +42,9 @@ import cn.zenrevik.kwmusiccar.ui.mv.MvFragment;
 import cn.zenrevik.kwmusiccar.ui.nowplaying.NowPlayingFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.mod.lyric.LyricsDefine;
+import cn.zenrevik.unkeep.mod.playcontrol.karaoke.KaraokeSettingSrc;
 import navigation.NavManager;
+import playback.OnlinePlayManager;
 import server.StandInServer;
 import userinfo.UserInfoHelper;
 
@@ -56,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Audiobooks, MV and karaoke as a user reaches them from the app's start, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -257,7 +260,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void karaokeTurnsOnFromNowPlayingAndTakesSpeedAndPitch() throws Exception {
+    public void karaokeTurnsOnFromNowPlayingAndTakesSpeedPitchAndVocalVolume() throws Exception {
         assertTrue(AppRun.scanQrCode(10001)); // karaoke asks for a signed-in user
         search("晴天");
         AppRun.clickable(NavManager.getCurrentFragment().getView().findViewById(R.id.text)).performClick();
@@ -280,6 +283,12 @@ public class MediaJobsTest {
         tap(settings.findViewById(R.id.dot_progress_rebut), 0);
         assertEquals(2.0f, PlayerManager.getInstance().getSpeed(), 0.001f);
         assertEquals(-12f, PlayerManager.getInstance().getPitch(), 0.001f);
+
+        // The vocal and accompaniment knob's volumes reach the song player's control.
+        PlayerManager.getInstance().setKaraokeVolume(0.6f, 1.0f, KaraokeSettingSrc.USER);
+        settle();
+        Object control = ReflectionHelpers.getField(OnlinePlayManager.getInstance(), "playCtrl");
+        assertEquals(0.6f, (float) ReflectionHelpers.getField(control, "vocalWeight"), 0.001f);
     }
 
     /** Lyrics dragged up by less than a line seek on from the playing place, not back to its line's start. */
