@@ -20,8 +20,6 @@ public interface DownloadListener2 {
     }
 
     default void onStart(HttpTask task, int totalSize, HttpResult result) {
-        onDownloadAborted(task, totalSize, result);
-        onError(task, totalSize, result);
         onHttpStart(task, totalSize, result);
     }
 

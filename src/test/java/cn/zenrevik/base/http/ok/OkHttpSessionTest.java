@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.zenrevik.base.http.HttpResult;
 import http.HttpTask;
+import net.jalvovia.DownloadTask;
 import network.DownloadListener2;
 import pref.AppContextHolder;
 
@@ -95,5 +96,40 @@ public class OkHttpSessionTest {
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertEquals(10, total.get());
         assertArrayEquals(SONG, Files.readAllBytes(file.toPath()));
+    }
+
+    /** The start of a file download reaches a listener's start call, and neither its abort nor its error call. */
+    @Test
+    public void fileDownloadStartIsNoAbortOrError() throws Exception {
+        File file = File.createTempFile("song", ".tmp");
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicInteger total = new AtomicInteger();
+        AtomicInteger abortsAndErrors = new AtomicInteger();
+        OkHttpSession session = new OkHttpSession();
+        session.setHandler(null);
+        session.asyncGetFile(url, file.getPath(), 0, -1, CommandWord.CDN_PLAY, new DownloadListener2() {
+            @Override
+            public void onHttpStart(DownloadTask task, int totalSize, HttpResult result) {
+                total.set(totalSize);
+            }
+
+            @Override
+            public void onDownloadAborted(DownloadTask task, int reason, HttpResult result) {
+                abortsAndErrors.incrementAndGet();
+            }
+
+            @Override
+            public void onError(DownloadTask task, int code, HttpResult result) {
+                abortsAndErrors.incrementAndGet();
+            }
+
+            @Override
+            public void onFinish(HttpTask task, HttpResult result) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(10, total.get());
+        assertEquals(0, abortsAndErrors.get());
     }
 }
