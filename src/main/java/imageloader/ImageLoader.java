@@ -15,6 +15,7 @@ import cn.zenrevik.base.imageloader.glide.KwRequestOptions;
 import cn.zenrevik.base.thread.KwThreadPool;
 import cn.zenrevik.base.util.ThreadUtils;
 import imagerequest.ImageRequestManager;
+import pref.AppContextHolder;
 
 /**
  * The app's image loader, handing on to Glide. with(...) gives a loader bound to the lifecycle
@@ -41,7 +42,7 @@ public class ImageLoader extends ImageRequestManager {
 
     public static ImageLoader with(Fragment fragment) {
         if (fragment.getContext() == null || fragment.getActivity() == null || fragment.getActivity().isDestroyed()) {
-            Context context = fragment.getContext() != null ? fragment.getContext().getApplicationContext() : null;
+            Context context = fragment.getContext() != null ? fragment.getContext().getApplicationContext() : AppContextHolder.getContext();
             if (context != null) {
                 return with(context);
             }

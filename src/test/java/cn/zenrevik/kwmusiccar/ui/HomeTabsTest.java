@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,6 +28,9 @@ import cn.zenrevik.kwmusiccar.ui.relax.RelaxSubFragment;
 import cn.zenrevik.kwmusiccarfxxxxxxx.R;
 import cn.zenrevik.service.PlayProxy;
 import event.EventBus;
+import imageloader.ImageLoader;
+import imagerequest.ImageLoadListener;
+import imagetarget.ImageDataSource;
 import lists.MusicListStore;
 import navigation.NavManager;
 import userinfo.UserInfoHelper;
@@ -200,6 +204,19 @@ public class HomeTabsTest {
         waitFor(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.relax_fire_play); // scene 1's icons
         button.performClick(); // only a playing scene pauses
         waitFor(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.relax_fire_pause);
+    }
+
+    /** A cover that a page not on screen asks for (an answer that comes after the user left it) still loads, through the app's context. */
+    @Test
+    public void coverAskedForByAPageNotOnScreenStillLoads() {
+        BitmapDrawable[] cover = {null};
+        ImageLoader.with(new BillBoardDetailFragment()).load(StandInServer.start() + "/media/cover.png").into(new ImageLoadListener<BitmapDrawable>() {
+            @Override
+            public void onResourceReady(BitmapDrawable resource, ImageDataSource<? super BitmapDrawable> dataSource) {
+                cover[0] = resource;
+            }
+        });
+        waitFor(() -> cover[0] != null);
     }
 
     private void openTab(String title) {
