@@ -69,45 +69,17 @@ public class OkHttpSessionTest {
         assertEquals(1001, bad.code);
     }
 
+    /** The start reaches the listener's start call, and neither its abort nor its error call. */
     @Test
     public void fileDownloadResumesFromTheStartPosition() throws Exception {
         File file = File.createTempFile("song", ".tmp");
         Files.write(file.toPath(), "0123".getBytes(StandardCharsets.US_ASCII));
         CountDownLatch done = new CountDownLatch(1);
         AtomicInteger total = new AtomicInteger();
-        OkHttpSession session = new OkHttpSession();
-        session.setHandler(null);
-        session.asyncGetFile(url, file.getPath(), 4, -1, CommandWord.CDN_PLAY, new DownloadListener2() {
-            @Override
-            public void onStart(HttpTask task, int totalSize, HttpResult result) {
-                total.set(totalSize);
-            }
-
-            @Override
-            public void onFinish(HttpTask task, HttpResult result) {
-                done.countDown();
-            }
-
-            @Override
-            public void onFailed(HttpTask task, HttpResult result) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertEquals(10, total.get());
-        assertArrayEquals(SONG, Files.readAllBytes(file.toPath()));
-    }
-
-    /** The start of a file download reaches a listener's start call, and neither its abort nor its error call. */
-    @Test
-    public void fileDownloadStartIsNoAbortOrError() throws Exception {
-        File file = File.createTempFile("song", ".tmp");
-        CountDownLatch done = new CountDownLatch(1);
-        AtomicInteger total = new AtomicInteger();
         AtomicInteger abortsAndErrors = new AtomicInteger();
         OkHttpSession session = new OkHttpSession();
         session.setHandler(null);
-        session.asyncGetFile(url, file.getPath(), 0, -1, CommandWord.CDN_PLAY, new DownloadListener2() {
+        session.asyncGetFile(url, file.getPath(), 4, -1, CommandWord.CDN_PLAY, new DownloadListener2() {
             @Override
             public void onHttpStart(DownloadTask task, int totalSize, HttpResult result) {
                 total.set(totalSize);
@@ -127,9 +99,15 @@ public class OkHttpSessionTest {
             public void onFinish(HttpTask task, HttpResult result) {
                 done.countDown();
             }
+
+            @Override
+            public void onFailed(HttpTask task, HttpResult result) {
+                done.countDown();
+            }
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertEquals(10, total.get());
+        assertArrayEquals(SONG, Files.readAllBytes(file.toPath()));
         assertEquals(0, abortsAndErrors.get());
     }
 }
